@@ -1,0 +1,34 @@
+package app.s3.tree
+
+import com.amazonaws.services.s3.model.StorageClass
+import com.server.auditor.ssh.client.sftp.storage.StorageClassChangeCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+internal class ChangeStorageClassTask(
+    private val path: String,
+    private val transport: AwsS3FileSystemSessionTransport,
+    private val callback: StorageClassChangeCallback,
+    private val storageClass: StorageClass
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // S3 object keys have no leading slashes
+        var key = path
+        while (key.startsWith("/")) {
+            key = key.substring(1)
+        }
+        // Only objects known to the listing are changed
+        if (transport.getObjectTreeOf().getRoot().findByKey(key) == null) {
+            return
+        }
+        try {
+            withContext(transport.getNetworkDispatcherOf()) {
+                transport.getS3ClientOf().changeObjectStorageClass(transport.getBucketOf().name, key, storageClass)
+            }
+            callback.onStorageClassChanged(storageClass)
+        } catch (e: Exception) {
+            // Failures are ignored; the callback is only told about success
+        }
+    }
+}

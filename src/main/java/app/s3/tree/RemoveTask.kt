@@ -1,0 +1,44 @@
+package app.s3.tree
+
+import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+internal class RemoveTask(
+    private val path: String,
+    private val isDirectory: Boolean,
+    private val transport: AwsS3FileSystemSessionTransport,
+    private val listener: OnLibTermiusSftpSessionActionListener
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // S3 object keys have no leading slashes
+        var key = path
+        while (key.startsWith("/")) {
+            key = key.substring(1)
+        }
+        if (isDirectory) {
+            // Directory objects end with a slash
+            if (!key.endsWith("/")) {
+                key += "/"
+            }
+            try {
+                withContext(transport.getNetworkDispatcherOf()) {
+                    transport.getS3ClientOf().deleteObject(transport.getBucketOf().name, key)
+                }
+                listener.onRmDirRequestFinished("", "") { }
+            } catch (e: RuntimeException) {
+                listener.onRmDirRequestFinished(e.localizedMessage, "") { }
+            }
+            return
+        }
+        try {
+            withContext(transport.getNetworkDispatcherOf()) {
+                transport.getS3ClientOf().deleteObject(transport.getBucketOf().name, key)
+            }
+            listener.onRmRequestFinished("", "")
+        } catch (e: RuntimeException) {
+            listener.onRmRequestFinished(e.localizedMessage, "")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.selection;
+
+enum SelectionAction {
+	copy,
+	paste
+}

@@ -1,0 +1,5 @@
+package app.terminal.gesture;
+
+enum ZoomMode {
+	NONE, ZOOM
+}

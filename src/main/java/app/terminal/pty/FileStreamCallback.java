@@ -1,0 +1,7 @@
+package app.terminal.pty;
+
+import java.io.FileOutputStream;
+
+public interface FileStreamCallback {
+    void onOutputStreamReady(FileOutputStream outputStream);
+}

@@ -1,0 +1,8 @@
+package app.terminal.type;
+
+public enum TransportType {
+    SSH,
+    Local,
+    Telnet,
+    MOSH
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.SharedPreferences;
+
+public interface AppSharedPreferences extends SharedPreferences {
+}

@@ -1,0 +1,454 @@
+package com.server.auditor.ssh.client.app.auth.response;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import r.a.e1;
+import r.a.p0;
+import r.a.t0;
+
+import unnamed.AuthGrpc;
+import unnamed.ErrorCode;
+import unnamed.Requests$Empty;
+import unnamed.Requests$FinalRequest;
+import unnamed.Requests$GenericSecurityTokenRequest;
+import unnamed.Responses$ErrorResponse;
+import unnamed.Responses$GenericSecurityTokenResponse;
+import unnamed.Responses$InitialResponse;
+import unnamed.Responses$SecurityTokenResponse;
+
+public final class SrpAuthClient {
+    public static final Companion Companion = new Companion(null);
+    private p0 channel;
+    private AuthGrpc.AuthStub stub;
+    private SrpAuthCallback callback;
+    private r.a.o1.g<Requests$GenericSecurityTokenRequest> requestObserver;
+    private AtomicBoolean finished = new AtomicBoolean(false);
+
+
+    private final void handleErrorResponse(Responses$ErrorResponse errorResponse) {
+        ErrorCode code = errorResponse.getCode();
+        if (code == null) {
+            SrpAuthCallback srpAuthCallback;
+            if ((srpAuthCallback = this.callback) == null) {
+                return;
+            }
+            srpAuthCallback.onOtherError();
+            return;
+        }
+        switch (code) {
+            case INVALID_ARGUMENT: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onInvalidArgument();
+                break;
+            }
+            case UNAUTHENTICATED: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onUnauthenticated();
+                break;
+            }
+            case THROTTLED: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onThrottled();
+                break;
+            }
+            case DELETION_IS_SCHEDULED: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onDeletionScheduled();
+                break;
+            }
+            case APP_OUTDATED: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                String message = errorResponse.getMessage();
+                u.e0.d.l.d(message, "errorResponse.message");
+                srpAuthCallback.onAppOutdated(message);
+                break;
+            }
+            case INVALID_PROOF: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onInvalidProof();
+                break;
+            }
+            case INVALID_PUBLIC_DATA: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onInvalidPublicData();
+                break;
+            }
+            case UNRECOGNIZED: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onUnrecognized();
+                break;
+            }
+            case UNKNOWN: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onUnknownError();
+                break;
+            }
+            default: {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onOtherError();
+                break;
+            }
+        }
+    }
+
+    private final void handleError(Throwable throwable) {
+        if (this.finished.getAndSet(true)) {
+            return;
+        }
+        e1 status = e1.l(throwable);
+        t0 trailer = e1.q(throwable);
+        t0.h<Responses$ErrorResponse> errorKey = t0.h.f(
+                "grpc-status-details-bin",
+                r.a.n1.a.b.c(Responses$ErrorResponse.getDefaultInstance())
+        );
+        if (trailer.d(errorKey)) {
+            Responses$ErrorResponse errorResponse = trailer.g(errorKey);
+            String errorMessage = null;
+            if (errorResponse != null) {
+                errorMessage = errorResponse.getMessage();
+            }
+            if (errorMessage == null) {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                } else {
+                    srpAuthCallback.onUnknownError();
+                }
+            } else {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                }
+                srpAuthCallback.onErrorMessage(errorMessage);
+            }
+        } else if (status.n() == e1.l.n()) {
+            SrpAuthCallback srpAuthCallback;
+            if ((srpAuthCallback = this.callback) == null) {
+                return;
+            }
+            srpAuthCallback.onThrottled();
+        } else if (status.n() == e1.k.n()) {
+            String errorMessage = status.o();
+            if (errorMessage == null) {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                } else {
+                    srpAuthCallback.onUnknownError();
+                }
+            } else {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                } else {
+                    srpAuthCallback.onErrorMessage(errorMessage);
+                }
+            }
+
+        } else {
+            String errorMessage = status.o();
+            if (errorMessage == null) {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                } else {
+                    srpAuthCallback.onUnknownError();
+                }
+            } else {
+                SrpAuthCallback srpAuthCallback;
+                if ((srpAuthCallback = this.callback) == null) {
+                    return;
+                } else {
+                    srpAuthCallback.onErrorMessage(errorMessage);
+                }
+            }
+        }
+
+
+    }
+
+    private final void handleFinalResponse(Responses$SecurityTokenResponse finalResponse) {
+        String serverProof = finalResponse.getProof();
+        String token = finalResponse.getToken();
+        SrpAuthCallback srpAuthCallback;
+        if ((srpAuthCallback = this.callback) == null) {
+            return;
+        }
+        u.e0.d.l.d(serverProof, "serverProof");
+        u.e0.d.l.d(token, "token");
+        srpAuthCallback.onFinalResponse(serverProof, token);
+    }
+
+    private final void handleInitialResponse(Responses$InitialResponse initialResponse) {
+        String publicData = initialResponse.getPublicData();
+        String salt = initialResponse.getSalt();
+        String identifier = initialResponse.getIdentifier();
+        SrpAuthCallback srpAuthCallback;
+        if ((srpAuthCallback = this.callback) == null) {
+            return;
+        }
+        u.e0.d.l.d(publicData, "publicData");
+        u.e0.d.l.d(salt, "salt");
+        u.e0.d.l.d(identifier, "identifier");
+        srpAuthCallback.onInitialResponse(publicData, salt, identifier);
+    }
+
+    private final void handleResponse(Responses$GenericSecurityTokenResponse response) {
+        Responses$GenericSecurityTokenResponse.ResponseCase responseCase = response == null ? null : response.getResponseCase();
+        if (responseCase == null) {
+            if (this.finished.getAndSet(true)) {
+                return;
+            }
+            handleNotSet();
+        } else {
+            switch (responseCase) {
+                case INITIAL_RESPONSE:
+                    Responses$InitialResponse initialResponse = response.getInitialResponse();
+                    u.e0.d.l.d(initialResponse, "response.initialResponse");
+                    handleInitialResponse(initialResponse);
+                    break;
+                case FINAL_RESPONSE:
+                    Responses$SecurityTokenResponse finalResponse = response.getFinalResponse();
+                    u.e0.d.l.d(finalResponse, "response.finalResponse");
+                    handleFinalResponse(finalResponse);
+                    break;
+                case ERROR:
+                    if (!this.finished.getAndSet(true)) {
+                        Responses$ErrorResponse errorResponse = response.getError();
+                        u.e0.d.l.d(errorResponse, "response.error");
+                        handleErrorResponse(errorResponse);
+                        break;
+                    }
+                    break;
+                case RESPONSE_NOT_SET:
+                    if (this.finished.getAndSet(true)) {
+                        return;
+                    }
+                    handleCompleted();
+                    break;
+            }
+        }
+    }
+
+    private final void handleNotSet() {
+        SrpAuthCallback srpAuthCallback;
+        if ((srpAuthCallback = this.callback) == null) {
+            return;
+        }
+        srpAuthCallback.onUnrecognized();
+    }
+
+    private final void handleCompleted() {
+        SrpAuthCallback srpAuthCallback;
+        if ((srpAuthCallback = this.callback) == null) {
+            return;
+        }
+        srpAuthCallback.onUnrecognized();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(u.e0.d.g defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public static final void onResponse(
+            SrpAuthClient client, Responses$GenericSecurityTokenResponse response) {
+        client.handleResponse(response);
+    }
+
+    public static final void onError(SrpAuthClient client, Throwable t) {
+        client.handleError(t);
+    }
+
+    public final void onCompleted() {
+    }
+
+    public final void connect(
+            String target, String apiToken, SrpAuthCallback callback) {
+        u.e0.d.l.e(target, "target");
+        u.e0.d.l.e(apiToken, "apiToken");
+        u.e0.d.l.e(callback, "callback");
+        this.finished.set(false);
+        this.callback = callback;
+        try {
+            // lets the IOException handler below compile
+            if (false) {
+                throw (IOException) null;
+            }
+            AuthGrpc.AuthStub authStub;
+            p0 channel;
+            this.channel = channel = r.a.m1.e.k(target).b(
+                    Executors.newSingleThreadExecutor()).d().a();
+            this.stub = authStub = AuthGrpc.newStub(channel).d(
+                    new SrpAuthClient.TokenCredentials(apiToken));
+            r.a.o1.g<Requests$GenericSecurityTokenRequest> srpAuthClient;
+            if (authStub == null) {
+                srpAuthClient = null;
+            } else {
+                srpAuthClient = authStub.genericSecurityToken(new r.a.o1.g<Responses$GenericSecurityTokenResponse>() {
+                    @Override
+                    public void a(Throwable t) {
+                        onError(SrpAuthClient.this, t);
+                    }
+
+                    @Override
+                    public void b() {
+                        onCompleted();
+                    }
+
+                    @Override
+                    public void c(Responses$GenericSecurityTokenResponse value) {
+                        onResponse(SrpAuthClient.this, value);
+                    }
+                });
+            }
+            if (srpAuthClient == null) {
+                callback.onUnknownError();
+            }
+            this.requestObserver = srpAuthClient;
+        } catch (IOException ioException) {
+            callback.onConnectionError();
+        } catch (Exception e) {
+            callback.onFailure(e);
+        }
+    }
+
+    public final void sendEmptyRequest() {
+        Requests$Empty empty = Requests$Empty.newBuilder().b();
+        Requests$GenericSecurityTokenRequest request
+                = Requests$GenericSecurityTokenRequest.newBuilder().setEmpty(empty).b();
+        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        if ((observer = this.requestObserver) == null) {
+            return;
+        }
+        observer.c(request);
+    }
+
+    public final void close() {
+        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        if ((observer = this.requestObserver) != null) {
+            observer.b();
+        }
+        p0 channel = this.channel;
+        if (channel != null && !channel.j()) {
+            boolean isShutdown = channel.i();
+            if (!isShutdown) {
+                channel.k();
+            }
+        }
+    }
+
+    public final void sendProof(String publicData, String proof) {
+        u.e0.d.l.e(publicData, "publicData");
+        u.e0.d.l.e(proof, "proof");
+        Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
+                .setPublicData(publicData)
+                .setProof(proof)
+                .b();
+        Requests$GenericSecurityTokenRequest request = Requests$GenericSecurityTokenRequest.newBuilder()
+                .setFinalRequest(finalRequest).b();
+        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        if ((observer = this.requestObserver) == null) {
+            return;
+        }
+        observer.c(request);
+    }
+
+    public interface SrpAuthCallback {
+        void onConnectionError();
+
+        void onFailure(Exception exception);
+
+        void onOtherError();
+
+        void onUnrecognized();
+
+        void onAppOutdated(String message);
+
+        void onDeletionScheduled();
+
+        void onErrorMessage(String message);
+
+        void onInvalidArgument();
+
+        void onInvalidProof();
+
+        void onInvalidPublicData();
+
+        void onThrottled();
+
+        void onUnauthenticated();
+
+        void onUnknownError();
+
+        void onInitialResponse(String publicData, String salt, String identifier);
+
+        void onFinalResponse(String serverProof, String token);
+
+
+    }
+
+    public static final class TokenCredentials extends r.a.c {
+
+        private final String token;
+
+        public TokenCredentials(String token) {
+            super();
+            u.e0.d.l.e(token, "token");
+            this.token = token;
+        }
+
+        @Override
+        public void a(r.a.c.b requestInfo, Executor appExecutor, r.a.c.a applier) {
+            t0.h<String> Authorization = t0.h.e(
+                    "Authorization", t0.b_4
+            );
+            t0 headers = new t0();
+
+            headers.o(Authorization,
+                    u.e0.d.l.l("DeviceToken ", token)
+            );
+            if (applier != null) {
+                applier.a(headers);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.server.auditor.ssh.client.app.interactor
+
+import com.valmenex.terminal.utils.logging.ErrorReporter
+import com.server.auditor.ssh.client.app.repo.NewCryptoCheckingSetupRepo
+import com.server.auditor.ssh.client.app.repo.NewCryptoCheckingSetupRepo.Result
+import com.server.auditor.ssh.client.i.keycheck.KeyValidator
+import com.server.auditor.ssh.client.exception.CertificateException
+import com.server.auditor.ssh.client.exception.ConflictException
+import com.server.auditor.ssh.client.exception.DecryptException
+import com.server.auditor.ssh.client.exception.KeyException
+import com.server.auditor.ssh.client.exception.QuotaException
+import com.server.auditor.ssh.client.exception.ServerException
+import com.server.auditor.ssh.client.repositories.FetchKeySetApiRepository
+import com.server.auditor.ssh.client.repositories.FullSyncRunner
+import com.server.auditor.ssh.client.repositories.HistorySyncRetriever
+import com.server.auditor.ssh.client.sync.encryption.EncryptionSchemaProvider
+import com.server.auditor.ssh.client.sync.team.TeamOwnerStorage
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberObject
+import com.server.auditor.ssh.client.utils.exhaustive
+
+class NewCryptoCheckingSetupInteractor(
+        private val callback: Callback2,
+        private val checkingSetupRepo: NewCryptoCheckingSetupRepo,
+        private val isTeamOwnerRepo: TeamOwnerStorage,
+        private val encryptionSchemaVersionRepository: EncryptionSchemaProvider,
+        private val syncServiceWatcherRepository: FullSyncRunner,
+        private val loadHistoryWatchRepository: HistorySyncRetriever,
+        private val fetchKeySetApiRepository: FetchKeySetApiRepository,
+        private val personalEncryptionKeySetStoreRepository: KeyValidator,
+) {
+
+    interface Callback2 {
+        fun onStaleDevicesFound(staleDevices: List<StaleDeviceObject>)
+        fun onStaleObjectsFound(
+                staleDevices: List<StaleDeviceObject>,
+                staleMembers: List<StaleMemberObject>
+        )
+
+        fun onNewCryptoDetected()
+        fun onSetupError()
+        fun onSetupComplete()
+        fun onUnknownError()
+    }
+
+
+    private suspend fun checkingForTeamOwner(devices: List<StaleDeviceObject>) {
+        when (val membersResult = checkingSetupRepo.getNotUpdatedMembers()) {
+            is Result.MembersListResult ->
+                callback.onStaleObjectsFound(devices, membersResult.staleMembers.objects)
+            is Result.ErrorResult -> {
+                ErrorReporter.logException(membersResult.exception)
+                callback.onSetupError()
+            }
+            is Result.IdleResult -> {
+                callback.onSetupComplete()
+            }
+            is Result.FailedResult -> {
+                ErrorReporter.logException(DecryptException())
+                callback.onUnknownError()
+            }
+        }
+    }
+
+
+    private suspend fun checkingOfDevices(isTeamOwner: Boolean) {
+        when (val devicesResult = checkingSetupRepo.getNotUpdatedDevices()) {
+            is Result.DevicesListResult ->
+                devicesResult.staleDevices.objects.let {
+                    if (!isTeamOwner)
+                        callback.onStaleDevicesFound(it)
+                    else
+                        checkingForTeamOwner(it)
+                }
+
+            is Result.ErrorResult -> {
+                ErrorReporter.logException(devicesResult.exception)
+                callback.onSetupError()
+            }
+            is Result.IdleResult -> {
+                callback.onSetupComplete()
+            }
+            is Result.FailedResult -> {
+                ErrorReporter.logException(ConflictException())
+                callback.onUnknownError()
+            }
+        }
+    }
+
+    private suspend fun startLoadingHistory() {
+
+        when (loadHistoryWatchRepository.retrieveAllHistory()) {
+            HistorySyncRetriever.SyncResult.Success ->
+                checkingOfDevices(isTeamOwnerRepo.isTeamOwner())
+            HistorySyncRetriever.SyncResult.Cancelled ->
+                callback.onSetupComplete()
+
+            is HistorySyncRetriever.SyncResult.ServerError -> {
+                ErrorReporter.logException(KeyException())
+                callback.onSetupError()
+            }
+            HistorySyncRetriever.SyncResult.Failed -> {
+                ErrorReporter.logException(CertificateException())
+                callback.onSetupError()
+            }
+        }.exhaustive
+    }
+
+    private suspend fun startFullSync() {
+        when (syncServiceWatcherRepository.runFullSync()) {
+            is FullSyncRunner.SyncResult.Success ->
+                startSyncOrLoadHistory()
+            is FullSyncRunner.SyncResult.Failure -> {
+                ErrorReporter.logException(ServerException())
+                callback.onSetupError()
+            }
+            is FullSyncRunner.SyncResult.Timeout ->
+                callback.onSetupComplete()
+            is FullSyncRunner.SyncResult.Cancelled -> {
+                ErrorReporter.logException(ServerException())
+                callback.onSetupError()
+            }
+            FullSyncRunner.SyncResult.NotStarted -> {
+                ErrorReporter.logException(ServerException())
+                callback.onSetupError()
+            }
+        }.exhaustive
+    }
+
+    private suspend fun fetchPersonalKeySet() {
+        when (val keySet = fetchKeySetApiRepository.fetchKeySet()) {
+            is FetchKeySetApiRepository.Result.Success -> {
+                val encryptedPersonalKey = keySet.keySet.encryptedPersonalKey
+                if (personalEncryptionKeySetStoreRepository.verifyKey(encryptedPersonalKey)) {
+                    startFullSync()
+                } else {
+                    callback.onSetupError()
+                }
+            }
+            FetchKeySetApiRepository.Result.NotSet -> {
+                callback.onSetupComplete()
+            }
+            FetchKeySetApiRepository.Result.Failed -> {
+                callback.onSetupError()
+            }
+        }.exhaustive
+    }
+
+    private fun isEncryptionSchemaV5(): Boolean {
+        return encryptionSchemaVersionRepository.getEncryptionSchema() == "v5"
+    }
+
+    private suspend fun startSyncOrLoadHistory() {
+        if (isEncryptionSchemaV5()) {
+            callback.onNewCryptoDetected()
+        } else {
+            startLoadingHistory()
+        }
+    }
+
+    suspend fun runSetupCheck() {
+        if (isEncryptionSchemaV5()) {
+            ErrorReporter.logException(QuotaException())
+            callback.onNewCryptoDetected()
+        } else {
+            fetchPersonalKeySet()
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.server.auditor.ssh.client.aws.buckets;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.g0;
+
+import com.amazonaws.regions.Regions;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
+
+import java.nio.charset.Charset;
+
+import u.e0.d.l;
+
+public final class AwsCredentialsViewModel extends ViewModel {
+    private final g0<String> accessKey = new g0<>();
+    private final g0<String> secretKey = new g0<>();
+    private final g0<String> regionName = new g0<>();
+    private final g0<String> bucketName = new g0<>();
+    private boolean credentialsStored = true;
+
+
+    public final g0<String> getAccessKey() {
+        return this.accessKey;
+    }
+
+    public final g0<String> getRegionName() {
+        return this.regionName;
+    }
+
+    public final g0<String> getSecretKey() {
+        return this.secretKey;
+    }
+
+    public final g0<String> getBucketName() {
+        return this.bucketName;
+    }
+
+    public final boolean isCredentialsStored() {
+        return this.credentialsStored;
+    }
+
+    public final void saveCredentials(String accessKeyPlain, String secretTokenPlain, String regionNamePlain) {
+        l.e(accessKeyPlain, "accessKeyPlain");
+        l.e(secretTokenPlain, "secretTokenPlain");
+        l.e(regionNamePlain, "regionNamePlain");
+        SecureStorage storage = AppSettings.getInstance().getKeyValueStorage();
+        l.d(storage, "getInstance().keyValueStorage");
+        byte[] bytes =  accessKeyPlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("6150B9DD15CA7CE6C1BE16FFDD83", bytes);
+        bytes =  secretTokenPlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("617F64535997E3A43AE129A5C868", bytes);
+        bytes =  regionNamePlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("6177735F73335F726567696F6E5F6E616D65", bytes);
+    }
+
+    public final void saveBucketCredentials(String accessKeyPlain, String secretTokenPlain, String bucketNamePlain, String regionNamePlain) {
+        l.e(accessKeyPlain, "accessKeyPlain");
+        l.e(secretTokenPlain, "secretTokenPlain");
+        l.e(bucketNamePlain, "bucketNamePlain");
+        l.e(regionNamePlain, "regionNamePlain");
+        SecureStorage storage = AppSettings.getInstance().getKeyValueStorage();
+        byte[] bytes=  accessKeyPlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("6150B9DD15CA7CE6C1BE16FFDD83", bytes);
+        bytes=  secretTokenPlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("617F64535997E3A43AE129A5C868", bytes);
+        bytes =  bucketNamePlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("6177735F73335F6275636B65745F6E616D65", bytes);
+        bytes =  regionNamePlain.getBytes(u.k0.d.a);
+        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        storage.putBytes("6177735F73335F726567696F6E5F6E616D65", bytes);
+    }
+
+    public final void setCredentialsStored(boolean stored) {
+        this.credentialsStored = stored;
+    }
+
+    public final void clearCredentials() {
+        AwsCredentialsCleaner.clear();
+        this.accessKey.p("");
+        this.secretKey.p("");
+        this.regionName.p("");
+        this.bucketName.p("");
+        this.credentialsStored = true;
+    }
+
+    public AwsCredentialsViewModel() {
+        SecureStorage secureStorage = AppSettings.getInstance().getKeyValueStorage();
+        l.d(secureStorage, "getInstance().keyValueStorage");
+        byte[] bytesAccess = secureStorage.getBytes("6150B9DD15CA7CE6C1BE16FFDD83", new byte[0]);
+        Charset charset = u.k0.d.a;
+
+        String access = new String(bytesAccess, charset);
+        byte[] bytesSecret = secureStorage.getBytes("617F64535997E3A43AE129A5C868", new byte[0]);
+        String secret = new String(bytesSecret, charset);
+        byte[] bytesBucketName = secureStorage.getBytes("6177735F73335F6275636B65745F6E616D65", new byte[0]);
+        String bucketName = new String(bytesBucketName, charset);
+        byte[] bytesRegionName = secureStorage.getBytes("6177735F73335F726567696F6E5F6E616D65", new byte[0]);
+        String regionName = new String(bytesRegionName, charset);
+
+        this.accessKey.p(access);
+        this.secretKey.p(secret);
+        this.bucketName.p(bucketName);
+        if (!TextUtils.isEmpty(regionName)) {
+            this.regionName.p(regionName);
+        } else {
+            this.regionName.p(Regions.DEFAULT_REGION.getName());
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.server.auditor.ssh.client.aws.buckets;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostListFragment;
+
+import kotlinx.coroutines.n2;
+import kotlinx.coroutines.s1;
+import kotlinx.coroutines.t_2;
+
+import u.e0.d.g;
+import u.e0.d.l;
+
+public final class S3BucketsFragment extends Fragment {
+
+    public static final S3BucketsFragment.Factory FACTORY = new S3BucketsFragment.Factory(null);
+
+    private final t_2 job = n2.b(null, 1, null);
+
+    private HostListFragment.BucketSelectionListener bucketChosenListener;
+    private AwsCredentialsViewModel viewModel;
+
+
+    public static final void setBucketChosenListener(final S3BucketsFragment instance, final HostListFragment.BucketSelectionListener listener) {
+        instance.bucketChosenListener = listener;
+    }
+
+    private final void showBucketsFragment() {
+        try {
+            FragmentTransaction transaction = this.getChildFragmentManager().n();
+            Fragment fragment = AwsCredentialsFragment.factory.create(this.bucketChosenListener);
+
+            transaction.s(R.id.container, fragment).j();
+        } catch (Exception ex) {
+            z.a.a.b(ex);
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            ViewModel model = (new ViewModelProvider(activity)).get(AwsCredentialsViewModel.class);
+            l.d(model, "ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)");
+            this.viewModel = (AwsCredentialsViewModel) model;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        l.e(inflater, "inflater");
+        return inflater.inflate(R.layout.s3_buckets_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        s1.a.a(this.job, null, 1, null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        l.e(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+
+        showBucketsFragment();
+    }
+
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public final S3BucketsFragment create(HostListFragment.BucketSelectionListener onBucketChosenListener) {
+            l.e(onBucketChosenListener, "onBucketChosenListener");
+            S3BucketsFragment fragment = new S3BucketsFragment();
+            S3BucketsFragment.setBucketChosenListener(fragment, onBucketChosenListener);
+            return fragment;
+        }
+
+        public Factory(g marker) {
+            this();
+        }
+    }
+}

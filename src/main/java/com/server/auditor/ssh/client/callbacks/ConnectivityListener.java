@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.callbacks;
+
+public interface ConnectivityListener {
+    void onConnected();
+    void onDisconnected();
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.callbacks;
+
+public interface DataLoadListener {
+    void onDataLoadStarted();
+    void onDataLoaded();
+}

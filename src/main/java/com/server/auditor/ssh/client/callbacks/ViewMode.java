@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.callbacks;
+
+public enum ViewMode {
+    LIST_MODE,
+    GRID_MODE
+}

@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.exception;
+
+public class TextException extends Exception {
+    public TextException(String text) {
+        super(text);
+    }
+}

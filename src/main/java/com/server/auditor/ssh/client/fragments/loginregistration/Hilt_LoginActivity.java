@@ -1,0 +1,65 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
+
+import q.a.c.b;
+
+public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
+    implements b {
+  private volatile dagger.hilt.android.internal.managers.a componentManager;
+  private final Object componentLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_LoginActivity() {
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        injectOnce();
+      }
+    });
+  }
+
+  public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected dagger.hilt.android.internal.managers.a createComponentManager() {
+    return new dagger.hilt.android.internal.managers.a(this);
+  }
+
+  // Members are injected only the first time a context becomes available.
+  protected void injectOnce() {
+    if (!injected) {
+      injected = true;
+      ((LoginActivityInjector) i1()).inject((LoginActivity) q.a.c.d.a(this));
+    }
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return q.a.b.c.c.a.a(this,
+        super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public final Object i1() {
+    return getComponentManager().i1();
+  }
+}

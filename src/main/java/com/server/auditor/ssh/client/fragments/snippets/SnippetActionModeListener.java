@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.fragments.snippets;
+
+public interface SnippetActionModeListener {
+
+    void onDismiss();
+
+    void onActionModeStart();
+}

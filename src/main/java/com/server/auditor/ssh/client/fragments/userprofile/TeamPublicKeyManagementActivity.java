@@ -1,0 +1,37 @@
+package com.server.auditor.ssh.client.fragments.userprofile;
+
+import android.os.Bundle;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
+
+import u.e0.d.g;
+import u.e0.d.l;
+
+public final class TeamPublicKeyManagementActivity extends TransparentStatusBarActivity {
+    public static final Companion Companion = new Companion(null);
+    private static final String KEY_CONFIRMATION = "member_key_confirmation";
+    private static final String KEY_MANAGEMENT = "owner_key_management";
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.team_key_management_activity);
+        String action = getIntent().getAction();
+        if (l.a(action, KEY_CONFIRMATION)) {
+            getSupportFragmentManager().n().s(R.id.container, new MemberKeyConfirmationFragment()).j();
+        } else if (l.a(action, KEY_MANAGEMENT)) {
+            getSupportFragmentManager().n().s(R.id.container, new TeamKeyManagementFragment()).j();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        // The marker only distinguishes this constructor; it is never used.
+        public Companion(g marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.group.editor;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.utils.groupasync.GroupSyncManager;
+
+import u.e0.c.l;
+
+public final class GroupSharingSuccessCallback implements l {
+    public final GroupSyncManager callback;
+    public final GroupDBModel group;
+    public final GroupEditorFragment fragment;
+
+    public GroupSharingSuccessCallback(final GroupEditorFragment fragment,
+                             final GroupSyncManager callback,
+                             final GroupDBModel group) {
+        this.fragment = fragment;
+        this.callback = callback;
+        this.group = group;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        this.fragment.onSharingDone(this.callback, this.group, ((Long[]) p1));
+        return null;
+    }
+}

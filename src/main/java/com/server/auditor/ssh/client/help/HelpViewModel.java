@@ -1,0 +1,34 @@
+package com.server.auditor.ssh.client.help;
+
+import androidx.lifecycle.ViewModel;
+
+public final class HelpViewModel extends ViewModel implements HelpPresenter {
+    private HelpPresenter.HelpView activityView;
+
+    @Override
+    public void attachView(HelpPresenter.HelpView view) {
+        this.activityView = view;
+    }
+
+    @Override
+    public void openSupport() {
+        HelpPresenter.HelpView view = this.activityView;
+        if (view == null) {
+            u.e0.d.l.t("activityView");
+            throw null;
+        }
+
+        view.openSupport();
+    }
+
+    @Override
+    public void openLink(String address) {
+        HelpPresenter.HelpView view = this.activityView;
+        if (view == null) {
+            u.e0.d.l.t("activityView");
+            throw null;
+        }
+
+        view.openLink(address);
+    }
+}

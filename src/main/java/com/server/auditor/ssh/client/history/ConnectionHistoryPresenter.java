@@ -1,0 +1,77 @@
+package com.server.auditor.ssh.client.history;
+
+import android.content.Context;
+
+import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.interfaces.HistoryView;
+import com.server.auditor.ssh.client.interfaces.IdentityActionListener;
+import com.server.auditor.ssh.client.models.UsedHost;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+public class ConnectionHistoryPresenter implements IdentityActionListener {
+
+    public interface Callback {
+    }
+
+    private final Context context;
+    private final HistoryView view;
+    private final Callback callback;
+
+
+    public ConnectionHistoryPresenter(Context context,
+                                      HistoryView view,
+                                      Callback callback) {
+        this.context = context;
+        this.view = view;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onItemsDeleted(long[] ids, boolean isModeSync) {
+        for (long id : ids) {
+            deleteItemById(id);
+        }
+
+        EventBus.getInstance().k(new HistoryChangedEvent());
+
+        ServiceLocator.getInstance()
+                .getSyncServiceHelper()
+                .startHistorySync(null, null);
+    }
+
+    @Override
+    public void onItemDeleted(long id) {
+
+    }
+
+    private void deleteItemById(long id) {
+        ServiceLocator.getInstance().getHistoryApi().deleteItemByLocalId(id);
+    }
+
+    public void onItemClick(Connection host) {
+        view.onConnectionClick(host);
+    }
+
+    public void startSession(Connection connection) {
+        TerminalConnectionManager.startTerminalSession(context, connection);
+    }
+
+    public void removeHost(Connection usedHost, long cardItemID) {
+        view.onRemoveHost((UsedHost) usedHost);
+        loadSshKey(usedHost);
+    }
+
+    private void loadSshKey(Connection usedHost) {
+        SshProperties sshProperties = usedHost.getSshProperties();
+        LocalProperties localProperties = usedHost.getLocalProperties();
+        if (localProperties == null || localProperties.getLocalPath() == null) {
+            if (sshProperties != null) {
+                sshProperties.getSshKey();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.server.auditor.ssh.client.history;
+
+public final class DeleteItemsAction implements u.e0.c.l {
+  public final HistoryFragment fragment;
+  public final long[] ids;
+
+  public DeleteItemsAction(HistoryFragment fragment, long[] ids) {
+    this.fragment = fragment;
+    this.ids = ids;
+  }
+
+  @Override
+  public final Object invoke(Object result) {
+    fragment.onDeleteItemsResult(this.ids, (Boolean) result);
+    return null;
+  }
+}

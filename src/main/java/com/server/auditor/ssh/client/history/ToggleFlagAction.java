@@ -1,0 +1,15 @@
+package com.server.auditor.ssh.client.history;
+
+public final class ToggleFlagAction implements u.e0.c.l {
+  public final HistoryFragment fragment;
+
+  public ToggleFlagAction(HistoryFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Object invoke(Object result) {
+    fragment.onToggleFlagResult((Boolean) result);
+    return null;
+  }
+}

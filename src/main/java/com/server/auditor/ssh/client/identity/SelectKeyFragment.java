@@ -1,0 +1,114 @@
+package com.server.auditor.ssh.client.identity;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.view.ActionMode;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
+import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectKeyFragment extends BaseSelectFragment {
+
+    @Override
+    protected void onRefreshStart() {
+
+    }
+
+    @Override
+    protected void onKeysLoadStart() {
+
+    }
+
+    @Override
+    protected void onEmptyStateHidden() {
+
+    }
+
+    @Override
+    protected List<LocalIdentifiable> getKeys(String query) {
+        final List<LocalIdentifiable> keys = super.getKeys(query);
+        return new ArrayList<>(keys);
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.select_key;
+    }
+
+    @Override
+    protected int getEmptyHintResId() {
+        return R.string.empty_hint_ssh_keys;
+    }
+
+    @Override
+    protected IdentityListAdapter.ListItem getSearchFilter() {
+        return null;
+    }
+
+    @Override
+    protected IdentityListAdapter.ListItem getSortFilter() {
+        return null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
+        int paddingLeftRight = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int paddingBottom = (int) getResources().getDimension(R.dimen.recycler_padding_bottom);
+        int paddingTop = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        recyclerView.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, paddingBottom);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView emptyTitle = view.findViewById(R.id.empty_title);
+        if (emptyTitle != null) {
+            emptyTitle.setText(R.string.key_select_empty_title);
+        }
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu mode_menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean onItemLongClick(int position, Point point, CheckedChangeListener listener) {
+        return false;
+    }
+
+    @Override
+    public void onItemSelected(int position, CheckedChangeListener listener) {
+        super.onItemSelected(position, listener);
+    }
+}

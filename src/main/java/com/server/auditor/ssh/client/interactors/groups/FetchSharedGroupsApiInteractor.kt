@@ -1,0 +1,57 @@
+package com.server.auditor.ssh.client.interactors.groups
+
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
+import com.server.auditor.ssh.client.repositories.group.FetchSharedGroupsApiRepository
+
+class FetchSharedGroupsApiInteractor(
+    private val fetchSharedGroupsApiRepository: FetchSharedGroupsApiRepository,
+    private val callback: FetchSharedGroupsCallback
+) {
+
+    interface FetchSharedGroupsCallback {
+        fun onError()
+        fun onEmpty()
+        fun onGroupsFetched(groups: List<GroupItem>)
+    }
+
+    private suspend fun calculateNestedHostInGroup(parent: GroupItem, allGroups: List<GroupItem>): Int {
+        var nestedCount = parent.model.countAllNestedHosts
+        allGroups.filter { it.model.parentGroupId == parent.model.idOnServer }.forEach {
+            nestedCount += calculateNestedHostInGroup(it, allGroups)
+        }
+        return nestedCount
+    }
+
+    private suspend fun handleFetchingResult(fetchResult: FetchSharedGroupsApiRepository.FetchResult) {
+        when (fetchResult) {
+            is FetchSharedGroupsApiRepository.FetchResult.Success -> {
+                val groups = fetchResult.groups.map { GroupItem(it) }
+                val mergedGroups = mergeNestedGroupsIntoRoot(groups)
+                callback.onGroupsFetched(mergedGroups)
+            }
+            is FetchSharedGroupsApiRepository.FetchResult.Failed -> {
+                callback.onError()
+            }
+            FetchSharedGroupsApiRepository.FetchResult.Empty -> {
+                callback.onEmpty()
+            }
+            is FetchSharedGroupsApiRepository.FetchResult.Error -> {
+                callback.onError()
+            }
+        }
+    }
+
+    private suspend fun mergeNestedGroupsIntoRoot(groups: List<GroupItem>): List<GroupItem> {
+        val rootGroups = groups.filter { it.model.parentGroupId == null }
+        rootGroups.forEach { rootGroup ->
+            rootGroup.model.countAllNestedHosts = calculateNestedHostInGroup(rootGroup, groups)
+        }
+        return rootGroups
+    }
+
+    suspend fun fetchSharedGroups() {
+        val fetchResult = fetchSharedGroupsApiRepository.fetchSharedGroups()
+        handleFetchingResult(fetchResult)
+    }
+
+}

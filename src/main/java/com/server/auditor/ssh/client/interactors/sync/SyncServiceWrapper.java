@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.interactors.sync;
+
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
+import u.e0.d.l;
+
+public final class SyncServiceWrapper {
+    private final SyncServiceHelper syncHelper;
+    
+    public SyncServiceWrapper(final SyncServiceHelper syncServiceHelper) {
+        l.e(syncServiceHelper, "syncServiceHelper");
+        this.syncHelper = syncServiceHelper;
+    }
+    
+    public final void activate(final boolean reUpload) {
+        syncHelper.activateDevice(reUpload);
+    }
+    
+}

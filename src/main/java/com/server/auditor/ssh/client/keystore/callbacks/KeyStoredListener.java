@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.keystore.callbacks;
+
+public interface KeyStoredListener {
+    void onKeyStored();
+}

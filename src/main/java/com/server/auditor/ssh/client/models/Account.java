@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.models;
+
+public abstract class Account {
+    private Account() {
+    }
+
+    public abstract boolean isProModeActive();
+
+    public Account(u.e0.d.g marker) {
+        this();
+    }
+}

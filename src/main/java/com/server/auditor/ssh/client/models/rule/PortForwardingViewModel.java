@@ -1,0 +1,112 @@
+package com.server.auditor.ssh.client.models.rule;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.g0;
+
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
+
+public class PortForwardingViewModel extends ViewModel {
+    private final g0<String> type;
+    private final g0<Integer> localPort;
+    private final g0<Integer> remotePort;
+    private final g0<Long> hostId;
+    private final g0<String> host;
+    private final g0<String> boundAddress;
+    private final g0<String> label;
+
+    public PortForwardingViewModel() {
+        this.type = new g0<>();
+        this.localPort = new g0<>();
+        this.remotePort = new g0<>();
+        this.hostId = new g0<>();
+        this.host = new g0<>();
+        this.boundAddress = new g0<>();
+        this.label = new g0<>();
+        this.setType("Local Rule");
+    }
+
+    public String getBoundAddress() {
+        return this.boundAddress.f();
+    }
+
+    public String getHost() {
+        return this.host.f();
+    }
+
+    public Long getHostId() {
+        return this.hostId.f();
+    }
+
+    public String getLabel() {
+        return this.label.f();
+    }
+
+    public Integer getLocalPort() {
+        return this.localPort.f();
+    }
+
+    public String getLocalPortText() {
+        return this.localPort.f() == null ? "" : this.localPort.f().toString();
+    }
+
+    public Integer getRemotePort() {
+        return this.remotePort.f();
+    }
+
+    public String getRemotePortText() {
+        return this.remotePort.f() == null ? "" : this.remotePort.f().toString();
+    }
+
+    public g0<String> getTypeLiveData() {
+        return this.type;
+    }
+
+    public String getType() {
+        return this.type.f();
+    }
+
+    public void setFromModel(RuleDBModel ruleModel) {
+        if (ruleModel != null) {
+            this.setType(ruleModel.getType());
+            this.setHostId(ruleModel.getHostId());
+            this.setLocalPort(ruleModel.getLocalPort());
+            this.setRemotePort(ruleModel.getRemotePort());
+            this.setHost(ruleModel.getHost());
+            this.setBoundAddress(ruleModel.getBoundAddress());
+            this.setLabel(ruleModel.getLabel());
+        }
+
+    }
+
+    public void setBoundAddress(String boundAddress) {
+        this.boundAddress.p(boundAddress);
+    }
+
+    public void setHost(String host) {
+        this.host.p(host);
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId.p(hostId);
+    }
+
+    public void setLabel(String label) {
+        this.label.p(label);
+    }
+
+    public void setLocalPort(Integer localPort) {
+        this.localPort.p(localPort);
+    }
+
+    public void setRemotePort(Integer remotePort) {
+        this.remotePort.p(remotePort);
+    }
+
+    public void setType(String type) {
+        this.type.p(type);
+    }
+
+    public RuleDBModel toRuleDBModel() {
+        return new RuleDBModel(this.hostId.f().longValue(), this.type.f(), this.boundAddress.f(), this.localPort.f() != null ? this.localPort.f().intValue() : 0, this.host.f(), this.remotePort.f() != null ? this.remotePort.f().intValue() : 0, this.label.f());
+    }
+}

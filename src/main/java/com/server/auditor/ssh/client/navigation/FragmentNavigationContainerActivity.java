@@ -1,0 +1,73 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.server.auditor.ssh.client.R;
+
+public final class FragmentNavigationContainerActivity extends TransparentStatusBarActivity {
+    public static final Launcher Companion = new Launcher(null);
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public /* synthetic */ Launcher(u.e0.d.g marker) {
+            this();
+        }
+    }
+
+    private final void lockPortraitOnPhones() {
+        if (!getResources().getBoolean(R.bool.isTablet)) {
+            setRequestedOrientation(1);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        lockPortraitOnPhones();
+        super.onCreate(bundle);
+        setContentView(R.layout.fragment_container);
+        String action = getIntent().getAction();
+        Bundle extras = getIntent().getExtras();
+        NavController controller = Navigation.findNavController(this, R.id.main_content);
+        u.e0.d.l.d(controller, "findNavController(this, R.id.main_content)");
+        if (action != null) {
+            // Each feature opens its own screen as the start destination of the graph.
+            switch (action) {
+                case "teamTrialViaSharingFeature":
+                    controller.i().F(R.id.create_team_trial_flow);
+                    controller.n(R.id.create_team_trial_flow, extras);
+                    break;
+                case "snippetSharingFeature":
+                    controller.i().F(R.id.shareSnippets);
+                    controller.n(R.id.shareSnippets, extras);
+                    break;
+                case "teamTrialInviteMembersFeature":
+                    controller.i().F(R.id.teamTrialExpiresInviteMembersFragment);
+                    controller.n(R.id.teamTrialExpiresInviteMembersFragment, extras);
+                    break;
+                case "teamTrialShareGroupFeature":
+                    controller.i().F(R.id.teamTrialExpiresShareGroupFragment);
+                    controller.n(R.id.teamTrialExpiresShareGroupFragment, extras);
+                    break;
+                case "teamTrialManagePlanFeature":
+                    controller.i().F(R.id.teamTrialExpiresManagePlanFragment);
+                    controller.n(R.id.teamTrialExpiresManagePlanFragment, extras);
+                    break;
+                case "teamSurveyFeature":
+                    controller.i().F(R.id.teamSurveyFragment);
+                    controller.n(R.id.teamSurveyFragment, extras);
+                    break;
+                case "createDefaultSharedGroupFeature":
+                    controller.i().F(R.id.createDefaultSharedGroupFragment);
+                    controller.n(R.id.createDefaultSharedGroupFragment, extras);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

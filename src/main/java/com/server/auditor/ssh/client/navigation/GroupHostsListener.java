@@ -1,0 +1,10 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.Host;
+
+import java.util.List;
+
+public interface GroupHostsListener {
+    void onHostsShared(GroupDBModel groupDBModel, List<? extends Host> hosts);
+}

@@ -1,0 +1,203 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.Host;
+
+import u.z.e;
+
+public final class GroupSharingActivity extends TransparentStatusBarActivity implements GroupSharingActivityView {
+    public static final GroupSharingNavigator Companion = new GroupSharingNavigator(null);
+    private GroupSharingViewModel viewModel;
+
+    public static final class GroupSharingNavigator {
+        private GroupSharingNavigator() {
+        }
+
+        public /* synthetic */ GroupSharingNavigator(u.e0.d.g marker) {
+            this();
+        }
+
+        public final void startMoveChains(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove) {
+            u.e0.d.l.e(fragment, "<this>");
+            u.e0.d.l.e(group, "group");
+            u.e0.d.l.e(hostsWithChains, "hostsWithChains");
+            u.e0.d.l.e(hostsToMove, "hostsToMove");
+            startMoveChainsDefault(this, fragment, group, hostsWithChains, hostsToMove, null, 8, null);
+        }
+
+        public static /* synthetic */ void startMoveChainsDefault(GroupSharingNavigator groupSharingNavigator, Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove, Host host, int i, Object obj) {
+            if ((i & 8) != 0) {
+                host = null;
+            }
+            groupSharingNavigator.startMoveChainsAndUpdate(fragment, group, hostsWithChains, hostsToMove, host);
+        }
+
+        public final void startMoveChainsAndUpdate(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove, Host host) {
+            u.e0.d.l.e(fragment, "<this>");
+            u.e0.d.l.e(group, "group");
+            u.e0.d.l.e(hostsWithChains, "hostsWithChains");
+            u.e0.d.l.e(hostsToMove, "hostsToMove");
+            Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
+            intent.setAction("move_chain_hosts_and_update_shared_from_group");
+            intent.putExtra("host_with_chain_id_array", e.E(hostsWithChains));
+            intent.putExtra("hosts_to_move_id_array", e.E(hostsToMove));
+            intent.putExtra("group_id", group.getIdInDatabase());
+            intent.putExtra("creating_host_model", host);
+            fragment.startActivityForResult(intent, 778);
+        }
+
+        public final void startMoveChainsNotShare(Fragment fragment, GroupDBModel group, Long[] hostIdArray) {
+            u.e0.d.l.e(fragment, "<this>");
+            u.e0.d.l.e(group, "group");
+            u.e0.d.l.e(hostIdArray, "hostIdArray");
+            Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
+            intent.putExtra("group_id", group.getIdInDatabase());
+            intent.putExtra("hosts_to_move_id_array", e.E(hostIdArray));
+            intent.setAction("move_chain_hosts_not_share");
+            fragment.startActivityForResult(intent, 779);
+        }
+
+        public final void startMoveGroupAndShare(FragmentActivity fragmentActivity, GroupDBModel group) {
+            u.e0.d.l.e(fragmentActivity, "<this>");
+            u.e0.d.l.e(group, "group");
+            Intent intent = new Intent(fragmentActivity, GroupSharingActivity.class);
+            intent.putExtra("group_id", group.getIdInDatabase());
+            intent.setAction("move_group_and_share");
+            fragmentActivity.startActivityForResult(intent, 777);
+        }
+    }
+
+    private static final void onSharingFailedConfirmed(GroupSharingActivity groupSharingActivity, DialogInterface dialogInterface, int i) {
+        u.e0.d.l.e(groupSharingActivity, "this$0");
+        groupSharingActivity.finishCancelled();
+    }
+
+    @Override
+    public void finishCancelled() {
+        setResult(0);
+        finish();
+    }
+
+    @Override
+    public void finishWithSuccess() {
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    public void openLearnMoreLink(String str) {
+        u.e0.d.l.e(str, "linkPath");
+        Uri parse = Uri.parse(getResources().getString(R.string.chain_sharing_learn_more_link));
+        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        } else {
+            new AlertDialog.Builder(this).setTitle(R.string.message_could_not_open_browser).setMessage(parse.toString()).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
+    @Override
+    public void showChainFragment() {
+        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ChainHostsFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+    }
+
+    @Override
+    public void showConfirmFragment() {
+        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ConfirmSharingFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+    }
+
+    @Override
+    public void showMoveChainsFragment() {
+        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new MoveChainsFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+    }
+
+    @Override
+    public void showMoveGroupFragment() {
+        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+    }
+
+    @Override
+    public void showSharingFailed(String str) {
+        u.e0.d.l.e(str, "message");
+        final GroupSharingActivity groupSharingActivity = this;
+        new AlertDialog.Builder(this).setMessage(str).setTitle(R.string.sharing_failed_dialog_message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                GroupSharingActivity.onSharingFailedConfirmed(groupSharingActivity, dialogInterface, i);
+            }
+        }).show();
+    }
+
+    @Override
+    public void showShareFragment() {
+        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ShareGroupFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setResult(0);
+        ViewModel model = new ViewModelProvider(this).get(GroupSharingViewModel.class);
+        u.e0.d.l.d(model, "ViewModelProvider(this).get(GroupSharingViewModel::class.java)");
+        this.viewModel = (GroupSharingViewModel) model;
+        setContentView(R.layout.group_sharing_activity_layout);
+        long longExtra = getIntent().getLongExtra("group_id", -1L);
+        long[] longArrayExtra = getIntent().getLongArrayExtra("hosts_to_move_id_array");
+        long[] longArrayExtra2 = getIntent().getLongArrayExtra("host_with_chain_id_array");
+        Host host = (Host) getIntent().getParcelableExtra("creating_host_model");
+        String action = getIntent().getAction();
+        if (action != null) {
+            int hashCode = action.hashCode();
+            if (hashCode != -1983374007) {
+                if (hashCode != 1324805142) {
+                    if (hashCode == 1433489555 && action.equals("move_chain_hosts_not_share")) {
+                        if (longArrayExtra != null) {
+                            GroupSharingViewModel groupSharingViewModel = this.viewModel;
+                            if (groupSharingViewModel != null) {
+                                groupSharingViewModel.initMoveHosts(this, longExtra, e.C(longArrayExtra));
+                                return;
+                            } else {
+                                u.e0.d.l.t("groupSharingViewModel");
+                                throw null;
+                            }
+                        }
+                        throw new IllegalArgumentException("Host id list cannot be null");
+                    }
+                } else if (action.equals("move_chain_hosts_and_update_shared_from_group")) {
+                    if (longArrayExtra != null && longArrayExtra2 != null) {
+                        GroupSharingViewModel groupSharingViewModel2 = this.viewModel;
+                        if (groupSharingViewModel2 != null) {
+                            groupSharingViewModel2.initWithHostsChain(this, longExtra, e.C(longArrayExtra2), e.C(longArrayExtra), host);
+                            return;
+                        } else {
+                            u.e0.d.l.t("groupSharingViewModel");
+                            throw null;
+                        }
+                    }
+                    throw new IllegalArgumentException("Hosts id list cannot be null");
+                }
+            } else if (action.equals("move_group_and_share")) {
+                GroupSharingViewModel groupSharingViewModel3 = this.viewModel;
+                if (groupSharingViewModel3 != null) {
+                    groupSharingViewModel3.initSharing(this, longExtra);
+                    return;
+                } else {
+                    u.e0.d.l.t("groupSharingViewModel");
+                    throw null;
+                }
+            }
+        }
+    }
+}

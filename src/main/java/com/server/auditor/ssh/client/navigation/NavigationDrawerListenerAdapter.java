@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.history.ConnectionHistoryPresenter;
+
+public final class NavigationDrawerListenerAdapter implements ConnectionHistoryPresenter.Callback2 {
+
+    public final SshNavigationDrawerActivity.ListenerManager listenerManager;
+
+    public NavigationDrawerListenerAdapter(SshNavigationDrawerActivity.ListenerManager listenerManager) {
+        this.listenerManager = listenerManager;
+    }
+}

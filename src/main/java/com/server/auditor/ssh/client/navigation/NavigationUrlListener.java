@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.navigation;
+
+public interface NavigationUrlListener {
+    void onUrlOpened(String url);
+}

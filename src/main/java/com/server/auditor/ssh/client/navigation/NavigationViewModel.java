@@ -1,0 +1,42 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.lifecycle.g0;
+import androidx.lifecycle.ViewModel;
+
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
+import com.server.auditor.ssh.client.models.Host;
+
+public class NavigationViewModel extends ViewModel {
+
+    private g0<Host> selectedHost = new g0<>();
+    private g0<SuggestionItem> pendingAction = new g0<>();
+    private g0<Boolean> progressVisible = new g0<>();
+
+    public NavigationViewModel() {
+        progressVisible.p(false);
+    }
+
+    public void clearSelectedHost() {
+        selectedHost.p(null);
+    }
+
+    public void clearPendingAction() {
+        pendingAction.p(null);
+    }
+
+    public void resetProgress() {
+        progressVisible.p(false);
+    }
+
+    public Host getSelectedHost() {
+        return selectedHost.f();
+    }
+
+    public SuggestionItem getPendingAction() {
+        return pendingAction.f();
+    }
+
+    public Boolean getProgressVisible() {
+        return progressVisible.f();
+    }
+}

@@ -1,0 +1,11 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+class LandingArgumentsProvider(private val fragment: Fragment) : () -> Bundle {
+    override fun invoke(): Bundle {
+        return fragment.arguments
+            ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+}

@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.presenters
+
+import com.server.auditor.ssh.client.auth.HelpDeskViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+// Moxy locates this provider by the presenter's class name plus "$$ViewStateProvider".
+class `HelpDeskPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return HelpDeskViewState()
+    }
+}

@@ -1,0 +1,252 @@
+package com.server.auditor.ssh.client.presenters
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.valmenex.termius.libtermius.wrappers.SessionManager
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.AppServices
+import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.ServiceLocator
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.auth.response.GrpcLoginClient
+import com.server.auditor.ssh.client.app.repo.AuthRequestFactory
+import com.server.auditor.ssh.client.app.repo.SrpClientSession
+import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
+import com.server.auditor.ssh.client.interactors.session.SessionDisconnector
+import com.server.auditor.ssh.client.interactors.twofactor.TwoFactorInteractor
+import com.server.auditor.ssh.client.sync.device.MobileDeviceFactory
+import com.server.auditor.ssh.client.sync.encryption.AuthRepository
+import com.server.auditor.ssh.client.localdata.LocalDataCounterRepository
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import java.util.Arrays
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.x0
+
+class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor.LoginView, TwoFactorInteractor.TwoFactorCallbacks {
+
+    private var encodedPassword: ByteArray = ByteArray(0)
+    private val preferences = AppSettings.getInstance().preferences
+    private lateinit var mainView: MasterPasswordView.MainView
+    private val loginInteractor: LoginInteractor
+    private val twoFactorInteractor: TwoFactorInteractor
+    private val sessionHelper: SessionDisconnector
+    private val loginDataSource: LocalDataCounterRepository
+    private var username: String = ""
+
+    init {
+        loginDataSource = LocalDataCounterRepository(
+                x0.b(),
+                ServiceLocator.getInstance().groupDBAdapter,
+                ServiceLocator.getInstance().hostDBAdapter,
+                ServiceLocator.getInstance().knownHostsDBAdapter,
+                ServiceLocator.getInstance().pfRulesDBAdapter,
+                ServiceLocator.getInstance().sshConfigDBAdapter,
+                ServiceLocator.getInstance().identityDBAdapter,
+                ServiceLocator.getInstance().sshKeyDBAdapter,
+                ServiceLocator.getInstance().tagDBAdapter,
+                ServiceLocator.getInstance().tagHostDBAdapter,
+                ServiceLocator.getInstance().telnetConfigDBAdapter,
+                ServiceLocator.getInstance().lastConnectionDBAdapter,
+        )
+        loginInteractor = LoginInteractor(
+            GrpcLoginClient(),
+            AuthRepository(
+                AppServices.appConfig(),
+                AppServices.ioDispatcher(),
+                AppServices.gson()
+            ),
+            loginDataSource,
+            SrpClientSession(),
+            AuthRequestFactory(),
+            MobileDeviceFactory(
+                MobileDeviceHelper(),
+                AppSettings.getInstance().keyValueStorage
+            ),
+            this
+        )
+
+        twoFactorInteractor = TwoFactorInteractor(AppSettings.getInstance().keyValueStorage, this)
+        sessionHelper = SessionDisconnector(SessionManager.getInstance())
+    }
+
+    private fun continueReLogin(authResponseModel: AuthResponseModel) {
+        TermiusApplication.setAuthorized(false)
+        val apiKey = authResponseModel.getApiKey()
+        val username = username
+        val password = encodedPassword
+        apiKey?.let {
+            viewModelScope.launch {
+                twoFactorInteractor.continueReLogin(
+                    it,
+                    username,
+                    password
+                )
+            }
+        }
+    }
+
+    override fun onCannotInitializeClientSession() {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(
+                TermiusApplication.getTermiusAppContext()
+                    .getString(R.string.login_registration_unexpected_error)
+            )
+        }
+    }
+
+    override fun onAuthIsBlocked(errorCode: Int?) {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showBlockedError(errorCode)
+        }
+    }
+
+    override fun onRequest2FA(error: AuthyTokenErrorModel) {
+        viewModelScope.launch {
+            mainView.hideTwoFactorLoading()
+            mainView.showAuthyTokenError(error)
+        }
+    }
+
+    override fun login(username: String, encodedPassword: ByteArray) {
+        if (username.isBlank() || encodedPassword.isEmpty())
+            return
+        this.username = username
+        // Wipe the previous password before replacing it
+        Arrays.fill(this.encodedPassword, 0)
+        this.encodedPassword = encodedPassword
+        viewModelScope.launch {
+            loginInteractor.login(LoginInteractor.AuthenticationCredentials(username, this@MasterPasswordPresenter.encodedPassword, null))
+        }
+    }
+
+    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+        viewModelScope.launch {
+            mainView.hideLoading()
+        }
+        continueReLogin(authResponseModel)
+    }
+
+    override fun appIsOutDated(message: String) {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(message)
+        }
+    }
+
+    override fun accept2Fa(code: String) {
+        if (username.isBlank() || encodedPassword.isEmpty())
+            return
+        viewModelScope.launch {
+            loginInteractor.login(LoginInteractor.AuthenticationCredentials(username, encodedPassword, code))
+        }
+    }
+
+    override fun attachMainView(mainView: MasterPasswordView.MainView) {
+        this.mainView = mainView
+    }
+
+    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(error.toString())
+        }
+    }
+
+    override fun onLoginNetworkError(details: String) {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(
+                TermiusApplication.getTermiusAppContext()
+                    .getString(R.string.login_registration_network_error)
+            )
+        }
+    }
+
+    override fun onKeysGenerated() {
+        viewModelScope.launch {
+            Arrays.fill(encodedPassword, 0)
+            encodedPassword = ByteArray(0)
+            mainView.hideLoading()
+            mainView.showLoading()
+
+            sessionHelper.disconnectAll()
+            preferences
+                .edit()
+                .remove("unauthorized_request")
+                .apply()
+            AppSettings.getInstance().session = null
+
+            ServiceLocator.getInstance().syncServiceHelper.startProfileAndBulkSync()
+            mainView.openMainScreen()
+        }
+    }
+
+    override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
+        viewModelScope.launch {
+            loginInteractor.loginLegacy(credentials)
+        }
+    }
+
+    override fun onKeyGenerationFail(message: String) {
+        viewModelScope.launch {
+            mainView.hideLoading()
+            mainView.showLoading()
+            mainView.showKeyGenerationError(message)
+        }
+    }
+
+    override fun onLoginFailed() {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(
+                TermiusApplication.getTermiusAppContext()
+                    .getString(R.string.login_registration_unexpected_error)
+            )
+        }
+    }
+
+    override fun onLoginError(details: String) {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(details)
+        }
+    }
+
+    override fun onClientNotAgreeServerPublicData() {
+        viewModelScope.launch {
+            mainView.showLoading()
+            mainView.hideLoading()
+            mainView.showErrorDialog(
+                TermiusApplication.getTermiusAppContext()
+                    .getString(R.string.login_registration_unexpected_error)
+            )
+        }
+    }
+
+    override fun onUserScheduledToDelete(message: String) {
+        viewModelScope.launch {
+            mainView.hideLoading()
+            mainView.showLoading()
+            mainView.showScheduledDeletion(message)
+        }
+    }
+
+    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+        viewModelScope.launch {
+            mainView.hideLoading()
+        }
+        continueReLogin(authResponseModel)
+    }
+}

@@ -1,0 +1,227 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import com.nulabinc.zxcvbn.Strength
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.AppServices
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.interactor.HibpChecker
+import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialView
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.SharingOptions
+import java.util.Locale
+import kotlinx.coroutines.launch
+import moxy.MvpPresenter
+import moxy.presenterScope
+
+class CreateTeamTrialAccountPresenter(
+    private var sharingType: String,
+    private var teamId: Long,
+    private val sharingGroupName: String,
+    private val teamName: String,
+    private val isInviteOnly: Boolean
+): MvpPresenter<TeamTrialView>(), HibpChecker.Callback
+{
+    private val formState = SharingOptions()
+    private val hibpChecker = HibpChecker(this, AppServices.ioDispatcher)
+    private var attemptCount: Int = 0
+    private var encodedPassword : ByteArray = ByteArray(0)
+    private var email: String = ""
+
+    private fun isPasswordEmpty() = encodedPassword.isEmpty()
+
+    private fun hasReachedAttemptLimit(): Boolean{
+        return attemptCount >= 3
+    }
+
+    private fun clearPassword() {
+        encodedPassword.fill(0)
+    }
+
+    private fun isReadyToSubmit(): Boolean{
+        return !isEmailInvalid() && !isPasswordEmpty() && hasReachedAttemptLimit()
+    }
+
+    private fun isEmailInvalid(): Boolean {
+        return email.isEmpty() || email.isBlank()
+    }
+
+
+    override fun onHibpCheckProcessing() {
+        presenterScope.launch {
+            viewState.showHibpCheckingProgress()
+        }
+    }
+
+    override fun onHibpCheckFinished() {
+        presenterScope.launch {
+            viewState.hideHibpCheckingProgress()
+        }
+    }
+
+    fun onEmailChanged(email: String) {
+        this.email = email
+        viewState.updateContinueButtonVisibility(isReadyToSubmit())
+    }
+
+    fun onAccountPasswordEntered(encodedPassword: ByteArray) {
+        this.encodedPassword.fill(0)
+        this.encodedPassword = encodedPassword
+        presenterScope.launch {
+            hibpChecker.checkAccountPassword(encodedPassword, listOf(email))
+        }
+    }
+
+    fun resetPassword() {
+        clearPassword()
+        viewState.clearPasswordField()
+    }
+
+
+    fun submitAccountCreation() {
+        val password = String(encodedPassword)
+        viewState.navigateToLoadingScreen(
+            sharingType,
+            teamId,
+            sharingGroupName,
+            teamName,
+            password,
+            email,
+            isInviteOnly
+        )
+        viewState.closeScreen()
+        clearPassword()
+    }
+
+    fun onCreateAccountButtonClicked() {
+        presenterScope.launch {
+            viewState.showRecaptcha()
+        }
+    }
+
+    override fun onPasswordSuggestionsReceived(suggestion: List<String>) {
+        presenterScope.launch(
+            block = UpdateSuggestionsJob(suggestion, this@CreateTeamTrialAccountPresenter)
+        )
+    }
+
+
+    override fun onPasswordWarning(warning: String) {
+        presenterScope.launch(
+            block = UpdateWarningJob(warning, this@CreateTeamTrialAccountPresenter)
+        )
+    }
+
+
+    override fun onUnableToCheckPasswordBreaches() {
+        presenterScope.launch {
+            val hibpPasswordWarning = TermiusApplication
+                .getTermiusAppContext()
+                .getString(R.string.hibp_checking_something_went_wrong)
+            viewState.showPasswordWarning(hibpPasswordWarning)
+            viewState.hideFirstSuggestion()
+            viewState.hideSecondSuggestion()
+            viewState.hideHibpCheckingProgress()
+            viewState.hideHibpButton()
+        }
+    }
+
+    fun onHibpCheckClick() {
+        viewState.hideHibpButton()
+        viewState.showHibpCheckingProgress()
+        presenterScope.launch {
+            val password = encodedPassword
+            hibpChecker.checkPassword(password)
+        }
+    }
+
+    fun onHibpCheckInfoClick() {
+        viewState.openHibpInfoLink()
+    }
+
+    override fun onHibpCheckingIsAvailable() {
+        presenterScope.launch {
+            viewState.showHibpCheckingSuggestion()
+        }
+    }
+
+    override fun onHibpCheckingIsNotAvailable() {
+        presenterScope.launch {
+            viewState.hideHibpButton()
+        }
+    }
+
+    override fun onHibpCheckInfoIsNotAvailable() {
+        presenterScope.launch {
+            viewState.hideHowDoWeKnow()
+        }
+    }
+
+    override fun onHibpCheckInfoReady() {
+        presenterScope.launch {
+            viewState.showHowDoWeKnow()
+        }
+    }
+
+
+    override fun onMatchRequiredScore() {
+        presenterScope.launch {
+            viewState.updateContinueButtonVisibility(isReadyToSubmit())
+        }
+    }
+
+    override fun onWeakScore() {
+        presenterScope.launch {
+            viewState.updateContinueButtonVisibility(isReadyToSubmit())
+        }
+    }
+
+    override fun onFirstViewAttach() {
+        presenterScope.launch {
+            formState.reset()
+            viewState.initView()
+        }
+    }
+
+    override fun onScoreUpdated(strength: Strength) {
+        presenterScope.launch {
+            attemptCount = strength.score
+            viewState.setStrengthForPasswordBar(strength)
+            viewState.hideHibpCheckingProgress()
+            viewState.showHibpCheckingSuggestion()
+            if (attemptCount >= 3) {
+                viewState.hidePasswordWarning()
+                viewState.hideFirstSuggestion()
+                viewState.hideSecondSuggestion()
+                viewState.showHibpCheckingSuggestion()
+                viewState.hideHowDoWeKnow()
+            } else {
+                if (strength.password.isNotEmpty()) {
+                    viewState.hideHibpButton()
+                    viewState.hideHibpCheckingProgress()
+                    viewState.hideHowDoWeKnow()
+                    val warning = strength.feedback.getWarning(Locale.ENGLISH)
+                    viewState.updatePasswordWarning(warning)
+                    val suggestions = strength.feedback.getSuggestions(Locale.ENGLISH)
+                    viewState.updatePasswordSuggestions(suggestions)
+                } else {
+                    viewState.hidePasswordWarning()
+                    viewState.hideFirstSuggestion()
+                    viewState.hideSecondSuggestion()
+                    viewState.hideHibpButton()
+                    viewState.hideHibpCheckingProgress()
+                    viewState.hideHowDoWeKnow()
+                }
+            }
+            viewState.updateContinueButtonVisibility(isReadyToSubmit())
+        }
+    }
+
+    override fun attachView(view: TeamTrialView) {
+        super.attachView(view)
+        presenterScope.launch {
+            viewState.setEmail(email)
+        }
+    }
+
+    companion object
+
+}

@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import com.server.auditor.ssh.client.contracts.teamtrial.ResultViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class `CreateTeamTrialLoadingPresenter$$ViewStateProvider`() : ViewStateProvider() {
+
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return ResultViewState()
+    }
+
+}

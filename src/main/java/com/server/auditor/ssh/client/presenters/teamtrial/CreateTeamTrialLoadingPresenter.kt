@@ -1,0 +1,385 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import com.valmenex.terminal.utils.logging.ErrorReporter
+import com.server.auditor.ssh.client.app.AppServices
+import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.ServiceLocator
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.auth.response.GrpcLoginClient
+import com.server.auditor.ssh.client.app.repo.AuthRequestFactory
+import com.server.auditor.ssh.client.app.repo.SrpClientSession
+import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSharingData
+import com.server.auditor.ssh.client.contracts.teamtrial.ResultView
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupDraft
+import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
+import com.server.auditor.ssh.client.interactors.auth.RegistrationInteractor
+import com.server.auditor.ssh.client.interactors.keys.KeyGenerationInteractor
+import com.server.auditor.ssh.client.interactors.sharing.ShareMultipleGroupsSilentlyInteractor
+import com.server.auditor.ssh.client.interactors.sync.SyncServiceWrapper
+import com.server.auditor.ssh.client.interactors.teamtrial.TeamTrialCreateInteractor
+import com.server.auditor.ssh.client.repositories.FullSyncRunner
+import com.server.auditor.ssh.client.repositories.account.TeamTrialAccountInfoSaveRepository
+import com.server.auditor.ssh.client.sync.device.MobileDeviceFactory
+import com.server.auditor.ssh.client.sync.encryption.AuthRepository
+import com.server.auditor.ssh.client.sync.encryption.TeamApiService
+import com.server.auditor.ssh.client.localdata.LocalDataCounterRepository
+import com.server.auditor.ssh.client.repositories.team.TeamTrialCreateApiRepository
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import com.server.auditor.ssh.client.utils.groupasync.GroupSyncManager
+import com.server.auditor.ssh.client.utils.groupasync.saveGroupAsync
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import moxy.MvpPresenter
+import moxy.presenterScope
+
+class CreateTeamTrialLoadingPresenter(
+    private val sharingData: CreateTeamTrialSharingData
+) : MvpPresenter<ResultView>(),
+    RegistrationInteractor.RegistrationCallback,
+    LoginInteractor.LoginView,
+    KeyGenerationInteractor.KeyGenerationCallback,
+    TeamTrialCreateInteractor.TeamTrialCreateCallback,
+    ShareMultipleGroupsSilentlyInteractor.Callback2 {
+
+    private val keyGenerationInteractor: KeyGenerationInteractor
+    private val registrationInteractor: RegistrationInteractor
+    private val loginInteractor: LoginInteractor
+    private val dbAdapters: LocalDataCounterRepository
+    private val teamCreationInteractor: TeamTrialCreateInteractor
+    internal val syncServiceWrapper: SyncServiceWrapper
+    private val groupSharingInteractor: ShareMultipleGroupsSilentlyInteractor
+
+    fun stub() {}
+
+    init {
+        dbAdapters = LocalDataCounterRepository(
+            Dispatchers.IO,
+            ServiceLocator.getInstance().groupDBAdapter,
+            ServiceLocator.getInstance().hostDBAdapter,
+            ServiceLocator.getInstance().knownHostsDBAdapter,
+            ServiceLocator.getInstance().pfRulesDBAdapter,
+            ServiceLocator.getInstance().sshConfigDBAdapter,
+            ServiceLocator.getInstance().identityDBAdapter,
+            ServiceLocator.getInstance().sshKeyDBAdapter,
+            ServiceLocator.getInstance().tagDBAdapter,
+            ServiceLocator.getInstance().tagHostDBAdapter,
+            ServiceLocator.getInstance().telnetConfigDBAdapter,
+            ServiceLocator.getInstance().lastConnectionDBAdapter
+        )
+        loginInteractor = LoginInteractor(
+            GrpcLoginClient(),
+            AuthRepository(
+                AppServices.getAppConfig(),
+                AppServices.getIoDispatcher(),
+                AppServices.getGson()
+            ),
+            dbAdapters, SrpClientSession(),
+            AuthRequestFactory(),
+            MobileDeviceFactory(MobileDeviceHelper(), AppSettings.getInstance().keyValueStorage),
+            this
+        )
+        keyGenerationInteractor = KeyGenerationInteractor(AppSettings.getInstance().keyValueStorage, this)
+        syncServiceWrapper = SyncServiceWrapper(ServiceLocator.getInstance().syncServiceHelper)
+        registrationInteractor = RegistrationInteractor(
+            TeamApiService(
+                AppServices.getAppConfig(),
+                AppServices.getIoDispatcher(),
+                AppServices.getGson()
+            ), AnalyticsTracker.getInstance(), this
+        )
+        teamCreationInteractor = TeamTrialCreateInteractor(
+            TeamTrialCreateApiRepository(AppServices.getAppConfig(), AppServices.getIoDispatcher()),
+            TeamTrialAccountInfoSaveRepository(Dispatchers.IO, AppSettings.getInstance()), this
+        )
+        groupSharingInteractor = ShareMultipleGroupsSilentlyInteractor(
+            GroupDraft(),  ServiceLocator.getInstance().groupDBRepository,  FullSyncRunner(
+                ServiceLocator.getInstance().syncServiceHelper
+            ), Dispatchers.IO, this
+        )
+
+    }
+
+    private fun processSharingAfterCreate() {
+        resetInvalidGroupId()
+        if (sharingData.sharingGroupId == -1L) {
+            createSharingGroup()
+        } else {
+            shareGroup()
+        }
+    }
+
+    private fun createSharingGroup() {
+        val groupSyncManager = GroupSyncManager(
+            TermiusApplication.getAppContext(), null, ServiceLocator.getInstance().syncServiceHelper
+        )
+        val group = GroupDBModel(sharingData.sharingGroupName, null, null, null)
+        saveGroupAsync(
+            groupSyncManager, group, {
+                sharingData.sharingGroupId = group.idInDatabase
+                shareGroup()
+            }, {}, {}
+        )
+    }
+
+    private fun generateKeysForUser(authResponseModel: AuthResponseModel) {
+        TermiusApplication.setSyncInProgress(false)
+        val billingInfo = authResponseModel.bulkAccountResponse.account?.let {
+            UserPlanModel(it.planType, it.userId)
+        }
+        AnalyticsTracker.getInstance().setUserPlan(sharingData.accountEmail, billingInfo)
+        val apiKey = authResponseModel.apiKey
+        val accountEmail = sharingData.accountEmail
+        if (apiKey != null) {
+            presenterScope.launch {
+                keyGenerationInteractor.generateKeys(apiKey, accountEmail, sharingData.encodedAccountPass.toByteArray())
+            }
+        } else {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    private fun login() {
+        presenterScope.launch {
+            sharingData.currentRequest = 2
+            val credentials = LoginInteractor.AuthenticationCredentials(sharingData.accountEmail, sharingData.encodedAccountPass.toByteArray(), null)
+            loginInteractor.loginLegacy(credentials)
+        }
+    }
+
+    private fun resetInvalidGroupId() {
+        if (sharingData.sharingType != "GROUP_SHARING") {
+            if (sharingData.isExistingGroupForHost) {
+                if (sharingData.sharingGroupName.isNotEmpty() && !sharingData.sharingGroupName.isBlank()) {
+                    sharingData.sharingGroupId = -1L
+                }
+            } else {
+                sharingData.sharingGroupId = -1L
+            }
+        }
+    }
+
+    private fun registerTeamForAccount() {
+        sharingData.currentRequest = 3
+        val emails = arrayListOf<String>()
+        presenterScope.launch {
+            teamCreationInteractor.createTeamTrial(sharingData.teamName, emails)
+        }
+    }
+
+    private fun registrationNewAccount() {
+        presenterScope.launch {
+            sharingData.currentRequest = 1
+            registrationInteractor.registerAccount(
+                sharingData.accountEmail,
+                sharingData.encodedAccountPass.toByteArray(),
+                false,
+                113,
+                false
+            )
+        }
+    }
+
+    // Resumes the stored step: 1 registration, 2 login, 3 team creation, 4 group sharing
+    private fun runRequest(index: Int) {
+        when (index) {
+            1 -> registrationNewAccount()
+            2 -> login()
+            3 -> registerTeamForAccount()
+            4 -> shareGroup()
+        }
+    }
+
+    private fun shareGroup() {
+        sharingData.currentRequest = 4
+        val groupIds = longArrayOf(sharingData.sharingGroupId)
+        presenterScope.launch {
+            groupSharingInteractor.shareGroups(groupIds)
+        }
+    }
+
+    private fun startRegistration() {
+        if (AppSettings.getInstance().isSyncEnabled) {
+            registerTeamForAccount()
+        } else {
+            registrationNewAccount()
+        }
+    }
+
+    override fun onCannotInitializeClientSession() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onTrialRegistrationSuccess() {
+        presenterScope.launch {
+            login()
+        }
+    }
+
+    override fun onTeamTrialCreationNetworkError() {
+        presenterScope.launch {
+            viewState.navigateToOfflineScreen(sharingData)
+        }
+    }
+
+    override fun onShared() {
+        presenterScope.launch {
+            viewState.navigateToSuccessScreen(sharingData.sharingGroupId)
+        }
+    }
+
+    override fun onAuthIsBlocked(errorCode: Int?) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onRequest2FA(error: AuthyTokenErrorModel) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onTrialRegistrationFailedUnknown() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun appIsOutDated(message: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onTrialRegistrationNetworkError(message: String) {
+        presenterScope.launch {
+            viewState.navigateToOfflineScreen(sharingData)
+        }
+    }
+
+    override fun onFail() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoginNetworkError(details: String) {
+        presenterScope.launch {
+            viewState.navigateToOfflineScreen(sharingData)
+        }
+    }
+
+    override fun onTeamTrialCreationFailed() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onKeysGenerated() {
+        presenterScope.launch {
+            if (AppSettings.getInstance().userToken != null) {
+                presenterScope.launch(block = OnKeysGeneratedCoroutine(this@CreateTeamTrialLoadingPresenter))
+                registerTeamForAccount()
+            } else {
+                viewState.navigateToErrorScreen(sharingData)
+            }
+        }
+    }
+
+    override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onKeyGenerationFail(message: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+            ErrorReporter.logError(message)
+        }
+    }
+
+    override fun onTrialRegistrationFailedExistUser() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoginFailed() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoginError(details: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onClientNotAgreeServerPublicData() {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onFirstViewAttach() {
+        presenterScope.launch {
+            if (sharingData.currentRequest != -1) {
+                runRequest(sharingData.currentRequest)
+            } else {
+                startRegistration()
+            }
+        }
+    }
+
+    override fun onTrialRegistrationError(message: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onTrialRegistrationFailed(message: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onUserScheduledToDelete(message: String) {
+        presenterScope.launch {
+            viewState.navigateToErrorScreen(sharingData)
+        }
+    }
+
+    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+        presenterScope.launch {
+            generateKeysForUser(authResponseModel)
+        }
+    }
+
+    override fun onTeamTrialCreationSuccess() {
+        presenterScope.launch {
+            processSharingAfterCreate()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import com.server.auditor.ssh.client.auth.ExpiredViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class ExpiredSubscriptionStartPresenterViewStateProvider : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return ExpiredViewState()
+    }
+}

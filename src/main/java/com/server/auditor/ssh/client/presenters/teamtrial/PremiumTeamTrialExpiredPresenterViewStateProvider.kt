@@ -1,0 +1,11 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import com.server.auditor.ssh.client.auth.TeamMembersViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+// Moxy finds this provider by its generated class name.
+class `PremiumTeamTrialExpiredPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = TeamMembersViewState()
+}

@@ -1,0 +1,45 @@
+package com.server.auditor.ssh.client.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.server.auditor.ssh.client.network.NetworkStateListener;
+
+import app.logging.AppLogger;
+
+public class NetworkBroadcastReceiver extends BroadcastReceiver {
+
+    private NetworkStateListener connectivityListener;
+    private long lastEventTime = 0;
+
+    public NetworkBroadcastReceiver() {
+
+    }
+
+    public void setConnectivityListener(NetworkStateListener connectivityListener) {
+        this.connectivityListener = connectivityListener;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        boolean offLineMode = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+        AppLogger.debug("---NetworkCallback NetworkBroadcastReceiver onReceive noConnectivity %s", offLineMode);
+
+        if (!offLineMode) {
+            long currentTime = System.currentTimeMillis();
+            // Connectivity-restored events closer than 5 seconds apart are ignored
+            if (lastEventTime == 0 || Math.abs(currentTime - lastEventTime) >= 5000) {
+                this.lastEventTime = currentTime;
+                if (connectivityListener != null) {
+                    connectivityListener.onNetworkAvailable();
+                }
+            }
+        } else {
+            if (connectivityListener != null) {
+                connectivityListener.onNetworkLost();
+            }
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.server.auditor.ssh.client.repositories;
+
+import android.os.Bundle;
+
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
+import u.x_2;
+
+public final class HistorySyncRetriever {
+
+    public static final Companion Companion = new Companion(null);
+
+    private boolean listenerRegistered;
+    private int requestCode;
+    private final SyncServiceHelper syncServiceHelper;
+
+    public HistorySyncRetriever(SyncServiceHelper syncServiceHelper) {
+        this.syncServiceHelper = syncServiceHelper;
+    }
+
+    private final void unregisterReceiver(com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver receiver) {
+        if (listenerRegistered) {
+            syncServiceHelper.removeListener(receiver);
+            listenerRegistered = false;
+        }
+    }
+
+    public final Object retrieveAllHistory(u.b0.d<? super SyncResult> $completion) {
+        kotlinx.coroutines.l cancellableContinuation = new kotlinx.coroutines.l<>(u.b0.i.b.c($completion), 1);
+        cancellableContinuation.w();
+        final kotlinx.coroutines.k continuation = cancellableContinuation;
+        com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver receiver = new com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver() {
+            @Override
+            public void onServiceCallback(int resultCode, Bundle bundle) {
+                if (bundle != null) {
+                    boolean z = u.e0.d.l.a(bundle.getString("bundle_action"), "action_retrieve_all_history");
+                    kotlinx.coroutines.k cont = continuation;
+                    if (z) {
+                        int requestCodeFromService = bundle.getInt("before_new_crypto_sync_request_code");
+                        // Only react to the answer for the request started below.
+                        if (HistorySyncRetriever.this.requestCode == requestCodeFromService) {
+                            unregisterReceiver(this);
+                            if (200 <= resultCode) {
+                                boolean z2 = resultCode <= 201;
+                                if (z2) {
+                                    SyncResult.Success success = SyncResult.Success.INSTANCE;
+                                    final u.p_2.a aVar = u.p_2.f;
+                                    cont.resumeWith(u.p_2.a(success));
+                                    return;
+                                }
+                            }
+                            if (resultCode == -1) {
+                                SyncResult.Cancelled cancelled = SyncResult.Cancelled.INSTANCE;
+                                final u.p_2.a aVar2 = u.p_2.f;
+                                cont.resumeWith(u.p_2.a(cancelled));
+                            } else if (resultCode == -100) {
+                                SyncResult.Failed failed = SyncResult.Failed.INSTANCE;
+                                final u.p_2.a aVar3 = u.p_2.f;
+                                cont.resumeWith(u.p_2.a(failed));
+                            } else {
+                                SyncResult.ServerError severError = new SyncResult.ServerError(resultCode);
+                                final u.p_2.a aVar4 = u.p_2.f;
+                                cont.resumeWith(u.p_2.a(severError));
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        syncServiceHelper.addListener(receiver);
+        listenerRegistered = true;
+        requestCode = u.g0.c.g.b();
+        syncServiceHelper.startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
+        cancellableContinuation.d(cause -> {
+            unregisterReceiver(receiver);
+            return x_2.a;
+        });
+        Object result = cancellableContinuation.u();
+        if (result == u.b0.i.b.d()) {
+            u.b0.j.a.h.c($completion);
+        }
+        return result;
+    }
+
+    public abstract static class SyncResult {
+        private SyncResult() {
+        }
+
+        public SyncResult(u.e0.d.g marker) {
+            this();
+        }
+
+        public static final class Success extends SyncResult {
+            public static final Success INSTANCE = new Success();
+
+            private Success() {
+                super(null);
+            }
+        }
+
+        public static final class Cancelled extends SyncResult {
+            public static final Cancelled INSTANCE = new Cancelled();
+
+            private Cancelled() {
+                super(null);
+            }
+        }
+
+        public static final class ServerError extends SyncResult {
+            private final int statusCode;
+
+            public ServerError(int statusCode) {
+                super(null);
+                this.statusCode = statusCode;
+            }
+        }
+
+        public static final class Failed extends SyncResult {
+            public static final Failed INSTANCE = new Failed();
+
+            private Failed() {
+                super(null);
+            }
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(u.e0.d.g marker) {
+            this();
+        }
+    }
+}

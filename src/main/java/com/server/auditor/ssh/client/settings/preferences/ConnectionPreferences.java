@@ -1,0 +1,136 @@
+package com.server.auditor.ssh.client.settings.preferences;
+
+import android.content.Context;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.settings.BaseSettingsPreferences;
+import com.server.auditor.ssh.client.settings.NumberInputDialog;
+
+public class ConnectionPreferences extends BaseSettingsPreferences implements
+        Preference.c,
+        Preference.d {
+
+    private CheckBoxPreference detectOsPreference;
+    private CheckBoxPreference parseHistoryPreference;
+    private Preference keepAliveIntervalPreference;
+    private Preference keepAliveCountPreference;
+    private ListPreference backgroundTimeoutPreference;
+
+    public ConnectionPreferences(Context context, PreferenceCategory category) {
+        super(context, category);
+    }
+
+    private void setupBackgroundTimeout() {
+        backgroundTimeoutPreference = (ListPreference) findPreference(
+                R.string.settings_key_background_timeout);
+        addPreference(backgroundTimeoutPreference);
+
+        backgroundTimeoutPreference.B0(this);
+    }
+
+    private void setupKeepAliveInterval() {
+        keepAliveIntervalPreference = findPreference(R.string.settings_key_keep_alive_interval);
+        keepAliveIntervalPreference.F0(String.format(
+                context.getString(R.string.settings_summary_format_seconds),
+                sharedPreferences.getString("keep_alive_interval", String.valueOf(60))));
+        keepAliveIntervalPreference.C0(this);
+    }
+
+    private void setupKeepAliveCount() {
+        keepAliveCountPreference = findPreference(R.string.settings_key_keep_alive_max_count);
+        keepAliveCountPreference.F0(sharedPreferences.getString("keep_alive_max_count", String.valueOf(1)));
+        keepAliveCountPreference.C0(this);
+    }
+
+    private void setupDetectOs() {
+        detectOsPreference = (CheckBoxPreference) findPreference(R.string.settings_key_detect_os);
+        detectOsPreference.B0(this);
+    }
+
+    private void setupParseHistory() {
+        parseHistoryPreference = (CheckBoxPreference) findPreference(
+                R.string.settings_key_parse_history);
+        parseHistoryPreference.C0(this);
+
+        if (AppSettings.getInstance().isProUser()) {
+            category.Q0(parseHistoryPreference);
+        } else {
+            category.Y0(parseHistoryPreference);
+        }
+    }
+
+
+    @Override
+    public boolean a(Preference preference, Object o) {
+        if (preference == keepAliveIntervalPreference) {
+            applyNumericValue(
+                    keepAliveIntervalPreference,
+                    o,
+                    0,
+                    Integer.MAX_VALUE,
+                    R.string.settings_summary_format_seconds
+            );
+        } else if (preference == keepAliveCountPreference) {
+            applyNumericValue(
+                    keepAliveCountPreference,
+                    o,
+                    1,
+                    Integer.MAX_VALUE,
+                    R.string.settings_summary_default
+            );
+        } else if (preference == detectOsPreference) {
+            detectOsPreference.Q0((boolean) o);
+        } else if (preference == backgroundTimeoutPreference) {
+            sharedPreferences
+                    .edit()
+                    .putString(preference.u(), (String) o)
+                    .apply();
+            backgroundTimeoutPreference.d1((String) o);
+            backgroundTimeoutPreference.F0(backgroundTimeoutPreference.X0());
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(Preference preference) {
+        if (preference == keepAliveIntervalPreference) {
+            NumberInputDialog numberInputDialog = new NumberInputDialog(
+                    context,
+                    keepAliveIntervalPreference,
+                    R.string.settings_seconds,
+                    1,
+                    Integer.MAX_VALUE,
+                    60
+            );
+            numberInputDialog.setListener(this);
+            numberInputDialog.show();
+        } else if (preference == keepAliveCountPreference) {
+            NumberInputDialog numberInputDialog = new NumberInputDialog(
+                    context,
+                    keepAliveCountPreference,
+                    R.string.settings_tries,
+                    1,
+                    Integer.MAX_VALUE,
+                    1
+            );
+            numberInputDialog.setListener(this);
+            numberInputDialog.show();
+        }
+        return false;
+    }
+
+    @Override
+    public void addPreferences() {
+        setupKeepAliveInterval();
+        setupKeepAliveCount();
+        setupDetectOs();
+        setupParseHistory();
+        setupBackgroundTimeout();
+    }
+}

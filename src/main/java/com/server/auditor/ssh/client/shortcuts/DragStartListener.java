@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.shortcuts;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+interface DragStartListener {
+    void onDragStart(RecyclerView.d0 holder);
+}

@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.shortcuts;
+
+interface ItemRemoveListener {
+    void onItemRemove(int position);
+}

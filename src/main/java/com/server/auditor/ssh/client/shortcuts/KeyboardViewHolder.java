@@ -1,0 +1,11 @@
+package com.server.auditor.ssh.client.shortcuts;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class KeyboardViewHolder extends RecyclerView.d0 {
+    public KeyboardViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+public final class TerminalRefreshEvent {
+
+}

@@ -1,0 +1,35 @@
+package com.server.auditor.ssh.client.synchronization.api.models.chainhost;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
+import com.server.auditor.ssh.client.utils.ChainHostsCodec;
+
+import java.util.ArrayList;
+
+import y.a.a.b.g;
+
+public class ChainHostBulkLocal extends ChainHostBulk {
+
+    public final static BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR = model -> {
+        g.d(model);
+
+        return new ChainHostBulkLocal(model.getSshConfigId(), ChainHostsCodec.idStringToIds(model.getChainigHosts()),
+                model.getIdInDatabase(), model.getUpdatedAtTime(), model.isShared());
+    };
+
+    @SerializedName("local_id")
+    @Expose
+    private Long mId;
+
+    public Long getId(){
+        return mId;
+    }
+
+    public ChainHostBulkLocal(Long sshConfigId, ArrayList<Long> hostIds, Long id, String updatedAt, Boolean isShared){
+
+        super(sshConfigId, hostIds, updatedAt, isShared);
+        mId = id;
+    }
+}

@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.terminal.mosh;
+
+import app.terminal.core.transport.common.MoshSession;
+import app.terminal.session3.TerminalSessionBase;
+import app.terminal.type.TransportType;
+import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
+
+public class MoshTerminalFactory
+        implements SessionFactory<TerminalSessionBase> {
+
+    public MoshTerminalFactory() {
+    }
+
+    @Override
+    public TerminalSessionBase create() {
+        return new MoshSession(TransportType.MOSH);
+    }
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.transfer;
+
+public interface SftpCalcSizeListener {
+
+    void onSizeCalculated(long totalSize);
+}

@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.utils.groupasync
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AddHostErrorContinuation(
+    private val callback: ErrorCallback,
+    private val error: Throwable
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        callback.onError(error)
+    }
+}

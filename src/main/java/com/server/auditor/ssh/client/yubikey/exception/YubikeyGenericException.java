@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.yubikey.exception;
+
+public class YubikeyGenericException extends YubikeyException {
+
+    protected YubikeyGenericException() {
+        super(null);
+    }
+}

@@ -1,0 +1,5 @@
+package com.valmenex.terminal.transport.ssh.verification;
+
+public interface HostKeyVerifier {
+    public boolean verify(String hostname);
+}

@@ -1,0 +1,25 @@
+package com.valmenex.termius.libtermius.wrappers;
+
+import com.server.auditor.ssh.client.session.factory.base.common.SessionCreator;
+import com.server.auditor.ssh.client.session.factory.base.common.TransportFactory;
+import com.server.auditor.ssh.client.storage.sessions.SessionStorage;
+
+public class ExecSessionCreator extends SessionCreator<ExecSession, ExecSessionTransport> {
+
+
+    public ExecSessionCreator(
+            long id,
+            SessionStorage sessionStorage,
+            TransportFactory<ExecSessionTransport> transportFactory) {
+        super(id, sessionStorage, transportFactory);
+    }
+
+    @Override
+    protected ExecSession createImpl(long transportId, SessionStorage sessionStorage, TransportFactory<ExecSessionTransport> transportFactory) {
+        ExecSessionTransport transport = transportFactory.create();
+        ExecSession execSession = new ExecSession(transport);
+        sessionStorage.saveExecSession(transportId, execSession);
+
+        return execSession;
+    }
+}

@@ -1,0 +1,116 @@
+package com.valmenex.termius.libtermius.wrappers.sftp;
+
+import android.text.TextUtils;
+
+import com.valmenex.termius.libtermius.sftp.FilePart;
+import com.valmenex.termius.libtermius.sftp.IFileStreamController;
+import com.valmenex.termius.libtermius.sftp.IReadFileCallback;
+import com.valmenex.terminal.utils.TerminalLog;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import n.j.a.a;
+
+public class LocalFileReader implements IFileStreamController {
+
+    private static final String pathSplitter = "/";
+
+    private a root;
+
+    private InputStream mFileInputStream;
+    private IReadFileCallback mReadCallback;
+    private final int PART_SIZE = 64 * 1024; // 64KB
+    private boolean mIsPaused = false;
+
+    private Thread readThread;
+
+    private class LocalFileReaderThread extends Thread {
+
+        @Override
+        public void run() {
+            try {
+                byte[] buffer;
+                if (mFileInputStream.available() < PART_SIZE) { // 64KB
+                    buffer = new byte[mFileInputStream.available()];
+                } else {
+                    buffer = new byte[PART_SIZE]; // 64KB
+                }
+                mFileInputStream.read(buffer);
+                boolean isLastPart = mFileInputStream.available() == 0;
+                FilePart part = new FilePart(buffer, isLastPart);
+
+                mReadCallback.onFilePart(part);
+
+                if (!isLastPart && !mIsPaused) {
+                    readFile();
+                }
+
+            } catch (IOException e) {
+                TerminalLog.ErrorReporter.logException(e);
+            }
+        }
+
+    }
+
+    public LocalFileReader(a currentDirectory, String fileName, IReadFileCallback callback) {
+        mReadCallback = callback;
+        root = currentDirectory;
+        a file = prepareDocumentFileFromPath(fileName);
+        try {
+            if (file.f()) {
+                mFileInputStream = ServiceLocator.getInstance().getContentResolver().openInputStream(file.k());
+            } else {
+                mReadCallback.onError(3);
+            }
+        } catch (IOException e) {
+            mReadCallback.onError(2);
+        }
+    }
+
+    @Override
+    public void close() {
+        mReadCallback.onClose();
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    private a prepareDocumentFileFromPath(String path) {
+        String[] names = path.split(pathSplitter);
+        a workingFile = root;
+        for (String name : names) {
+            if (!TextUtils.isEmpty(name)) {
+                a[] files = workingFile.o();
+                for (a currentFile : files) {
+                    String fileName = currentFile.i();
+                    if (fileName != null && fileName.equals(name)) {
+                        workingFile = currentFile;
+                        break;
+                    }
+                }
+            }
+        }
+        return workingFile;
+    }
+
+    private void readFile() {
+        readThread = new LocalFileReaderThread();
+        readThread.start();
+    }
+
+    @Override
+    public void start() {
+        mIsPaused = false;
+        readFile();
+    }
+
+    @Override
+    public void suspend() {
+        mIsPaused = true;
+    }
+
+}
