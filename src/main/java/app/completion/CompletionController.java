@@ -77,7 +77,7 @@ public class CompletionController {
     }
 
     private int findCompletionIndex(CharSequence finalText) {
-        int lastIndex = y.a.a.b.e.a(currentText, finalText);
+        int lastIndex = org.apache.commons.lang3.StringUtils.indexOfDifference(currentText, finalText);
         Integer index = getIndexValue(this.cursor);
         if ((TextUtils.isEmpty(currentText) || (lastIndex == -1 && pendingChar != null))
                 && index != null && index >= 0) {

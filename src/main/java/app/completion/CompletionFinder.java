@@ -90,7 +90,7 @@ public final class CompletionFinder {
         }
 
         time = System.currentTimeMillis() - time;
-        z.a.a.h("completion search time %dms", time);
+        timber.log.Timber.v("completion search time %dms", time);
 
         return candidates;
     }

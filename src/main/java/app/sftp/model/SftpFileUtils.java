@@ -19,7 +19,7 @@ public class SftpFileUtils {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    public static SftpFileModel fromAttributes(n.j.a.a f) {
+    public static SftpFileModel fromAttributes(androidx.documentfile.provider.DocumentFile f) {
         StringBuilder longNameBuilder = new StringBuilder();
         boolean isDirectory = f.l();
         String fileName = f.i();

@@ -68,7 +68,7 @@ public class PtyTerminalSession extends TerminalSessionBase {
         try {
             copyStream(ptyInput);
         } catch (IOException e) {
-            z.a.a.d(e);
+            timber.log.Timber.e(e);
         }
     }
 

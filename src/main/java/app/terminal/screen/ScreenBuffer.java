@@ -167,7 +167,7 @@ public class ScreenBuffer {
 
     public void insertRow(int index, ScreenElement[] row) {
         if (index >= 0 && index <= this.maxLines) {
-            this.cells = y.a.a.b.a.b(this.cells, index, row);
+            this.cells = org.apache.commons.lang3.ArrayUtils.insert(this.cells, index, row);
         }
     }
 
@@ -190,7 +190,7 @@ public class ScreenBuffer {
             row[i] = new ScreenElement(blank.getCharacter(), new CellStyle(blank.getStyle()));
         }
         ScreenElement[][] rows = this.cells;
-        this.cells = y.a.a.b.a.b(rows, rows.length, row);
+        this.cells = org.apache.commons.lang3.ArrayUtils.insert(rows, rows.length, row);
     }
 
     public void putCharInRow(ScreenElement[] row, int column, char c) {
@@ -348,7 +348,7 @@ public class ScreenBuffer {
     }
 
     public void spliceRows(int index, ScreenElement[] row) {
-        this.cells = y.a.a.b.a.b(this.cells, index, row);
+        this.cells = org.apache.commons.lang3.ArrayUtils.insert(this.cells, index, row);
     }
 
     public void backspace(boolean moveOnly) {
@@ -462,7 +462,7 @@ public class ScreenBuffer {
                 expandBuffer();
             }
         }
-        this.cells = y.a.a.b.a.g(this.cells, index);
+        this.cells = org.apache.commons.lang3.ArrayUtils.remove(this.cells, index);
     }
 
     public ScreenElement[] newBlankRow(int length) {

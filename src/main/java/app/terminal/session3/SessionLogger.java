@@ -26,7 +26,7 @@ public class SessionLogger {
         Pair<Integer, String> data = new Pair<Integer, String>(priority, message);
         if (listener != null) listener.onMessage(data);
         messages.add(data);
-        z.a.a.a("Level: %d; Message: %s", priority, message);
+        timber.log.Timber.d("Level: %d; Message: %s", priority, message);
     }
 
     public void log(String message) {

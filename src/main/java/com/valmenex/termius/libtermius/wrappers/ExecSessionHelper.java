@@ -153,7 +153,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                         try {
                             execSession.disconnect();
                         } catch (Exception ex) {
-                            z.a.a.d(ex);
+                            timber.log.Timber.e(ex);
                             sessionStorageService.execSessions.remove(sessionId);
                             ActiveConnection activeConnection = SessionManager.getInstance().getActiveConnection(sessionId);
                             if (activeConnection != null) {

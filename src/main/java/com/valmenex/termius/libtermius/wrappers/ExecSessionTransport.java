@@ -36,7 +36,7 @@ public class ExecSessionTransport extends TerminalSession {
     }
 
     private void obtainMetaData() {
-        z.a.a.a("obtainMetaData() called");
+        timber.log.Timber.d("obtainMetaData() called");
         mExecClient.requestMetaData(() -> notifyOnMetaData());
     }
 

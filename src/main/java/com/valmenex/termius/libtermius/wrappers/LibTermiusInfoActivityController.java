@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import z.a.a;
+import timber.log.Timber;
 
 public class LibTermiusInfoActivityController {
 
@@ -118,7 +118,7 @@ public class LibTermiusInfoActivityController {
                 sshKeyRequest.mSshOptions.getConnection(), sshKeyRequest.mSshOptions.getSessionId(), sshKeyRequest.mSshOptions.getCurrentHost(), sshKeyRequest.mAction, sshKeyRequest.mMessage, sshKeyRequest.mIsTerminalSession, sshKeyRequest.mIsShowLogs, sshKeyRequest.getHostChainSessionId() != null, sshKeyRequest.mSshOptions.getInfoReceiver()
         );
         KeyboardInteractiveRequestActivity.sDialogInfo = info;
-        a.a("--- Start KeyboardRequestActivity");
+        Timber.d("--- Start KeyboardRequestActivity");
         context.startActivity(startActivityIntent);
     }
 
@@ -131,7 +131,7 @@ public class LibTermiusInfoActivityController {
     }
 
     public boolean runOpener(InfoActivityRequest sshKeyRequest) {
-        a.a("--- runOpener with request: %s", sshKeyRequest);
+        Timber.d("--- runOpener with request: %s", sshKeyRequest);
         boolean result = true;
 
         if (sshKeyRequest.mAction.equals("action_success")) {

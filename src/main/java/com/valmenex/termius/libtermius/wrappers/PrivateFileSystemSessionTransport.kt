@@ -33,13 +33,13 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     private val superJob: CompletableJob = SupervisorJob()
     private val dispatcher: ExecutorCoroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
     private val scope: CoroutineScope = CoroutineScope(dispatcher + superJob)
-    internal val rootDocumentFile: n.j.a.a
-    internal var currentDocumentFile: n.j.a.a
+    internal val rootDocumentFile: androidx.documentfile.provider.DocumentFile
+    internal var currentDocumentFile: androidx.documentfile.provider.DocumentFile
     internal var currentPath: String
 
     init {
         val appDir = File(TermiusApplication.getTermiusAppContext().filesDir.toString() + "/private")
-        rootDocumentFile = n.j.a.a.g(appDir)
+        rootDocumentFile = androidx.documentfile.provider.DocumentFile.fromFile(appDir)
         currentDocumentFile = rootDocumentFile
         currentPath = appDir.absolutePath
     }
@@ -52,8 +52,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     override fun getS3Bucket(): Bucket? = null
     override fun getLogger(): SessionLogger = SessionLogger()
     override fun getCurrentPath(): String = prepareCurrentPath(currentDocumentFile)
-    override fun getLocalCurrentFile(): n.j.a.a = currentDocumentFile
-    override fun getLocalRootFile(): n.j.a.a = rootDocumentFile
+    override fun getLocalCurrentFile(): androidx.documentfile.provider.DocumentFile = currentDocumentFile
+    override fun getLocalRootFile(): androidx.documentfile.provider.DocumentFile = rootDocumentFile
 
     override fun getFileReader(path: String, readCallback: IReadFileCallback): IFileStreamController {
         return LocalFileReader(rootDocumentFile, path, readCallback)
@@ -69,7 +69,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     ) {
         scope.launch {
             val entries: MutableList<SftpFileModel> = ArrayList()
-            val documentFile: n.j.a.a = prepareDocumentFileFromPath(path)
+            val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             if (documentFile.l()) {
                 val files = documentFile.o()
                 for (file in files) {
@@ -99,10 +99,10 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     override fun makeDirectory(path: String, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
-            val documentFile: n.j.a.a = prepareDocumentFileFromPath(path)
+            val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             val paths: List<String> = path.split(pathDivider).toTypedArray().toList()
             if (paths.isNotEmpty()) {
-                val newTreeDirectory: n.j.a.a? = documentFile.c(paths[paths.size - 1])
+                val newTreeDirectory: androidx.documentfile.provider.DocumentFile? = documentFile.c(paths[paths.size - 1])
                 if (newTreeDirectory == null || !newTreeDirectory.f()) {
                     sftpActionsListener.onMkDirRequestFinished(
                         TermiusApplication.getTermiusAppContext()
@@ -117,7 +117,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     override fun remove(path: String, isDir: Boolean, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
-            val file: n.j.a.a = prepareDocumentFileFromPath(path)
+            val file: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             if (isDir) {
                 if (!file.e()) {
                     sftpActionsListener.onRmDirRequestFinished(
@@ -143,7 +143,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     override fun rename(path: String, newPath: String, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
             val files = currentDocumentFile.o()
-            var renameFile: n.j.a.a? = null
+            var renameFile: androidx.documentfile.provider.DocumentFile? = null
             for (file in files) {
                 if (file.i() == path) {
                     renameFile = file
@@ -174,15 +174,15 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
         scope.launch {
-            val initialDir: n.j.a.a = prepareDocumentFileFromPath(path)
-            val destinationDir: n.j.a.a? = prepareDirectoryDocumentFileFromPath(path)
+            val initialDir: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
+            val destinationDir: androidx.documentfile.provider.DocumentFile? = prepareDirectoryDocumentFileFromPath(path)
             if (destinationDir != null && initialDir.k() == destinationDir.k()) {
                 sftpActionsListener.onFileTransferred(direction, isLastFileEntry)
                 return@launch
             }
             val paths: List<String> = path.split(pathDivider).toTypedArray().toList()
             if (paths.isNotEmpty()) {
-                val newFile: n.j.a.a? = initialDir.c(paths[paths.size - 1])
+                val newFile: androidx.documentfile.provider.DocumentFile? = initialDir.c(paths[paths.size - 1])
                 if (newFile != null && newFile.f()) {
                     sftpActionsListener.onFileTransferred(direction, isLastFileEntry)
                     return@launch
@@ -262,7 +262,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     private fun lsDirectory(path: String, directory: SftpFileModel): List<SftpFileModel> {
         val list: MutableList<SftpFileModel> = ArrayList()
-        val documentFile: n.j.a.a = prepareDocumentFileFromPath(
+        val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(
             path + File.separator + directory.name
         )
         if (documentFile.l()) {
@@ -277,8 +277,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     // Builds the path from the parent chain only; the file's own name is not part of it.
-    internal fun prepareCurrentPath(documentFile: n.j.a.a): String {
-        var currentDocument: n.j.a.a? = documentFile.j()
+    internal fun prepareCurrentPath(documentFile: androidx.documentfile.provider.DocumentFile): String {
+        var currentDocument: androidx.documentfile.provider.DocumentFile? = documentFile.j()
         val currentPathBuilder = StringBuilder()
         while (currentDocument != null) {
             val currentFileName: String? = currentDocument.i()
@@ -293,10 +293,10 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     // Returns the entry matching the last path segment; segments without a match are skipped.
-    private fun prepareDirectoryDocumentFileFromPath(path: String): n.j.a.a? {
+    private fun prepareDirectoryDocumentFileFromPath(path: String): androidx.documentfile.provider.DocumentFile? {
         val pathNames: Array<String> = path.split(pathDivider).toTypedArray()
         var partOfPathIndex = 0
-        var currentDirectory: n.j.a.a = rootDocumentFile
+        var currentDirectory: androidx.documentfile.provider.DocumentFile = rootDocumentFile
         while (partOfPathIndex < pathNames.size) {
             val partOfPath: String = pathNames[partOfPathIndex++]
             val files = currentDirectory.o()
@@ -315,13 +315,13 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     // Walks the path from the root; segments without a match are skipped.
-    internal fun prepareDocumentFileFromPath(path: String): n.j.a.a {
+    internal fun prepareDocumentFileFromPath(path: String): androidx.documentfile.provider.DocumentFile {
         if (pathDivider == path) {
             return rootDocumentFile
         }
         val pathNames: Array<String> = path.split(pathDivider).toTypedArray()
         var partOfPathIndex = 0
-        var currentDirectory: n.j.a.a = rootDocumentFile
+        var currentDirectory: androidx.documentfile.provider.DocumentFile = rootDocumentFile
         while (partOfPathIndex < pathNames.size) {
             val partOfPath: String = pathNames[partOfPathIndex++]
             val files = currentDirectory.o()

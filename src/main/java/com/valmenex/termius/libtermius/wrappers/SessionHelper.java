@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 
-import u.k0.h;
+import kotlin.text.StringsKt;
 
 public abstract class SessionHelper<T> {
 
@@ -89,7 +89,7 @@ public abstract class SessionHelper<T> {
 
     protected final boolean validateLibTermiusConnection(@NonNull Connection connection, @NonNull SshOptions sshOptions) {
 
-        CharSequence host = connection.getHost() == null ? null : h.B0(connection.getHost()).toString();
+        CharSequence host = connection.getHost() == null ? null : StringsKt.trim(connection.getHost()).toString();
         if (host == null || host.length() == 0) {
             sshOptions.onFailed(TermiusApplication.getTermiusAppContext().getString(R.string.invalid_uri_format));
             return false;

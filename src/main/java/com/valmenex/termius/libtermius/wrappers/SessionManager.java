@@ -37,7 +37,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import u.k0.d;
+import kotlin.text.Charsets;
 
 public final class SessionManager implements ServiceConnection {
 
@@ -113,7 +113,7 @@ public final class SessionManager implements ServiceConnection {
                 mSessionStorageService.allocateTerminalSessionId(terminalSessionId, activeConnection);
             }
 
-            z.a.a.a("allocateNextTerminalSessionId for %s; return sessionId = %d", connection.getHost(), sessionId);
+            timber.log.Timber.d("allocateNextTerminalSessionId for %s; return sessionId = %d", connection.getHost(), sessionId);
             return terminalSessionId;
         }
     }
@@ -136,7 +136,7 @@ public final class SessionManager implements ServiceConnection {
     }
 
     public void clearSessionStorageServiceBinder() {
-        z.a.a.a("clearSessionStorageServiceBinder");
+        timber.log.Timber.d("clearSessionStorageServiceBinder");
         mSessionStorageService = null;
     }
 
@@ -165,7 +165,7 @@ public final class SessionManager implements ServiceConnection {
     }
 
     public void connectSftpSession(@NonNull Connection connection, int sessionId, @NonNull SessionCallback callback) {
-        z.a.a.a("--- start connect sftp session");
+        timber.log.Timber.d("--- start connect sftp session");
         Logger.log(mSessionManagerLogger, TAG, "connectSftpSession");
         if (mSessionStorageService != null) {
             mSessionStorageService.createSftpSession(connection, sessionId, callback);
@@ -242,7 +242,7 @@ public final class SessionManager implements ServiceConnection {
     @Nullable
     public ActiveConnection getActiveConnection(int connectionId) {
         if (mSessionStorageService == null) {
-            z.a.a.c("getTerminalSession() and mSessionStorageService = null");
+            timber.log.Timber.e("getTerminalSession() and mSessionStorageService = null");
         }
 
         return mSessionStorageService != null ? mSessionStorageService.getActiveConnection(connectionId) : null;
@@ -251,7 +251,7 @@ public final class SessionManager implements ServiceConnection {
     @NonNull
     public synchronized List<ActiveConnection> getActiveTerminalConnection() {
         if (mSessionStorageService == null) {
-            z.a.a.c("getActiveTerminalConnection() and mSessionStorageService  = null");
+            timber.log.Timber.e("getActiveTerminalConnection() and mSessionStorageService  = null");
 
             return new CopyOnWriteArrayList<>();
         }
@@ -303,16 +303,16 @@ public final class SessionManager implements ServiceConnection {
     @Nullable
     public TerminalConnectionHolder getTerminalConnectionHolder(int connectionId) {
         if (mSessionStorageService == null) {
-            z.a.a.c("getTerminalSession() and mSessionStorageService = null");
+            timber.log.Timber.e("getTerminalSession() and mSessionStorageService = null");
         }
 
         return mSessionStorageService != null ? mSessionStorageService.getTerminalConnectionHolder(connectionId) : null;
     }
 
     @Nullable
-    public p.a.a.m.a getTerminalSession(int connectionId) {
+    public app.terminal.core.session.TerminalSession getTerminalSession(int connectionId) {
         if (mSessionStorageService == null) {
-            z.a.a.c("getTerminalSession() and mSessionStorageService = null");
+            timber.log.Timber.e("getTerminalSession() and mSessionStorageService = null");
         }
 
         return mSessionStorageService != null ? mSessionStorageService.getTerminalSession(connectionId) : null;
@@ -347,11 +347,11 @@ public final class SessionManager implements ServiceConnection {
     }
 
     public void performQueuedIntents() {
-        byte[] keyIV = PinCodeHelper.getKeyIv(true, "6170705F6C6F636B6564").getBytes(d.a);
+        byte[] keyIV = PinCodeHelper.getKeyIv(true, "6170705F6C6F636B6564").getBytes(Charsets.UTF_8);
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
 
         // queued handlers run only while the pin code lock check is not set
-        while (!mIntentHandlerBlockingQueue.isEmpty() && !PinCodeHelper.isLocked(new String(secureStorage.getBytes("6170705F6C6F636B6564", keyIV), d.a), "6170705F6C6F636B6564", true)) {
+        while (!mIntentHandlerBlockingQueue.isEmpty() && !PinCodeHelper.isLocked(new String(secureStorage.getBytes("6170705F6C6F636B6564", keyIV), Charsets.UTF_8), "6170705F6C6F636B6564", true)) {
             IntentHandler intentHandler = mIntentHandlerBlockingQueue.poll();
             if (intentHandler != null) {
                 intentHandler.handleIntent();

@@ -36,9 +36,9 @@ import java.util.List;
 import app.terminal.core.session.common.listener.state.SessionStateListener;
 import app.terminal.core.session.common.type.SessionType;
 
-import u.e0.d.g;
-import u.k0.h;
-import u.n_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
 
@@ -52,7 +52,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
                 removeSftpSession(connection.getId(), true);
                 EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.FileSystem, (int) connection.getId()));
                 sshOptionsFinal.onFailed(e.getMessage());
-                if (e.getMessage() == null || !h.F(String.valueOf(e.getMessage()), "Software caused connection abort", true)) {
+                if (e.getMessage() == null || !StringsKt.F(String.valueOf(e.getMessage()), "Software caused connection abort", true)) {
                     onSessionCreatedListener.onSessionConnectFailed(1);
                 } else {
                     onSessionCreatedListener.onSessionConnectFailed(-103);
@@ -191,7 +191,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
                         proxyType = 2;
                         break;
                     default:
-                        throw new n_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
             proxyOptions.setType(proxyType);
@@ -257,7 +257,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
                     try {
                         fileSystemSession.disconnect();
                     } catch (Exception e) {
-                        z.a.a.d(e);
+                        timber.log.Timber.e(e);
                         removeSftpSession(sessionId, updateNotification);
                     }
                 } else {
@@ -312,7 +312,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,19 +2,19 @@ package com.server.auditor.ssh.client.app;
 
 import androidx.multidex.MultiDexApplication;
 
-import q.a.b.c.d.a;
-import q.a.c.b;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-abstract class AppComponentApplication extends MultiDexApplication implements b {
+abstract class AppComponentApplication extends MultiDexApplication implements GeneratedComponentManagerHolder {
 
-    private final dagger.hilt.android.internal.managers.d componentManager = new dagger.hilt.android.internal.managers.d(new dagger.hilt.android.internal.managers.e() {
+    private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
         @Override
         public Object get() {
-            return GeneratedApplicationComponent.builder().applicationContextModule(new a(AppComponentApplication.this)).build();
+            return GeneratedApplicationComponent.builder().applicationContextModule(new ApplicationContextModule(AppComponentApplication.this)).build();
         }
     });
 
-    public final dagger.hilt.android.internal.managers.d getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager getComponentManager() {
         return componentManager;
     }
 
@@ -26,7 +26,7 @@ abstract class AppComponentApplication extends MultiDexApplication implements b 
     @Override
     public void onCreate() {
         ((ApplicationInjector) i1())
-                .inject((TermiusApplication) q.a.c.d.a(this));
+                .inject((TermiusApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         super.onCreate();
     }
 }

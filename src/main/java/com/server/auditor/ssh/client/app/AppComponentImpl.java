@@ -131,7 +131,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
                 synchronized (obj) {
                     obj = this.component;
                     if (obj instanceof MemoizedSentinel) {
-                        obj = dagger.hilt.android.internal.managers.c.a();
+                        obj = dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
                         this.component = DoubleCheck.reentrantCheck(this.component, obj);
                     }
                 }

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import dagger.hilt.android.internal.managers.b;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 
-import q.a.c.a;
+import dagger.hilt.internal.GeneratedComponent;
 
-public abstract class ApplicationComponentBase implements ApplicationInjector, b.b_2, a {
+public abstract class ApplicationComponentBase implements ApplicationInjector, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivityIn
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivityInjector;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerCallback;
 
-import q.a.b.b.a;
+import dagger.hilt.android.components.ActivityComponent;
 
 public abstract class BaseActivityComponent implements
         ChangePasswordInjector,
@@ -13,6 +13,6 @@ public abstract class BaseActivityComponent implements
         UserProfileActivityInjector,
         SshNavigationDrawerCallback,
         a,
-        q.a.b.c.c.a.a_2,
-        dagger.hilt.android.internal.managers.f.a, q.a.c.a {
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

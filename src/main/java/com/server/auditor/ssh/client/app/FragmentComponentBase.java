@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import dagger.hilt.android.internal.managers.a;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import q.a.b.b.b;
+import dagger.hilt.android.components.FragmentComponent;
 
-public abstract class FragmentComponentBase implements b, a.a_2, dagger.hilt.android.internal.managers.b.d, q.a.c.a {
+public abstract class FragmentComponentBase implements FragmentComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.repositories.WasDataSharedRepository;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
 final class KeyValueRepositoryFactory extends Lambda<WasDataSharedRepository> implements Function0<WasDataSharedRepository> {
     public static final KeyValueRepositoryFactory INSTANCE = new KeyValueRepositoryFactory();
@@ -16,7 +16,7 @@ final class KeyValueRepositoryFactory extends Lambda<WasDataSharedRepository> im
     @Override
     public final WasDataSharedRepository invoke() {
         AppSharedPreferences repository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        x0 dispatchers = x0.d;
-        return new WasDataSharedRepository(repository, x0.b());
+        Dispatchers dispatchers = Dispatchers.INSTANCE;
+        return new WasDataSharedRepository(repository, Dispatchers.getIO());
     }
 }

@@ -14,20 +14,20 @@ public final class MixpanelTokenProvider {
 
     private final String getEnvironmentName() {
         String string = TermiusApplication.getTermiusAppContext().getString(R.string.split_env);
-        u.e0.d.l.d(string, "getTermiusAppContext().getString(R.string.split_env)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getTermiusAppContext().getString(R.string.split_env)");
         return string;
     }
 
     public final String getMixpanelToken() {
-        r.d.a.a.m_2 splitClient = SplitClientManager.INSTANCE.getSplitClient();
+        io.split.android.client.SplitClient splitClient = SplitClientManager.INSTANCE.getSplitClient();
         if (splitClient == null) {
             // Fallback token when no split client is available
             return "YOUR_MIXPANEL_TOKEN";
         } else {
             Map<String, Object> attributes = new HashMap<>();
             attributes.put("environment", getEnvironmentName());
-            String treatment = splitClient.e("mixpanel_token", attributes);
-            u.e0.d.l.d(treatment, "splitClient.getTreatment(MIXPANEL_SPLIT_NAME, attributes)");
+            String treatment = splitClient.getTreatment("mixpanel_token", attributes);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(treatment, "splitClient.getTreatment(MIXPANEL_SPLIT_NAME, attributes)");
             return treatment;
         }
     }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragmentInjector;
 
-import q.a.b.c.c.a;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class ServiceComponentBase implements UserProfileFragmentInjector, q.a.b.b.c, a.b, q.a.c.a {
+public abstract class ServiceComponentBase implements UserProfileFragmentInjector, dagger.hilt.android.components.ServiceComponent, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -123,7 +123,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
 public class ServiceLocator {
 
@@ -608,11 +608,11 @@ public class ServiceLocator {
         if (deviceToken == null) {
             deviceToken = new String(
                     AppSettings.getInstance().getKeyValueStorage().getBytes("6170695F6465766963655F746F6B656E", new byte[0]),
-                    u.k0.d.a
+                    kotlin.text.Charsets.UTF_8
             );
             if (deviceToken.equals("")) {
                 deviceToken = UUID.randomUUID().toString();
-                AppSettings.getInstance().getKeyValueStorage().putBytes("6170695F6465766963655F746F6B656E", deviceToken.getBytes(u.k0.d.a));
+                AppSettings.getInstance().getKeyValueStorage().putBytes("6170695F6465766963655F746F6B656E", deviceToken.getBytes(kotlin.text.Charsets.UTF_8));
             }
         }
         return deviceToken;
@@ -699,7 +699,7 @@ public class ServiceLocator {
                     getInstance().getGroupDb(),
                     getInstance().getGroupApi(),
                     getInstance().getHostsDb(),
-                    x0.b()
+                    Dispatchers.getIO()
             );
         }
         return syncWorker;

@@ -8,11 +8,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import r.d.a.a.m_2
-import r.d.a.a.n_2
-import r.d.a.a.q_2
-import r.d.a.a.z.b
-import r.d.a.a.z.c
+import io.split.android.client.SplitClient
+import io.split.android.client.SplitClientConfig
+import io.split.android.client.SplitFactoryBuilder
+import io.split.android.client.events.SplitEvent
+import io.split.android.client.events.SplitEventTask
 import java.io.IOException
 import java.net.URISyntaxException
 import java.util.UUID
@@ -20,14 +20,14 @@ import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 
 object SplitClientManager {
-    private var splitClient: m_2? = null
+    private var splitClient: SplitClient? = null
 
     private fun clearSplitClient() {
-        splitClient?.a()
+        splitClient?.destroy()
         splitClient = null
     }
 
-    fun getSplitClient(): m_2? {
+    fun getSplitClient(): SplitClient? {
         return splitClient
     }
 
@@ -65,59 +65,59 @@ object SplitClientManager {
 
             val appContext = TermiusApplication.getTermiusAppContext()
             val splitAuthKey = appContext.getString(R.string.split_key)
-            val splitConfig = n_2.g()
-                .c(30)
-                .b(3_000)
-                .e(3_000)
-                .a()
+            val splitConfig = SplitClientConfig.builder()
+                .featuresRefreshRate(30)
+                .connectionTimeout(3_000)
+                .ready(3_000)
+                .build()
 
-            z.a.a.a("Split user: %s", userKey)
-            val splitUser = r.d.a.a.y.a(userKey, null)
+            timber.log.Timber.d("Split user: %s", userKey)
+            val splitUser = io.split.android.client.api.Key(userKey, null)
             splitClient = try {
-                q_2.a(splitAuthKey, splitUser, splitConfig, appContext)
-                    .b()
+                SplitFactoryBuilder.build(splitAuthKey, splitUser, splitConfig, appContext)
+                    .client()
             } catch (e: IOException) {
-                z.a.a.d(e)
+                timber.log.Timber.e(e)
                 ErrorReporter.logException(e)
                 null
             } catch (e: InterruptedException) {
-                z.a.a.d(e)
+                timber.log.Timber.e(e)
                 ErrorReporter.logException(e)
                 null
             } catch (e: TimeoutException) {
-                z.a.a.d(e)
+                timber.log.Timber.e(e)
                 ErrorReporter.logException(e)
                 null
             } catch (e: URISyntaxException) {
-                z.a.a.d(e)
+                timber.log.Timber.e(e)
                 ErrorReporter.logException(e)
                 null
             }
 
             if (splitClient != null) {
-                if (splitClient!!.d()) {
-                    z.a.a.a("Split isReady")
+                if (splitClient!!.isReady()) {
+                    timber.log.Timber.d("Split isReady")
                     completeInit(completeInitFlag, timeoutTrigger, goFurther, false)
                 } else {
-                    splitClient!!.b(b.SDK_READY, object : c() {
-                        override fun a(client: m_2?) {
+                    splitClient!!.on(SplitEvent.SDK_READY, object : SplitEventTask() {
+                        override fun onPostExecution(client: SplitClient?) {
 
                         }
 
-                        override fun b(client: m_2?) {
-                            z.a.a.a("SplitEvent.SDK_READY")
+                        override fun onPostExecutionView(client: SplitClient?) {
+                            timber.log.Timber.d("SplitEvent.SDK_READY")
                             completeInit(completeInitFlag, timeoutTrigger, goFurther, false)
                         }
 
                     })
-                    splitClient!!.b(b.SDK_READY_TIMED_OUT, object : c() {
+                    splitClient!!.on(SplitEvent.SDK_READY_TIMED_OUT, object : SplitEventTask() {
 
-                        override fun a(client: m_2?) {
+                        override fun onPostExecution(client: SplitClient?) {
 
                         }
 
-                        override fun b(client: m_2?) {
-                            z.a.a.a("SplitEvent.SDK_READY_TIMED_OUT")
+                        override fun onPostExecutionView(client: SplitClient?) {
+                            timber.log.Timber.d("SplitEvent.SDK_READY_TIMED_OUT")
                             completeInit(completeInitFlag, timeoutTrigger, goFurther, false)
                         }
 
@@ -125,7 +125,7 @@ object SplitClientManager {
                 }
             }
 
-            z.a.a.a("SplitInit time %d", System.currentTimeMillis() - initSplitTime)
+            timber.log.Timber.d("SplitInit time %d", System.currentTimeMillis() - initSplitTime)
         } else {
             completeInit(completeInitFlag, timeoutTrigger, goFurther, false)
         }
@@ -148,7 +148,7 @@ object SplitClientManager {
     ) {
         val wasExecutedAlready = completeInitFlag.getAndSet(true)
         if (!wasExecutedAlready) {
-            z.a.a.a("Is timeout %b", isTimeout)
+            timber.log.Timber.d("Is timeout %b", isTimeout)
             timeoutTrigger.cancel()
             goFurther()
         }

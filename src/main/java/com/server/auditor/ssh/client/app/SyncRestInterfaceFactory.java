@@ -4,13 +4,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
-import u.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
 public final class SyncRestInterfaceFactory {
-    private final a<ApiKey> apiKeyProvider;
+    private final Function0<ApiKey> apiKeyProvider;
 
     public SyncRestInterfaceFactory(a<? extends ApiKey> apiKeyStorage) {
-        u.e0.d.l.e(apiKeyStorage, "apiKeyStorage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiKeyStorage, "apiKeyStorage");
         this.apiKeyProvider = (a<ApiKey>) apiKeyStorage;
     }
 
@@ -27,23 +27,23 @@ public final class SyncRestInterfaceFactory {
     }
 
     public final SyncRestInterface getSyncRestInterface(ApiKey apiKey) {
-        u.e0.d.l.e(apiKey, "apiKey");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiKey, "apiKey");
         SyncRestInterface authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterface(
                 apiKey
         );
-        u.e0.d.l.d(authSyncRestInterface, "getAuthSyncRestInterface(\n            apiKey\n        )");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(authSyncRestInterface, "getAuthSyncRestInterface(\n            apiKey\n        )");
         return authSyncRestInterface;
     }
 
     public final SyncRestInterface getAuthSyncRestInterface() {
         SyncRestInterface authSyncRestInterface2 = RetrofitHelper.getAuthSyncRestInterface();
-        u.e0.d.l.d(authSyncRestInterface2, "getAuthSyncRestInterface()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(authSyncRestInterface2, "getAuthSyncRestInterface()");
         return authSyncRestInterface2;
     }
 
     public final SyncRestInterface getRegularSyncRestInterface() {
         SyncRestInterface regularSyncRestInterface2 = RetrofitHelper.getRegularSyncRestInterface();
-        u.e0.d.l.d(regularSyncRestInterface2, "getRegularSyncRestInterface()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(regularSyncRestInterface2, "getRegularSyncRestInterface()");
         return regularSyncRestInterface2;
     }
 }

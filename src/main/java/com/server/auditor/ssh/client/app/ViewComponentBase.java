@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
-import q.a.c.a;
+import dagger.hilt.internal.GeneratedComponent;
 
-public abstract class ViewComponentBase implements q.a.b.b.d, q.a.b.c.c.c.b, a {
+public abstract class ViewComponentBase implements dagger.hilt.android.components.ViewComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

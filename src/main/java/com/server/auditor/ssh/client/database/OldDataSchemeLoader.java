@@ -18,7 +18,7 @@ import java.net.URI;
 
 import org.json.JSONException;
 
-import y.a.a.b.g;
+import org.apache.commons.lang3.Validate;
 
 public class OldDataSchemeLoader {
 
@@ -37,12 +37,12 @@ public class OldDataSchemeLoader {
             , Cursor hosts
             , Cursor connections
             , Cursor portForwarding) {
-        g.d(context);
-        g.d(db);
-        g.d(uris);
-        g.d(hosts);
-        g.d(connections);
-        g.d(portForwarding);
+        Validate.notNull(context);
+        Validate.notNull(db);
+        Validate.notNull(uris);
+        Validate.notNull(hosts);
+        Validate.notNull(connections);
+        Validate.notNull(portForwarding);
         mContext = context;
         mDb = db;
         mUris = uris;

@@ -89,7 +89,7 @@ class EncryptionHelper(
                             } else if (requestResponse is ErrorResponse && requestResponse.statusCode == 404) {
                                 createTeamKey(keyPair.username)
                             } else {
-                                z.a.a.c("Response code on get team encryption key: ${requestResponse.statusCode}")
+                                timber.log.Timber.e("Response code on get team encryption key: ${requestResponse.statusCode}")
                             }
                         }
                     } else if (master) {
@@ -185,25 +185,25 @@ class EncryptionHelper(
 
         if (publicKey == null || privateKey == null || encryptionKey == null) {
             if (publicKey == null) {
-                z.a.a.c("Encryption: Personal public key is empty")
+                timber.log.Timber.e("Encryption: Personal public key is empty")
             }
             if (privateKey == null) {
-                z.a.a.c("Encryption: Personal private key is empty")
+                timber.log.Timber.e("Encryption: Personal private key is empty")
             }
             if (encryptionKey == null) {
-                z.a.a.c("Encryption: Personal encryption key is empty")
+                timber.log.Timber.e("Encryption: Personal encryption key is empty")
             }
             return null
         } else {
             val system = Crypto.Systems.ForMember(KeyPair(publicKey, privateKey), encryptionKey)
             if (system.lastError != 0) {
-                z.a.a.c("Encryption: Personal crypto system init error ${system.lastError}")
+                timber.log.Timber.e("Encryption: Personal crypto system init error ${system.lastError}")
                 system.dispose()
                 return null
             }
             val result = system.encrypt(message)
             if (system.lastErrorAndDispose != 0) {
-                z.a.a.c("Encryption: Personal crypto system encrypt error ${system.lastError}")
+                timber.log.Timber.e("Encryption: Personal crypto system encrypt error ${system.lastError}")
             }
             return result
         }
@@ -216,26 +216,26 @@ class EncryptionHelper(
 
         if (publicKey == null || privateKey == null || encryptionKey == null) {
             if (publicKey == null) {
-                z.a.a.c("Decryption: Personal public key is empty")
+                timber.log.Timber.e("Decryption: Personal public key is empty")
             }
             if (privateKey == null) {
-                z.a.a.c("Decryption: Personal private key is empty")
+                timber.log.Timber.e("Decryption: Personal private key is empty")
             }
             if (encryptionKey == null) {
-                z.a.a.c("Decryption: Personal encryption key is empty")
+                timber.log.Timber.e("Decryption: Personal encryption key is empty")
             }
             return null
         } else {
             val system = Crypto.Systems.ForMember(KeyPair(publicKey, privateKey), encryptionKey)
             if (system.lastError != 0) {
-                z.a.a.c("Decryption: Personal crypto system init error ${system.lastError}")
+                timber.log.Timber.e("Decryption: Personal crypto system init error ${system.lastError}")
                 system.dispose()
                 return null
             }
 
             val result = system.decrypt(cipher)
             if (system.lastErrorAndDispose != 0) {
-                z.a.a.c("Decryption: Personal crypto system decrypt error ${system.lastError}")
+                timber.log.Timber.e("Decryption: Personal crypto system decrypt error ${system.lastError}")
             }
 
             return result
@@ -286,7 +286,7 @@ class EncryptionHelper(
         val error = personalSystem.lastErrorAndDispose
         if (error != 0 || encryptedKey == null) {
             statusMessage = "Personal key encrypt error $error"
-            z.a.a.c(statusMessage)
+            timber.log.Timber.e(statusMessage)
             return false
         }
 
@@ -296,7 +296,7 @@ class EncryptionHelper(
 
         if (encryptPrivateKeyError != 0 || secretPrivateKey == null) {
             statusMessage = "Private key encrypt error $encryptPrivateKeyError"
-            z.a.a.c(statusMessage)
+            timber.log.Timber.e(statusMessage)
             return false
         }
 
@@ -407,7 +407,7 @@ class EncryptionHelper(
             }
         } else {
             statusMessage = "Personal private key version != 4."
-            z.a.a.c("Personal private key version != 4.")
+            timber.log.Timber.e("Personal private key version != 4.")
             return false
         }
     }

@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.help;
 
 import android.os.Build;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApplicationInfo {
     private final String appVersion;
@@ -38,7 +38,7 @@ public final class ApplicationInfo {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value
-    public ApplicationInfo(String osVersion, String appVersion, String deviceBrand, String deviceModel, int defaultsMask, g marker) {
+    public ApplicationInfo(String osVersion, String appVersion, String deviceBrand, String deviceModel, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? Build.VERSION.RELEASE : osVersion,
                 (defaultsMask & 2) != 0 ? "5.4.2" : appVersion,
                 (defaultsMask & 4) != 0 ? Build.BRAND : deviceBrand,
@@ -46,7 +46,7 @@ public final class ApplicationInfo {
     }
 
     public ApplicationInfo() {
-        this((String)null, (String)null, (String)null, (String)null, 15, (g)null);
+        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class ApplicationInfo {
         if (this != other) {
             if (other instanceof ApplicationInfo) {
                 ApplicationInfo info = (ApplicationInfo)other;
-                if (!l.a(this.osVersion, info.osVersion) || !l.a(this.appVersion, info.appVersion) || !l.a(this.deviceBrand, info.deviceBrand) || !l.a(this.deviceModel, info.deviceModel)) {
+                if (!Intrinsics.areEqual(this.osVersion, info.osVersion) || !Intrinsics.areEqual(this.appVersion, info.appVersion) || !Intrinsics.areEqual(this.deviceBrand, info.deviceBrand) || !Intrinsics.areEqual(this.deviceModel, info.deviceModel)) {
                     return false;
                 }
             } else {

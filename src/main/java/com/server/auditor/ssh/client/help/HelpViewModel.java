@@ -14,7 +14,7 @@ public final class HelpViewModel extends ViewModel implements HelpPresenter {
     public void openSupport() {
         HelpPresenter.HelpView view = this.activityView;
         if (view == null) {
-            u.e0.d.l.t("activityView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("activityView");
             throw null;
         }
 
@@ -25,7 +25,7 @@ public final class HelpViewModel extends ViewModel implements HelpPresenter {
     public void openLink(String address) {
         HelpPresenter.HelpView view = this.activityView;
         if (view == null) {
-            u.e0.d.l.t("activityView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("activityView");
             throw null;
         }
 

@@ -78,7 +78,7 @@ public class KeyboardActivity extends SshBaseFragmentActivity {
             if(lastEventHash != hash) {
 
                 lastEventHash = hash;
-                z.a.a.i(eventContent.toString());
+                timber.log.Timber.w(eventContent.toString());
                 String keyCombo = "";
 
                 int keyCode = event.getKeyCode();

@@ -13,7 +13,7 @@ public final class ProductBoardViewModel extends ViewModel implements ProductBoa
     public void onPageLoaded() {
         ProductBoardView view = this.productBoardView;
         if (view == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 
@@ -24,7 +24,7 @@ public final class ProductBoardViewModel extends ViewModel implements ProductBoa
     public void onPageError() {
         ProductBoardView view = this.productBoardView;
         if (view == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 
@@ -37,28 +37,28 @@ public final class ProductBoardViewModel extends ViewModel implements ProductBoa
         WebViewClient client = this.webClientFactory.createWebViewClient();
         ProductBoardView boardView = this.productBoardView;
         if (boardView == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 
         boardView.setWebViewClient2(client);
         boardView = this.productBoardView;
         if (boardView == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 
         boardView.showLoading();
         boardView = this.productBoardView;
         if (boardView == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 
         boardView.hideError();
         boardView = this.productBoardView;
         if (boardView == null) {
-            u.e0.d.l.t("productBoardView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("productBoardView");
             throw null;
         }
 

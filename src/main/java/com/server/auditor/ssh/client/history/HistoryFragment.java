@@ -83,10 +83,10 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
                 @Override
                 public boolean onLoadMore(int offset) {
                     if (!hasNext) {
-                        z.a.a.a("not has next");
+                        timber.log.Timber.d("not has next");
                         return true;
                     }
-                    z.a.a.a("onLoadMore with offset %d", offset);
+                    timber.log.Timber.d("onLoadMore with offset %d", offset);
                     ServiceLocator.getInstance().getSyncServiceHelper().startHistorySync(null, offset);
                     adapter.setShowLoading(true);
                     recyclerView.post(() -> notifyAdapter());
@@ -193,7 +193,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         AsyncOnlineCheckerKt.checkOnline(new DeleteItemsAction(this, array));
     }
 
-    private u.x_2 deleteSelectedItems(long[] ids, Boolean isOnline) {
+    private kotlin.Unit deleteSelectedItems(long[] ids, Boolean isOnline) {
         if (AppSettings.getInstance().isSyncEnabled() && !isOnline) {
             showUndoSnackbar();
         } else {
@@ -427,7 +427,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         this.listener = listener;
     }
 
-    private u.x_2 clearAllData(Boolean isOnline) {
+    private kotlin.Unit clearAllData(Boolean isOnline) {
         if (isOnline) {
             ServiceLocator.getInstance().getHistoryApi().deleteAllItems();
             ServiceLocator.getInstance().getSyncServiceHelper().deleteAllHistory();
@@ -437,7 +437,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         return null;
     }
 
-    private u.x_2 showClearDialog(Boolean isOnline) {
+    private kotlin.Unit showClearDialog(Boolean isOnline) {
         if (AppSettings.getInstance().isSyncEnabled() && !isOnline) {
             showUndoSnackbar();
             return null;
@@ -482,12 +482,12 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         }
     }
 
-    public u.x_2 showClearDialogResult(Boolean isOnline) {
+    public kotlin.Unit showClearDialogResult(Boolean isOnline) {
         showClearDialog(isOnline);
         return null;
     }
 
-    public u.x_2 clearAllDataResult(Boolean isOnline) {
+    public kotlin.Unit clearAllDataResult(Boolean isOnline) {
         clearAllData(isOnline);
         return null;
     }
@@ -514,7 +514,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         items.clear();
     }
 
-    public u.x_2 deleteSelectedItemsResult(long[] ids, Boolean isOnline) {
+    public kotlin.Unit deleteSelectedItemsResult(long[] ids, Boolean isOnline) {
         deleteSelectedItems(ids, isOnline);
         return null;
     }
@@ -542,7 +542,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         emptyStateHelper.update((null == items || 0 == items.size()) && !swipeRefreshLayout.i(), null);
     }
 
-    public u.x_2 updateRefreshEnabledResult(Boolean isOnline) {
+    public kotlin.Unit updateRefreshEnabledResult(Boolean isOnline) {
         if (AppSettings.getInstance().isSyncEnabled() && isOnline) {
             swipeRefreshLayout.setEnabled(true);
             startSyncAndRefresh();

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class HistoryLoader extends n.o.b.a<List<UsedHost>> {
+public class HistoryLoader extends androidx.loader.content.AsyncTaskLoader<List<UsedHost>> {
     public HistoryLoader(Context context) {
         super(context);
     }

@@ -4,49 +4,49 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 public final class HistoryViewModel extends ViewModel {
-    private final g0<String> aliasLiveData = new g0<String>();
-    private final g0<CharSequence> titleLiveData = new g0<CharSequence>();
-    private final g0<String> statusLiveData = new g0<String>();
-    private final g0<String> relativeDateLiveData = new g0<String>();
-    private final g0<String> historyTimeLiveData = new g0<String>();
-    private final g0<String> errorLiveData = new g0<String>();
+    private final MutableLiveData<String> aliasLiveData = new MutableLiveData<String>();
+    private final MutableLiveData<CharSequence> titleLiveData = new MutableLiveData<CharSequence>();
+    private final MutableLiveData<String> statusLiveData = new MutableLiveData<String>();
+    private final MutableLiveData<String> relativeDateLiveData = new MutableLiveData<String>();
+    private final MutableLiveData<String> historyTimeLiveData = new MutableLiveData<String>();
+    private final MutableLiveData<String> errorLiveData = new MutableLiveData<String>();
 
     public HistoryViewModel() {}
 
-    public final g0<CharSequence> getTitleLiveData() {
+    public final MutableLiveData<CharSequence> getTitleLiveData() {
         return this.titleLiveData;
     }
 
-    public final g0<String> getHistoryTimeLiveData() {
+    public final MutableLiveData<String> getHistoryTimeLiveData() {
         return this.historyTimeLiveData;
     }
 
-    public final g0<String> getAliasLiveData() {
+    public final MutableLiveData<String> getAliasLiveData() {
         return this.aliasLiveData;
     }
 
-    public final g0<String> getErrorLiveData() {
+    public final MutableLiveData<String> getErrorLiveData() {
         return this.errorLiveData;
     }
 
-    public final g0<String> getRelativeDateLiveData() {
+    public final MutableLiveData<String> getRelativeDateLiveData() {
         return this.relativeDateLiveData;
     }
 
-    public final g0<String> getStatusLiveData() {
+    public final MutableLiveData<String> getStatusLiveData() {
         return this.statusLiveData;
     }
 
     public final void loadHistoryDetails(@NonNull Context context, Connection item) {
         Bundle args = ConnectionHistoryHelper.buildHistoryArgs(context, item);
         this.titleLiveData.m(args.getCharSequence("history_item_title", ""));
-        g0<String> statusLiveData = this.statusLiveData;
+        MutableLiveData<String> statusLiveData = this.statusLiveData;
         Enum<?> status;
         status = (item != null ? item.getConnectionStatus() : null);
         String statusText = status != null ? status.toString() : null;

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.history;
 
-public final class ToggleFlagAction implements u.e0.c.l {
+public final class ToggleFlagAction implements kotlin.jvm.functions.Function1 {
   public final HistoryFragment fragment;
 
   public ToggleFlagAction(HistoryFragment fragment) {

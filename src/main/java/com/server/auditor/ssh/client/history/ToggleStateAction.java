@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.history;
 
-public final class ToggleStateAction implements u.e0.c.l {
+public final class ToggleStateAction implements kotlin.jvm.functions.Function1 {
   public final HistoryFragment fragment;
 
   public ToggleStateAction(HistoryFragment fragment) {

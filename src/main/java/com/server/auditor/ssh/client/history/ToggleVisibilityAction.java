@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.history;
 
-public final class ToggleVisibilityAction implements u.e0.c.l {
+public final class ToggleVisibilityAction implements kotlin.jvm.functions.Function1 {
   public final HistoryFragment fragment;
 
   public ToggleVisibilityAction(HistoryFragment fragment) {

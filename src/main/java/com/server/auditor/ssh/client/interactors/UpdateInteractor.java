@@ -2,18 +2,18 @@ package com.server.auditor.ssh.client.interactors;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateInteractor {
     private final UpdateInfoListener callback;
     
     public UpdateInteractor(final UpdateInfoListener callback) {
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
     
     public final void checkAvailability() {
-        final int isGmsAvailable = com.google.android.gms.common.c.o().g(TermiusApplication.getTermiusAppContext());
+        final int isGmsAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().g(TermiusApplication.getTermiusAppContext());
         if (isGmsAvailable == 0) {
             callback.onServicesAvailable();
         } else {

@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.keymanager;
 
 import com.server.auditor.ssh.client.database.models.MultiKeyDBModel;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyGroup {
     private final long id;
@@ -19,9 +19,9 @@ public final class KeyGroup {
     }
 
     public KeyGroup(long id, String name, String username, String type) {
-        l.e(name, "name");
-        l.e(username, "username");
-        l.e(type, "type");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.id = id;
         this.name = name;
         this.username = username;
@@ -32,13 +32,13 @@ public final class KeyGroup {
         private Factory() {
         }
 
-        public /* synthetic */ Factory(g defaultConstructorMarker) {
+        public /* synthetic */ Factory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final KeyGroup create(MultiKeyDBModel dbModel, String teamName) {
-            l.e(dbModel, "dbModel");
-            l.e(teamName, "teamName");
+            Intrinsics.checkNotNullParameter(dbModel, "dbModel");
+            Intrinsics.checkNotNullParameter(teamName, "teamName");
             String username = dbModel.getUsername();
             return new KeyGroup(dbModel.getIdInDatabase(), teamName, username != null ? username : "", "ECDSA");
         }
@@ -72,13 +72,13 @@ public final class KeyGroup {
         if (this.id != otherSshMultiKeyItem.id) {
             return false;
         }
-        if (!l.a(this.name, otherSshMultiKeyItem.name)) {
+        if (!Intrinsics.areEqual(this.name, otherSshMultiKeyItem.name)) {
             return false;
         }
-        if (!l.a(this.username, otherSshMultiKeyItem.username)) {
+        if (!Intrinsics.areEqual(this.username, otherSshMultiKeyItem.username)) {
             return false;
         }
-        if (!l.a(this.type, otherSshMultiKeyItem.type)) {
+        if (!Intrinsics.areEqual(this.type, otherSshMultiKeyItem.type)) {
             return false;
         }
         return true;

@@ -74,7 +74,7 @@ public class SshKeyGenerator {
             keysCreated = !TextUtils.isEmpty(terminalEngineKey.getPublicKey())
                     && !TextUtils.isEmpty(terminalEngineKey.getPrivateKey());
         } catch (Exception e) {
-            z.a.a.d(e);
+            timber.log.Timber.e(e);
             ErrorReporter.INSTANCE.logException(e);
             return false;
         }

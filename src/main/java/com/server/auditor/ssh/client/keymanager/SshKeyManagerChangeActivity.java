@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
 public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
@@ -310,7 +310,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
     private void updateSaveIconAlpha(MenuItem item) {
         Drawable icon = item.getIcon();
-        z.a.a.a("--- icon info: %s menuItem: %s", icon, item);
+        timber.log.Timber.d("--- icon info: %s menuItem: %s", icon, item);
         if (icon != null) {
             if (areFieldsValid() && isPrivateKeyFormatValid()) {
                 icon.setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
@@ -374,7 +374,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onExportLocationPicked
         );
-        keyExporter = new SshKeyFileExporter(x0.b(),
+        keyExporter = new SshKeyFileExporter(Dispatchers.getIO(),
                 TermiusApplication.n().getContentResolver(),
                 ErrorReporter.INSTANCE);
     }

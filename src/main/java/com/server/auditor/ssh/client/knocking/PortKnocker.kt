@@ -108,15 +108,15 @@ class PortKnocker(val hostAddress: String) {
 
     open class KnockListener {
         open fun onKnocked(knockType: Protocol, count: Int, total: Int) {
-            z.a.a.a("Knocked on %s, count=%d, total %d", knockType.name, count, total)
+            timber.log.Timber.d("Knocked on %s, count=%d, total %d", knockType.name, count, total)
         }
 
         open fun onCompleted() {
-            z.a.a.a("Knocking completed")
+            timber.log.Timber.d("Knocking completed")
         }
 
         open fun onError(e: Throwable) {
-            z.a.a.b(e)
+            timber.log.Timber.d(e)
         }
 
         open fun onJobStarted(job: Job) {}

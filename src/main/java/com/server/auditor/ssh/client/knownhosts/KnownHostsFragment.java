@@ -226,7 +226,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             }
             Long[] idsArray = new Long[ids.size()];
             ids.toArray(idsArray);
-            actionHandler.deleteItems(y.a.a.b.a.h(idsArray));
+            actionHandler.deleteItems(org.apache.commons.lang3.ArrayUtils.toPrimitive(idsArray));
         }
         adapter.notifyDataSetChanged();
     }

@@ -12,11 +12,11 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter
 
-import kotlinx.coroutines.c0
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class LocalDataCounterRepository(
-    private val ioDispatcher: c0,
+    private val ioDispatcher: CoroutineDispatcher,
     private val groupDBAdapter: GroupDBAdapter,
     private val hostsDBAdapter: HostsDBAdapter,
     private val knownHostsDBAdapter: KnownHostsDBAdapter,

@@ -3,12 +3,12 @@ package com.server.auditor.ssh.client.logout
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class LogoutApiRepository(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: h1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
 ) {
 
     suspend fun logout(key: ApiKey) : LogoutResult {

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.R;
 public final class ChoosePlansViewPager extends ViewPager {
     private boolean needsPageLayout;
 
-    public ChoosePlansViewPager(Context context, AttributeSet attributeSet, int i, u.e0.d.g marker) {
+    public ChoosePlansViewPager(Context context, AttributeSet attributeSet, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (i & 2) != 0 ? null : attributeSet);
     }
 
@@ -47,7 +47,7 @@ public final class ChoosePlansViewPager extends ViewPager {
 
     public ChoosePlansViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        u.e0.d.l.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.needsPageLayout = true;
         setClipChildren(false);
     }

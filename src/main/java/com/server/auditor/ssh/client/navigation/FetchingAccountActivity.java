@@ -27,7 +27,7 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
 
     @Override
     public void observeAccountText(LiveData<String> liveData) {
-        u.e0.d.l.e(liveData, "liveData");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveData, "liveData");
         liveData.observe(this, new Observer<String>() {
             @Override
             public final void onChanged(String text) {
@@ -35,7 +35,7 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
                 if (fetchingAccountState != null) {
                     fetchingAccountState.onAccountTextChanged(text);
                 } else {
-                    u.e0.d.l.t("presenter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             }
@@ -48,7 +48,7 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
         if (fetchingAccountState != null) {
             fetchingAccountState.handleBackPressed();
         } else {
-            u.e0.d.l.t("presenter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
@@ -58,14 +58,14 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
         super.onCreate(bundle);
         setContentView(R.layout.fetching_account_activity_layout);
         ViewModel viewModel = new ViewModelProvider(this).get(FetchingAccountViewModel.class);
-        u.e0.d.l.d(viewModel, "ViewModelProvider(this)[FetchingAccountViewModel::class.java]");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this)[FetchingAccountViewModel::class.java]");
         FetchingAccountState fetchingAccountState = (FetchingAccountState) viewModel;
         this.presenter = fetchingAccountState;
         if (fetchingAccountState != null) {
             fetchingAccountState.attachView(this);
             return;
         }
-        u.e0.d.l.t("presenter");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("presenter");
         throw null;
     }
 

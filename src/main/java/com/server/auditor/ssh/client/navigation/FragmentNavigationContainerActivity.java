@@ -14,7 +14,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         private Launcher() {
         }
 
-        public /* synthetic */ Launcher(u.e0.d.g marker) {
+        public /* synthetic */ Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -33,7 +33,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         String action = getIntent().getAction();
         Bundle extras = getIntent().getExtras();
         NavController controller = Navigation.findNavController(this, R.id.main_content);
-        u.e0.d.l.d(controller, "findNavController(this, R.id.main_content)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
         if (action != null) {
             // Each feature opens its own screen as the start destination of the graph.
             switch (action) {

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
 
-import u.z.e;
+import kotlin.collections.ArraysKt;
 
 public final class GroupSharingActivity extends TransparentStatusBarActivity implements GroupSharingActivityView {
     public static final GroupSharingNavigator Companion = new GroupSharingNavigator(null);
@@ -25,15 +25,15 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         private GroupSharingNavigator() {
         }
 
-        public /* synthetic */ GroupSharingNavigator(u.e0.d.g marker) {
+        public /* synthetic */ GroupSharingNavigator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final void startMoveChains(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove) {
-            u.e0.d.l.e(fragment, "<this>");
-            u.e0.d.l.e(group, "group");
-            u.e0.d.l.e(hostsWithChains, "hostsWithChains");
-            u.e0.d.l.e(hostsToMove, "hostsToMove");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsWithChains, "hostsWithChains");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsToMove, "hostsToMove");
             startMoveChainsDefault(this, fragment, group, hostsWithChains, hostsToMove, null, 8, null);
         }
 
@@ -45,33 +45,33 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void startMoveChainsAndUpdate(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove, Host host) {
-            u.e0.d.l.e(fragment, "<this>");
-            u.e0.d.l.e(group, "group");
-            u.e0.d.l.e(hostsWithChains, "hostsWithChains");
-            u.e0.d.l.e(hostsToMove, "hostsToMove");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsWithChains, "hostsWithChains");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsToMove, "hostsToMove");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.setAction("move_chain_hosts_and_update_shared_from_group");
-            intent.putExtra("host_with_chain_id_array", e.E(hostsWithChains));
-            intent.putExtra("hosts_to_move_id_array", e.E(hostsToMove));
+            intent.putExtra("host_with_chain_id_array", ArraysKt.E(hostsWithChains));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.E(hostsToMove));
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.putExtra("creating_host_model", host);
             fragment.startActivityForResult(intent, 778);
         }
 
         public final void startMoveChainsNotShare(Fragment fragment, GroupDBModel group, Long[] hostIdArray) {
-            u.e0.d.l.e(fragment, "<this>");
-            u.e0.d.l.e(group, "group");
-            u.e0.d.l.e(hostIdArray, "hostIdArray");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostIdArray, "hostIdArray");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
-            intent.putExtra("hosts_to_move_id_array", e.E(hostIdArray));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.E(hostIdArray));
             intent.setAction("move_chain_hosts_not_share");
             fragment.startActivityForResult(intent, 779);
         }
 
         public final void startMoveGroupAndShare(FragmentActivity fragmentActivity, GroupDBModel group) {
-            u.e0.d.l.e(fragmentActivity, "<this>");
-            u.e0.d.l.e(group, "group");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragmentActivity, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
             Intent intent = new Intent(fragmentActivity, GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.setAction("move_group_and_share");
@@ -80,7 +80,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     }
 
     private static final void onSharingFailedConfirmed(GroupSharingActivity groupSharingActivity, DialogInterface dialogInterface, int i) {
-        u.e0.d.l.e(groupSharingActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupSharingActivity, "this$0");
         groupSharingActivity.finishCancelled();
     }
 
@@ -98,7 +98,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void openLearnMoreLink(String str) {
-        u.e0.d.l.e(str, "linkPath");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "linkPath");
         Uri parse = Uri.parse(getResources().getString(R.string.chain_sharing_learn_more_link));
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -130,7 +130,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showSharingFailed(String str) {
-        u.e0.d.l.e(str, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "message");
         final GroupSharingActivity groupSharingActivity = this;
         new AlertDialog.Builder(this).setMessage(str).setTitle(R.string.sharing_failed_dialog_message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         super.onCreate(bundle);
         setResult(0);
         ViewModel model = new ViewModelProvider(this).get(GroupSharingViewModel.class);
-        u.e0.d.l.d(model, "ViewModelProvider(this).get(GroupSharingViewModel::class.java)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).get(GroupSharingViewModel::class.java)");
         this.viewModel = (GroupSharingViewModel) model;
         setContentView(R.layout.group_sharing_activity_layout);
         long longExtra = getIntent().getLongExtra("group_id", -1L);
@@ -166,10 +166,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                         if (longArrayExtra != null) {
                             GroupSharingViewModel groupSharingViewModel = this.viewModel;
                             if (groupSharingViewModel != null) {
-                                groupSharingViewModel.initMoveHosts(this, longExtra, e.C(longArrayExtra));
+                                groupSharingViewModel.initMoveHosts(this, longExtra, ArraysKt.C(longArrayExtra));
                                 return;
                             } else {
-                                u.e0.d.l.t("groupSharingViewModel");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                                 throw null;
                             }
                         }
@@ -179,10 +179,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (longArrayExtra != null && longArrayExtra2 != null) {
                         GroupSharingViewModel groupSharingViewModel2 = this.viewModel;
                         if (groupSharingViewModel2 != null) {
-                            groupSharingViewModel2.initWithHostsChain(this, longExtra, e.C(longArrayExtra2), e.C(longArrayExtra), host);
+                            groupSharingViewModel2.initWithHostsChain(this, longExtra, ArraysKt.C(longArrayExtra2), ArraysKt.C(longArrayExtra), host);
                             return;
                         } else {
-                            u.e0.d.l.t("groupSharingViewModel");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                             throw null;
                         }
                     }
@@ -194,7 +194,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     groupSharingViewModel3.initSharing(this, longExtra);
                     return;
                 } else {
-                    u.e0.d.l.t("groupSharingViewModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                     throw null;
                 }
             }

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 
 import java.util.ArrayList;
 
-import u.k0.h;
+import kotlin.text.StringsKt;
 
 public final class GroupSharingSimpleFragment extends Fragment implements GroupPickListener {
     private GroupSharingViewModel groupSharingViewModel;
@@ -36,7 +36,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupP
                 (getString(R.string.group_sharing_message_simple));
         String highlightedWord = getString(R.string.group_sharing_message_simple_highlight_word);
         // position of the highlighted word within the message
-        int startIndex = h.X(spannableStringBuilder, highlightedWord,
+        int startIndex = StringsKt.indexOf(spannableStringBuilder, highlightedWord,
                 0, false, 6, null);
         int endIndex = highlightedWord.length() + startIndex;
         spannableStringBuilder.setSpan(new CustomTypefaceSpan("circularxx_bold",

@@ -10,17 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.repositories.AvoAnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import u.h;
-import u.j;
-import u.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public abstract class InAppNotificationRouterActivity extends AppCompatActivity {
-    private final h lazyRouter;
+    private final Lazy lazyRouter;
     private InAppNotificationRouterViewModel notificationsPresenter;
 
     public InAppNotificationRouterActivity() {
-        h lazy;
-        lazy = j.a(m_2.NONE, () -> createRouter());
+        Lazy lazy;
+        lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> createRouter());
         this.lazyRouter = lazy;
     }
 
@@ -30,13 +30,13 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
 
     // Hands a notification to the router once, then marks it as handled.
     private static final void routeNotification(InAppNotificationRouterActivity inAppNotificationRouterActivity, NotificationAction notificationAction) {
-        u.e0.d.l.e(inAppNotificationRouterActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inAppNotificationRouterActivity, "this$0");
         if (notificationAction == null) {
             return;
         }
         InAppNotificationRouterViewModel presenter = inAppNotificationRouterActivity.notificationsPresenter;
         if (presenter == null) {
-            u.e0.d.l.t("notificationsPresenter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
             throw null;
         } else if (presenter.isNotificationHandled(notificationAction.getId()) || !inAppNotificationRouterActivity.getRouter().handleMigrationLink(notificationAction.getAction())) {
         } else {
@@ -44,7 +44,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
             if (presenter2 != null) {
                 presenter2.markNotificationHandled(notificationAction.getId());
             } else {
-                u.e0.d.l.t("notificationsPresenter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
                 throw null;
             }
         }
@@ -52,7 +52,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
 
     public NewCryptoMigrationRouter createRouter() {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-        u.e0.d.l.d(analyticsTracker, "getInstance()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(analyticsTracker, "getInstance()");
         AvoAnalyticsTracker avoAnalyticsTracker = new AvoAnalyticsTracker(analyticsTracker);
         return new NewCryptoMigrationRouter(this, avoAnalyticsTracker);
     }
@@ -61,7 +61,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ViewModel viewModel = new ViewModelProvider(this).get(InAppNotificationRouterViewModel.class);
-        u.e0.d.l.d(viewModel, "ViewModelProvider(this)[InAppNotificationRouterViewModel::class.java]");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this)[InAppNotificationRouterViewModel::class.java]");
         InAppNotificationRouterViewModel presenter = (InAppNotificationRouterViewModel) viewModel;
         this.notificationsPresenter = presenter;
         if (presenter != null) {
@@ -72,7 +72,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
                 }
             });
         } else {
-            u.e0.d.l.t("notificationsPresenter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
             throw null;
         }
     }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
@@ -8,9 +8,9 @@ import com.server.auditor.ssh.client.models.Host;
 
 public class NavigationViewModel extends ViewModel {
 
-    private g0<Host> selectedHost = new g0<>();
-    private g0<SuggestionItem> pendingAction = new g0<>();
-    private g0<Boolean> progressVisible = new g0<>();
+    private MutableLiveData<Host> selectedHost = new MutableLiveData<>();
+    private MutableLiveData<SuggestionItem> pendingAction = new MutableLiveData<>();
+    private MutableLiveData<Boolean> progressVisible = new MutableLiveData<>();
 
     public NavigationViewModel() {
         progressVisible.p(false);

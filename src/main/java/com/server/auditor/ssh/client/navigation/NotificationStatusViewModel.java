@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.navigation;
 
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.subscription.SubscriptionPresenter;
 
 public class NotificationStatusViewModel extends ViewModel {
-    private g0<SubscriptionPresenter> statusLiveData = new g0<>();
+    private MutableLiveData<SubscriptionPresenter> statusLiveData = new MutableLiveData<>();
 
     public NotificationStatusViewModel() {
         resetStatus();
@@ -16,7 +16,7 @@ public class NotificationStatusViewModel extends ViewModel {
         statusLiveData.p(null);
     }
 
-    public g0<SubscriptionPresenter> getStatusLiveData() {
+    public MutableLiveData<SubscriptionPresenter> getStatusLiveData() {
         return statusLiveData;
     }
 }

@@ -18,7 +18,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
         private Companion() {
         }
 
-        public /* synthetic */ Companion(u.e0.d.g marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -40,7 +40,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
     @Override
     public void onBackPressed() {
         NavController controller = Navigation.findNavController(this, R.id.main_content);
-        u.e0.d.l.d(controller, "findNavController(this, R.id.main_content)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
         controller.s();
     }
 
@@ -51,7 +51,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
         super.onCreate(bundle);
         setContentView(R.layout.activity_require_two_factor_auth);
         NavController controller = Navigation.findNavController(this, R.id.main_content);
-        u.e0.d.l.d(controller, "findNavController(this, R.id.main_content)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
         controller.i().F(R.id.configure_two_factor_auth);
         controller.m(R.id.configure_two_factor_auth);
         isShowing = true;

@@ -631,7 +631,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void initTerminalSettings() {
-        p.a.a.h.l completionFinder = p.a.a.h.l.d();
+        app.completion.CompletionFinder completionFinder = app.completion.CompletionFinder.getInstance();
         completionFinder.j(SnippetCompletion.getInstance());
         completionFinder.h(CompletionStore.getInstance());
         completionFinder.g(DefaultDictionary.getInstance());
@@ -659,7 +659,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         navView.setNavigationItemSelectedListener(this);
         LiveData<Boolean> isLoggedInLiveData = AppSettings.getInstance().getLoggedInLiveData();
         LiveData<Boolean> isPremiumLiveData = AppSettings.getInstance().getPremiumLiveData();
-        z.a.a.a("register to observe isLogined initializeNavViews");
+        timber.log.Timber.d("register to observe isLogined initializeNavViews");
         isLoggedInLiveData.observe(this, this::updateLoginNavigation);
         isPremiumLiveData.observe(this, this::updateAccountMenu);
         Menu menu = navView.getMenu();
@@ -949,7 +949,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void registerRefreshReceivers() {
-        n.p.a.a lbm = n.p.a.a.b(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
         intentFilter.addAction("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
@@ -982,7 +982,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void applyMenuItemFont(MenuItem item) {
-        Typeface font = androidx.core.content.c.f.b(SshNavigationDrawerActivity.this, R.font.circularxx_bold);
+        Typeface font = androidx.core.content.res.ResourcesCompat.getFont(SshNavigationDrawerActivity.this, R.font.circularxx_bold);
         SpannableString spannableString = new SpannableString(item.getTitle());
         spannableString.setSpan(new CustomTypefaceSpan("", font), 0, spannableString.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1090,13 +1090,13 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             AppSettings.getInstance().clearQuickConnectPending();
         }
 
-        FirebaseInstanceId.i().j().b(this, new p.d.a.b.g.d<com.google.firebase.iid.l>() {
+        FirebaseInstanceId.i().j().b(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(p.d.a.b.g.i<com.google.firebase.iid.l> task) {
+            public void a(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
                 if (!task.r()) {
                     return;
                 }
-                com.google.firebase.iid.l cloudProvider;
+                com.google.firebase.iid.InstanceIdResult cloudProvider;
                 try {
                     cloudProvider = task.n();
                 } catch (Throwable e) {
@@ -1118,7 +1118,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
                 String savedToken = new String(secureStorage.getBytes("66636D5F707573685F746F6B656E", new byte[0]));
                 if (!newToken.equals(savedToken)) {
-                    byte[] newTokenBytes = newToken.getBytes(u.k0.d.a);
+                    byte[] newTokenBytes = newToken.getBytes(kotlin.text.Charsets.UTF_8);
                     secureStorage.putBytes("66636D5F707573685F746F6B656E", newTokenBytes);
                     AppSettings.getInstance().getPreferences().edit()
                             .putBoolean("is_need_resend_fcm_push_token", true).apply();
@@ -1164,19 +1164,19 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         // The encoded "unlocked" value serves as the default when nothing is stored
         String defaultValue = PinLockCodec.encodeFlag(true, "6170705F6C6F636B6564");
-        byte[] defaultBytes = defaultValue.getBytes(u.k0.d.a);
-        String storedValue = new String(secureStorage.getBytes("6170705F6C6F636B6564", defaultBytes), u.k0.d.a);
+        byte[] defaultBytes = defaultValue.getBytes(kotlin.text.Charsets.UTF_8);
+        String storedValue = new String(secureStorage.getBytes("6170705F6C6F636B6564", defaultBytes), kotlin.text.Charsets.UTF_8);
         return PinLockCodec.decodeFlag(storedValue, "6170705F6C6F636B6564", true);
     }
 
     protected void broadcastConnectionsRefresh() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        n.p.a.a.b(this).e(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).e(intent);
     }
 
     protected void broadcastKeysRefresh() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        n.p.a.a.b(this).e(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).e(intent);
     }
 
     private void unregisterNetworkReceiver() {
@@ -1346,7 +1346,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             AppSettings.setRecreateRequired(false);
         }
         drawerLayout.setScrimColor(getResources().getColor(R.color.palette_black_5));
-        activateDeviceLauncher = registerForActivityResult(new androidx.activity.result.d.c(),
+        activateDeviceLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> ServiceLocator.getInstance().getSyncServiceHelper().activateDevice()
         );
     }
@@ -1621,18 +1621,18 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     @Override
     public void onDestroy() {
-        z.a.a.a("SessionManager: SshNavDrawerActivity onDestroy");
+        timber.log.Timber.d("SessionManager: SshNavDrawerActivity onDestroy");
         SessionManager.getInstance().disconnectAllSftpSessions();
         if (isServiceBound) {
             try {
-                z.a.a.a("SessionManager: SshNavDrawerActivity onDestroy unbindService");
+                timber.log.Timber.d("SessionManager: SshNavDrawerActivity onDestroy unbindService");
                 SessionManager.getInstance().unbindService(SshNavigationDrawerActivity.this);
             } catch (IllegalArgumentException e) {
                 ErrorReporter.INSTANCE.logException(e);
             }
             isServiceBound = false;
         } else {
-            z.a.a.a("SessionManager: SshNavDrawerActivity onDestroy service is not binded");
+            timber.log.Timber.d("SessionManager: SshNavDrawerActivity onDestroy service is not binded");
         }
         unregisterSyncReceiver();
         unregisterNetworkReceiver();
@@ -1643,7 +1643,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void unregisterSyncReceiver() {
-        n.p.a.a.b(this).f(connectionRefreshReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).f(connectionRefreshReceiver);
     }
 
     public void openHostSession(Host host) {
@@ -1712,7 +1712,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 preferences.edit().putString("last_sync_datetime",
                         SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
             } else if (requestCode == 400) {
-                z.a.a.c("Bad Request (%s)", action);
+                timber.log.Timber.e("Bad Request (%s)", action);
                 BulkBadRequest syncErrors = (BulkBadRequest) bundle.getParcelable("bad_request_error_model");
                 syncErrorHandler.resolveAndSync(this, syncErrors, syncServiceHelper);
             }

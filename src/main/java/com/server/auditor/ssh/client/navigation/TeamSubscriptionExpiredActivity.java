@@ -109,7 +109,7 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
         super.onResume();
         boolean isTeamOwner = AppSettings.getInstance().getPreferences().getBoolean("key_is_team_owner", false);
         byte[] ownerBytes = AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]);
-        Charset charset = u.k0.d.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         String teamOwner = new String(ownerBytes, charset);
         byte[] accountBytes = AppSettings.getInstance().getSecureStorage().getBytes("6170695F757365726E616D65", new byte[0]);
         String accountInfo = new String(accountBytes, charset);

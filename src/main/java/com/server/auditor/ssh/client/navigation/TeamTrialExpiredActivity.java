@@ -70,7 +70,7 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
         ((MaterialButton) findViewById(ViewIds.logout_button))
                 .setOnClickListener(view -> showLogoutDialog(teamTrialExpiredActivity, view));
         byte[] teamBytes = AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6E616D65", new byte[0]);
-        Charset charset = u.k0.d.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         String teamInfo = new String(teamBytes, charset);
         byte[] ownerBytes = AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]);
         String teamOwner = new String(ownerBytes, charset);

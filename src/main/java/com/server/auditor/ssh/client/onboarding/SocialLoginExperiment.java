@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SplitClientManager;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
-import r.d.a.a.m_2;
+import io.split.android.client.SplitClient;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SocialLoginExperiment {
     public static final SocialLoginExperiment instance = new SocialLoginExperiment();
@@ -20,16 +20,16 @@ public final class SocialLoginExperiment {
 
         String treatment = "disabled";
 
-        m_2 splitClient = SplitClientManager.INSTANCE.getSplitClient();
+        SplitClient splitClient = SplitClientManager.INSTANCE.getSplitClient();
         if (splitClient != null) {
             String socialLoginExperiment = "social_login_android";
             String experimentTreatment = splitClient.c(socialLoginExperiment);
 
             // only known treatments are accepted, anything else falls back to "disabled"
-            if (l.a(experimentTreatment, "disabled") ||
-                    l.a(experimentTreatment, "baseline") ||
-                    l.a(experimentTreatment, "newWelcome") ||
-                    l.a(experimentTreatment, "newWelcomeWithGoogle"))
+            if (Intrinsics.areEqual(experimentTreatment, "disabled") ||
+                    Intrinsics.areEqual(experimentTreatment, "baseline") ||
+                    Intrinsics.areEqual(experimentTreatment, "newWelcome") ||
+                    Intrinsics.areEqual(experimentTreatment, "newWelcomeWithGoogle"))
                 treatment = experimentTreatment;
         }
 

@@ -35,7 +35,7 @@ import com.server.auditor.ssh.client.presenters.sso.SsoPresenter;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialogHelper;
 
-import p.d.a.b.g.i;
+import com.google.android.gms.tasks.Task;
 
 public class WelcomeActivity extends TransparentStatusBarActivity implements View.OnClickListener {
 
@@ -111,13 +111,13 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             @Override
             public void onError(String error) {
                 progressDialog.dismiss();
-                z.a.a.c("Error calling the API");
+                timber.log.Timber.e("Error calling the API");
                 Toast.makeText(WelcomeActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         };
     }
 
-    private void handleIdToken(FirebaseUser firebaseUser, i<GetTokenResult> task) {
+    private void handleIdToken(FirebaseUser firebaseUser, Task<GetTokenResult> task) {
         if(task.r()) {
             GetTokenResult tokenResult = task.n();
             if(tokenResult != null) {
@@ -135,14 +135,14 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             if (firebaseUser != null) {
                 firebaseUser.getIdToken(false)
                         .c(innerTask -> handleIdToken(firebaseUser, innerTask))
-                        .e(z.a.a::d);
+                        .e(timber.log.Timber::d);
             } else {
                 progressDialog.dismiss();
-                z.a.a.c("user is null");
+                timber.log.Timber.e("user is null");
             }
         } else {
             progressDialog.dismiss();
-            z.a.a.d(task.m());
+            timber.log.Timber.e(task.m());
             Toast.makeText(this, "Unable to auth with firebase", Toast.LENGTH_SHORT).show();
         }
     }
@@ -156,12 +156,12 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
                 firebaseAuth.signInWithCredential(credential)
                         .b(this, this::onFirebaseSignInComplete);
             } else {
-                z.a.a.c("account is null");
+                timber.log.Timber.e("account is null");
                 progressDialog.dismiss();
             }
         } catch (ApiException e) {
             progressDialog.dismiss();
-            z.a.a.a("signInResult:failed code=%d", e.a());
+            timber.log.Timber.d("signInResult:failed code=%d", e.a());
             Toast.makeText(this, "Cannot use Google Sign-In", Toast.LENGTH_SHORT).show();
         }
     }
@@ -186,7 +186,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
                 finish();
             }
         } else if (requestCode == 7837) {
-            i<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         }
     }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.pincode
 
 import android.os.SystemClock
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage
-import w.i0.b
+import okhttp3.internal.Util
 
 class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenContract.LockoutTimer {
     override fun startLockout() {
@@ -43,7 +43,7 @@ class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenC
         failedAttempts = String(fa).toInt()
         val lat =
             keyValueStorage.getBytes(KEY_PIN_CODE_LOCK_TIME, DEFAULT_LOCK_TIME.toString().toByteArray())
-        lastAttemptTime = b.P(String(lat), 0L)
+        lastAttemptTime = Util.toLongOrDefault(String(lat), 0L)
         if (lastAttemptTime > SystemClock.elapsedRealtime() && failedAttempts > 0) {
             lastAttemptTime = DEFAULT_LOCK_TIME
             keyValueStorage.putBytes(KEY_PIN_CODE_LOCK_TIME, lastAttemptTime.toString().toByteArray())

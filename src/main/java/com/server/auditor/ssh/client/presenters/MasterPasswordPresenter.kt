@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import java.util.Arrays
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor.LoginView, TwoFactorInteractor.TwoFactorCallbacks {
 
@@ -38,7 +38,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
 
     init {
         loginDataSource = LocalDataCounterRepository(
-                x0.b(),
+                Dispatchers.getIO(),
                 ServiceLocator.getInstance().groupDBAdapter,
                 ServiceLocator.getInstance().hostDBAdapter,
                 ServiceLocator.getInstance().knownHostsDBAdapter,

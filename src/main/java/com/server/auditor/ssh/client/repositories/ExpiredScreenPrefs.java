@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.app.AppSharedPreferences;
 
-import u.x_2;
+import kotlin.Unit;
 
 public final class ExpiredScreenPrefs {
 
@@ -16,22 +16,22 @@ public final class ExpiredScreenPrefs {
         keyValueRepository = insensitiveKeyValueRepository;
     }
 
-    public final Object getLastShownExpiredScreenDate(u.b0.d<? super Long> $completion) {
-        return u.b0.j.a.b.d(keyValueRepository.getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L));
+    public final Object getLastShownExpiredScreenDate(kotlin.coroutines.Continuation<? super Long> $completion) {
+        return kotlin.coroutines.jvm.internal.Boxing.boxLong(keyValueRepository.getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L));
     }
 
-    public final Object setLastShownExpiredScreenDate(long expiredScreenDateMs, u.b0.d<? super x_2> $completion) {
+    public final Object setLastShownExpiredScreenDate(long expiredScreenDateMs, kotlin.coroutines.Continuation<? super Unit> $completion) {
         SharedPreferences.Editor editor = keyValueRepository.edit();
         editor.putLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", expiredScreenDateMs);
         editor.apply();
-        return x_2.a;
+        return Unit.INSTANCE;
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(u.e0.d.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

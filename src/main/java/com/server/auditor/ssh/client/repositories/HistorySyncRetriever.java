@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
-import u.x_2;
+import kotlin.Unit;
 
 public final class HistorySyncRetriever {
 
@@ -25,16 +25,16 @@ public final class HistorySyncRetriever {
         }
     }
 
-    public final Object retrieveAllHistory(u.b0.d<? super SyncResult> $completion) {
-        kotlinx.coroutines.l cancellableContinuation = new kotlinx.coroutines.l<>(u.b0.i.b.c($completion), 1);
+    public final Object retrieveAllHistory(kotlin.coroutines.Continuation<? super SyncResult> $completion) {
+        kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl<>(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted($completion), 1);
         cancellableContinuation.w();
-        final kotlinx.coroutines.k continuation = cancellableContinuation;
+        final kotlinx.coroutines.CancellableContinuation continuation = cancellableContinuation;
         com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver receiver = new com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver() {
             @Override
             public void onServiceCallback(int resultCode, Bundle bundle) {
                 if (bundle != null) {
-                    boolean z = u.e0.d.l.a(bundle.getString("bundle_action"), "action_retrieve_all_history");
-                    kotlinx.coroutines.k cont = continuation;
+                    boolean z = kotlin.jvm.internal.Intrinsics.areEqual(bundle.getString("bundle_action"), "action_retrieve_all_history");
+                    kotlinx.coroutines.CancellableContinuation cont = continuation;
                     if (z) {
                         int requestCodeFromService = bundle.getInt("before_new_crypto_sync_request_code");
                         // Only react to the answer for the request started below.
@@ -69,15 +69,15 @@ public final class HistorySyncRetriever {
         };
         syncServiceHelper.addListener(receiver);
         listenerRegistered = true;
-        requestCode = u.g0.c.g.b();
+        requestCode = kotlin.random.Random.Default.nextInt();
         syncServiceHelper.startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
         cancellableContinuation.d(cause -> {
             unregisterReceiver(receiver);
-            return x_2.a;
+            return Unit.INSTANCE;
         });
         Object result = cancellableContinuation.u();
-        if (result == u.b0.i.b.d()) {
-            u.b0.j.a.h.c($completion);
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            kotlin.coroutines.jvm.internal.DebugProbesKt.probeCoroutineSuspended($completion);
         }
         return result;
     }
@@ -86,7 +86,7 @@ public final class HistorySyncRetriever {
         private SyncResult() {
         }
 
-        public SyncResult(u.e0.d.g marker) {
+        public SyncResult(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -128,7 +128,7 @@ public final class HistorySyncRetriever {
         private Companion() {
         }
 
-        public Companion(u.e0.d.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -13,7 +13,7 @@ public final class MultiKeyUsernameUpdater {
         this.multiKeyApiAdapter = multiKeyApiAdapter;
     }
 
-    public final Object updateUsername(long keyLocalId, String newUsername, u.b0.d<? super Boolean> $completion) {
+    public final Object updateUsername(long keyLocalId, String newUsername, kotlin.coroutines.Continuation<? super Boolean> $completion) {
         boolean successfullyUpdated = false;
         MultiKeyDBModel multiKeyDBModel = multiKeyDbAdapter.getItemByLocalId(keyLocalId);
 
@@ -23,6 +23,6 @@ public final class MultiKeyUsernameUpdater {
             successfullyUpdated = true;
         }
 
-        return u.b0.j.a.b.a(successfullyUpdated);
+        return kotlin.coroutines.jvm.internal.Boxing.boxBoolean(successfullyUpdated);
     }
 }

@@ -4,7 +4,7 @@ import moxy.MvpView;
 import moxy.viewstate.strategy.alias.AddToEndSingle;
 import moxy.viewstate.strategy.alias.OneExecution;
 
-import u.e0.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public interface ReviewView extends MvpView {
 
@@ -33,7 +33,7 @@ public interface ReviewView extends MvpView {
         private ReviewState() {
         }
 
-        public ReviewState(g marker) {
+        public ReviewState(DefaultConstructorMarker marker) {
             this();
         }
 

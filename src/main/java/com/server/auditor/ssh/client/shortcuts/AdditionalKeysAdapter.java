@@ -71,40 +71,40 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0>
         this.items.clear();
         ArrayList arrayList = this.items;
         String[] strArr = KeyLayouts.ARRAY_ADDITIONAL_CONTROL;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_ADDITIONAL_DIFFERENT_STATE;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_ADDITIONAL_TWO_STATE;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_ARROWS_KEYS;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_FN_KEYS;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_TERMINAL_INPUT_KEY;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_ADDITIONAL_RELATED_KEYS;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         this.items.add("divider_shortcut");
         arrayList = this.items;
         strArr = KeyLayouts.ARRAY_POPUP_KEYS;
-        arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+        arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         if (AppSettings.getInstance().isQaDebugEnabled()) {
             this.items.add("divider_shortcut");
             arrayList = this.items;
             strArr = KeyLayouts.ARRAY_QA_DEBUG_CONTROL;
-            arrayList.addAll(u.z.k.i(Arrays.copyOf(strArr, strArr.length)));
+            arrayList.addAll(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)));
         }
         int size = this.items.size();
         int i = 1;
@@ -138,7 +138,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0>
             KeyStyler.bindKey("Non Terminal Light", textView, command, i, false);
             if (!AppSettings.getInstance().isProMode()) {
                 String[] strArr = KeyLayouts.ARRAY_PRO_KEYS_ONLY;
-                if (u.z.k.i(Arrays.copyOf(strArr, strArr.length)).contains(command)) {
+                if (kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(strArr, strArr.length)).contains(command)) {
                     textView.setAlpha(0.25f);
                     textView.setOnClickListener(view -> handleProClick(this, command, view));
                     return;

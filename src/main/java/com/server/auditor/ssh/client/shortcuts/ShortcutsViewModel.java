@@ -1,13 +1,13 @@
 package com.server.auditor.ssh.client.shortcuts;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 public class ShortcutsViewModel extends ViewModel {
 
-    private g0<Boolean> promoted = new g0<>();
+    private MutableLiveData<Boolean> promoted = new MutableLiveData<>();
 
-    public g0<Boolean> getPromoted() {
+    public MutableLiveData<Boolean> getPromoted() {
         return promoted;
     }
 }

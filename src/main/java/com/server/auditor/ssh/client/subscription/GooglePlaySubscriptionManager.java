@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.c;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GooglePlaySubscriptionManager implements com.android.billingclient.api.g, c, SubscriptionManager {
+public class GooglePlaySubscriptionManager implements com.android.billingclient.api.PurchasesUpdatedListener, BillingClientStateListener, SubscriptionManager {
     private SubscriptionStateListener listener;
-    private final com.android.billingclient.api.a billingClient;
+    private final com.android.billingclient.api.BillingClient billingClient;
     private final Map<String, SkuDetails> skuDetailsMap;
     private final Activity activity;
     private List<Purchase> purchases;
@@ -42,7 +42,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
         this.activity = activity;
 
         // build the billing client and start connecting to the service
-        this.billingClient = com.android.billingclient.api.a
+        this.billingClient = com.android.billingclient.api.BillingClient
                 .d(this.activity)
                 .c(this)
                 .b()
@@ -55,7 +55,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
         skus.add("monthly_v5_9.99");
         skus.add("annual_v5_99.00");
 
-        com.android.billingclient.api.h.a skuDetailsParams = com.android.billingclient.api.h.c();
+        com.android.billingclient.api.SkuDetailsParams.Builder skuDetailsParams = com.android.billingclient.api.SkuDetailsParams.newBuilder();
         skuDetailsParams.b(skus).c("subs");
 
         this.billingClient.f(
@@ -64,7 +64,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
         );
     }
 
-    private void onSkuDetailsResponse(com.android.billingclient.api.e billingResult,
+    private void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
                                       List skuDetailsList) {
 
         if (skuDetailsList == null) {
@@ -91,7 +91,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     }
 
     @Override
-    public void a(com.android.billingclient.api.e billingResult, List<Purchase> purchases) {
+    public void a(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         switch (billingResult.a()) {
             case -3: {
                 AnalyticsTracker.getInstance()
@@ -214,7 +214,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     }
 
     @Override
-    public void g(com.android.billingclient.api.e billingResult) {
+    public void g(com.android.billingclient.api.BillingResult billingResult) {
         // connection is set up: load the SKU details and the owned purchases
         if (billingResult.a() == 0 && this.billingClient.a("subscriptions").a() == 0) {
             querySkuDetails();
@@ -280,7 +280,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                     this.selectedSku = "annual_v5_99.00";
                     final SkuDetails skuDetailsYear = this.skuDetailsMap.get("annual_v5_99.00");
                     if (skuDetailsYear != null) {
-                        final com.android.billingclient.api.d purchaseYearParams = com.android.billingclient.api.d.e().b(skuDetailsYear).a();
+                        final com.android.billingclient.api.BillingFlowParams purchaseYearParams = com.android.billingclient.api.BillingFlowParams.newBuilder().b(skuDetailsYear).a();
                         this.billingClient.c(this.activity, purchaseYearParams);
                     }
                     break;
@@ -289,7 +289,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                     this.selectedSku = "monthly_v5_9.99";
                     final SkuDetails skuDetailsMonth = this.skuDetailsMap.get("monthly_v5_9.99");
                     if (skuDetailsMonth != null) {
-                        final com.android.billingclient.api.d purchaseMonthParams = com.android.billingclient.api.d.e().b(skuDetailsMonth).a();
+                        final com.android.billingclient.api.BillingFlowParams purchaseMonthParams = com.android.billingclient.api.BillingFlowParams.newBuilder().b(skuDetailsMonth).a();
                         this.billingClient.c(this.activity, purchaseMonthParams);
                     }
                     break;

@@ -1,17 +1,17 @@
 package com.server.auditor.ssh.client.subscription;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 public class SubscriptionViewModel extends ViewModel {
-    private g0<Boolean> purchaseResult;
+    private MutableLiveData<Boolean> purchaseResult;
 
     public SubscriptionViewModel() {
-        purchaseResult = new g0<Boolean>();
+        purchaseResult = new MutableLiveData<Boolean>();
         purchaseResult.p(false);
     }
 
-    public g0<Boolean> getPurchaseResult() {
+    public MutableLiveData<Boolean> getPurchaseResult() {
         return purchaseResult;
     }
 }

@@ -185,34 +185,34 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
 
                 @Override
                 public void onDiscoveryStarted(String serviceType) {
-                    z.a.a.a("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
+                    timber.log.Timber.d("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
                 }
 
                 @Override
                 public void onDiscoveryStopped(String serviceType) {
-                    z.a.a.a("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
+                    timber.log.Timber.d("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
                     swipeRefresh.post(() ->  onDiscoveryFinished());
                 }
 
                 @Override
                 public void onServiceFound(final NsdServiceInfo serviceInfo) {
-                    z.a.a.a("onServiceFound %s", serviceInfo.toString());
+                    timber.log.Timber.d("onServiceFound %s", serviceInfo.toString());
                     emptyTitle.post(() -> handleServiceFound(serviceInfo));
                 }
 
                 @Override
                 public void onServiceLost(NsdServiceInfo serviceInfo) {
-                    z.a.a.a("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
+                    timber.log.Timber.d("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
                 }
 
                 @Override
                 public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-                    z.a.a.a("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+                    timber.log.Timber.d("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
                 }
 
                 @Override
                 public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-                    z.a.a.a("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+                    timber.log.Timber.d("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
                 }
             });
         }

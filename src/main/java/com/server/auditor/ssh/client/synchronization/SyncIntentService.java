@@ -65,13 +65,13 @@ import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u.k0.d;
+import kotlin.text.Charsets;
 
 public class SyncIntentService extends IntentService {
 
@@ -117,7 +117,7 @@ public class SyncIntentService extends IntentService {
             AppSettings.getInstance().getSyncInProgress().m(false);
         }
 
-        z.a.a.a("onCreate");
+        timber.log.Timber.d("onCreate");
     }
 
     public enum MergeType {
@@ -127,7 +127,7 @@ public class SyncIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        z.a.a.a("onHandleIntent");
+        timber.log.Timber.d("onHandleIntent");
         AppSettings.getInstance().getSyncStatus().m("");
         Bundle bundle = null;
 
@@ -136,7 +136,7 @@ public class SyncIntentService extends IntentService {
         }
 
         if (bundle == null) {
-            z.a.a.c("Bundle is null");
+            timber.log.Timber.e("Bundle is null");
             return;
         }
 
@@ -461,7 +461,7 @@ public class SyncIntentService extends IntentService {
             if (userProfile.getTeam() != null) {
                 SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
                 String teamName = userProfile.getTeam().getName();
-                Charset charset = d.a;
+                Charset charset = Charsets.UTF_8;
                 secureStorage.putBytes("7465616D5F696E666F5F6E616D65", teamName.getBytes(charset));
                 secureStorage.putBytes("7465616D5F696E666F5F6F776E6572", userProfile.getTeam().getOwner().getBytes(charset));
                 secureStorage.putBytes("7465616D496E666F4D656D62657273436F756E74",
@@ -679,7 +679,7 @@ public class SyncIntentService extends IntentService {
 
     private boolean continueKeySharing(Bundle bundle) {
         EncryptionHelper encryptionHelper = new EncryptionHelper();
-        Charset charset = d.a;
+        Charset charset = Charsets.UTF_8;
         String teamName = new String(AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]), charset);
         String teamOwnerName = new String(AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6F776E6572", new byte[0]), charset);
         boolean isTeamCreds = !TextUtils.isEmpty(teamName) && !TextUtils.isEmpty(teamOwnerName);
@@ -1087,7 +1087,7 @@ public class SyncIntentService extends IntentService {
             }
 
             EncryptionHelper encryptionHelper = new EncryptionHelper();
-            Charset charset = d.a;
+            Charset charset = Charsets.UTF_8;
             String teamName = new String(AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]), charset);
             String teamOwnerName = new String(AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6F776E6572", new byte[0]), charset);
             boolean isTeamCreds = !TextUtils.isEmpty(teamName) && !TextUtils.isEmpty(teamOwnerName);
@@ -1228,11 +1228,11 @@ public class SyncIntentService extends IntentService {
                             offset,
                             bundle
                     );
-                    z.a.a.a("histsync offset %d", offset);
+                    timber.log.Timber.d("histsync offset %d", offset);
                     return;
                 }
 
-                z.a.a.a("histsync done");
+                timber.log.Timber.d("histsync done");
             }
             if (mResultReceiver != null) {
                 bundle.putString("bundle_action", mAction);
@@ -1285,7 +1285,7 @@ public class SyncIntentService extends IntentService {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         AccountUserTypeLocalInfoRepository repository = new AccountUserTypeLocalInfoRepository(
                 AppSettings.getInstance().getAppPreferences(),
-                x0.b()
+                Dispatchers.getIO()
         );
 
         boolean isForceGenerateKey = AppSettings.getInstance().getAppPreferences().getBoolean(

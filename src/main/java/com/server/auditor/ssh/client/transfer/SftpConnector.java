@@ -30,7 +30,7 @@ import app.terminal.session.base.BaseSession;
 import java.net.URI;
 import java.util.Objects;
 
-import z.a.a;
+import timber.log.Timber;
 
 public class SftpConnector {
 
@@ -42,7 +42,7 @@ public class SftpConnector {
     private TerminalSession terminalSession;
 
     public SftpConnector(@NonNull Activity activity) {
-        a.a("create new SFTP manager");
+        Timber.d("create new SFTP manager");
         this.activity = Objects.requireNonNull(activity);
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
-import z.a.a;
+import timber.log.Timber;
 
 class SftpTransferProgressMonitor implements TransferProgressListener {
     private boolean running = true;
@@ -69,14 +69,14 @@ class SftpTransferProgressMonitor implements TransferProgressListener {
 
     @Override
     public void onFinish() {
-        a.a("--- SftpTransferProgressMonitor: end()");
+        Timber.d("--- SftpTransferProgressMonitor: end()");
         fragment.getActivity().runOnUiThread(new EndProgressRunnable(this));
     }
 
     @Override
     public void onInit(int totalCount,
                        String sourceFileName, String destinationFileName, long fileSize) {
-        a.a("--- SftpTransferProgressMonitor: Init from %s to %s, size of data: %s", sourceFileName, destinationFileName, fileSize);
+        Timber.d("--- SftpTransferProgressMonitor: Init from %s to %s, size of data: %s", sourceFileName, destinationFileName, fileSize);
         fileBytesDone = 0;
         this.fileSize = 1;
         fragment.getActivity().runOnUiThread(
@@ -85,13 +85,13 @@ class SftpTransferProgressMonitor implements TransferProgressListener {
 
     @Override
     public void onTotalSize(long size) {
-        a.a("--- SftpTransferProgressMonitor: Total size = %s", size);
+        Timber.d("--- SftpTransferProgressMonitor: Total size = %s", size);
         totalSize = size;
     }
 
     @Override
     public void stop() {
-        a.a("--- SftpTransferProgressMonitor: stop()");
+        Timber.d("--- SftpTransferProgressMonitor: stop()");
         running = false;
         ((SftpManager) fragment.getSftpManager()).cancelTransferring();
     }

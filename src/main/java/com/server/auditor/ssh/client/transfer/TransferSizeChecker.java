@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import java.util.List;
 
-import z.a.a;
+import timber.log.Timber;
 
 /**
  * Receive the calculated size of selected files
@@ -94,7 +94,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
             }
         }
         if (sizeLimit == 0) {
-            a.i("Possible incorrect settedSize");
+            Timber.w("Possible incorrect settedSize");
             sizeLimit = Long.MAX_VALUE;
         }
         return sizeLimit;

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.username
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import java.io.IOException
-import kotlinx.coroutines.c0
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class ChangeEmailApiRepo(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: c0
+    private val networkDispatcher: CoroutineDispatcher
 ) {
 
     companion object {

@@ -5,13 +5,13 @@ import com.google.gson.JsonSyntaxException
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.CheckUsernameBadRequest
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class CheckUsernameApiRepo(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: h1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
     private val jsonConverter: Gson
 ) {
 

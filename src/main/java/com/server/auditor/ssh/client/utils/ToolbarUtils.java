@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.server.auditor.ssh.client.R;
 
-import z.a.a;
+import timber.log.Timber;
 
 public final class ToolbarUtils {
 
@@ -33,7 +33,7 @@ public final class ToolbarUtils {
                     if (innerView instanceof ActionMenuView) {
                         for (int j = 0; j < ((ActionMenuView) innerView).getChildCount(); j++) {
                             final View innerInnerView = ((ActionMenuView)innerView).getChildAt(j);
-                            a.a("--- innerView: %s", innerInnerView.toString());
+                            Timber.d("--- innerView: %s", innerInnerView.toString());
                             if (innerInnerView.getId() != R.id.unsynced_data) {
                                 if (innerInnerView instanceof ActionMenuItemView) {
                                     final ActionMenuItemView itemView = ((ActionMenuItemView) innerInnerView);

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.valmenex.terminal.utils.ErrorReporter;
 
-import z.a.a;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -63,8 +63,8 @@ public class UriUtils {
             if (!TextUtils.isEmpty(uri.getHost())) {
                 return uri;
             } else {
-                a.a("makeUri() called with: host = [%s], port = [%d]", userHost, port);
-                a.c("uri.getHost() is empty!");
+                Timber.d("makeUri() called with: host = [%s], port = [%d]", userHost, port);
+                Timber.e("uri.getHost() is empty!");
             }
         } catch (URISyntaxException e) {
             // do nothing

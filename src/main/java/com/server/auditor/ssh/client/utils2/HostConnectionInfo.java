@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.utils2;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HostConnectionInfo {
    private String label = "";
@@ -30,17 +30,17 @@ public final class HostConnectionInfo {
    }
 
    public final void setLabel(String label) {
-      l.e(label, "<set-?>");
+      Intrinsics.checkNotNullParameter(label, "<set-?>");
       this.label = label;
    }
 
    public final void setUsername(String username) {
-      l.e(username, "<set-?>");
+      Intrinsics.checkNotNullParameter(username, "<set-?>");
       this.username = username;
    }
 
    public final void setAddress(String address) {
-      l.e(address, "<set-?>");
+      Intrinsics.checkNotNullParameter(address, "<set-?>");
       this.address = address;
    }
 
@@ -49,7 +49,7 @@ public final class HostConnectionInfo {
    }
 
    public final void setKeyPath(String keyPath) {
-      l.e(keyPath, "<set-?>");
+      Intrinsics.checkNotNullParameter(keyPath, "<set-?>");
       this.keyPath = keyPath;
    }
 }

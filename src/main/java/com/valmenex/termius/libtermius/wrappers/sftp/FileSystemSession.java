@@ -16,7 +16,7 @@ import app.terminal.type.ViewMode;
 import app.terminal.session3.TerminalSession;
 import app.terminal.session.base.BaseSession;
 import app.common.core.sessions.session.type.SessionType;
-import n.j.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 public class FileSystemSession extends BaseSession<FileSystemSessionTransport> {
 

@@ -15,7 +15,7 @@ import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
 import app.terminal.session3.TerminalSession;
 import app.common.core.sessions.session.type.SessionType;
-import n.j.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 public abstract class FileSystemSessionTransport extends TerminalSession {
 

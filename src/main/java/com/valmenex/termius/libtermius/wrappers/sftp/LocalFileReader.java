@@ -11,13 +11,13 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import java.io.IOException;
 import java.io.InputStream;
 
-import n.j.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 public class LocalFileReader implements IFileStreamController {
 
     private static final String pathSplitter = "/";
 
-    private a root;
+    private DocumentFile root;
 
     private InputStream mFileInputStream;
     private IReadFileCallback mReadCallback;
@@ -54,10 +54,10 @@ public class LocalFileReader implements IFileStreamController {
 
     }
 
-    public LocalFileReader(a currentDirectory, String fileName, IReadFileCallback callback) {
+    public LocalFileReader(DocumentFile currentDirectory, String fileName, IReadFileCallback callback) {
         mReadCallback = callback;
         root = currentDirectory;
-        a file = prepareDocumentFileFromPath(fileName);
+        DocumentFile file = prepareDocumentFileFromPath(fileName);
         try {
             if (file.f()) {
                 mFileInputStream = ServiceLocator.getInstance().getContentResolver().openInputStream(file.k());
@@ -81,11 +81,11 @@ public class LocalFileReader implements IFileStreamController {
 
     private a prepareDocumentFileFromPath(String path) {
         String[] names = path.split(pathSplitter);
-        a workingFile = root;
+        DocumentFile workingFile = root;
         for (String name : names) {
             if (!TextUtils.isEmpty(name)) {
-                a[] files = workingFile.o();
-                for (a currentFile : files) {
+                DocumentFile[] files = workingFile.o();
+                for (DocumentFile currentFile : files) {
                     String fileName = currentFile.i();
                     if (fileName != null && fileName.equals(name)) {
                         workingFile = currentFile;

@@ -11,14 +11,14 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import n.j.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 public class LocalFileWriter implements IFileStreamController {
 
     private static final String pathSplitter = "/";
     private static final String mimeType = "*/*";
 
-    private a root;
+    private DocumentFile root;
     private OutputStream mFileOutputStream;
     private IWriteFileCallback mWriteCallback;
     private boolean mIsSuspended = false;
@@ -30,13 +30,13 @@ public class LocalFileWriter implements IFileStreamController {
     private static final String rwtMode = "rwt";
 
 
-    public LocalFileWriter(a currentDirectory, String fileName, SftpFileTransfer sftpFileTransfer, IWriteFileCallback writeCallback) {
+    public LocalFileWriter(DocumentFile currentDirectory, String fileName, SftpFileTransfer sftpFileTransfer, IWriteFileCallback writeCallback) {
         mWriteCallback = writeCallback;
         mSftpFileTransfer = sftpFileTransfer;
         root = currentDirectory;
         currentPath = restoreCurrentPath(root);
 
-        a file = prepareDocumentFileFromPath(fileName);
+        DocumentFile file = prepareDocumentFileFromPath(fileName);
         transferFileUri = file.k();
         try {
             mFileOutputStream = ServiceLocator.getInstance().getContentResolver().openOutputStream(file.k(), rwtMode);
@@ -50,12 +50,12 @@ public class LocalFileWriter implements IFileStreamController {
             path = path.substring(currentPath.length());
         }
         String[] files = path.split(pathSplitter);
-        a workingFile = root;
+        DocumentFile workingFile = root;
 
         for (String name : files) {
             if (!TextUtils.isEmpty(name)) {
-                a[] currentFiles = workingFile.o();
-                for (a currentFile : currentFiles) {
+                DocumentFile[] currentFiles = workingFile.o();
+                for (DocumentFile currentFile : currentFiles) {
                     String fileName = currentFile.i();
                     if (fileName != null && fileName.equals(name)) {
                         workingFile = currentFile;
@@ -65,16 +65,16 @@ public class LocalFileWriter implements IFileStreamController {
             }
         }
 
-        a resultFile = workingFile.d(mimeType, files[files.length - 1]);
+        DocumentFile resultFile = workingFile.d(mimeType, files[files.length - 1]);
         if (resultFile == null) {
             resultFile = workingFile;
         }
         return resultFile;
     }
 
-    private String restoreCurrentPath(a currentDirectory) {
+    private String restoreCurrentPath(DocumentFile currentDirectory) {
         StringBuilder currentPath = new StringBuilder();
-        a workingFile = currentDirectory;
+        DocumentFile workingFile = currentDirectory;
         while (workingFile.j() != null) {
             currentPath.insert(0, workingFile.i());
             workingFile = workingFile.j();

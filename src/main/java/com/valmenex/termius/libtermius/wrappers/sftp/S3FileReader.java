@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import z.a.a;
+import timber.log.Timber;
 
 public class S3FileReader implements IFileStreamController {
 
@@ -90,7 +90,7 @@ public class S3FileReader implements IFileStreamController {
                     long lastBytes = 0;
                     @Override
                     public void onError(int id, Exception ex) {
-                        a.a("--- Transferring error: %s", ex.getMessage());
+                        Timber.d("--- Transferring error: %s", ex.getMessage());
                     }
 
                     @Override
@@ -104,14 +104,14 @@ public class S3FileReader implements IFileStreamController {
                             mSftpFileTransfer.setTransferProgress(updatedBytesTransferred);
                         }
 
-                        a.a("--- Transferring progress changed id: %s\tbytesCurrent: %s\tbytesTotal: %s", id, bytesCurrent, bytesTotal);
+                        Timber.d("--- Transferring progress changed id: %s\tbytesCurrent: %s\tbytesTotal: %s", id, bytesCurrent, bytesTotal);
                     }
 
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         switch (state) {
                             case COMPLETED: {
-                                a.a("--- Transferring was completed");
+                                Timber.d("--- Transferring was completed");
                                 FileInputStream fileInputStream;
                                 try {
                                     fileInputStream = new FileInputStream(mTempFile);
@@ -122,14 +122,14 @@ public class S3FileReader implements IFileStreamController {
                                 break;
                             }
                         }
-                        a.a("--- State changed: %s", state.name());
+                        Timber.d("--- State changed: %s", state.name());
                     }
                 });
     }
 
     @Override
     public void close() {
-        a.a("--- close()");
+        Timber.d("--- close()");
         if (transferUtility != null && transferObserver != null) {
             transferUtility.cancel(transferObserver.getId());
         }
@@ -138,18 +138,18 @@ public class S3FileReader implements IFileStreamController {
 
     @Override
     public void dispose() {
-        a.a("--- dispose()");
+        Timber.d("--- dispose()");
     }
 
     @Override
     public void start() {
-        a.a("--- start()");
+        Timber.d("--- start()");
         startFileReading();
     }
 
     @Override
     public void suspend() {
-        a.a("--- suspend()");
+        Timber.d("--- suspend()");
 
     }
 }

@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
 import java.nio.charset.Charset;
 
-import n.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class SessionCleaner {
 
@@ -323,7 +323,7 @@ public final class SessionCleaner {
         ServiceLocator.getInstance().getKnownHostDbAdapter().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        a.b(context).e(refreshIntent);
+        LocalBroadcastManager.getInstance(context).e(refreshIntent);
     }
 
     private static void clearSshKeyCaches(Context context) {
@@ -331,7 +331,7 @@ public final class SessionCleaner {
         ServiceLocator.getInstance().getSshCertificateDbAdapter().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        a.b(context).e(refreshIntent);
+        LocalBroadcastManager.getInstance(context).e(refreshIntent);
     }
 
     private static void clearSecureStorageKeys() {
@@ -344,7 +344,7 @@ public final class SessionCleaner {
         ss.removeKey("6170695F73616C74");
         ss.removeKey("6170695F686D61635F73616C74");
 
-        Charset charset = u.k0.d.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         ss.putBytes("70696E5F73637265656E5F696E74656E745F636F6465",
                 CharBytesConverter.encodePinCode("disabled_pin_code").getBytes(charset));
         ss.putBytes("70696E5F73637265656E5F6C6F636B5F636F6465",

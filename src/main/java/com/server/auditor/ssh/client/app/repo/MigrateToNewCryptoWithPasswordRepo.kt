@@ -8,12 +8,12 @@ import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigration
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import java.io.IOException
 import java.net.HttpURLConnection
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class MigrateToNewCryptoWithPasswordRepo(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: h1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
     private val jsonConverter: Gson
 ) {
 

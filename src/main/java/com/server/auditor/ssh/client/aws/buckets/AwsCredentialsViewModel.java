@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.aws.buckets;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.amazonaws.regions.Regions;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -11,29 +11,29 @@ import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 
 import java.nio.charset.Charset;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AwsCredentialsViewModel extends ViewModel {
-    private final g0<String> accessKey = new g0<>();
-    private final g0<String> secretKey = new g0<>();
-    private final g0<String> regionName = new g0<>();
-    private final g0<String> bucketName = new g0<>();
+    private final MutableLiveData<String> accessKey = new MutableLiveData<>();
+    private final MutableLiveData<String> secretKey = new MutableLiveData<>();
+    private final MutableLiveData<String> regionName = new MutableLiveData<>();
+    private final MutableLiveData<String> bucketName = new MutableLiveData<>();
     private boolean credentialsStored = true;
 
 
-    public final g0<String> getAccessKey() {
+    public final MutableLiveData<String> getAccessKey() {
         return this.accessKey;
     }
 
-    public final g0<String> getRegionName() {
+    public final MutableLiveData<String> getRegionName() {
         return this.regionName;
     }
 
-    public final g0<String> getSecretKey() {
+    public final MutableLiveData<String> getSecretKey() {
         return this.secretKey;
     }
 
-    public final g0<String> getBucketName() {
+    public final MutableLiveData<String> getBucketName() {
         return this.bucketName;
     }
 
@@ -42,39 +42,39 @@ public final class AwsCredentialsViewModel extends ViewModel {
     }
 
     public final void saveCredentials(String accessKeyPlain, String secretTokenPlain, String regionNamePlain) {
-        l.e(accessKeyPlain, "accessKeyPlain");
-        l.e(secretTokenPlain, "secretTokenPlain");
-        l.e(regionNamePlain, "regionNamePlain");
+        Intrinsics.checkNotNullParameter(accessKeyPlain, "accessKeyPlain");
+        Intrinsics.checkNotNullParameter(secretTokenPlain, "secretTokenPlain");
+        Intrinsics.checkNotNullParameter(regionNamePlain, "regionNamePlain");
         SecureStorage storage = AppSettings.getInstance().getKeyValueStorage();
-        l.d(storage, "getInstance().keyValueStorage");
-        byte[] bytes =  accessKeyPlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(storage, "getInstance().keyValueStorage");
+        byte[] bytes =  accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("6150B9DD15CA7CE6C1BE16FFDD83", bytes);
-        bytes =  secretTokenPlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes =  secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("617F64535997E3A43AE129A5C868", bytes);
-        bytes =  regionNamePlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes =  regionNamePlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("6177735F73335F726567696F6E5F6E616D65", bytes);
     }
 
     public final void saveBucketCredentials(String accessKeyPlain, String secretTokenPlain, String bucketNamePlain, String regionNamePlain) {
-        l.e(accessKeyPlain, "accessKeyPlain");
-        l.e(secretTokenPlain, "secretTokenPlain");
-        l.e(bucketNamePlain, "bucketNamePlain");
-        l.e(regionNamePlain, "regionNamePlain");
+        Intrinsics.checkNotNullParameter(accessKeyPlain, "accessKeyPlain");
+        Intrinsics.checkNotNullParameter(secretTokenPlain, "secretTokenPlain");
+        Intrinsics.checkNotNullParameter(bucketNamePlain, "bucketNamePlain");
+        Intrinsics.checkNotNullParameter(regionNamePlain, "regionNamePlain");
         SecureStorage storage = AppSettings.getInstance().getKeyValueStorage();
-        byte[] bytes=  accessKeyPlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        byte[] bytes=  accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("6150B9DD15CA7CE6C1BE16FFDD83", bytes);
-        bytes=  secretTokenPlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes=  secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("617F64535997E3A43AE129A5C868", bytes);
-        bytes =  bucketNamePlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes =  bucketNamePlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("6177735F73335F6275636B65745F6E616D65", bytes);
-        bytes =  regionNamePlain.getBytes(u.k0.d.a);
-        l.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes =  regionNamePlain.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         storage.putBytes("6177735F73335F726567696F6E5F6E616D65", bytes);
     }
 
@@ -93,9 +93,9 @@ public final class AwsCredentialsViewModel extends ViewModel {
 
     public AwsCredentialsViewModel() {
         SecureStorage secureStorage = AppSettings.getInstance().getKeyValueStorage();
-        l.d(secureStorage, "getInstance().keyValueStorage");
+        Intrinsics.checkNotNullExpressionValue(secureStorage, "getInstance().keyValueStorage");
         byte[] bytesAccess = secureStorage.getBytes("6150B9DD15CA7CE6C1BE16FFDD83", new byte[0]);
-        Charset charset = u.k0.d.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
 
         String access = new String(bytesAccess, charset);
         byte[] bytesSecret = secureStorage.getBytes("617F64535997E3A43AE129A5C868", new byte[0]);

@@ -45,9 +45,9 @@ import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-public class AwsImportFragment extends CloudImportFragment<Instance> implements a.a_2<List<Instance>> {
+public class AwsImportFragment extends CloudImportFragment<Instance> implements LoaderManager.a_2<List<Instance>> {
 
     private String region = "us-east-1";
     private MaterialEditText accessKeyEditText;
@@ -65,7 +65,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
 
     private void onRegionChanged(String regionChosen) {
 
-        z.a.a.a("onChange region=%s", regionChosen);
+        timber.log.Timber.d("onChange region=%s", regionChosen);
 
         String chooseRegionLabel = getString(R.string.choose_region);
 
@@ -127,14 +127,14 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
 
     @NonNull
     @Override
-    public n.o.b.b<List<Instance>> h3(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<List<Instance>> h3(int i, Bundle bundle) {
         setProgressVisible(true);
         return new InstancesLoader(getActivity(), bundle);
     }
 
     @Override
-    public void Q2(n.o.b.b<List<Instance>> loader, List<Instance> instances) {
-        a.c(this).a(1);
+    public void Q2(androidx.loader.content.Loader<List<Instance>> loader, List<Instance> instances) {
+        LoaderManager.getInstance(this).a(1);
         setProgressVisible(false);
         if (instances == null) {
             AnalyticsTracker.getInstance().sendImportFailedEvent(AvoTracker.ImportFailReason.INCORRECT_CREDENTIALS);
@@ -154,7 +154,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
     }
 
     @Override
-    public void t6(n.o.b.b<List<Instance>> loader) {
+    public void t6(androidx.loader.content.Loader<List<Instance>> loader) {
         accessKeyEditText.setText(null);
         secretKeyEditText.setText(null);
     }
@@ -186,7 +186,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
     }
 
     private void onAccessKeyChanged(String access) {
-        z.a.a.a("onChange access=%s", access);
+        timber.log.Timber.d("onChange access=%s", access);
         if (!accessKeyEditText.getText().toString().equals(access)) {
             accessKeyEditText.setText(access);
         }
@@ -194,7 +194,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
 
 
     private void onSecretKeyChanged(String secret) {
-        z.a.a.a("onChange secret");
+        timber.log.Timber.d("onChange secret");
         if (!secretKeyEditText.getText().toString().equals(secret)) {
             secretKeyEditText.setText(secret);
         }
@@ -283,7 +283,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         args.putString("access_key", accessKey);
         args.putString("secret_key", secretKey);
         args.putString("regions", region);
-        a.c(this).d(1, args, this).h();
+        LoaderManager.getInstance(this).d(1, args, this).h();
     }
 
     @Override

@@ -42,7 +42,7 @@ internal class LoadBucketsContinuation(
             } catch (e: RuntimeException) {
                 AnalyticsTracker.getInstance().sendAwsS3ConnectionFailed(e.message)
                 withContext(Dispatchers.Main) {
-                    z.a.a.b(e)
+                    timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                         (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)
@@ -67,7 +67,7 @@ internal class LoadBucketsContinuation(
             } catch (e: RuntimeException) {
                 AnalyticsTracker.getInstance().sendAwsS3ConnectionFailed(e.message)
                 withContext(Dispatchers.Main) {
-                    z.a.a.b(e)
+                    timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                         (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)

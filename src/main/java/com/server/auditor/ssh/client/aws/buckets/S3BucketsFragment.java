@@ -14,18 +14,18 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostListFragment;
 
-import kotlinx.coroutines.n2;
-import kotlinx.coroutines.s1;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.t_2;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class S3BucketsFragment extends Fragment {
 
     public static final S3BucketsFragment.Factory FACTORY = new S3BucketsFragment.Factory(null);
 
-    private final t_2 job = n2.b(null, 1, null);
+    private final t_2 job = SupervisorKt.SupervisorJob(null, 1, null);
 
     private HostListFragment.BucketSelectionListener bucketChosenListener;
     private AwsCredentialsViewModel viewModel;
@@ -42,7 +42,7 @@ public final class S3BucketsFragment extends Fragment {
 
             transaction.s(R.id.container, fragment).j();
         } catch (Exception ex) {
-            z.a.a.b(ex);
+            timber.log.Timber.d(ex);
         }
 
     }
@@ -53,26 +53,26 @@ public final class S3BucketsFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewModel model = (new ViewModelProvider(activity)).get(AwsCredentialsViewModel.class);
-            l.d(model, "ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)");
+            Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)");
             this.viewModel = (AwsCredentialsViewModel) model;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.s3_buckets_fragment, container, false);
     }
 
     @Override
     public void onDestroy() {
-        s1.a.a(this.job, null, 1, null);
+        Job.a.a(this.job, null, 1, null);
         super.onDestroy();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         showBucketsFragment();
@@ -84,13 +84,13 @@ public final class S3BucketsFragment extends Fragment {
         }
 
         public final S3BucketsFragment create(HostListFragment.BucketSelectionListener onBucketChosenListener) {
-            l.e(onBucketChosenListener, "onBucketChosenListener");
+            Intrinsics.checkNotNullParameter(onBucketChosenListener, "onBucketChosenListener");
             S3BucketsFragment fragment = new S3BucketsFragment();
             S3BucketsFragment.setBucketChosenListener(fragment, onBucketChosenListener);
             return fragment;
         }
 
-        public Factory(g marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }

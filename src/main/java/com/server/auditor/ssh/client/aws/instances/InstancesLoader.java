@@ -14,7 +14,7 @@ import com.amazonaws.services.ec2.model.Reservation;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InstancesLoader extends n.o.b.a<List<Instance>> {
+public class InstancesLoader extends androidx.loader.content.AsyncTaskLoader<List<Instance>> {
     private String accessKey;
     private String secretKey;
     private String regions;

@@ -32,10 +32,10 @@ import com.server.auditor.ssh.client.widget.validation.FieldValidator;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.o.a.a;
+import androidx.loader.app.LoaderManager;
 
 public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
-        implements a.a_2<List<Droplet>> {
+        implements LoaderManager.a_2<List<Droplet>> {
     private FieldValidator validator;
     private MaterialEditText accessTokenField;
     private boolean importStarted = false;
@@ -109,13 +109,13 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
 
         Bundle params = new Bundle();
         params.putString("access_token", apiToken);
-        n.o.a.a.c(this)
+        androidx.loader.app.LoaderManager.getInstance(this)
                 .d(1, params, this)
                 .h();
     }
 
     @Override
-    public n.o.b.b<List<Droplet>> h3(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Droplet>> h3(int id, Bundle args) {
         setProgressVisible(true);
         DropletsLoader loader = new DropletsLoader(getActivity(), args);
 
@@ -123,8 +123,8 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public void Q2(n.o.b.b<List<Droplet>> loader, List<Droplet> data) {
-        n.o.a.a.c(this).a(1);
+    public void Q2(androidx.loader.content.Loader<List<Droplet>> loader, List<Droplet> data) {
+        androidx.loader.app.LoaderManager.getInstance(this).a(1);
         setProgressVisible(false);
 
         // a null result means the token was rejected
@@ -147,7 +147,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public void t6(n.o.b.b<List<Droplet>> loader) {
+    public void t6(androidx.loader.content.Loader<List<Droplet>> loader) {
     }
 
     protected List<CloudHostItem> buildImportItems(List<Droplet> droplets) {

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import q.a.c.b;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
-    implements b {
-  private volatile dagger.hilt.android.internal.managers.a componentManager;
+    implements GeneratedComponentManagerHolder {
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
   private final Object componentLock = new Object();
 
   private boolean injected = false;
@@ -29,7 +29,7 @@ public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
     });
   }
 
-  public final dagger.hilt.android.internal.managers.a getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -40,21 +40,21 @@ public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
     return componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.a createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a(this);
+  protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
   // Members are injected only the first time a context becomes available.
   protected void injectOnce() {
     if (!injected) {
       injected = true;
-      ((LoginActivityInjector) i1()).inject((LoginActivity) q.a.c.d.a(this));
+      ((LoginActivityInjector) i1()).inject((LoginActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return q.a.b.c.c.a.a(this,
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this,
         super.getDefaultViewModelProviderFactory());
   }
 

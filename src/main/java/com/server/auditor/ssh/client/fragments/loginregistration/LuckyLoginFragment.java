@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter;
 import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LuckyLoginFragment extends Fragment implements LoginPresenter.LuckyLoginView {
     private LoginPresenter presenter;
@@ -25,23 +25,23 @@ public final class LuckyLoginFragment extends Fragment implements LoginPresenter
     }
 
     private static final void onLoginClicked(LuckyLoginFragment fragment, View view) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
             presenter.onRegistrationComplete();
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
 
     private static final void onSyncSwitchChanged(LuckyLoginFragment fragment, CompoundButton compoundButton, boolean flag) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
             presenter.switchSyncKeysAndPasswords(flag);
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
@@ -62,16 +62,16 @@ public final class LuckyLoginFragment extends Fragment implements LoginPresenter
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(LoginRegistrationPresenter.class);
-        l.d(viewModel, "ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)");
         LoginPresenter presenter = (LoginPresenter)viewModel;
         this.presenter = presenter;
         if (presenter != null) {
             presenter.onResetPasswordViewAttached(this);
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }

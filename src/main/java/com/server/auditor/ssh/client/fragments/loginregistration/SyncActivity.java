@@ -16,8 +16,8 @@ import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SyncActivity extends TransparentStatusBarActivity {
 
@@ -27,12 +27,12 @@ public final class SyncActivity extends TransparentStatusBarActivity {
     public SyncActivity() {
         final SyncActivity activity = this;
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> { handleActivityResult(activity, result); });
-        l.d(launcher, "registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {\n        when (it.resultCode) {\n            LoginRegistrationViewModel.REQUEST_CODE_LOGIN,\n            RegistrationFragment.TRIAL_REGISTRATION_REQUEST ->\n                if (it.resultCode == LoginRegistrationViewModel.RESULT_LOGINED\n                    || it.resultCode == LoginRegistrationViewModel.RESULT_TRIAL_LOGINED\n                ) {\n                    finish()\n                }\n        }\n    }");
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {\n        when (it.resultCode) {\n            LoginRegistrationViewModel.REQUEST_CODE_LOGIN,\n            RegistrationFragment.TRIAL_REGISTRATION_REQUEST ->\n                if (it.resultCode == LoginRegistrationViewModel.RESULT_LOGINED\n                    || it.resultCode == LoginRegistrationViewModel.RESULT_TRIAL_LOGINED\n                ) {\n                    finish()\n                }\n        }\n    }");
         this.launcher = launcher;
     }
 
     private static final void handleActivityResult(SyncActivity this$0, ActivityResult result) {
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         switch (result.getResultCode()) {
             case 3:
             case 4:
@@ -67,20 +67,20 @@ public final class SyncActivity extends TransparentStatusBarActivity {
     }
 
     private static final void onSyncSwitchChanged(SyncActivity this$0, CompoundButton compoundButton, boolean flag) {
-        l.e(this$0, "this$0");
-        l.e(compoundButton, "compoundButton");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(compoundButton, "compoundButton");
         if (flag) {
             compoundButton.getHandler().postDelayed(() -> { openTrialAfterDelay(this$0); }, 250L);
         }
     }
 
     private static final void openTrialAfterDelay(SyncActivity this$0) {
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.openTrialRegistration();
     }
 
     private static final void onBottomLayoutClick(SyncActivity this$0, View view) {
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ((Switch) this$0.findViewById(ViewIds.switch_sync)).setChecked(!((Switch) this$0.findViewById(ViewIds.switch_sync)).isChecked());
     }
 
@@ -107,7 +107,7 @@ public final class SyncActivity extends TransparentStatusBarActivity {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

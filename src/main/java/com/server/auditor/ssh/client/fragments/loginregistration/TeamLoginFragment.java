@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter;
 import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamLoginFragment extends Fragment implements LoginPresenter.TeamLoginView {
     private LoginPresenter presenter;
@@ -25,28 +25,28 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
     }
 
     private static final void onAddDataClicked(TeamLoginFragment fragment, View view) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
             presenter.onResumeLogin();
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
 
     private static final void onDeleteDataClicked(TeamLoginFragment fragment, View view) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.showDeleteConfirmDialog();
     }
 
     private static final void onDismissClicked(TeamLoginFragment fragment, View view) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
             presenter.onLogoutKeepingData();
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
@@ -57,12 +57,12 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
     }
 
     private static final void onDeleteConfirmed(TeamLoginFragment fragment, DialogInterface dialog, int which) {
-        l.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
             presenter.onPasswordUpdated();
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
@@ -84,16 +84,16 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(LoginRegistrationPresenter.class);
-        l.d(viewModel, "ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)");
         LoginPresenter presenter = (LoginPresenter)viewModel;
         this.presenter = presenter;
         if (presenter != null) {
             presenter.detachLoginView(this);
         } else {
-            l.t("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }

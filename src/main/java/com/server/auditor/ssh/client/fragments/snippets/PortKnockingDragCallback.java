@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.fragments.snippets;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.server.auditor.ssh.client.R;
 
-import n.g.n.u_2;
+import androidx.core.view.ViewCompat;
 
-public class PortKnockingDragCallback extends i.f {
+public class PortKnockingDragCallback extends ItemTouchHelper.f {
     private final OnItemMoveListener listener;
 
     PortKnockingDragCallback(OnItemMoveListener listener) {
@@ -23,7 +23,7 @@ public class PortKnockingDragCallback extends i.f {
         if (actionState == 2) {
             View view = viewHolder.b;
             float flatElevation = view.getResources().getDimension(R.dimen.drag_elevation);
-            u_2.T0(view, flatElevation);
+            ViewCompat.setElevation(view, flatElevation);
         }
 
         super.A(viewHolder, actionState);
@@ -34,7 +34,7 @@ public class PortKnockingDragCallback extends i.f {
         super.c(recyclerView, viewHolder);
 
         View view = viewHolder.b;
-        u_2.T0(view, 0);
+        ViewCompat.setElevation(view, 0);
     }
 
     @Override

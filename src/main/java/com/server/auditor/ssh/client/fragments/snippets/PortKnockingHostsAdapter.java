@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.s1;
+import kotlinx.coroutines.Job;
 
 public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseViewHolder<PortKnockingHostsAdapter.HostRunState>> {
     public static class HostRunState {
         public Host host;
         private boolean running = false;
         private boolean succeeded = false;
-        private s1 job = null;
+        private Job job = null;
         private int knockedCount = 0;
         private int totalCount = 0;
 
@@ -67,7 +67,7 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
             this.running = running;
         }
 
-        public void setJob(s1 job) {
+        public void setJob(Job job) {
             this.job = job;
         }
 

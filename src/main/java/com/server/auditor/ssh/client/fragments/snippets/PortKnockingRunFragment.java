@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.s1;
+import kotlinx.coroutines.Job;
 
 public class PortKnockingRunFragment extends Fragment implements TitleProvider, HostGroupItemCallback {
     private PortKnockingItem portKnockingItem;
@@ -96,7 +96,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
         recyclerView.g(new SpacingItemDecoration(horizontalSpacing, verticalSpacing));
 
         adapter = new PortKnockingHostsAdapter(hostStates, this);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.e());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
@@ -264,7 +264,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                 continue;
             }
 
-            s1 childJob = state.getJob();
+            Job childJob = state.getJob();
             childJob.b0(null);
         }
 
@@ -284,7 +284,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
 
             TerminalConnectionManager.portKnocking(host, portKnockingItem.getScript(), new PortKnocker.KnockListener() {
                 @Override
-                public void onJobStarted(s1 childJob) {
+                public void onJobStarted(Job childJob) {
                     super.onJobStarted(childJob);
                     runState.setRunning(true);
                     runState.setJob(childJob);

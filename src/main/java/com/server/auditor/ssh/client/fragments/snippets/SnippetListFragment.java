@@ -79,7 +79,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 
 public class SnippetListFragment extends Fragment implements TitleProvider, ActionMode.Callback,
-        HostGroupItemCallback, n.o.a.a.a_2<List<SnippetItemsAdapter.ListEntry>>,
+        HostGroupItemCallback, androidx.loader.app.LoaderManager.LoaderCallbacks<List<SnippetItemsAdapter.ListEntry>>,
         AdapterView.OnItemSelectedListener{
 
     protected ActionModeHolder actionModeHelper = new ActionModeHolder();
@@ -103,7 +103,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     private final String[] filterOptions = {"All", "Team", "Personal"};
     private ArrayAdapter<String> filterAdapter;
 
-    public static class SnippetLoader extends n.o.b.a<List<SnippetItemsAdapter.ListEntry>> {
+    public static class SnippetLoader extends androidx.loader.content.AsyncTaskLoader<List<SnippetItemsAdapter.ListEntry>> {
         private final SnippetTitleComparator snippetSorter = new SnippetTitleComparator();
         private final PortKnockingFirstComparator hostSorter = new PortKnockingFirstComparator();
         private List<SnippetItemsAdapter.ListEntry> cachedItems;
@@ -477,7 +477,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     @NonNull
     @Override
-    public n.o.b.b<List<SnippetItemsAdapter.ListEntry>> h3(int id, @Nullable Bundle args) {
+    public androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> h3(int id, @Nullable Bundle args) {
         return new SnippetLoader(getActivity());
     }
 
@@ -694,7 +694,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public void t6(@NonNull n.o.b.b<List<SnippetItemsAdapter.ListEntry>> loader) {
+    public void t6(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader) {
         loadedItems.clear();
         if (adapter != null) {
             applyFilter(searchQuery);
@@ -732,7 +732,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public void Q2(@NonNull n.o.b.b<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
+    public void Q2(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
         firstLoad = false;
         loadedItems.clear();
         loadedItems.addAll(data);
@@ -969,8 +969,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         return snippetsPersonal;
     }
 
-    private n.o.b.b<List<SnippetItemsAdapter.ListEntry>> createLoader() {
-        return n.o.a.a.c(this).d(3, null, this);
+    private androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> createLoader() {
+        return androidx.loader.app.LoaderManager.getInstance(this).d(3, null, this);
     }
 
     private MenuItem.OnActionExpandListener createExpandListener() {

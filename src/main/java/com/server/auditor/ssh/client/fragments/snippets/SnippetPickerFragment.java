@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.selector.SelectListFragment.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.o.b.b;
+import androidx.loader.content.Loader;
 
 public class SnippetPickerFragment extends SnippetListFragment {
     private ItemListener<SnippetItem> selector;

@@ -45,7 +45,7 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 class EditSshMultiKey : AbstractEditorFragment(),
     TitleProvider,
@@ -68,7 +68,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
         ),
         AnalyticsTracker.instance,
         ServiceLocator.instance.syncServiceHelper,
-        x0.b(),
+        Dispatchers.getIO(),
         this
     )
     internal val snippetPresenter = SnippetExportPresenter(
@@ -247,7 +247,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             ).visibility = View.GONE
             renderPublicKeys(result)
             // An already existing exporting snippet switches the button to "update"
-            val snippet = kotlinx.coroutines.e.g(x0.b(), FindExistingSnippetTask(this@EditSshMultiKey))
+            val snippet = kotlinx.coroutines.BuildersKt.withContext(Dispatchers.getIO(), FindExistingSnippetTask(this@EditSshMultiKey))
             if (snippet != null) {
                 requireView().findViewById<MaterialButton>(
                     ViewIds.create_exporting_snippet
@@ -332,7 +332,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             ViewIds.keys_recycler
         ).itemAnimator = DefaultItemAnimator()
 
-        kotlinx.coroutines.e.d(lifecycleScope) {
+        kotlinx.coroutines.BuildersKt.launch(lifecycleScope) {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
             ).visibility = View.VISIBLE

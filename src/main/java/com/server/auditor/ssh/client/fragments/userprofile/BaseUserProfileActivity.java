@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import q.a.c.b;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-abstract class BaseUserProfileActivity extends TransparentStatusBarActivity implements b {
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+abstract class BaseUserProfileActivity extends TransparentStatusBarActivity implements GeneratedComponentManagerHolder {
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -18,7 +18,7 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new androidx.activity.e.b() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
             public void a(Context context) {
                 BaseUserProfileActivity.this.injectIfNeeded();
@@ -27,7 +27,7 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -38,20 +38,20 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
         return this.componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((UserProfileActivityInjector) i1()).inject((UserProfileActivity) q.a.c.d.a(this));
+            ((UserProfileActivityInjector) i1()).inject((UserProfileActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return q.a.b.c.c.a.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.ui.BaseFragment;
 
-import dagger.hilt.android.internal.managers.f;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import q.a.b.c.c.a;
-import q.a.c.b;
-import q.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class BaseUserProfileFragment extends BaseFragment implements b {
+public abstract class BaseUserProfileFragment extends BaseFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper contextWrapper;
-    private volatile f componentManager;
+    private volatile ViewComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     private void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = f.b(super.getContext(), this);
+            this.contextWrapper = ViewComponentManager.createContextWrapper(super.getContext(), this);
             injectFragment();
         }
     }
@@ -42,13 +42,13 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements b 
     }
 
     protected f createComponentManager() {
-        return new f(this);
+        return new ViewComponentManager(this);
     }
 
     protected void injectFragment() {
         if (!this.injected) {
             this.injected = true;
-            ((UserProfileFragmentInjector) i1()).inject((UserProfileFragment) d.a(this));
+            ((UserProfileFragmentInjector) i1()).inject((UserProfileFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements b 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -75,14 +75,14 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements b 
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(f.c(super.onGetLayoutInflater(bundle), this));
+        return LayoutInflater.from(ViewComponentManager.c(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
-        q.a.c.c.c(wrapper == null || f.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(wrapper == null || ViewComponentManager.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
     }
 }

@@ -14,17 +14,17 @@ import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKe
 
 import java.util.ArrayList;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PublicKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<TeamMemberPublicKey> publicKeys;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        l.e(viewGroup, "p0");
+        Intrinsics.checkNotNullParameter(viewGroup, "p0");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.member_public_key_layout, viewGroup, false);
-        l.d(view, "from(p0.context).inflate(\n                R.layout.member_public_key_layout,\n                p0,\n                false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "from(p0.context).inflate(\n                R.layout.member_public_key_layout,\n                p0,\n                false\n            )");
         return new PublicKeyViewHolder(view);
     }
 
@@ -40,7 +40,7 @@ public final class PublicKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         String status;
-        l.e(holder, "p0");
+        Intrinsics.checkNotNullParameter(holder, "p0");
         ((AppCompatTextView) holder.itemView.findViewById(ViewIds.member_email)).setText(this.publicKeys.get(i).getUser());
         ((ImageView) holder.itemView.findViewById(ViewIds.send_notification_email)).setVisibility(8);
         AppCompatTextView appCompatTextView = (AppCompatTextView) holder.itemView.findViewById(ViewIds.status_text);
@@ -59,12 +59,12 @@ public final class PublicKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public PublicKeyAdapter(ArrayList<TeamMemberPublicKey> items) {
-        l.e(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.publicKeys = items;
     }
 
     // Bit 0 of the mask means the list was left out and an empty one is used.
-    public PublicKeyAdapter(ArrayList list, int i, g marker) {
+    public PublicKeyAdapter(ArrayList list, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new ArrayList() : list);
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PublicKeyViewHolder extends RecyclerView.ViewHolder {
     public PublicKeyViewHolder(View view) {
         super(view);
-        l.e(view, "itemView");
+        Intrinsics.checkNotNullParameter(view, "itemView");
     }
 }

@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
-import androidx.lifecycle.g0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKeyCollection;
 
-public final class PublicKeysViewModel extends r0 {
-    private final g0<TeamMemberPublicKeyCollection> liveData = new g0<>();
+public final class PublicKeysViewModel extends ViewModel {
+    private final MutableLiveData<TeamMemberPublicKeyCollection> liveData = new MutableLiveData<>();
 }

@@ -76,7 +76,7 @@ class TeamKeyManagementFragment : Fragment() {
                     viewModel.teamKeys.postValue(teamMemberPublicKeyCollection)
 
                 } catch (e: Exception) {
-                    z.a.a.d(e)
+                    timber.log.Timber.e(e)
                 } finally {
                     withContext(Dispatchers.Main) {
                         requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing =

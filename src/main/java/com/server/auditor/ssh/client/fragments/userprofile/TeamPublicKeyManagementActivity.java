@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamPublicKeyManagementActivity extends TransparentStatusBarActivity {
     public static final Companion Companion = new Companion(null);
@@ -18,9 +18,9 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         super.onCreate(bundle);
         setContentView(R.layout.team_key_management_activity);
         String action = getIntent().getAction();
-        if (l.a(action, KEY_CONFIRMATION)) {
+        if (Intrinsics.areEqual(action, KEY_CONFIRMATION)) {
             getSupportFragmentManager().n().s(R.id.container, new MemberKeyConfirmationFragment()).j();
-        } else if (l.a(action, KEY_MANAGEMENT)) {
+        } else if (Intrinsics.areEqual(action, KEY_MANAGEMENT)) {
             getSupportFragmentManager().n().s(R.id.container, new TeamKeyManagementFragment()).j();
         }
     }
@@ -30,7 +30,7 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         }
 
         // The marker only distinguishes this constructor; it is never used.
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,14 +1,14 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
-import androidx.lifecycle.g0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKeyCollection;
 
-public final class TeamPublicKeysViewModel extends r0 {
-    private final g0<TeamMemberPublicKeyCollection> teamKeys = new g0<>();
+public final class TeamPublicKeysViewModel extends ViewModel {
+    private final MutableLiveData<TeamMemberPublicKeyCollection> teamKeys = new MutableLiveData<>();
 
-    public final g0<TeamMemberPublicKeyCollection> getTeamKeys() {
+    public final MutableLiveData<TeamMemberPublicKeyCollection> getTeamKeys() {
         return this.teamKeys;
     }
 }

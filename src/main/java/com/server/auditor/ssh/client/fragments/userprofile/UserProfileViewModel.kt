@@ -114,7 +114,7 @@ class UserProfileViewModel : ViewModel(),
 
     private fun onUserAccountChanged(account: Account?) {
         if (account != null) {
-            z.a.a.a("on observe user account is $account")
+            timber.log.Timber.d("on observe user account is $account")
             view.onRetry()
             when (account) {
                 is PeriodicAccountState -> {

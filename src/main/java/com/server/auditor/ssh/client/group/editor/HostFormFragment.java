@@ -145,7 +145,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         hostnameLayout.setOnUriParsed(connection -> applyConnection(connection));
         hostnameLayout.setOnChainStateChangedListener((enabled, alias) -> applyChainState(enabled, alias));
         aliasLayout = view.findViewById(R.id.alias_editor_layout);
-        z.a.a.a("alias view is %s", aliasLayout);
+        timber.log.Timber.d("alias view is %s", aliasLayout);
     }
 
     @Override
@@ -446,7 +446,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         sshEditor.setChainAlias(alias);
     }
 
-    private u.x_2 requestGroupSharing(final GroupEditorState state,
+    private kotlin.Unit requestGroupSharing(final GroupEditorState state,
                                       final Host host, final List list, Long[] selectedGroups) {
         // The save is repeated once the sharing screen returns RESULT_OK
         Runnable onActivityResultAction = () -> resumeSave(state, host, list);
@@ -459,7 +459,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         saveHost(state, host, list);
     }
 
-    private u.x_2 requestGroupSharingWithIds(final GroupEditorState state,
+    private kotlin.Unit requestGroupSharingWithIds(final GroupEditorState state,
                                              final Host host, final List list,
                                              final Long[] selectedHosts, Long[] selectedGroups) {
         // The save is repeated once the sharing screen returns RESULT_OK
@@ -564,12 +564,12 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         }
     }
 
-    public u.x_2 onRequestGroupSharing(GroupEditorState state, Host host, List list, Long[] selectedGroups) {
+    public kotlin.Unit onRequestGroupSharing(GroupEditorState state, Host host, List list, Long[] selectedGroups) {
         requestGroupSharing(state, host, list, selectedGroups);
         return null;
     }
 
-    public u.x_2 onRequestGroupSharingWithIds(GroupEditorState state, Host host, List list,
+    public kotlin.Unit onRequestGroupSharingWithIds(GroupEditorState state, Host host, List list,
                                               Long[] selectedHosts, Long[] selectedGroups) {
         requestGroupSharingWithIds(state, host, list, selectedHosts, selectedGroups);
         return null;

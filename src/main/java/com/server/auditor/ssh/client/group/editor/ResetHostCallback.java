@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.group.editor;
 
-import u.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-public final class ResetHostCallback implements a {
+public final class ResetHostCallback implements Function0 {
     public final GroupEditorFragment fragment;
 
     public ResetHostCallback(final GroupEditorFragment fragment) {

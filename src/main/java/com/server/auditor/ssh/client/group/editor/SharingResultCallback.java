@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.group.editor;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.utils.groupasync.GroupSyncManager;
 
-import u.e0.c.l;
+import kotlin.jvm.functions.Function1;
 
-public final class SharingResultCallback implements l {
+public final class SharingResultCallback implements Function1 {
     public final GroupSyncManager callback;
     public final GroupDBModel group;
     public final GroupEditorFragment fragment;

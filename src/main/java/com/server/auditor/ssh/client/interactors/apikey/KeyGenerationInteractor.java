@@ -8,29 +8,29 @@ import com.server.auditor.ssh.client.keystore.callbacks.KeyStoredListener;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
-import u.e0.d.l;
-import u.x_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class KeyGenerationInteractor {
     private final KeyGenerationCallback callback;
     private final SecureStorage encryptedStorage;
     
     public KeyGenerationInteractor(final SecureStorage encryptedKeyValueStorage, final KeyGenerationCallback callback) {
-        l.e(encryptedKeyValueStorage, "encryptedKeyValueStorage");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(encryptedKeyValueStorage, "encryptedKeyValueStorage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.encryptedStorage = encryptedKeyValueStorage;
         this.callback = callback;
     }
     
     private static final void onKeyStorageReady(final KeyStorage keyStorage, final KeyGenerationInteractor this$0) {
-        l.e(keyStorage, "$keyStorage");
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(keyStorage, "$keyStorage");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (keyStorage.areAllKeysStored()) {
             this$0.callback.onReady();
         }
     }
     
-    public final Object saveKey(final ApiKey apiKey, final String username, final byte[] salt, final u.b0.d<? super x_2> $completion) {
+    public final Object saveKey(final ApiKey apiKey, final String username, final byte[] salt, final kotlin.coroutines.Continuation<? super Unit> $completion) {
         final EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
         apiKey.setUsername(username);
         ApiKeyStorage.INSTANCE.writeApiKey(encryptedStorage, apiKey);
@@ -48,7 +48,7 @@ public final class KeyGenerationInteractor {
             
             @Override
             public void onError(String message) {
-                l.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 encryptedStorage.remove("6170695F73616C74");
                 encryptedStorage.remove("6170695F686D61635F73616C74");
                 encryptedStorage.remove("6170695F757365726E616D65");
@@ -58,7 +58,7 @@ public final class KeyGenerationInteractor {
             
             
         });
-        return x_2.a;
+        return Unit.INSTANCE;
     }
     
     public interface KeyGenerationCallback {

@@ -8,29 +8,29 @@ import com.server.auditor.ssh.client.keystore.callbacks.KeyStoredListener;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
-import u.e0.d.l;
-import u.x_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class TwoFactorInteractor {
     private final TwoFactorCallbacks callback;
     private final SecureStorage encryptedStorage;
     
     public TwoFactorInteractor(final SecureStorage encryptedKeyValueStorage, final TwoFactorCallbacks callback) {
-        l.e(encryptedKeyValueStorage, "encryptedKeyValueStorage");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(encryptedKeyValueStorage, "encryptedKeyValueStorage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.encryptedStorage = encryptedKeyValueStorage;
         this.callback = callback;
     }
     
     private static final void onKeyStorageReady(final KeyStorage keyStorage, final TwoFactorInteractor this$0) {
-        l.e(keyStorage, "$keyStorage");
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(keyStorage, "$keyStorage");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (keyStorage.areAllKeysStored()) {
             this$0.callback.onReady();
         }
     }
     
-    public final Object updateKey(final ApiKey apiKey, final String username, final byte[] salt, final u.b0.d<? super x_2> $completion) {
+    public final Object updateKey(final ApiKey apiKey, final String username, final byte[] salt, final kotlin.coroutines.Continuation<? super Unit> $completion) {
         final EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
         apiKey.setUsername(username);
         ApiKeyStorage.INSTANCE.writeApiKey(encryptedStorage, apiKey);
@@ -48,13 +48,13 @@ public final class TwoFactorInteractor {
             
             @Override
             public void onError(String message) {
-                l.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 callback.onFailure(message);
             }
             
             
         });
-        return x_2.a;
+        return Unit.INSTANCE;
     }
     
     public interface TwoFactorCallbacks {

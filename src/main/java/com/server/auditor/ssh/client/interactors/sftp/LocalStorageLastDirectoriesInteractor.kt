@@ -52,7 +52,7 @@ class LocalStorageLastDirectoriesInteractor(
         return withContext(ioDispatcher) {
             directories.filter {
                 val uri = Uri.parse(it)
-                n.j.a.a.h(TermiusApplication.getAppContext(), uri)?.b() ?: false
+                androidx.documentfile.provider.DocumentFile.fromTreeUri(TermiusApplication.getAppContext(), uri)?.b() ?: false
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import u.z.k;
+import kotlin.collections.CollectionsKt;
 
 public final class GroupSharer {
     private static final Companion companion = new Companion(null);
@@ -33,7 +33,7 @@ public final class GroupSharer {
     }
 
     public final Object saveInMemoryGroup(Continuation<? super Unit> $completion) {
-        GroupDBModel gm = k.E(this.groupInMemoryRepository.getGroups());
+        GroupDBModel gm = CollectionsKt.first(this.groupInMemoryRepository.getGroups());
         if (gm != null) {
             this.groupDBRepository.saveGroup(gm);
             this.callback.onGroupSaved();

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.interactors.sync;
 
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SyncServiceWrapper {
     private final SyncServiceHelper syncHelper;
     
     public SyncServiceWrapper(final SyncServiceHelper syncServiceHelper) {
-        l.e(syncServiceHelper, "syncServiceHelper");
+        Intrinsics.checkNotNullParameter(syncServiceHelper, "syncServiceHelper");
         this.syncHelper = syncServiceHelper;
     }
     

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import y.a.a.b.g;
+import org.apache.commons.lang3.Validate;
 
 public class KeyShareHelper {
 
@@ -70,7 +70,7 @@ public class KeyShareHelper {
     public static void startKeyExport(Context context,
                                       SshKeyDBModel sshKeyDBModel,
                                       long keyHostId) {
-        g.d(sshKeyDBModel);
+        Validate.notNull(sshKeyDBModel);
         Intent intent = new Intent(context, SshKeyExpActivity.class);
         intent.putExtra("ssh_key_extra", sshKeyDBModel);
         intent.putExtra("idOfKeyOfDataBase", keyHostId);

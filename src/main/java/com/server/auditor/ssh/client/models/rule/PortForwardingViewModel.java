@@ -1,27 +1,27 @@
 package com.server.auditor.ssh.client.models.rule;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 
 public class PortForwardingViewModel extends ViewModel {
-    private final g0<String> type;
-    private final g0<Integer> localPort;
-    private final g0<Integer> remotePort;
-    private final g0<Long> hostId;
-    private final g0<String> host;
-    private final g0<String> boundAddress;
-    private final g0<String> label;
+    private final MutableLiveData<String> type;
+    private final MutableLiveData<Integer> localPort;
+    private final MutableLiveData<Integer> remotePort;
+    private final MutableLiveData<Long> hostId;
+    private final MutableLiveData<String> host;
+    private final MutableLiveData<String> boundAddress;
+    private final MutableLiveData<String> label;
 
     public PortForwardingViewModel() {
-        this.type = new g0<>();
-        this.localPort = new g0<>();
-        this.remotePort = new g0<>();
-        this.hostId = new g0<>();
-        this.host = new g0<>();
-        this.boundAddress = new g0<>();
-        this.label = new g0<>();
+        this.type = new MutableLiveData<>();
+        this.localPort = new MutableLiveData<>();
+        this.remotePort = new MutableLiveData<>();
+        this.hostId = new MutableLiveData<>();
+        this.host = new MutableLiveData<>();
+        this.boundAddress = new MutableLiveData<>();
+        this.label = new MutableLiveData<>();
         this.setType("Local Rule");
     }
 
@@ -57,7 +57,7 @@ public class PortForwardingViewModel extends ViewModel {
         return this.remotePort.f() == null ? "" : this.remotePort.f().toString();
     }
 
-    public g0<String> getTypeLiveData() {
+    public MutableLiveData<String> getTypeLiveData() {
         return this.type;
     }
 

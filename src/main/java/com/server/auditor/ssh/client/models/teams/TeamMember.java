@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.models.teams;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamMember {
     
@@ -14,12 +14,12 @@ public final class TeamMember {
     }
     
     public TeamMember(boolean failed, String email) {
-        l.e(email, "email");
+        Intrinsics.checkNotNullParameter(email, "email");
         this.failed = failed;
         this.email = email;
     }
     
-    public TeamMember(boolean failed, String email, int defaultsMask, g marker) {
+    public TeamMember(boolean failed, String email, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? false : failed, (defaultsMask & 2) != 0 ? "" : email);
     }
     
@@ -35,7 +35,7 @@ public final class TeamMember {
         if (failed != tmp.failed) {
             return false;
         }
-        if (!l.a(email, tmp.email)) {
+        if (!Intrinsics.areEqual(email, tmp.email)) {
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamMemberItemList extends ArrayList<TeamMemberItem> implements Parcelable {
     public static final Parcelable.Creator<TeamMemberItemList> CREATOR = new ItemListCreator();
@@ -87,7 +87,7 @@ public final class TeamMemberItemList extends ArrayList<TeamMemberItem> implemen
     // Only a marker value is written; the list items themselves are not parcelled.
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags) {
-        l.e(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(1);
     }
     
@@ -100,7 +100,7 @@ public final class TeamMemberItemList extends ArrayList<TeamMemberItem> implemen
         
         @Override
         public final TeamMemberItemList createFromParcel(android.os.Parcel parcel) {
-            l.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.readInt();
             return new TeamMemberItemList();
         }

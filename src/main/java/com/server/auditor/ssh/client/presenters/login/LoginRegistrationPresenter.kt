@@ -254,7 +254,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
                 }.addOnFailureListener { logFirebaseError(it) }
             } else {
                 mainView.hideProgress()
-                z.a.a.c("user is null")
+                timber.log.Timber.e("user is null")
             }
         } else {
             val e = task.exception
@@ -266,7 +266,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     private fun logFirebaseError(e: Exception) {
-        z.a.a.d(e)
+        timber.log.Timber.e(e)
     }
 
     private fun handleIntentAction() {
@@ -327,7 +327,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onApiError(error: String) {
-        z.a.a.c("Error calling the API")
+        timber.log.Timber.e("Error calling the API")
         Toast.makeText(TermiusApplication.getTermiusAppContext(), error, Toast.LENGTH_SHORT).show()
     }
 

@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.repositories.team.SlotsCountLocalInfoReposi
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -44,8 +44,8 @@ class CreateDefaultSharedGroupPresenter: MvpPresenter<TeamInviteView>(),
     )
 
     private val teamInvitesInteractor = DetermineTeamTypeInteractor(
-        AccountUserTypeLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()),
-        SlotsCountLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()),
+        AccountUserTypeLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.getIO()),
+        SlotsCountLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.getIO()),
         this
     )
 

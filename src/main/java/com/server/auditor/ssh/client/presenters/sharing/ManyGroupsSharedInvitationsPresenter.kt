@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.repositories.account.AccountUserTypeLocalIn
 import com.server.auditor.ssh.client.repositories.team.InviteTeamMemberApiRepository
 import com.server.auditor.ssh.client.repositories.team.SlotsCountLocalInfoRepository
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -29,18 +29,18 @@ class ManyGroupsSharedInvitationsPresenter constructor(
 
     private val groupsInteractor = ListPassedSharedGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        x0.b(),
+        Dispatchers.getIO(),
         this
     )
 
     private val sharingInteractor = DetermineTeamTypeInteractor(
         AccountUserTypeLocalInfoRepository(
             AppSettings.getInstance().insensitiveKeyValueRepository,
-            x0.b()
+            Dispatchers.getIO()
         ),
         SlotsCountLocalInfoRepository(
             AppSettings.getInstance().insensitiveKeyValueRepository,
-            x0.b()
+            Dispatchers.getIO()
         ),
         this
     )

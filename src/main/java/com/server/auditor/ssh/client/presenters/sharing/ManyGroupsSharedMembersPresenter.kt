@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.interactors.groups.ListPassedSharedGroupsIn
 import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.models.teams.TeamMemberItemList
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -19,7 +19,7 @@ class ManyGroupsSharedMembersPresenter constructor(
 
     private val groupsInteractor = ListPassedSharedGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        x0.b(),
+        Dispatchers.getIO(),
         this
     )
 

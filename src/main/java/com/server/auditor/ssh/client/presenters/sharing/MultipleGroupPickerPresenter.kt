@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.teaminvite.ShareView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.interactors.groups.SearchGroupsInteractor
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -15,7 +15,7 @@ class MultipleGroupPickerPresenter : MvpPresenter<ShareView>(),
 
     private val groupsInteractor = SearchGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        x0.b(),
+        Dispatchers.getIO(),
         this
     )
 

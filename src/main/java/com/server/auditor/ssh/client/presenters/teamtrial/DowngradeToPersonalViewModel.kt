@@ -46,10 +46,10 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
             }
             view.showError()
         } catch (e: SocketTimeoutException) {
-            z.a.a.d(e)
+            timber.log.Timber.e(e)
             view.showProgress()
         } catch (th: Throwable) {
-            z.a.a.d(th)
+            timber.log.Timber.e(th)
             checkOnline(GroupResultHandler(view))
         }
     }

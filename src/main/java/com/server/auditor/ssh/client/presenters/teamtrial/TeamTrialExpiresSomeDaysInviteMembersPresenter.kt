@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.interactors.groups.LocalSharedGroupsInterac
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
 import com.server.auditor.ssh.client.repositories.team.InviteTeamMemberApiRepository
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -33,7 +33,7 @@ class TeamTrialExpiresSomeDaysInviteMembersPresenter(
         val groupDbRepositoryListGroups = ServiceLocator.getInstance().groupDBRepository
         listPassedSharedGroupsInteractor = ListPassedSharedGroupsInteractor(
             groupDbRepositoryListGroups,
-            x0.b(),
+            Dispatchers.getIO(),
             this
         )
         val inviteTeamMemberApiRepository = InviteTeamMemberApiRepository(

@@ -6,12 +6,12 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.newcrypto.content.group.GroupContent
 import java.io.IOException
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class FetchSharedGroupsApiRepository(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: h1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
     private val groupFullDataDecryptor: GroupDecryptor,
     private val jsonConverter: Gson
 ) {

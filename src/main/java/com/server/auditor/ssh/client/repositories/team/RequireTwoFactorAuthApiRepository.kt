@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.repositories.team
 
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.TwoFactorAuthStateUpdateRequestBody
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
 class RequireTwoFactorAuthApiRepository(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: h1
+    private val networkDispatcher: ExecutorCoroutineDispatcher
 ) {
     suspend fun updateTwoFactorAuthStateForTeamMembers(body: TwoFactorAuthStateUpdateRequestBody): RequireTwoFactorAuthResult {
         val sri = restApiClientFactory.getKeyedSyncRestInterface() ?: return RequireTwoFactorAuthResult.Failed("")

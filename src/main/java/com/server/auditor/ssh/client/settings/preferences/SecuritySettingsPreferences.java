@@ -79,20 +79,20 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void disableLock(String lockMechanism, String[] lockMechanismTimeArray, int index) {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-        secureStorage.putBytes(LOCK_TIME_KEY, "0".getBytes(u.k0.d.a));
+        secureStorage.putBytes(LOCK_TIME_KEY, "0".getBytes(kotlin.text.Charsets.UTF_8));
 
         secureStorage.putBytes(
                 FOUR_DIGIT_PIN_KEY,
-                CharBytesConverter.encodePinCode(DISABLED_PIN_CODE).getBytes(u.k0.d.a)
+                CharBytesConverter.encodePinCode(DISABLED_PIN_CODE).getBytes(kotlin.text.Charsets.UTF_8)
         );
         secureStorage.putBytes(
                 SIX_DIGIT_PIN_KEY,
-                CharBytesConverter.encodePinCode(DISABLED_PIN_CODE_6_LENGTH).getBytes(u.k0.d.a)
+                CharBytesConverter.encodePinCode(DISABLED_PIN_CODE_6_LENGTH).getBytes(kotlin.text.Charsets.UTF_8)
         );
 
         secureStorage.putBytes(
                 PATTERN_LOCK_KEY,
-                CharBytesConverter.encodeLockPattern(DISABLED_LOCK_PATTERN).getBytes(u.k0.d.a)
+                CharBytesConverter.encodeLockPattern(DISABLED_LOCK_PATTERN).getBytes(kotlin.text.Charsets.UTF_8)
         );
         applyLockSummary(lockMechanism, lockMechanismTimeArray[index]);
     }
@@ -188,7 +188,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         String pinCodeTime = new String(
-                secureStorage.getBytesOrDefault(LOCK_TIME_KEY, "0".getBytes(u.k0.d.a)));
+                secureStorage.getBytesOrDefault(LOCK_TIME_KEY, "0".getBytes(kotlin.text.Charsets.UTF_8)));
         for (int index = 0; index < pinCodeTimeDataArray.length; index++) {
             if (pinCodeTime.equals(pinCodeTimeDataArray[index])) {
                 return index;
@@ -253,7 +253,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             if (biometricsAvailable) {
                 category.Q0(touchIdPreference);
             }
-            byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY).getBytes(u.k0.d.a);
+            byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY).getBytes(kotlin.text.Charsets.UTF_8);
             String initValue = new String(AppSettings.getInstance().getSecureStorage()
                     .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
             boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
@@ -269,7 +269,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private boolean isPatternLockSet() {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         byte[] disabledLockPattern = CharBytesConverter.encodeLockPattern(DISABLED_LOCK_PATTERN)
-                .getBytes(u.k0.d.a);
+                .getBytes(kotlin.text.Charsets.UTF_8);
         byte[] patternLockCode = secureStorage.getBytesOrDefault(PATTERN_LOCK_KEY, new byte[]{(byte) 0xfe});
         return !Arrays.equals(patternLockCode, disabledLockPattern);
     }
@@ -277,7 +277,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private boolean isFourDigitPinSet() {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         byte[] disabled4DigitPinCode = CharBytesConverter.encodePinCode(DISABLED_PIN_CODE)
-                .getBytes(u.k0.d.a);
+                .getBytes(kotlin.text.Charsets.UTF_8);
         byte[] servicePinCode = secureStorage.getBytesOrDefault(FOUR_DIGIT_PIN_KEY, new byte[]{-1});
         return !Arrays.equals(servicePinCode, disabled4DigitPinCode);
     }
@@ -285,7 +285,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private boolean isSixDigitPinSet() {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         byte[] disabled6DigitPinCode = CharBytesConverter.encodePinCode(DISABLED_PIN_CODE_6_LENGTH)
-                .getBytes(u.k0.d.a);
+                .getBytes(kotlin.text.Charsets.UTF_8);
         byte[] servicePinCode = secureStorage.getBytesOrDefault(SIX_DIGIT_PIN_KEY, new byte[]{-1});
         return !Arrays.equals(servicePinCode, disabled6DigitPinCode);
     }
@@ -303,13 +303,13 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private void updateTouchIdAvailability() {
         int apiVersion = Build.VERSION.SDK_INT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            androidx.biometric.e biometricManager = androidx.biometric.e.g(context);
-            boolean androidHasBioPermission = androidx.core.content.a.a(
+            androidx.biometric.BiometricManager biometricManager = androidx.biometric.BiometricManager.from(context);
+            boolean androidHasBioPermission = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.USE_FINGERPRINT
             ) == PackageManager.PERMISSION_GRANTED;
             if (apiVersion >= Build.VERSION_CODES.P) {
-                androidHasBioPermission |= androidx.core.content.a.a(
+                androidHasBioPermission |= androidx.core.content.ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.USE_BIOMETRIC
                 ) == PackageManager.PERMISSION_GRANTED;
@@ -328,7 +328,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                         R.string.settings_use_touch_id_title));
                 touchIdTitle.setSpan(
                         new ForegroundColorSpan(
-                                androidx.core.content.a.d(context, R.color.gray)),
+                                androidx.core.content.ContextCompat.getColor(context, R.color.gray)),
                         0,
                         touchIdTitle.length(),
                         0);
@@ -340,13 +340,13 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                         0);
                 upgradeToPro.setSpan(
                         new ForegroundColorSpan(
-                                androidx.core.content.a.d(context, R.color.gray)),
+                                androidx.core.content.ContextCompat.getColor(context, R.color.gray)),
                         0,
                         upgradeToPro.length(),
                         0);
                 touchIdPreference.F0(upgradeToPro);
                 byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY)
-                        .getBytes(u.k0.d.a);
+                        .getBytes(kotlin.text.Charsets.UTF_8);
                 String initValue = new String(AppSettings.getInstance().getSecureStorage()
                         .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
                 boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
@@ -379,7 +379,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
         touchIdPreference.B0(this);
         screenShotsTimerPreference.B0(this);
         String lockMechanismTime = new String(secureStorage.getBytesOrDefault(LOCK_TIME_KEY, "0".getBytes(
-                u.k0.d.a)));
+                kotlin.text.Charsets.UTF_8)));
 
         String lockMechanism = DISABLED;
         if (isFourDigitPinSet() || isPatternLockSet() || isSixDigitPinSet()) {
@@ -459,7 +459,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                     R.string.title_prefs_sync_key));
             syncHosts.setSpan(
                     new ForegroundColorSpan(
-                            androidx.core.content.a.d(context, R.color.gray)),
+                            androidx.core.content.ContextCompat.getColor(context, R.color.gray)),
                     0,
                     syncHosts.length(),
                     0);
@@ -470,7 +470,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             upgradeToPro.setSpan(new StyleSpan(Typeface.ITALIC), 0, upgradeToPro.length(), 0);
             upgradeToPro.setSpan(
                     new ForegroundColorSpan(
-                            androidx.core.content.a.d(context, R.color.gray)),
+                            androidx.core.content.ContextCompat.getColor(context, R.color.gray)),
                     0,
                     upgradeToPro.length(),
                     0);
@@ -511,7 +511,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             String[] methodsTitles
     ) {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(u.k0.d.a));
+        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(kotlin.text.Charsets.UTF_8));
         applyLockSummary(lockMechanism, methodsTitles[index]);
     }
 
@@ -522,7 +522,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             String[] methodsTitles
     ) {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(u.k0.d.a));
+        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(kotlin.text.Charsets.UTF_8));
         applyLockSummary(lockMechanism, methodsTitles[index]);
     }
 
@@ -533,7 +533,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             String[] methodsTitles
     ) {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(u.k0.d.a));
+        secureStorage.putBytes(LOCK_TIME_KEY, pinCodeDataArray[index].getBytes(kotlin.text.Charsets.UTF_8));
         applyLockSummary(lockMechanism, methodsTitles[index]);
     }
 
@@ -557,7 +557,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                 touchIdPreference.Q0((Boolean) newValue);
                 SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
                 byte[] secStorageKey = PinCodeHelper.encodeBoolean((Boolean) newValue, TOUCH_ID_KEY)
-                        .getBytes(u.k0.d.a);
+                        .getBytes(kotlin.text.Charsets.UTF_8);
                 secureStorage.putBytes(TOUCH_ID_KEY, secStorageKey);
             } else {
                 OnboardingActivity.start(

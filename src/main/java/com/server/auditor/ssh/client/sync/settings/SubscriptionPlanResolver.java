@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.sync.settings;
 
-import u.b0.d;
+import kotlin.coroutines.Continuation;
 
 public final class SubscriptionPlanResolver {
 
@@ -11,15 +11,15 @@ public final class SubscriptionPlanResolver {
     }
 
     public SubscriptionPlanResolver(Callback callback) {
-        u.e0.d.l.e(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
     // Maps a store product id to the plan type reported to the callback.
-    public final Object resolvePlanType(String productId, d<? super u.x_2> continuation) {
-        String planType = u.e0.d.l.a(productId, "monthly_v5_9.99") ? "monthly" : u.e0.d.l.a(productId, "annual_v5_99.00") ? "yearly" : "old";
+    public final Object resolvePlanType(String productId, Continuation<? super kotlin.Unit> continuation) {
+        String planType = kotlin.jvm.internal.Intrinsics.areEqual(productId, "monthly_v5_9.99") ? "monthly" : kotlin.jvm.internal.Intrinsics.areEqual(productId, "annual_v5_99.00") ? "yearly" : "old";
         this.callback.onPlanTypeResolved(planType);
-        u.x_2 unit = u.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         return unit;
     }
 }

@@ -48,9 +48,9 @@ public final class SyncSettingsPresenter {
     }
 
     public SyncSettingsPresenter(AppSettings appSettings, AppSharedPreferences appSharedPreferences, Callback callback) {
-        u.e0.d.l.e(appSettings, "appStorage");
-        u.e0.d.l.e(appSharedPreferences, "insensitiveKeyValueRepository");
-        u.e0.d.l.e(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appSettings, "appStorage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appSharedPreferences, "insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.appStorage = appSettings;
         this.keyValueRepository = appSharedPreferences;
         this.callback = callback;
@@ -99,7 +99,7 @@ public final class SyncSettingsPresenter {
 
     public final void requestSync() {
         LiveData<Boolean> syncingLiveData = this.appStorage.isSyncingLiveData();
-        u.e0.d.l.d(syncingLiveData, "appStorage.isSyncingLiveData");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(syncingLiveData, "appStorage.isSyncingLiveData");
         Boolean isSyncing = syncingLiveData.getValue();
         if (isSyncing == null || !isSyncing.booleanValue()) {
             this.callback.startSync();

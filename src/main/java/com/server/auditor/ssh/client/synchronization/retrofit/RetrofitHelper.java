@@ -11,8 +11,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import w.a0;
-import w.c0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class RetrofitHelper {
     public static boolean LOG_NETWORK = true;
@@ -23,21 +23,21 @@ public class RetrofitHelper {
     private static final String sXDevicePlatformGoogle = "Google";
     private static final int TIMEOUT = 60;
 
-    private static void addDeviceHeaders(c0.a builder) {
+    private static void addDeviceHeaders(Request.a builder) {
         builder.a(sXDeviceAppVersion, new MobileDeviceHelper().getAppVersion())
                 .a(sXDevicePlatform, sXDevicePlatformGoogle);
     }
 
-    private static a0 buildHttpClientTimeout(final a0.a okClientBuilder) {
+    private static a0 buildHttpClientTimeout(final OkHttpClient.a okClientBuilder) {
         return okClientBuilder
                 .K(TIMEOUT, TimeUnit.SECONDS)
                 .c(TIMEOUT, TimeUnit.SECONDS)
                 .b();
     }
 
-    private static SyncRestInterface createRetrofitInterface(final a0.a okClientBuilder) {
+    private static SyncRestInterface createRetrofitInterface(final OkHttpClient.a okClientBuilder) {
 
-        a0 okHttpClient = buildHttpClientTimeout(okClientBuilder);
+        OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
         return getRetrofitBuilder()
                 .client(okHttpClient)
@@ -45,8 +45,8 @@ public class RetrofitHelper {
                 .create(SyncRestInterface.class);
     }
 
-    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(final a0.a okClientBuilder) {
-        a0 okHttpClient = buildHttpClientTimeout(okClientBuilder);
+    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(final OkHttpClient.a okClientBuilder) {
+        OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
         return getRetrofitBuilderWithoutSerializeNulls()
                 .client(okHttpClient)
@@ -55,9 +55,9 @@ public class RetrofitHelper {
     }
 
     public static SyncRestInterface getAuthSyncRestInterface() {
-        a0.a okClientBuilder = new a0.a();
+        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
         okClientBuilder.a(chain -> {
-            c0.a requestBuilder = chain.request().h();
+            Request.a requestBuilder = chain.request().h();
             addDeviceHeaders(requestBuilder);
             return chain.a(requestBuilder.b());
         });
@@ -69,17 +69,17 @@ public class RetrofitHelper {
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(final ApiKey apiKey) {
         final String apiKeyOfDeviceHeader = String.format(RetrofitHelper.API_KEY_OF_DEVICE, apiKey.getKey());
 
-        a0.a okClientBuilder = new a0.a();
+        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
         okClientBuilder.a(chain -> {
-            c0 original = chain.request();
+            Request original = chain.request();
 
-            c0.a requestBuilder = original.h()
+            Request.a requestBuilder = original.h()
                     .c(sAuthorizationHeader, apiKeyOfDeviceHeader)
                     .e(original.g(), original.a());
 
             addDeviceHeaders(requestBuilder);
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.b();
             return chain.a(request);
         });
         addLoggingInterceptors(okClientBuilder);
@@ -88,11 +88,11 @@ public class RetrofitHelper {
     }
 
     public static HaveIBeenPwnedRestInterface getHaveIBeenPwnedRestInterface() {
-        a0.a okClientBuilder = new a0.a();
+        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
         okClientBuilder.K(10, TimeUnit.SECONDS);
         okClientBuilder.c(10, TimeUnit.SECONDS);
         addLoggingInterceptors(okClientBuilder);
-        a0 okHttpClient = buildHttpClientTimeout(okClientBuilder);
+        OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.pwnedpasswords.com/")
@@ -103,23 +103,23 @@ public class RetrofitHelper {
         return retrofit.create(HaveIBeenPwnedRestInterface.class);
     }
 
-    private static void addLoggingInterceptors(a0.a okClientBuilder) {
+    private static void addLoggingInterceptors(OkHttpClient.a okClientBuilder) {
     }
 
     public static SyncRestInterface getRegularSyncRestInterface() {
-        a0.a okClientBuilder = new a0.a();
+        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
         buildHttpClientTimeout(okClientBuilder);
 
         okClientBuilder.a(chain -> {
-            c0 original = chain.request();
+            Request original = chain.request();
 
             // Request customization: add request headers
-            c0.a requestBuilder = original.h()
+            Request.a requestBuilder = original.h()
                     .e(original.g(), original.a());
 
             addDeviceHeaders(requestBuilder);
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.b();
             return chain.a(request);
         });
 
@@ -150,20 +150,20 @@ public class RetrofitHelper {
     public static SyncRestInterface getAuthSyncRestInterface(final ApiKey apiKey) {
         final String apiKeyOfDeviceHeader = String.format(RetrofitHelper.API_KEY_OF_DEVICE, apiKey.getKey());
 
-        a0.a okClientBuilder = new a0.a();
+        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
         okClientBuilder.K(60, TimeUnit.SECONDS);
         okClientBuilder.c(60, TimeUnit.SECONDS);
         okClientBuilder.a(chain -> {
-            c0 original = chain.request();
+            Request original = chain.request();
 
             // Request customization: add request headers
-            c0.a requestBuilder = original.h()
+            Request.a requestBuilder = original.h()
                     .c(sAuthorizationHeader, apiKeyOfDeviceHeader)
                     .e(original.g(), original.a());
 
             addDeviceHeaders(requestBuilder);
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.b();
             return chain.a(request);
         });
         addLoggingInterceptors(okClientBuilder);

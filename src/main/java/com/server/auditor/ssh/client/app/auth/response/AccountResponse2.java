@@ -24,17 +24,17 @@ public final class AccountResponse2 {
     private final String teamDisplayName;
 
     public AccountResponse2(int id, Integer userId, boolean isEmailConfirmed, boolean needToUpdateSubscription, boolean proMode, boolean twoFactorAuth, boolean team, FeatureToggles featureToggles, AuthorizedFeaturesResponse2 authorizedFeatures, String expiredScreenType, String updatedAt, String registeredAt, String now, String planType, String userType, String countryCode, CurrentPeriodResponse currentPeriod, String fullName, String company, String address, String teamDisplayName) {
-        u.e0.d.l.e(featureToggles, "featureToggles");
-        u.e0.d.l.e(updatedAt, "updatedAt");
-        u.e0.d.l.e(registeredAt, "registeredAt");
-        u.e0.d.l.e(now, "now");
-        u.e0.d.l.e(planType, "planType");
-        u.e0.d.l.e(userType, "userType");
-        u.e0.d.l.e(countryCode, "countryCode");
-        u.e0.d.l.e(fullName, "fullName");
-        u.e0.d.l.e(company, "company");
-        u.e0.d.l.e(address, "address");
-        u.e0.d.l.e(teamDisplayName, "teamDisplayName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(featureToggles, "featureToggles");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(registeredAt, "registeredAt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(now, "now");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(planType, "planType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userType, "userType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(countryCode, "countryCode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fullName, "fullName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(company, "company");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "address");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(teamDisplayName, "teamDisplayName");
         this.id = id;
         this.userId = userId;
         this.isEmailConfirmed = isEmailConfirmed;
@@ -153,7 +153,7 @@ public final class AccountResponse2 {
         if (this.id != other.id) {
             return false;
         }
-        if (!u.e0.d.l.a(this.userId, other.userId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.userId, other.userId)) {
             return false;
         }
         if (this.isEmailConfirmed != other.isEmailConfirmed) {
@@ -171,46 +171,46 @@ public final class AccountResponse2 {
         if (this.team != other.team) {
             return false;
         }
-        if (!u.e0.d.l.a(this.featureToggles, other.featureToggles)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.featureToggles, other.featureToggles)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.authorizedFeatures, other.authorizedFeatures)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.authorizedFeatures, other.authorizedFeatures)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.expiredScreenType, other.expiredScreenType)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.expiredScreenType, other.expiredScreenType)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.updatedAt, other.updatedAt)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.updatedAt, other.updatedAt)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.registeredAt, other.registeredAt)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.registeredAt, other.registeredAt)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.now, other.now)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.now, other.now)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.planType, other.planType)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.planType, other.planType)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.userType, other.userType)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.userType, other.userType)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.countryCode, other.countryCode)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.countryCode, other.countryCode)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.currentPeriod, other.currentPeriod)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.currentPeriod, other.currentPeriod)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.fullName, other.fullName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.fullName, other.fullName)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.company, other.company)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.company, other.company)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.address, other.address)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.address, other.address)) {
             return false;
         }
-        if (!u.e0.d.l.a(this.teamDisplayName, other.teamDisplayName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.teamDisplayName, other.teamDisplayName)) {
             return false;
         }
         return true;

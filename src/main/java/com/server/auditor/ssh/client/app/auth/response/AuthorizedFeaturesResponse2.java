@@ -33,7 +33,7 @@ public final class AuthorizedFeaturesResponse2 {
             return false;
         }
         AuthorizedFeaturesResponse2 other = (AuthorizedFeaturesResponse2) obj;
-        return u.e0.d.l.a(this.showCreateTeamPromotions, other.showCreateTeamPromotions) && u.e0.d.l.a(this.showBell, other.showBell) && u.e0.d.l.a(this.generateMultiKeyPair, other.generateMultiKeyPair);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.showCreateTeamPromotions, other.showCreateTeamPromotions) && kotlin.jvm.internal.Intrinsics.areEqual(this.showBell, other.showBell) && kotlin.jvm.internal.Intrinsics.areEqual(this.generateMultiKeyPair, other.generateMultiKeyPair);
     }
 
     public int hashCode() {

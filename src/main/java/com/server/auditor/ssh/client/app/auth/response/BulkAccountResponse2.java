@@ -51,7 +51,7 @@ public final class BulkAccountResponse2 {
             return false;
         }
         BulkAccountResponse2 other = (BulkAccountResponse2) obj;
-        return u.e0.d.l.a(this.trial, other.trial) && u.e0.d.l.a(this.student, other.student) && u.e0.d.l.a(this.personalSubscription, other.personalSubscription) && u.e0.d.l.a(this.teamSubscription, other.teamSubscription) && u.e0.d.l.a(this.account, other.account) && u.e0.d.l.a(this.team, other.team);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.trial, other.trial) && kotlin.jvm.internal.Intrinsics.areEqual(this.student, other.student) && kotlin.jvm.internal.Intrinsics.areEqual(this.personalSubscription, other.personalSubscription) && kotlin.jvm.internal.Intrinsics.areEqual(this.teamSubscription, other.teamSubscription) && kotlin.jvm.internal.Intrinsics.areEqual(this.account, other.account) && kotlin.jvm.internal.Intrinsics.areEqual(this.team, other.team);
     }
 
     public int hashCode() {

@@ -6,8 +6,8 @@ public final class CurrentPeriodResponse {
 
 
     public CurrentPeriodResponse(String from, String until) {
-        u.e0.d.l.e(from, "from");
-        u.e0.d.l.e(until, "until");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(from, "from");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(until, "until");
         this.from = from;
         this.until = until;
     }
@@ -29,7 +29,7 @@ public final class CurrentPeriodResponse {
             return false;
         }
         CurrentPeriodResponse other = (CurrentPeriodResponse) obj;
-        return u.e0.d.l.a(this.from, other.from) && u.e0.d.l.a(this.until, other.until);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.from, other.from) && kotlin.jvm.internal.Intrinsics.areEqual(this.until, other.until);
     }
 
     public int hashCode() {

@@ -3,14 +3,14 @@ package com.server.auditor.ssh.client.app.auth.response;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r.a.e1;
-import r.a.o1.g;
-import r.a.p0;
-import r.a.q0;
-import r.a.t0;
+import io.grpc.Status;
+import io.grpc.stub.StreamObserver;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import io.grpc.Metadata;
 
-import u.e0.d.l;
-import u.z.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import unnamed.AuthGrpc;
 import unnamed.AuthGrpc.AuthStub;
 import unnamed.BulkAccountV2OuterClass$BulkAccountV2;
@@ -32,11 +32,11 @@ public final class GrpcLoginClient {
 
     public static final Companion Companion = new Companion(null);
 
-    private p0 channel;
+    private ManagedChannel channel;
 
     private AuthStub stub;
 
-    private g<Requests$GenericLoginRequest> requestObserver;
+    private StreamObserver<Requests$GenericLoginRequest> requestObserver;
 
     private LoginCallback callback;
 
@@ -45,10 +45,10 @@ public final class GrpcLoginClient {
 
     private final String resolveEncryptionSchema(EncryptionSchema schema) {
         String name = schema.name();
-        if (l.a(name, "v3")) {
+        if (Intrinsics.areEqual(name, "v3")) {
             return "v3";
         }
-        if (l.a(name, "v5")) {
+        if (Intrinsics.areEqual(name, "v5")) {
             return "v5";
         }
         // default for anything else
@@ -56,7 +56,7 @@ public final class GrpcLoginClient {
     }
 
     private final List<String> orEmpty(List<String> list) {
-        return list == null ? k.g() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     private final void handleErrorResponse(Responses$ErrorResponse errorResponse) {
@@ -66,7 +66,7 @@ public final class GrpcLoginClient {
         if (loginCallback2 != null) {
             String codeName = errorResponse.getCode().toString();
             String message = errorResponse.getMessage();
-            l.d(message, "errorResponse.message");
+            Intrinsics.checkNotNullExpressionValue(message, "errorResponse.message");
             loginCallback2.onErrorCode(codeName, message);
         }
 
@@ -115,7 +115,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message2 = errorResponse.getMessage();
-                    l.d(message2, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message2, "errorResponse.message");
                     loginCallback.onAppOutdated(message2);
                     return;
                 }
@@ -125,7 +125,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message3 = errorResponse.getMessage();
-                    l.d(message3, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message3, "errorResponse.message");
                     loginCallback.onDeletionScheduled(message3);
                     return;
                 }
@@ -159,7 +159,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message4 = errorResponse.getMessage();
-                    l.d(message4, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message4, "errorResponse.message");
                     loginCallback.onUnauthenticated(message4);
                     return;
                 }
@@ -169,7 +169,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message5 = errorResponse.getMessage();
-                    l.d(message5, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message5, "errorResponse.message");
                     loginCallback.onInactiveTrial(message5);
                     return;
                 }
@@ -179,7 +179,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message6 = errorResponse.getMessage();
-                    l.d(message6, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message6, "errorResponse.message");
                     loginCallback.onOtpRequired(message6);
                     return;
                 }
@@ -189,7 +189,7 @@ public final class GrpcLoginClient {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     String message7 = errorResponse.getMessage();
-                    l.d(message7, "errorResponse.message");
+                    Intrinsics.checkNotNullExpressionValue(message7, "errorResponse.message");
                     loginCallback.onOtpRequired(message7);
                     return;
                 }
@@ -211,11 +211,11 @@ public final class GrpcLoginClient {
             return;
         }
 
-        e1 statusRuntimeException = e1.l(th);
-        t0 trailers = e1.q(th);
+        Status statusRuntimeException = Status.fromThrowable(th);
+        Metadata trailers = Status.trailersFromThrowable(th);
 
-        t0.h<Responses$ErrorResponse> key = t0.h.f("grpc-status-details-bin",
-                r.a.n1.a.b.c(Responses$ErrorResponse.getDefaultInstance()));
+        Metadata.h<Responses$ErrorResponse> key = Metadata.h.f("grpc-status-details-bin",
+                io.grpc.protobuf.lite.ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance()));
 
         if (trailers.d(key)) {
             Responses$ErrorResponse errorResponse = trailers.g(key);
@@ -224,7 +224,7 @@ public final class GrpcLoginClient {
                 loginCallback2.onErrorDetails(errorResponse == null ? null : errorResponse.getMessage());
             }
         } else {
-            if (statusRuntimeException.n() == e1.l.n()) {
+            if (statusRuntimeException.n() == Status.l.n()) {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     loginCallback.onUnavailable();
@@ -253,13 +253,13 @@ public final class GrpcLoginClient {
         if (ba.getTrial() != null) {
             boolean isActive = ba.getTrial().getIsActive();
             String validUntil = ba.getTrial().getValidUntil();
-            l.d(validUntil, "bulkAccount.trial.validUntil");
+            Intrinsics.checkNotNullExpressionValue(validUntil, "bulkAccount.trial.validUntil");
             String createdAt = ba.getTrial().getCreatedAt();
-            l.d(createdAt, "bulkAccount.trial.createdAt");
+            Intrinsics.checkNotNullExpressionValue(createdAt, "bulkAccount.trial.createdAt");
             String downgradedFrom = ba.getTrial().getDowngradedFrom();
-            l.d(downgradedFrom, "bulkAccount.trial.downgradedFrom");
+            Intrinsics.checkNotNullExpressionValue(downgradedFrom, "bulkAccount.trial.downgradedFrom");
             String trialType = ba.getTrial().getTrialType();
-            l.d(trialType, "bulkAccount.trial.trialType");
+            Intrinsics.checkNotNullExpressionValue(trialType, "bulkAccount.trial.trialType");
             trialResponse = new TrialResponseGrpc(isActive, validUntil, createdAt, downgradedFrom, trialType);
         }
 
@@ -267,11 +267,11 @@ public final class GrpcLoginClient {
         if (ba.getStudent() != null) {
             boolean isActive = ba.getStudent().getIsActive();
             String validUntil = ba.getStudent().getValidUntil();
-            l.d(validUntil, "bulkAccount.student.validUntil");
+            Intrinsics.checkNotNullExpressionValue(validUntil, "bulkAccount.student.validUntil");
             String createdAt = ba.getStudent().getCreatedAt();
-            l.d(createdAt, "bulkAccount.student.createdAt");
+            Intrinsics.checkNotNullExpressionValue(createdAt, "bulkAccount.student.createdAt");
             String login = ba.getStudent().getLogin();
-            l.d(login, "bulkAccount.student.login");
+            Intrinsics.checkNotNullExpressionValue(login, "bulkAccount.student.login");
             studentResponse = new StudentResponseGrpc(isActive, validUntil, createdAt, login);
         }
 
@@ -285,22 +285,22 @@ public final class GrpcLoginClient {
             boolean isCancelable = ba.getPersonalSubscription().getCancelable();
             boolean isReactivatable = ba.getPersonalSubscription().getReactivatable();
             String verbosePlanName = ba.getPersonalSubscription().getVerbosePlanName();
-            l.d(verbosePlanName, "bulkAccount.personalSubscription.verbosePlanName");
+            Intrinsics.checkNotNullExpressionValue(verbosePlanName, "bulkAccount.personalSubscription.verbosePlanName");
             String platform = ba.getPersonalSubscription().getPlatform();
-            l.d(platform, "bulkAccount.personalSubscription.platform");
+            Intrinsics.checkNotNullExpressionValue(platform, "bulkAccount.personalSubscription.platform");
             String updatedAt = ba.getPersonalSubscription().getUpdatedAt();
-            l.d(updatedAt, "bulkAccount.personalSubscription.updatedAt");
+            Intrinsics.checkNotNullExpressionValue(updatedAt, "bulkAccount.personalSubscription.updatedAt");
             CurrentPeriodResponse currentPeriod = new CurrentPeriodResponse(
                     ba.getPersonalSubscription().getCurrentPeriod().getFrom(),
                     ba.getPersonalSubscription().getCurrentPeriod().getUntil()
             );
             String validUntil = ba.getPersonalSubscription().getValidUntil();
-            l.d(validUntil, "bulkAccount.personalSubscription.validUntil");
+            Intrinsics.checkNotNullExpressionValue(validUntil, "bulkAccount.personalSubscription.validUntil");
             String createdAt = ba.getPersonalSubscription().getCreatedAt();
-            l.d(createdAt, "bulkAccount.personalSubscription.createdAt");
+            Intrinsics.checkNotNullExpressionValue(createdAt, "bulkAccount.personalSubscription.createdAt");
             String status = ba.getPersonalSubscription().getStatus().name();
             String now = ba.getPersonalSubscription().getNow();
-            l.d(now, "bulkAccount.personalSubscription.now");
+            Intrinsics.checkNotNullExpressionValue(now, "bulkAccount.personalSubscription.now");
 
             personalSubscriptionResponse = new PersonalSubscriptionResponseGrpc(
                     planType,
@@ -329,22 +329,22 @@ public final class GrpcLoginClient {
             boolean isCancelable = ba.getTeamSubscription().getCancelable();
             boolean isReactivatable = ba.getTeamSubscription().getReactivatable();
             String verbosePlanName = ba.getTeamSubscription().getVerbosePlanName();
-            l.d(verbosePlanName, "bulkAccount.teamSubscription.verbosePlanName");
+            Intrinsics.checkNotNullExpressionValue(verbosePlanName, "bulkAccount.teamSubscription.verbosePlanName");
             String platform = ba.getTeamSubscription().getPlatform();
-            l.d(platform, "bulkAccount.teamSubscription.platform");
+            Intrinsics.checkNotNullExpressionValue(platform, "bulkAccount.teamSubscription.platform");
             String updatedAt = ba.getTeamSubscription().getUpdatedAt();
-            l.d(updatedAt, "bulkAccount.teamSubscription.updatedAt");
+            Intrinsics.checkNotNullExpressionValue(updatedAt, "bulkAccount.teamSubscription.updatedAt");
             CurrentPeriodResponse currentPeriod = new CurrentPeriodResponse(
                     ba.getTeamSubscription().getCurrentPeriod().getFrom(),
                     ba.getTeamSubscription().getCurrentPeriod().getUntil()
             );
             String validUntil = ba.getTeamSubscription().getValidUntil();
-            l.d(validUntil, "bulkAccount.teamSubscription.validUntil");
+            Intrinsics.checkNotNullExpressionValue(validUntil, "bulkAccount.teamSubscription.validUntil");
             String createdAt = ba.getTeamSubscription().getCreatedAt();
-            l.d(createdAt, "bulkAccount.teamSubscription.createdAt");
+            Intrinsics.checkNotNullExpressionValue(createdAt, "bulkAccount.teamSubscription.createdAt");
             String status = ba.getTeamSubscription().getStatus().name();
             String now = ba.getTeamSubscription().getNow();
-            l.d(now, "bulkAccount.teamSubscription.now");
+            Intrinsics.checkNotNullExpressionValue(now, "bulkAccount.teamSubscription.now");
 
             teamSubscriptionResponse = new TeamSubscriptionResponseGrpc(
                     planType,
@@ -400,20 +400,20 @@ public final class GrpcLoginClient {
         if (ba.getTeam() != null) {
             int id = ba.getTeam().getId();
             String owner = ba.getTeam().getOwner();
-            l.d(owner, "bulkAccount.team.owner");
+            Intrinsics.checkNotNullExpressionValue(owner, "bulkAccount.team.owner");
             String ownerName = ba.getTeam().getOwnerName();
-            l.d(ownerName, "bulkAccount.team.ownerName");
+            Intrinsics.checkNotNullExpressionValue(ownerName, "bulkAccount.team.ownerName");
             boolean isOwner = ba.getTeam().getIsOwner();
             int membersCount = ba.getTeam().getMembersCount();
             int slotsCount = ba.getTeam().getSlotsCount();
             String name = ba.getTeam().getName();
-            l.d(name, "bulkAccount.team.name");
+            Intrinsics.checkNotNullExpressionValue(name, "bulkAccount.team.name");
             boolean twoFa = ba.getTeam().getTwoFactorAuth();
 
             List<String> permissions = this.orEmpty(ba.getTeam().getTeamPermissionsList());
 
             EncryptionSchema enumSchema = ba.getTeam().getEncryptionSchema();
-            l.d(enumSchema, "bulkAccount.team.encryptionSchema");
+            Intrinsics.checkNotNullExpressionValue(enumSchema, "bulkAccount.team.encryptionSchema");
             String encryptionSchema = this.resolveEncryptionSchema(enumSchema);
 
             teamResponse = new TeamResponseGrpc(
@@ -441,11 +441,11 @@ public final class GrpcLoginClient {
 
         LoginCallback cb = this.callback;
         if (cb != null) {
-            l.d(serverProof, "serverProof");
-            l.d(encryptedApiKey, "encryptedApiKey");
-            l.d(salt, "salt");
-            l.d(hmacSalt, "hmacSalt");
-            l.d(sessionSalt, "sessionSalt");
+            Intrinsics.checkNotNullExpressionValue(serverProof, "serverProof");
+            Intrinsics.checkNotNullExpressionValue(encryptedApiKey, "encryptedApiKey");
+            Intrinsics.checkNotNullExpressionValue(salt, "salt");
+            Intrinsics.checkNotNullExpressionValue(hmacSalt, "hmacSalt");
+            Intrinsics.checkNotNullExpressionValue(sessionSalt, "sessionSalt");
             cb.onLoginSuccess(serverProof, encryptedApiKey, salt, hmacSalt, sessionSalt, bulkAccount);
         }
     }
@@ -456,9 +456,9 @@ public final class GrpcLoginClient {
         String identifier = initialResponse.getIdentifier();
         LoginCallback loginCallback = this.callback;
         if (loginCallback != null) {
-            l.d(publicData, "publicData");
-            l.d(salt, "salt");
-            l.d(identifier, "identifier");
+            Intrinsics.checkNotNullExpressionValue(publicData, "publicData");
+            Intrinsics.checkNotNullExpressionValue(salt, "salt");
+            Intrinsics.checkNotNullExpressionValue(identifier, "identifier");
             loginCallback.onInitialResponse(publicData, salt, identifier);
         }
     }
@@ -474,20 +474,20 @@ public final class GrpcLoginClient {
         switch (responseCase) {
             case INITIAL_RESPONSE:
                 Responses$InitialResponse initialResponse = resp.getInitialResponse();
-                l.d(initialResponse, "response.initialResponse");
+                Intrinsics.checkNotNullExpressionValue(initialResponse, "response.initialResponse");
                 handleInitialResponse(initialResponse);
                 break;
 
             case FINAL_RESPONSE:
                 Responses$FinalLoginResponseV2 finalLoginResponse = resp.getFinalResponse();
-                l.d(finalLoginResponse, "response.finalResponse");
+                Intrinsics.checkNotNullExpressionValue(finalLoginResponse, "response.finalResponse");
                 handleFinalResponse(finalLoginResponse);
                 break;
 
             case ERROR:
                 if (this.finished.getAndSet(true)) return;
                 Responses$ErrorResponse errorResponse = resp.getError();
-                l.d(errorResponse, "response.error");
+                Intrinsics.checkNotNullExpressionValue(errorResponse, "response.error");
                 handleErrorResponse(errorResponse);
                 break;
 
@@ -513,19 +513,19 @@ public final class GrpcLoginClient {
     }
 
     public final void cancel() {
-        g<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
+        StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
             currentObserver.b();
         }
-        p0 currentChannel = this.channel;
+        ManagedChannel currentChannel = this.channel;
         if (currentChannel != null && !currentChannel.j() && !currentChannel.i()) {
             currentChannel.k();
         }
     }
 
     public final void sendFinalRequest(String publicData, String proof) {
-        l.e(publicData, "publicData");
-        l.e(proof, "proof");
+        Intrinsics.checkNotNullParameter(publicData, "publicData");
+        Intrinsics.checkNotNullParameter(proof, "proof");
 
         Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
                 .setPublicData(publicData)
@@ -536,21 +536,21 @@ public final class GrpcLoginClient {
                 .setFinalRequest(finalRequest)
                 .b();
 
-        g<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
+        StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
             currentObserver.c(genericLoginRequest);
         }
     }
 
     public final void sendInitialRequest(String email, String totp, String deviceName, String deviceSubName, String deviceToken, String deviceOsVersion, String deviceAppVersion, String devicePushToken) {
-        l.e(email, "email");
-        l.e(totp, "totp");
-        l.e(deviceName, "deviceName");
-        l.e(deviceSubName, "deviceSubName");
-        l.e(deviceToken, "deviceToken");
-        l.e(deviceOsVersion, "deviceOsVersion");
-        l.e(deviceAppVersion, "deviceAppVersion");
-        l.e(devicePushToken, "devicePushToken");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(totp, "totp");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(deviceSubName, "deviceSubName");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+        Intrinsics.checkNotNullParameter(deviceOsVersion, "deviceOsVersion");
+        Intrinsics.checkNotNullParameter(deviceAppVersion, "deviceAppVersion");
+        Intrinsics.checkNotNullParameter(devicePushToken, "devicePushToken");
 
         DeviceInfoRequestBuilder deviceInfoBuilder = DeviceInfo$DeviceInfoRequest.newBuilder()
                 .setName2(deviceName)
@@ -567,30 +567,30 @@ public final class GrpcLoginClient {
                 .setInitialRequest(initialBuilder)
                 .b();
 
-        g<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
+        StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
             currentObserver.c(genericLoginRequest);
         }
     }
 
     public final void connect(String target, LoginCallback loginCallback) {
-        l.e(target, "target");
-        l.e(loginCallback, "callback");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(loginCallback, "callback");
 
         this.finished.set(false);
         this.callback = loginCallback;
 
         try {
-            this.channel = q0.c(target)
+            this.channel = ManagedChannelBuilder.forTarget(target)
                     .d()
                     .a();
 
             AuthStub authStub = AuthGrpc.newStub(this.channel);
             this.stub = authStub;
 
-            g<Requests$GenericLoginRequest> requestObserver = null;
+            StreamObserver<Requests$GenericLoginRequest> requestObserver = null;
             if (authStub != null) {
-                requestObserver = authStub.login(new g<Responses$GenericLoginResponseV2>() {
+                requestObserver = authStub.login(new StreamObserver<Responses$GenericLoginResponseV2>() {
                     @Override
                     public void a(Throwable th) {
                         GrpcLoginClient.this.handleFailure(th);
@@ -624,7 +624,7 @@ public final class GrpcLoginClient {
         private Companion() {
         }
 
-        public Companion(u.e0.d.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

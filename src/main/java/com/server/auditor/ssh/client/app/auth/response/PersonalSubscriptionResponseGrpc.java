@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app.auth.response;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PersonalSubscriptionResponseGrpc {
 
@@ -20,15 +20,15 @@ public final class PersonalSubscriptionResponseGrpc {
     private final String now;
 
     public PersonalSubscriptionResponseGrpc(String planType, boolean refunded, boolean autoRenew, boolean revokable, boolean cancelable, boolean reactivatable, String verbosePlanName, String platform, String updatedAt, CurrentPeriodResponse currentPeriod, String validUntil, String createdAt, String status, String now) {
-        l.e(planType, "planType");
-        l.e(verbosePlanName, "verbosePlanName");
-        l.e(platform, "platform");
-        l.e(updatedAt, "updatedAt");
-        l.e(currentPeriod, "currentPeriod");
-        l.e(validUntil, "validUntil");
-        l.e(createdAt, "createdAt");
-        l.e(status, "status");
-        l.e(now, "now");
+        Intrinsics.checkNotNullParameter(planType, "planType");
+        Intrinsics.checkNotNullParameter(verbosePlanName, "verbosePlanName");
+        Intrinsics.checkNotNullParameter(platform, "platform");
+        Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
+        Intrinsics.checkNotNullParameter(currentPeriod, "currentPeriod");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(now, "now");
         this.planType = planType;
         this.refunded = refunded;
         this.autoRenew = autoRenew;
@@ -109,7 +109,7 @@ public final class PersonalSubscriptionResponseGrpc {
             return false;
         }
         PersonalSubscriptionResponseGrpc personalSubscriptionResponseGrpc = (PersonalSubscriptionResponseGrpc) obj;
-        if (!l.a(this.planType, personalSubscriptionResponseGrpc.planType) || this.refunded != personalSubscriptionResponseGrpc.refunded || this.autoRenew != personalSubscriptionResponseGrpc.autoRenew || this.revokable != personalSubscriptionResponseGrpc.revokable || this.cancelable != personalSubscriptionResponseGrpc.cancelable || this.reactivatable != personalSubscriptionResponseGrpc.reactivatable || !l.a(this.verbosePlanName, personalSubscriptionResponseGrpc.verbosePlanName) || !l.a(this.platform, personalSubscriptionResponseGrpc.platform) || !l.a(this.updatedAt, personalSubscriptionResponseGrpc.updatedAt) || !l.a(this.currentPeriod, personalSubscriptionResponseGrpc.currentPeriod) || !l.a(this.validUntil, personalSubscriptionResponseGrpc.validUntil) || !l.a(this.createdAt, personalSubscriptionResponseGrpc.createdAt) || !l.a(this.status, personalSubscriptionResponseGrpc.status) || !l.a(this.now, personalSubscriptionResponseGrpc.now)) {
+        if (!Intrinsics.areEqual(this.planType, personalSubscriptionResponseGrpc.planType) || this.refunded != personalSubscriptionResponseGrpc.refunded || this.autoRenew != personalSubscriptionResponseGrpc.autoRenew || this.revokable != personalSubscriptionResponseGrpc.revokable || this.cancelable != personalSubscriptionResponseGrpc.cancelable || this.reactivatable != personalSubscriptionResponseGrpc.reactivatable || !Intrinsics.areEqual(this.verbosePlanName, personalSubscriptionResponseGrpc.verbosePlanName) || !Intrinsics.areEqual(this.platform, personalSubscriptionResponseGrpc.platform) || !Intrinsics.areEqual(this.updatedAt, personalSubscriptionResponseGrpc.updatedAt) || !Intrinsics.areEqual(this.currentPeriod, personalSubscriptionResponseGrpc.currentPeriod) || !Intrinsics.areEqual(this.validUntil, personalSubscriptionResponseGrpc.validUntil) || !Intrinsics.areEqual(this.createdAt, personalSubscriptionResponseGrpc.createdAt) || !Intrinsics.areEqual(this.status, personalSubscriptionResponseGrpc.status) || !Intrinsics.areEqual(this.now, personalSubscriptionResponseGrpc.now)) {
             return false;
         }
         return true;

@@ -5,9 +5,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r.a.e1;
-import r.a.p0;
-import r.a.t0;
+import io.grpc.Status;
+import io.grpc.ManagedChannel;
+import io.grpc.Metadata;
 
 import unnamed.AuthGrpc;
 import unnamed.ErrorCode;
@@ -21,10 +21,10 @@ import unnamed.Responses$SecurityTokenResponse;
 
 public final class SrpAuthClient {
     public static final Companion Companion = new Companion(null);
-    private p0 channel;
+    private ManagedChannel channel;
     private AuthGrpc.AuthStub stub;
     private SrpAuthCallback callback;
-    private r.a.o1.g<Requests$GenericSecurityTokenRequest> requestObserver;
+    private io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> requestObserver;
     private AtomicBoolean finished = new AtomicBoolean(false);
 
 
@@ -77,7 +77,7 @@ public final class SrpAuthClient {
                     return;
                 }
                 String message = errorResponse.getMessage();
-                u.e0.d.l.d(message, "errorResponse.message");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "errorResponse.message");
                 srpAuthCallback.onAppOutdated(message);
                 break;
             }
@@ -128,11 +128,11 @@ public final class SrpAuthClient {
         if (this.finished.getAndSet(true)) {
             return;
         }
-        e1 status = e1.l(throwable);
-        t0 trailer = e1.q(throwable);
-        t0.h<Responses$ErrorResponse> errorKey = t0.h.f(
+        Status status = Status.fromThrowable(throwable);
+        Metadata trailer = Status.trailersFromThrowable(throwable);
+        Metadata.h<Responses$ErrorResponse> errorKey = Metadata.h.f(
                 "grpc-status-details-bin",
-                r.a.n1.a.b.c(Responses$ErrorResponse.getDefaultInstance())
+                io.grpc.protobuf.lite.ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance())
         );
         if (trailer.d(errorKey)) {
             Responses$ErrorResponse errorResponse = trailer.g(errorKey);
@@ -154,13 +154,13 @@ public final class SrpAuthClient {
                 }
                 srpAuthCallback.onErrorMessage(errorMessage);
             }
-        } else if (status.n() == e1.l.n()) {
+        } else if (status.n() == Status.l.n()) {
             SrpAuthCallback srpAuthCallback;
             if ((srpAuthCallback = this.callback) == null) {
                 return;
             }
             srpAuthCallback.onThrottled();
-        } else if (status.n() == e1.k.n()) {
+        } else if (status.n() == Status.k.n()) {
             String errorMessage = status.o();
             if (errorMessage == null) {
                 SrpAuthCallback srpAuthCallback;
@@ -207,8 +207,8 @@ public final class SrpAuthClient {
         if ((srpAuthCallback = this.callback) == null) {
             return;
         }
-        u.e0.d.l.d(serverProof, "serverProof");
-        u.e0.d.l.d(token, "token");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverProof, "serverProof");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(token, "token");
         srpAuthCallback.onFinalResponse(serverProof, token);
     }
 
@@ -220,9 +220,9 @@ public final class SrpAuthClient {
         if ((srpAuthCallback = this.callback) == null) {
             return;
         }
-        u.e0.d.l.d(publicData, "publicData");
-        u.e0.d.l.d(salt, "salt");
-        u.e0.d.l.d(identifier, "identifier");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(publicData, "publicData");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(salt, "salt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identifier, "identifier");
         srpAuthCallback.onInitialResponse(publicData, salt, identifier);
     }
 
@@ -237,18 +237,18 @@ public final class SrpAuthClient {
             switch (responseCase) {
                 case INITIAL_RESPONSE:
                     Responses$InitialResponse initialResponse = response.getInitialResponse();
-                    u.e0.d.l.d(initialResponse, "response.initialResponse");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(initialResponse, "response.initialResponse");
                     handleInitialResponse(initialResponse);
                     break;
                 case FINAL_RESPONSE:
                     Responses$SecurityTokenResponse finalResponse = response.getFinalResponse();
-                    u.e0.d.l.d(finalResponse, "response.finalResponse");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(finalResponse, "response.finalResponse");
                     handleFinalResponse(finalResponse);
                     break;
                 case ERROR:
                     if (!this.finished.getAndSet(true)) {
                         Responses$ErrorResponse errorResponse = response.getError();
-                        u.e0.d.l.d(errorResponse, "response.error");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorResponse, "response.error");
                         handleErrorResponse(errorResponse);
                         break;
                     }
@@ -283,7 +283,7 @@ public final class SrpAuthClient {
         private Companion() {
         }
 
-        public Companion(u.e0.d.g defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -302,9 +302,9 @@ public final class SrpAuthClient {
 
     public final void connect(
             String target, String apiToken, SrpAuthCallback callback) {
-        u.e0.d.l.e(target, "target");
-        u.e0.d.l.e(apiToken, "apiToken");
-        u.e0.d.l.e(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "target");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiToken, "apiToken");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.finished.set(false);
         this.callback = callback;
         try {
@@ -313,16 +313,16 @@ public final class SrpAuthClient {
                 throw (IOException) null;
             }
             AuthGrpc.AuthStub authStub;
-            p0 channel;
-            this.channel = channel = r.a.m1.e.k(target).b(
+            ManagedChannel channel;
+            this.channel = channel = io.grpc.okhttp.OkHttpChannelBuilder.forTarget(target).b(
                     Executors.newSingleThreadExecutor()).d().a();
             this.stub = authStub = AuthGrpc.newStub(channel).d(
                     new SrpAuthClient.TokenCredentials(apiToken));
-            r.a.o1.g<Requests$GenericSecurityTokenRequest> srpAuthClient;
+            io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> srpAuthClient;
             if (authStub == null) {
                 srpAuthClient = null;
             } else {
-                srpAuthClient = authStub.genericSecurityToken(new r.a.o1.g<Responses$GenericSecurityTokenResponse>() {
+                srpAuthClient = authStub.genericSecurityToken(new io.grpc.stub.StreamObserver<Responses$GenericSecurityTokenResponse>() {
                     @Override
                     public void a(Throwable t) {
                         onError(SrpAuthClient.this, t);
@@ -354,7 +354,7 @@ public final class SrpAuthClient {
         Requests$Empty empty = Requests$Empty.newBuilder().b();
         Requests$GenericSecurityTokenRequest request
                 = Requests$GenericSecurityTokenRequest.newBuilder().setEmpty(empty).b();
-        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) == null) {
             return;
         }
@@ -362,11 +362,11 @@ public final class SrpAuthClient {
     }
 
     public final void close() {
-        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) != null) {
             observer.b();
         }
-        p0 channel = this.channel;
+        ManagedChannel channel = this.channel;
         if (channel != null && !channel.j()) {
             boolean isShutdown = channel.i();
             if (!isShutdown) {
@@ -376,15 +376,15 @@ public final class SrpAuthClient {
     }
 
     public final void sendProof(String publicData, String proof) {
-        u.e0.d.l.e(publicData, "publicData");
-        u.e0.d.l.e(proof, "proof");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(publicData, "publicData");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(proof, "proof");
         Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
                 .setPublicData(publicData)
                 .setProof(proof)
                 .b();
         Requests$GenericSecurityTokenRequest request = Requests$GenericSecurityTokenRequest.newBuilder()
                 .setFinalRequest(finalRequest).b();
-        r.a.o1.g<Requests$GenericSecurityTokenRequest> observer;
+        io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) == null) {
             return;
         }
@@ -425,25 +425,25 @@ public final class SrpAuthClient {
 
     }
 
-    public static final class TokenCredentials extends r.a.c {
+    public static final class TokenCredentials extends io.grpc.CallCredentials {
 
         private final String token;
 
         public TokenCredentials(String token) {
             super();
-            u.e0.d.l.e(token, "token");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
             this.token = token;
         }
 
         @Override
-        public void a(r.a.c.b requestInfo, Executor appExecutor, r.a.c.a applier) {
-            t0.h<String> Authorization = t0.h.e(
-                    "Authorization", t0.b_4
+        public void a(io.grpc.CallCredentials.RequestInfo requestInfo, Executor appExecutor, io.grpc.CallCredentials.MetadataApplier applier) {
+            Metadata.h<String> Authorization = Metadata.h.e(
+                    "Authorization", Metadata.b_4
             );
-            t0 headers = new t0();
+            Metadata headers = new Metadata();
 
             headers.o(Authorization,
-                    u.e0.d.l.l("DeviceToken ", token)
+                    kotlin.jvm.internal.Intrinsics.stringPlus("DeviceToken ", token)
             );
             if (applier != null) {
                 applier.a(headers);

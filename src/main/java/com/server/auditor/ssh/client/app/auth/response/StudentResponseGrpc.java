@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app.auth.response;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StudentResponseGrpc {
     private final boolean isActive;
@@ -9,9 +9,9 @@ public final class StudentResponseGrpc {
     private final String githubLogin;
 
     public StudentResponseGrpc(boolean isActive, String validUntil, String createdAt, String githubLogin) {
-        l.e(validUntil, "validUntil");
-        l.e(createdAt, "createdAt");
-        l.e(githubLogin, "githubLogin");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(githubLogin, "githubLogin");
         this.isActive = isActive;
         this.validUntil = validUntil;
         this.createdAt = createdAt;
@@ -42,7 +42,7 @@ public final class StudentResponseGrpc {
             return false;
         }
         StudentResponseGrpc studentResponseGrpc = (StudentResponseGrpc) obj;
-        if (this.isActive != studentResponseGrpc.isActive || !l.a(this.validUntil, studentResponseGrpc.validUntil) || !l.a(this.createdAt, studentResponseGrpc.createdAt) || !l.a(this.githubLogin, studentResponseGrpc.githubLogin)) {
+        if (this.isActive != studentResponseGrpc.isActive || !Intrinsics.areEqual(this.validUntil, studentResponseGrpc.validUntil) || !Intrinsics.areEqual(this.createdAt, studentResponseGrpc.createdAt) || !Intrinsics.areEqual(this.githubLogin, studentResponseGrpc.githubLogin)) {
             return false;
         }
         return true;

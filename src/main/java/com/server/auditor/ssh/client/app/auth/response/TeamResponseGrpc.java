@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.app.auth.response;
 
 import java.util.List;
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamResponseGrpc {
     private final int id;
@@ -16,11 +16,11 @@ public final class TeamResponseGrpc {
     private final String encryptionSchema;
 
     public TeamResponseGrpc(int id, String owner, String ownerName, boolean isOwner, int membersCount, int slotsCount, String name, boolean twoFactorAuth, List<String> teamPermissions, String encryptionSchema) {
-        l.e(owner, "owner");
-        l.e(ownerName, "ownerName");
-        l.e(name, "name");
-        l.e(teamPermissions, "teamPermissions");
-        l.e(encryptionSchema, "encryptionSchema");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(ownerName, "ownerName");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(teamPermissions, "teamPermissions");
+        Intrinsics.checkNotNullParameter(encryptionSchema, "encryptionSchema");
         this.id = id;
         this.owner = owner;
         this.ownerName = ownerName;
@@ -77,7 +77,7 @@ public final class TeamResponseGrpc {
             return false;
         }
         TeamResponseGrpc teamResponseGrpc = (TeamResponseGrpc) obj;
-        if (this.id != teamResponseGrpc.id || !l.a(this.owner, teamResponseGrpc.owner) || !l.a(this.ownerName, teamResponseGrpc.ownerName) || this.isOwner != teamResponseGrpc.isOwner || this.membersCount != teamResponseGrpc.membersCount || this.slotsCount != teamResponseGrpc.slotsCount || !l.a(this.name, teamResponseGrpc.name) || this.twoFactorAuth != teamResponseGrpc.twoFactorAuth || !l.a(this.teamPermissions, teamResponseGrpc.teamPermissions) || !l.a(this.encryptionSchema, teamResponseGrpc.encryptionSchema)) {
+        if (this.id != teamResponseGrpc.id || !Intrinsics.areEqual(this.owner, teamResponseGrpc.owner) || !Intrinsics.areEqual(this.ownerName, teamResponseGrpc.ownerName) || this.isOwner != teamResponseGrpc.isOwner || this.membersCount != teamResponseGrpc.membersCount || this.slotsCount != teamResponseGrpc.slotsCount || !Intrinsics.areEqual(this.name, teamResponseGrpc.name) || this.twoFactorAuth != teamResponseGrpc.twoFactorAuth || !Intrinsics.areEqual(this.teamPermissions, teamResponseGrpc.teamPermissions) || !Intrinsics.areEqual(this.encryptionSchema, teamResponseGrpc.encryptionSchema)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app.auth.response;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamSubscriptionResponseGrpc {
 
@@ -20,15 +20,15 @@ public final class TeamSubscriptionResponseGrpc {
     private final String now;
 
     public TeamSubscriptionResponseGrpc(String planType, boolean refunded, boolean autoRenew, boolean revokable, boolean cancelable, boolean reactivatable, String verbosePlanName, String platform, String updatedAt, CurrentPeriodResponse currentPeriod, String validUntil, String createdAt, String status, String now) {
-        l.e(planType, "planType");
-        l.e(verbosePlanName, "verbosePlanName");
-        l.e(platform, "platform");
-        l.e(updatedAt, "updatedAt");
-        l.e(currentPeriod, "currentPeriod");
-        l.e(validUntil, "validUntil");
-        l.e(createdAt, "createdAt");
-        l.e(status, "status");
-        l.e(now, "now");
+        Intrinsics.checkNotNullParameter(planType, "planType");
+        Intrinsics.checkNotNullParameter(verbosePlanName, "verbosePlanName");
+        Intrinsics.checkNotNullParameter(platform, "platform");
+        Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
+        Intrinsics.checkNotNullParameter(currentPeriod, "currentPeriod");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(now, "now");
         this.planType = planType;
         this.refunded = refunded;
         this.autoRenew = autoRenew;
@@ -109,7 +109,7 @@ public final class TeamSubscriptionResponseGrpc {
             return false;
         }
         TeamSubscriptionResponseGrpc teamSubscriptionResponseGrpc = (TeamSubscriptionResponseGrpc) obj;
-        if (!l.a(this.planType, teamSubscriptionResponseGrpc.planType) || this.refunded != teamSubscriptionResponseGrpc.refunded || this.autoRenew != teamSubscriptionResponseGrpc.autoRenew || this.revokable != teamSubscriptionResponseGrpc.revokable || this.cancelable != teamSubscriptionResponseGrpc.cancelable || this.reactivatable != teamSubscriptionResponseGrpc.reactivatable || !l.a(this.verbosePlanName, teamSubscriptionResponseGrpc.verbosePlanName) || !l.a(this.platform, teamSubscriptionResponseGrpc.platform) || !l.a(this.updatedAt, teamSubscriptionResponseGrpc.updatedAt) || !l.a(this.currentPeriod, teamSubscriptionResponseGrpc.currentPeriod) || !l.a(this.validUntil, teamSubscriptionResponseGrpc.validUntil) || !l.a(this.createdAt, teamSubscriptionResponseGrpc.createdAt) || !l.a(this.status, teamSubscriptionResponseGrpc.status) || !l.a(this.now, teamSubscriptionResponseGrpc.now)) {
+        if (!Intrinsics.areEqual(this.planType, teamSubscriptionResponseGrpc.planType) || this.refunded != teamSubscriptionResponseGrpc.refunded || this.autoRenew != teamSubscriptionResponseGrpc.autoRenew || this.revokable != teamSubscriptionResponseGrpc.revokable || this.cancelable != teamSubscriptionResponseGrpc.cancelable || this.reactivatable != teamSubscriptionResponseGrpc.reactivatable || !Intrinsics.areEqual(this.verbosePlanName, teamSubscriptionResponseGrpc.verbosePlanName) || !Intrinsics.areEqual(this.platform, teamSubscriptionResponseGrpc.platform) || !Intrinsics.areEqual(this.updatedAt, teamSubscriptionResponseGrpc.updatedAt) || !Intrinsics.areEqual(this.currentPeriod, teamSubscriptionResponseGrpc.currentPeriod) || !Intrinsics.areEqual(this.validUntil, teamSubscriptionResponseGrpc.validUntil) || !Intrinsics.areEqual(this.createdAt, teamSubscriptionResponseGrpc.createdAt) || !Intrinsics.areEqual(this.status, teamSubscriptionResponseGrpc.status) || !Intrinsics.areEqual(this.now, teamSubscriptionResponseGrpc.now)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app.auth.response;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialResponseGrpc {
     private final boolean isActive;
@@ -10,10 +10,10 @@ public final class TrialResponseGrpc {
     private final String trialType;
 
     public TrialResponseGrpc(boolean isActive, String validUntil, String createdAt, String downgradedFrom, String trialType) {
-        l.e(validUntil, "validUntil");
-        l.e(createdAt, "createdAt");
-        l.e(downgradedFrom, "downgradedFrom");
-        l.e(trialType, "trialType");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(downgradedFrom, "downgradedFrom");
+        Intrinsics.checkNotNullParameter(trialType, "trialType");
         this.isActive = isActive;
         this.validUntil = validUntil;
         this.createdAt = createdAt;
@@ -49,7 +49,7 @@ public final class TrialResponseGrpc {
             return false;
         }
         TrialResponseGrpc trialResponseGrpc = (TrialResponseGrpc) obj;
-        if (this.isActive != trialResponseGrpc.isActive || !l.a(this.validUntil, trialResponseGrpc.validUntil) || !l.a(this.createdAt, trialResponseGrpc.createdAt) || !l.a(this.downgradedFrom, trialResponseGrpc.downgradedFrom) || !l.a(this.trialType, trialResponseGrpc.trialType)) {
+        if (this.isActive != trialResponseGrpc.isActive || !Intrinsics.areEqual(this.validUntil, trialResponseGrpc.validUntil) || !Intrinsics.areEqual(this.createdAt, trialResponseGrpc.createdAt) || !Intrinsics.areEqual(this.downgradedFrom, trialResponseGrpc.downgradedFrom) || !Intrinsics.areEqual(this.trialType, trialResponseGrpc.trialType)) {
             return false;
         }
         return true;

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import z.a.a;
+import timber.log.Timber;
 
 public class CompletionSaver implements Runnable {
 
@@ -39,7 +39,7 @@ public class CompletionSaver implements Runnable {
             );
             int count = dbAdapter.remove(condition);
             if (count > 0) {
-                a.a("completion removed %d", count);
+                Timber.d("completion removed %d", count);
                 break;
             } else month--;
         }

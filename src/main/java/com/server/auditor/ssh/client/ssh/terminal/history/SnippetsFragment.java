@@ -26,7 +26,7 @@ public final class SnippetsFragment {
         if(session != null) {
             if (prefs.getBoolean("key_sidepanel_command_execute", true)) {
                 // sent with line breaks so the command is executed, not only typed
-                session.sendText(u.k0.h.f(
+                session.sendText(kotlin.text.StringsKt.trimIndent(
                         "\n" + "                    " +
                         snippetItem.getScript() + "\n" +
                         "\n" + "                    ")

@@ -32,7 +32,7 @@ public class SidePanelFragment extends Fragment
     public boolean showPanel(PanelType panel) {
         boolean isShownNewPanel = false;
         if (sidePanelManager == null) {
-            z.a.a.i("mSidePanelManager == null");
+            timber.log.Timber.w("mSidePanelManager == null");
             return isShownNewPanel;
         }
 

@@ -10,8 +10,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.portknocking.Por
 import com.server.auditor.ssh.client.synchronization.api.models.portknocking.PortKnockingBulkV5;
 import com.server.auditor.ssh.client.synchronization.api.newcrypto.content.portknocking.PortKnockingContent;
 
-import u.e0.d.g;
-import u.e0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PortKnockingBulkCreator extends BaseBulkApiCreator<PortKnockingBulk, PortKnockingBulkV3, PortKnockingBulkV5, PortKnockingDBModel> {
     private static final String hostIdPrefix = "host_set/";
@@ -23,16 +23,16 @@ public final class PortKnockingBulkCreator extends BaseBulkApiCreator<PortKnocki
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public PortKnockingBulkCreator(HostsDBAdapter hostDBAdapter, AppSettings termiusStorage, ContentPatcher<PortKnockingContent> contentPatcher) {
         super(termiusStorage);
-        l.e(hostDBAdapter, "hostDBAdapter");
-        l.e(termiusStorage, "termiusStorage");
-        l.e(contentPatcher, "contentPatcher");
+        Intrinsics.checkNotNullParameter(hostDBAdapter, "hostDBAdapter");
+        Intrinsics.checkNotNullParameter(termiusStorage, "termiusStorage");
+        Intrinsics.checkNotNullParameter(contentPatcher, "contentPatcher");
         this.hostDBAdapter = hostDBAdapter;
         this.contentPatcher = contentPatcher;
     }
@@ -43,7 +43,7 @@ public final class PortKnockingBulkCreator extends BaseBulkApiCreator<PortKnocki
         if (hostId != null) {
             HostDBModel hostDBModel = (HostDBModel) this.hostDBAdapter.getItemByRemoteId(hostId);
             if (hostDBModel == null || (o = hostDBModel.getIdOnServer()) == null) {
-                o = l.l(hostIdPrefix, hostId);
+                o = Intrinsics.stringPlus(hostIdPrefix, hostId);
             }
         } else {
             o = null;
@@ -53,17 +53,17 @@ public final class PortKnockingBulkCreator extends BaseBulkApiCreator<PortKnocki
 
     @Override
     public PortKnockingBulkV3 createV3(PortKnockingDBModel dbModel) {
-        l.e(dbModel, "dbModel");
+        Intrinsics.checkNotNullParameter(dbModel, "dbModel");
         return new PortKnockingBulkV3(dbModel.getTitle(), dbModel.getExpression(), prepareHostId(dbModel.getHostId()), dbModel.getIdInDatabase(), prepareIdOnServer(dbModel.getIdOnServer()), dbModel.getUpdatedAtTime(), dbModel.isShared());
     }
 
     @Override
     public PortKnockingBulkV5 createV5(PortKnockingDBModel dbModel) {
-        l.e(dbModel, "dbModel");
+        Intrinsics.checkNotNullParameter(dbModel, "dbModel");
         String title = dbModel.getTitle();
-        l.d(title, "dbModel.title");
+        Intrinsics.checkNotNullExpressionValue(title, "dbModel.title");
         String expression = dbModel.getExpression();
-        l.d(expression, "dbModel.expression");
+        Intrinsics.checkNotNullExpressionValue(expression, "dbModel.expression");
         return new PortKnockingBulkV5(this.contentPatcher.createPatchedJsonString(new PortKnockingContent(title, expression, 0, 4, null), dbModel.getContent()), prepareHostId(dbModel.getHostId()), dbModel.getIdInDatabase(), prepareIdOnServer(dbModel.getIdOnServer()), dbModel.getUpdatedAtTime(), dbModel.isShared());
     }
 }

@@ -8,12 +8,12 @@ import com.server.auditor.ssh.client.utils.ChainHostsCodec;
 
 import java.util.ArrayList;
 
-import y.a.a.b.g;
+import org.apache.commons.lang3.Validate;
 
 public class ChainHostBulkLocal extends ChainHostBulk {
 
     public final static BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR = model -> {
-        g.d(model);
+        Validate.notNull(model);
 
         return new ChainHostBulkLocal(model.getSshConfigId(), ChainHostsCodec.idStringToIds(model.getChainigHosts()),
                 model.getIdInDatabase(), model.getUpdatedAtTime(), model.isShared());

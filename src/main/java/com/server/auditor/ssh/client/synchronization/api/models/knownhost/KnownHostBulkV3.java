@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.crypto.LabelCrypto;
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable;
 
-import u.e0.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class KnownHostBulkV3 extends KnownHostBulk {
 
@@ -24,7 +24,7 @@ public final class KnownHostBulkV3 extends KnownHostBulk {
 
     // Default-arguments constructor: each set bit in defaultsMask replaces the matching argument with its default.
     public KnownHostBulkV3(String hostname, String publicKey, long idOnServer, long localId, String updatedAt,
-            boolean isShared, int defaultsMask, g marker) {
+            boolean isShared, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : hostname, (defaultsMask & 2) != 0 ? null : publicKey,
                 (defaultsMask & 4) != 0 ? 0L : idOnServer, (defaultsMask & 8) != 0 ? 0L : localId,
                 (defaultsMask & 0x10) != 0 ? CommonBulkShareable.Companion.getDefaultUpdatedAt() : updatedAt,

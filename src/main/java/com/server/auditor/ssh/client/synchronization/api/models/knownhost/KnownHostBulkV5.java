@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.crypto.ContentCrypto;
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable;
 
-import u.e0.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class KnownHostBulkV5 extends KnownHostBulk {
 
@@ -19,7 +19,7 @@ public final class KnownHostBulkV5 extends KnownHostBulk {
 
     // Default-arguments constructor: each set bit in defaultsMask replaces the matching argument with its default.
     public KnownHostBulkV5(String content, long idOnServer, long localId, String updatedAt, boolean isShared,
-            int defaultsMask, g marker) {
+            int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : content, (defaultsMask & 2) != 0 ? 0L : idOnServer,
                 (defaultsMask & 4) != 0 ? 0L : localId,
                 (defaultsMask & 8) != 0 ? CommonBulkShareable.Companion.getDefaultUpdatedAt() : updatedAt,

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.crypto.ContentCrypto;
 import com.server.auditor.ssh.client.crypto.LabelCrypto;
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable;
 
-import u.e0.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RuleBulkV3 extends RuleBulk {
 
@@ -51,7 +51,7 @@ public final class RuleBulkV3 extends RuleBulk {
     // Default-arguments constructor: each set bit in defaultsMask replaces the matching argument with its default.
     public RuleBulkV3(String type, String boundAddress, Integer localPort, Integer remotePort, String host,
             String label, Object parent, long idOnServer, long localId, String updatedAt, boolean isShared,
-            int defaultsMask, g marker) {
+            int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : type, (defaultsMask & 2) != 0 ? null : boundAddress,
                 (defaultsMask & 4) != 0 ? null : localPort, (defaultsMask & 8) != 0 ? null : remotePort,
                 (defaultsMask & 0x10) != 0 ? null : host, (defaultsMask & 0x20) != 0 ? null : label,

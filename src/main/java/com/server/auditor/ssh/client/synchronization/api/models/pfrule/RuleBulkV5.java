@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.crypto.ContentCrypto;
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable;
 
-import u.e0.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RuleBulkV5 extends RuleBulk {
 
@@ -19,7 +19,7 @@ public final class RuleBulkV5 extends RuleBulk {
 
     // Default-arguments constructor: each set bit in defaultsMask replaces the matching argument with its default.
     public RuleBulkV5(String content, Object parent, long idOnServer, long localId, String updatedAt,
-            boolean isShared, int defaultsMask, g marker) {
+            boolean isShared, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : content, (defaultsMask & 2) != 0 ? null : parent,
                 (defaultsMask & 4) != 0 ? 0L : idOnServer, (defaultsMask & 8) != 0 ? 0L : localId,
                 (defaultsMask & 0x10) != 0 ? CommonBulkShareable.Companion.getDefaultUpdatedAt() : updatedAt,
