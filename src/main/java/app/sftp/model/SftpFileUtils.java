@@ -21,12 +21,12 @@ public class SftpFileUtils {
 
     public static SftpFileModel fromAttributes(androidx.documentfile.provider.DocumentFile f) {
         StringBuilder longNameBuilder = new StringBuilder();
-        boolean isDirectory = f.l();
-        String fileName = f.i();
-        long fileSize = f.n();
-        boolean canRead = f.a();
-        boolean canWrite = f.b();
-        long date = f.m();
+        boolean isDirectory = f.isDirectory();
+        String fileName = f.getName();
+        long fileSize = f.length();
+        boolean canRead = f.canRead();
+        boolean canWrite = f.canWrite();
+        long date = f.lastModified();
         int mode = 0;
 
         if (isDirectory) {
@@ -51,7 +51,7 @@ public class SftpFileUtils {
 
         longNameBuilder.append('-');
         if (isDirectory) {
-            int childCount = f.o().length;
+            int childCount = f.listFiles().length;
             longNameBuilder.append(" ").append(childCount).append(" ");
         } else {
             longNameBuilder.append(" ").append(1).append(" ");

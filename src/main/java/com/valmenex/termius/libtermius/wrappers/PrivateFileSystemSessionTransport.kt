@@ -70,8 +70,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         scope.launch {
             val entries: MutableList<SftpFileModel> = ArrayList()
             val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
-            if (documentFile.l()) {
-                val files = documentFile.o()
+            if (documentFile.isDirectory()) {
+                val files = documentFile.listFiles()
                 for (file in files) {
                     val entry: SftpFileModel = SftpFileUtils.fromAttributes(file)
                     fileSystemEntries.add(entry)
@@ -102,8 +102,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             val paths: List<String> = path.split(pathDivider).toTypedArray().toList()
             if (paths.isNotEmpty()) {
-                val newTreeDirectory: androidx.documentfile.provider.DocumentFile? = documentFile.c(paths[paths.size - 1])
-                if (newTreeDirectory == null || !newTreeDirectory.f()) {
+                val newTreeDirectory: androidx.documentfile.provider.DocumentFile? = documentFile.createDirectory(paths[paths.size - 1])
+                if (newTreeDirectory == null || !newTreeDirectory.exists()) {
                     sftpActionsListener.onMkDirRequestFinished(
                         TermiusApplication.getTermiusAppContext()
                             .getString(R.string.private_storage_cannot_create_dir)
@@ -119,7 +119,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         scope.launch {
             val file: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             if (isDir) {
-                if (!file.e()) {
+                if (!file.delete()) {
                     sftpActionsListener.onRmDirRequestFinished(
                         TermiusApplication.getTermiusAppContext()
                             .getString(R.string.private_storage_cannot_rm_dir), path
@@ -128,7 +128,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
                     sftpActionsListener.onRmDirRequestFinished(emptyString, emptyString) { }
                 }
             } else {
-                if (!file.e()) {
+                if (!file.delete()) {
                     sftpActionsListener.onRmRequestFinished(
                         TermiusApplication.getTermiusAppContext()
                             .getString(R.string.private_storage_cannot_rm_file), path
@@ -142,15 +142,15 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     override fun rename(path: String, newPath: String, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
-            val files = currentDocumentFile.o()
+            val files = currentDocumentFile.listFiles()
             var renameFile: androidx.documentfile.provider.DocumentFile? = null
             for (file in files) {
-                if (file.i() == path) {
+                if (file.getName() == path) {
                     renameFile = file
                     break
                 }
             }
-            if (renameFile == null || !renameFile.p(newPath)) {
+            if (renameFile == null || !renameFile.renameTo(newPath)) {
                 sftpActionsListener.onRenameRequestFinished(
                     TermiusApplication.getTermiusAppContext()
                         .getString(R.string.private_storage_unable_rename, path)
@@ -176,14 +176,14 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         scope.launch {
             val initialDir: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
             val destinationDir: androidx.documentfile.provider.DocumentFile? = prepareDirectoryDocumentFileFromPath(path)
-            if (destinationDir != null && initialDir.k() == destinationDir.k()) {
+            if (destinationDir != null && initialDir.getUri() == destinationDir.getUri()) {
                 sftpActionsListener.onFileTransferred(direction, isLastFileEntry)
                 return@launch
             }
             val paths: List<String> = path.split(pathDivider).toTypedArray().toList()
             if (paths.isNotEmpty()) {
-                val newFile: androidx.documentfile.provider.DocumentFile? = initialDir.c(paths[paths.size - 1])
-                if (newFile != null && newFile.f()) {
+                val newFile: androidx.documentfile.provider.DocumentFile? = initialDir.createDirectory(paths[paths.size - 1])
+                if (newFile != null && newFile.exists()) {
                     sftpActionsListener.onFileTransferred(direction, isLastFileEntry)
                     return@launch
                 }
@@ -265,11 +265,11 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(
             path + File.separator + directory.name
         )
-        if (documentFile.l()) {
-            val files = documentFile.o()
+        if (documentFile.isDirectory()) {
+            val files = documentFile.listFiles()
             for (file in files) {
                 val entry: SftpFileModel = SftpFileUtils.fromAttributes(file)
-                entry.name = directory.name + "/" + file.i()
+                entry.name = directory.name + "/" + file.getName()
                 list.add(entry)
             }
         }
@@ -278,15 +278,15 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     // Builds the path from the parent chain only; the file's own name is not part of it.
     internal fun prepareCurrentPath(documentFile: androidx.documentfile.provider.DocumentFile): String {
-        var currentDocument: androidx.documentfile.provider.DocumentFile? = documentFile.j()
+        var currentDocument: androidx.documentfile.provider.DocumentFile? = documentFile.getParentFile()
         val currentPathBuilder = StringBuilder()
         while (currentDocument != null) {
-            val currentFileName: String? = currentDocument.i()
+            val currentFileName: String? = currentDocument.getName()
             if (currentFileName != null) {
                 currentPathBuilder.insert(0, pathDivider)
                 currentPathBuilder.insert(0, currentFileName)
             }
-            currentDocument = currentDocument.j()
+            currentDocument = currentDocument.getParentFile()
         }
         currentPathBuilder.insert(0, pathDivider)
         return currentPathBuilder.toString()
@@ -299,9 +299,9 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         var currentDirectory: androidx.documentfile.provider.DocumentFile = rootDocumentFile
         while (partOfPathIndex < pathNames.size) {
             val partOfPath: String = pathNames[partOfPathIndex++]
-            val files = currentDirectory.o()
+            val files = currentDirectory.listFiles()
             for (file in files) {
-                val currentFileName: String? = file.i()
+                val currentFileName: String? = file.getName()
                 if (currentFileName == null || !(currentFileName == partOfPath)) continue
                 if (partOfPathIndex - 1 == pathNames.size - 1) {
                     return file
@@ -324,9 +324,9 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         var currentDirectory: androidx.documentfile.provider.DocumentFile = rootDocumentFile
         while (partOfPathIndex < pathNames.size) {
             val partOfPath: String = pathNames[partOfPathIndex++]
-            val files = currentDirectory.o()
+            val files = currentDirectory.listFiles()
             for (file in files) {
-                val currentFileName: String? = file.i()
+                val currentFileName: String? = file.getName()
                 if (currentFileName == null || !(currentFileName == partOfPath)) continue
                 if (partOfPathIndex - 1 == pathNames.size - 1) {
                     return file

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.app;
 import androidx.multidex.MultiDexApplication;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-abstract class AppComponentApplication extends MultiDexApplication implements GeneratedComponentManagerHolder {
+abstract class AppComponentApplication extends MultiDexApplication implements GeneratedComponentManager<Object> {
 
     private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
         @Override
@@ -19,13 +19,13 @@ abstract class AppComponentApplication extends MultiDexApplication implements Ge
     }
 
     @Override
-    public final Object i1() {
-        return getComponentManager().i1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public void onCreate() {
-        ((ApplicationInjector) i1())
+        ((ApplicationInjector) generatedComponent())
                 .inject((TermiusApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         super.onCreate();
     }

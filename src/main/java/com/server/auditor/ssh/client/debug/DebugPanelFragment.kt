@@ -51,7 +51,7 @@ class DebugPanelFragment : MvpAppCompatFragment(R.layout.debug_panel_fragment_la
     }
 
     override fun updateWasSharedFlagCheckbox(value: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (view?.findViewById<View>(ViewIds.was_groups_shared) as AppCompatCheckBox).apply {
                 isChecked = value
             }

@@ -23,7 +23,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
     private lateinit var presenter: ProductBoardPresenter
 
     override fun hidePlusButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // Hide the floating action menu
             activity?.findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.apply {
                 this.D()
@@ -33,13 +33,13 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
     }
 
     override fun runLoadingAnimation() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             view?.findViewById<ProgressWheel>(R.id.progress_wheel)!!.g()
         }
     }
 
     override fun showProductBoardPage() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val loadingLayout = view?.findViewById<ConstraintLayout>(R.id.loading_layout)
 
             loadingLayout!!.visibility = View.GONE
@@ -48,14 +48,14 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
     }
 
     override fun initWebView(webClient: WebViewClient) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.webViewClient = webClient
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.settings.javaScriptEnabled = true
         }
     }
 
     override fun startLoadingPage(address: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.loadUrl(address)
         }
     }
@@ -72,7 +72,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
     }
 
     override fun showNetworkErrorPage() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.loadUrl(getString(R.string.helpdesk_empty_url))
 
             val loadingLayout = view?.findViewById<ConstraintLayout>(R.id.loading_layout)

@@ -16,8 +16,10 @@ import com.server.auditor.ssh.client.presenters.RequireTwoFactorAuthTokenPresent
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialogHelper
-import kotlinx.android.synthetic.main.require_two_factor_auth_token_layout.*
 import kotlinx.coroutines.launch
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.rengwuxian.materialedittext.MaterialEditText
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -128,3 +130,10 @@ class RequireTwoFactorAuthTokenFragment :
         presenter.onConfirmedButtonClicked(edit_text_authy_token.text.toString())
     }
 }
+
+// Views of the layout, read as kotlinx.android.synthetic read them
+private val RequireTwoFactorAuthTokenFragment.token_input_layout: TextInputLayout get() = requireView().findViewById(R.id.token_input_layout)
+private val RequireTwoFactorAuthTokenFragment.edit_text_authy_token: MaterialEditText get() = requireView().findViewById(R.id.edit_text_authy_token)
+private val RequireTwoFactorAuthTokenFragment.back_button: View get() = requireView().findViewById(R.id.back_button)
+private val RequireTwoFactorAuthTokenFragment.authy_token_link: TextView get() = requireView().findViewById(R.id.authy_token_link)
+private val RequireTwoFactorAuthTokenFragment.confirm_button: View get() = requireView().findViewById(R.id.confirm_button)

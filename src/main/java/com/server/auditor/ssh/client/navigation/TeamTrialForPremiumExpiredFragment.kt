@@ -40,9 +40,8 @@ import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter
 import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder
 import java.text.MessageFormat
 import java.util.Locale
-import kotlinx.android.synthetic.main.team_trial_expired_member_item_layout.view.*
-import kotlinx.android.synthetic.main.team_trial_for_premium_expired_plan_fragment.*
-import kotlinx.android.synthetic.main.team_trial_shared_group_item_layout.view.*
+import android.widget.ImageView
+import android.widget.TextView
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -57,7 +56,7 @@ class TeamTrialForPremiumExpiredFragment :
     private val presenter by moxyPresenter { PremiumTeamTrialExpiredPresenter(args.screenData) }
 
     override fun updateGroupsList(list: List<GroupItem>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             groupsAdapter.replaceGroups(list)
             groupsAdapter.notifyDataSetChanged()
 
@@ -65,7 +64,7 @@ class TeamTrialForPremiumExpiredFragment :
     }
 
     override fun updateMembersList(list: kotlin.collections.List<TeamMember>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             membersAdapter.items().clear()
             membersAdapter.items().addAll(list)
             membersAdapter.notifyDataSetChanged()
@@ -73,19 +72,19 @@ class TeamTrialForPremiumExpiredFragment :
     }
 
     override fun showGroupProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_fetching_progress.visibility = View.VISIBLE
         }
     }
 
     override fun hideMembersSubtitle() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_subtitle.visibility = View.GONE
         }
     }
 
     override fun hideGroupsSubtitle() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_subtitle.visibility = View.GONE
         }
     }
@@ -173,7 +172,7 @@ class TeamTrialForPremiumExpiredFragment :
     }
 
     override fun showNetworkErrorDuringGroupsFetching() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_fetching_progress.visibility = View.GONE
             shared_groups_error.text = requireActivity().getString(R.string.network_is_unreachable)
             shared_groups_error.visibility = View.VISIBLE
@@ -181,49 +180,49 @@ class TeamTrialForPremiumExpiredFragment :
     }
 
     override fun showGroupError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_error.visibility = View.VISIBLE
         }
     }
 
     override fun showMembersError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_error.visibility = View.VISIBLE
         }
     }
 
     override fun hideGroupsList() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_list.visibility = View.GONE
         }
     }
 
     override fun hideMembersList() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_list.visibility = View.GONE
         }
     }
 
     override fun showMembersProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_fetching_progress.visibility = View.VISIBLE
         }
     }
 
     override fun hideMembersProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_fetching_progress.visibility = View.GONE
         }
     }
 
     override fun hideGroupProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             shared_groups_fetching_progress.visibility = View.GONE
         }
     }
 
     override fun showNetworkErrorDuringTeamMembersFetching() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             team_members_fetching_progress.visibility = View.GONE
             team_members_error.text = requireActivity().getString(R.string.network_is_unreachable)
             team_members_error.visibility = View.VISIBLE
@@ -328,13 +327,13 @@ class TeamTrialForPremiumExpiredFragment :
     }
 
     override fun closeExpiredTeamTrialScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireActivity().finish()
         }
     }
 
     override fun showAccountScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireActivity().finish()
         }
     }
@@ -434,3 +433,24 @@ class TeamTrialForPremiumExpiredFragment :
         override fun getItemViewType(position: Int): Int = containerList[position].viewType
     }
 }
+
+// Views of the layout, read as kotlinx.android.synthetic read them
+private val TeamTrialForPremiumExpiredFragment.shared_groups_fetching_progress: View get() = requireView().findViewById(R.id.shared_groups_fetching_progress)
+private val TeamTrialForPremiumExpiredFragment.team_members_subtitle: TextView get() = requireView().findViewById(R.id.team_members_subtitle)
+private val TeamTrialForPremiumExpiredFragment.shared_groups_subtitle: TextView get() = requireView().findViewById(R.id.shared_groups_subtitle)
+private val TeamTrialForPremiumExpiredFragment.team_members_expired_subtitle: TextView get() = requireView().findViewById(R.id.team_members_expired_subtitle)
+private val TeamTrialForPremiumExpiredFragment.account_management_button: View get() = requireView().findViewById(R.id.account_management_button)
+private val TeamTrialForPremiumExpiredFragment.get_more_time_button: View get() = requireView().findViewById(R.id.get_more_time_button)
+private val TeamTrialForPremiumExpiredFragment.stay_premium_button: View get() = requireView().findViewById(R.id.stay_premium_button)
+private val TeamTrialForPremiumExpiredFragment.decide_later_button: View get() = requireView().findViewById(R.id.decide_later_button)
+private val TeamTrialForPremiumExpiredFragment.shared_groups_error: TextView get() = requireView().findViewById(R.id.shared_groups_error)
+private val TeamTrialForPremiumExpiredFragment.team_members_error: TextView get() = requireView().findViewById(R.id.team_members_error)
+private val TeamTrialForPremiumExpiredFragment.shared_groups_list: RecyclerView get() = requireView().findViewById(R.id.shared_groups_list)
+private val TeamTrialForPremiumExpiredFragment.team_members_list: RecyclerView get() = requireView().findViewById(R.id.team_members_list)
+private val TeamTrialForPremiumExpiredFragment.team_members_fetching_progress: View get() = requireView().findViewById(R.id.team_members_fetching_progress)
+private val TeamTrialForPremiumExpiredFragment.no_members_no_shared_groups_subtitle: View get() = requireView().findViewById(R.id.no_members_no_shared_groups_subtitle)
+private val TeamTrialForPremiumExpiredFragment.thank_you_for_trying_team: TextView get() = requireView().findViewById(R.id.thank_you_for_trying_team)
+private val View.member_email: TextView get() = findViewById(R.id.member_email)
+private val View.header_text: TextView get() = findViewById(R.id.header_text)
+private val View.swivel_check: ImageView get() = findViewById(R.id.swivel_check)
+private val View.footer_text: TextView get() = findViewById(R.id.footer_text)

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.pincode
 
 import android.os.SystemClock
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage
-import okhttp3.internal.Util
+import okhttp3.internal.toLongOrDefault
 
 class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenContract.LockoutTimer {
     override fun startLockout() {
@@ -43,7 +43,7 @@ class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenC
         failedAttempts = String(fa).toInt()
         val lat =
             keyValueStorage.getBytes(KEY_PIN_CODE_LOCK_TIME, DEFAULT_LOCK_TIME.toString().toByteArray())
-        lastAttemptTime = Util.toLongOrDefault(String(lat), 0L)
+        lastAttemptTime = String(lat).toLongOrDefault(0L)
         if (lastAttemptTime > SystemClock.elapsedRealtime() && failedAttempts > 0) {
             lastAttemptTime = DEFAULT_LOCK_TIME
             keyValueStorage.putBytes(KEY_PIN_CODE_LOCK_TIME, lastAttemptTime.toString().toByteArray())

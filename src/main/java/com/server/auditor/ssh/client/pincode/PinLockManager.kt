@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.keystore.HashUtils
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage
 import com.server.auditor.ssh.client.utils.checkOnline
-import okhttp3.internal.Util
+import okhttp3.internal.toLongOrDefault
 
 class PinLockManager {
 
@@ -83,7 +83,7 @@ class PinLockManager {
         val keyValueStorage = AppSettings.getInstance().keyValueStorage
         val currentTime = System.currentTimeMillis()
         val attemptsState =
-            Util.toLongOrDefault(String(keyValueStorage.getBytes(KEY_ATTEMPT_TIMEOUT, "0".toByteArray())), 0L)
+            String(keyValueStorage.getBytes(KEY_ATTEMPT_TIMEOUT, "0".toByteArray())).toLongOrDefault(0L)
                 .toString()
         val secureSettingsState = deobfuscateKey(true, KEY_LOCK_SCREEN)
         var lastTryUnlock = String(
@@ -95,7 +95,7 @@ class PinLockManager {
             true
         )
         val lastUnlockState =
-            Util.toLongOrDefault(String(keyValueStorage.getBytes(KEY_LAST_UNLOCK, "0".toByteArray())), 0L)
+            String(keyValueStorage.getBytes(KEY_LAST_UNLOCK, "0".toByteArray())).toLongOrDefault(0L)
         val timeToUnlock = lastUnlockState + attemptsState.toInt() * 60000L
         if (AppSettings.getInstance().isLoggedIn && AppSettings.getInstance().isSyncEnabled) {
             checkOnline { online ->

@@ -38,7 +38,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
 
     init {
         loginDataSource = LocalDataCounterRepository(
-                Dispatchers.getIO(),
+                Dispatchers.IO,
                 ServiceLocator.getInstance().groupDBAdapter,
                 ServiceLocator.getInstance().hostDBAdapter,
                 ServiceLocator.getInstance().knownHostsDBAdapter,

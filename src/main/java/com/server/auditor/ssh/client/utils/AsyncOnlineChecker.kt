@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun asyncOnlineChecker(callback: ((Boolean) -> Unit)) {
+fun checkOnline(callback: ((Boolean) -> Unit)) {
     val context = TermiusApplication.getAppContext()
 
     CoroutineScope(Dispatchers.IO).launch {

@@ -59,8 +59,8 @@ public class LocalFileReader implements IFileStreamController {
         root = currentDirectory;
         DocumentFile file = prepareDocumentFileFromPath(fileName);
         try {
-            if (file.f()) {
-                mFileInputStream = ServiceLocator.getInstance().getContentResolver().openInputStream(file.k());
+            if (file.exists()) {
+                mFileInputStream = ServiceLocator.getInstance().getContentResolver().openInputStream(file.getUri());
             } else {
                 mReadCallback.onError(3);
             }
@@ -84,9 +84,9 @@ public class LocalFileReader implements IFileStreamController {
         DocumentFile workingFile = root;
         for (String name : names) {
             if (!TextUtils.isEmpty(name)) {
-                DocumentFile[] files = workingFile.o();
+                DocumentFile[] files = workingFile.listFiles();
                 for (DocumentFile currentFile : files) {
-                    String fileName = currentFile.i();
+                    String fileName = currentFile.getName();
                     if (fileName != null && fileName.equals(name)) {
                         workingFile = currentFile;
                         break;

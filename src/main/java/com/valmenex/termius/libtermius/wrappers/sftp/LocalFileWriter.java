@@ -37,9 +37,9 @@ public class LocalFileWriter implements IFileStreamController {
         currentPath = restoreCurrentPath(root);
 
         DocumentFile file = prepareDocumentFileFromPath(fileName);
-        transferFileUri = file.k();
+        transferFileUri = file.getUri();
         try {
-            mFileOutputStream = ServiceLocator.getInstance().getContentResolver().openOutputStream(file.k(), rwtMode);
+            mFileOutputStream = ServiceLocator.getInstance().getContentResolver().openOutputStream(file.getUri(), rwtMode);
         } catch (IOException e) {
             mWriteCallback.onError(2);
         }
@@ -54,9 +54,9 @@ public class LocalFileWriter implements IFileStreamController {
 
         for (String name : files) {
             if (!TextUtils.isEmpty(name)) {
-                DocumentFile[] currentFiles = workingFile.o();
+                DocumentFile[] currentFiles = workingFile.listFiles();
                 for (DocumentFile currentFile : currentFiles) {
-                    String fileName = currentFile.i();
+                    String fileName = currentFile.getName();
                     if (fileName != null && fileName.equals(name)) {
                         workingFile = currentFile;
                         break;
@@ -65,7 +65,7 @@ public class LocalFileWriter implements IFileStreamController {
             }
         }
 
-        DocumentFile resultFile = workingFile.d(mimeType, files[files.length - 1]);
+        DocumentFile resultFile = workingFile.createFile(mimeType, files[files.length - 1]);
         if (resultFile == null) {
             resultFile = workingFile;
         }
@@ -75,9 +75,9 @@ public class LocalFileWriter implements IFileStreamController {
     private String restoreCurrentPath(DocumentFile currentDirectory) {
         StringBuilder currentPath = new StringBuilder();
         DocumentFile workingFile = currentDirectory;
-        while (workingFile.j() != null) {
-            currentPath.insert(0, workingFile.i());
-            workingFile = workingFile.j();
+        while (workingFile.getParentFile() != null) {
+            currentPath.insert(0, workingFile.getName());
+            workingFile = workingFile.getParentFile();
         }
         currentPath.insert(0, pathSplitter);
         return currentPath.toString();

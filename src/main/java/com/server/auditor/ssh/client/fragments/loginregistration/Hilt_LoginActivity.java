@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
-    implements GeneratedComponentManagerHolder {
+    implements GeneratedComponentManager<Object> {
   private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
   private final Object componentLock = new Object();
 
@@ -48,7 +48,7 @@ public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
   protected void injectOnce() {
     if (!injected) {
       injected = true;
-      ((LoginActivityInjector) i1()).inject((LoginActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+      ((LoginActivityInjector) generatedComponent()).inject((LoginActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -59,7 +59,7 @@ public abstract class Hilt_LoginActivity extends TransparentStatusBarActivity
   }
 
   @Override
-  public final Object i1() {
-    return getComponentManager().i1();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 }

@@ -60,7 +60,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun show2FaProgress()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             userProfile2FaDialog.setProgressVisible(true)
         }
     }
@@ -80,7 +80,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun showProgress()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             if (!progressDialogBuilder.isShowing)
                 progressDialogBuilder.show(this@LoginActivity)
         }
@@ -88,7 +88,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun set2FaErrorMessage(error: String)
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             userProfile2FaDialog.setErrorMessage(error)
         }
     }
@@ -111,14 +111,14 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun hide2FaProgress()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             userProfile2FaDialog.setProgressVisible(false)
         }
     }
 
     override fun dismiss2FaProgress()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             userProfile2FaDialog.dismiss()
         }
     }
@@ -138,7 +138,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun hideProgress()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             if (progressDialogBuilder.isShowing)
                 progressDialogBuilder.dismiss()
         }
@@ -179,7 +179,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun showRequest2FAAuthyCode()
     {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             userProfile2FaDialog.setTokenCallback { token ->
                 presenter.onTokenEntered(token)
             }

@@ -72,13 +72,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun initPasswordChangedListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             addPasswordChangedListener()
         }
     }
 
     override fun initEditorActionListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setOnEditorActionListener { _, actionId, event ->
                 if (event != null && event.action != KeyEvent.ACTION_DOWN)
                     return@setOnEditorActionListener false
@@ -105,7 +105,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun updateLoginNotEditable(email: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
                 isEnabled = false
                 setText(email)
@@ -114,14 +114,14 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun initBackButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ImageView>(ViewIds.back_button)
                 .setOnClickListener { presenter.showLoginScreen() }
         }
     }
 
     override fun showLoginIsBlockedDialog(errorCode: Int?) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             AlertDialog.Builder(activity).also { builder ->
                 AlertDialogFactory(builder)
                     .throttledPrompt(errorCode)
@@ -135,13 +135,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun disableGoogleSignInButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.GONE
         }
     }
 
     override fun showLoginError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
             mEditTextLogin.setHideUnderline(false)
             mEditTextLogin.error = message
@@ -149,14 +149,14 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun initEmailChangedListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.editTextLogin)
                 .addTextChangedListener(LoginTextWatcher(this@LoginFragment))
         }
     }
 
     override fun initLoginButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.login_button)
                 .setOnClickListener {
                         requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod =
@@ -188,7 +188,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun initGoogleSignInButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
                 visibility = View.VISIBLE
                 setOnClickListener { presenter.startGoogleSignIn() }
@@ -203,7 +203,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun disableInputFields() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = false
             removePasswordChangedListener()
@@ -212,7 +212,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun enableInputFields() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = true
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = true
             addPasswordChangedListener()
@@ -220,7 +220,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun showPasswordError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val mEditTextPassword = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
             mEditTextPassword.setHideUnderline(false)
             mEditTextPassword.error = message
@@ -228,7 +228,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun initForgotPasswordButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<Button>(ViewIds.buttonForgotPassword).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
@@ -240,7 +240,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun focusOnThePasswordField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
@@ -251,13 +251,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun updateLoginButtonTitle(title: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.login_button).setText(title)
         }
     }
 
     override fun requestFocusAndTriggerKeyboard() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
@@ -268,7 +268,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun updateLoginEditable(email: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
                 isEnabled = true
                 setText(email)
@@ -277,7 +277,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun showKeyGenerationError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             AlertDialog.Builder(activity).also {
                 it.setMessage(message)
                 it.setTitle("Error")
@@ -288,13 +288,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     override fun updateToolbarTitle(title: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.login_title).text = title
         }
     }
 
     override fun initLayoutChangeListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             LayoutUtils.attachLayoutChangeListener(
                 view?.findViewById(ViewIds.login_scroll_view),
                 view?.findViewById<ViewGroup>(ViewIds.content_frame)

@@ -203,7 +203,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript).addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                lifecycleScope.d {
+                lifecycleScope.launchWhenStarted {
                     activity?.invalidateOptionsMenu()
                     if (requireView().findViewById<ConstraintLayout>(ViewIds.share_snippet_button_layout).visibility == View.VISIBLE) {
                         requireView().findViewById<MaterialButton>(ViewIds.share_snippet_button).isEnabled =

@@ -46,6 +46,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class EditSshMultiKey : AbstractEditorFragment(),
     TitleProvider,
@@ -68,7 +70,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
         ),
         AnalyticsTracker.instance,
         ServiceLocator.instance.syncServiceHelper,
-        Dispatchers.getIO(),
+        Dispatchers.IO,
         this
     )
     internal val snippetPresenter = SnippetExportPresenter(
@@ -150,13 +152,13 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     internal fun copyAuthorizedKeysToClipboard(devices: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             snippetPresenter.copyAuthorizedKeys(devices)
         }
     }
 
     internal fun createExportingSnippet(devices: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val name = getString(R.string.multikey_script_export_key)
             val description = getString(R.string.multikey_edit_public_keys_exporting_snippet_name)
             snippetPresenter.exportSnippet(name, description, devices)
@@ -205,7 +207,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun save() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val username = requireView()
                 .findViewById<TextInputEditText>(ViewIds.username_input_field)
                 .text
@@ -220,7 +222,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun onExportingSnippetCreated() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val text = getString(R.string.multikey_edit_public_keys_exporting_snippet_created)
             showSnackbar(text)
             requireView().findViewById<MaterialButton>(
@@ -232,13 +234,13 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun onSaveFailed() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             activity?.supportFragmentManager?.Z0()
         }
     }
 
     override fun onReceivePublicKeys(result: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
             ).visibility = View.GONE
@@ -247,7 +249,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             ).visibility = View.GONE
             renderPublicKeys(result)
             // An already existing exporting snippet switches the button to "update"
-            val snippet = kotlinx.coroutines.BuildersKt.withContext(Dispatchers.getIO(), FindExistingSnippetTask(this@EditSshMultiKey))
+            val snippet = withContext(Dispatchers.IO, FindExistingSnippetTask(this@EditSshMultiKey))
             if (snippet != null) {
                 requireView().findViewById<MaterialButton>(
                     ViewIds.create_exporting_snippet
@@ -273,7 +275,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun onMultiKeySaved() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             activity?.supportFragmentManager?.Z0()
         }
     }
@@ -332,7 +334,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             ViewIds.keys_recycler
         ).itemAnimator = DefaultItemAnimator()
 
-        kotlinx.coroutines.BuildersKt.launch(lifecycleScope) {
+        lifecycleScope.launch {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
             ).visibility = View.VISIBLE
@@ -344,7 +346,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun onAuthorizedKeysBufferReady(bufferToCopy: CharSequence) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val clipboard =
                 requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText("", bufferToCopy)
@@ -355,7 +357,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     override fun onError() {
         TerminalLog.logError("Request public keys finished with the error.")
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
             ).visibility = View.GONE
@@ -376,7 +378,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
     }
 
     override fun onExportingSnippetUpdated() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val text = getString(R.string.multikey_edit_public_keys_exporting_snippet_updated)
             showSnackbar(text)
         }

@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-abstract class BaseUserProfileActivity extends TransparentStatusBarActivity implements GeneratedComponentManagerHolder {
+abstract class BaseUserProfileActivity extends TransparentStatusBarActivity implements GeneratedComponentManager<Object> {
     private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
@@ -20,7 +20,7 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
     private void registerContextListener() {
         addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 BaseUserProfileActivity.this.injectIfNeeded();
             }
         });
@@ -45,7 +45,7 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((UserProfileActivityInjector) i1()).inject((UserProfileActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+            ((UserProfileActivityInjector) generatedComponent()).inject((UserProfileActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -55,7 +55,7 @@ abstract class BaseUserProfileActivity extends TransparentStatusBarActivity impl
     }
 
     @Override
-    public final Object i1() {
-        return getComponentManager().i1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 }

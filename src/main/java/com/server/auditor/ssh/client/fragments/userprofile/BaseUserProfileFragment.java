@@ -10,27 +10,27 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.ui.BaseFragment;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class BaseUserProfileFragment extends BaseFragment implements GeneratedComponentManagerHolder {
+public abstract class BaseUserProfileFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
-    private volatile ViewComponentManager componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     private void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = ViewComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectFragment();
         }
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final f getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -41,14 +41,14 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements Ge
         return this.componentManager;
     }
 
-    protected f createComponentManager() {
-        return new ViewComponentManager(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectFragment() {
         if (!this.injected) {
             this.injected = true;
-            ((UserProfileFragmentInjector) i1()).inject((UserProfileFragment) UnsafeCasts.unsafeCast(this));
+            ((UserProfileFragmentInjector) generatedComponent()).inject((UserProfileFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -63,8 +63,8 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements Ge
     }
 
     @Override
-    public final Object i1() {
-        return getComponentManager().i1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -75,14 +75,14 @@ public abstract class BaseUserProfileFragment extends BaseFragment implements Ge
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(ViewComponentManager.c(super.onGetLayoutInflater(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
-        dagger.hilt.internal.Preconditions.checkState(wrapper == null || ViewComponentManager.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
     }
 }

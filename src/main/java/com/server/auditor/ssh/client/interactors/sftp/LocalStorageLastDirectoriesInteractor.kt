@@ -52,7 +52,7 @@ class LocalStorageLastDirectoriesInteractor(
         return withContext(ioDispatcher) {
             directories.filter {
                 val uri = Uri.parse(it)
-                androidx.documentfile.provider.DocumentFile.fromTreeUri(TermiusApplication.getAppContext(), uri)?.b() ?: false
+                androidx.documentfile.provider.DocumentFile.fromTreeUri(TermiusApplication.getAppContext(), uri)?.canWrite() ?: false
             }
         }
     }

@@ -49,37 +49,37 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun updatePasswordWarning(warning: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             UpdatePasswordWarning(warning, this@CreateTeamTrialAccount)
         }
     }
 
     override fun hideHowDoWeKnow() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info).isVisible = false
         }
     }
 
     override fun showHibpCheckingProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress).isVisible = true
         }
     }
 
     override fun updateContinueButtonVisibility(isEnabled: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = isEnabled
         }
     }
 
     override fun updatePasswordSuggestions(suggestions: List<String>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             UpdatePasswordSuggestions(suggestions, this@CreateTeamTrialAccount)
         }
     }
 
     override fun showHibpCheckingSuggestion() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events).let {
                 it.isVisible = true
                 it.setOnClickListener { presenter.onHibpCheckClick() }
@@ -88,13 +88,13 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun clearPasswordField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setText("")
         }
     }
 
     override fun openHibpInfoLink() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val infoLink = getString(R.string.how_we_check_passwords)
             val infoLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(infoLink))
 
@@ -111,13 +111,13 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun hidePasswordWarning() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning).isVisible = false
         }
     }
 
     override fun setEmail(email: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
         }
     }
@@ -139,19 +139,19 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun hideHibpButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events).isVisible = false
         }
     }
 
     override fun setStrengthForPasswordBar(score: Strength) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<PasswordStrengthBar>(ViewIds.tt_password_strength_bar).setStrength(score)
         }
     }
 
     override fun showHowDoWeKnow() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info).let {
                 it.isVisible = true
                 it.setOnClickListener { presenter.onHibpCheckInfoClick() }
@@ -160,7 +160,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun showPasswordWarning(warning: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)
             if (!view.isVisible) {
                 view.isVisible = true
@@ -172,13 +172,13 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun hideFirstSuggestion() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1).isVisible = false
         }
     }
 
     override fun showSecondSuggestion(suggestion: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2)
             if (!view.isVisible) {
                 view.isVisible = true
@@ -188,7 +188,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun showFirstSuggestion(suggestion: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1)
             if (!view.isVisible) {
                 view.isVisible = true
@@ -198,19 +198,19 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun hideSecondSuggestion() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2).isVisible = false
         }
     }
 
     override fun hideHibpCheckingProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress).isVisible = false
         }
     }
 
     override fun initView() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.editTextLogin).addTextChangedListener(LoginTextWatcher(this@CreateTeamTrialAccount))
 
             requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(PasswordTextWatcher(this@CreateTeamTrialAccount))
@@ -223,7 +223,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun navigateUp() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             findNavController().s()
         }
     }
@@ -237,7 +237,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
         accountEmail: String,
         isExistingGroupForHost: Boolean
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             NavigateToLoadingScreen(
                 sharingType,
                 sharingGroupId,

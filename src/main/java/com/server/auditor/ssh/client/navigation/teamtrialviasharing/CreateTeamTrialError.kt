@@ -30,7 +30,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     }
 
     override fun initView() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (view?.findViewById<View>(ViewIds.retry_button) as MaterialButton).setOnClickListener {
                 presenter.onRetryButtonClicked()
             }
@@ -42,14 +42,14 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     }
 
     override fun navigateUp() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             findNavController().popBackStack(R.id.createTeamTrialLoading, false)
             findNavController().s()
         }
     }
 
     override fun retryLastServerRequest(createTeamTrialSharingData: CreateTeamTrialSharingData) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             findNavController().navigate(
                 CreateTeamTrialErrorDirections.actionCreateTeamTrialErrorToCreateTeamTrialLoading(createTeamTrialSharingData)
             )
@@ -57,7 +57,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     }
 
     override fun finishFlow() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireActivity().setResult(Activity.RESULT_CANCELED)
             requireActivity().finish()
         }

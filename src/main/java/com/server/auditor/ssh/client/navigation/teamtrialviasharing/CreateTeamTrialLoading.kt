@@ -22,7 +22,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
     }
 
     override fun navigateToSuccessScreen(sharingGroupId: Long) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val action = CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialSuccess(sharingGroupId)
 
             findNavController().navigate(action)
@@ -32,7 +32,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
     override fun navigateToErrorScreen(
         createTeamTrialSharingData: CreateTeamTrialSharingData
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val action =
                 CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialError(createTeamTrialSharingData)
 
@@ -43,7 +43,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
     override fun navigateToOfflineScreen(
         createTeamTrialSharingData: CreateTeamTrialSharingData
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val action = CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialOffline(
                 createTeamTrialSharingData
             )

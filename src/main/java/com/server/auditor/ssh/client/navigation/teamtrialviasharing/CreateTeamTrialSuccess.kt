@@ -20,7 +20,13 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.applySpan
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialSuccessPresenter
 import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository
-import kotlinx.android.synthetic.main.create_team_trial_success.*
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.pnikosis.materialishprogress.ProgressWheel
 import moxy.MvpAppCompatFragment
 import moxy.ktx.MoxyKtxDelegate
 
@@ -52,7 +58,7 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
     }
 
     override fun initView() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val spacing = resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
             adapter = InviteMemberAdapter()
 
@@ -82,36 +88,36 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
     }
 
     override fun initDefaultRole(defaultRole: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             member_role_spinner.setSelection(defaultRole)
         }
     }
 
     override fun clearTeamMemberEmailField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             new_team_member_field.setText("")
         }
     }
 
     override fun updateInvitingMembersList(items: List<InviteMemberItem>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             adapter.items.clear()
             adapter.items.addAll(items)
             adapter.notifyDataSetChanged()
             if (items.size == 1) {
-                scroll_view.H(0, scroll_view.height * 2)
+                scroll_view.smoothScrollTo(0, scroll_view.height * 2)
             }
         }
     }
 
     override fun enableAddAnotherMemberButton(isEnabled: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             add_another_member_button.isEnabled = isEnabled
         }
     }
 
     override fun formattingSubtitle() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val accountManagement = SpannableStringBuilder(getString(R.string.create_team_promo_screen_team_created_subtitle))
             accountManagement
                 .applySpan(getString(R.string.create_team_promo_screen_team_created_subtitle_account_management), StyleSpan(Typeface.BOLD))
@@ -121,70 +127,70 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
     }
 
     override fun finishWithSuccess(sharingId: Long) {
-        lifecycleScope.d(FinishWithSuccessCoroutine(sharingId, this))
+        lifecycleScope.launchWhenStarted(FinishWithSuccessCoroutine(sharingId, this))
     }
 
     // 2FA
 
     override fun start2faWheelSpinning() {
-        lifecycleScope.d {
-            progress_wheel_2fa.g()
+        lifecycleScope.launchWhenStarted {
+            progress_wheel_2fa.spin()
         }
     }
 
     override fun stop2faWheelSpinning() {
-        lifecycleScope.d {
-            progress_wheel_2fa.h()
+        lifecycleScope.launchWhenStarted {
+            progress_wheel_2fa.stopSpinning()
         }
     }
 
     override fun set2faSwitcherAsChecked() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             switch_2fa_forced.isChecked = true
         }
     }
 
     override fun set2faSwitcherAsUnchecked() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             switch_2fa_forced.isChecked = false
         }
     }
 
     override fun enable2faSwitcher() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             switch_2fa_forced.isEnabled = true
         }
     }
 
     override fun disable2faSwitcher() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             switch_2fa_forced.isEnabled = false
         }
     }
 
     override fun show2faErrorSection() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             error_title_2fa.isVisible = true
             alert_icon_2fa.isVisible = true
         }
     }
 
     override fun hide2faErrorSection() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             error_title_2fa.isVisible = false
             alert_icon_2fa.isVisible = false
         }
     }
 
     override fun setGroupData(valuesForGroupItem: TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             group_header_text.text = valuesForGroupItem.groupName
             host_count_text.text = valuesForGroupItem.hostsCountTitle
         }
     }
 
     override fun show2faSection() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             forced_2fa_section.isVisible = true
             switch_2fa_forced.setOnClickListener {
                 presenter.on2faSwitchStateChanged(switch_2fa_forced.isChecked)
@@ -205,3 +211,19 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
         }
     }
 }
+
+// Views of the layout, read as kotlinx.android.synthetic read them
+private val CreateTeamTrialSuccess.emails_list: RecyclerView get() = requireView().findViewById(R.id.emails_list)
+private val CreateTeamTrialSuccess.new_team_member_field: EditText get() = requireView().findViewById(R.id.new_team_member_field)
+private val CreateTeamTrialSuccess.add_another_member_button: View get() = requireView().findViewById(R.id.add_another_member_button)
+private val CreateTeamTrialSuccess.member_role_spinner: Spinner get() = requireView().findViewById(R.id.member_role_spinner)
+private val CreateTeamTrialSuccess.done_button: View get() = requireView().findViewById(R.id.done_button)
+private val CreateTeamTrialSuccess.scroll_view: NestedScrollView get() = requireView().findViewById(R.id.scroll_view)
+private val CreateTeamTrialSuccess.subtitle_text: TextView get() = requireView().findViewById(R.id.subtitle_text)
+private val CreateTeamTrialSuccess.progress_wheel_2fa: ProgressWheel get() = requireView().findViewById(R.id.progress_wheel_2fa)
+private val CreateTeamTrialSuccess.switch_2fa_forced: CompoundButton get() = requireView().findViewById(R.id.switch_2fa_forced)
+private val CreateTeamTrialSuccess.error_title_2fa: TextView get() = requireView().findViewById(R.id.error_title_2fa)
+private val CreateTeamTrialSuccess.alert_icon_2fa: View get() = requireView().findViewById(R.id.alert_icon_2fa)
+private val CreateTeamTrialSuccess.group_header_text: TextView get() = requireView().findViewById(R.id.group_header_text)
+private val CreateTeamTrialSuccess.host_count_text: TextView get() = requireView().findViewById(R.id.host_count_text)
+private val CreateTeamTrialSuccess.forced_2fa_section: View get() = requireView().findViewById(R.id.forced_2fa_section)

@@ -44,8 +44,8 @@ class CreateDefaultSharedGroupPresenter: MvpPresenter<TeamInviteView>(),
     )
 
     private val teamInvitesInteractor = DetermineTeamTypeInteractor(
-        AccountUserTypeLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.getIO()),
-        SlotsCountLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.getIO()),
+        AccountUserTypeLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO),
+        SlotsCountLocalInfoRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO),
         this
     )
 

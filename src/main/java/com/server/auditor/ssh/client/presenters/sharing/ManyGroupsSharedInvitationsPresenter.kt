@@ -29,18 +29,18 @@ class ManyGroupsSharedInvitationsPresenter constructor(
 
     private val groupsInteractor = ListPassedSharedGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        Dispatchers.getIO(),
+        Dispatchers.IO,
         this
     )
 
     private val sharingInteractor = DetermineTeamTypeInteractor(
         AccountUserTypeLocalInfoRepository(
             AppSettings.getInstance().insensitiveKeyValueRepository,
-            Dispatchers.getIO()
+            Dispatchers.IO
         ),
         SlotsCountLocalInfoRepository(
             AppSettings.getInstance().insensitiveKeyValueRepository,
-            Dispatchers.getIO()
+            Dispatchers.IO
         ),
         this
     )

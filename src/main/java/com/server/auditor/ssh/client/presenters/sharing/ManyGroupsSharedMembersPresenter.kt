@@ -19,7 +19,7 @@ class ManyGroupsSharedMembersPresenter constructor(
 
     private val groupsInteractor = ListPassedSharedGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        Dispatchers.getIO(),
+        Dispatchers.IO,
         this
     )
 

@@ -15,7 +15,7 @@ class MultipleGroupPickerPresenter : MvpPresenter<ShareView>(),
 
     private val groupsInteractor = SearchGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
-        Dispatchers.getIO(),
+        Dispatchers.IO,
         this
     )
 

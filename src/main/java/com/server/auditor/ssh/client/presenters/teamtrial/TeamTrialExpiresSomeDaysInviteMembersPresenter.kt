@@ -33,7 +33,7 @@ class TeamTrialExpiresSomeDaysInviteMembersPresenter(
         val groupDbRepositoryListGroups = ServiceLocator.getInstance().groupDBRepository
         listPassedSharedGroupsInteractor = ListPassedSharedGroupsInteractor(
             groupDbRepositoryListGroups,
-            Dispatchers.getIO(),
+            Dispatchers.IO,
             this
         )
         val inviteTeamMemberApiRepository = InviteTeamMemberApiRepository(

@@ -21,7 +21,7 @@ class NewCryptoCheckingSetupFragment :
     }
 
     override fun initViews() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val doItLaterButton = requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button)
             doItLaterButton.setOnClickListener {
                 presenter.onCancelCheck()
@@ -32,19 +32,19 @@ class NewCryptoCheckingSetupFragment :
     }
 
     override fun showSuccessCheckMark() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<SimpleDraweeView>(ViewIds.success_image).visibility = View.VISIBLE
         }
     }
 
     override fun hideDoItLaterButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button).visibility = View.GONE
         }
     }
 
     override fun animateFullProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val progressWheel = requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)
             progressWheel.setSpinSpeed(1.0f)
             requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)

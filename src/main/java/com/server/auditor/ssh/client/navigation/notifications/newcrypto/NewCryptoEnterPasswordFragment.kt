@@ -37,7 +37,7 @@ class NewCryptoEnterPasswordFragment :
 
     // Each view update below is run as a block on the fragment's lifecycle scope.
     override fun initViews() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatImageView>(ViewIds.back_button)
                 .setOnClickListener { presenter.onPasswordFlowCancel() }
             val field = requireView().findViewById<TextView>(ViewIds.enter_password_field)
@@ -51,38 +51,38 @@ class NewCryptoEnterPasswordFragment :
     }
 
     override fun preFillPassword(password: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field).setText(password)
         }
     }
 
     override fun enableContinueButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = true
         }
     }
 
     override fun disablePasswordInput() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout).isEnabled = false
         }
     }
 
     override fun disableBackButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatImageView>(ViewIds.back_button).isEnabled = false
         }
     }
 
     override fun showProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(ViewIds.progress_status).visibility = View.VISIBLE
         }
     }
 
     override fun focusInputAndTriggerKeyboard() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field).requestFocus()
             val inputMM = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMM.showSoftInput(requireView().findViewById(ViewIds.enter_password_field), InputMethodManager.SHOW_IMPLICIT)
@@ -90,50 +90,50 @@ class NewCryptoEnterPasswordFragment :
     }
 
     override fun disableForgotButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button).isEnabled = false
         }
     }
 
     override fun disableContinueButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = false
         }
     }
 
     override fun enableBackButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatImageView>(ViewIds.back_button).isEnabled = true
         }
     }
 
     override fun showError(errorMessage: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).text = errorMessage
         }
     }
 
     override fun hideError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.GONE
         }
     }
 
     override fun enableForgotButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button).isEnabled = true
         }
     }
 
     override fun enablePasswordInput() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout).isEnabled = true
         }
     }
 
     override fun hideProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(ViewIds.progress_status).visibility = View.GONE
         }
