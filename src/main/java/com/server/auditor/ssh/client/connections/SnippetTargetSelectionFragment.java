@@ -107,7 +107,7 @@ public class SnippetTargetSelectionFragment extends ConnectionsFragment {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         mode.finish();
-        getActivity().getSupportFragmentManager().Z0();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 

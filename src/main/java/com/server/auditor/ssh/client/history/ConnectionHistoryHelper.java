@@ -44,7 +44,7 @@ public class ConnectionHistoryHelper {
                     } else {
                         connectionDBAdapter.removeItemByLocalId(dbModel.getId());
                     }
-                    fragment.getFragmentManager().Z0();
+                    fragment.getFragmentManager().popBackStack();
                 }
                 dialog.cancel();
                 dialog.dismiss();

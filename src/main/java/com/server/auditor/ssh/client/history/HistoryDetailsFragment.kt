@@ -188,7 +188,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
             // Leave the details screen once the reconnected session is up
             val fragmentManager = requireActivity().supportFragmentManager
-            fragmentManager.c1()
+            fragmentManager.popBackStackImmediate()
         }
     }
 

@@ -139,7 +139,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     private void loadHistory() {
-        Loader loader = getLoaderManager().d(0, null, this);
+        Loader loader = getLoaderManager().initLoader(0, null, this);
         loader.h();
 
         AsyncOnlineCheckerKt.checkOnline(new ToggleStateAction(this));
@@ -495,7 +495,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     private void reloadOnHistoryUpdate(HistoryChangedEvent event) {
         if (isVisible()) {
             hasNext = event.getNeedsReload();
-            getLoaderManager().d(0, null, this).h();
+            getLoaderManager().initLoader(0, null, this).forceLoad();
             EventBusProvider.getDefault().k(new HistoryFragment.StopRefreshingEvent());
         }
     }

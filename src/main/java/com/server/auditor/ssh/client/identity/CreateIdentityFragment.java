@@ -134,7 +134,7 @@ public class CreateIdentityFragment extends AbstractEditorFragment implements Ti
         } else {
             ServiceLocator.getInstance().getIdentityApi().postItem(identityDBModel);
         }
-        getParentFragmentManager().Z0();
+        getParentFragmentManager().popBackStack();
         ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
     }
 

@@ -160,9 +160,9 @@ public class SelectIdentityFragment extends BaseSelectFragment {
 
     private void openCreateIdentity(View addFAB) {
         getFragmentManager()
-                .n()
-                .s(R.id.content_frame, new CreateIdentityFragment())
-                .h(null)
-                .j();
+                .beginTransaction()
+                .replace(R.id.content_frame, new CreateIdentityFragment())
+                .addToBackStack(null)
+                .commit();
     }
 }

@@ -71,16 +71,16 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
 
     @Override
     public void showCreateAccount() {
-        getSupportFragmentManager().n().s(R.id.fragment_container, new FetchingCreateAccountFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingCreateAccountFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showLoginFragment() {
-        getSupportFragmentManager().n().s(R.id.fragment_container, new FetchingLoginFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingLoginFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showSyncFragment() {
-        getSupportFragmentManager().n().s(R.id.fragment_container, new FetchingAccountFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingAccountFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 }

@@ -110,22 +110,22 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showChainFragment() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ChainHostsFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new ChainHostsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showConfirmFragment() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ConfirmSharingFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new ConfirmSharingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showMoveChainsFragment() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new MoveChainsFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new MoveChainsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showMoveGroupFragment() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showShareFragment() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new ShareGroupFragment()).u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new ShareGroupFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override

@@ -301,7 +301,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         public void onBackStackChanged() {
             updateDrawerLock();
             animateDrawerIcon();
-            Fragment currentFragment = getSupportFragmentManager().j0(R.id.content_frame);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (currentFragment != null &&
                     !currentFragment.getClass().toString().contains("CreateHostFragment") &&
                     !currentFragment.getClass().toString().contains("EditHostFragment")) {
@@ -315,7 +315,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
         private void animateDrawerIcon() {
             ValueAnimator a;
-            if (getSupportFragmentManager().o0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 a = ValueAnimator.ofFloat(1f, 0.0f);
             } else {
                 a = ValueAnimator.ofFloat(0.0f, 1f);
@@ -330,7 +330,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void updateDrawerLock() {
-            if (getSupportFragmentManager().o0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
             } else {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -993,9 +993,9 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     public void onStart() {
         super.onStart();
         AppEventBus.getInstance().register(this);
-        if (pendingQuickConnectReopen && getSupportFragmentManager().j0(R.id.content_frame) instanceof QuickConnectFragment) {
+        if (pendingQuickConnectReopen && getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
             pendingQuickConnectReopen = false;
-            getSupportFragmentManager().Z0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1140,7 +1140,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             requestPassword(null);
         }
         if (needsFragmentRestore) {
-            getSupportFragmentManager().c1();
+            getSupportFragmentManager().popBackStackImmediate();
             restoreLastFragment();
             needsFragmentRestore = false;
         }
@@ -1193,8 +1193,8 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getSupportFragmentManager().o0() != 0) {
-                    getSupportFragmentManager().Z0();
+                if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     if (drawerLayout != null) {
                         if (!(drawerLayout.isDrawerOpen(Gravity.START))) {
@@ -1242,7 +1242,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
         setupToolbar();
 
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
         listenerManager = new ListenerManager();
 
         unauthorizedHandled = false;
@@ -1364,7 +1364,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     private class FragmentNavigator {
 
         private void showQuickConnect(View fromView) {
-            if (getSupportFragmentManager().j0(R.id.content_frame) instanceof QuickConnectFragment) {
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
                 return;
             }
 
@@ -1372,9 +1372,9 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             quickConnectFragment.setConnectionListener(new QuickConnectFragment.ConnectionListener() {
                 @Override
                 public void onConnectionOpened(Connection connection) {
-                    if (getSupportFragmentManager().j0(R.id.content_frame) instanceof QuickConnectFragment) {
+                    if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
                         try {
-                            getSupportFragmentManager().Z0();
+                            getSupportFragmentManager().popBackStack();
                         } catch (IllegalStateException e) {
                             pendingQuickConnectReopen = true;
                         }
@@ -1387,15 +1387,15 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 }
             });
 
-            FragmentTransaction transaction = getSupportFragmentManager().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (fromView != null) {
-                transaction.g(fromView, "quick_connect_open");
+                transaction.addSharedElement(fromView, "quick_connect_open");
             }
 
-            transaction.v(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout)
-                    .s(R.id.content_frame, quickConnectFragment)
-                    .h(null)
-                    .j();
+            transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout)
+                    .replace(R.id.content_frame, quickConnectFragment)
+                    .addToBackStack(null)
+                    .commit();
 
         }
 
@@ -1421,7 +1421,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void addBackStackListener() {
-            getSupportFragmentManager().i(new BackStackChangedListener());
+            getSupportFragmentManager().addOnBackStackChangedListener(new BackStackChangedListener());
         }
 
         private void replaceFragment(Fragment fragment, int id, boolean backStack) {
@@ -1438,7 +1438,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 return;
             }
 
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             MenuItem item = navView.getMenu().findItem(id);
 
             if (item != null) {
@@ -1447,26 +1447,26 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
             if (oldFragment != null) {
                 if (!oldFragment.getClass().toString().contains("SettingsBackgroundWrapper")) {
-                    fragmentTransaction.v(
+                    fragmentTransaction.setCustomAnimations(
                             R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
                 }
             } else {
-                fragmentTransaction.v(
+                fragmentTransaction.setCustomAnimations(
                         R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
             }
 
             if (backStack) {
-                fragmentTransaction.s(R.id.content_frame, fragment).h(null);
+                fragmentTransaction.replace(R.id.content_frame, fragment).addToBackStack(null);
             } else {
-                fragmentTransaction.s(R.id.content_frame, fragment);
+                fragmentTransaction.replace(R.id.content_frame, fragment);
             }
 
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         }
 
         private void selectFragment(Fragment fragment) {
             if (!isFinishing() && !isDestroyed()) {
-                getSupportFragmentManager().Z0();
+                getSupportFragmentManager().popBackStack();
                 int id = ((TitleProvider) fragment).getTitleResId();
                 if (id == terminalsFragment.getTitleResId()) {
                     navView.setCheckedItem(R.id.terminals_nav_item);
@@ -1789,7 +1789,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                     fragmentNavigator.selectFragment(hostsFragment);
                 }
             } else {
-                int entriesCount = getSupportFragmentManager().o0();
+                int entriesCount = getSupportFragmentManager().getBackStackEntryCount();
                 if (currentFragment instanceof HostGroupsBaseFragment) {
                     super.onBackPressed();
                 } else if (entriesCount == 0) {
@@ -1827,7 +1827,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
             case 3:
             case 4: {
-                getSupportFragmentManager().Z0();
+                getSupportFragmentManager().popBackStack();
                 if (resultCode == 1 || resultCode == 3) {
                     fragmentNavigator.selectFragment(hostsFragment);
                     if (resultCode == 1) {
@@ -1839,7 +1839,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
             case 112:
                 if (resultCode == 200 || resultCode == 201) {
-                    getSupportFragmentManager().Z0();
+                    getSupportFragmentManager().popBackStack();
                     fragmentNavigator.selectFragment(hostsFragment);
                     uncheckMenuItems(bottomNavView.getMenu());
                 }
@@ -1860,8 +1860,8 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void popBackStackIfNeeded() {
-        if (pendingFragment != null && pendingFragment.equals(searchFragment) && getSupportFragmentManager().o0() > 0) {
-            getSupportFragmentManager().Z0();
+        if (pendingFragment != null && pendingFragment.equals(searchFragment) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
     }
 

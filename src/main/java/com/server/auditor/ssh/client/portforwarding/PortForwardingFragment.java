@@ -277,10 +277,10 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     private void replaceFragment(Fragment fragment) {
-        getFragmentManager().n()
-                .s(R.id.content_frame, fragment)
-                .h(null)
-                .j();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void openNewRuleScreen() {

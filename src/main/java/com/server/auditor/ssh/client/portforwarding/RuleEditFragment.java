@@ -438,7 +438,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
                 rule.setIdInDatabase(newItemId);
                 ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
 
-                getParentFragmentManager().Z0();
+                getParentFragmentManager().popBackStack();
 
                 AvoTracker.sendNewPortForwardingRuleCreated();
             } else {
@@ -453,7 +453,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
 
                 ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
 
-                getParentFragmentManager().Z0();
+                getParentFragmentManager().popBackStack();
             }
         } catch (SQLiteConstraintException e) {
             showToast(R.string.toast_this_rule_has_already_existed);

@@ -95,8 +95,8 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
         });
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.s(R.id.suggestion_container, suggestionFragment);
-        transaction.j();
+        transaction.replace(R.id.suggestion_container, suggestionFragment);
+        transaction.commit();
     }
 
     private void hideKeyboard() {

@@ -51,7 +51,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         if (resources.getBoolean(R.bool.isTablet)) {
             this.dismiss()
         } else {
-            parentFragmentManager.Z0()
+            parentFragmentManager.popBackStack()
         }
     }
 

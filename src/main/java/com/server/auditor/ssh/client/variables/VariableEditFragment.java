@@ -79,7 +79,7 @@ public class VariableEditFragment extends AbstractEditorFragment implements Titl
     protected void save() {
         if(!validateAll()) return;
 
-        getFragmentManager().Z0();
+        getFragmentManager().popBackStack();
         saveListener.onVariableSaved(readVariable());
     }
 

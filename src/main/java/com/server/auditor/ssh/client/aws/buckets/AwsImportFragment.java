@@ -47,7 +47,7 @@ import java.util.List;
 
 import androidx.loader.app.LoaderManager;
 
-public class AwsImportFragment extends CloudImportFragment<Instance> implements LoaderManager.a_2<List<Instance>> {
+public class AwsImportFragment extends CloudImportFragment<Instance> implements LoaderManager.LoaderCallbacks<List<Instance>> {
 
     private String region = "us-east-1";
     private MaterialEditText accessKeyEditText;
@@ -119,22 +119,22 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
             ErrorReporter.INSTANCE.logException(e);
         }
 
-        FragmentTransaction transaction = getParentFragmentManager().n();
-        transaction.s(R.id.content_frame, fragment);
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @NonNull
     @Override
-    public androidx.loader.content.Loader<List<Instance>> h3(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<List<Instance>> onCreateLoader(int i, Bundle bundle) {
         setProgressVisible(true);
         return new InstancesLoader(getActivity(), bundle);
     }
 
     @Override
-    public void Q2(androidx.loader.content.Loader<List<Instance>> loader, List<Instance> instances) {
-        LoaderManager.getInstance(this).a(1);
+    public void onLoadFinished(androidx.loader.content.Loader<List<Instance>> loader, List<Instance> instances) {
+        LoaderManager.getInstance(this).destroyLoader(1);
         setProgressVisible(false);
         if (instances == null) {
             AnalyticsTracker.getInstance().sendImportFailedEvent(AvoTracker.ImportFailReason.INCORRECT_CREDENTIALS);
@@ -154,7 +154,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
     }
 
     @Override
-    public void t6(androidx.loader.content.Loader<List<Instance>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Instance>> loader) {
         accessKeyEditText.setText(null);
         secretKeyEditText.setText(null);
     }
@@ -283,7 +283,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         args.putString("access_key", accessKey);
         args.putString("secret_key", secretKey);
         args.putString("regions", region);
-        LoaderManager.getInstance(this).d(1, args, this).h();
+        LoaderManager.getInstance(this).initLoader(1, args, this).forceLoad();
     }
 
     @Override

@@ -37,10 +37,10 @@ public final class S3BucketsFragment extends Fragment {
 
     private final void showBucketsFragment() {
         try {
-            FragmentTransaction transaction = this.getChildFragmentManager().n();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             Fragment fragment = AwsCredentialsFragment.factory.create(this.bucketChosenListener);
 
-            transaction.s(R.id.container, fragment).j();
+            transaction.replace(R.id.container, fragment).commit();
         } catch (Exception ex) {
             timber.log.Timber.d(ex);
         }

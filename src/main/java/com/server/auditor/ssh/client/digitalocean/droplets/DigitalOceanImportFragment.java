@@ -35,7 +35,7 @@ import java.util.List;
 import androidx.loader.app.LoaderManager;
 
 public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
-        implements LoaderManager.a_2<List<Droplet>> {
+        implements LoaderManager.LoaderCallbacks<List<Droplet>> {
     private FieldValidator validator;
     private MaterialEditText accessTokenField;
     private boolean importStarted = false;
@@ -110,12 +110,12 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
         Bundle params = new Bundle();
         params.putString("access_token", apiToken);
         androidx.loader.app.LoaderManager.getInstance(this)
-                .d(1, params, this)
-                .h();
+                .initLoader(1, params, this)
+                .forceLoad();
     }
 
     @Override
-    public androidx.loader.content.Loader<List<Droplet>> h3(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Droplet>> onCreateLoader(int id, Bundle args) {
         setProgressVisible(true);
         DropletsLoader loader = new DropletsLoader(getActivity(), args);
 
@@ -123,8 +123,8 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public void Q2(androidx.loader.content.Loader<List<Droplet>> loader, List<Droplet> data) {
-        androidx.loader.app.LoaderManager.getInstance(this).a(1);
+    public void onLoadFinished(androidx.loader.content.Loader<List<Droplet>> loader, List<Droplet> data) {
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(1);
         setProgressVisible(false);
 
         // a null result means the token was rejected
@@ -147,7 +147,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public void t6(androidx.loader.content.Loader<List<Droplet>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Droplet>> loader) {
     }
 
     protected List<CloudHostItem> buildImportItems(List<Droplet> droplets) {
@@ -204,10 +204,10 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
             e.printStackTrace();
         }
 
-        FragmentTransaction t = requireActivity().getSupportFragmentManager().n();
-        t.s(R.id.content_frame, fragment);
-        t.h(null);
-        t.j();
+        FragmentTransaction t = requireActivity().getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.content_frame, fragment);
+        t.addToBackStack(null);
+        t.commit();
     }
 
     @Override

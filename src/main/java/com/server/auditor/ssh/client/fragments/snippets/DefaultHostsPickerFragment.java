@@ -69,7 +69,7 @@ public class DefaultHostsPickerFragment extends Fragment implements SnippetActio
         fragment.setSaveCallback(listener);
         fragment.setTargetsButton((Button) actionView.findViewById(R.id.run_port_knocking));
 
-        getChildFragmentManager().n().b(R.id.port_knocking_host_picker_container, fragment).j();
+        getChildFragmentManager().beginTransaction().add(R.id.port_knocking_host_picker_container, fragment).commit();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
         }
 
         FragmentManager fragmentManager = getParentFragmentManager();
-        fragmentManager.Z0();
+        fragmentManager.popBackStack();
         ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
         BusProvider.getBus().k(new SnippetHolder(new PortKnockingItem(newSnippet)));
     }

@@ -47,7 +47,7 @@ public class PortKnockingPickerFragment extends Fragment implements SnippetActio
         actionModeFragment.setActionListener(this);
         actionModeFragment.setPortKnockingItem(portKnockingItem);
         actionModeFragment.setRunButton(executorView.findViewById(R.id.run_port_knocking));
-        getChildFragmentManager().n().b(R.id.port_knocking_host_picker_container, actionModeFragment).j();
+        getChildFragmentManager().beginTransaction().add(R.id.port_knocking_host_picker_container, actionModeFragment).commit();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
     }
 
     private void closeBackStack(View view) {
-        getActivity().getSupportFragmentManager().Z0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void addActionPanel(LayoutInflater inflater, ViewGroup parent) {

@@ -64,9 +64,9 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
         }
         if (hostIds.size() > 0) {
             PortKnockingRunFragment runFragment = PortKnockingRunFragment.newInstance(hostIds, portKnockingItem);
-            requireActivity().getSupportFragmentManager().Z0();
-            requireActivity().getSupportFragmentManager().n()
-                    .s(R.id.content_frame, runFragment).h(null).j();
+            requireActivity().getSupportFragmentManager().popBackStack();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, runFragment).addToBackStack(null).commit();
         }
     }
 

@@ -296,13 +296,13 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     private void openNewPortKnockingScreen() {
         PortKnockingEditFragment screen = PortKnockingEditFragment.newInstance(null);
-        getParentFragmentManager().n().s(R.id.content_frame, screen).h(null).j();
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, screen).addToBackStack(null).commit();
     }
 
     private void openNewSnippetScreen() {
         AnalyticsTracker.getInstance().sendNewSnippetOpened();
         SnippetEditFragment screen = SnippetEditFragment.newInstance(null);
-        getParentFragmentManager().n().s(R.id.content_frame, screen).h(null).j();
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, screen).addToBackStack(null).commit();
     }
 
     private void showDeleteConfirmation(final List<Integer> positions, final ActionMode mode) {
@@ -434,8 +434,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         pagerFragment.setSnippet(item);
 
         activity.getSupportFragmentManager()
-                .n()
-                .u(R.anim.alpha_down_in, R.anim.alpha_down_out)
+                .beginTransaction()
+                .setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out)
                 .y(true)
                 .s(R.id.content_frame, pagerFragment)
                 .h("shell snippet execution")
@@ -477,7 +477,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     @NonNull
     @Override
-    public androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> h3(int id, @Nullable Bundle args) {
+    public androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> onCreateLoader(int id, @Nullable Bundle args) {
         return new SnippetLoader(getActivity());
     }
 
@@ -694,7 +694,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public void t6(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader) {
+    public void onLoaderReset(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader) {
         loadedItems.clear();
         if (adapter != null) {
             applyFilter(searchQuery);
@@ -732,7 +732,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public void Q2(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
+    public void onLoadFinished(@NonNull androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
         firstLoad = false;
         loadedItems.clear();
         loadedItems.addAll(data);
@@ -755,10 +755,10 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             pickerFragment.setPortKnockingItem(item);
 
             activity.getSupportFragmentManager()
-                    .n()
-                    .s(R.id.content_frame, pickerFragment)
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.content_frame, pickerFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -820,7 +820,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            activity.getSupportFragmentManager().b1("shell snippet execution", 1);
+            activity.getSupportFragmentManager().popBackStack("shell snippet execution", 1);
 
             final Intent intent = new Intent(activity, SnippetProcessingActivity.class);
             intent.putExtra("snippet_processing_snippet_item", snippetItem);
@@ -970,7 +970,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     private androidx.loader.content.Loader<List<SnippetItemsAdapter.ListEntry>> createLoader() {
-        return androidx.loader.app.LoaderManager.getInstance(this).d(3, null, this);
+        return androidx.loader.app.LoaderManager.getInstance(this).initLoader(3, null, this);
     }
 
     private MenuItem.OnActionExpandListener createExpandListener() {

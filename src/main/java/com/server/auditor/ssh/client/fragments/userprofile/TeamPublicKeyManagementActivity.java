@@ -19,9 +19,9 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         setContentView(R.layout.team_key_management_activity);
         String action = getIntent().getAction();
         if (Intrinsics.areEqual(action, KEY_CONFIRMATION)) {
-            getSupportFragmentManager().n().s(R.id.container, new MemberKeyConfirmationFragment()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new MemberKeyConfirmationFragment()).commit();
         } else if (Intrinsics.areEqual(action, KEY_MANAGEMENT)) {
-            getSupportFragmentManager().n().s(R.id.container, new TeamKeyManagementFragment()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new TeamKeyManagementFragment()).commit();
         }
     }
 

@@ -38,7 +38,7 @@ public class UserProfileActivity extends BaseUserProfileActivity implements Subs
 
     private void showUserProfileFragment() {
         this.userProfileFragment = new UserProfileFragment();
-        getSupportFragmentManager().n().s(R.id.container, this.userProfileFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, this.userProfileFragment).commit();
     }
 
     @Override

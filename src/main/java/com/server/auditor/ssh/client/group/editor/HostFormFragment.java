@@ -551,7 +551,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
     }
 
     private void onSaveSuccess(long id) {
-        getParentFragmentManager().Z0();
+        getParentFragmentManager().popBackStack();
     }
 
     private void showSaveError(Throwable error) {

@@ -142,7 +142,7 @@ public abstract class BaseLocalEditFragment extends BaseEditorFragment
                     null, tagsEditor.getTagsList());
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null)
-            fragmentManager.Z0();
+            fragmentManager.popBackStack();
     }
 
     protected void loadHostFields() {

@@ -64,20 +64,20 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
 
     protected void openFragment(Fragment fragment, boolean toBackStack) {
         updateTitle((TitleProvider) fragment);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.s(R.id.content_frame, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         if (toBackStack) {
-            transaction.h(null);
+            transaction.addToBackStack(null);
         }
-        transaction.j();
+        transaction.commit();
     }
 
     private void observeBackStack() {
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment f = (Fragment) getSupportFragmentManager()
-                        .j0(R.id.content_frame);
+                        .findFragmentById(R.id.content_frame);
                 updateTitle((TitleProvider) f);
             }
         });

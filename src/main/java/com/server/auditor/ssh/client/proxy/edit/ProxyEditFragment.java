@@ -172,7 +172,7 @@ public class ProxyEditFragment extends AbstractEditorFragment implements TitlePr
         boolean isFormValid = validateWithErrors();
         if (!isFormValid) return;
 
-        getParentFragmentManager().Z0();
+        getParentFragmentManager().popBackStack();
         listener.onProxyReady(buildProxy());
     }
 

@@ -83,10 +83,10 @@ public class SftpLoadingFragment extends ContainerFragment {
         if (!showing && !isAdded()){
             try {
                 showing = true;
-                FragmentTransaction transaction = fragmentManager.n();
-                transaction.b(R.id.sftp_file_system_frame_layout, this);
-                transaction.k();
-                fragmentManager.g0();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.sftp_file_system_frame_layout, this);
+                transaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,10 +98,10 @@ public class SftpLoadingFragment extends ContainerFragment {
         FragmentManager fragmentManager = getFragmentManager();
         if (isAdded() && fragmentManager != null){
             loadingAnimation.cancel();
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.r(this);
-            transaction.k();
-            fragmentManager.g0();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -98,7 +98,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
 
         ChainingHostDialog fragment = ChainingHostDialog.newInstance(host, chainingHost, editedHost);
         fragment.setOnChainingHostSelectedListener(chainingHost -> this.updateChainingHost(chainingHost));
-        fragmentManager.n().s(R.id.content_frame, fragment).h(null).j();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     private void displayChainingHost(ChainingHost chainingHost) {

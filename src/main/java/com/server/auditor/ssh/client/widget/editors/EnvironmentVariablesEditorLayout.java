@@ -158,7 +158,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
     private void openAddVariableDialog() {
         VariableEditFragment fragment = new VariableEditFragment();
         fragment.setOnVariableSaveListener(variable -> addVariable(variable));
-        fragmentManager.n().s(R.id.content_frame, fragment).h(null).j();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     private void openEditVariableDialog(int position) {
@@ -168,7 +168,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
 
         VariableEditFragment fragment = VariableEditFragment.newInstance(gson.toJson(variables.get(position)));
         fragment.setOnVariableSaveListener(variable -> updateVariable(position, variable));
-        fragmentManager.n().s(R.id.content_frame, fragment).h(null).j();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     public void enablePremiumControls() {

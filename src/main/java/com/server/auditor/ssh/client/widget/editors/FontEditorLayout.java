@@ -113,10 +113,10 @@ public class FontEditorLayout extends ConstraintLayout {
         fontSettingsFragment.setHideSizeLabels(true);
         fontSettingsFragment.setSavedFontSize(getCurrentDefaultFontSize());
 
-        fragmentManager.n()
-                .s(R.id.content_frame, fontSettingsFragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, fontSettingsFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void showInheritedTitle(String titleParentGroups) {

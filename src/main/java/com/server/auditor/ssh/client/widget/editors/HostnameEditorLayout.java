@@ -91,10 +91,10 @@ public class HostnameEditorLayout extends LinearLayout {
         selectListFragment.setListener(
                 (SelectListFragment.OnItemSelectedListener<DiscoveredHost>) this::notifyConnectionParsed);
         fragmentManager
-                .n()
-                .s(R.id.content_frame, selectListFragment)
-                .h(null)
-                .j();
+                .beginTransaction()
+                .replace(R.id.content_frame, selectListFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     public void addHostnameTextWatcher(TextWatcher textWatcher) {

@@ -316,14 +316,14 @@ public class IdentityEditorLayout extends LinearLayout {
                     setIdentity(identity, false, true);
                 }
 
-                fragmentManager.Z0();
+                fragmentManager.popBackStack();
             }
         });
 
-        fragmentManager.n()
-                .s(R.id.content_frame, selectIdentityFragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, selectIdentityFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void attachKey() {
@@ -346,14 +346,14 @@ public class IdentityEditorLayout extends LinearLayout {
                     setGroupSshKey(dbModel, false, true, "");
                 }
 
-                fragmentManager.Z0();
+                fragmentManager.popBackStack();
             }
         });
 
-        fragmentManager.n()
-                .s(R.id.content_frame, selectKeyFragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, selectKeyFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void showInheritedTitle(LinearLayout titleLayout, AppCompatTextView titleText, final String title) {

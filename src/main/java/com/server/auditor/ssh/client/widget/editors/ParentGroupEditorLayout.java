@@ -94,7 +94,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
 
     private void onGroupPicked(GroupDBModel groupDBModel) {
         setParentGroup(groupDBModel);
-        this.fragmentManager.Z0();
+        this.fragmentManager.popBackStack();
     }
 
     private void collectAncestors(GroupDBModel child, List<GroupDBModel> result) {
@@ -127,10 +127,10 @@ public class ParentGroupEditorLayout extends LinearLayout {
         GroupChooserFragment groupChooserFragment = GroupChooserFragment.newInstance(currentGroupId, hostGroupId, hideShared, false);
         groupChooserFragment.setOnGroupSelectedListener(this::onGroupPicked);
 
-        this.fragmentManager.n()
-                .s(R.id.content_frame, groupChooserFragment)
-                .h(null)
-                .j();
+        this.fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, groupChooserFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     public void attachDependencies(FragmentManager fragmentManager,

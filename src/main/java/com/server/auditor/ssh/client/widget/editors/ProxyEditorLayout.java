@@ -194,10 +194,10 @@ public class ProxyEditorLayout extends ConstraintLayout {
     protected void openProxyChooser() {
         final ProxyEditFragment proxyEditFragment = ProxyEditFragment.newInstance(properties.getProxy());
         proxyEditFragment.setListener(proxy -> applyProxy(proxy));
-        fragmentManager.n()
-                .s(R.id.content_frame, proxyEditFragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, proxyEditFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void applyProxy(Proxy proxy) {

@@ -69,15 +69,15 @@ public class SnippetEditorLayout extends ConstraintLayout {
         Bundle arguments = new Bundle();
         nextFragment.setArguments(arguments);
         nextFragment.setOnSnippetPickedListener(SnippetEditorLayout.this::onSnippetPicked);
-        fragmentManager.n()
-                .s(R.id.content_frame, nextFragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, nextFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void onSnippetPicked(SnippetItem snippetItem){
         setStartupSnippet(snippetItem, false, true, "");
-        fragmentManager.Z0();
+        fragmentManager.popBackStack();
     }
 
     public <T extends ConnectionProperties> void setConfig(T config){

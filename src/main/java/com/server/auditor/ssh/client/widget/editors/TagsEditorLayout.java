@@ -139,10 +139,10 @@ public class TagsEditorLayout extends LinearLayout{
 
         TagSelectionFragment fragment = new TagSelectionFragment();
         fragment.setInitialTags(getOnChangeTagsListener(), oldTagsList);
-        fragmentManager.n()
-                .s(R.id.content_frame, fragment)
-                .h(null)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void updateTag(TagDBModel tagDBModel) {

@@ -40,7 +40,7 @@ public final class ChainingHostPicker {
     }
 
     private boolean isHostsFragmentShown() {
-        Fragment fragment = fragmentManager.j0(containerId);
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
         return fragment instanceof HostListFragment;
     }
 
@@ -58,14 +58,14 @@ public final class ChainingHostPicker {
     }
 
     private void showHostsFragment() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, hostListFragment).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, hostListFragment).addToBackStack(null);
+        transaction.commit();
     }
 
     private boolean hideHostsFragment() {
         if (isHostsFragmentShown()) {
-            fragmentManager.Z0();
+            fragmentManager.popBackStack();
             return true;
         }
 

@@ -54,7 +54,7 @@ public final class HostPicker {
     }
 
     private boolean isHostsFragmentShown() {
-        Fragment fragment = fragmentManager.j0(containerId);
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
         return fragment instanceof HostListFragment;
     }
 
@@ -74,15 +74,15 @@ public final class HostPicker {
     }
 
     private void showHostsFragment() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, hostsFragment).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, hostsFragment).addToBackStack(null);
+        transaction.commit();
     }
 
     private void showSftpFragment() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, new HostPickerPagerFragment()).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, new HostPickerPagerFragment()).addToBackStack(null);
+        transaction.commit();
     }
 
     private void updateHostView() {
@@ -106,7 +106,7 @@ public final class HostPicker {
 
     public boolean hideHostsFragment() {
         if (isHostsFragmentShown()) {
-            fragmentManager.Z0();
+            fragmentManager.popBackStack();
             return true;
         }
 
