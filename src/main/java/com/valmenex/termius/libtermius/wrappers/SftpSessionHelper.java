@@ -52,7 +52,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
                 removeSftpSession(connection.getId(), true);
                 EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.FileSystem, (int) connection.getId()));
                 sshOptionsFinal.onFailed(e.getMessage());
-                if (e.getMessage() == null || !StringsKt.F(String.valueOf(e.getMessage()), "Software caused connection abort", true)) {
+                if (e.getMessage() == null || !StringsKt.contains(String.valueOf(e.getMessage()), "Software caused connection abort", true)) {
                     onSessionCreatedListener.onSessionConnectFailed(1);
                 } else {
                     onSessionCreatedListener.onSessionConnectFailed(-103);

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.auth;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.server.auditor.ssh.client.models.AccountInfo;
 import com.server.auditor.ssh.client.models.ErrorState;
@@ -42,7 +42,7 @@ public interface TeamDetailsView {
     void showHostAndIdentity(PeriodicAccountState periodicAccountState, TeamTrialState teamTrialState);
 
     void showCopiedMessage();
-    x_2 getLifecycleOwner();
+    LifecycleOwner getLifecycleOwner();
     void hideKeyboard();
     void logout();
     void showSessionEnded();

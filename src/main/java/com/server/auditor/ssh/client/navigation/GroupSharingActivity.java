@@ -51,8 +51,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsToMove, "hostsToMove");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.setAction("move_chain_hosts_and_update_shared_from_group");
-            intent.putExtra("host_with_chain_id_array", ArraysKt.E(hostsWithChains));
-            intent.putExtra("hosts_to_move_id_array", ArraysKt.E(hostsToMove));
+            intent.putExtra("host_with_chain_id_array", ArraysKt.toLongArray(hostsWithChains));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostsToMove));
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.putExtra("creating_host_model", host);
             fragment.startActivityForResult(intent, 778);
@@ -64,7 +64,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostIdArray, "hostIdArray");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
-            intent.putExtra("hosts_to_move_id_array", ArraysKt.E(hostIdArray));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostIdArray));
             intent.setAction("move_chain_hosts_not_share");
             fragment.startActivityForResult(intent, 779);
         }
@@ -166,7 +166,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                         if (longArrayExtra != null) {
                             GroupSharingViewModel groupSharingViewModel = this.viewModel;
                             if (groupSharingViewModel != null) {
-                                groupSharingViewModel.initMoveHosts(this, longExtra, ArraysKt.C(longArrayExtra));
+                                groupSharingViewModel.initMoveHosts(this, longExtra, ArraysKt.toList(longArrayExtra));
                                 return;
                             } else {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
@@ -179,7 +179,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (longArrayExtra != null && longArrayExtra2 != null) {
                         GroupSharingViewModel groupSharingViewModel2 = this.viewModel;
                         if (groupSharingViewModel2 != null) {
-                            groupSharingViewModel2.initWithHostsChain(this, longExtra, ArraysKt.C(longArrayExtra2), ArraysKt.C(longArrayExtra), host);
+                            groupSharingViewModel2.initWithHostsChain(this, longExtra, ArraysKt.toList(longArrayExtra2), ArraysKt.toList(longArrayExtra), host);
                             return;
                         } else {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");

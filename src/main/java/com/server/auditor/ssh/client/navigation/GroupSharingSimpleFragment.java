@@ -37,7 +37,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupP
         String highlightedWord = getString(R.string.group_sharing_message_simple_highlight_word);
         // position of the highlighted word within the message
         int startIndex = StringsKt.indexOf(spannableStringBuilder, highlightedWord,
-                0, false, 6, null);
+                0, false);
         int endIndex = highlightedWord.length() + startIndex;
         spannableStringBuilder.setSpan(new CustomTypefaceSpan("circularxx_bold",
                 ResourcesCompat.getFont(requireContext(), R.font.circularxx_bold)),

@@ -27,7 +27,7 @@ public final class HistorySyncRetriever {
 
     public final Object retrieveAllHistory(kotlin.coroutines.Continuation<? super SyncResult> $completion) {
         kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl<>(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted($completion), 1);
-        cancellableContinuation.w();
+        cancellableContinuation.initCancellability();
         final kotlinx.coroutines.CancellableContinuation continuation = cancellableContinuation;
         com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver receiver = new com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver() {
             @Override
@@ -44,23 +44,23 @@ public final class HistorySyncRetriever {
                                 boolean z2 = resultCode <= 201;
                                 if (z2) {
                                     SyncResult.Success success = SyncResult.Success.INSTANCE;
-                                    final u.p_2.a aVar = u.p_2.f;
-                                    cont.resumeWith(u.p_2.a(success));
+                                    final kotlin.Result.Companion aVar = kotlin.Result.Companion;
+                                    cont.resumeWith(success);
                                     return;
                                 }
                             }
                             if (resultCode == -1) {
                                 SyncResult.Cancelled cancelled = SyncResult.Cancelled.INSTANCE;
-                                final u.p_2.a aVar2 = u.p_2.f;
-                                cont.resumeWith(u.p_2.a(cancelled));
+                                final kotlin.Result.Companion aVar2 = kotlin.Result.Companion;
+                                cont.resumeWith(cancelled);
                             } else if (resultCode == -100) {
                                 SyncResult.Failed failed = SyncResult.Failed.INSTANCE;
-                                final u.p_2.a aVar3 = u.p_2.f;
-                                cont.resumeWith(u.p_2.a(failed));
+                                final kotlin.Result.Companion aVar3 = kotlin.Result.Companion;
+                                cont.resumeWith(failed);
                             } else {
                                 SyncResult.ServerError severError = new SyncResult.ServerError(resultCode);
-                                final u.p_2.a aVar4 = u.p_2.f;
-                                cont.resumeWith(u.p_2.a(severError));
+                                final kotlin.Result.Companion aVar4 = kotlin.Result.Companion;
+                                cont.resumeWith(severError);
                             }
                         }
                     }
@@ -71,11 +71,11 @@ public final class HistorySyncRetriever {
         listenerRegistered = true;
         requestCode = kotlin.random.Random.Default.nextInt();
         syncServiceHelper.startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
-        cancellableContinuation.d(cause -> {
+        cancellableContinuation.invokeOnCancellation(cause -> {
             unregisterReceiver(receiver);
             return Unit.INSTANCE;
         });
-        Object result = cancellableContinuation.u();
+        Object result = cancellableContinuation.getResult();
         if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             kotlin.coroutines.jvm.internal.DebugProbesKt.probeCoroutineSuspended($completion);
         }

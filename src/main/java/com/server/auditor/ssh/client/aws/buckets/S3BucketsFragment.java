@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostListFragment;
 
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.t_2;
+import kotlinx.coroutines.CompletableJob;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ public final class S3BucketsFragment extends Fragment {
 
     public static final S3BucketsFragment.Factory FACTORY = new S3BucketsFragment.Factory(null);
 
-    private final t_2 job = SupervisorKt.SupervisorJob(null, 1, null);
+    private final CompletableJob job = SupervisorKt.SupervisorJob(null);
 
     private HostListFragment.BucketSelectionListener bucketChosenListener;
     private AwsCredentialsViewModel viewModel;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.sftp.fragments.NewCryptoEnterPasswordFragment;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
@@ -16,7 +16,7 @@ import java.util.List;
  * View pager adapter for sftp fragment
  */
 
-public class SftpPagerAdapter extends q_2 {
+public class SftpPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>(2);
 
     public SftpPagerAdapter(FragmentManager fm) {

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.tags.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.ssh.terminal.tabs.ListFragmentCallbacks;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter that shows one tab per list fragment
  */
 
-public class TerminalPagerAdapter extends q_2 {
+public class TerminalPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ListFragmentCallbacks> tabs = new ArrayList<>(2);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,7 +29,7 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
 
     private final String[] tabTitles = {"Local", "Hosts", "S3 Buckets"};
 
-    private static class TabPagerAdapter extends q_2 {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
         private final String[] tabTitles;
         private final List<Fragment> fragments;
 
