@@ -3,45 +3,46 @@ package androidx.work.impl.utils.o;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.impl.utils.g;
+import androidx.work.impl.utils.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
 /**
- * Implementation of {@link a} for Schedulers which execute on the Main
+ * Implementation of {@link TaskExecutor} for Schedulers which execute on the Main
  * Thread.
  */
-public class b implements a {
+public class b implements TaskExecutor {
 
-    private final g a;
+    private final SerialExecutor a;
     private final Handler b = new Handler(Looper.getMainLooper());
     private final Executor c = new Executor() {
         @Override
         public void execute(Runnable command) {
-            d(command);
+            postToMainThread(command);
         }
     };
 
     public b(Executor backgroundExecutor) {
-        a = new g(backgroundExecutor);
+        a = new SerialExecutor(backgroundExecutor);
     }
 
     @Override
-    public Executor a() {
+    public Executor getMainThreadExecutor() {
         return c;
     }
 
     @Override
-    public g c() {
+    public SerialExecutor getBackgroundExecutor() {
         return a;
     }
 
     @Override
-    public void b(Runnable command) {
+    public void executeOnBackgroundThread(Runnable command) {
         a.execute(command);
     }
 
-    public void d(Runnable r) {
+    public void postToMainThread(Runnable r) {
         b.post(r);
     }
 }

@@ -43,11 +43,11 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
 
         // build the billing client and start connecting to the service
         this.billingClient = com.android.billingclient.api.BillingClient
-                .d(this.activity)
-                .c(this)
-                .b()
-                .a();
-        this.billingClient.g(this);
+                .newBuilder(this.activity)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+        this.billingClient.startConnection(this);
     }
 
     private void querySkuDetails() {
@@ -56,10 +56,10 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
         skus.add("annual_v5_99.00");
 
         com.android.billingclient.api.SkuDetailsParams.Builder skuDetailsParams = com.android.billingclient.api.SkuDetailsParams.newBuilder();
-        skuDetailsParams.b(skus).c("subs");
+        skuDetailsParams.setSkusList(skus).setType("subs");
 
-        this.billingClient.f(
-                skuDetailsParams.a(),
+        this.billingClient.querySkuDetailsAsync(
+                skuDetailsParams.build(),
                 (billingResult, skuDetailsList) -> this.onSkuDetailsResponse(billingResult, skuDetailsList)
         );
     }
@@ -71,10 +71,10 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
             return;
         }
 
-        if (billingResult.a() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             this.skuDetailsMap.clear();
             for (SkuDetails sku : (List<SkuDetails>) skuDetailsList) {
-                this.skuDetailsMap.put(sku.e(), sku);
+                this.skuDetailsMap.put(sku.getSku(), sku);
             }
             if (this.listener != null) {
                 this.listener.onSkuDetailsLoaded();
@@ -83,16 +83,16 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     }
 
     private void queryPurchases() {
-        Purchase.a queryResult = this.billingClient.e("subs");
+        Purchase.PurchasesResult queryResult = this.billingClient.queryPurchases("subs");
         this.purchases.clear();
-        if (queryResult.a() != null) {
-            this.purchases = new ArrayList<>(queryResult.a());
+        if (queryResult.getPurchasesList() != null) {
+            this.purchases = new ArrayList<>(queryResult.getPurchasesList());
         }
     }
 
     @Override
-    public void a(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
-        switch (billingResult.a()) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+        switch (billingResult.getResponseCode()) {
             case -3: {
                 AnalyticsTracker.getInstance()
                         .trackChargeFailed(AvoTracker.ChargeFailure.CONNECTION_ISSUE);
@@ -115,7 +115,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                 if (purchases != null) {
                     for (final Purchase purchase : purchases) {
                         final PurchaseInfo purchaseJson = new Gson()
-                                .fromJson(purchase.a(), PurchaseInfo.class);
+                                .fromJson(purchase.getOriginalJson(), PurchaseInfo.class);
 
                         AppSettings.getInstance().getPreferences().edit()
                                 .putString("sa_pro_purchase_tooken", purchaseJson.getPurchaseToken())
@@ -184,20 +184,20 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
 
     @Override
     public String getSelectedSku() {
-        Purchase.a queryResults = this.billingClient.e("subs");
+        Purchase.PurchasesResult queryResults = this.billingClient.queryPurchases("subs");
         this.purchases.clear();
-        if (queryResults.a() != null) {
-            this.purchases = new ArrayList<Purchase>(queryResults.a());
+        if (queryResults.getPurchasesList() != null) {
+            this.purchases = new ArrayList<Purchase>(queryResults.getPurchasesList());
         }
         if (this.purchases.size() > 1) {
             for (final Purchase purchase : this.purchases) {
-                if (purchase.d().equals("annual_v5_99.00")) {
-                    return purchase.d();
+                if (purchase.getSkus().contains("annual_v5_99.00")) {
+                    return "annual_v5_99.00";
                 }
             }
         } else {
             for (final Purchase purchase2 : this.purchases) {
-                return purchase2.d();
+                return purchase2.getSkus().get(0);
             }
         }
         return this.selectedSku;
@@ -205,7 +205,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
 
     @Override
     public boolean isSubscriptionSupported() {
-        return this.billingClient.b() && this.billingClient.a("subscriptions").a() == 0;
+        return this.billingClient.isReady() && this.billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0;
     }
 
     @Override
@@ -214,9 +214,9 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     }
 
     @Override
-    public void g(com.android.billingclient.api.BillingResult billingResult) {
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
         // connection is set up: load the SKU details and the owned purchases
-        if (billingResult.a() == 0 && this.billingClient.a("subscriptions").a() == 0) {
+        if (billingResult.getResponseCode() == 0 && this.billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0) {
             querySkuDetails();
             queryPurchases();
         }
@@ -228,17 +228,17 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     }
 
     @Override
-    public void k() {}
+    public void onBillingServiceDisconnected() {}
 
     @Override
     public String getToken() {
-        Purchase.a queryResults = this.billingClient.e("subs");
+        Purchase.PurchasesResult queryResults = this.billingClient.queryPurchases("subs");
         this.purchases.clear();
-        if (queryResults.a() != null) {
-            this.purchases = new ArrayList<Purchase>(queryResults.a());
+        if (queryResults.getPurchasesList() != null) {
+            this.purchases = new ArrayList<Purchase>(queryResults.getPurchasesList());
         }
         for (final Purchase purchase : this.purchases) {
-            return purchase.b();
+            return purchase.getPurchaseToken();
         }
         return "";
     }
@@ -252,7 +252,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
             case "yearly": {
                 skuDetails = this.skuDetailsMap.get("annual_v5_99.00");
                 if (skuDetails != null) {
-                    priceInfo = gson.fromJson(skuDetails.a(), PriceInfo.class);
+                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), PriceInfo.class);
                     break;
                 }
                 break;
@@ -260,7 +260,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
             case "monthly": {
                 skuDetails = this.skuDetailsMap.get("monthly_v5_9.99");
                 if (skuDetails != null) {
-                    priceInfo = gson.fromJson(skuDetails.a(), PriceInfo.class);
+                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), PriceInfo.class);
                     break;
                 }
                 break;
@@ -274,14 +274,14 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
 
     @Override
     public void launchPurchaseFlow(String selectedSku) {
-        if (this.billingClient.b()) {
+        if (this.billingClient.isReady()) {
             switch (selectedSku) {
                 case "yearly": {
                     this.selectedSku = "annual_v5_99.00";
                     final SkuDetails skuDetailsYear = this.skuDetailsMap.get("annual_v5_99.00");
                     if (skuDetailsYear != null) {
-                        final com.android.billingclient.api.BillingFlowParams purchaseYearParams = com.android.billingclient.api.BillingFlowParams.newBuilder().b(skuDetailsYear).a();
-                        this.billingClient.c(this.activity, purchaseYearParams);
+                        final com.android.billingclient.api.BillingFlowParams purchaseYearParams = com.android.billingclient.api.BillingFlowParams.newBuilder().setSkuDetails(skuDetailsYear).build();
+                        this.billingClient.launchBillingFlow(this.activity, purchaseYearParams);
                     }
                     break;
                 }
@@ -289,8 +289,8 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                     this.selectedSku = "monthly_v5_9.99";
                     final SkuDetails skuDetailsMonth = this.skuDetailsMap.get("monthly_v5_9.99");
                     if (skuDetailsMonth != null) {
-                        final com.android.billingclient.api.BillingFlowParams purchaseMonthParams = com.android.billingclient.api.BillingFlowParams.newBuilder().b(skuDetailsMonth).a();
-                        this.billingClient.c(this.activity, purchaseMonthParams);
+                        final com.android.billingclient.api.BillingFlowParams purchaseMonthParams = com.android.billingclient.api.BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMonth).build();
+                        this.billingClient.launchBillingFlow(this.activity, purchaseMonthParams);
                     }
                     break;
                 }
@@ -305,7 +305,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
 
     @Override
     public boolean isInitialized() {
-        return this.billingClient.b();
+        return this.billingClient.isReady();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
             }
         }
         if (skuDetails != null) {
-            return new BillingPrice(skuDetails.d(), skuDetails.c() / 1000000.0f, skuDetails.b());
+            return new BillingPrice(skuDetails.getPriceCurrencyCode(), skuDetails.getPriceAmountMicros() / 1000000.0f, skuDetails.getPrice());
         }
 
         return new BillingPrice("USD", 59.880001068115234, "");

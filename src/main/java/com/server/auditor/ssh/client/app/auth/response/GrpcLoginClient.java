@@ -214,17 +214,17 @@ public final class GrpcLoginClient {
         Status statusRuntimeException = Status.fromThrowable(th);
         Metadata trailers = Status.trailersFromThrowable(th);
 
-        Metadata.h<Responses$ErrorResponse> key = Metadata.h.f("grpc-status-details-bin",
+        Metadata.Key<Responses$ErrorResponse> key = Metadata.Key.of("grpc-status-details-bin",
                 io.grpc.protobuf.lite.ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance()));
 
-        if (trailers.d(key)) {
-            Responses$ErrorResponse errorResponse = trailers.g(key);
+        if (trailers.containsKey(key)) {
+            Responses$ErrorResponse errorResponse = trailers.get(key);
             LoginCallback loginCallback2 = this.callback;
             if (loginCallback2 != null) {
                 loginCallback2.onErrorDetails(errorResponse == null ? null : errorResponse.getMessage());
             }
         } else {
-            if (statusRuntimeException.n() == Status.l.n()) {
+            if (statusRuntimeException.getCode() == Status.UNAVAILABLE.getCode()) {
                 loginCallback = this.callback;
                 if (loginCallback != null) {
                     loginCallback.onUnavailable();
@@ -515,11 +515,11 @@ public final class GrpcLoginClient {
     public final void cancel() {
         StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
-            currentObserver.b();
+            currentObserver.onCompleted();
         }
         ManagedChannel currentChannel = this.channel;
-        if (currentChannel != null && !currentChannel.j() && !currentChannel.i()) {
-            currentChannel.k();
+        if (currentChannel != null && !currentChannel.isTerminated() && !currentChannel.isShutdown()) {
+            currentChannel.shutdown();
         }
     }
 
@@ -530,15 +530,15 @@ public final class GrpcLoginClient {
         Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
                 .setPublicData(publicData)
                 .setProof(proof)
-                .b();
+                .build();
 
         Requests$GenericLoginRequest genericLoginRequest = Requests$GenericLoginRequest.newBuilder()
                 .setFinalRequest(finalRequest)
-                .b();
+                .build();
 
         StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
-            currentObserver.c(genericLoginRequest);
+            currentObserver.onNext(genericLoginRequest);
         }
     }
 
@@ -565,11 +565,11 @@ public final class GrpcLoginClient {
 
         Requests$GenericLoginRequest genericLoginRequest = Requests$GenericLoginRequest.newBuilder()
                 .setInitialRequest(initialBuilder)
-                .b();
+                .build();
 
         StreamObserver<Requests$GenericLoginRequest> currentObserver = this.requestObserver;
         if (currentObserver != null) {
-            currentObserver.c(genericLoginRequest);
+            currentObserver.onNext(genericLoginRequest);
         }
     }
 
@@ -582,8 +582,8 @@ public final class GrpcLoginClient {
 
         try {
             this.channel = ManagedChannelBuilder.forTarget(target)
-                    .d()
-                    .a();
+                    .useTransportSecurity()
+                    .build();
 
             AuthStub authStub = AuthGrpc.newStub(this.channel);
             this.stub = authStub;
@@ -592,17 +592,17 @@ public final class GrpcLoginClient {
             if (authStub != null) {
                 requestObserver = authStub.login(new StreamObserver<Responses$GenericLoginResponseV2>() {
                     @Override
-                    public void a(Throwable th) {
+                    public void onError(Throwable th) {
                         GrpcLoginClient.this.handleFailure(th);
                     }
 
                     @Override
-                    public void c(Responses$GenericLoginResponseV2 resp) {
+                    public void onNext(Responses$GenericLoginResponseV2 resp) {
                         GrpcLoginClient.this.dispatchResponse(resp);
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                         GrpcLoginClient.this.onCompleted();
                     }
                 });

@@ -130,12 +130,12 @@ public final class SrpAuthClient {
         }
         Status status = Status.fromThrowable(throwable);
         Metadata trailer = Status.trailersFromThrowable(throwable);
-        Metadata.h<Responses$ErrorResponse> errorKey = Metadata.h.f(
+        Metadata.Key<Responses$ErrorResponse> errorKey = Metadata.Key.of(
                 "grpc-status-details-bin",
                 io.grpc.protobuf.lite.ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance())
         );
-        if (trailer.d(errorKey)) {
-            Responses$ErrorResponse errorResponse = trailer.g(errorKey);
+        if (trailer.containsKey(errorKey)) {
+            Responses$ErrorResponse errorResponse = trailer.get(errorKey);
             String errorMessage = null;
             if (errorResponse != null) {
                 errorMessage = errorResponse.getMessage();
@@ -154,14 +154,14 @@ public final class SrpAuthClient {
                 }
                 srpAuthCallback.onErrorMessage(errorMessage);
             }
-        } else if (status.n() == Status.l.n()) {
+        } else if (status.getCode() == Status.UNAVAILABLE.getCode()) {
             SrpAuthCallback srpAuthCallback;
             if ((srpAuthCallback = this.callback) == null) {
                 return;
             }
             srpAuthCallback.onThrottled();
-        } else if (status.n() == Status.k.n()) {
-            String errorMessage = status.o();
+        } else if (status.getCode() == Status.INTERNAL.getCode()) {
+            String errorMessage = status.getDescription();
             if (errorMessage == null) {
                 SrpAuthCallback srpAuthCallback;
                 if ((srpAuthCallback = this.callback) == null) {
@@ -179,7 +179,7 @@ public final class SrpAuthClient {
             }
 
         } else {
-            String errorMessage = status.o();
+            String errorMessage = status.getDescription();
             if (errorMessage == null) {
                 SrpAuthCallback srpAuthCallback;
                 if ((srpAuthCallback = this.callback) == null) {
@@ -314,9 +314,9 @@ public final class SrpAuthClient {
             }
             AuthGrpc.AuthStub authStub;
             ManagedChannel channel;
-            this.channel = channel = io.grpc.okhttp.OkHttpChannelBuilder.forTarget(target).b(
-                    Executors.newSingleThreadExecutor()).d().a();
-            this.stub = authStub = AuthGrpc.newStub(channel).d(
+            this.channel = channel = io.grpc.okhttp.OkHttpChannelBuilder.forTarget(target).executor(
+                    Executors.newSingleThreadExecutor()).useTransportSecurity().build();
+            this.stub = authStub = AuthGrpc.newStub(channel).withCallCredentials(
                     new SrpAuthClient.TokenCredentials(apiToken));
             io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> srpAuthClient;
             if (authStub == null) {
@@ -324,17 +324,17 @@ public final class SrpAuthClient {
             } else {
                 srpAuthClient = authStub.genericSecurityToken(new io.grpc.stub.StreamObserver<Responses$GenericSecurityTokenResponse>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         onError(SrpAuthClient.this, t);
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                         onCompleted();
                     }
 
                     @Override
-                    public void c(Responses$GenericSecurityTokenResponse value) {
+                    public void onNext(Responses$GenericSecurityTokenResponse value) {
                         onResponse(SrpAuthClient.this, value);
                     }
                 });
@@ -351,26 +351,26 @@ public final class SrpAuthClient {
     }
 
     public final void sendEmptyRequest() {
-        Requests$Empty empty = Requests$Empty.newBuilder().b();
+        Requests$Empty empty = Requests$Empty.newBuilder().build();
         Requests$GenericSecurityTokenRequest request
-                = Requests$GenericSecurityTokenRequest.newBuilder().setEmpty(empty).b();
+                = Requests$GenericSecurityTokenRequest.newBuilder().setEmpty(empty).build();
         io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) == null) {
             return;
         }
-        observer.c(request);
+        observer.onNext(request);
     }
 
     public final void close() {
         io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) != null) {
-            observer.b();
+            observer.onCompleted();
         }
         ManagedChannel channel = this.channel;
-        if (channel != null && !channel.j()) {
-            boolean isShutdown = channel.i();
+        if (channel != null && !channel.isTerminated()) {
+            boolean isShutdown = channel.isShutdown();
             if (!isShutdown) {
-                channel.k();
+                channel.shutdown();
             }
         }
     }
@@ -381,14 +381,14 @@ public final class SrpAuthClient {
         Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
                 .setPublicData(publicData)
                 .setProof(proof)
-                .b();
+                .build();
         Requests$GenericSecurityTokenRequest request = Requests$GenericSecurityTokenRequest.newBuilder()
-                .setFinalRequest(finalRequest).b();
+                .setFinalRequest(finalRequest).build();
         io.grpc.stub.StreamObserver<Requests$GenericSecurityTokenRequest> observer;
         if ((observer = this.requestObserver) == null) {
             return;
         }
-        observer.c(request);
+        observer.onNext(request);
     }
 
     public interface SrpAuthCallback {
@@ -436,17 +436,17 @@ public final class SrpAuthClient {
         }
 
         @Override
-        public void a(io.grpc.CallCredentials.RequestInfo requestInfo, Executor appExecutor, io.grpc.CallCredentials.MetadataApplier applier) {
-            Metadata.h<String> Authorization = Metadata.h.e(
-                    "Authorization", Metadata.b_4
+        public void applyRequestMetadata(io.grpc.CallCredentials.RequestInfo requestInfo, Executor appExecutor, io.grpc.CallCredentials.MetadataApplier applier) {
+            Metadata.Key<String> Authorization = Metadata.Key.of(
+                    "Authorization", Metadata.ASCII_STRING_MARSHALLER
             );
             Metadata headers = new Metadata();
 
-            headers.o(Authorization,
+            headers.put(Authorization,
                     kotlin.jvm.internal.Intrinsics.stringPlus("DeviceToken ", token)
             );
             if (applier != null) {
-                applier.a(headers);
+                applier.apply(headers);
             }
 
         }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import app.terminal.core.session.common.type.SessionType;
+
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.session.events.SessionConnectedEvent;
@@ -36,7 +38,7 @@ public class QuickConnectPanelFactory {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getInstance().post(new SessionConnectedEvent(p.a.a.m.b.b.a.Terminal,
+                        EventBus.getInstance().post(new SessionConnectedEvent(SessionType.Terminal,
                                 connection,
                                 SessionManager.getInstance().getTerminalSession(connectionId),
                                 connectionId));
