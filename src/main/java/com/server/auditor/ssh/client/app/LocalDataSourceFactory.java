@@ -64,7 +64,7 @@ final class LocalDataSourceFactory extends Lambda<UpdatedAtSynchronizer> impleme
         SshKeyDBAdapter sshKeyDBAdapter = ServiceLocator.getInstance().getSshKeyDb();
         Intrinsics.checkNotNullExpressionValue(sshKeyDBAdapter, "getInstance().sshKeyDBAdapter");
         Dispatchers dispatchers = Dispatchers.INSTANCE;
-        CoroutineDispatcher dispatcher = Dispatchers.b();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         return new UpdatedAtSynchronizer(groupDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, hostsDBAdapter, identityDBAdapter, pfRulesDBAdapter, tagDBAdapter, tagHostDBAdapter, snippetHostDBAdapter, proxyDBAdapter, portKnockingDBAdapter, snippetDBAdapter, knownHostsDBAdapter, chainHostsDBAdapter, sshKeyDBAdapter, dispatcher);
     }
 }

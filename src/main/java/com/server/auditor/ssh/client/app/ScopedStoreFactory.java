@@ -21,7 +21,7 @@ final class ScopedStoreFactory extends Lambda<IsFirstSyncDoneRepository> impleme
         AppSharedPreferences keyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
         Intrinsics.checkNotNullExpressionValue(keyValueRepository, "getInstance().insensitiveKeyValueRepository");
         Dispatchers dispatchers = Dispatchers.INSTANCE;
-        CoroutineDispatcher dispatcher = Dispatchers.b();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         return new IsFirstSyncDoneRepository(keyValueRepository, dispatcher);
     }
 }

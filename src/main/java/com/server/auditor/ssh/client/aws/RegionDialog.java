@@ -27,7 +27,7 @@ public class RegionDialog {
 
         AwsCredentialsViewModel viewModel = new ViewModelProvider(activity).get(AwsCredentialsViewModel.class);
         DialogInterface.OnClickListener listener = (dialogInterface, i) ->
-                viewModel.getRegionName().p(regions[i].toString());
+                viewModel.getRegionName().setValue(regions[i].toString());
 
         dialog = builder.setTitle(R.string.regions)
                 .setCancelable(true)

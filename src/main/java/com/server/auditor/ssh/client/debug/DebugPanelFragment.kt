@@ -15,7 +15,7 @@ class DebugPanelFragment : MvpAppCompatFragment(R.layout.debug_panel_fragment_la
 
     override fun initViews() {
         with(lifecycleScope) {
-            d {
+            launchWhenStarted {
                 (view?.findViewById<View>(ViewIds.was_groups_shared) as AppCompatCheckBox).apply {
                     setOnCheckedChangeListener { _, isChecked ->
                         presenter.updateWasSharedFlag(isChecked)

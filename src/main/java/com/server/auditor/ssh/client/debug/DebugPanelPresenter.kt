@@ -14,7 +14,7 @@ class DebugPanelPresenter : MvpPresenter<DebugView>() {
     private val insensitiveKeyValueRepository = AppSettings.getInstance().insensitiveKeyValueRepository
     private val reviewDateRepository = SurveyLastReviewDateRepository(
         insensitiveKeyValueRepository,
-        Dispatchers.b()
+        Dispatchers.IO
     )
 
     override fun onFirstViewAttach() {

@@ -34,7 +34,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
 
     override fun runLoadingAnimation() {
         lifecycleScope.launchWhenStarted {
-            view?.findViewById<ProgressWheel>(R.id.progress_wheel)!!.g()
+            view?.findViewById<ProgressWheel>(R.id.progress_wheel)!!.spin()
         }
     }
 

@@ -222,10 +222,10 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
                 stringBuilder.append("=")
                 stringBuilder.append(pair.second)
             }
-            if (!TextUtils.isEmpty(stringBuilder)) historyItemViewModel.aliasLiveData.p(
+            if (!TextUtils.isEmpty(stringBuilder)) historyItemViewModel.aliasLiveData.setValue(
                 stringBuilder.toString()
             )
-        } else historyItemViewModel.aliasLiveData.p(null)
+        } else historyItemViewModel.aliasLiveData.setValue(null)
 
         var remoteProperties: ConnectionRemoteProperties? = null
         var localProperties: ConnectionProperties? = null
@@ -253,17 +253,17 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
                 currentUsedHost.safeSshProperties.moshServerCommand
         } else requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility =
             View.GONE
-        historyItemViewModel.aliasLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.aliasLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showEnvironmentVariables(this, title) })
-        historyItemViewModel.titleLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.titleLiveData.observe(getViewLifecycleOwner(),
             { title: CharSequence? -> showAlias(this, title) })
-        historyItemViewModel.errorLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.errorLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showErrorMessage(this, title) })
-        historyItemViewModel.statusLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.statusLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showStatus(this, title) })
-        historyItemViewModel.historyTimeLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.historyTimeLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showConnectionTime(this, title) })
-        historyItemViewModel.relativeDateLiveData.i(getViewLifecycleOwner(),
+        historyItemViewModel.relativeDateLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showRelativeDate(this, title) })
 
         if (currentUsedHost.type !== ConnectionType.local) {

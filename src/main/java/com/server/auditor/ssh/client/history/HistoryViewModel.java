@@ -45,14 +45,14 @@ public final class HistoryViewModel extends ViewModel {
 
     public final void loadHistoryDetails(@NonNull Context context, Connection item) {
         Bundle args = ConnectionHistoryHelper.buildHistoryArgs(context, item);
-        this.titleLiveData.m(args.getCharSequence("history_item_title", ""));
+        this.titleLiveData.postValue(args.getCharSequence("history_item_title", ""));
         MutableLiveData<String> statusLiveData = this.statusLiveData;
         Enum<?> status;
         status = (item != null ? item.getConnectionStatus() : null);
         String statusText = status != null ? status.toString() : null;
-        statusLiveData.m(statusText == null ? ConnectionStatus.unknown.toString() : statusText);
-        this.relativeDateLiveData.m(args.getString("relative_date", ""));
-        this.historyTimeLiveData.m(args.getString("history_time", ""));
-        this.errorLiveData.m(item != null ? item.getErrorMessage() : null);
+        statusLiveData.postValue(statusText == null ? ConnectionStatus.unknown.toString() : statusText);
+        this.relativeDateLiveData.postValue(args.getString("relative_date", ""));
+        this.historyTimeLiveData.postValue(args.getString("history_time", ""));
+        this.errorLiveData.postValue(item != null ? item.getErrorMessage() : null);
     }
 }

@@ -17,15 +17,15 @@ public final class FetchingAccountFragment extends Fragment {
     private FetchingAccountState viewModel;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fetching_account_fragment_layout, parent, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ViewModel baseViewModel = (new ViewModelProvider(requireActivity())).get(FetchingAccountViewModel.class);
-        Intrinsics.d(baseViewModel, "ViewModelProvider(requireActivity())[FetchingAccountViewModel::class.java]");
+        Intrinsics.checkNotNullExpressionValue(baseViewModel, "ViewModelProvider(requireActivity())[FetchingAccountViewModel::class.java]");
         viewModel = (FetchingAccountState) baseViewModel;
     }
 }

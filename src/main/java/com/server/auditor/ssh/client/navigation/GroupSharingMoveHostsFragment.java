@@ -83,23 +83,23 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
     }
 
     private static final void onMoveAndShareClick(GroupSharingMoveHostsFragment this$0, View view) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         GroupSharingViewModel groupSharingViewModel = this$0.groupSharingViewModel;
         if (groupSharingViewModel != null) {
             groupSharingViewModel.onPrimaryActionClicked();
         } else {
-            Intrinsics.t("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
     }
 
     private static final void onCancelClick(GroupSharingMoveHostsFragment this$0, View view) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         GroupSharingViewModel groupSharingViewModel = this$0.groupSharingViewModel;
         if (groupSharingViewModel != null) {
             groupSharingViewModel.showSharingInfo();
         } else {
-            Intrinsics.t("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
     }
@@ -108,25 +108,25 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ViewModel viewModel = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
-        Intrinsics.d(viewModel, "ViewModelProvider(requireActivity()).get(GroupSharingViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requireActivity()).get(GroupSharingViewModel::class.java)");
         groupSharingViewModel = (GroupSharingViewModel) viewModel;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.move_host_chains_for_sharing_layout, parent, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         GroupSharingViewModel groupSharingViewModel = this.groupSharingViewModel;
         if (groupSharingViewModel != null) {
             groupSharingViewModel.showMoveConfirmation(this);
         } else {
-            Intrinsics.t("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
     }
@@ -135,9 +135,9 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
     public void showHostsWithChains(final GroupDBModel sharingGroup,
                                     final List<? extends Host> hostsWithChains,
                                     final List<? extends Host> hostList) {
-        Intrinsics.e(sharingGroup, "sharingGroup");
-        Intrinsics.e(hostsWithChains, "hostsWithChains");
-        Intrinsics.e(hostList, "hostList");
+        Intrinsics.checkNotNullParameter(sharingGroup, "sharingGroup");
+        Intrinsics.checkNotNullParameter(hostsWithChains, "hostsWithChains");
+        Intrinsics.checkNotNullParameter(hostList, "hostList");
 
         View titleRoot = getView();
         ((AppCompatTextView) (titleRoot == null ? null : titleRoot.findViewById(ViewIds.title_text)))
@@ -158,7 +158,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
 
 
         dialogMessageSpannable.setSpan(
-                    new CustomTypefaceSpan("circularxx_bold", ResourcesCompat.b(requireContext(), R.font.circularxx_bold)),
+                    new CustomTypefaceSpan("circularxx_bold", ResourcesCompat.getFont(requireContext(), R.font.circularxx_bold)),
                     spanBegin, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         View messageRoot = getView();
@@ -178,7 +178,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
                 .append(" ");
 
         cta.setSpan(
-                new CustomTypefaceSpan("circularxx_bold", ResourcesCompat.b(requireContext(), R.font.circularxx_bold)),
+                new CustomTypefaceSpan("circularxx_bold", ResourcesCompat.getFont(requireContext(), R.font.circularxx_bold)),
                 dynamicSpannableBegin, dynamicSpannableEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
@@ -188,7 +188,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
         int learnMoreEnd = cta.length();
 
         cta.setSpan(
-                new ForegroundColorSpan(ContextCompat.d(
+                new ForegroundColorSpan(ContextCompat.getColor(
                         requireContext(),
                         com.server.auditor.ssh.client.pincode.pattern.PatternUtils.ThemeAttributes
                                 .getResourceIdFromAttribute(requireContext(), R.attr.colorAccent))),
@@ -205,12 +205,12 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
         cta.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intrinsics.e(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 GroupSharingViewModel groupSharingViewModel = GroupSharingMoveHostsFragment.this.groupSharingViewModel;
                 if (groupSharingViewModel != null) {
                     groupSharingViewModel.openLearnMoreLink();
                 } else {
-                    Intrinsics.t("groupSharingViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                     throw null;
                 }
             }

@@ -13,30 +13,30 @@ public class NavigationViewModel extends ViewModel {
     private MutableLiveData<Boolean> progressVisible = new MutableLiveData<>();
 
     public NavigationViewModel() {
-        progressVisible.p(false);
+        progressVisible.setValue(false);
     }
 
     public void clearSelectedHost() {
-        selectedHost.p(null);
+        selectedHost.setValue(null);
     }
 
     public void clearPendingAction() {
-        pendingAction.p(null);
+        pendingAction.setValue(null);
     }
 
     public void resetProgress() {
-        progressVisible.p(false);
+        progressVisible.setValue(false);
     }
 
     public Host getSelectedHost() {
-        return selectedHost.f();
+        return selectedHost.getValue();
     }
 
     public SuggestionItem getPendingAction() {
-        return pendingAction.f();
+        return pendingAction.getValue();
     }
 
     public Boolean getProgressVisible() {
-        return progressVisible.f();
+        return progressVisible.getValue();
     }
 }

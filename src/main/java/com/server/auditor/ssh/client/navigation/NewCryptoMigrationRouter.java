@@ -14,14 +14,14 @@ public class NewCryptoMigrationRouter {
 
     public NewCryptoMigrationRouter(InAppNotificationRouterActivity containerView,
                                     AvoAnalyticsTracker newCryptoAnalyticsRepository) {
-        Intrinsics.e(containerView, "containerView");
-        Intrinsics.e(newCryptoAnalyticsRepository, "newCryptoAnalyticsRepository");
+        Intrinsics.checkNotNullParameter(containerView, "containerView");
+        Intrinsics.checkNotNullParameter(newCryptoAnalyticsRepository, "newCryptoAnalyticsRepository");
         this.activity = containerView;
         this.repository = newCryptoAnalyticsRepository;
     }
 
     public final boolean handleMigrationLink(String action) {
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         if (Intrinsics.areEqual(action, "termius-message://migrate-to-new-crypto")) {
             if (!AppSettings.getInstance().isNewCryptoMigrationAvailable())
                 return false;

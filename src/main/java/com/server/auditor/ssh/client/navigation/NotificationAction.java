@@ -6,7 +6,7 @@ public final class NotificationAction {
     private final int id;
     private final String action;
     public NotificationAction(int id, String action) {
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.id = id;
         this.action = action;
     }

@@ -13,7 +13,7 @@ public class NotificationStatusViewModel extends ViewModel {
     }
 
     private void resetStatus() {
-        statusLiveData.p(null);
+        statusLiveData.setValue(null);
     }
 
     public MutableLiveData<SubscriptionPresenter> getStatusLiveData() {

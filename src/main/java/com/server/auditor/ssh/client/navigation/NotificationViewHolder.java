@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NotificationViewHolder extends BaseRecyclerViewHolder {
     public NotificationViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.e(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 
     public final void bind(NotificationItem notification) {
-        Intrinsics.e(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
         ((AppCompatTextView)b.findViewById(ViewIds.notification_title)).setText(notification.getTitle());
 
         View itemView = b;

@@ -1090,15 +1090,15 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             AppSettings.getInstance().clearQuickConnectPending();
         }
 
-        FirebaseInstanceId.i().j().b(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
-                if (!task.r()) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
                 com.google.firebase.iid.InstanceIdResult cloudProvider;
                 try {
-                    cloudProvider = task.n();
+                    cloudProvider = task.getResult();
                 } catch (Throwable e) {
                     ErrorReporter.INSTANCE.logException(e);
                     return;
@@ -1106,7 +1106,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
                 if (cloudProvider == null) {
                     try {
-                        ErrorReporter.INSTANCE.logException(task.m());
+                        ErrorReporter.INSTANCE.logException(task.getException());
                     } catch (Throwable e) {
                         ErrorReporter.INSTANCE.logException(e);
                     }
@@ -1807,7 +1807,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         switch (requestCode) {
             case 32459: {
                 if (data != null) {
-                    SubscriptionPresenter presenter = (SubscriptionPresenter) sessionsViewModel.getStatusLiveData().f();
+                    SubscriptionPresenter presenter = (SubscriptionPresenter) sessionsViewModel.getStatusLiveData().getValue();
                     if (presenter != null) {
                         presenter.handleActivityResult(requestCode, resultCode, data);
                     }
@@ -1850,7 +1850,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Override
     public void onPurchaseCompleted() {
         SubscriptionViewModel subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        subscriptionViewModel.getPurchaseResult().p(Boolean.TRUE);
+        subscriptionViewModel.getPurchaseResult().setValue(Boolean.TRUE);
     }
 
     @Override
@@ -2157,7 +2157,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     @Override
     public void onSkuDetailsLoaded() {
-        sessionsViewModel.getStatusLiveData().p(terminalSessionHelper);
+        sessionsViewModel.getStatusLiveData().setValue(terminalSessionHelper);
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class TeamCreationViewModel extends ViewModel {
     }
 
     public final void setEmail(String value) {
-        Intrinsics.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         email = value;
     }
 }

@@ -28,7 +28,7 @@ public final class TeamInvitationSentFragment extends Fragment {
     private TeamCreationViewModel viewModel;
 
     private static final void onCloseClick(TeamInvitationSentFragment this$0, View view) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         Activity activity = this$0.getActivity();
         if (activity != null) {
@@ -41,7 +41,7 @@ public final class TeamInvitationSentFragment extends Fragment {
     }
 
     private static final void onReturnClick(TeamInvitationSentFragment this$0, View view) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         Activity activity = this$0.getActivity();
         if (activity != null) {
@@ -54,18 +54,18 @@ public final class TeamInvitationSentFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             final ViewModel viewModel = new ViewModelProvider(activity).get(TeamCreationViewModel.class);
-            Intrinsics.d(viewModel, "ViewModelProvider(it).get(TeamCreationViewModel::class.java)");
+            Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(it).get(TeamCreationViewModel::class.java)");
             this.viewModel = (TeamCreationViewModel) viewModel;
         }
         return inflater.inflate(R.layout.team_invitation_sent_fragment_layout, parent, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -78,7 +78,7 @@ public final class TeamInvitationSentFragment extends Fragment {
 
             int colorEnd = cta.length();
             cta.setSpan(
-                    new ForegroundColorSpan(ContextCompat.d(
+                    new ForegroundColorSpan(ContextCompat.getColor(
                             view.getContext(), R.color.palette_white)),
                     colorBegin, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
@@ -95,7 +95,7 @@ public final class TeamInvitationSentFragment extends Fragment {
             ((MaterialButton) (returnRoot == null ? null : returnRoot.findViewById(ViewIds.return_to_termius_button)))
                     .setOnClickListener((v) -> onReturnClick(fragment, v));
         } else {
-            Intrinsics.t("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }

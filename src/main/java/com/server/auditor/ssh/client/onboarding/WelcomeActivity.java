@@ -66,7 +66,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             int start = allTextString.length() - highlightTextString.length();
             int end = allTextString.length();
 
-            ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.d(createAccountHint.getContext(),
+            ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(createAccountHint.getContext(),
                     R.color.palette_green));
             SpannableStringBuilder builder = new SpannableStringBuilder(allTextString);
             builder.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -118,8 +118,8 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
     }
 
     private void handleIdToken(FirebaseUser firebaseUser, Task<GetTokenResult> task) {
-        if(task.r()) {
-            GetTokenResult tokenResult = task.n();
+        if(task.isSuccessful()) {
+            GetTokenResult tokenResult = task.getResult();
             if(tokenResult != null) {
                 String token = tokenResult.c();
                 String email = firebaseUser.getEmail();
@@ -130,7 +130,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
     }
 
     private void onFirebaseSignInComplete(i<?> task) {
-        if (task.r()) {
+        if (task.isSuccessful()) {
             FirebaseUser firebaseUser = firebaseAuth.c();
             if (firebaseUser != null) {
                 firebaseUser.getIdToken(false)
@@ -142,7 +142,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             }
         } else {
             progressDialog.dismiss();
-            timber.log.Timber.e(task.m());
+            timber.log.Timber.e(task.getException());
             Toast.makeText(this, "Unable to auth with firebase", Toast.LENGTH_SHORT).show();
         }
     }

@@ -117,7 +117,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         val order = shortcutsDbAdapter.getMinOrder() - 100.0
         val shortcut = ShortcutsTrainDBModel(selectedCommands.toTypedArray(), order)
         shortcutsDbAdapter.add(shortcut)
-        createShortcutsViewModel.getPromoted().p(true)
+        createShortcutsViewModel.getPromoted().setValue(true)
         return true
     }
 

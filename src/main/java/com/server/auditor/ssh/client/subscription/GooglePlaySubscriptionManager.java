@@ -127,7 +127,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                         }
                         if (this.activity instanceof FragmentActivity) {
                             SubscriptionViewModel viewModel = new ViewModelProvider((FragmentActivity) this.activity).get(SubscriptionViewModel.class);
-                            viewModel.getPurchaseResult().p(true);
+                            viewModel.getPurchaseResult().setValue(true);
                         }
                         ThanksForSubscribing.start(this.activity);
 

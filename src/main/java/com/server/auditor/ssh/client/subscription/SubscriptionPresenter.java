@@ -48,7 +48,7 @@ public class SubscriptionPresenter {
         } else {
             if (this.activity instanceof FragmentActivity) {
                 SubscriptionViewModel viewModel = new ViewModelProvider((FragmentActivity) this.activity).get(SubscriptionViewModel.class);
-                viewModel.getPurchaseResult().p(true);
+                viewModel.getPurchaseResult().setValue(true);
             }
 
             AppSettings

@@ -8,7 +8,7 @@ public class SubscriptionViewModel extends ViewModel {
 
     public SubscriptionViewModel() {
         purchaseResult = new MutableLiveData<Boolean>();
-        purchaseResult.p(false);
+        purchaseResult.setValue(false);
     }
 
     public MutableLiveData<Boolean> getPurchaseResult() {

@@ -78,7 +78,7 @@ class AwsCredentialsFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
                 (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error = null
-                viewModel.accessKey.p(s.toString())
+                viewModel.accessKey.setValue(s.toString())
             }
         })
 
@@ -86,7 +86,7 @@ class AwsCredentialsFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
                 (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error = null
-                viewModel.secretKey.p(s.toString())
+                viewModel.secretKey.setValue(s.toString())
             }
         })
 
@@ -94,7 +94,7 @@ class AwsCredentialsFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
                 (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).error = null
-                viewModel.bucketName.p(s.toString())
+                viewModel.bucketName.setValue(s.toString())
             }
         })
 

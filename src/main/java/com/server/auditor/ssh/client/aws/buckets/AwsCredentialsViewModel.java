@@ -84,10 +84,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
 
     public final void clearCredentials() {
         AwsCredentialsCleaner.clear();
-        this.accessKey.p("");
-        this.secretKey.p("");
-        this.regionName.p("");
-        this.bucketName.p("");
+        this.accessKey.setValue("");
+        this.secretKey.setValue("");
+        this.regionName.setValue("");
+        this.bucketName.setValue("");
         this.credentialsStored = true;
     }
 
@@ -105,13 +105,13 @@ public final class AwsCredentialsViewModel extends ViewModel {
         byte[] bytesRegionName = secureStorage.getBytes("6177735F73335F726567696F6E5F6E616D65", new byte[0]);
         String regionName = new String(bytesRegionName, charset);
 
-        this.accessKey.p(access);
-        this.secretKey.p(secret);
-        this.bucketName.p(bucketName);
+        this.accessKey.setValue(access);
+        this.secretKey.setValue(secret);
+        this.bucketName.setValue(bucketName);
         if (!TextUtils.isEmpty(regionName)) {
-            this.regionName.p(regionName);
+            this.regionName.setValue(regionName);
         } else {
-            this.regionName.p(Regions.DEFAULT_REGION.getName());
+            this.regionName.setValue(Regions.DEFAULT_REGION.getName());
         }
     }
 }

@@ -217,34 +217,34 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
             onRegionClicked(v);
         });
         regionTextView = rootView.findViewById(R.id.regionTextView);
-        accessKeyEditText.setText(viewModel.getAccessKey().f());
+        accessKeyEditText.setText(viewModel.getAccessKey().getValue());
         accessKeyEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 accessKeyEditText.setError(null);
-                viewModel.getAccessKey().p(s.toString());
+                viewModel.getAccessKey().setValue(s.toString());
             }
         });
-        secretKeyEditText.setText(viewModel.getSecretKey().f());
+        secretKeyEditText.setText(viewModel.getSecretKey().getValue());
         secretKeyEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 secretKeyEditText.setError(null);
-                viewModel.getSecretKey().p(s.toString());
+                viewModel.getSecretKey().setValue(s.toString());
             }
         });
 
-        viewModel.getAccessKey().i(getViewLifecycleOwner(), accessKey -> {
+        viewModel.getAccessKey().observe(getViewLifecycleOwner(), accessKey -> {
             onAccessKeyChanged(accessKey);
         });
 
-        viewModel.getSecretKey().i(getViewLifecycleOwner(), secretKey -> {
+        viewModel.getSecretKey().observe(getViewLifecycleOwner(), secretKey -> {
             onSecretKeyChanged(secretKey);
         });
 
-        viewModel.getRegionName().i(getViewLifecycleOwner(), regionName -> {
+        viewModel.getRegionName().observe(getViewLifecycleOwner(), regionName -> {
             onRegionChanged(regionName);
         });
 
@@ -260,12 +260,12 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
     protected void startImport() {
         // Don't track cancel
         credentialsSaved = true;
-        String accessKey = viewModel.getAccessKey().f();
+        String accessKey = viewModel.getAccessKey().getValue();
         if (accessKey == null) {
             accessKey = "";
         }
 
-        String secretKey = viewModel.getSecretKey().f();
+        String secretKey = viewModel.getSecretKey().getValue();
         if (secretKey == null) {
             secretKey = "";
         }
@@ -324,8 +324,8 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
     }
 
     private void updateSaveSwitchVisibility() {
-        String access = viewModel.getAccessKey().f();
-        String secret = viewModel.getSecretKey().f();
+        String access = viewModel.getAccessKey().getValue();
+        String secret = viewModel.getSecretKey().getValue();
         if (TextUtils.isEmpty(access) || TextUtils.isEmpty(secret)) {
             saveCredentialsSwitch.setVisibility(View.VISIBLE);
         } else {

@@ -144,9 +144,9 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
 
     override fun onResume() {
         super.onResume()
-        val accessKey = awsCredentialsViewModel.accessKey.f()
-        val secretKey = awsCredentialsViewModel.secretKey.f()
-        val regionName = awsCredentialsViewModel.regionName.f()
+        val accessKey = awsCredentialsViewModel.accessKey.getValue()
+        val secretKey = awsCredentialsViewModel.secretKey.getValue()
+        val regionName = awsCredentialsViewModel.regionName.getValue()
 
         if (accessKey != null && secretKey != null && regionName != null) {
             s3BucketsPresenter.submitCredentials(

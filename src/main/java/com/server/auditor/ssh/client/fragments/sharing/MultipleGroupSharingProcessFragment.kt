@@ -41,7 +41,7 @@ class MultipleGroupSharingProcessFragment : MvpAppCompatFragment(R.layout.multip
 
     override fun showInfiniteProgress() {
         lifecycleScope.launch {
-            view?.findViewById<ProgressWheel>(ViewIds.checking_progress)!!.g()
+            view?.findViewById<ProgressWheel>(ViewIds.checking_progress)!!.spin()
         }
     }
 

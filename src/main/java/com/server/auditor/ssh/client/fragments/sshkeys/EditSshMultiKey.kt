@@ -171,8 +171,8 @@ class EditSshMultiKey : AbstractEditorFragment(),
             R.string.multikey_edit_public_keys_copied_to_buffer,
             Snackbar.LENGTH_SHORT
         ).apply {
-            l0(ContextCompat.d(requireContext(), R.color.palette_white))
-            i0(ContextCompat.d(requireContext(), R.color.palette_dark_grey_5))
+            l0(ContextCompat.getColor(requireContext(), R.color.palette_white))
+            i0(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
         }.S()
     }
 
@@ -182,8 +182,8 @@ class EditSshMultiKey : AbstractEditorFragment(),
             message,
             Snackbar.LENGTH_LONG
         ).apply {
-            l0(ContextCompat.d(requireContext(), R.color.palette_white))
-            i0(ContextCompat.d(requireContext(), R.color.palette_dark_grey_5))
+            l0(ContextCompat.getColor(requireContext(), R.color.palette_white))
+            i0(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
         }.S()
     }
 

@@ -43,7 +43,7 @@ public class UserProfileActivity extends BaseUserProfileActivity implements Subs
 
     @Override
     public void onPurchaseCompleted() {
-        this.keyViewModel.getPurchaseResult().p(Boolean.TRUE);
+        this.keyViewModel.getPurchaseResult().setValue(Boolean.TRUE);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class UserProfileActivity extends BaseUserProfileActivity implements Subs
 
     @Override
     public void onSkuDetailsLoaded() {
-        this.userProfileViewModel.getSubscriptionLiveData().p(this.publicKeyManager);
+        this.userProfileViewModel.getSubscriptionLiveData().setValue(this.publicKeyManager);
         this.userProfileViewModel.reloadAccountData();
     }
 }

@@ -26,35 +26,35 @@ public class PortForwardingViewModel extends ViewModel {
     }
 
     public String getBoundAddress() {
-        return this.boundAddress.f();
+        return this.boundAddress.getValue();
     }
 
     public String getHost() {
-        return this.host.f();
+        return this.host.getValue();
     }
 
     public Long getHostId() {
-        return this.hostId.f();
+        return this.hostId.getValue();
     }
 
     public String getLabel() {
-        return this.label.f();
+        return this.label.getValue();
     }
 
     public Integer getLocalPort() {
-        return this.localPort.f();
+        return this.localPort.getValue();
     }
 
     public String getLocalPortText() {
-        return this.localPort.f() == null ? "" : this.localPort.f().toString();
+        return this.localPort.getValue() == null ? "" : this.localPort.getValue().toString();
     }
 
     public Integer getRemotePort() {
-        return this.remotePort.f();
+        return this.remotePort.getValue();
     }
 
     public String getRemotePortText() {
-        return this.remotePort.f() == null ? "" : this.remotePort.f().toString();
+        return this.remotePort.getValue() == null ? "" : this.remotePort.getValue().toString();
     }
 
     public MutableLiveData<String> getTypeLiveData() {
@@ -62,7 +62,7 @@ public class PortForwardingViewModel extends ViewModel {
     }
 
     public String getType() {
-        return this.type.f();
+        return this.type.getValue();
     }
 
     public void setFromModel(RuleDBModel ruleModel) {
@@ -79,34 +79,34 @@ public class PortForwardingViewModel extends ViewModel {
     }
 
     public void setBoundAddress(String boundAddress) {
-        this.boundAddress.p(boundAddress);
+        this.boundAddress.setValue(boundAddress);
     }
 
     public void setHost(String host) {
-        this.host.p(host);
+        this.host.setValue(host);
     }
 
     public void setHostId(Long hostId) {
-        this.hostId.p(hostId);
+        this.hostId.setValue(hostId);
     }
 
     public void setLabel(String label) {
-        this.label.p(label);
+        this.label.setValue(label);
     }
 
     public void setLocalPort(Integer localPort) {
-        this.localPort.p(localPort);
+        this.localPort.setValue(localPort);
     }
 
     public void setRemotePort(Integer remotePort) {
-        this.remotePort.p(remotePort);
+        this.remotePort.setValue(remotePort);
     }
 
     public void setType(String type) {
-        this.type.p(type);
+        this.type.setValue(type);
     }
 
     public RuleDBModel toRuleDBModel() {
-        return new RuleDBModel(this.hostId.f().longValue(), this.type.f(), this.boundAddress.f(), this.localPort.f() != null ? this.localPort.f().intValue() : 0, this.host.f(), this.remotePort.f() != null ? this.remotePort.f().intValue() : 0, this.label.f());
+        return new RuleDBModel(this.hostId.getValue().longValue(), this.type.getValue(), this.boundAddress.getValue(), this.localPort.getValue() != null ? this.localPort.getValue().intValue() : 0, this.host.getValue(), this.remotePort.getValue() != null ? this.remotePort.getValue().intValue() : 0, this.label.getValue());
     }
 }

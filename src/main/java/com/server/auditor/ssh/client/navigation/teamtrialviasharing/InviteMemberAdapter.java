@@ -54,7 +54,7 @@ public final class InviteMemberAdapter extends RecyclerView.Adapter<InviteMember
         } else {
             Context context = TermiusApplication.getAppContext();
             ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).setBarColor(ContextCompat.getColor(context, R.color.palette_blue));
-            ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).g();
+            ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).spin();
         }
     }
 

@@ -27,7 +27,7 @@ class NewCryptoCheckingSetupFragment :
                 presenter.onCancelCheck()
             }
             requireView().findViewById<SimpleDraweeView>(ViewIds.success_image).visibility = View.GONE
-            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).g()
+            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).spin()
         }
     }
 
