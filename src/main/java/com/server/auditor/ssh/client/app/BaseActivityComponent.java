@@ -12,7 +12,7 @@ public abstract class BaseActivityComponent implements
         LoginActivityInjector,
         UserProfileActivityInjector,
         SshNavigationDrawerCallback,
-        a,
+        ActivityComponent,
         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
         dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function0;
 public final class SyncRestInterfaceFactory {
     private final Function0<ApiKey> apiKeyProvider;
 
-    public SyncRestInterfaceFactory(a<? extends ApiKey> apiKeyStorage) {
+    public SyncRestInterfaceFactory(Function0<? extends ApiKey> apiKeyStorage) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiKeyStorage, "apiKeyStorage");
-        this.apiKeyProvider = (a<ApiKey>) apiKeyStorage;
+        this.apiKeyProvider = (Function0<ApiKey>) apiKeyStorage;
     }
 
     public final SyncRestInterface getKeyedSyncRestInterface() {

@@ -19,8 +19,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int totalItemCount = layoutManager.Z();
-        int firstVisibleItem = layoutManager.b2();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (totalItemCount < previousTotal) {
             previousTotal = totalItemCount;
@@ -36,7 +36,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading && firstVisibleItem + threshold > totalItemCount) {
             loading = true;
             onLoadMore(ServiceLocator.getInstance().getLastConnectionCacheDb().getFullItemsList().size());
-            previousTotal = layoutManager.Z();
+            previousTotal = layoutManager.getItemCount();
         }
     }
 

@@ -129,7 +129,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         }
     }
 
-    private void onFirebaseSignInComplete(i<?> task) {
+    private void onFirebaseSignInComplete(Task<?> task) {
         if (task.isSuccessful()) {
             FirebaseUser firebaseUser = firebaseAuth.c();
             if (firebaseUser != null) {
@@ -147,7 +147,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         }
     }
 
-    private void handleGoogleSignInResult(i<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.o(ApiException.class);
 

@@ -71,11 +71,11 @@ public class FileSystemSession extends BaseSession<FileSystemSessionTransport> {
         return mHostId;
     }
 
-    public a getLocalCurrentFile() {
+    public DocumentFile getLocalCurrentFile() {
         return mTransport.getLocalCurrentFile();
     }
 
-    public a getLocalRootFile() {
+    public DocumentFile getLocalRootFile() {
         return mTransport.getLocalRootFile();
     }
 

@@ -45,9 +45,9 @@ public abstract class FileSystemSessionTransport extends TerminalSession {
 
     public abstract void getGetSizeFileModels(int direction, boolean isFile, String name, List<SftpFileModel> allSelectedFiles, OnLibTermiusSftpSessionActionListener listener);
 
-    public abstract a getLocalCurrentFile();
+    public abstract DocumentFile getLocalCurrentFile();
 
-    public abstract a getLocalRootFile();
+    public abstract DocumentFile getLocalRootFile();
 
     public abstract Bucket getS3Bucket();
 

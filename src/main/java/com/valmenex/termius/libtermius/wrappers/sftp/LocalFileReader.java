@@ -79,7 +79,7 @@ public class LocalFileReader implements IFileStreamController {
 
     }
 
-    private a prepareDocumentFileFromPath(String path) {
+    private DocumentFile prepareDocumentFileFromPath(String path) {
         String[] names = path.split(pathSplitter);
         DocumentFile workingFile = root;
         for (String name : names) {

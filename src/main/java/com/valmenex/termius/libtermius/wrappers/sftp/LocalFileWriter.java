@@ -45,7 +45,7 @@ public class LocalFileWriter implements IFileStreamController {
         }
     }
 
-    private a prepareDocumentFileFromPath(String path) {
+    private DocumentFile prepareDocumentFileFromPath(String path) {
         if (path.startsWith(currentPath)) {
             path = path.substring(currentPath.length());
         }

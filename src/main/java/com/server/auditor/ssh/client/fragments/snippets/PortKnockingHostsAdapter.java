@@ -36,7 +36,7 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
             this.host = host;
         }
 
-        public s1 getJob() {
+        public Job getJob() {
             return job;
         }
 

@@ -59,7 +59,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                 state.setRunning(false);
                 state.setSucceeded(false);
 
-                state.getJob().b0(null);
+                state.getJob().cancel(null);
             }
         }
 
@@ -171,7 +171,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
             hostRunState.setRunning(false);
             hostRunState.setSucceeded(false);
 
-            hostRunState.getJob().b0(null);
+            hostRunState.getJob().cancel(null);
 
             adapter.n();
             scheduleProgressUpdate();
@@ -265,7 +265,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
             }
 
             Job childJob = state.getJob();
-            childJob.b0(null);
+            childJob.cancel(null);
         }
 
         super.onDestroyView();

@@ -85,7 +85,7 @@ public class SnippetPickerFragment extends SnippetListFragment {
     }
 
     @Override
-    public void onLoadFinished(b<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
+    public void onLoadFinished(Loader<List<SnippetItemsAdapter.ListEntry>> loader, List<SnippetItemsAdapter.ListEntry> data) {
         super.onLoadFinished(loader, filterTopLevel(data));
     }
 }

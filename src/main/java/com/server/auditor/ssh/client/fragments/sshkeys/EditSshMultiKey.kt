@@ -171,9 +171,9 @@ class EditSshMultiKey : AbstractEditorFragment(),
             R.string.multikey_edit_public_keys_copied_to_buffer,
             Snackbar.LENGTH_SHORT
         ).apply {
-            l0(ContextCompat.getColor(requireContext(), R.color.palette_white))
-            i0(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
-        }.S()
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.palette_white))
+            setBackgroundTint(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
+        }.show()
     }
 
     internal fun showSnackbar(message: String) {
@@ -182,9 +182,9 @@ class EditSshMultiKey : AbstractEditorFragment(),
             message,
             Snackbar.LENGTH_LONG
         ).apply {
-            l0(ContextCompat.getColor(requireContext(), R.color.palette_white))
-            i0(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
-        }.S()
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.palette_white))
+            setBackgroundTint(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
+        }.show()
     }
 
     internal fun renderPublicKeys(devices: TeamPublicKeysByDevices) {

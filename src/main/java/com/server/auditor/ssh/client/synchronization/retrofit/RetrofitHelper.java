@@ -23,19 +23,19 @@ public class RetrofitHelper {
     private static final String sXDevicePlatformGoogle = "Google";
     private static final int TIMEOUT = 60;
 
-    private static void addDeviceHeaders(Request.a builder) {
-        builder.a(sXDeviceAppVersion, new MobileDeviceHelper().getAppVersion())
-                .a(sXDevicePlatform, sXDevicePlatformGoogle);
+    private static void addDeviceHeaders(Request.Builder builder) {
+        builder.addHeader(sXDeviceAppVersion, new MobileDeviceHelper().getAppVersion())
+                .addHeader(sXDevicePlatform, sXDevicePlatformGoogle);
     }
 
-    private static a0 buildHttpClientTimeout(final OkHttpClient.a okClientBuilder) {
+    private static OkHttpClient buildHttpClientTimeout(final OkHttpClient.Builder okClientBuilder) {
         return okClientBuilder
-                .K(TIMEOUT, TimeUnit.SECONDS)
-                .c(TIMEOUT, TimeUnit.SECONDS)
-                .b();
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
-    private static SyncRestInterface createRetrofitInterface(final OkHttpClient.a okClientBuilder) {
+    private static SyncRestInterface createRetrofitInterface(final OkHttpClient.Builder okClientBuilder) {
 
         OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
@@ -45,7 +45,7 @@ public class RetrofitHelper {
                 .create(SyncRestInterface.class);
     }
 
-    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(final OkHttpClient.a okClientBuilder) {
+    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(final OkHttpClient.Builder okClientBuilder) {
         OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
         return getRetrofitBuilderWithoutSerializeNulls()
@@ -55,11 +55,11 @@ public class RetrofitHelper {
     }
 
     public static SyncRestInterface getAuthSyncRestInterface() {
-        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
-        okClientBuilder.a(chain -> {
-            Request.a requestBuilder = chain.request().h();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
+        okClientBuilder.addInterceptor(chain -> {
+            Request.Builder requestBuilder = chain.request().newBuilder();
             addDeviceHeaders(requestBuilder);
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
         addLoggingInterceptors(okClientBuilder);
 
@@ -69,18 +69,18 @@ public class RetrofitHelper {
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(final ApiKey apiKey) {
         final String apiKeyOfDeviceHeader = String.format(RetrofitHelper.API_KEY_OF_DEVICE, apiKey.getKey());
 
-        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
-        okClientBuilder.a(chain -> {
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
+        okClientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
-            Request.a requestBuilder = original.h()
-                    .c(sAuthorizationHeader, apiKeyOfDeviceHeader)
-                    .e(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .header(sAuthorizationHeader, apiKeyOfDeviceHeader)
+                    .method(original.method(), original.body());
 
             addDeviceHeaders(requestBuilder);
 
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
         addLoggingInterceptors(okClientBuilder);
 
@@ -88,9 +88,9 @@ public class RetrofitHelper {
     }
 
     public static HaveIBeenPwnedRestInterface getHaveIBeenPwnedRestInterface() {
-        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
-        okClientBuilder.K(10, TimeUnit.SECONDS);
-        okClientBuilder.c(10, TimeUnit.SECONDS);
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
+        okClientBuilder.readTimeout(10, TimeUnit.SECONDS);
+        okClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
         addLoggingInterceptors(okClientBuilder);
         OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
@@ -103,24 +103,24 @@ public class RetrofitHelper {
         return retrofit.create(HaveIBeenPwnedRestInterface.class);
     }
 
-    private static void addLoggingInterceptors(OkHttpClient.a okClientBuilder) {
+    private static void addLoggingInterceptors(OkHttpClient.Builder okClientBuilder) {
     }
 
     public static SyncRestInterface getRegularSyncRestInterface() {
-        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
         buildHttpClientTimeout(okClientBuilder);
 
-        okClientBuilder.a(chain -> {
+        okClientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Request customization: add request headers
-            Request.a requestBuilder = original.h()
-                    .e(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
 
             addDeviceHeaders(requestBuilder);
 
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
         addLoggingInterceptors(okClientBuilder);
@@ -150,21 +150,21 @@ public class RetrofitHelper {
     public static SyncRestInterface getAuthSyncRestInterface(final ApiKey apiKey) {
         final String apiKeyOfDeviceHeader = String.format(RetrofitHelper.API_KEY_OF_DEVICE, apiKey.getKey());
 
-        OkHttpClient.a okClientBuilder = new OkHttpClient.a();
-        okClientBuilder.K(60, TimeUnit.SECONDS);
-        okClientBuilder.c(60, TimeUnit.SECONDS);
-        okClientBuilder.a(chain -> {
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
+        okClientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        okClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        okClientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Request customization: add request headers
-            Request.a requestBuilder = original.h()
-                    .c(sAuthorizationHeader, apiKeyOfDeviceHeader)
-                    .e(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .header(sAuthorizationHeader, apiKeyOfDeviceHeader)
+                    .method(original.method(), original.body());
 
             addDeviceHeaders(requestBuilder);
 
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
         addLoggingInterceptors(okClientBuilder);
 
