@@ -13,7 +13,7 @@ public final class UpdateInteractor {
     }
     
     public final void checkAvailability() {
-        final int isGmsAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().g(TermiusApplication.getTermiusAppContext());
+        final int isGmsAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(TermiusApplication.getTermiusAppContext());
         if (isGmsAvailable == 0) {
             callback.onServicesAvailable();
         } else {

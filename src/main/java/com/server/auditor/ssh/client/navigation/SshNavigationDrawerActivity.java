@@ -953,7 +953,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
         intentFilter.addAction("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        lbm.c(connectionRefreshReceiver, intentFilter);
+        lbm.registerReceiver(connectionRefreshReceiver, intentFilter);
     }
 
     private class ConnectionRefreshReceiver extends BroadcastReceiver {
@@ -1171,12 +1171,12 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     protected void broadcastConnectionsRefresh() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).e(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void broadcastKeysRefresh() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).e(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void unregisterNetworkReceiver() {
@@ -1643,7 +1643,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void unregisterSyncReceiver() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).f(connectionRefreshReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionRefreshReceiver);
     }
 
     public void openHostSession(Host host) {

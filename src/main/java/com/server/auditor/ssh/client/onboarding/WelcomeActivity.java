@@ -149,7 +149,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.o(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             if (account != null) {
                 AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);

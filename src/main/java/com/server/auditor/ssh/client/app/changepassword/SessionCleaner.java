@@ -323,7 +323,7 @@ public final class SessionCleaner {
         ServiceLocator.getInstance().getKnownHostDbAdapter().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        LocalBroadcastManager.getInstance(context).e(refreshIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
     }
 
     private static void clearSshKeyCaches(Context context) {
@@ -331,7 +331,7 @@ public final class SessionCleaner {
         ServiceLocator.getInstance().getSshCertificateDbAdapter().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        LocalBroadcastManager.getInstance(context).e(refreshIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
     }
 
     private static void clearSecureStorageKeys() {

@@ -317,7 +317,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
             if (androidHasBioPermission) {
                 // 255 asks for weak biometric authenticators, 0 means they can be used
-                biometricsAvailable = biometricManager.a(255) == 0;
+                biometricsAvailable = biometricManager.canAuthenticate(255) == 0;
             }
 
         }
