@@ -94,7 +94,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
                 }
 
                 private void notifyAdapter() {
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 }
             };
         }
@@ -306,7 +306,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         actionModeHelper.onActionModeDestroyed();
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -402,7 +402,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
             }
             items.add(new HistoryAdapter.HistoryItem(host));
         }
-        adapter.n();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
 
         if (getActivity() != null) {

@@ -88,7 +88,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
             }
 
             getActivity().invalidateOptionsMenu();
-            tagListAdapter.n();
+            tagListAdapter.notifyDataSetChanged();
             return true;
         }
     }
@@ -131,7 +131,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
             }
         }
         getActivity().invalidateOptionsMenu();
-        tagListAdapter.n();
+        tagListAdapter.notifyDataSetChanged();
     }
 
     private void showCreateTagDialog(Context context) {
@@ -222,7 +222,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
 
             listener.onTagEdited(tagDbTag);
 
-            tagListAdapter.n();
+            tagListAdapter.notifyDataSetChanged();
             return true;
         }
     }
@@ -257,8 +257,8 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
                         showOnlyOwnerEditAlert();
                     else {
                         adapter.getTags().remove(position);
-                        adapter.w(position);
-                        adapter.s(position, adapter.getItemCount());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         //remove link TagHost on this tag
                         List<TagHostDBModel> tagHostDBModels = ServiceLocator.getInstance().getTagHostDb().getItemListWhichNotDeleted();
                         for (TagHostDBModel tagHostDBModel : tagHostDBModels) {

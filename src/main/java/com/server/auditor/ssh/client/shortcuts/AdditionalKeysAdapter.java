@@ -132,7 +132,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0>
     @Override
     public void y(RecyclerView.d0 holder, int i) {
         if (k(i) == 1) {
-            TextView textView = (KeyTextView) holder.b;
+            TextView textView = (KeyTextView) holder.itemView;
             String command = this.items.get(i);
             KeyStyler.applyColorScheme("Non Terminal Light", textView);
             KeyStyler.bindKey("Non Terminal Light", textView, command, i, false);

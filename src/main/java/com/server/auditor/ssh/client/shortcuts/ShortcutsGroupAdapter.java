@@ -63,7 +63,7 @@ class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupVi
             @Override
             public void onClick(View view) {
                 if (removeListener != null) {
-                    int pos = holder.k();
+                    int pos = holder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
                         removeListener.onItemRemove(pos);
                     }

@@ -152,12 +152,12 @@ public class TagSwipeCallback extends ItemTouchHelper.Callback {
             if (listener != null && editButtonRect != null &&
                     editButtonRect.contains(event.getX(), event.getY()) &&
                     editButtonRect.contains(downX, downY) && swipeState == SwipeState.RIGHT_VISIBLE)
-                listener.onEditClick(viewHolder.k());
+                listener.onEditClick(viewHolder.getAdapterPosition());
 
             if (listener != null && deleteButtonRect != null &&
                     deleteButtonRect.contains(event.getX(), event.getY()) &&
                     deleteButtonRect.contains(downX, downY) && swipeState == SwipeState.RIGHT_VISIBLE)
-                listener.onDeleteClick(viewHolder.k());
+                listener.onDeleteClick(viewHolder.getAdapterPosition());
 
             swipeState = SwipeState.GONE;
             currentViewHolder = null;

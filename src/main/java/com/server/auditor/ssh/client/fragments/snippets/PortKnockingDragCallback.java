@@ -45,7 +45,7 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
 
     @Override
     public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
-        int fromPosition = viewHolder.k();
+        int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.k();
 
         if (fromPosition == -1 || toPosition == -1) {

@@ -63,7 +63,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
             }
         }
 
-        adapter.n();
+        adapter.notifyDataSetChanged();
         scheduleProgressUpdate();
     }
 
@@ -173,7 +173,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
 
             hostRunState.getJob().cancel(null);
 
-            adapter.n();
+            adapter.notifyDataSetChanged();
             scheduleProgressUpdate();
         }
     }
@@ -217,7 +217,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
             hostStates.add(state);
         }
 
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                     runState.setRunning(true);
                     runState.setJob(childJob);
 
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -299,7 +299,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                     runState.setKnockedCount(knocked);
                     runState.setTotalCount(total);
 
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -308,7 +308,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                     runState.setRunning(false);
                     runState.setSucceeded(false);
 
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     scheduleProgressUpdate();
                 }
 
@@ -318,7 +318,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
                     runState.setRunning(false);
                     runState.setSucceeded(true);
 
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     scheduleProgressUpdate();
                 }
             });

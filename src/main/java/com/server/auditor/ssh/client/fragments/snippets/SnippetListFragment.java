@@ -259,7 +259,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 adapter.toggleSelection(position);
             }
         }
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     private void reportDeletion(int deletedCount) {
@@ -463,7 +463,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
        updateEmptyHint("Team".equals(filterType));
        emptyHint.updateVisibility(adapter.getItemCount() == 0 && !firstLoad,"Team".equals(filterType),
                query);
-       adapter.n();
+       adapter.notifyDataSetChanged();
        EventBus.getInstance().k(new ItemChanged(false));
     }
 
@@ -615,7 +615,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         floatingMenu.F(true);
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 

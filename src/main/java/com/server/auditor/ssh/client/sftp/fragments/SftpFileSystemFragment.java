@@ -298,7 +298,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             adapter.removeStaleSelections();
             recyclerView.m1(0);
             adapter.setFirstItemPending(true);
-            adapter.n();
+            adapter.notifyDataSetChanged();
             if (adapter.getSelectedCount() == 0 && actionModeActive) {
                 clearSelection();
             }
@@ -576,7 +576,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
         if (this.actionModeActive) {
             actionModeStarting = false;
             if (isParentEntry(position)) {
-                adapter.o(position);
+                adapter.notifyItemChanged(position);
                 return;
             }
             adapter.toggleSelection(position);
@@ -598,7 +598,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             }
             pathAdapter.showSwitchHeader();
             adapter.clearSelection();
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -632,7 +632,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
 
                     pathAdapter.showSwitchHeader();
                     clearSelection();
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     return true;
                 }
             }
@@ -650,7 +650,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                         sftpManager.getRealCurrentPath();
                         pathAdapter.showSwitchHeader();
                         clearSelection();
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                         return true;
                     }
                 }
@@ -912,7 +912,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
         actionModeActive = false;
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
         ((TabLayout) getActivity().findViewById(R.id.tabLayout))
                 .setSelectedTabIndicatorColor(getResources().getColor(R.color.palette_green));

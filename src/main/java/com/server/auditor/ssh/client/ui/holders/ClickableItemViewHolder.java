@@ -14,7 +14,7 @@ public final class ClickableItemViewHolder extends BaseViewHolder<DefaultGroupEx
         super(itemView);
         final ClickableItemViewHolder holder = this;
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(v -> {
-            final int position = holder.k();
+            final int position = holder.getAdapterPosition();
             if (position >= 0)
                 interactListener.onItemSelect(position, (b, textView) -> {});
         });

@@ -23,7 +23,7 @@ public abstract class SwivelViewHolder<T> extends BaseViewHolder<T> {
 
         final SwivelCheckView checkView = itemView.findViewById(swivel_check);
         checkView.setOnClickListener((v) -> onItemInteractListener.onItemCheck(
-                viewHolder.k(),
+                viewHolder.getAdapterPosition(),
                 (isChecked, duration) -> ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked)));
 
         final View clickableView = itemView.findViewById(R.id.clickable_layout);
@@ -37,14 +37,14 @@ public abstract class SwivelViewHolder<T> extends BaseViewHolder<T> {
         });
 
         clickableView.setOnClickListener((v) -> {
-            final int position = viewHolder.k();
+            final int position = viewHolder.getAdapterPosition();
             if (position >= 0)
                 onItemInteractListener.onItemSelect(position, (isChecked, duration) ->
                         ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked));
         });
 
         clickableView.setOnLongClickListener((v) -> {
-            final int position = viewHolder.k();
+            final int position = viewHolder.getAdapterPosition();
             return position != RecyclerView.NO_POSITION && onItemInteractListener.onItemLongSelect(position,
                     touchPoint, (isChecked, duration) ->
                             ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked));

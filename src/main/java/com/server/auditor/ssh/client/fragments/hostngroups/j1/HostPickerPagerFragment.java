@@ -24,7 +24,7 @@ import java.util.List;
 @SuppressWarnings({"WeakerAccess", "FieldCanBeLocal"})
 public class HostPickerPagerFragment extends Fragment implements TitleProvider {
 
-    private ViewPager.j pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
 
     private final String[] tabTitles = {"Local", "Hosts", "S3 Buckets"};
@@ -41,12 +41,12 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position < tabTitles.length) {
                 return tabTitles[position];
             } else {
@@ -55,7 +55,7 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -69,8 +69,8 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
     private TabPagerAdapter pagerAdapter;
 
     private void updateOptionsMenu(int position) {
-        for (int i = 0; i < pagerAdapter.e(); ++i) {
-            pagerAdapter.v(i).setHasOptionsMenu(i == position);
+        for (int i = 0; i < pagerAdapter.getCount(); ++i) {
+            pagerAdapter.getItem(i).setHasOptionsMenu(i == position);
         }
 
         Activity activity = getActivity();
@@ -116,7 +116,7 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
     @Override
     public void onPause() {
         super.onPause();
-        viewPager.J(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
         super.onResume();
         requireActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
 
-        pageChangeListener = new ViewPager.j() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void u0(int position) {
+            public void onPageSelected(int position) {
                 if (position == tabTitles.length - 1) {
                     AnalyticsTracker.getInstance().reportBucketsTabOpened();
                 }
@@ -134,13 +134,13 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
             }
 
             @Override
-            public void y(int i, float v, int i2) {}
+            public void onPageScrolled(int i, float v, int i2) {}
 
             @Override
-            public void s0(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         };
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

@@ -50,14 +50,14 @@ class HistoryAdapter extends SelectableRecyclerAdapter<HistoryItemViewHolder> {
     }
 
     private void onItemClick(HistoryItemViewHolder holder, View view) {
-        int position = holder.k();
+        int position = holder.getAdapterPosition();
         if(selectListener != null && position != RecyclerView.NO_POSITION) {
             selectListener.onIndexSelected(position);
         }
     }
 
     private boolean onItemLongClick(HistoryItemViewHolder holder, View view) {
-        int position = holder.k();
+        int position = holder.getAdapterPosition();
         if(longClickListener != null && position != RecyclerView.NO_POSITION) {
             return longClickListener.onIndexLongClick(position);
         }
