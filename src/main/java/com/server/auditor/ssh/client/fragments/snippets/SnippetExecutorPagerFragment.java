@@ -69,15 +69,15 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private class PageChangeListener implements ViewPager.j {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void y(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void u0(int position) {
+        public void onPageSelected(int position) {
             if (position == 0) {
                 bottomContainer.addView(switchView, 0);
                 bottomContainer.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
         }
 
         @Override
-        public void s0(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -152,7 +152,7 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
 
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setCurrentItem(0);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
         super.onStop();
 
         tabLayout.setVisibility(View.GONE);
-        viewPager.J(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
