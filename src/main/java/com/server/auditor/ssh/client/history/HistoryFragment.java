@@ -110,7 +110,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         FloatingActionButton fab = getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.u(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
 

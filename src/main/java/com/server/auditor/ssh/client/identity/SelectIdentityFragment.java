@@ -68,12 +68,12 @@ public class SelectIdentityFragment extends BaseSelectFragment {
 
     @Override
     protected void showAddButton() {
-        addButton.u(true);
+        addButton.hide(true);
     }
 
     @Override
     protected void hideAddButton() {
-        addButton.H(true);
+        addButton.show(true);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SelectIdentityFragment extends BaseSelectFragment {
     protected void setupAddButton() {
         addButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         addButton.setOnClickListener(this::openCreateIdentity);
-        addButton.H(false);
+        addButton.show(false);
     }
 
     private void openCreateIdentity(View addFAB) {

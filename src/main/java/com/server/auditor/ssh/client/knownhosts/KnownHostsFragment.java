@@ -249,7 +249,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
                 (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.u(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
 

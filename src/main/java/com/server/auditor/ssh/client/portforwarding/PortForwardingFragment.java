@@ -156,7 +156,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 ToolbarUtils.tintToolbar(toolbar, ThemeUtils.getColorFromAttr(getContext(), R.attr.toolbarElementColor));
                 emptyViewHelper.update(listItems.size() == 0, null);
-                fab.H(true);
+                fab.show(true);
                 query = "";
                 searchActive = false;
                 EventBusProvider.getInstance().post(new BooleanFlag(true));
@@ -170,7 +170,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
                 } else {
                     ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
                 }
-                fab.u(true);
+                fab.hide(true);
                 searchActive = true;
                 EventBusProvider.getInstance().post(new BooleanFlag(false));
                 return true;
@@ -346,11 +346,11 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     protected void updateEmptyView() {
-        if (fab != null && fab.y()) {
+        if (fab != null && fab.isHidden()) {
             List<Host> hosts = ServiceLocator.getInstance().getHostsDb().getItemsForBaseAdapter();
             for (Host host : hosts) {
                 if (host.getType() != ConnectionType.local) {
-                    fab.H(false);
+                    fab.show(false);
                     break;
                 }
             }
@@ -391,7 +391,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
         AnalyticsTracker.getInstance().trackActionMode(AvoTracker.Screen.PORT_FORWARDING);
         boolean result = actionModeHelper.onCreateActionMode(mode, menu, getContextMenuId());
         if (result) {
-            fab.u(true);
+            fab.hide(true);
         }
         return result;
     }
@@ -421,7 +421,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionModeHelper.onDestroyActionMode();
-        fab.H(true);
+        fab.show(true);
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();

@@ -223,7 +223,7 @@ public class FingerprintHelper extends PreferenceFragmentCompat implements Title
         FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.u(false);
+            floatingActionButton.hide(false);
         	floatingActionButton.setEnabled(true);
         }
         container.setBackgroundColor(getResources().getColor(R.color.palette_transparent));

@@ -199,7 +199,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.u(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
     }
