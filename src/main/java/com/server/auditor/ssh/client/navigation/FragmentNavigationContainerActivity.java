@@ -38,32 +38,32 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
             // Each feature opens its own screen as the start destination of the graph.
             switch (action) {
                 case "teamTrialViaSharingFeature":
-                    controller.i().F(R.id.create_team_trial_flow);
-                    controller.n(R.id.create_team_trial_flow, extras);
+                    controller.getGraph().setStartDestination(R.id.create_team_trial_flow);
+                    controller.navigate(R.id.create_team_trial_flow, extras);
                     break;
                 case "snippetSharingFeature":
-                    controller.i().F(R.id.shareSnippets);
-                    controller.n(R.id.shareSnippets, extras);
+                    controller.getGraph().setStartDestination(R.id.shareSnippets);
+                    controller.navigate(R.id.shareSnippets, extras);
                     break;
                 case "teamTrialInviteMembersFeature":
-                    controller.i().F(R.id.teamTrialExpiresInviteMembersFragment);
-                    controller.n(R.id.teamTrialExpiresInviteMembersFragment, extras);
+                    controller.getGraph().setStartDestination(R.id.teamTrialExpiresInviteMembersFragment);
+                    controller.navigate(R.id.teamTrialExpiresInviteMembersFragment, extras);
                     break;
                 case "teamTrialShareGroupFeature":
-                    controller.i().F(R.id.teamTrialExpiresShareGroupFragment);
-                    controller.n(R.id.teamTrialExpiresShareGroupFragment, extras);
+                    controller.getGraph().setStartDestination(R.id.teamTrialExpiresShareGroupFragment);
+                    controller.navigate(R.id.teamTrialExpiresShareGroupFragment, extras);
                     break;
                 case "teamTrialManagePlanFeature":
-                    controller.i().F(R.id.teamTrialExpiresManagePlanFragment);
-                    controller.n(R.id.teamTrialExpiresManagePlanFragment, extras);
+                    controller.getGraph().setStartDestination(R.id.teamTrialExpiresManagePlanFragment);
+                    controller.navigate(R.id.teamTrialExpiresManagePlanFragment, extras);
                     break;
                 case "teamSurveyFeature":
-                    controller.i().F(R.id.teamSurveyFragment);
-                    controller.n(R.id.teamSurveyFragment, extras);
+                    controller.getGraph().setStartDestination(R.id.teamSurveyFragment);
+                    controller.navigate(R.id.teamSurveyFragment, extras);
                     break;
                 case "createDefaultSharedGroupFeature":
-                    controller.i().F(R.id.createDefaultSharedGroupFragment);
-                    controller.n(R.id.createDefaultSharedGroupFragment, extras);
+                    controller.getGraph().setStartDestination(R.id.createDefaultSharedGroupFragment);
+                    controller.navigate(R.id.createDefaultSharedGroupFragment, extras);
                     break;
                 default:
                     break;

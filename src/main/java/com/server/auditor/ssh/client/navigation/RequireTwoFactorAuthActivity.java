@@ -52,7 +52,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
         setContentView(R.layout.activity_require_two_factor_auth);
         NavController controller = Navigation.findNavController(this, R.id.main_content);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
-        controller.i().F(R.id.configure_two_factor_auth);
+        controller.getGraph().setStartDestination(R.id.configure_two_factor_auth);
         controller.m(R.id.configure_two_factor_auth);
         isShowing = true;
     }

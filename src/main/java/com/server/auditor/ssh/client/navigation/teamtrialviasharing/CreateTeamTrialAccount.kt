@@ -224,7 +224,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun navigateUp() {
         lifecycleScope.launchWhenStarted {
-            findNavController().s()
+            findNavController().navigateUp()
         }
     }
 

@@ -44,7 +44,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     override fun navigateUp() {
         lifecycleScope.launchWhenStarted {
             findNavController().popBackStack(R.id.createTeamTrialLoading, false)
-            findNavController().s()
+            findNavController().navigateUp()
         }
     }
 
@@ -74,7 +74,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     }
 
     override fun onDestroy() {
-        onBackPressedCallback.d()
+        onBackPressedCallback.remove()
         super.onDestroy()
     }
 }
