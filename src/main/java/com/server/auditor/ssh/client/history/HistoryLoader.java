@@ -15,7 +15,7 @@ public class HistoryLoader extends androidx.loader.content.AsyncTaskLoader<List<
     }
 
     @Override
-    public List<UsedHost> E() {
+    public List<UsedHost> loadInBackground() {
         List<UsedHost> usedHost = ConnectionHistoryHelper.toUsedHosts(ServiceLocator.getInstance().getHistoryApi().getItemListWhichNotDeleted());
         Collections.sort(usedHost, new Comparator<UsedHost>() {
             @Override

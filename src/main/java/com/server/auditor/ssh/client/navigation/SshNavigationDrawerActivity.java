@@ -632,10 +632,10 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     private void initTerminalSettings() {
         app.completion.CompletionFinder completionFinder = app.completion.CompletionFinder.getInstance();
-        completionFinder.j(SnippetCompletion.getInstance());
-        completionFinder.h(CompletionStore.getInstance());
-        completionFinder.g(DefaultDictionary.getInstance());
-        completionFinder.i(MikrotikDictionary.getInstance());
+        completionFinder.setPrimarySource(SnippetCompletion.getInstance());
+        completionFinder.setModeSource(CompletionStore.getInstance());
+        completionFinder.setBaseSource(DefaultDictionary.getInstance());
+        completionFinder.setSecondarySource(MikrotikDictionary.getInstance());
     }
 
     private void initSyncPanel() {

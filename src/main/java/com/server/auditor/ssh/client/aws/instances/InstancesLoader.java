@@ -28,7 +28,7 @@ public class InstancesLoader extends androidx.loader.content.AsyncTaskLoader<Lis
 
     // Collects the instances of every space-separated region; null on any failure
     @Override
-    public List<Instance> E() {
+    public List<Instance> loadInBackground() {
         List<Instance> instances = new ArrayList<>();
         BasicAWSCredentials creds = new BasicAWSCredentials(accessKey, secretKey);
         AmazonEC2Client client = new AmazonEC2Client(creds);

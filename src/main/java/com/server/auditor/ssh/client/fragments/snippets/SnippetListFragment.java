@@ -113,18 +113,18 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         }
 
         @Override
-        public void f(final List<SnippetItemsAdapter.ListEntry> values) {
-            if (k()) {
+        public void deliverResult(final List<SnippetItemsAdapter.ListEntry> values) {
+            if (isReset()) {
                 return;
             }
             cachedItems = values;
-            if (l()) {
-                super.f(values);
+            if (isStarted()) {
+                super.deliverResult(values);
             }
         }
 
         @Override
-        public List<SnippetItemsAdapter.ListEntry> E() {
+        public List<SnippetItemsAdapter.ListEntry> loadInBackground() {
             cachedItems = new ArrayList<>();
             cachedItems.addAll(loadSnippetItems());
             cachedItems.addAll(loadPortKnockingItems());
@@ -136,7 +136,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             List<PortKnockingDBModel> portKnockings = ServiceLocator.getInstance().getPortKnockingDb().getItemListWhichNotDeleted();
             if (!portKnockings.isEmpty()) {
                 if (showHeaders()) {
-                    itemList.add(new SnippetItemsAdapter.ListEntry(i().getString(R.string.port_knocking_header)));
+                    itemList.add(new SnippetItemsAdapter.ListEntry(getContext().getString(R.string.port_knocking_header)));
                 }
                 for (PortKnockingDBModel portKnocking : portKnockings) {
                     itemList.add(new SnippetItemsAdapter.ListEntry(new PortKnockingItem(
@@ -152,7 +152,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             if (!snippetItems.isEmpty()) {
                 if (showHeaders()) {
                     itemList.add(new SnippetItemsAdapter.ListEntry(
-                            i().getString(R.string.shell_header)));
+                            getContext().getString(R.string.shell_header)));
                 }
                 if (getSortType().equals(SortType.ByName)) {
                     Collections.sort(snippetItems, snippetSorter);
@@ -167,27 +167,27 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         }
 
         @Override
-        protected void q() {
-            s();
+        protected void onReset() {
+            onStopLoading();
             if (cachedItems != null) {
                 cachedItems = null;
             }
         }
 
         @Override
-        protected void r() {
+        protected void onStartLoading() {
             if (cachedItems != null) {
-                f(cachedItems);
+                deliverResult(cachedItems);
             }
 
-            if (y() || cachedItems == null) {
-                h();
+            if (takeContentChanged() || cachedItems == null) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void s() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         protected boolean showHeaders() {

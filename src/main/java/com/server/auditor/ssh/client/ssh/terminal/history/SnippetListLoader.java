@@ -15,21 +15,21 @@ class SnippetListLoader extends androidx.loader.content.AsyncTaskLoader<List<Sni
     }
 
     @Override
-    public void f(List<SnippetItem> data) {
-        if(k()) {
+    public void deliverResult(List<SnippetItem> data) {
+        if(isReset()) {
             return;
         }
 
         cachedData = data;
 
-        if(l()) {
-            super.f(data);
+        if(isStarted()) {
+            super.deliverResult(data);
         }
     }
 
     @Override
-    protected void q() {
-        s();
+    protected void onReset() {
+        onStopLoading();
 
         if(cachedData != null) {
             cachedData = null;
@@ -37,18 +37,18 @@ class SnippetListLoader extends androidx.loader.content.AsyncTaskLoader<List<Sni
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         if(cachedData != null) {
-            f(cachedData);
+            deliverResult(cachedData);
         }
 
-        if(y() || cachedData == null) {
-            h();
+        if(takeContentChanged() || cachedData == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 }
