@@ -68,7 +68,7 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
     }
 
     private void onCloseClicked(TerminalItemsAdapter.TerminalItemListener listener, View view) {
-        int adapterPosition = k();
+        int adapterPosition = getAdapterPosition();
         // -1 means the holder has no adapter position
         if (listener != null && adapterPosition != -1) {
             listener.onActiveItemClick(adapterPosition);
@@ -76,7 +76,7 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
     }
 
     private void updateSnippetStatus(Connection connection) {
-        Context context = b.getContext();
+        Context context = itemView.getContext();
         BaseSession session = null;
         try {
             session = SessionManager.getInstance().getTerminalSession((int)connection.getId());
@@ -137,7 +137,7 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
             if (session == null) {
                 closeButton.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
-                backgroundHolder.setBackgroundColor(ContextCompat.getColor(b.getContext(),
+                backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(),
                         R.color.palette_light_grey_5));
             } else if (isCloseButtonVisible) {
                 closeButton.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
     }
 
     void bindPreview(Connection connection) {
-        backgroundHolder.setBackgroundColor(ContextCompat.getColor(b.getContext(),
+        backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(),
                 R.color.palette_white));
         if (isPreviewOn) {
             try {
@@ -245,23 +245,23 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
         if (hostDBModel == null) {
             if (connection.getType() == ConnectionType.local) {
                 if (session != null) {
-                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getActiveIcon(b.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getActiveIcon(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getInactiveIcon(b.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getInactiveIcon(itemView.getContext()));
                 }
             } else {
                 BaseConnection baseConnection = (ActiveConnection)connection;
                 if (session != null) {
-                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getActiveIcon(b.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getActiveIcon(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getInactiveIcon(b.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getInactiveIcon(itemView.getContext()));
                 }
             }
         } else {
             if (session != null) {
-                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getActiveIcon(b.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getActiveIcon(itemView.getContext()));
             } else {
-                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getInactiveIcon(b.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getInactiveIcon(itemView.getContext()));
             }
         }
     }

@@ -19,9 +19,9 @@ public final class NotificationViewHolder extends BaseRecyclerViewHolder {
 
     public final void bind(NotificationItem notification) {
         Intrinsics.checkNotNullParameter(notification, "notification");
-        ((AppCompatTextView)b.findViewById(ViewIds.notification_title)).setText(notification.getTitle());
+        ((AppCompatTextView)itemView.findViewById(ViewIds.notification_title)).setText(notification.getTitle());
 
-        View itemView = b;
+        View itemView = this.itemView;
         getViewContext().setFormattedText((AppCompatTextView)itemView.findViewById(ViewIds.notification_description), notification.getDescription());
 
         String timeValue = notification.getTime();

@@ -165,14 +165,14 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
         }
 
         private void onCloseClicked(RuleActionListener listener, View v) {
-            int position = k();
+            int position = getAdapterPosition();
             if (listener != null) {
                 listener.onItemAction(position);
             }
         }
 
         private void onActionClicked(RuleActionListener listener, View v) {
-            int position = k();
+            int position = getAdapterPosition();
             if (listener != null) {
                 listener.onItemAction(position);
             }

@@ -57,7 +57,7 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    int position = k();
+                    int position = getAdapterPosition();
                     if (listener != null && position != RecyclerView.NO_POSITION) {
                         listener.onPortTypeChanged(position, Protocol.values()[i]);
                     }
@@ -80,9 +80,9 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
         }
 
         private void onRemoveClicked(View view) {
-            int position = k();
+            int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION) {
-                listener.onPortRemoved(k());
+                listener.onPortRemoved(getAdapterPosition());
             }
         }
 
@@ -100,7 +100,7 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
         }
 
         private void showEditDialog(View itemView, View view1) {
-            int position = k();
+            int position = getAdapterPosition();
             AlertDialog.Builder builder = new AlertDialog.Builder(itemView.getContext());
             AlertDialogFactory dialogFactory = new AlertDialogFactory(builder);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(itemView.getContext()).inflate(R.layout.port_knocking_edit_field, null);

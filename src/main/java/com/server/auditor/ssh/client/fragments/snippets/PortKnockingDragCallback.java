@@ -21,7 +21,7 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
     public void A(RecyclerView.d0 viewHolder, int actionState) {
         // 2 is the drag state: lift the dragged item
         if (actionState == 2) {
-            View view = viewHolder.b;
+            View view = viewHolder.itemView;
             float flatElevation = view.getResources().getDimension(R.dimen.drag_elevation);
             ViewCompat.setElevation(view, flatElevation);
         }
@@ -33,7 +33,7 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
     public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
         super.c(recyclerView, viewHolder);
 
-        View view = viewHolder.b;
+        View view = viewHolder.itemView;
         ViewCompat.setElevation(view, 0);
     }
 

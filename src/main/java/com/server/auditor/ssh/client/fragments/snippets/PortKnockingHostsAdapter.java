@@ -108,7 +108,7 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
         }
 
         private void onInfoClicked(HostGroupItemCallback callback, View view) {
-            int position = k();
+            int position = getAdapterPosition();
             // -1 means the holder has no adapter position
             if (callback == null || position == -1) {
                 return;

@@ -67,19 +67,19 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
     protected abstract void bindItem(T item, boolean isChecked);
 
     private void onFlipClick(@Nullable HostGroupItemCallback callback, View v) {
-        final int position = k();
+        final int position = getAdapterPosition();
         if (callback != null && position != RecyclerView.NO_POSITION)
             callback.onItemCheck(position, createFlipListener(getIconImage(), getCheckerImage()));
     }
 
     private void onItemClick(@Nullable HostGroupItemCallback callback, View v) {
-        final int position = k();
+        final int position = getAdapterPosition();
         if (callback != null && position >= 0)
-            callback.onItemSelect(k(), createFlipListener(getIconImage(), getCheckerImage()));
+            callback.onItemSelect(getAdapterPosition(), createFlipListener(getIconImage(), getCheckerImage()));
     }
 
     private boolean onItemLongClick(@Nullable HostGroupItemCallback callback, View v) {
-        final int position = k();
+        final int position = getAdapterPosition();
 
         return callback != null && position != RecyclerView.NO_POSITION
                 && callback.onItemLongSelect(position, null,

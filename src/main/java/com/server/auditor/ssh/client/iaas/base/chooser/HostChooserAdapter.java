@@ -108,7 +108,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
             itemView.findViewById(R.id.checkLayoutFlipAnimation).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if (callback != null && pos != RecyclerView.NO_POSITION) {
                         callback.onItemLongClick(pos, createItemAnimation(iconView, checkerView));
                     }
@@ -119,7 +119,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
             flipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if (callback != null && pos != RecyclerView.NO_POSITION) {
                         callback.onItemClick(pos, createItemAnimation(iconView, checkerView));
                     }
@@ -129,7 +129,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
             flipView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if (callback != null && pos != RecyclerView.NO_POSITION) {
                         return callback.onItemLongClickAt(pos, null, createItemAnimation(iconView, checkerView));
                     }
