@@ -15,7 +15,7 @@ public final class S3ObjectTree
     {
         Intrinsics.checkNotNullParameter(elementKey, "elementKey");
         Intrinsics.checkNotNullParameter(item, "item");
-        List<String> elementKeyParts = CollectionsKt.toList(StringsKt.split(elementKey, new String[]{"/"}, false, 0));
+        List<String> elementKeyParts = CollectionsKt.toMutableList(StringsKt.split(elementKey, new String[]{"/"}, false, 0));
         root.insert(root.getFullPath(), elementKeyParts, item);
     }
 
