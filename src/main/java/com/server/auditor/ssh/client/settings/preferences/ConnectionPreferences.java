@@ -31,37 +31,37 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
                 R.string.settings_key_background_timeout);
         addPreference(backgroundTimeoutPreference);
 
-        backgroundTimeoutPreference.B0(this);
+        backgroundTimeoutPreference.setOnPreferenceChangeListener(this);
     }
 
     private void setupKeepAliveInterval() {
         keepAliveIntervalPreference = findPreference(R.string.settings_key_keep_alive_interval);
-        keepAliveIntervalPreference.F0(String.format(
+        keepAliveIntervalPreference.setSummary(String.format(
                 context.getString(R.string.settings_summary_format_seconds),
                 sharedPreferences.getString("keep_alive_interval", String.valueOf(60))));
-        keepAliveIntervalPreference.C0(this);
+        keepAliveIntervalPreference.setOnPreferenceClickListener(this);
     }
 
     private void setupKeepAliveCount() {
         keepAliveCountPreference = findPreference(R.string.settings_key_keep_alive_max_count);
-        keepAliveCountPreference.F0(sharedPreferences.getString("keep_alive_max_count", String.valueOf(1)));
-        keepAliveCountPreference.C0(this);
+        keepAliveCountPreference.setSummary(sharedPreferences.getString("keep_alive_max_count", String.valueOf(1)));
+        keepAliveCountPreference.setOnPreferenceClickListener(this);
     }
 
     private void setupDetectOs() {
         detectOsPreference = (CheckBoxPreference) findPreference(R.string.settings_key_detect_os);
-        detectOsPreference.B0(this);
+        detectOsPreference.setOnPreferenceChangeListener(this);
     }
 
     private void setupParseHistory() {
         parseHistoryPreference = (CheckBoxPreference) findPreference(
                 R.string.settings_key_parse_history);
-        parseHistoryPreference.C0(this);
+        parseHistoryPreference.setOnPreferenceClickListener(this);
 
         if (AppSettings.getInstance().isProUser()) {
-            category.Q0(parseHistoryPreference);
+            category.addPreference(parseHistoryPreference);
         } else {
-            category.Y0(parseHistoryPreference);
+            category.removePreference(parseHistoryPreference);
         }
     }
 
@@ -85,14 +85,14 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
                     R.string.settings_summary_default
             );
         } else if (preference == detectOsPreference) {
-            detectOsPreference.Q0((boolean) o);
+            detectOsPreference.setChecked((boolean) o);
         } else if (preference == backgroundTimeoutPreference) {
             sharedPreferences
                     .edit()
                     .putString(preference.u(), (String) o)
                     .apply();
-            backgroundTimeoutPreference.d1((String) o);
-            backgroundTimeoutPreference.F0(backgroundTimeoutPreference.X0());
+            backgroundTimeoutPreference.setValue((String) o);
+            backgroundTimeoutPreference.setSummary(backgroundTimeoutPreference.getEntry());
         }
         return false;
     }

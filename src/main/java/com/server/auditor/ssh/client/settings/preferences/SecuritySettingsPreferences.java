@@ -111,7 +111,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             applyLockMethod(0, lockMechanism);
         } else {
             final int index = getSavedLockTimeIndex();
-            AlertDialog dialog = new AlertDialog.Builder(lockMechanismPreference.o())
+            AlertDialog dialog = new AlertDialog.Builder(lockMechanismPreference.getContext())
                     .setTitle(R.string.app_lock_when_to_lock_app)
                     .setNegativeButton(android.R.string.cancel, this::showLockChangeCancelled)
                     .setSingleChoiceItems(
@@ -212,7 +212,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void updateScreenShotsSummary(boolean forbiddenEver) {
         if (forbiddenEver) {
-            screenShotsTimerPreference.F0(context.getString(
+            screenShotsTimerPreference.setSummary(context.getString(
                     R.string.settings_key_screen_shots_blocked));
         } else {
             String savedSystemTime = lockTimer.getAllowUntilSystemTime();
@@ -226,24 +226,24 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             Date date = new Date(systemTime);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm MMM dd, yyyy", Locale.US);
             simpleDateFormat.format(date);
-            screenShotsTimerPreference.F0(String.format(
+            screenShotsTimerPreference.setSummary(String.format(
                     context.getString(R.string.settings_key_screen_shots_allow_until),
                     simpleDateFormat.format(date)));
         }
     }
 
     private void applyLockSummary(String lockMechanism, String lockMechanismTime) {
-        lockMechanismPreference.d1(lockMechanism);
-        lockMechanismPreference.s0(lockMechanism);
+        lockMechanismPreference.setValue(lockMechanism);
+        lockMechanismPreference.persistString(lockMechanism);
 
         if (!lockMechanism.equals(DISABLED)) {
-            lockMechanismPreference.F0(context.getString(
+            lockMechanismPreference.setSummary(context.getString(
                     R.string.app_lock_method_is_set_to_lock_after_time,
                     lockMechanism,
                     lockMechanismTime)
             );
         } else {
-            lockMechanismPreference.F0(DISABLED);
+            lockMechanismPreference.setSummary(DISABLED);
         }
     }
 
@@ -251,17 +251,17 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
         if (isFourDigitPinSet() || isSixDigitPinSet() || isPatternLockSet()) {
             updateTouchIdAvailability();
             if (biometricsAvailable) {
-                category.Q0(touchIdPreference);
+                category.addPreference(touchIdPreference);
             }
             byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY).getBytes(kotlin.text.Charsets.UTF_8);
             String initValue = new String(AppSettings.getInstance().getSecureStorage()
                     .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
             boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
-            touchIdPreference.Q0(isFingerPrintEnabled);
+            touchIdPreference.setChecked(isFingerPrintEnabled);
         } else {
-            touchIdPreference.Q0(false);
+            touchIdPreference.setChecked(false);
             if (AppSettings.getInstance().isProUser()) {
-                category.Y0(touchIdPreference);
+                category.removePreference(touchIdPreference);
             }
         }
     }
@@ -295,9 +295,9 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                 R.string.settings_key_enable_sending_ga);
         boolean sendGa = sharedPreferences.getBoolean(
                 context.getString(R.string.settings_key_enable_sending_ga), true);
-        sendGaPreference.Q0(sendGa);
-        sendGaPreference.B0(this);
-        category.Q0(sendGaPreference);
+        sendGaPreference.setChecked(sendGa);
+        sendGaPreference.setOnPreferenceChangeListener(this);
+        category.addPreference(sendGaPreference);
     }
 
     private void updateTouchIdAvailability() {
@@ -322,7 +322,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
         }
         if (biometricsAvailable) {
-            category.Q0(touchIdPreference);
+            category.addPreference(touchIdPreference);
             if (!AppSettings.getInstance().isProUser()) {
                 SpannableString touchIdTitle = new SpannableString(context.getString(
                         R.string.settings_use_touch_id_title));
@@ -332,7 +332,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                         0,
                         touchIdTitle.length(),
                         0);
-                touchIdPreference.I0(touchIdTitle);
+                touchIdPreference.setTitle(touchIdTitle);
                 SpannableString upgradeToPro = new SpannableString(context.getString(
                         R.string.settings_upgrade_to_pro));
                 upgradeToPro.setSpan(new UnderlineSpan(), 0, 18, 0);
@@ -344,16 +344,16 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                         0,
                         upgradeToPro.length(),
                         0);
-                touchIdPreference.F0(upgradeToPro);
+                touchIdPreference.setSummary(upgradeToPro);
                 byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY)
                         .getBytes(kotlin.text.Charsets.UTF_8);
                 String initValue = new String(AppSettings.getInstance().getSecureStorage()
                         .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
                 boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
-                touchIdPreference.Q0(isFingerPrintEnabled);
+                touchIdPreference.setChecked(isFingerPrintEnabled);
             }
         } else {
-            category.Y0(touchIdPreference);
+            category.removePreference(touchIdPreference);
         }
     }
 
@@ -361,23 +361,23 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private void setupLockPreferences() {
         lockMechanismPreference = (ListPreference) findPreference(
                 R.string.settings_key_lock_mechanism);
-        lockMechanismPreference.F0(DISABLED);
-        lockMechanismPreference.d1(DISABLED);
-        category.Q0(lockMechanismPreference);
-        lockMechanismPreference.B0(this);
+        lockMechanismPreference.setSummary(DISABLED);
+        lockMechanismPreference.setValue(DISABLED);
+        category.addPreference(lockMechanismPreference);
+        lockMechanismPreference.setOnPreferenceChangeListener(this);
 
         touchIdPreference = (CheckBoxPreference) findPreference(R.string.settings_key_touch_id);
 
         screenShotsTimerPreference = (ListPreference) findPreference(
                 R.string.settings_key_screen_shots_timer);
-        screenShotsTimerPreference.I0(context.getString(
+        screenShotsTimerPreference.setTitle(context.getString(
                 R.string.settings_key_screen_shots_title));
         updateTouchIdAvailability();
         updateTouchIdPreference();
 
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-        touchIdPreference.B0(this);
-        screenShotsTimerPreference.B0(this);
+        touchIdPreference.setOnPreferenceChangeListener(this);
+        screenShotsTimerPreference.setOnPreferenceChangeListener(this);
         String lockMechanismTime = new String(secureStorage.getBytesOrDefault(LOCK_TIME_KEY, "0".getBytes(
                 kotlin.text.Charsets.UTF_8)));
 
@@ -392,18 +392,18 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             }
 
             if ("0".equals(lockMechanismTime)) {
-                lockMechanismPreference.F0(context.getString(
+                lockMechanismPreference.setSummary(context.getString(
                         R.string.app_lock_unlock_using_method_immediately, lockMechanism));
             } else if (lockMechanismTime.equals("1")) {
-                lockMechanismPreference.F0(context.getString(
+                lockMechanismPreference.setSummary(context.getString(
                         R.string.app_lock_unlock_using_method_after_one_minute, lockMechanism));
             } else {
-                lockMechanismPreference.F0(context.getString(
+                lockMechanismPreference.setSummary(context.getString(
                         R.string.app_lock_unlock_using_method_after_minutes,
                         lockMechanism,
                         lockMechanismTime));
             }
-            lockMechanismPreference.d1(lockMechanism);
+            lockMechanismPreference.setValue(lockMechanism);
         }
         updateScreenShotsTimer();
     }
@@ -416,7 +416,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
         );
         String lockTimeValue = lockTimer.getTimerValue();
         String systemTime = lockTimer.getAllowUntilElapsedTime();
-        screenShotsTimerPreference.d1(lockTimeValue);
+        screenShotsTimerPreference.setValue(lockTimeValue);
         long savedElapsedRealtime;
         try {
             savedElapsedRealtime = Long.parseLong(systemTime);
@@ -427,13 +427,13 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
         // "181" is the timer value for screenshots blocked without a time limit
         if (lockTimer.isScreenShotsBlocked()) {
-            screenShotsTimerPreference.d1("181");
+            screenShotsTimerPreference.setValue("181");
             updateScreenShotsSummary(true);
         } else if (SystemClock.elapsedRealtime() < savedElapsedRealtime) {
             updateScreenShotsSummary(false);
         } else {
             lockTimer.blockScreenShots();
-            screenShotsTimerPreference.d1("181");
+            screenShotsTimerPreference.setValue("181");
             updateScreenShotsSummary(true);
         }
     }
@@ -443,17 +443,17 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                 R.string.settings_key_sync_identities);
         boolean syncIdentities = sharedPreferences.getBoolean(
                 context.getString(R.string.settings_key_sync_identities), true);
-        syncIdentitiesPreference.Q0(syncIdentities);
-        syncIdentitiesPreference.B0(this);
+        syncIdentitiesPreference.setChecked(syncIdentities);
+        syncIdentitiesPreference.setOnPreferenceChangeListener(this);
 
         if (AppSettings.getInstance().isV5Account() && AppSettings.getInstance().isV5EncryptionEnabled()) {
-            syncIdentitiesPreference.E0(R.string.desc_prefs_sync_key_v5);
+            syncIdentitiesPreference.setSummary(R.string.desc_prefs_sync_key_v5);
         } else {
-            syncIdentitiesPreference.E0(R.string.desc_prefs_sync_key);
+            syncIdentitiesPreference.setSummary(R.string.desc_prefs_sync_key);
         }
 
         if (AppSettings.getInstance().isProUser()) {
-            category.Q0(syncIdentitiesPreference);
+            category.addPreference(syncIdentitiesPreference);
         } else {
             SpannableString syncHosts = new SpannableString(context.getString(
                     R.string.title_prefs_sync_key));
@@ -463,7 +463,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                     0,
                     syncHosts.length(),
                     0);
-            syncIdentitiesPreference.I0(syncHosts);
+            syncIdentitiesPreference.setTitle(syncHosts);
             SpannableString upgradeToPro = new SpannableString(context.getString(
                     R.string.settings_upgrade_to_pro));
             upgradeToPro.setSpan(new UnderlineSpan(), 0, 18, 0);
@@ -474,14 +474,14 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                     0,
                     upgradeToPro.length(),
                     0);
-            syncIdentitiesPreference.F0(upgradeToPro);
-            syncIdentitiesPreference.Q0(false);
+            syncIdentitiesPreference.setSummary(upgradeToPro);
+            syncIdentitiesPreference.setChecked(false);
         }
     }
 
     private void showLockChangeCancelled(DialogInterface dialogInterface, int which) {
         Toast.makeText(
-                lockMechanismPreference.o(),
+                lockMechanismPreference.getContext(),
                 R.string.app_lock_change_canceled,
                 Toast.LENGTH_SHORT
         ).show();
@@ -498,7 +498,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void onLockDialogCancelled(DialogInterface dialogInterface) {
         Toast.makeText(
-                lockMechanismPreference.o(),
+                lockMechanismPreference.getContext(),
                 R.string.app_lock_change_canceled,
                 Toast.LENGTH_SHORT
         ).show();
@@ -549,12 +549,12 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     @Override
     public boolean a(Preference preference, Object newValue) {
         if (preference == lockMechanismPreference) {
-            if (!lockMechanismPreference.Z0().equals(DISABLED) || !newValue.equals(DISABLED)) {
+            if (!lockMechanismPreference.getValue().equals(DISABLED) || !newValue.equals(DISABLED)) {
                 showLockTimeDialog((String) newValue);
             }
         } else if (preference == touchIdPreference) {
             if (AppSettings.getInstance().isProUser()) {
-                touchIdPreference.Q0((Boolean) newValue);
+                touchIdPreference.setChecked((Boolean) newValue);
                 SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
                 byte[] secStorageKey = PinCodeHelper.encodeBoolean((Boolean) newValue, TOUCH_ID_KEY)
                         .getBytes(kotlin.text.Charsets.UTF_8);
@@ -567,7 +567,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             }
         } else if (preference == syncIdentitiesPreference) {
             if (AppSettings.getInstance().isProUser()) {
-                syncIdentitiesPreference.Q0((Boolean) newValue);
+                syncIdentitiesPreference.setChecked((Boolean) newValue);
                 SASettings sharingSettings = new SASettings();
                 ServiceLocator.getInstance().getSyncServiceHelper().putSettings(sharingSettings);
 
@@ -592,13 +592,13 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
         } else if (preference == sendGaPreference) {
             boolean isGaEnabled = (boolean) newValue;
             if (isGaEnabled) {
-                sendGaPreference.Q0(true);
+                sendGaPreference.setChecked(true);
             } else {
-                sendGaPreference.Q0(false);
+                sendGaPreference.setChecked(false);
             }
         } else if (preference == screenShotsTimerPreference) {
             String timerValue = (String) newValue;
-            screenShotsTimerPreference.d1(timerValue);
+            screenShotsTimerPreference.setValue(timerValue);
             if ("181".equals(timerValue)) {
                 lockTimer.blockScreenShots();
                 updateScreenShotsSummary(true);
