@@ -26,8 +26,8 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
         lifecycleScope.launchWhenStarted {
             // Hide the floating action menu
             activity?.findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.apply {
-                this.D()
-                this.s(false)
+                this.removeAllMenuButtons()
+                this.hideMenuButton(false)
             }
         }
     }

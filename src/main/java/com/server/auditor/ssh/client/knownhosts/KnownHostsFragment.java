@@ -256,8 +256,8 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         FloatingActionMenu floatingActionMenu =
                 (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
 
         adapter = new KnownHostsAdapter(entries, this);

@@ -144,8 +144,8 @@ public final class NotificationsFragment
                 ? (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu)
                 : null;
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
 
         FloatingActionButton floatingActionButton = getActivity() != null

@@ -576,7 +576,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     private void setupFloatingMenu() {
         FloatingActionMenu floatingMenu = findViewById(R.id.floating_action_menu);
-        floatingMenu.s(false);
+        floatingMenu.hideMenuButton(false);
         floatingMenu.setClosedOnTouchOutside(true);
         floatingMenu.setOnMenuToggleListener(this::setDrawerLocked);
     }

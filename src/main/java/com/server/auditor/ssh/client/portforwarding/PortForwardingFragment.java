@@ -260,8 +260,8 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     protected void initFloatingButtons() {
         FloatingActionMenu mFabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (mFabMenu != null) {
-            mFabMenu.D();
-            mFabMenu.s(false);
+            mFabMenu.removeAllMenuButtons();
+            mFabMenu.hideMenuButton(false);
         }
         fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {

@@ -217,8 +217,8 @@ public class FingerprintHelper extends PreferenceFragmentCompat implements Title
                              Bundle savedInstanceState) {
         FloatingActionMenu floatingActionMenu = getActivity().findViewById(R.id.floating_action_menu);
         if(floatingActionMenu != null){
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
         FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {

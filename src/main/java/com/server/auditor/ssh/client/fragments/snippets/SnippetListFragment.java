@@ -391,8 +391,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     protected void closeFabMenu() {
-        if (floatingMenu != null && floatingMenu.z()) {
-            floatingMenu.G(false);
+        if (floatingMenu != null && floatingMenu.isOpened()) {
+            floatingMenu.toggle(false);
         }
     }
 
@@ -552,7 +552,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         AnalyticsTracker.getInstance().sendMultiSelectStarted(AvoTracker.Screen.SNIPPETS);
         boolean created = actionModeHelper.onCreateActionMode(mode, menu, getContextMenuRes());
         if (created) {
-            floatingMenu.r(true);
+            floatingMenu.hideMenu(true);
         }
         return created;
     }
@@ -612,7 +612,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionModeHelper.onDestroyActionMode();
-        floatingMenu.F(true);
+        floatingMenu.showMenuButton(true);
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
@@ -684,7 +684,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     public void onResume() {
         super.onResume();
         if (floatingMenu != null) {
-            floatingMenu.F(false);
+            floatingMenu.showMenuButton(false);
         }
         EventBus.getInstance().o(this);
 
@@ -713,8 +713,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         floatingMenu = (FloatingActionMenu) parentActivity.findViewById(R.id.floating_action_menu);
 
         if (floatingMenu != null) {
-            floatingMenu.D();
-            floatingMenu.s(false);
+            floatingMenu.removeAllMenuButtons();
+            floatingMenu.hideMenuButton(false);
         }
 
         addNewSnippetButton();
@@ -851,7 +851,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     private void addFabOption(FloatingActionButton fab, BaseSelectFragment.SelectAction action) {
         fab.setOnClickListener(v -> onFabClicked(action, v));
         if (floatingMenu != null) {
-            floatingMenu.i(fab);
+            floatingMenu.addMenuButton(fab);
         }
     }
 
@@ -870,7 +870,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     private void onFabClicked(BaseSelectFragment.SelectAction action, View view) {
         action.perform();
         if (floatingMenu != null) {
-            floatingMenu.k(true);
+            floatingMenu.close(true);
         }
     }
 
