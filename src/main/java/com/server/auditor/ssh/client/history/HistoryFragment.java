@@ -98,14 +98,14 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
                 }
             };
         }
-        recyclerView.k(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
     }
 
     private void initRecyclerView(View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         int horizontalSpaceInPixels = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpaceInPixels = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new SpacingItemDecoration(horizontalSpaceInPixels, verticalSpaceInPixels));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpaceInPixels, verticalSpaceInPixels));
 
         FloatingActionButton fab = getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
@@ -231,7 +231,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         List selected = adapter.getSelectedPositions();
         if (selected.size() == 0) {
             // can't call `get(0)` on an empty list
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
             return false;
         }
 
@@ -373,7 +373,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
 
     @Override
     public void onStop() {
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         loadMoreListener = null;
         EventBusProvider.getDefault().q(this);
         super.onStop();

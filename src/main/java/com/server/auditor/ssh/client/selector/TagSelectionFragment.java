@@ -290,7 +290,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
         itemTouchHelper.attachToRecyclerView(tagsRecyclerView);
 
         // Draws the swipe action buttons on top of the list
-        tagsRecyclerView.g(new RecyclerView.ItemDecoration() {
+        tagsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void i(Canvas c, RecyclerView parent,
                           RecyclerView.State state) {

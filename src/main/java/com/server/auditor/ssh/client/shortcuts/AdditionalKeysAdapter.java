@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0> {
+public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
     private final Function1<String, Unit> onItemClick;
     private final Function1<String, Unit> onProItemClick;
@@ -48,7 +48,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0>
     }
 
     @Override
-    public RecyclerView.d0 A(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Context context = parent.getContext();
         View view;
         if (i == 1) {
@@ -120,17 +120,17 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.d0>
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int k(int i) {
+    public int getItemViewType(int i) {
         return Intrinsics.areEqual(this.items.get(i), "divider_shortcut") ? -1 : 1;
     }
 
     @Override
-    public void y(RecyclerView.d0 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (k(i) == 1) {
             TextView textView = (KeyTextView) holder.itemView;
             String command = this.items.get(i);

@@ -3,5 +3,5 @@ package com.server.auditor.ssh.client.shortcuts;
 import androidx.recyclerview.widget.RecyclerView;
 
 interface DragStartListener {
-    void onDragStart(RecyclerView.d0 holder);
+    void onDragStart(RecyclerView.ViewHolder holder);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class KeyboardViewHolder extends RecyclerView.d0 {
+public class KeyboardViewHolder extends RecyclerView.ViewHolder {
     public KeyboardViewHolder(View view) {
         super(view);
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupViewHolder> implements ItemTouchAdapter {
 
-    static class GroupViewHolder extends RecyclerView.d0 {
+    static class GroupViewHolder extends RecyclerView.ViewHolder {
         View deleteButton;
         View dragAnchorView;
         KeyTextView[] keyViews;
@@ -44,7 +44,7 @@ class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupVi
     ShortcutsGroupAdapter(DragStartListener dragStartListener, ItemRemoveListener removeListener) {
         this.dragStartListener = dragStartListener;
         this.removeListener = removeListener;
-        H(true);
+        setHasStableIds(true);
     }
 
     private void setupListeners(final GroupViewHolder holder) {
@@ -81,7 +81,7 @@ class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupVi
     }
 
     @Override
-    public void y(GroupViewHolder holder, int position) {
+    public void onBindViewHolder(GroupViewHolder holder, int position) {
         KeyGroup group = groups.get(position);
         for (int i = 0; i < holder.keyViews.length; i++) {
             String command = group.getKeys()[i];
@@ -98,7 +98,7 @@ class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupVi
     }
 
     @Override
-    public GroupViewHolder A(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View groupLayout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.shortcuts_group, parent, false);
         final GroupViewHolder holder = new GroupViewHolder(groupLayout);
@@ -143,17 +143,17 @@ class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupVi
                 Collections.swap(groups, i, i - 1);
             }
         }
-        r(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return groups.size();
     }
 
     @Override
-    public long j(int position) {
+    public long getItemId(int position) {
         return groups.get(position).getId();
     }
 }

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.R;
 
 import androidx.core.view.ViewCompat;
 
-public class PortKnockingDragCallback extends ItemTouchHelper.f {
+public class PortKnockingDragCallback extends ItemTouchHelper.Callback {
     private final OnItemMoveListener listener;
 
     PortKnockingDragCallback(OnItemMoveListener listener) {
@@ -18,7 +18,7 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
     }
 
     @Override
-    public void A(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 2 is the drag state: lift the dragged item
         if (actionState == 2) {
             View view = viewHolder.itemView;
@@ -26,25 +26,25 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
             ViewCompat.setElevation(view, flatElevation);
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         View view = viewHolder.itemView;
         ViewCompat.setElevation(view, 0);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag up and down, no swipe directions
-        return t(3, 0);
+        return makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.k();
 
@@ -56,17 +56,17 @@ public class PortKnockingDragCallback extends ItemTouchHelper.f {
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // nothing we don't allow swipes
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

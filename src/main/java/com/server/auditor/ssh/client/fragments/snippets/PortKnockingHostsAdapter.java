@@ -181,12 +181,12 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
     }
 
     @Override
-    public void y(BaseViewHolder<HostRunState> holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<HostRunState> holder, int position) {
         holder.bind(hosts.get(position), isSelected(position));
     }
 
     @Override
-    public BaseViewHolder<HostRunState> A(ViewGroup parent, int viewType) {
+    public BaseViewHolder<HostRunState> onCreateViewHolder(ViewGroup parent, int viewType) {
         updateEmptyView();
 
         BaseViewHolder<HostRunState> holder;
@@ -203,17 +203,17 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return hosts.size();
     }
 
     @Override
-    public long j(int position) {
+    public long getItemId(int position) {
         return hosts.get(position).host.getId();
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         return hosts.get(position).getType();
     }
 }

@@ -93,7 +93,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
         recyclerView = view.findViewById(R.id.recycler_view);
         int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new SpacingItemDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpacing, verticalSpacing));
 
         adapter = new PortKnockingHostsAdapter(hostStates, this);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

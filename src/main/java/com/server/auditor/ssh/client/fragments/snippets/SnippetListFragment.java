@@ -1054,7 +1054,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recycler_view);
         int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new SpacingItemDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpacing, verticalSpacing));
         adapter = new SnippetItemsAdapter(displayedItems, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

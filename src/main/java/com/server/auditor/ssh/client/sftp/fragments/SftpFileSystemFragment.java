@@ -296,7 +296,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             this.entries.addAll(entries);
         if (adapter != null) {
             adapter.removeStaleSelections();
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
             adapter.setFirstItemPending(true);
             adapter.notifyDataSetChanged();
             if (adapter.getSelectedCount() == 0 && actionModeActive) {

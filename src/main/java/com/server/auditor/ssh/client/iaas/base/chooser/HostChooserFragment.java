@@ -153,7 +153,7 @@ public abstract class HostChooserFragment<T> extends Fragment
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
 
-        recyclerView.g(new SpacingItemDecoration(horizontalSpace, verticalSpace));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpace, verticalSpace));
 
         int rightLeftPaddingAll = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         recyclerView.setPadding(rightLeftPaddingAll, rightLeftPaddingAll, rightLeftPaddingAll, rightLeftPaddingAll);
