@@ -292,7 +292,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
         // Draws the swipe action buttons on top of the list
         tagsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void i(Canvas c, RecyclerView parent,
+            public void onDraw(Canvas c, RecyclerView parent,
                           RecyclerView.State state) {
                 tagSwipeCallback.drawCurrentButtons(c);
             }

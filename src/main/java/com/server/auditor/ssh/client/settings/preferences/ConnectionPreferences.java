@@ -67,7 +67,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
 
 
     @Override
-    public boolean a(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object o) {
         if (preference == keepAliveIntervalPreference) {
             applyNumericValue(
                     keepAliveIntervalPreference,
@@ -98,7 +98,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
     }
 
     @Override
-    public boolean b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (preference == keepAliveIntervalPreference) {
             NumberInputDialog numberInputDialog = new NumberInputDialog(
                     context,

@@ -547,7 +547,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == lockMechanismPreference) {
             if (!lockMechanismPreference.getValue().equals(DISABLED) || !newValue.equals(DISABLED)) {
                 showLockTimeDialog((String) newValue);
