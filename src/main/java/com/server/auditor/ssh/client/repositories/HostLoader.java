@@ -295,7 +295,7 @@ public final class HostLoader {
         String[] localShellArgc = localConfig.getLocalShellArgc();
         String str;
         // Shell arguments are joined with single spaces; empty when absent.
-        if (localShellArgc == null || (str = u.z.e.w(localShellArgc, " ", null, null, 0, null, null, 62, null)) == null) {
+        if (localShellArgc == null || (str = android.text.TextUtils.join(" ", localShellArgc)) == null) {
             str = "";
         }
         LocalProperties localProperties = new LocalProperties(id, colorScheme, null, charset, startup, localShellPath, str);

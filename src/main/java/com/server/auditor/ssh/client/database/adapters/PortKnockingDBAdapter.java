@@ -24,7 +24,7 @@ public class PortKnockingDBAdapter extends DbAdapterAbstract<PortKnockingDBModel
     public PortKnockingDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
         PortKnockingDBModel model = new PortKnockingDBModel(cursor);
         if (model.getHostId() != null) {
-            HostDBAdapter hostDBAdapter = ServiceLocator.getInstance().getHostsDb();
+            HostsDBAdapter hostDBAdapter = ServiceLocator.getInstance().getHostsDb();
             HostDBModel item = hostDBAdapter.getItemByLocalId(model.getHostId());
             // Replace the local host reference with the server-side id once the host is synced
             if (item != null && item.getIdOnServer() != -1) {

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import u.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SshConfigIdentityDBModel extends SyncableModel {
     private long sshConfigId;
@@ -17,7 +17,7 @@ public final class SshConfigIdentityDBModel extends SyncableModel {
 
     public SshConfigIdentityDBModel(Cursor cursor) {
         super(cursor);
-        l.e(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         sshConfigId = cursor.getLong(cursor.getColumnIndex("ssh_config_id"));
         identityId = cursor.getLong(cursor.getColumnIndex("identity_id"));
     }
@@ -25,7 +25,7 @@ public final class SshConfigIdentityDBModel extends SyncableModel {
     public SshConfigIdentityDBModel(long sshConfigId, long identityId, long id, String updatedAt, int isDeleted) {
         super(id, updatedAt, isDeleted);
 
-        l.e(updatedAt, "updatedAt");
+        Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
         this.sshConfigId = sshConfigId;
         this.identityId = identityId;
     }
@@ -35,7 +35,7 @@ public final class SshConfigIdentityDBModel extends SyncableModel {
         ContentValues values = super.toContentValues();
         values.put("ssh_config_id", sshConfigId);
         values.put("identity_id", identityId);
-        l.d(values, "values");
+        Intrinsics.checkNotNullExpressionValue(values, "values");
         return values;
     }
 

@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.Table;
+
+public class SshConfigIdentityDBAdapter extends DbAdapterAbstract<SshConfigIdentityDBModel> {
+
+    public SshConfigIdentityDBAdapter(ContentResolver resolver) {
+        super(resolver);
+    }
+
+    @Override
+    public SshConfigIdentityDBModel createItemFromCursor(Cursor cursor) {
+        return new SshConfigIdentityDBModel(cursor);
+    }
+
+    @Override
+    protected String getTable() {
+        return Table.SSH_CONFIG_IDENTITY;
+    }
+
+    public SshConfigIdentityDBModel findItemBySshConfigId(long sshConfigId) {
+        return getFirst("ssh_config_id=" + sshConfigId + " AND " + NOT_DELETED);
+    }
+}

@@ -1,0 +1,84 @@
+package com.server.auditor.ssh.client.database.models;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+public class IdentityDBModel extends SyncableModel {
+
+    private String mTitle;
+    private String mUsername;
+    private String mPassword;
+    private Long mSshKeyId;
+    private boolean mIsVisible;
+
+    public IdentityDBModel() {
+    }
+
+    public IdentityDBModel(String username, String password, String title, boolean isVisible) {
+        mUsername = username;
+        mPassword = password;
+        mTitle = title;
+        mIsVisible = isVisible;
+    }
+
+    public IdentityDBModel(Cursor cursor) {
+        super(cursor);
+        mTitle = CursorValues.string(cursor, "title");
+        mUsername = CursorValues.string(cursor, "username");
+        mPassword = CursorValues.string(cursor, "password");
+        mSshKeyId = CursorValues.longValue(cursor, "ssh_key_id");
+        Boolean visible = CursorValues.bool(cursor, "is_visible");
+        mIsVisible = visible != null && visible;
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = super.toContentValues();
+        values.put("title", mTitle);
+        values.put("username", mUsername);
+        values.put("password", mPassword);
+        values.put("ssh_key_id", mSshKeyId);
+        values.put("is_visible", mIsVisible);
+        return values;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getUsername() {
+        return mUsername;
+    }
+
+    public void setUsername(String username) {
+        mUsername = username;
+    }
+
+    public String getPassword() {
+        return mPassword;
+    }
+
+    public void setPassword(String password) {
+        mPassword = password;
+    }
+
+    public Long getSshKeyId() {
+        return mSshKeyId;
+    }
+
+    public void setSshKeyId(Long sshKeyId) {
+        mSshKeyId = sshKeyId;
+    }
+
+    public boolean isVisible() {
+        return mIsVisible;
+    }
+
+    public void setVisible(boolean visible) {
+        mIsVisible = visible;
+    }
+}

@@ -1,0 +1,120 @@
+package com.server.auditor.ssh.client.database.models;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+public class SshKeyDBModel extends SyncableModel {
+
+    private String mLabel;
+    private String mPassphrase;
+    private String mPrivateKey;
+    private String mPublicKey;
+    private String mKeyType;
+    private String mCreatedAt;
+    private String mContent;
+    private boolean mNeedUpdateContent;
+
+    public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey) {
+        mLabel = label;
+        mPassphrase = passphrase;
+        mPrivateKey = privateKey;
+        mPublicKey = publicKey;
+    }
+
+    public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
+                         String keyType, String createdAt) {
+        this(label, passphrase, privateKey, publicKey);
+        mKeyType = keyType;
+        mCreatedAt = createdAt;
+    }
+
+    public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
+                         String createdAt, long idOnServer, int status) {
+        super(idOnServer, null, status);
+        mLabel = label;
+        mPassphrase = passphrase;
+        mPrivateKey = privateKey;
+        mPublicKey = publicKey;
+        mCreatedAt = createdAt;
+    }
+
+    public SshKeyDBModel(Cursor cursor) {
+        super(cursor);
+        mLabel = CursorValues.string(cursor, "label");
+        mPassphrase = CursorValues.string(cursor, "passphrase");
+        mPrivateKey = CursorValues.string(cursor, "private_key");
+        mPublicKey = CursorValues.string(cursor, "public_key");
+        mKeyType = CursorValues.string(cursor, "key_type");
+        mCreatedAt = CursorValues.string(cursor, "created_at");
+        mContent = CursorValues.string(cursor, "content");
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = super.toContentValues();
+        values.put("label", mLabel);
+        values.put("passphrase", mPassphrase);
+        values.put("private_key", mPrivateKey);
+        values.put("public_key", mPublicKey);
+        values.put("key_type", mKeyType);
+        values.put("created_at", mCreatedAt);
+        values.put("content", mContent);
+        return values;
+    }
+
+    public String getLabel() {
+        return mLabel;
+    }
+
+    public void setLabel(String label) {
+        mLabel = label;
+    }
+
+    public String getPassphrase() {
+        return mPassphrase;
+    }
+
+    public void setPassphrase(String passphrase) {
+        mPassphrase = passphrase;
+    }
+
+    public String getPrivateKey() {
+        return mPrivateKey;
+    }
+
+    public void setPrivateKey(String privateKey) {
+        mPrivateKey = privateKey;
+    }
+
+    public String getPublicKey() {
+        return mPublicKey;
+    }
+
+    public void setPublicKey(String publicKey) {
+        mPublicKey = publicKey;
+    }
+
+    public String getKeyType() {
+        return mKeyType;
+    }
+
+    public String getCreatedAt() {
+        return mCreatedAt;
+    }
+
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
+    }
+
+    public boolean isNeedUpdateContent() {
+        return mNeedUpdateContent;
+    }
+
+    public void setNeedUpdateContent(boolean needUpdateContent) {
+        mNeedUpdateContent = needUpdateContent;
+    }
+}

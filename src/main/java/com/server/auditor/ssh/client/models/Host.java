@@ -1,0 +1,87 @@
+package com.server.auditor.ssh.client.models;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+
+import app.terminal.type.OsType;
+
+/** A saved host of the vault, with its group and how often and when it was used. */
+public class Host extends BaseConnection {
+
+    private GroupDBModel mGroup;
+    private String mRecentConnectionDate;
+    private String mInteractionDate;
+    private int mUseCounter;
+    private boolean mIsShared;
+
+    public Host(String host) {
+        this(host, null, (SshProperties) null);
+    }
+
+    public Host(String host, String alias, SshProperties sshProperties) {
+        super(host, alias, sshProperties, null, null);
+    }
+
+    public Host(String host, String alias, LocalProperties localProperties) {
+        super(host, alias, null, null, localProperties);
+    }
+
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, String osModelType, long id,
+                String recentConnectionDate, String interactionDate, int useCounter, Boolean backspaceType) {
+        super(host, alias, sshProperties, telnetProperties, localProperties);
+        mGroup = group;
+        // Throws IllegalArgumentException for a name that is no OsType (HostLoader skips such hosts)
+        mOsModelType = osModelType == null ? OsType.Unknown : OsType.valueOf(osModelType);
+        mId = id;
+        mRecentConnectionDate = recentConnectionDate;
+        mInteractionDate = interactionDate;
+        mUseCounter = useCounter;
+        mBackspaceType = backspaceType;
+    }
+
+    @Override
+    public GroupDBModel getGroup() {
+        return mGroup;
+    }
+
+    public void setGroup(GroupDBModel group) {
+        mGroup = group;
+    }
+
+    public String getRecentConnectionDate() {
+        return mRecentConnectionDate;
+    }
+
+    public String getInteractionDate() {
+        return mInteractionDate;
+    }
+
+    public void setInteractionDate(String interactionDate) {
+        mInteractionDate = interactionDate;
+    }
+
+    public int getUseCounter() {
+        return mUseCounter;
+    }
+
+    public boolean isShared() {
+        return mIsShared;
+    }
+
+    public void setShared(boolean shared) {
+        mIsShared = shared;
+    }
+
+    @Override
+    public Connection cloneConnection() {
+        Host copy = new Host(mHost, mAlias, mSshProperties == null ? null : new SshProperties(mSshProperties),
+                mTelnetProperties, mLocalProperties, mGroup, mOsModelType.name(), mId, mRecentConnectionDate,
+                mInteractionDate, mUseCounter, mBackspaceType);
+        copy.setShared(mIsShared);
+        return copy;
+    }
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.models.connections;
+
+public enum HostType {
+    remote,
+    local
+}

@@ -1,0 +1,45 @@
+package com.server.auditor.ssh.client.models.properties;
+
+import com.server.auditor.ssh.client.models.Identity;
+
+/** Settings of a connection over the network: the port and the identity that signs in. */
+public abstract class ConnectionRemoteProperties extends ConnectionProperties {
+
+    protected Integer mPort;
+    protected Identity mIdentity;
+
+    protected ConnectionRemoteProperties() {
+    }
+
+    protected ConnectionRemoteProperties(Long dbId, String colorScheme, Integer fontSize, String charset,
+                                         Integer port, Identity identity) {
+        super(dbId, colorScheme, fontSize, charset);
+        mPort = port;
+        mIdentity = identity;
+    }
+
+    public Integer getPort() {
+        return mPort;
+    }
+
+    public void setPort(Integer port) {
+        mPort = port;
+    }
+
+    public Identity getIdentity() {
+        return mIdentity;
+    }
+
+    public void setIdentity(Identity identity) {
+        mIdentity = identity;
+    }
+
+    /** The user name of the identity; null without one. */
+    public String getUser() {
+        return mIdentity == null ? null : mIdentity.getUsername();
+    }
+
+    public String getPassword() {
+        return mIdentity == null ? null : mIdentity.getPassword();
+    }
+}

@@ -1,0 +1,94 @@
+package com.server.auditor.ssh.client.models.properties;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
+
+public class SshProperties extends ConnectionRemoteProperties {
+
+    private SnippetItem mStartupSnippet;
+    private Proxy mProxy;
+    private Boolean mUseMosh;
+    private String mMoshServerCommand;
+    private String mEnvironmentVariables;
+    private Boolean mUseAgentForwarding;
+
+    public SshProperties() {
+    }
+
+    public SshProperties(SshProperties other) {
+        this(other.mPort, other.mColorScheme, other.mFontSize, other.mCharset, other.mIdentity, other.mDbId,
+                other.mStartupSnippet, other.mProxy, other.mUseMosh, other.mMoshServerCommand,
+                other.mEnvironmentVariables, other.mUseAgentForwarding);
+    }
+
+    public SshProperties(Integer port, String colorScheme, Integer fontSize, String charset, Identity identity,
+                         Long dbId, SnippetItem startupSnippet, Proxy proxy, Boolean useMosh,
+                         String moshServerCommand, String environmentVariables, Boolean useAgentForwarding) {
+        super(dbId, colorScheme, fontSize, charset, port, identity);
+        mStartupSnippet = startupSnippet;
+        mProxy = proxy;
+        mUseMosh = useMosh;
+        mMoshServerCommand = moshServerCommand;
+        mEnvironmentVariables = environmentVariables;
+        mUseAgentForwarding = useAgentForwarding;
+    }
+
+    public Long getSshConfigId() {
+        return mDbId;
+    }
+
+    public SshKeyDBModel getSshKey() {
+        return mIdentity == null ? null : mIdentity.getSshKey();
+    }
+
+    public SnippetItem getStartupSnippet() {
+        return mStartupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        mStartupSnippet = startupSnippet;
+    }
+
+    public Proxy getProxy() {
+        return mProxy;
+    }
+
+    public void setProxy(Proxy proxy) {
+        mProxy = proxy;
+    }
+
+    /** Mosh is off unless the settings turn it on. */
+    public boolean isUseMosh() {
+        return mUseMosh != null && mUseMosh;
+    }
+
+    public void setUseMosh(Boolean useMosh) {
+        mUseMosh = useMosh;
+    }
+
+    public String getMoshServerCommand() {
+        return mMoshServerCommand;
+    }
+
+    public void setMoshServerCommand(String moshServerCommand) {
+        mMoshServerCommand = moshServerCommand;
+    }
+
+    public String getEnvironmentVariables() {
+        return mEnvironmentVariables;
+    }
+
+    public void setEnvironmentVariables(String environmentVariables) {
+        mEnvironmentVariables = environmentVariables;
+    }
+
+    public boolean isUseAgentForwarding() {
+        return mUseAgentForwarding != null && mUseAgentForwarding;
+    }
+
+    public void setUseAgentForwarding(Boolean useAgentForwarding) {
+        mUseAgentForwarding = useAgentForwarding;
+    }
+}

@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.models.properties;
+
+import com.server.auditor.ssh.client.models.Identity;
+
+public class TelnetProperties extends ConnectionRemoteProperties {
+
+    public TelnetProperties() {
+    }
+
+    public TelnetProperties(Long dbId, String colorScheme, Integer fontSize, String charset, Integer port,
+                            Identity identity) {
+        super(dbId, colorScheme, fontSize, charset, port, identity);
+    }
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.models.proxy;
+
+public enum ProxyType {
+    http,
+    socks
+}
