@@ -38,6 +38,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Table.SNIPPET + " (title TEXT, expression TEXT)",
             Table.PROXY + " (type TEXT, host TEXT, port INTEGER, identity_id INTEGER)",
             Table.MULTIKEY + " (name TEXT, username TEXT)",
+            Table.TAG + " (title TEXT, content TEXT)",
+            Table.TAG_HOST + " (tag_id INTEGER, host_id INTEGER)",
+            Table.SNIPPET_HOST + " (snippet_id INTEGER, host_id INTEGER)",
+            Table.PORT_KNOCKINGS + " (title TEXT, expression TEXT, host_id INTEGER, content TEXT)",
+            Table.KNOWN_HOSTS + " (host TEXT, public_key TEXT)",
+            Table.CHAIN_HOSTS + " (ssh_config_id INTEGER, chaining_hosts TEXT)",
             Table.LAST_CONNECTION + " (" + lastConnectionColumns() + ")",
             Table.LAST_CONNECTION_CACHE + " (" + lastConnectionColumns() + ")",
     };
