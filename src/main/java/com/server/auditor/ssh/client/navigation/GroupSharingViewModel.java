@@ -84,7 +84,7 @@ public final class GroupSharingViewModel extends ViewModel {
     private int countNestedHosts(long groupId) {
         int result = ServiceLocator.getInstance().getHostsDb().getItemsCountWhichNotDeleted(groupId);
 
-        List<GroupDBModel> groups = (List<GroupDBModel>) ServiceLocator.getInstance().getGroupDBAdapter().getItemsListByGroupId(groupId);
+        List<GroupDBModel> groups = (List<GroupDBModel>) ServiceLocator.getInstance().getGroupDb().getItemsListByGroupId(groupId);
         for (GroupDBModel group : groups){
             result += countNestedHosts(group.getIdInDatabase());
         }
@@ -178,7 +178,7 @@ public final class GroupSharingViewModel extends ViewModel {
     public void initSharing(GroupSharingMainView view, long groupId) {
         mMainView = view;
 
-        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDb().getItemByLocalId(groupId);
         mSharingGroup = group;
         mSharingGroup.setCountAllNestedHosts(countNestedHosts(groupId));
 
@@ -210,7 +210,7 @@ public final class GroupSharingViewModel extends ViewModel {
     ) {
         mMainView = view;
 
-        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDb().getItemByLocalId(groupId);
         mSharingGroup = group;
 
         updateHostLists(hostsWithChainIdList, hostsToMoveIdList, selectedHost);
@@ -219,7 +219,7 @@ public final class GroupSharingViewModel extends ViewModel {
     public void initMoveHosts(@NonNull final GroupSharingMainView view, long groupId, @NonNull List<Long> hostsToMoveIdList) {
         mMainView = view;
 
-        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+        GroupDBModel group = (GroupDBModel) ServiceLocator.getInstance().getGroupDb().getItemByLocalId(groupId);
         mSharingGroup = group;
         mSharingGroup.setCountAllNestedHosts(countNestedHosts(groupId));
 

@@ -307,27 +307,27 @@ public final class SessionCleaner {
     }
 
     private static void clearConnectionCaches(Context context) {
-        ServiceLocator.getInstance().getHostDbAdapter().remove(null);
-        ServiceLocator.getInstance().getGroupDbAdapter().remove(null);
-        ServiceLocator.getInstance().getSshConfigDbAdapter().remove(null);
-        ServiceLocator.getInstance().getTelnetConfigDbAdapter().remove(null);
-        ServiceLocator.getInstance().getTagDbAdapter().remove(null);
-        ServiceLocator.getInstance().getTagHostDbAdapter().remove(null);
-        ServiceLocator.getInstance().getSnippetDbAdapter().remove(null);
-        ServiceLocator.getInstance().getPortForwardingDbAdapter().remove(null);
-        ServiceLocator.getInstance().getProxyDbAdapter().remove(null);
-        ServiceLocator.getInstance().getChainHostDbAdapter().remove(null);
-        ServiceLocator.getInstance().getSshConfigIdentityDbAdapter().remove(null);
-        ServiceLocator.getInstance().getTelnetConfigIdentityDbAdapter().remove(null);
-        ServiceLocator.getInstance().getIdentityDbAdapter().remove(null);
-        ServiceLocator.getInstance().getKnownHostDbAdapter().remove(null);
+        ServiceLocator.getInstance().getHostsDb().remove(null);
+        ServiceLocator.getInstance().getGroupDb().remove(null);
+        ServiceLocator.getInstance().getSshConfigDb().remove(null);
+        ServiceLocator.getInstance().getTelnetConfigDb().remove(null);
+        ServiceLocator.getInstance().getTagDb().remove(null);
+        ServiceLocator.getInstance().getTagHostDb().remove(null);
+        ServiceLocator.getInstance().getSnippetDb().remove(null);
+        ServiceLocator.getInstance().getPfRulesDb().remove(null);
+        ServiceLocator.getInstance().getProxyDb().remove(null);
+        ServiceLocator.getInstance().getChainHostsDb().remove(null);
+        ServiceLocator.getInstance().getSshConfigIdentityDb().remove(null);
+        ServiceLocator.getInstance().getTelnetConfigIdentityDb().remove(null);
+        ServiceLocator.getInstance().getIdentityDb().remove(null);
+        ServiceLocator.getInstance().getKnownHostsDb().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
         a.b(context).e(refreshIntent);
     }
 
     private static void clearSshKeyCaches(Context context) {
-        ServiceLocator.getInstance().getSshKeyDbAdapter().remove(null);
+        ServiceLocator.getInstance().getSshKeyDb().remove(null);
         ServiceLocator.getInstance().getSshCertificateDbAdapter().remove(null);
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");

@@ -339,7 +339,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
 
     public void onGroupChanged(final long id) {
         if (id != -1L) {
-            GroupDBModel model = ServiceLocator.getInstance().getGroupsDb().getItemByLocalId(id);
+            GroupDBModel model = ServiceLocator.getInstance().getGroupDb().getItemByLocalId(id);
             if (model != null) {
                     groupLayout.setCurrentGroupId(id);
                     groupLayout.setParentGroup(model);
@@ -388,7 +388,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
             HostDBModel hostModel = ServiceLocator.getInstance().getHostsDb()
                     .getItemByLocalId(connection.getHostId());
             if (hostModel != null && hostModel.getGroupId() != null) {
-                return ServiceLocator.getInstance().getGroupsDb().getItemByLocalId(hostModel.getGroupId());
+                return ServiceLocator.getInstance().getGroupDb().getItemByLocalId(hostModel.getGroupId());
             }
         }
         return null;

@@ -89,17 +89,17 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     private var futureType = 109
 
     private val databaseRepository = LocalDataCounterRepository(Dispatchers.IO,
-        ServiceLocator.getInstance().groupDBAdapter,
-        ServiceLocator.getInstance().hostDBAdapter,
-        ServiceLocator.getInstance().knownHostsDBAdapter,
-        ServiceLocator.getInstance().pfRulesDBAdapter,
-        ServiceLocator.getInstance().sshConfigDBAdapter,
-        ServiceLocator.getInstance().identityDBAdapter,
-        ServiceLocator.getInstance().sshKeyDBAdapter,
-        ServiceLocator.getInstance().tagDBAdapter,
-        ServiceLocator.getInstance().tagHostDBAdapter,
-        ServiceLocator.getInstance().telnetConfigDBAdapter,
-        ServiceLocator.getInstance().lastConnectionDBAdapter)
+        ServiceLocator.getInstance().groupDb,
+        ServiceLocator.getInstance().hostsDb,
+        ServiceLocator.getInstance().knownHostsDb,
+        ServiceLocator.getInstance().pfRulesDb,
+        ServiceLocator.getInstance().sshConfigDb,
+        ServiceLocator.getInstance().identityDb,
+        ServiceLocator.getInstance().sshKeyDb,
+        ServiceLocator.getInstance().tagDb,
+        ServiceLocator.getInstance().tagHostDb,
+        ServiceLocator.getInstance().telnetConfigDb,
+        ServiceLocator.getInstance().lastConnectionDb)
 
     private val keyValueRepository = PurchaseTokenStorage(AppSettings.getInstance().insensitiveKeyValueRepository)
     private val keyValueStorage = SubscriptionSkuStorage(AppSettings.getInstance().insensitiveKeyValueRepository)

@@ -39,8 +39,8 @@ class CreateTeamTrialChooseGroupPresenter(
 
     private val groupLoader = TeamTrialDBEntitiesInteractor(
         TeamTrialDBEntitiesRepository(
-            ServiceLocator.getInstance().hostDBAdapter,
-            ServiceLocator.getInstance().groupDBAdapter, Dispatchers.IO
+            ServiceLocator.getInstance().hostsDb,
+            ServiceLocator.getInstance().groupDb, Dispatchers.IO
         ),
         this
     )

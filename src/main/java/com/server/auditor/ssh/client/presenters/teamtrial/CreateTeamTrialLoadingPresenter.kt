@@ -60,17 +60,17 @@ class CreateTeamTrialLoadingPresenter(
     init {
         dbAdapters = LocalDataCounterRepository(
             Dispatchers.IO,
-            ServiceLocator.getInstance().groupDBAdapter,
-            ServiceLocator.getInstance().hostDBAdapter,
-            ServiceLocator.getInstance().knownHostsDBAdapter,
-            ServiceLocator.getInstance().pfRulesDBAdapter,
-            ServiceLocator.getInstance().sshConfigDBAdapter,
-            ServiceLocator.getInstance().identityDBAdapter,
-            ServiceLocator.getInstance().sshKeyDBAdapter,
-            ServiceLocator.getInstance().tagDBAdapter,
-            ServiceLocator.getInstance().tagHostDBAdapter,
-            ServiceLocator.getInstance().telnetConfigDBAdapter,
-            ServiceLocator.getInstance().lastConnectionDBAdapter
+            ServiceLocator.getInstance().groupDb,
+            ServiceLocator.getInstance().hostsDb,
+            ServiceLocator.getInstance().knownHostsDb,
+            ServiceLocator.getInstance().pfRulesDb,
+            ServiceLocator.getInstance().sshConfigDb,
+            ServiceLocator.getInstance().identityDb,
+            ServiceLocator.getInstance().sshKeyDb,
+            ServiceLocator.getInstance().tagDb,
+            ServiceLocator.getInstance().tagHostDb,
+            ServiceLocator.getInstance().telnetConfigDb,
+            ServiceLocator.getInstance().lastConnectionDb
         )
         loginInteractor = LoginInteractor(
             GrpcLoginClient(),

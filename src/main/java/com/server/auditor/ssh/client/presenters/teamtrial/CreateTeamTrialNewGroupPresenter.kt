@@ -22,8 +22,8 @@ class CreateTeamTrialNewGroupPresenter(
 
     private val groupInteractor = TeamTrialDBEntitiesInteractor(
         TeamTrialDBEntitiesRepository(
-            ServiceLocator.getInstance().hostDBAdapter,
-            ServiceLocator.getInstance().groupDBAdapter,
+            ServiceLocator.getInstance().hostsDb,
+            ServiceLocator.getInstance().groupDb,
             Dispatchers.IO
         ),
         this
