@@ -6,7 +6,7 @@ public abstract class Account {
 
     public abstract boolean isProModeActive();
 
-    public Account(u.e0.d.g marker) {
+    public Account(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 }

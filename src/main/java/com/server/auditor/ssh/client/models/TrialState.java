@@ -37,7 +37,7 @@ public final class TrialState extends Account {
     }
 
     // teamName falls back to an empty string when bit 0x20 of defaultsMask is set
-    public TrialState(boolean proModeActive, long timeToRenewal, long hoursToRenewal, long minutesToRenewal, int percent, String teamName, int defaultsMask, u.e0.d.g marker) {
+    public TrialState(boolean proModeActive, long timeToRenewal, long hoursToRenewal, long minutesToRenewal, int percent, String teamName, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(proModeActive, timeToRenewal, hoursToRenewal, minutesToRenewal, percent, (defaultsMask & 0x20) != 0 ? "" : teamName);
     }
 
@@ -82,7 +82,7 @@ public final class TrialState extends Account {
                 return false;
             }  else if (this.percent != that.percent) {
                 return false;
-            } else return u.e0.d.l.a(this.teamName, that.teamName);
+            } else return kotlin.jvm.internal.Intrinsics.areEqual(this.teamName, that.teamName);
         }
     }
 }
