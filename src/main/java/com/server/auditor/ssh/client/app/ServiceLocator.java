@@ -217,6 +217,11 @@ public class ServiceLocator {
         return instance;
     }
 
+    /** Drops the instance and the adapters it holds; the next getInstance() builds them anew. */
+    public static void resetInstance() {
+        instance = null;
+    }
+
     public LastConnectionDBAdapter getLastConnectionDb() {
         if (lastConnectionDb == null) {
             lastConnectionDb = new LastConnectionDBAdapter(getContentResolver());
