@@ -44,6 +44,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Table.PORT_KNOCKINGS + " (title TEXT, expression TEXT, host_id INTEGER, content TEXT)",
             Table.KNOWN_HOSTS + " (host TEXT, public_key TEXT)",
             Table.CHAIN_HOSTS + " (ssh_config_id INTEGER, chaining_hosts TEXT)",
+            Table.PORT_FORWARDING + " (host_id INTEGER, type TEXT, bound_address TEXT, local_port INTEGER, host TEXT, "
+                    + "remote_port INTEGER, label TEXT)",
             Table.LAST_CONNECTION + " (" + lastConnectionColumns() + ")",
             Table.LAST_CONNECTION_CACHE + " (" + lastConnectionColumns() + ")",
     };
@@ -75,6 +77,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE " + table.substring(0, columns) + " (" + SYNCABLE + ", "
                     + table.substring(columns + 2));
         }
+        // The completion dictionary is not synced; its updated_at holds milliseconds, compared as numbers
+        db.execSQL("CREATE TABLE " + Table.COMPLETION_DICTIONARY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "command TEXT, use_counter INTEGER DEFAULT 0, updated_at INTEGER)");
         onUpgrade(db, 1, PATCHES.length + 1);
     }
 

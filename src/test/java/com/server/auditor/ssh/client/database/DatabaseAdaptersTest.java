@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -16,6 +18,7 @@ import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.models.CompletionDBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
@@ -192,5 +195,23 @@ public class DatabaseAdaptersTest {
         assertEquals(2, groups.getItemCount("update_failed=1"));
         groups.markTableAsUpdateFailed(false);
         assertEquals(0, groups.getItemCount("update_failed=1"));
+    }
+
+    @Test
+    public void completionWordsAreTrimmedByTheirTimeAsNumbers() {
+        CompletionDBAdapter completion = new CompletionDBAdapter(resolver);
+        CompletionDBModel old = new CompletionDBModel("ls", 0L);
+        old.setUseCounter(3);
+        old.setUpdated(999L);
+        CompletionDBModel recent = new CompletionDBModel("cd", 0L);
+        recent.setUpdated(1000L);
+        assertEquals(2, completion.bulkInsert(new ContentValues[]{old.toContentValues(), recent.toContentValues()}));
+
+        // 999 < 1000 only as numbers: as text "999" sorts after "1000"
+        assertEquals(1, completion.remove("updated_at < 1000"));
+        List<CompletionDBModel> left = completion.getItemList(null);
+        assertEquals(1, left.size());
+        assertEquals("cd", left.get(0).getCommand());
+        assertTrue(left.contains(new CompletionDBModel("cd", 5L)));
     }
 }
