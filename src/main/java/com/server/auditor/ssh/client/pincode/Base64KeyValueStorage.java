@@ -29,7 +29,7 @@ public final class Base64KeyValueStorage extends SecureStorage {
     }
 
     @Override
-    public byte[] getBytes2(String key, byte[] defaultValue) {
+    public byte[] getBytes(String key, byte[] defaultValue) {
         String hashedKey = CharBytesConverter.hash(key);
         String value = getRepository().getString(hashedKey, "");
         if (value == null || value.length() == 0) {
@@ -43,7 +43,7 @@ public final class Base64KeyValueStorage extends SecureStorage {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         String hashedKey = CharBytesConverter.hash(key);
         getRepository().edit().remove(hashedKey).apply();
     }

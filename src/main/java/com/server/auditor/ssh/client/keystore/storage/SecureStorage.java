@@ -20,4 +20,16 @@ public abstract class SecureStorage {
     public abstract void remove(String key);
 
     public abstract void putBytes(String key, byte[] value);
+
+    public byte[] getBytes2(String key, byte[] defaultValue) {
+        return getBytes(key, defaultValue);
+    }
+
+    public byte[] getBytesOrDefault(String key, byte[] defaultValue) {
+        return getBytes(key, defaultValue);
+    }
+
+    public void removeKey(String key) {
+        remove(key);
+    }
 }
