@@ -89,6 +89,11 @@ public final class CharBytesConverter {
         return toHexString(digest("SHA-256", value.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** SHA-256 of the bytes (an encoded password), as upper-case hex. */
+    public static String hash(byte[] value) {
+        return toHexString(digest("SHA-256", value));
+    }
+
     public static String encodePinCode(String pinCode) {
         return hash(pinCode);
     }
