@@ -2,8 +2,8 @@ package app.completion;
 
 import android.text.TextUtils;
 
-import app.terminal.KeyCode;
-import app.terminal.KeyEncoder;
+import app.terminal.core.KeyCode;
+import app.terminal.core.KeyEncoder;
 import app.terminal.screen.ElementUtils;
 import app.terminal.screen.ScreenElement;
 import app.terminal.type.OsType;

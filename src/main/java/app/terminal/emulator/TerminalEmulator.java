@@ -331,8 +331,8 @@ public class TerminalEmulator {
 
     /** Allocates screen buffers and initializes default modes. */
     private void initBuffers(int columns, int rows) {
-        screens[0] = new ScreenBuffer(columns, rows);
-        screens[1] = new ScreenBuffer(columns, rows);
+        screens[0] = new ScreenBuffer(rows, columns);
+        screens[1] = new ScreenBuffer(rows, columns);
 
         // Set first screen as active screen
         this.screen = screens[0];
@@ -1512,6 +1512,21 @@ public class TerminalEmulator {
     /** Moves the cursor to a 1-based row position. */
     public void setCursorRowOneBased(int logicalRow) {
         setCursorRow(logicalRow - 1);
+    }
+
+    /** Drops the current selection. */
+    public void clearSelection() {
+        this.hoverTracker = null;
+    }
+
+    /** @return The terminal settings (font metrics) in use. */
+    public TerminalSettings getSettings() {
+        return textSize;
+    }
+
+    /** @return The cursor as (column, row). */
+    public Point getCursorPosition() {
+        return new Point(getCursorColumn(), getCursorRow());
     }
 
     /** @return The currently configured hover tracker. */

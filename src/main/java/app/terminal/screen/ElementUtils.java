@@ -140,9 +140,9 @@ public final class ElementUtils {
     }
 
     public static int getBackgroundColor(CellStyle style) {
-        Byte color = style.getBackgroundColor();
+        Integer color = style.getBackgroundColor();
         if (color == null) return -1;
-        return color & 255;
+        return color;
     }
 
     public static Integer getForegroundRgb(ScreenElement element) {

@@ -5,6 +5,7 @@ import app.terminal.settings.TerminalModes;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
 import java.lang.reflect.Array;
 import java.util.Locale;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class ScreenBuffer {
     private ScreenElement[][] cachedCells;
@@ -111,6 +112,25 @@ public class ScreenBuffer {
         return this.tabStops;
     }
 
+    /** The number of rows the buffer holds, scrollback included. */
+    public synchronized int getRowCount() {
+        return this.cells.length;
+    }
+
+    public synchronized int getColumns() {
+        return this.width;
+    }
+
+    /** Sets a tab stop every {@code width} columns, clearing the others. */
+    public void setTabWidth(int width) {
+        if (width <= 0) {
+            return;
+        }
+        for (int column = 0; column < this.tabStops.length; column++) {
+            this.tabStops[column] = column % width == 0;
+        }
+    }
+
     public synchronized int getLineCount() {
         return this.cells.length;
     }
@@ -167,7 +187,7 @@ public class ScreenBuffer {
 
     public void insertRow(int index, ScreenElement[] row) {
         if (index >= 0 && index <= this.maxLines) {
-            this.cells = y.a.a.b.a.b(this.cells, index, row);
+            this.cells = ArrayUtils.add(this.cells, index, row);
         }
     }
 
@@ -190,7 +210,7 @@ public class ScreenBuffer {
             row[i] = new ScreenElement(blank.getCharacter(), new CellStyle(blank.getStyle()));
         }
         ScreenElement[][] rows = this.cells;
-        this.cells = y.a.a.b.a.b(rows, rows.length, row);
+        this.cells = ArrayUtils.add(rows, rows.length, row);
     }
 
     public void putCharInRow(ScreenElement[] row, int column, char c) {
@@ -348,7 +368,7 @@ public class ScreenBuffer {
     }
 
     public void spliceRows(int index, ScreenElement[] row) {
-        this.cells = y.a.a.b.a.b(this.cells, index, row);
+        this.cells = ArrayUtils.add(this.cells, index, row);
     }
 
     public void backspace(boolean moveOnly) {
@@ -462,7 +482,7 @@ public class ScreenBuffer {
                 expandBuffer();
             }
         }
-        this.cells = y.a.a.b.a.g(this.cells, index);
+        this.cells = ArrayUtils.remove(this.cells, index);
     }
 
     public ScreenElement[] newBlankRow(int length) {

@@ -91,12 +91,12 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 
 	private TerminalListener emulatorCallback = new TerminalListener() {
 		@Override
-		public void onWrite(byte[] data) {
+		public void sendData(byte[] data) {
 			mTransport.write(data);
 		}
 
 		@Override
-		public void onResize(int columns, int rows) {
+		public void onSizeChanged(int rows, int columns) {
 			if (screenListener != null)
 				screenListener.onScreenResized(columns, rows);
 		}

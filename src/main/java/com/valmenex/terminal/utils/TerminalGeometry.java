@@ -62,4 +62,9 @@ public class TerminalGeometry {
     public static int applyOffset(int value, float pixelCharHeight, float border) {
         return (int) (value * pixelCharHeight - border);
     }
+
+    /** The pixel y of a row's top edge. */
+    public static int calculateY(int row, int charHeight, float border) {
+        return applyOffset(row, charHeight, border);
+    }
 }

@@ -1,5 +1,7 @@
 package com.valmenex.terminal.utils.logging;
 
+import timber.log.Timber;
+
 public final class ErrorReporter {
 
     public static final ErrorReporter INSTANCE;
@@ -14,34 +16,51 @@ public final class ErrorReporter {
     private static ErrorHandler handler = new ErrorHandler() {
         @Override
         public void onError(String errorMessage) {
-            z.a.a.g("Exception");
-            z.a.a.c(errorMessage);
+            Timber.tag("Exception");
+            Timber.i(errorMessage);
         }
 
         @Override
         public void onAction(String action, String label) {
-            z.a.a.g("Exception");
-            z.a.a.c("Action = %s; Label = %s;", action, label);
+            Timber.tag("Exception");
+            Timber.i("Action = %s; Label = %s;", action, label);
         }
 
         @Override
         public void onException(Throwable exception) {
-            z.a.a.d(exception);
+            Timber.e(exception);
         }
 
         @Override
         public void onExceptionWithMessage(Throwable exception,
                                            String detailMessage) {
-            z.a.a.d(exception);
+            Timber.e(exception);
         }
 
         @Override
         public void onUserId(Integer userId) {
             if (userId != null) {
-                z.a.a.e("Sentry default set userId: %s", userId);
+                Timber.v("Sentry default set userId: %s", userId);
             }
         }
     };
+
+    /** Receives what the terminal library reports. */
+    public interface ErrorHandler {
+        void onError(String errorMessage);
+
+        void onAction(String action, String label);
+
+        void onException(Throwable exception);
+
+        void onExceptionWithMessage(Throwable exception, String detailMessage);
+
+        void onUserId(Integer userId);
+    }
+
+    public static void report(Throwable exception) {
+        INSTANCE.logException(exception);
+    }
 
     public final void setHandler(ErrorHandler data) {
         handler = data;
