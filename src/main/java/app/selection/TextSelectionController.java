@@ -13,12 +13,12 @@ import android.view.View;
 import app.terminal.emulator.TerminalEmulator;
 import app.terminal.screen.ElementUtils;
 import app.terminal.screen.ScreenElement;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.settings.ColorScheme;
 import app.terminal.settings.TerminalSettings;
 import com.valmenex.terminal.utils.TerminalGeometry;
 import com.valmenex.terminal.view.TerminalView;
-import com.valmenex.terminal.view.TerminalListener;
+import com.valmenex.terminal.view.TerminalViewListener;
 import com.server.auditor.ssh.client.R;
 
 public class TextSelectionController implements View.OnTouchListener {
@@ -26,7 +26,7 @@ public class TextSelectionController implements View.OnTouchListener {
     private Bitmap leftHandleBitmap;
     private Bitmap rightHandleBitmap;
     private SelectionListener callback;
-    private TerminalListener terminalListener;
+    private TerminalViewListener terminalListener;
     private TerminalSession session;
     private TerminalSettings charSize;
     private SelectionGeometry handles;
@@ -46,7 +46,7 @@ public class TextSelectionController implements View.OnTouchListener {
     private boolean touchHeld = false;
     private boolean dragInProgress = false;
 
-    public TextSelectionController(Context context, ColorScheme colors, TerminalListener terminalListener) {
+    public TextSelectionController(Context context, ColorScheme colors, TerminalViewListener terminalListener) {
         init(context, colors, terminalListener);
     }
 
@@ -73,7 +73,7 @@ public class TextSelectionController implements View.OnTouchListener {
         return (TerminalGeometry.scale(lastNonBlankCol, charSize.getAverageWidth()));
     }
 
-    private void init (Context context, ColorScheme colors, TerminalListener terminalListener) {
+    private void init (Context context, ColorScheme colors, TerminalViewListener terminalListener) {
         this.terminalListener = terminalListener;
         draggedHandle = 0;
         selecting = false;
@@ -654,7 +654,7 @@ public class TextSelectionController implements View.OnTouchListener {
         if (selectionListener != null)
             callback = selectionListener;
     }
-    public void setTerminalListener(TerminalListener callback) {
+    public void setTerminalListener(TerminalViewListener callback) {
         terminalListener = callback;
     }
 }

@@ -1,6 +1,6 @@
 package app.terminal.session3;
 
-import app.terminal.core.host.entity.session.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 
 public abstract class TerminalSession {
 

@@ -7,7 +7,7 @@ import app.terminal.listener.TransportListener;
 import app.terminal.type.OsType;
 import app.terminal.type.TerminalType;
 import app.terminal.type.TransportType;
-import app.terminal.core.host.entity.session.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 
 public abstract class TerminalSessionBase extends TerminalSession {
 

@@ -17,7 +17,7 @@ import app.terminal.core.emulator.TerminalEmulatorFactory;
 import app.terminal.screen.OutputProcessor;
 import app.terminal.screen.ScreenElement;
 import app.terminal.session.base.BaseSession;
-import app.terminal.core.session.common.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 import app.terminal.session3.TerminalSessionBase;
 import app.terminal.listener.TransportListener;
 import app.terminal.type.OsType;

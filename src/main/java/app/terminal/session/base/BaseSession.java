@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.terminal.core.session.common.listener.state.SessionStateListener;
-import app.terminal.core.session.common.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 import app.terminal.session3.SessionLogger;
 import app.terminal.core.transport.connection.base.Transport;
 import com.valmenex.terminal.utils.logging.ErrorReporter;

@@ -1,6 +1,6 @@
 package com.valmenex.terminal.utils;
 
-import app.terminal.lib.emulator.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.screen.ElementUtils;
 import app.terminal.screen.ScreenElement;
 
@@ -17,7 +17,7 @@ public class TerminalLinkFinder {
     private int columnCount;
 
     public TerminalLinkFinder(TerminalSession terminalSession) {
-        this.cells = terminalSession.getScreen().getElements();
+        this.cells = terminalSession.getEmulator().getAllCells();
         this.rowCount = cells.length;
         this.columnCount = cells[0].length;
     }

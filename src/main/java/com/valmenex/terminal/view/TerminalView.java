@@ -37,7 +37,7 @@ import app.terminal.gesture.TapGestureListener;
 import app.terminal.gesture.TerminalTouchListener;
 import app.selection.SelectionListener;
 import app.selection.TextSelectionController;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.settings.ColorScheme;
 import app.terminal.settings.TerminalSettings;
 

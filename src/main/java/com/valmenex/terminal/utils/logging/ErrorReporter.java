@@ -62,28 +62,28 @@ public final class ErrorReporter {
         INSTANCE.logException(exception);
     }
 
-    public final void setHandler(ErrorHandler data) {
+    public static void setHandler(ErrorHandler data) {
         handler = data;
     }
 
-    public final void logError(String errorMessage) {
+    public static void logError(String errorMessage) {
         handler.onError(errorMessage);
     }
 
-    public final void logAction(String action, String label) {
+    public static void logAction(String action, String label) {
         handler.onAction(action, label);
     }
 
-    public final void logException(Throwable exception) {
+    public static void logException(Throwable exception) {
         handler.onException(exception);
     }
 
-    public final void logExceptionWithMessage(Throwable exception,
+    public static void logExceptionWithMessage(Throwable exception,
                                               String detailMessage) {
         handler.onExceptionWithMessage(exception, detailMessage);
     }
 
-    public final void setUserId(Integer userId) {
+    public static void setUserId(Integer userId) {
         handler.onUserId(userId);
     }
 }

@@ -10,12 +10,12 @@ import com.server.auditor.ssh.client.os.OsIconProvider
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.session.SessionCallback
-import com.server.auditor.ssh.client.session.events.ConnectionsChangedEvent
+import com.server.auditor.ssh.client.terminal.events.ConnectionsChangedEvent
 import com.server.auditor.ssh.client.session.events.SessionConnectedEvent
 import com.server.auditor.ssh.client.ssh.terminal.completion.CompletionSaver
 import com.server.auditor.ssh.client.utils.EventBus
-import app.terminal.core.session.base.type.SessionType
-import app.terminal.core.session.base.listener.state.SessionStateListener
+import app.terminal.core.session.model.type.SessionType
+import app.terminal.core.session.common.listener.state.SessionStateListener
 import app.terminal.type.TransportType
 import app.terminal.core.session.TerminalSession
 import logging.core.AppLogger

@@ -1,7 +1,7 @@
 package com.valmenex.termius.libtermius.wrappers;
 
-import com.server.auditor.ssh.client.session.factory.base.common.SessionCreator;
-import com.server.auditor.ssh.client.session.factory.base.common.TransportFactory;
+import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
+import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
 import com.server.auditor.ssh.client.storage.sessions.SessionStorage;
 
 public class ExecSessionCreator extends SessionCreator<ExecSession, ExecSessionTransport> {
@@ -10,12 +10,12 @@ public class ExecSessionCreator extends SessionCreator<ExecSession, ExecSessionT
     public ExecSessionCreator(
             long id,
             SessionStorage sessionStorage,
-            TransportFactory<ExecSessionTransport> transportFactory) {
+            SessionFactory<ExecSessionTransport> transportFactory) {
         super(id, sessionStorage, transportFactory);
     }
 
     @Override
-    protected ExecSession createImpl(long transportId, SessionStorage sessionStorage, TransportFactory<ExecSessionTransport> transportFactory) {
+    protected ExecSession createImpl(long transportId, SessionStorage sessionStorage, SessionFactory<ExecSessionTransport> transportFactory) {
         ExecSessionTransport transport = transportFactory.create();
         ExecSession execSession = new ExecSession(transport);
         sessionStorage.saveExecSession(transportId, execSession);

@@ -21,12 +21,12 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.session.events.SessionLogEvent;
-import com.server.auditor.ssh.client.terminal.factory.session.base.SessionCreator;
+import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.terminal.factory.transport.ssh.base.TransportCreator;
-import com.server.auditor.ssh.client.terminal.parameters.ExecSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
 import com.server.auditor.ssh.client.utils.EventBus;
 
-import app.terminal.core.session.model.listener.state.SessionStateListener;
+import app.terminal.core.session.common.listener.state.SessionStateListener;
 import app.terminal.core.session.model.type.SessionType;
 
 public final class ExecSessionHelper extends SessionHelper<ExecSession> {

@@ -1,7 +1,7 @@
 package com.valmenex.termius.libtermius.wrappers
 
 import android.os.Bundle
-import app.terminal.session.core.state.listener.SessionStateListener
+import app.terminal.core.session.common.listener.state.SessionStateListener
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.RuleDBModel
@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.Identity
 import com.server.auditor.ssh.client.models.connections.ConnectionType
-import com.server.auditor.ssh.client.terminal.config.ExecSessionConfig
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig
 
 class HostChainSessionHelper : SessionHelper<HostChainSession>() {
     private lateinit var mSshOptions: SshOptions

@@ -17,9 +17,9 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.proxy.ProxyType;
 import com.server.auditor.ssh.client.services.sessions.notifications.NotificationHelper;
-import com.server.auditor.ssh.client.services.sessions.notifications.NotificationType;
-import com.server.auditor.ssh.client.terminal.sessions.creators.base.SessionCreator;
-import com.server.auditor.ssh.client.terminal.config.ExecSessionConfig;
+import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
+import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -30,7 +30,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import app.terminal.core.sessions.common.listeners.state.SessionStateListener;
+import app.terminal.core.session.common.listener.state.SessionStateListener;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;

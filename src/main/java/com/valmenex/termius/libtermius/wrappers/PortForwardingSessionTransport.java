@@ -1,6 +1,6 @@
 package com.valmenex.termius.libtermius.wrappers;
 
-import com.valmenex.terminal.transport.ssh.events.ClientStateListener;
+import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
 import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 import com.valmenex.termius.libtermius.wrappers.options.PortForwardingOptions;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
@@ -8,7 +8,7 @@ import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.terminal.core.sessions.common.types.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 import app.terminal.session3.SessionLogger;
 import app.terminal.session3.TerminalSession;
 import app.terminal.type.RuleType;

@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
-import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent;
+import com.server.auditor.ssh.client.terminal.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 import u.k0.h;

@@ -18,7 +18,7 @@ import com.valmenex.terminal.utils.TerminalLog;
 import com.valmenex.termius.libtermius.wrappers.arch.ExecCommand;
 import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.connection.config.ExecSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
 import com.server.auditor.ssh.client.connection.config.TerminalSessionConfig;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity.IntentHandler;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.sessions.SessionCallback;
-import com.server.auditor.ssh.client.sessions.data.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.sessions.data.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 

@@ -38,7 +38,7 @@ import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationHelper;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
-import com.server.auditor.ssh.client.terminal.config.ExecSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
 import com.server.auditor.ssh.client.terminal.config.ITerminalSessionConfig;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -47,8 +47,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.terminal.session.TerminalSession;
-import terminal.core.api.session.model.type.SessionType;
+import app.terminal.core.session.TerminalSession;
+import app.terminal.core.session.model.type.SessionType;
 import logging.core.AppLogger;
 
 public class SessionStorageService extends Service implements SessionStorage {

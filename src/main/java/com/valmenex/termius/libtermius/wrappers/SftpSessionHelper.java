@@ -11,8 +11,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.TermiusApplication;
-import com.server.auditor.ssh.client.core.config.ExecSessionConfig;
-import com.server.auditor.ssh.client.core.factory.session.creator.SessionCreator;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
+import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -24,8 +24,8 @@ import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.proxy.ProxyType;
 import com.server.auditor.ssh.client.sessions.SessionCallback;
-import com.server.auditor.ssh.client.sessions.events.SessionDisconnectedEvent;
-import com.server.auditor.ssh.client.sessions.service.notification.NotificationType;
+import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
+import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
@@ -34,7 +34,7 @@ import java.util.Collection;
 import java.util.List;
 
 import app.terminal.core.session.common.listener.state.SessionStateListener;
-import app.terminal.core.session.common.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 
 import u.e0.d.g;
 import u.k0.h;

@@ -10,7 +10,7 @@ import com.valmenex.termius.libtermius.wrappers.options.ShellOptions;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
-import com.server.auditor.ssh.client.sessions.service.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 
 import java.io.OutputStream;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.sessions.SessionCallback;
-import com.server.auditor.ssh.client.sessions.model.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.sessions.model.TerminalSessionHolder;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.completion.Holder;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.session.base.BaseSession;
 
 public class TerminalConnectionManager {

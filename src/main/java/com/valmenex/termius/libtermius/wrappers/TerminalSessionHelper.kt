@@ -29,8 +29,8 @@ import com.server.auditor.ssh.client.session.SessionCallback
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent
 import com.server.auditor.ssh.client.session.events.SessionLogEvent
 import com.server.auditor.ssh.client.session.storage.SessionEntry
-import com.server.auditor.ssh.client.session.storage.notifications.NotificationType
-import com.server.auditor.ssh.client.terminal.core.api.transport.TransportFactory
+import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType
+import com.server.auditor.ssh.client.terminal.factory.SessionFactory
 import com.server.auditor.ssh.client.terminal.core.creator.TerminalSessionCreator
 import com.server.auditor.ssh.client.terminal.core.transports.local.LocalTransport
 import com.server.auditor.ssh.client.terminal.core.transports.mosh.MoshOptions
@@ -662,7 +662,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     }
 
     private fun createSshShellTerminalSession(
-        transport: TransportFactory<TerminalSessionBase>,
+        transport: SessionFactory<TerminalSessionBase>,
         terminalId: Int,
         parameters: TerminalParameters,
         connection: Connection,
@@ -712,7 +712,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     }
 
     private fun createMoshTerminalSession(
-        transport: TransportFactory<TerminalSessionBase>,
+        transport: SessionFactory<TerminalSessionBase>,
         terminalId: Int,
         parameters: TerminalParameters,
         connection: Connection,

@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.repositories.HostLoader;
-import com.server.auditor.ssh.client.snippets.execution.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.terminal.SessionStartedCallback;
 import com.server.auditor.ssh.client.ui.BooleanFlag;
 import com.server.auditor.ssh.client.utils.EventBus;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 
 public class SnippetExecutionFragment extends ConnectionsFragment {
 

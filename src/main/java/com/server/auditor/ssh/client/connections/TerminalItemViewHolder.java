@@ -23,13 +23,13 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.terminal.snippets.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.utils.AppVersion;
 import com.server.auditor.ssh.client.utils.groupasync.ConnectionDetails;
 
 import java.net.URI;
 
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.session.base.BaseSession;
 import app.terminal.settings.ColorScheme;
 import app.terminal.settings.ColorSchemes;

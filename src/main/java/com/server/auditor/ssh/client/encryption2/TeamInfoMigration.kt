@@ -5,7 +5,7 @@ import android.security.KeyPairGeneratorSpec
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import com.valmenex.terminal.utils.TerminalLog.ErrorReporter
+import com.valmenex.terminal.utils.logging.ErrorReporter
 import com.server.auditor.ssh.client.app.AppSharedPreferences
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.keystore.storage.KeyStorageException

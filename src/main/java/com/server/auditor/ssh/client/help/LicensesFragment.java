@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.base.BaseFragment;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 
 public class LicensesFragment extends BaseFragment implements TitleProvider {
 

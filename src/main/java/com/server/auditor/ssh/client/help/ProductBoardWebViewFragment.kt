@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.github.clans.fab.FloatingActionMenu
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.interfaces.TitleProvider
+import com.server.auditor.ssh.client.callbacks.TitleProvider
 
 class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), TitleProvider,
     ProductBoardPresenter.ProductBoardView {

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.models.UsedHost
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
-import com.server.auditor.ssh.client.interfaces.TitleProvider
+import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.session.events.SessionConnectedEvent
 import com.server.auditor.ssh.client.ui.BooleanFlag
 import com.server.auditor.ssh.client.ui.base.BaseFragment

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayou
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.models.properties.SshProperties;

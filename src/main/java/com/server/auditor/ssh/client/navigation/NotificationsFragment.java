@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity;
 import com.server.auditor.ssh.client.navigation.notifications.survey.TeamSurveyFragmentArgs;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;

@@ -31,7 +31,7 @@ import com.server.auditor.ssh.client.models.properties.ConnectionRemotePropertie
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.session.SessionStatusListener;
-import com.server.auditor.ssh.client.ssh.terminal.callbacks.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ui.BooleanFlag;
 import com.server.auditor.ssh.client.ui.common.BaseConnectionFragment;
 import com.server.auditor.ssh.client.ui.common.LayoutUtils;

@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.discovery.nsd.ServiceDiscovery;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.navigation.NavigationViewModel;
-import com.server.auditor.ssh.client.ssh.terminal.callbacks.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ui.quickconnect.suggestions.adapter.SuggestionsAdapter;
 import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
 import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItemFactory;

@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.utils.Environment;
 import app.s3.tree.AwsS3FileSystemSessionTransport;
-import core.libs.sessions.terminal.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.session.base.BaseSession;
 
 import java.net.URI;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sftp.model.SftpFileModel;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.type.ViewMode;
 
 /**

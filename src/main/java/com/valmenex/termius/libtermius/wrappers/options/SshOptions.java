@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.valmenex.terminal.transport.ssh.HostAppModel;
 import com.valmenex.terminal.transport.ssh.prompt.callback.Acceptor;
-import com.valmenex.terminal.transport.ssh.listener.ClientStateListener;
+import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
 import com.valmenex.termius.libtermius.KeyboardInteractiveRequest;
 import com.valmenex.termius.libtermius.Keygen;
 import com.valmenex.termius.libtermius.KnownhostAlias;

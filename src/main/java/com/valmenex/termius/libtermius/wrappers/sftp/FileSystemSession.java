@@ -15,7 +15,7 @@ import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
 import app.terminal.session3.TerminalSession;
 import app.terminal.session.base.BaseSession;
-import app.common.core.sessions.session.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 import n.j.a.a;
 
 public class FileSystemSession extends BaseSession<FileSystemSessionTransport> {

@@ -14,7 +14,7 @@ import java.util.List;
 import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
 import app.terminal.session3.TerminalSession;
-import app.common.core.sessions.session.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 import n.j.a.a;
 
 public abstract class FileSystemSessionTransport extends TerminalSession {

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import logging.util.AppLogger;
 
 /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.StorageClass;
-import com.valmenex.terminal.transport.ssh.events.ClientStateListener;
+import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
 import com.valmenex.termius.libtermius.sftp.DirEntry;
 import com.valmenex.termius.libtermius.sftp.FileAttributes;
 import com.valmenex.termius.libtermius.sftp.IFileStreamController;

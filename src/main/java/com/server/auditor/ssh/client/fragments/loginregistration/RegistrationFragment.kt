@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar
 import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
-import com.valmenex.terminal.utils.TerminalLog.ErrorReporter
+import com.valmenex.terminal.utils.logging.ErrorReporter
 import java.nio.CharBuffer
 import java.util.Locale
 

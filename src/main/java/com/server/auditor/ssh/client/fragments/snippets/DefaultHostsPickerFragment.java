@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import java.util.List;

@@ -40,7 +40,7 @@ import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.AliasOrHostLabelProvider;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.knocking.MutableTunnel;
 import com.server.auditor.ssh.client.knocking.Protocol;
 import com.server.auditor.ssh.client.models.Host;

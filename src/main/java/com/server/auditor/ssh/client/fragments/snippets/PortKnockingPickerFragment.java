@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 
 public class PortKnockingPickerFragment extends Fragment implements SnippetActionModeListener, TitleProvider {

@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.knocking.PortKnocker;
 import com.server.auditor.ssh.client.knocking.Protocol;
 import com.server.auditor.ssh.client.models.Host;

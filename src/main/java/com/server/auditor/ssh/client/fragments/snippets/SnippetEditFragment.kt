@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment
 import com.server.auditor.ssh.client.models.SnippetItem
-import com.server.auditor.ssh.client.interfaces.TitleProvider
+import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker

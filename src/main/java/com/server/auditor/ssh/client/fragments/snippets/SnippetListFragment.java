@@ -48,7 +48,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.fragments.sharing.ShareSnippetsArgs;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;

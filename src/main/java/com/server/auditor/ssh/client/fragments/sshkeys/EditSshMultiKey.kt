@@ -28,7 +28,7 @@ import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment
-import com.server.auditor.ssh.client.interfaces.TitleProvider
+import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.keymanager.KeyGroup
 import com.server.auditor.ssh.client.presenters.PublicKeyFetcher
 import com.server.auditor.ssh.client.presenters.SnippetExportPresenter

@@ -44,7 +44,7 @@ import com.server.auditor.ssh.client.billing.BillingStateViewModel
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2faDialog
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity
-import com.server.auditor.ssh.client.interfaces.TitleProvider
+import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.models.PremiumAccount
 import com.server.auditor.ssh.client.models.StudentAccount
 import com.server.auditor.ssh.client.models.TeacherAccount

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.exceptions.UpdateException;
 import com.server.auditor.ssh.client.group.editor.BaseEditorFragment;
 import com.server.auditor.ssh.client.group.editor.GroupEditorState;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;

@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.aws.buckets.AwsImportFragment;
 import com.server.auditor.ssh.client.digitalocean.droplets.DigitalOceanImportFragment;
-import com.server.auditor.ssh.client.contracts.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;

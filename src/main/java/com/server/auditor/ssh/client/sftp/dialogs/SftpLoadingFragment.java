@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.ContainerFragment;
 import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
-import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
+import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 
-import app.terminal.session.connection.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.ssh.terminal.callbacks.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalRefreshEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q_2;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
-import com.server.auditor.ssh.client.ssh.terminal.tabs.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.terminal.session;
 import java.io.IOException;
 
 import app.terminal.core.session.TerminalSession;
-import app.terminal.core.settings.TerminalListener;
+import app.terminal.core.TerminalListener;
 import app.terminal.session3.TerminalSessionBase;
 import app.terminal.type.TerminalType;
 import com.server.auditor.ssh.client.session.storage.SessionStorage;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
 import com.server.auditor.ssh.client.group.editor.GroupEditorState;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.transfer.SftpCalcSizeListener;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
 
 import app.sftp.model.SftpFileModel;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 
 import java.util.List;
 

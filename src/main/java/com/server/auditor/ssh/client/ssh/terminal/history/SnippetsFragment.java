@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbac
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.DrawerSidePanelManager;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 
 public final class SnippetsFragment {
     

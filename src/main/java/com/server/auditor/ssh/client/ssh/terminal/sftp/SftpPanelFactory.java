@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal.sftp;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.sftp.fragments.SftpSessionFragment;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.DrawerSidePanelManager;
 import com.server.auditor.ssh.client.transfer.SftpConnector;
 

@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager.PanelType;
 import com.server.auditor.ssh.client.ssh.terminal.history.SnippetsFragment;

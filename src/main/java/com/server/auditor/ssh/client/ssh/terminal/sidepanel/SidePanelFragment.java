@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.PanelListener;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ListFragmentCallbacks;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager.PanelType;
 
