@@ -1,8 +1,11 @@
 package app.terminal.session3;
 
+import android.util.Log;
 import android.util.Pair;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import timber.log.Timber;
 
 public class SessionLogger {
 
@@ -26,7 +29,7 @@ public class SessionLogger {
         Pair<Integer, String> data = new Pair<Integer, String>(priority, message);
         if (listener != null) listener.onMessage(data);
         messages.add(data);
-        z.a.a.a("Level: %d; Message: %s", priority, message);
+        Timber.d("Level: %d; Message: %s", priority, message);
     }
 
     public void log(String message) {
@@ -35,5 +38,25 @@ public class SessionLogger {
 
     public void setListener(LogListener listener) {
         this.listener = listener;
+    }
+
+    public void setLogListener(LogListener listener) {
+        setListener(listener);
+    }
+
+    private volatile String errorMessage;
+
+    /** Logs an error; the last one is kept as the reason the session failed. */
+    public void logError(String message) {
+        errorMessage = message;
+        logMessage(Log.ERROR, message);
+    }
+
+    public void error(String message) {
+        logError(message);
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

@@ -16,6 +16,28 @@ public class TerminalSettings {
     private char fillChar;
     private int cursorOnDuration;
 
+    private boolean backspaceAsCtrlH;
+    private int hotkeysMode;
+
+    /** True: Backspace sends ^H (0x08) instead of DEL (0x7f). */
+    public void setBackspaceType(boolean backspaceAsCtrlH) {
+        this.backspaceAsCtrlH = backspaceAsCtrlH;
+    }
+
+    public boolean isBackspaceAsCtrlH() {
+        return backspaceAsCtrlH;
+    }
+
+    /** Which key combinations the terminal takes as hotkeys (the index of the hotkeys setting). */
+    public void setHotkeysMode(int hotkeysMode) {
+        this.hotkeysMode = hotkeysMode;
+    }
+
+    /** The width of a character cell in pixels. */
+    public int getCharWidth() {
+        return averageWidth;
+    }
+
     public void setSelectionColor(int color) {
         selectionColor = color;
     }

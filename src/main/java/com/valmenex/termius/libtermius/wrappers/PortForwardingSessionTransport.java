@@ -57,7 +57,7 @@ public class PortForwardingSessionTransport extends TerminalSession {
         mLibTermiusSshClient.setOnClientStateChangedListener(mOnClientStateChanged);
     }
 
-    public void setOnSessionTransportStateChanged(TerminalSession.TransportStateListener onSessionTransportStateChanged) {
+    public void setOnSessionTransportStateChanged(TerminalSession.SessionStateListener onSessionTransportStateChanged) {
         this.mOnSessionTransportStateChanged = onSessionTransportStateChanged;
     }
 

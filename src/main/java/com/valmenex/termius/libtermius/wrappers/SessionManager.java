@@ -19,7 +19,7 @@ import com.valmenex.termius.libtermius.wrappers.arch.ExecCommand;
 import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
-import com.server.auditor.ssh.client.connection.config.TerminalSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -172,7 +172,7 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void connectTerminalSession(@NonNull Connection connection, @NonNull TerminalSessionConfig sessionConfig, int sessionId,
+    public void connectTerminalSession(@NonNull Connection connection, @NonNull TerminalSettings sessionConfig, int sessionId,
                                        @Nullable SessionCallback callback, boolean saveLog, boolean jumpHost) {
         if (mSessionStorageService != null) {
             mSessionStorageService.createTerminalSession(connection, sessionConfig, sessionId, callback, saveLog, jumpHost);

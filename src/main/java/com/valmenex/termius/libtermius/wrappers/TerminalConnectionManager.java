@@ -34,7 +34,7 @@ import com.server.auditor.ssh.client.sessions.model.TerminalSessionHolder;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 import com.server.auditor.ssh.client.terminal.SessionStatusListener;
-import com.server.auditor.ssh.client.terminal.config.TerminalSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 import com.server.auditor.ssh.client.utils.DateFormatter;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -72,8 +72,8 @@ public class TerminalConnectionManager {
 
         // terminal property for control in terminal emulator
 
-        TerminalSessionConfig terminalSessionConfig =
-                new TerminalSessionConfig(AppSettings.getInstance().getSharedPreferences(),
+        TerminalSettings terminalSessionConfig =
+                new TerminalSettings(AppSettings.getInstance().getSharedPreferences(),
                         context.getResources().getAssets(),
                         storageConnection,
                         metrics.scaledDensity);

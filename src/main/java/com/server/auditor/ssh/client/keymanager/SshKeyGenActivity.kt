@@ -22,7 +22,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.valmenex.terminal.transport.ssh.keys.KeysType
+import com.valmenex.terminal.transport.ssh.keys.SshKeyType
 import com.valmenex.terminal.utils.TerminalLog
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -95,13 +95,13 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         val isPassphraseSaved = findViewById<CheckBox>(R.id.check_box_save_passphrase).isChecked
         val password = sshKeyGenViewModel.passphrase
         val keySize = sshKeyGenViewModel.keySize.value ?: 4096
-        val keyType = sshKeyGenViewModel.keyType.value ?: KeysType.RSA
+        val keyType = sshKeyGenViewModel.keyType.value ?: SshKeyType.RSA
         val roundsCount = sshKeyGenViewModel.rounds.value ?: 100
 
         keyGenJob = launchKeyGeneration(title, password, keySize, keyType, roundsCount, isPassphraseSaved)
     }
 
-    private fun launchKeyGeneration(title: String, passphrase: String?, keySize: Int, keyType: KeysType,
+    private fun launchKeyGeneration(title: String, passphrase: String?, keySize: Int, keyType: SshKeyType,
                                     rounds: Int, isPassphraseSaved: Boolean): Job {
         return scope.launch() {
             showProgressDialog()
@@ -139,7 +139,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 val inputLayout = findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)
                 val flags = when (isNotEmpty) {
                     true -> {
-                        if (sshKeyGenViewModel.keyType.value == KeysType.ED25519) {
+                        if (sshKeyGenViewModel.keyType.value == SshKeyType.ED25519) {
                             View.VISIBLE
                         } else {
                             View.GONE
@@ -270,26 +270,26 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun onKeyTypeSelected(item: MenuItem) : Boolean {
         when (item.itemId) {
             R.id.dsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.DSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.DSA
                 sshKeyGenViewModel.keySize.value = 4096
             }
             R.id.ecdsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.ECDSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.ECDSA
                 sshKeyGenViewModel.keySize.value = 521
             }
             R.id.ed25519_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.ED25519
+                sshKeyGenViewModel.keyType.value = SshKeyType.ED25519
                 sshKeyGenViewModel.keySize.value = 256
             }
             R.id.rsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.RSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.RSA
                 sshKeyGenViewModel.keySize.value = 4096
             }
         }
         return true
     }
 
-    private fun onKeyTypeChanged(keyType: KeysType) {
+    private fun onKeyTypeChanged(keyType: SshKeyType) {
         updateKeyTypeUi(keyType)
     }
 
@@ -324,16 +324,16 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         } else generateKey()
     }
 
-    private fun updateKeyTypeUi(keyType: KeysType) {
+    private fun updateKeyTypeUi(keyType: SshKeyType) {
         val sizeLayout = findViewById<RelativeLayout>(R.id.ssh_key_size_layout)
         sizeLayout.visibility = View.VISIBLE
         findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility = View.GONE
         findViewById<TextView>(R.id.ssh_key_type_value).text = keyType.toString()
 
         when (keyType) {
-            KeysType.RSA -> sizeLayout.setOnClickListener { onRsaKeySizeClick(it) }
-            KeysType.DSA -> sizeLayout.setOnClickListener { onDsaKeySizeClick(it) }
-            KeysType.ED25519 -> {
+            SshKeyType.RSA -> sizeLayout.setOnClickListener { onRsaKeySizeClick(it) }
+            SshKeyType.DSA -> sizeLayout.setOnClickListener { onDsaKeySizeClick(it) }
+            SshKeyType.ED25519 -> {
                 sizeLayout.setOnClickListener(null)
                 sizeLayout.visibility = View.GONE
                 findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility =
@@ -342,7 +342,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                             false -> View.VISIBLE
                         }
             }
-            KeysType.ECDSA -> sizeLayout.setOnClickListener { onEcdsaKeySizeClick(it) }
+            SshKeyType.ECDSA -> sizeLayout.setOnClickListener { onEcdsaKeySizeClick(it) }
             else -> TerminalLog.logException(IllegalArgumentException("Key type has unexpected value"))
         }
         findViewById<TextView>(R.id.ssh_key_size_value).text = sshKeyGenViewModel.keySize.value.toString()
@@ -454,12 +454,12 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
         var passphrase: String? = null
 
-        val keyType = MutableLiveData<KeysType>()
+        val keyType = MutableLiveData<SshKeyType>()
         val keySize = MutableLiveData<Int>()
         val rounds = MutableLiveData<Int>()
 
         init {
-            keyType.value = KeysType.ED25519
+            keyType.value = SshKeyType.ED25519
             keySize.value = 256
             rounds.value = 100
         }

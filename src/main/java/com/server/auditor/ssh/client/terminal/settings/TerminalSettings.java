@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.terminal.settings.ColorSchemes;
-import app.terminal.core.settings.EmulatorConfig;
 
 public class TerminalSettings extends ExecSessionConfig {
 
@@ -40,7 +39,7 @@ public class TerminalSettings extends ExecSessionConfig {
     private int fontSize;
     private int historySize;
 
-    private final EmulatorConfig emulatorConfig = new EmulatorConfig();
+    private final app.terminal.settings.TerminalSettings emulatorConfig = new app.terminal.settings.TerminalSettings();
 
     private int swipeTimer;
 
@@ -244,7 +243,7 @@ public class TerminalSettings extends ExecSessionConfig {
         return rows;
     }
 
-    public EmulatorConfig getEmulatorConfig() {
+    public app.terminal.settings.TerminalSettings getEmulatorConfig() {
         return emulatorConfig;
     }
 
