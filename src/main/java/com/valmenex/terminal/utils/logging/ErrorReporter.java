@@ -1,5 +1,7 @@
 package com.valmenex.terminal.utils.logging;
 
+import timber.log.Timber;
+
 public final class ErrorReporter {
 
     public static final ErrorReporter INSTANCE;
@@ -14,57 +16,74 @@ public final class ErrorReporter {
     private static ErrorHandler handler = new ErrorHandler() {
         @Override
         public void onError(String errorMessage) {
-            timber.log.Timber.tag("Exception");
-            timber.log.Timber.e(errorMessage);
+            Timber.tag("Exception");
+            Timber.e(errorMessage);
         }
 
         @Override
         public void onAction(String action, String label) {
-            timber.log.Timber.tag("Exception");
-            timber.log.Timber.e("Action = %s; Label = %s;", action, label);
+            Timber.tag("Exception");
+            Timber.e("Action = %s; Label = %s;", action, label);
         }
 
         @Override
         public void onException(Throwable exception) {
-            timber.log.Timber.e(exception);
+            Timber.e(exception);
         }
 
         @Override
         public void onExceptionWithMessage(Throwable exception,
                                            String detailMessage) {
-            timber.log.Timber.e(exception);
+            Timber.e(exception);
         }
 
         @Override
         public void onUserId(Integer userId) {
             if (userId != null) {
-                timber.log.Timber.i("Sentry default set userId: %s", userId);
+                Timber.i("Sentry default set userId: %s", userId);
             }
         }
     };
 
-    public final void setHandler(ErrorHandler data) {
+    /** Receives what the terminal library reports. */
+    public interface ErrorHandler {
+        void onError(String errorMessage);
+
+        void onAction(String action, String label);
+
+        void onException(Throwable exception);
+
+        void onExceptionWithMessage(Throwable exception, String detailMessage);
+
+        void onUserId(Integer userId);
+    }
+
+    public static void report(Throwable exception) {
+        INSTANCE.logException(exception);
+    }
+
+    public static void setHandler(ErrorHandler data) {
         handler = data;
     }
 
-    public final void logError(String errorMessage) {
+    public static void logError(String errorMessage) {
         handler.onError(errorMessage);
     }
 
-    public final void logAction(String action, String label) {
+    public static void logAction(String action, String label) {
         handler.onAction(action, label);
     }
 
-    public final void logException(Throwable exception) {
+    public static void logException(Throwable exception) {
         handler.onException(exception);
     }
 
-    public final void logExceptionWithMessage(Throwable exception,
+    public static void logExceptionWithMessage(Throwable exception,
                                               String detailMessage) {
         handler.onExceptionWithMessage(exception, detailMessage);
     }
 
-    public final void setUserId(Integer userId) {
+    public static void setUserId(Integer userId) {
         handler.onUserId(userId);
     }
 }

@@ -18,8 +18,8 @@ import com.valmenex.terminal.utils.TerminalLog;
 import com.valmenex.termius.libtermius.wrappers.arch.ExecCommand;
 import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.connection.config.ExecSessionConfig;
-import com.server.auditor.ssh.client.connection.config.TerminalSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity.IntentHandler;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.sessions.SessionCallback;
-import com.server.auditor.ssh.client.sessions.data.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.sessions.data.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 
@@ -172,7 +172,7 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void connectTerminalSession(@NonNull Connection connection, @NonNull TerminalSessionConfig sessionConfig, int sessionId,
+    public void connectTerminalSession(@NonNull Connection connection, @NonNull TerminalSettings sessionConfig, int sessionId,
                                        @Nullable SessionCallback callback, boolean saveLog, boolean jumpHost) {
         if (mSessionStorageService != null) {
             mSessionStorageService.createTerminalSession(connection, sessionConfig, sessionId, callback, saveLog, jumpHost);

@@ -29,12 +29,12 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.sessions.SessionCallback;
-import com.server.auditor.ssh.client.sessions.model.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
 import com.server.auditor.ssh.client.sessions.model.TerminalSessionHolder;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 import com.server.auditor.ssh.client.terminal.SessionStatusListener;
-import com.server.auditor.ssh.client.terminal.config.TerminalSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 import com.server.auditor.ssh.client.utils.DateFormatter;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.completion.Holder;
-import app.terminal.session.TerminalSession;
+import app.terminal.core.session.TerminalSession;
 import app.terminal.session.base.BaseSession;
 
 public class TerminalConnectionManager {
@@ -72,8 +72,8 @@ public class TerminalConnectionManager {
 
         // terminal property for control in terminal emulator
 
-        TerminalSessionConfig terminalSessionConfig =
-                new TerminalSessionConfig(AppSettings.getInstance().getSharedPreferences(),
+        TerminalSettings terminalSessionConfig =
+                new TerminalSettings(AppSettings.getInstance().getSharedPreferences(),
                         context.getResources().getAssets(),
                         storageConnection,
                         metrics.scaledDensity);

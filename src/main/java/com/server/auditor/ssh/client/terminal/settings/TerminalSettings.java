@@ -19,13 +19,12 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import com.server.auditor.ssh.client.utils.groupconfig.PropertiesLoader;
-import com.valmenex.terminal.utils.ErrorReporter;
+import com.valmenex.terminal.utils.logging.ErrorReporter;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.terminal.settings.ColorSchemes;
-import app.terminal.core.settings.EmulatorConfig;
 
 public class TerminalSettings extends ExecSessionConfig {
 
@@ -40,7 +39,7 @@ public class TerminalSettings extends ExecSessionConfig {
     private int fontSize;
     private int historySize;
 
-    private final EmulatorConfig emulatorConfig = new EmulatorConfig();
+    private final app.terminal.settings.TerminalSettings emulatorConfig = new app.terminal.settings.TerminalSettings();
 
     private int swipeTimer;
 
@@ -244,7 +243,7 @@ public class TerminalSettings extends ExecSessionConfig {
         return rows;
     }
 
-    public EmulatorConfig getEmulatorConfig() {
+    public app.terminal.settings.TerminalSettings getEmulatorConfig() {
         return emulatorConfig;
     }
 
