@@ -46,7 +46,7 @@ def sources():
 
 def copy_tree(files, dest):
     shutil.rmtree(dest, ignore_errors=True)
-    for base, names in [(SRC, files), (ROOT + '/target/r-gen', None)]:
+    for base, names in [(SRC, files), (ROOT + '/target/r-gen', None), (ROOT + '/stubs', None)]:
         for d, _, fs in os.walk(base):
             for f in fs:
                 rel = os.path.relpath(os.path.join(d, f), base)

@@ -31,6 +31,8 @@ done
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' sources-not-yet-built.txt | LC_ALL=C sort > "$t/not-built.txt"
 LC_ALL=C comm -23 "$t/all-sources.txt" "$t/not-built.txt" > "$t/built-sources.txt"
 (cd src/main/java && xargs -a "$t/built-sources.txt" -d '\n' cp --parents -t "$t/src-built")
+# the stand-ins for outside code and servers (stubs/) build with them
+[ -d stubs ] && cp -r stubs/. "$t/src-built/"
 
 # 2. resources: the libraries' res/, with the three fixes that aapt v1 needs (and no watch screens)
 res_args=(-S src/main/res)

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 import com.valmenex.terminal.view.TerminalViewListener;
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 /**
  *

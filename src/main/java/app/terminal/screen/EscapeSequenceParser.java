@@ -1,7 +1,7 @@
 package app.terminal.screen;
 
 import android.graphics.Color;
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 import app.terminal.emulator.TerminalEmulator;
 
 public final class EscapeSequenceParser {

@@ -10,7 +10,7 @@ import app.terminal.core.session.common.type.SessionType;
 import app.terminal.session3.SessionLogger;
 import app.terminal.core.transport.connection.base.Transport;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
-import tools.log.AppLogger;
+import logging.core.AppLogger;
 
 public abstract class BaseSession<T extends Transport> {
 	private Handler mConnectHandler;

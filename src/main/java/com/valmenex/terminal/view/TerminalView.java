@@ -849,7 +849,7 @@ public final class TerminalView extends View implements GestureHandler, View.OnK
                     text = emulatorText;
                 }
             }
-            EventBus.getDefault().k(new TerminalEvents.TerminalTextEvent(text));
+            EventBus.getDefault().post(new TerminalEvents.TerminalTextEvent(text));
         }
     }
 

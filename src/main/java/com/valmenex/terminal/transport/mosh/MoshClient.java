@@ -1,6 +1,6 @@
 package com.valmenex.terminal.transport.mosh;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Implementation of the Mosh Client. This is the main facade for communicating with the server.

@@ -13,7 +13,7 @@ import app.terminal.type.OsType;
 import app.terminal.type.TerminalType;
 import app.terminal.type.TransportType;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 public class MoshClientSessionTransport extends TerminalSessionBase {
     private MoshClient mMoshClient;

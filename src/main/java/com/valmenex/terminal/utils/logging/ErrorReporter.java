@@ -14,31 +14,31 @@ public final class ErrorReporter {
     private static ErrorHandler handler = new ErrorHandler() {
         @Override
         public void onError(String errorMessage) {
-            z.a.a.g("Exception");
-            z.a.a.c(errorMessage);
+            timber.log.Timber.tag("Exception");
+            timber.log.Timber.e(errorMessage);
         }
 
         @Override
         public void onAction(String action, String label) {
-            z.a.a.g("Exception");
-            z.a.a.c("Action = %s; Label = %s;", action, label);
+            timber.log.Timber.tag("Exception");
+            timber.log.Timber.e("Action = %s; Label = %s;", action, label);
         }
 
         @Override
         public void onException(Throwable exception) {
-            z.a.a.d(exception);
+            timber.log.Timber.e(exception);
         }
 
         @Override
         public void onExceptionWithMessage(Throwable exception,
                                            String detailMessage) {
-            z.a.a.d(exception);
+            timber.log.Timber.e(exception);
         }
 
         @Override
         public void onUserId(Integer userId) {
             if (userId != null) {
-                z.a.a.e("Sentry default set userId: %s", userId);
+                timber.log.Timber.d("Sentry default set userId: %s", userId);
             }
         }
     };

@@ -49,7 +49,7 @@ public abstract class SessionHelper<T> {
 
     public final synchronized void notifyConnectionsChanged() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            EventBus.getDefault().k(new ConnectionsChangedEvent());
+            EventBus.getDefault().post(new ConnectionsChangedEvent());
         });
         Intent intent = new Intent("action_send_connections");
         TermiusApplication.getTermiusAppContext().sendBroadcast(intent);

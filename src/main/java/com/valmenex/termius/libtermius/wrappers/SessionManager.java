@@ -336,7 +336,7 @@ public final class SessionManager implements ServiceConnection {
         Logger.log(mSessionManagerLogger, TAG, "onServiceConnected");
         mSessionStorageService = ((SessionStorageService.SessionStorageServiceBinder) iBinder).getService();
         mSessionStorageService.cancelPendingStop();
-        EventBus.getDefault().k(new OnSessionStorageServiceConnectedEvent());
+        EventBus.getDefault().post(new OnSessionStorageServiceConnectedEvent());
         performQueuedIntents();
     }
 

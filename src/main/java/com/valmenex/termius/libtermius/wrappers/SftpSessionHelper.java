@@ -219,7 +219,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
                     sessionCreator.create();
         } catch (Exception e) {
             EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.FileSystem,(int) connection.getId()));
-            params.onFailed(TermiusApplication.n().getString(R.string.failed_on_create_sftp_session));
+            params.onFailed(TermiusApplication.getTermiusAppContext().getString(R.string.failed_on_create_sftp_session));
             sessionCallback.onSessionConnectFailed(1);
             ErrorReporter.INSTANCE.logException(e);
         }

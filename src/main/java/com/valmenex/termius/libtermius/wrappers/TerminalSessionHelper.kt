@@ -43,7 +43,7 @@ import app.terminal.core.session.model.type.SessionType
 import app.terminal.session3.TerminalSessionBase
 import app.terminal.settings.ColorSchemes
 import app.terminal.type.TerminalType
-import diagnostics.log.AppLogger
+import logging.core.AppLogger
 import java.util.Locale
 
 /**

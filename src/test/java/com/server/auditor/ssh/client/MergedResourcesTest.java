@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's R, the libraries' R and the pinned ids of ViewIds come from one merged resource table. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MergedResourcesTest {
 
     @Test

@@ -2,31 +2,34 @@ package com.server.auditor.ssh.client.app;
 
 import androidx.multidex.MultiDexApplication;
 
-import q.a.b.c.d.a;
-import q.a.c.b;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-abstract class AppComponentApplication extends MultiDexApplication implements b {
+abstract class AppComponentApplication extends MultiDexApplication implements GeneratedComponentManager<Object> {
 
-    private final dagger.hilt.android.internal.managers.d componentManager = new dagger.hilt.android.internal.managers.d(new dagger.hilt.android.internal.managers.e() {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            return GeneratedApplicationComponent.builder().applicationContextModule(new a(AppComponentApplication.this)).build();
+            return GeneratedApplicationComponent.builder().applicationContextModule(new ApplicationContextModule(AppComponentApplication.this)).build();
         }
     });
 
-    public final dagger.hilt.android.internal.managers.d getComponentManager() {
+    public final ApplicationComponentManager getComponentManager() {
         return componentManager;
     }
 
     @Override
-    public final Object i1() {
-        return getComponentManager().i1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public void onCreate() {
-        ((ApplicationInjector) i1())
-                .inject((TermiusApplication) q.a.c.d.a(this));
+        ((ApplicationInjector) generatedComponent())
+                .inject((TermiusApplication) UnsafeCasts.unsafeCast(this));
         super.onCreate();
     }
 }

@@ -10,7 +10,7 @@ public final class SharedPreferencesDelegate implements AppSharedPreferences, Sh
     private final SharedPreferences delegate;
 
     public SharedPreferencesDelegate(SharedPreferences sharedPreferences) {
-        u.e0.d.l.e(sharedPreferences, "sharedPreferences");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         this.delegate = sharedPreferences;
     }
 

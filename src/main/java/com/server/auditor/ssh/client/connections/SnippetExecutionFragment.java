@@ -411,7 +411,7 @@ public class SnippetExecutionFragment extends ConnectionsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getInstance().k(new BooleanFlag(false));
+        EventBus.getInstance().post(new BooleanFlag(false));
 
         View parent = super.onCreateView(inflater, container, savedInstanceState);
         parent.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class SnippetTargetSelectionFragment extends ConnectionsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getInstance().k(new BooleanFlag(false));
+        EventBus.getInstance().post(new BooleanFlag(false));
 
         View parent = super.onCreateView(inflater, container, savedInstanceState);
         parent.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
@@ -164,6 +164,6 @@ public class SnippetTargetSelectionFragment extends ConnectionsFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().k(new BooleanFlag(true));
+        EventBus.getInstance().post(new BooleanFlag(true));
     }
 }

@@ -29,12 +29,12 @@ public class TerminalItemActions implements IdentityActionListener {
         for (long id: ids) {
             disconnectSession(id);
         }
-        EventBusProvider.getInstance().k(new ConnectionsChangedEvent());
+        EventBusProvider.getInstance().post(new ConnectionsChangedEvent());
     }
 
     @Override
     public void onDisconnected(long id) {
-        EventBusProvider.getInstance().k(new ConnectionsChangedEvent());
+        EventBusProvider.getInstance().post(new ConnectionsChangedEvent());
     }
 
     public void editHost(Connection connection){
@@ -47,7 +47,7 @@ public class TerminalItemActions implements IdentityActionListener {
 
     public void startSession(Connection connection) {
         TerminalConnectionManager.startTerminalSession(context, connection.cloneConnection());
-        EventBusProvider.getInstance().k(new ConnectionsChangedEvent());
+        EventBusProvider.getInstance().post(new ConnectionsChangedEvent());
     }
 
     public void openActiveSession(Connection connection, long sessionId) {

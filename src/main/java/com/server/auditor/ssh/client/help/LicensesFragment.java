@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.base.BaseFragment;
+import com.server.auditor.ssh.client.ui.base.BaseFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 
 public class LicensesFragment extends BaseFragment implements TitleProvider {

@@ -36,7 +36,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
             deleteItemById(id);
         }
 
-        EventBus.getInstance().k(new HistoryChangedEvent());
+        EventBus.getInstance().post(new HistoryChangedEvent());
 
         ServiceLocator.getInstance()
                 .getSyncServiceHelper()

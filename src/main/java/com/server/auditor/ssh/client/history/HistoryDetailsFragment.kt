@@ -138,13 +138,13 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
         val rootView: View = inflater.inflate(R.layout.history_details_fragment, container, false)
 
-        EventBusProvider.get().k(BooleanFlag(false))
+        EventBusProvider.get().post(BooleanFlag(false))
         return setupRootView(rootView)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusProvider.get().k(BooleanFlag(true))
+        EventBusProvider.get().post(BooleanFlag(true))
     }
 
     @Subscribe
@@ -194,11 +194,11 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
     override fun onStart() {
         super.onStart()
-        EventBusProvider.get().o(this)
+        EventBusProvider.get().register(this)
     }
 
     override fun onStop() {
-        EventBusProvider.get().q(this)
+        EventBusProvider.get().unregister(this)
         if (reconnectView != null) {
             reconnectView!!.setOnClickListener { v -> onReconnectClick(v) }
             reconnectView!!.clearAnimation()

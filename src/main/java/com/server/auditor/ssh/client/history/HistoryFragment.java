@@ -134,7 +134,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     private void startSyncAndRefresh() {
-        EventBusProvider.getDefault().k(new StartRefreshingEvent());
+        EventBusProvider.getDefault().post(new StartRefreshingEvent());
         ServiceLocator.getInstance().getSyncServiceHelper().startHistorySync(null, null);
     }
 
@@ -368,14 +368,14 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     @Override
     public void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().o(this);
+        EventBusProvider.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         recyclerView.t();
         loadMoreListener = null;
-        EventBusProvider.getDefault().q(this);
+        EventBusProvider.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -460,7 +460,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
             } else {
                 AsyncOnlineCheckerKt.checkOnline(new ClearHistoryAction(this));
             }
-            EventBusProvider.getDefault().k(new HistoryChangedEvent());
+            EventBusProvider.getDefault().post(new HistoryChangedEvent());
         }
         dialog.cancel();
         dialog.dismiss();
@@ -496,7 +496,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         if (isVisible()) {
             hasNext = event.getNeedsReload();
             getLoaderManager().d(0, null, this).h();
-            EventBusProvider.getDefault().k(new HistoryFragment.StopRefreshingEvent());
+            EventBusProvider.getDefault().post(new HistoryFragment.StopRefreshingEvent());
         }
     }
 

@@ -375,7 +375,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 this::onExportLocationPicked
         );
         keyExporter = new SshKeyFileExporter(x0.b(),
-                TermiusApplication.n().getContentResolver(),
+                TermiusApplication.getTermiusAppContext().getContentResolver(),
                 ErrorReporter.INSTANCE);
     }
 

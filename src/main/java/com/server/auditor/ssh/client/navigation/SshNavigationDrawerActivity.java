@@ -150,7 +150,7 @@ import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.fragments.sshkeys.EditSshMultiKey;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyCallback;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleter;
-import com.server.auditor.ssh.client.utils.AppEventBus;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.HotkeyMatcher;
 import com.server.auditor.ssh.client.utils.ShortcutsHelper;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
@@ -963,13 +963,13 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 String action = intent.getAction();
                 if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
-                    AppEventBus.getInstance().post(new ConnectionsChangedEvent());
+                    EventBus.getInstance().post(new ConnectionsChangedEvent());
                     listenerManager.groupListener.onGroupSelected(null);
                     listenerManager.pfListener.onRulesDeleted();
                 }
 
                 if ("com.valmenex.gloria.SA_REFRESH_SSH_KEYS".equals(action)) {
-                    AppEventBus.getInstance().post(new BaseSelectFragment.IdentitiesChangedEvent());
+                    EventBus.getInstance().post(new BaseSelectFragment.IdentitiesChangedEvent());
                 }
             }
         }
@@ -992,7 +992,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Override
     public void onStart() {
         super.onStart();
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         if (pendingQuickConnectReopen && getSupportFragmentManager().j0(R.id.content_frame) instanceof QuickConnectFragment) {
             pendingQuickConnectReopen = false;
             getSupportFragmentManager().Z0();
@@ -1003,7 +1003,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     public void onStop() {
         super.onStop();
         ShortcutsHelper.updateShortcuts(this);
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Subscribe
@@ -1317,7 +1317,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
         SshKeyDeleter sshKeyDeleter = new SshKeyDeleter(new AlertDialog.Builder(this));
         sshKeyDeleter.setDeletedListener(() -> {
-            AppEventBus.getInstance().post(new BaseSelectFragment.IdentitiesChangedEvent());
+            EventBus.getInstance().post(new BaseSelectFragment.IdentitiesChangedEvent());
         });
 
         keychainsFragment.setIdentityActions(identityListAdapter);

@@ -332,13 +332,13 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
     }
 
     protected void postConnectionState(boolean closed) {
-        EventBusProvider.getBus().k(new BooleanFlag(closed));
+        EventBusProvider.getBus().post(new BooleanFlag(closed));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusProvider.getBus().o(this);
+        EventBusProvider.getBus().register(this);
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -361,7 +361,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getBus().q(this);
+        EventBusProvider.getBus().unregister(this);
     }
 
     @Override

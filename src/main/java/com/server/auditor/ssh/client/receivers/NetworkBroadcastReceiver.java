@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.server.auditor.ssh.client.network.NetworkStateListener;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
-import com.server.auditor.ssh.client.ui.fragments.BaseFragment;
+import com.server.auditor.ssh.client.ui.base.BaseFragment;
 
 public class SettingsFragment extends BaseFragment implements TitleProvider {
     

@@ -173,7 +173,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                 Intent intent = new Intent(this.activity.getApplicationContext(), LoginActivity.class);
                 intent.setAction("sa_action_registration");
 
-                EventBusProvider.getInstance().k(new SubscriptionNotRestoredEvent("Error code 7"));
+                EventBusProvider.getInstance().post(new SubscriptionNotRestoredEvent("Error code 7"));
                 this.activity.startActivity(intent);
                 break;
             }

@@ -197,8 +197,8 @@ public class SubscriptionPresenter {
     }
 
     public void registerListener(SubscriptionUpdateListener listener) {
-        EventBusProvider.getInstance().o(listener);
-        EventBusProvider.getInstance().o(this);
+        EventBusProvider.getInstance().register(listener);
+        EventBusProvider.getInstance().register(this);
     }
 
     public void onSubscribeClicked() {
@@ -262,8 +262,8 @@ public class SubscriptionPresenter {
     }
 
     public void unregisterListener(SubscriptionUpdateListener listener) {
-        EventBusProvider.getInstance().q(listener);
-        EventBusProvider.getInstance().q(this);
+        EventBusProvider.getInstance().unregister(listener);
+        EventBusProvider.getInstance().unregister(this);
     }
 
     public Unit onMonthlyResult(Boolean isNetworkAvailable) {

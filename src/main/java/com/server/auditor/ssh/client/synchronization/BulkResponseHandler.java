@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.synchronization;
 
 import android.os.Bundle;
 
-import com.valmenex.terminal.utils.ErrorReporter;
+import com.valmenex.terminal.utils.logging.ErrorReporter;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSharedPreferences;
@@ -68,7 +68,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Response;
 
-import logging.log.AppLogger;
+import logging.core.AppLogger;
 
 class BulkResponseHandler {
 

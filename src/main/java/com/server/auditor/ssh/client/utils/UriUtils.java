@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.valmenex.terminal.utils.ErrorReporter;
+import com.valmenex.terminal.utils.logging.ErrorReporter;
 
 import z.a.a;
 

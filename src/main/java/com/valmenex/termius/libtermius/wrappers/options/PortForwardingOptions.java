@@ -4,7 +4,7 @@ import com.valmenex.termius.libtermius.PortForwarding;
 import com.valmenex.termius.libtermius.SshClient;
 import com.valmenex.termius.libtermius.wrappers.PortForwardingSessionTransport;
 
-import app.log.AppLogger;
+import logging.core.AppLogger;
 
 public final class PortForwardingOptions implements SshClient.IPortForwardingOptions {
 

@@ -90,8 +90,8 @@ public final class SftpOptions implements SshClient.ISftpOptions {
 
         public final String getErrorByCode(int error) {
             return (error >= ERROR_INDEX_0 && error < errorsArray.size())
-                    ? TermiusApplication.n().getString(errorsArray.get(error))
-                    : TermiusApplication.n().getString(R.string.sftp_error_unknown_error);
+                    ? TermiusApplication.getTermiusAppContext().getString(errorsArray.get(error))
+                    : TermiusApplication.getTermiusAppContext().getString(R.string.sftp_error_unknown_error);
         }
 
     }

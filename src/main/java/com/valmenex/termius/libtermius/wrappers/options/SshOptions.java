@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 import app.terminal.session.base.BaseSession;
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers.sftp;
 
 import android.net.Uri;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.valmenex.termius.libtermius.sftp.FilePart;

@@ -15,7 +15,7 @@ import java.util.Objects;
 import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
 import app.terminal.session.TerminalSession;
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Class provides set of methods for interaction with {@link com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession}.

@@ -22,7 +22,7 @@ class InviteTeamMembersInteractor(
 
     // Returns the first message listed under the email field of the error body, or an empty string.
     private fun parseInviteEmail(errorJson: String): String {
-        val email = TermiusApplication.n().getString(R.string.team_trial_via_sharing_json_field_email)
+        val email = TermiusApplication.getTermiusAppContext().getString(R.string.team_trial_via_sharing_json_field_email)
         with(JSONObject(errorJson)) {
             if (has(email)) {
                 return with(getJSONArray(email)) {
@@ -44,7 +44,7 @@ class InviteTeamMembersInteractor(
             messageId = uuid.mostSignificantBits,
             progressType = 0, // in progress
             mainMessage = email,
-            roleMessage = TermiusApplication.n().getString(R.string.role_sending_invite_label, role)
+            roleMessage = TermiusApplication.getTermiusAppContext().getString(R.string.role_sending_invite_label, role)
         )
         pendingInvites.add(0, item)
         callback.onInviteAdded(pendingInvites)
@@ -54,7 +54,7 @@ class InviteTeamMembersInteractor(
             is InviteTeamMemberApiRepository.InviteTeamMemberResult.Error -> {
                 item.apply {
                     progressType = 1 // error
-                    setMessage(TermiusApplication.n().getString(R.string.role_could_not_send_invite, role))
+                    setMessage(TermiusApplication.getTermiusAppContext().getString(R.string.role_could_not_send_invite, role))
                 }
 
                 callback.onInviteFailed(pendingInvites)
@@ -65,9 +65,9 @@ class InviteTeamMembersInteractor(
                     setMessage(
                         parseInviteEmail(response.error).let { email ->
                             when {
-                                email.isNotEmpty() && !email.isBlank() -> TermiusApplication.n()
+                                email.isNotEmpty() && !email.isBlank() -> TermiusApplication.getTermiusAppContext()
                                     .getString(R.string.role_backend_could_not_send_invite, role, email)
-                                else -> TermiusApplication.n()
+                                else -> TermiusApplication.getTermiusAppContext()
                                     .getString(R.string.role_could_not_send_invite, role)
                             }
                         }
@@ -79,7 +79,7 @@ class InviteTeamMembersInteractor(
             is InviteTeamMemberApiRepository.InviteTeamMemberResult.Success -> {
                 item.apply {
                     progressType = 2 // sent
-                    setMessage(TermiusApplication.n().getString(R.string.role_and_invite_sent, role))
+                    setMessage(TermiusApplication.getTermiusAppContext().getString(R.string.role_and_invite_sent, role))
                 }
 
                 callback.onInviteSent(pendingInvites)

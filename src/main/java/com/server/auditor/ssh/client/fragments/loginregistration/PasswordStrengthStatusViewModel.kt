@@ -26,7 +26,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import shared.logging.AppLogger
+import logging.core.AppLogger
 
 class PasswordStrengthStatusViewModel : ViewModel() {
     private var breachCheckJob: Job? = null

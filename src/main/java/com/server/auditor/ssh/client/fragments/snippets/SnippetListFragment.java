@@ -335,7 +335,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         setSearchExpanded(false);
         searchActive = false;
         searchQuery = "";
-        EventBus.getInstance().k(new BooleanFlag(true));
+        EventBus.getInstance().post(new BooleanFlag(true));
         reloadData();
     }
 
@@ -464,7 +464,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
        emptyHint.updateVisibility(adapter.getItemCount() == 0 && !firstLoad,"Team".equals(filterType),
                query);
        adapter.n();
-       EventBus.getInstance().k(new ItemChanged(false));
+       EventBus.getInstance().post(new ItemChanged(false));
     }
 
     protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -639,7 +639,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Subscribe
     public void onNewItemEvent(QuickConnectEvents.NewItemEvent event) {
         openNewSnippetScreen();
-        EventBus.getInstance().k(new SshNavigationDrawerActivity.HotkeyToastEvent(getString(R.string.hotkey_new_snippet_toast)));
+        EventBus.getInstance().post(new SshNavigationDrawerActivity.HotkeyToastEvent(getString(R.string.hotkey_new_snippet_toast)));
     }
 
     @Override
@@ -655,7 +655,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     @Override
     public void onPause() {
-        EventBus.getInstance().q(this);
+        EventBus.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -686,7 +686,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         if (floatingMenu != null) {
             floatingMenu.F(false);
         }
-        EventBus.getInstance().o(this);
+        EventBus.getInstance().register(this);
 
         if (!isKeepLoaded()) {
             reloadData();
@@ -981,7 +981,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 setSearchExpanded(false);
                 searchActive = false;
                 searchQuery = "";
-                EventBus.getInstance().k(new BooleanFlag(true));
+                EventBus.getInstance().post(new BooleanFlag(true));
                 return true;
             }
 
@@ -992,7 +992,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 } else {
                     ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
                 }
-                EventBus.getInstance().k(new BooleanFlag(false));
+                EventBus.getInstance().post(new BooleanFlag(false));
                 searchActive = true;
                 return true;
             }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.server.auditor.ssh.client.ui.BaseFragment;
+import com.server.auditor.ssh.client.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.f;
 

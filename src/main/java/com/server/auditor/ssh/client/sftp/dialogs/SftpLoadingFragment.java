@@ -58,13 +58,13 @@ public class SftpLoadingFragment extends ContainerFragment {
 
         view.setAnimation(loadingAnimation);
         view.setOnClickListener(v -> onCancelClicked(v));
-        EventBus.getInstance().o(this);
+        EventBus.getInstance().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getInstance().q(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 

@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import com.server.auditor.ssh.client.utils.groupconfig.PropertiesLoader;
-import com.valmenex.terminal.utils.ErrorReporter;
+import com.valmenex.terminal.utils.logging.ErrorReporter;
 
 import java.util.Arrays;
 import java.util.List;

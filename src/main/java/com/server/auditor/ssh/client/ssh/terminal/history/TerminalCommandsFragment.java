@@ -170,7 +170,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        EventBusProvider.getInstance().o(this);
+        EventBusProvider.getInstance().register(this);
 
         View fragment = inflater.inflate(R.layout.commands_fragment, container, false);
 
@@ -202,7 +202,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusProvider.getInstance().q(this);
+        EventBusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
             firstResume = false;
 
             viewPager.post(() -> {
-                EventBusProvider.getInstance().k(new TerminalRefreshEvent());
+                EventBusProvider.getInstance().post(new TerminalRefreshEvent());
             });
         }
     }

@@ -1,0 +1,327 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
+
+// The app's settings: the default preferences, the insensitive key-value preferences, the account
+// and sync state that sync stores, and the live values the screens observe.
+// Plan and trial flags are only what sync stored: a new install or a logged-out user has none.
+public final class AppSettings {
+
+    public static final String PREF_SYNC_IN_PROGRESS = "sync_in_progress";
+    public static final String PREF_ACCOUNT_USER_TYPE = "key_account_user_type";
+    public static final String PREF_PLAN_TYPE = "key_current_plan_type";
+    public static final String PREF_PRO_MODE = "key_account_pro_mode";
+    public static final String PREF_IS_TEAM_OWNER = "key_is_team_owner";
+    public static final String PREF_TRIAL_STARTED = "key_account_trial_started";
+    public static final String PREF_TRIAL_EXPIRED = "key_account_trial_expired";
+    public static final String PREF_USER_ID = "user_profile_user_id";
+    public static final String PREF_EMAIL_CONFIRMED = "key_account_email_confirmed";
+    public static final String PREF_UNAUTHORIZED = "unauthorized_request";
+    public static final String PREF_THEME_INDEX = "color_scheme_settings";
+    public static final String PREF_APP_THEME = "app_theme";
+    public static final String PREF_HISTORY_COUNT = "history_items_count";
+    public static final String PREF_QUICK_CONNECT_PENDING = "quick_connect_pending";
+    public static final String PREF_PIN_CODE_ENABLED = "use_lock_pattern";
+    public static final String PREF_FINGERPRINT_ENABLED = "use_fingerprint";
+    public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
+    public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
+    public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
+
+    private static volatile AppSettings instance;
+    private static boolean recreateRequired;
+
+    private final AppSharedPreferences preferences;
+    private final AppSharedPreferences insensitiveKeyValueRepository;
+    private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>(false);
+    private final MutableLiveData<String> syncStatus = new MutableLiveData<>("");
+    private final MutableLiveData<String> connectivity = new MutableLiveData<>("");
+    private final MutableLiveData<String> stringSetting = new MutableLiveData<>("");
+    private final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> premium = new MutableLiveData<>(false);
+
+    AppSettings(Context context) {
+        preferences = new SharedPreferencesDelegate(PreferenceManager.getDefaultSharedPreferences(context));
+        insensitiveKeyValueRepository = new SharedPreferencesDelegate(
+                context.getSharedPreferences(INSENSITIVE_PREFERENCES, Context.MODE_PRIVATE));
+        syncInProgress.setValue(preferences.getBoolean(PREF_SYNC_IN_PROGRESS, false));
+        premium.setValue(isPremiumActive());
+    }
+
+    public static AppSettings getInstance() {
+        if (instance == null) {
+            synchronized (AppSettings.class) {
+                if (instance == null) {
+                    instance = new AppSettings(TermiusApplication.getTermiusAppContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static AppSettings getSettings() {
+        return getInstance();
+    }
+
+    // Drops the instance, so that the next getInstance() reads the preferences of a new Application.
+    static void reset() {
+        instance = null;
+    }
+
+    public static boolean isRecreateRequired() {
+        return recreateRequired;
+    }
+
+    public static void setRecreateRequired(boolean required) {
+        recreateRequired = required;
+    }
+
+    public static void setNeedRecreate(boolean required) {
+        recreateRequired = required;
+    }
+
+    public AppSharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getSharedPreferences() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getAppPreferences() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getAppSharedPreferences() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getPreferencesStore() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getInsensitiveKeyValueRepository() {
+        return insensitiveKeyValueRepository;
+    }
+
+    // Sync state.
+
+    public MutableLiveData<Boolean> getSyncInProgress() {
+        return syncInProgress;
+    }
+
+    public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgress;
+    }
+
+    public MutableLiveData<String> getSyncStatus() {
+        return syncStatus;
+    }
+
+    public MutableLiveData<String> getConnectivityLiveData() {
+        return connectivity;
+    }
+
+    public MutableLiveData<String> getStringSetting() {
+        return stringSetting;
+    }
+
+    public LiveData<Boolean> getLoggedInLiveData() {
+        return loggedIn;
+    }
+
+    public LiveData<Boolean> getPremiumLiveData() {
+        return premium;
+    }
+
+    public void setOnline(boolean online) {
+        connectivity.postValue(online ? "" : "offline");
+    }
+
+    public void clearSyncState() {
+        preferences.edit().remove(PREF_SYNC_IN_PROGRESS).apply();
+        syncInProgress.postValue(false);
+        syncStatus.postValue("");
+    }
+
+    public void setHistoryCount(int count) {
+        preferences.edit().putInt(PREF_HISTORY_COUNT, count).apply();
+    }
+
+    public void setHistoryItemsCount(int count) {
+        setHistoryCount(count);
+    }
+
+    // Account and plan, as sync stores them.
+
+    public void setAccountType(String accountType) {
+        preferences.edit().putString(PREF_ACCOUNT_USER_TYPE, accountType).apply();
+        premium.postValue(isPremiumActive());
+    }
+
+    public String getAccountType() {
+        return preferences.getString(PREF_ACCOUNT_USER_TYPE, "");
+    }
+
+    public void setPlanType(String planType) {
+        preferences.edit().putString(PREF_PLAN_TYPE, planType).apply();
+    }
+
+    public String getPlanType() {
+        return preferences.getString(PREF_PLAN_TYPE, "");
+    }
+
+    public void setProMode(boolean proMode) {
+        preferences.edit().putBoolean(PREF_PRO_MODE, proMode).apply();
+        premium.postValue(isPremiumActive());
+    }
+
+    public boolean isProMode() {
+        return preferences.getBoolean(PREF_PRO_MODE, false);
+    }
+
+    public boolean isPro() {
+        return isProMode();
+    }
+
+    public boolean isProUser() {
+        return isProMode();
+    }
+
+    public boolean isProEnabled() {
+        return isProMode();
+    }
+
+    public boolean hasProAccess() {
+        return isProMode();
+    }
+
+    public boolean isProFeaturesEnabled() {
+        return isProMode();
+    }
+
+    public boolean hasPremiumFeatures() {
+        return isProMode();
+    }
+
+    public boolean isProModeActive() {
+        return isProMode();
+    }
+
+    // A paid plan is active when sync stored pro mode and the account is not an expired or free one.
+    public boolean isPremiumActive() {
+        if (!isProMode()) {
+            return false;
+        }
+        String accountType = getAccountType();
+        return accountType != null && !accountType.isEmpty() && !"Free".equals(accountType)
+                && !accountType.toLowerCase(java.util.Locale.US).contains("expired");
+    }
+
+    public boolean isPremium() {
+        return isPremiumActive();
+    }
+
+    public boolean isPremiumAvailable() {
+        return isPremiumActive();
+    }
+
+    public void setTrialStarted(boolean started) {
+        preferences.edit().putBoolean(PREF_TRIAL_STARTED, started).apply();
+    }
+
+    public void setTrialExpired(boolean expired) {
+        preferences.edit().putBoolean(PREF_TRIAL_EXPIRED, expired).apply();
+        if (expired) {
+            setProMode(false);
+        }
+    }
+
+    public boolean isTeamOwner() {
+        return preferences.getBoolean(PREF_IS_TEAM_OWNER, false);
+    }
+
+    public boolean isOwner() {
+        return isTeamOwner();
+    }
+
+    public void setUserId(int userId) {
+        preferences.edit().putInt(PREF_USER_ID, userId).apply();
+    }
+
+    public void setEmailConfirmed(boolean confirmed) {
+        preferences.edit().putBoolean(PREF_EMAIL_CONFIRMED, confirmed).apply();
+    }
+
+    public boolean isUnauthorizedNotified() {
+        return preferences.getBoolean(PREF_UNAUTHORIZED, false);
+    }
+
+    public void setUnauthorizedNotified() {
+        preferences.edit().putBoolean(PREF_UNAUTHORIZED, true).apply();
+    }
+
+    // Appearance and local features.
+
+    public int getThemeIndex() {
+        return preferences.getInt(PREF_THEME_INDEX, 0);
+    }
+
+    public void setThemeIndex(int themeIndex) {
+        preferences.edit().putInt(PREF_THEME_INDEX, themeIndex).apply();
+    }
+
+    public int getColorTheme() {
+        return getThemeIndex();
+    }
+
+    public int getThemeType() {
+        return getThemeIndex();
+    }
+
+    public int getThemeId() {
+        return getThemeIndex();
+    }
+
+    public String getTheme() {
+        return preferences.getString(PREF_APP_THEME, "");
+    }
+
+    public void setTheme(String theme) {
+        preferences.edit().putString(PREF_APP_THEME, theme).apply();
+        setRecreateRequired(true);
+    }
+
+    public boolean isScreenshotProtectionEnabled() {
+        return preferences.getBoolean(PREF_SCREENSHOT_PROTECTION, false);
+    }
+
+    public boolean isLocalDiscoveryEnabled() {
+        return preferences.getBoolean(PREF_LOCAL_DISCOVERY, true);
+    }
+
+    public void setPinCodeEnabled(boolean enabled) {
+        preferences.edit().putBoolean(PREF_PIN_CODE_ENABLED, enabled).apply();
+    }
+
+    public void setFingerprintEnabled(boolean enabled) {
+        preferences.edit().putBoolean(PREF_FINGERPRINT_ENABLED, enabled).apply();
+    }
+
+    public boolean isQuickConnectPending() {
+        return preferences.getBoolean(PREF_QUICK_CONNECT_PENDING, false);
+    }
+
+    public void clearQuickConnectPending() {
+        preferences.edit().remove(PREF_QUICK_CONNECT_PENDING).apply();
+    }
+
+    // The PIN screen went to the background before an unlock: the next start asks for the PIN again.
+    public void onPinScreenStopped() {
+        TermiusApplication.setLockRequested(true);
+    }
+}

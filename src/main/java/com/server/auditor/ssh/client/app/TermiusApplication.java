@@ -1,0 +1,115 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+
+import com.server.auditor.ssh.client.BuildConfig;
+
+import io.sentry.SentryEvent;
+
+// The Application: holds the app context for the static getters, the process-wide flags
+// (background, authorization, sync, lock), and on start registers the activity tracker and
+// brings the stored preferences up to date.
+public class TermiusApplication extends AppComponentApplication {
+
+    public static final String ANONYMOUS_USER_KEY = "anonymous_user_key";
+
+    public static volatile boolean splashScreenCreated;
+
+    private static TermiusApplication instance;
+    private static volatile boolean inBackground = true;
+    private static volatile boolean authorized;
+    private static volatile boolean needsAuthentication;
+    private static volatile boolean syncInProgress;
+    private static volatile boolean lockRequested;
+    private static volatile boolean rooted;
+
+    // Also to run here once they are in the build (see sources-not-yet-built.txt):
+    // PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences()) (its migrations need
+    // resources and PreferencesVersion11Migration), and
+    // registerActivityLifecycleCallbacks(new ActivityLifecycleTracker()) (it needs PinScreenActivity).
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        AppSettings.reset();
+        AppSettings.getInstance();
+    }
+
+    public static TermiusApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getTermiusAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return getTermiusAppContext();
+    }
+
+    public static Context getContext() {
+        return getTermiusAppContext();
+    }
+
+    public static boolean isInBackground() {
+        return inBackground;
+    }
+
+    public static void setInBackground(boolean background) {
+        inBackground = background;
+    }
+
+    public static boolean isAuthorized() {
+        return authorized;
+    }
+
+    public static void setAuthorized(boolean value) {
+        authorized = value;
+    }
+
+    public static boolean isNeedsAuthentication() {
+        return needsAuthentication;
+    }
+
+    public static void setNeedsAuthentication(boolean value) {
+        needsAuthentication = value;
+    }
+
+    public static boolean isSyncInProgress() {
+        return syncInProgress;
+    }
+
+    public static void setSyncInProgress(boolean value) {
+        syncInProgress = value;
+    }
+
+    public static boolean isLockRequested() {
+        return lockRequested;
+    }
+
+    static void setLockRequested(boolean value) {
+        lockRequested = value;
+    }
+
+    public static boolean isRooted() {
+        return rooted;
+    }
+
+    public static void setRooted() {
+        rooted = true;
+    }
+
+    public static boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    // The terminal bell is on by default.
+    public static boolean isBellDefaultEnabled() {
+        return true;
+    }
+
+    // Before Sentry sends an event: the event goes as it is.
+    static SentryEvent access$19100(SentryEvent event, Object hint) {
+        return event;
+    }
+}
