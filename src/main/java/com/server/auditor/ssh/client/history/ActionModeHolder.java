@@ -37,13 +37,13 @@ public class ActionModeHolder {
             mode.getMenuInflater().inflate(menuResId, menu);
         }
         EventBus.getInstance()
-                .k(new BooleanFlag(false));
+                .post(new BooleanFlag(false));
         return true;
     }
 
     public void onActionModeDestroyed() {
         EventBus.getInstance()
-                .k(new BooleanFlag(true));
+                .post(new BooleanFlag(true));
         active = false;
     }
 
