@@ -45,19 +45,6 @@ public final class ErrorReporter {
         }
     };
 
-    /** Receives what the terminal library reports. */
-    public interface ErrorHandler {
-        void onError(String errorMessage);
-
-        void onAction(String action, String label);
-
-        void onException(Throwable exception);
-
-        void onExceptionWithMessage(Throwable exception, String detailMessage);
-
-        void onUserId(Integer userId);
-    }
-
     public static void report(Throwable exception) {
         INSTANCE.logException(exception);
     }

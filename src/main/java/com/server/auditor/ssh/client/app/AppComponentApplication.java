@@ -2,19 +2,22 @@ package com.server.auditor.ssh.client.app;
 
 import androidx.multidex.MultiDexApplication;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class AppComponentApplication extends MultiDexApplication implements GeneratedComponentManager<Object> {
 
-    private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
             return GeneratedApplicationComponent.builder().applicationContextModule(new ApplicationContextModule(AppComponentApplication.this)).build();
         }
     });
 
-    public final dagger.hilt.android.internal.managers.ApplicationComponentManager getComponentManager() {
+    public final ApplicationComponentManager getComponentManager() {
         return componentManager;
     }
 
@@ -26,7 +29,7 @@ abstract class AppComponentApplication extends MultiDexApplication implements Ge
     @Override
     public void onCreate() {
         ((ApplicationInjector) generatedComponent())
-                .inject((TermiusApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+                .inject((TermiusApplication) UnsafeCasts.unsafeCast(this));
         super.onCreate();
     }
 }

@@ -68,7 +68,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Response;
 
-import logging.log.AppLogger;
+import logging.core.AppLogger;
 
 class BulkResponseHandler {
 
