@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
 import androidx.core.content.ContextCompat;
@@ -17,11 +15,12 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
+import com.server.auditor.ssh.client.utils.ThemeUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -31,17 +30,15 @@ import java.util.Arrays;
  * that FingerprintHelper inflates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppResourcesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** As ThemeUtils.applyTheme (setTheme) then ThemeUtils.resolveThemeColor / resolveThemeResourceId. */
-    private static TypedValue resolve(Context context, int theme, int attribute) {
-        Context themed = new ContextThemeWrapper(context, theme);
-        TypedValue value = new TypedValue();
-        assertTrue(themed.getTheme().resolveAttribute(attribute, value, true));
-        return value;
+    /** A screen's context with the theme that ThemeUtils.applyTheme sets for the stored choice. */
+    private Context themed(int colorTheme) {
+        Context screen = new ContextThemeWrapper(context, 0);
+        ThemeUtils.applyTheme(screen, colorTheme);
+        return screen;
     }
 
     @Test
@@ -66,14 +63,13 @@ public class AppResourcesTest {
 
     @Test
     public void eachThemeGivesTheAppsAttributesTheirOwnValues() {
-        int dark = resolve(context, R.style.TermiusDark, R.attr.toolbarElementColor).data;
-        int white = resolve(context, R.style.TermiusWhite, R.attr.toolbarElementColor).data;
-        assertEquals(Color.WHITE, dark);
-        assertEquals(Color.BLACK, white);
+        assertEquals(Color.BLACK, ThemeUtils.resolveThemeColor(themed(0), R.attr.toolbarElementColor));
+        assertEquals(Color.WHITE, ThemeUtils.resolveThemeColor(themed(1), R.attr.toolbarElementColor));
+        assertEquals(Color.WHITE, ThemeUtils.resolveThemeColor(themed(7), R.attr.toolbarElementColor));
         assertEquals(ContextCompat.getColor(context, R.color.palette_green),
-                resolve(context, R.style.TermiusDark, R.attr.colorAccent).data);
+                ThemeUtils.resolveThemeColor(themed(1), R.attr.colorAccent));
         assertEquals(R.drawable.circle_btn_inactive,
-                resolve(context, R.style.TermiusWhite, R.attr.circleButtonBackground).resourceId);
+                ThemeUtils.resolveThemeResourceId(themed(0), R.attr.circleButtonBackground));
     }
 
     @Test
