@@ -5,14 +5,15 @@ import com.valmenex.terminal.utils.logging.ErrorReporter as Reporter
 // The terminal's log entry point: hands each error, action and exception to the ErrorReporter.
 object TerminalLog {
 
+    // Callers reach the reporter's (static) calls through these, from Kotlin too.
     @JvmField
-    val ErrorReporter: Reporter = Reporter.INSTANCE
+    val ErrorReporter: TerminalLog = this
 
     @JvmField
-    val defaultErrorReporter: Reporter = Reporter.INSTANCE
+    val defaultErrorReporter: TerminalLog = this
 
     @JvmField
-    val errorReporter: Reporter = Reporter.INSTANCE
+    val errorReporter: TerminalLog = this
 
     @JvmStatic
     fun logException(exception: Throwable) {
