@@ -48,6 +48,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "remote_port INTEGER, label TEXT)",
             Table.LAST_CONNECTION + " (" + lastConnectionColumns() + ")",
             Table.LAST_CONNECTION_CACHE + " (" + lastConnectionColumns() + ")",
+            Table.SHORTCUT_TRAINS + " (first_key TEXT, second_key TEXT, third_key TEXT, fourth_key TEXT, "
+                    + "train_order REAL)",
     };
 
     private static final AbsPatch[] PATCHES = {

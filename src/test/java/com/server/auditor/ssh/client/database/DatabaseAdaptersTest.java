@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
@@ -22,6 +23,7 @@ import com.server.auditor.ssh.client.database.models.CompletionDBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
@@ -213,5 +215,19 @@ public class DatabaseAdaptersTest {
         assertEquals(1, left.size());
         assertEquals("cd", left.get(0).getCommand());
         assertTrue(left.contains(new CompletionDBModel("cd", 5L)));
+    }
+
+    @Test
+    public void aNewShortcutTrainGoesBeforeTheSmallestOrderKept() {
+        ShortcutsTrainDBAdapter trains = new ShortcutsTrainDBAdapter(resolver);
+        assertEquals(0.0, trains.getMinOrder(), 0.0);
+
+        trains.add(new ShortcutsTrainDBModel(new String[]{"Esc", "Tab", "Ctrl", "Alt"}, 100.0));
+        trains.add(new ShortcutsTrainDBModel(new String[]{"Up", "Down", "", ""}, 0.0));
+        trains.add(new ShortcutsTrainDBModel(new String[]{"Home", "End", "", ""}, trains.getMinOrder() - 100.0));
+        assertEquals(-100.0, trains.getMinOrder(), 0.0);
+
+        trains.remove(null);
+        assertEquals(0.0, trains.getMinOrder(), 0.0);
     }
 }
