@@ -7,6 +7,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
+import com.server.auditor.ssh.client.keystore.storage.Base64Storage;
+import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
+
 // The app's settings: the default preferences, the insensitive key-value preferences, the account
 // and sync state that sync stores, and the live values the screens observe.
 // Plan and trial flags are only what sync stored: a new install or a logged-out user has none.
@@ -31,12 +34,32 @@ public final class AppSettings {
     public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
     public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
     public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
+    public static final String ENCRYPTED_PREFERENCES = "encrypted_key_value_repository";
+
+    // Secure storage keys (hex of their names), as SessionCleaner removes them on sign-out.
+    private static final String KEY_API_USERNAME = "6170695F757365726E616D65"; // api_username
+    private static final String KEY_API_AUTHORIZATION = "6170695F617574686F72697A6174696F6E"; // api_authorization
+    private static final String KEY_ENCRYPTION = "72656D6F74655F7365637265745F6B6579"; // remote_secret_key
+    private static final String KEY_PERSONAL_PRIVATE = "706572736F6E616C5F707269766174655F6B6579"; // personal_private_key
+    private static final String[] PERSONAL_KEYS = {
+            "706572736F6E616C5F72656D6F74655F656E6372797074696F6E5F6B6579", // personal_remote_encryption_key
+            KEY_PERSONAL_PRIVATE,
+            "706572736F6E616C5F7075626C69635F6B6579", // personal_public_key
+            "706572736F6E616C5F7075626C69635F6B65795F656E63727970746564", // personal_public_key_encrypted
+    };
+    private static final String[] TEAM_KEYS = {
+            "7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579", // team_remote_encryption_key
+            "7465616D5F6F776E65725F7075626C69635F6B6579", // team_owner_public_key
+            "7465616D5F6465766963655F7373685F707269766174655F6B6579", // team_device_ssh_private_key
+    };
 
     private static volatile AppSettings instance;
     private static boolean recreateRequired;
 
     private final AppSharedPreferences preferences;
     private final AppSharedPreferences insensitiveKeyValueRepository;
+    // StorageFactory's choice when no Android key store serves it: Base64 over its own preferences.
+    private final SecureStorage secureStorage;
     private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>(false);
     private final MutableLiveData<String> syncStatus = new MutableLiveData<>("");
     private final MutableLiveData<String> connectivity = new MutableLiveData<>("");
@@ -48,6 +71,11 @@ public final class AppSettings {
         preferences = new SharedPreferencesDelegate(PreferenceManager.getDefaultSharedPreferences(context));
         insensitiveKeyValueRepository = new SharedPreferencesDelegate(
                 context.getSharedPreferences(INSENSITIVE_PREFERENCES, Context.MODE_PRIVATE));
+        Base64Storage storage = new Base64Storage(new SharedPreferencesDelegate(
+                context.getSharedPreferences(ENCRYPTED_PREFERENCES, Context.MODE_PRIVATE)));
+        storage.init();
+        secureStorage = storage;
+        loggedIn.setValue(isLoggedIn());
         syncInProgress.setValue(preferences.getBoolean(PREF_SYNC_IN_PROGRESS, false));
         premium.setValue(isPremiumActive());
     }
@@ -106,6 +134,47 @@ public final class AppSettings {
 
     public AppSharedPreferences getInsensitiveKeyValueRepository() {
         return insensitiveKeyValueRepository;
+    }
+
+    // Secure storage: the API key, the encryption keys, PIN and cloud credentials.
+
+    public SecureStorage getSecureStorage() {
+        return secureStorage;
+    }
+
+    public SecureStorage getKeyValueStorage() {
+        return secureStorage;
+    }
+
+    // Logged in only while the secure storage holds the API key: its user name and authorization.
+    public boolean isLoggedIn() {
+        return secureStorage.getBytes(KEY_API_USERNAME, new byte[0]).length > 0
+                && secureStorage.getBytes(KEY_API_AUTHORIZATION, new byte[0]).length > 0;
+    }
+
+    // A sign-in or sign-out wrote the API key: the screens observing the login state learn of it.
+    public void onApiKeyUpdated() {
+        loggedIn.postValue(isLoggedIn());
+    }
+
+    public byte[] getPersonalKey() {
+        return secureStorage.getBytes(KEY_PERSONAL_PRIVATE, new byte[0]);
+    }
+
+    public byte[] getCryptoKey() {
+        return secureStorage.getBytes(KEY_ENCRYPTION, new byte[0]);
+    }
+
+    public void clearPersonalKeys() {
+        for (String key : PERSONAL_KEYS) {
+            secureStorage.remove(key);
+        }
+    }
+
+    public void clearTeamKeys() {
+        for (String key : TEAM_KEYS) {
+            secureStorage.remove(key);
+        }
     }
 
     // Sync state.
