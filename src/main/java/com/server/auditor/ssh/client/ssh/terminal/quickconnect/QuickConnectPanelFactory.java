@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import app.terminal.core.session.common.type.SessionType;
+import app.terminal.core.session.model.type.SessionType;
 
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.models.connections.Connection;
