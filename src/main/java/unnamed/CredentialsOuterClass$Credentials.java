@@ -29,6 +29,24 @@ public final class CredentialsOuterClass$Credentials extends GeneratedMessageLit
         private CredentialsBuilder() {
             super(CredentialsOuterClass$Credentials.DEFAULT_INSTANCE);
         }
+
+        public CredentialsOuterClass$Credentials.CredentialsBuilder setHmacSalt(String value) {
+            copyOnWrite();
+            ((CredentialsOuterClass$Credentials) this.instance).setHmacSalt(value);
+            return this;
+        }
+
+        public CredentialsOuterClass$Credentials.CredentialsBuilder setSalt(String value) {
+            copyOnWrite();
+            ((CredentialsOuterClass$Credentials) this.instance).setSalt(value);
+            return this;
+        }
+
+        public CredentialsOuterClass$Credentials.CredentialsBuilder setToken(String value) {
+            copyOnWrite();
+            ((CredentialsOuterClass$Credentials) this.instance).setToken(value);
+            return this;
+        }
     }
 
     static {
@@ -67,7 +85,7 @@ public final class CredentialsOuterClass$Credentials extends GeneratedMessageLit
             this.personalKeyset_ = value;
             return;
         }
-        this.personalKeyset_ = CredentialsOuterClass$PersonalKeySet.newBuilder(this.personalKeyset_).mergeFrom(value).y0();
+        this.personalKeyset_ = CredentialsOuterClass$PersonalKeySet.newBuilder(this.personalKeyset_).mergeFrom(value).buildPartial();
     }
 
     public static CredentialsOuterClass$Credentials.CredentialsBuilder newBuilder() {

@@ -174,7 +174,7 @@ public final class DeviceInfo$DeviceInfoResponse extends GeneratedMessageLite<De
     this.logoutable_ = value;
   }
 
-  private void setMobileType(MobileType value) {
+  private void setMobileType(DevicePlatform value) {
     this.mobileType_ = value.getNumber();
   }
 
@@ -305,9 +305,9 @@ public final class DeviceInfo$DeviceInfoResponse extends GeneratedMessageLite<De
     return this.logoutable_;
   }
 
-  public MobileType getMobileType() {
-    MobileType result = MobileType.forNumber(this.mobileType_);
-    return (result == null) ? MobileType.UNRECOGNIZED : result;
+  public DevicePlatform getMobileType() {
+    DevicePlatform result = DevicePlatform.forNumber(this.mobileType_);
+    return (result == null) ? DevicePlatform.UNRECOGNIZED : result;
   }
 
   public int getMobileTypeValue() {

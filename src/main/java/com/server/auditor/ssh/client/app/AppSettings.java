@@ -393,4 +393,11 @@ public final class AppSettings {
     public void onPinScreenStopped() {
         TermiusApplication.setLockRequested(true);
     }
+
+    // The address (host:port) of the gRPC sign-in service: a setting (system property), pointing at this machine.
+    public static final String GRPC_AUTH_ADDRESS_PROPERTY = "termius.grpcAuthAddress";
+
+    public static String getGrpcAuthAddress() {
+        return System.getProperty(GRPC_AUTH_ADDRESS_PROPERTY, "127.0.0.1:8443");
+    }
 }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.interactors.auth
 import android.util.Base64
 import com.valmenex.terminal.utils.TerminalLog
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.auth.response.BulkAccountResponse2
 import com.server.auditor.ssh.client.app.auth.response.GrpcLoginClient
@@ -401,7 +402,7 @@ class LoginInteractor(
     }
 
     companion object {
-        private const val GRPC_AUTH_HOST = "grpc.service.example:443"
+        private val GRPC_AUTH_HOST: String get() = AppSettings.getGrpcAuthAddress()
     }
 
 }

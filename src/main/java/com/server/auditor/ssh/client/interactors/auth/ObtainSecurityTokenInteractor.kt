@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.interactors.auth
 
 import android.util.Base64
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.auth.response.SrpAuthClient
 import com.server.auditor.ssh.client.app.repo.SrpClientSession
 import kotlin.coroutines.resume
@@ -29,7 +30,7 @@ internal class ObtainSecurityTokenInteractor(
     suspend fun obtainSecurityToken(password: ByteArray?, apiToken: String?): ObtainSecurityTokenResult {
         return suspendCancellableCoroutine { continuation ->
             grpcSecurityTokenGrpcRepo.connect(
-                "grpc.service.example:443",
+                AppSettings.getGrpcAuthAddress(),
                 apiToken,
                 object : SrpAuthClient.SrpAuthCallback {
                     override fun onInitialResponse(

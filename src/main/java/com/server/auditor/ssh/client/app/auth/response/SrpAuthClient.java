@@ -325,12 +325,12 @@ public final class SrpAuthClient {
                 srpAuthClient = authStub.genericSecurityToken(new io.grpc.stub.StreamObserver<Responses$GenericSecurityTokenResponse>() {
                     @Override
                     public void onError(Throwable t) {
-                        onError(SrpAuthClient.this, t);
+                        SrpAuthClient.onError(SrpAuthClient.this, t);
                     }
 
                     @Override
                     public void onCompleted() {
-                        onCompleted();
+                        SrpAuthClient.this.onCompleted();
                     }
 
                     @Override
@@ -433,6 +433,10 @@ public final class SrpAuthClient {
             super();
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
             this.token = token;
+        }
+
+        @Override
+        public void thisUsesUnstableApi() {
         }
 
         @Override

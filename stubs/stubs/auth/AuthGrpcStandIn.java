@@ -1,0 +1,375 @@
+package stubs.auth;
+
+import com.valmenex.termius.libtermius.crypto.Crypto;
+import com.valmenex.termius.libtermius.crypto.CryptoSystem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import io.grpc.Context;
+import io.grpc.Contexts;
+import io.grpc.Metadata;
+import io.grpc.Server;
+import io.grpc.ServerCall;
+import io.grpc.ServerCallHandler;
+import io.grpc.ServerInterceptor;
+import io.grpc.ServerInterceptors;
+import io.grpc.netty.shaded.io.grpc.netty.GrpcSslContexts;
+import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
+import io.grpc.netty.shaded.io.netty.handler.ssl.SslContextBuilder;
+import io.grpc.stub.StreamObserver;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.agreement.srp.SRP6Server;
+import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
+import org.bouncycastle.crypto.params.HKDFParameters;
+import org.bouncycastle.crypto.params.SRP6GroupParameters;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.BigIntegers;
+
+import unnamed.AuthGrpc;
+import unnamed.BulkAccountV2OuterClass$BulkAccountV2;
+import unnamed.CredentialsOuterClass$Credentials;
+import unnamed.ErrorCode;
+import unnamed.Requests$FinalRequest;
+import unnamed.Requests$GenericLoginRequest;
+import unnamed.Requests$GenericSecurityTokenRequest;
+import unnamed.Responses$ErrorResponse;
+import unnamed.Responses$FinalLoginResponseV2;
+import unnamed.Responses$GenericLoginResponseV2;
+import unnamed.Responses$GenericSecurityTokenResponse;
+import unnamed.Responses$InitialResponse;
+import unnamed.Responses$SecurityTokenResponse;
+
+/**
+ * Stands in for the product's gRPC sign-in service (the `Auth` service of unnamed.AuthGrpc: `Login`
+ * and `GenericSecurityToken`), which cannot be had; sign-in is not rebuilt. A plain gRPC server over
+ * TLS on the address it is given (127.0.0.1), with a certificate it makes for itself: it keeps
+ * accounts as a registration leaves them on a server (email, SRP identifier, salt and verifier, the
+ * API key and its key salts) and runs the server side of the app's SRP-6a exchange
+ * (app.repo.SrpClientSession: RFC 5054 2048-bit group, SHA-256). A wrong password fails the client's
+ * proof and is refused with INVALID_PROOF; a good one gets the server's proof and the API key
+ * encrypted under the session's key (HKDF-SHA256 of the SRP session key under a fresh session salt).
+ * The account data it returns is empty (no plan, no trial): it grants nothing.
+ */
+public final class AuthGrpcStandIn {
+    private static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
+    private static final Metadata.Key<String> AUTHORIZATION = Metadata.Key.of("Authorization", Metadata.ASCII_STRING_MARSHALLER);
+    private static final Context.Key<String> DEVICE_TOKEN = Context.key("device-token");
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private Server server;
+    private X509Certificate certificate;
+
+    public static final class Account {
+        final String email;
+        final String identifier;
+        final byte[] salt;
+        final BigInteger verifier;
+        final String apiKey;
+        final String keySalt;
+        final String hmacSalt;
+
+        Account(String email, String identifier, byte[] salt, BigInteger verifier, String apiKey, String keySalt, String hmacSalt) {
+            this.email = email;
+            this.identifier = identifier;
+            this.salt = salt;
+            this.verifier = verifier;
+            this.apiKey = apiKey;
+            this.keySalt = keySalt;
+            this.hmacSalt = hmacSalt;
+        }
+    }
+
+    /** Keeps an account: its SRP salt and the verifier (Base64, as the app's registration sends it). */
+    public void addAccount(String email, String identifier, byte[] srpSalt, String verifier, String apiKey, String keySalt, String hmacSalt) {
+        BigInteger v = new BigInteger(1, Base64.getMimeDecoder().decode(verifier));
+        accounts.put(email, new Account(email, identifier, srpSalt.clone(), v, apiKey, keySalt, hmacSalt));
+    }
+
+    /** Starts serving on host:port (port 0 takes a free one); gives back the address it serves on. */
+    public String start(String address) throws Exception {
+        int colon = address.lastIndexOf(':');
+        String host = address.substring(0, colon);
+        int port = Integer.parseInt(address.substring(colon + 1));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048, random);
+        KeyPair keyPair = generator.generateKeyPair();
+        certificate = selfSigned(keyPair, host);
+        server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getByName(host), port))
+                .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(keyPair.getPrivate(), certificate)).build())
+                .addService(ServerInterceptors.intercept(new Service(), new DeviceTokenInterceptor()))
+                .build()
+                .start();
+        return host + ":" + server.getPort();
+    }
+
+    /**
+     * Makes this JVM trust the stand-in's certificate for TLS, through the default trust store
+     * properties (the app's channels use the platform's default TLS context). Call before the first
+     * TLS connection of the JVM.
+     */
+    public void trustItsCertificate() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("auth-stand-in", certificate);
+        File file = File.createTempFile("auth-stand-in", ".p12");
+        file.deleteOnExit();
+        char[] password = "stand-in".toCharArray();
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, password);
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    public void stop() throws InterruptedException {
+        if (server != null) {
+            server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+            server = null;
+        }
+    }
+
+    private X509Certificate selfSigned(KeyPair keyPair, String host) throws Exception {
+        X500Name name = new X500Name("CN=" + host);
+        Date from = new Date(System.currentTimeMillis() - 60_000L);
+        Date until = new Date(System.currentTimeMillis() + 24L * 3600_000L);
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(
+                name, BigInteger.valueOf(random.nextInt(Integer.MAX_VALUE)), from, until, name, keyPair.getPublic());
+        builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
+                new GeneralName(GeneralName.iPAddress, host.matches("[0-9.]+") ? host : "127.0.0.1"),
+                new GeneralName(GeneralName.dNSName, "localhost")}));
+        return new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+    }
+
+    /** One SRP exchange: the account, then the server's side once the client's public value came. */
+    private final class Exchange {
+        private Account account;
+        private SRP6Server srp;
+
+        Responses$InitialResponse begin(Account account) {
+            this.account = account;
+            srp = new SRP6Server();
+            srp.init(GROUP, account.verifier, new SHA256Digest(), random);
+            BigInteger serverPublic = srp.generateServerCredentials();
+            return Responses$InitialResponse.newBuilder()
+                    .setPublicData(encode(serverPublic))
+                    .setSalt(Base64.getEncoder().encodeToString(account.salt))
+                    .setIdentifier(account.identifier)
+                    .build();
+        }
+
+        /** The error that refuses the client's final request, or null when its proof holds. */
+        Responses$ErrorResponse check(Requests$FinalRequest request) {
+            if (srp == null) {
+                return error(ErrorCode.INVALID_ARGUMENT, "No initial request");
+            }
+            try {
+                srp.calculateSecret(decode(request.getPublicData()));
+            } catch (CryptoException | IllegalArgumentException e) {
+                return error(ErrorCode.INVALID_PUBLIC_DATA, "Invalid public data");
+            }
+            try {
+                if (!srp.verifyClientEvidenceMessage(decode(request.getProof()))) {
+                    return error(ErrorCode.INVALID_PROOF, "Invalid email or password");
+                }
+            } catch (CryptoException | IllegalArgumentException e) {
+                return error(ErrorCode.INVALID_PROOF, "Invalid email or password");
+            }
+            return null;
+        }
+
+        String serverProof() throws CryptoException {
+            return encode(srp.calculateServerEvidenceMessage());
+        }
+
+        byte[] sessionKey(byte[] sessionSalt) throws CryptoException {
+            byte[] key = BigIntegers.asUnsignedByteArray(srp.calculateSessionKey());
+            HKDFBytesGenerator hkdf = new HKDFBytesGenerator(new SHA256Digest());
+            hkdf.init(new HKDFParameters(key, sessionSalt, null));
+            byte[] out = new byte[32];
+            hkdf.generateBytes(out, 0, out.length);
+            return out;
+        }
+    }
+
+    private final class Service extends AuthGrpc.AuthImplBase {
+        @Override
+        public StreamObserver<Requests$GenericLoginRequest> login(StreamObserver<Responses$GenericLoginResponseV2> responses) {
+            Exchange exchange = new Exchange();
+            return new Requests<Requests$GenericLoginRequest>() {
+                @Override
+                public void onNext(Requests$GenericLoginRequest request) {
+                    switch (request.getRequestCase()) {
+                        case INITIAL_REQUEST: {
+                            Account account = accounts.get(request.getInitialRequest().getEmail());
+                            if (account == null) {
+                                refuse(error(ErrorCode.UNAUTHENTICATED, "Invalid email or password"));
+                                return;
+                            }
+                            responses.onNext(Responses$GenericLoginResponseV2.newBuilder()
+                                    .setInitialResponse(exchange.begin(account)).build());
+                            return;
+                        }
+                        case FINAL_REQUEST: {
+                            Responses$ErrorResponse refusal = exchange.check(request.getFinalRequest());
+                            if (refusal != null) {
+                                refuse(refusal);
+                                return;
+                            }
+                            try {
+                                String serverProof = exchange.serverProof();
+                                byte[] sessionSalt = new byte[16];
+                                random.nextBytes(sessionSalt);
+                                CryptoSystem box = Crypto.Systems.FromEncryptionKey(exchange.sessionKey(sessionSalt));
+                                byte[] token = box.encrypt(exchange.account.apiKey.getBytes(StandardCharsets.UTF_8));
+                                Responses$FinalLoginResponseV2 result = Responses$FinalLoginResponseV2.newBuilder()
+                                        .setProof(serverProof)
+                                        .setCredentials(CredentialsOuterClass$Credentials.newBuilder()
+                                                .setToken(Base64.getEncoder().encodeToString(token))
+                                                .setSalt(exchange.account.keySalt)
+                                                .setHmacSalt(exchange.account.hmacSalt))
+                                        .setSessionSalt(Base64.getEncoder().encodeToString(sessionSalt))
+                                        .setBulkAccount(BulkAccountV2OuterClass$BulkAccountV2.getDefaultInstance())
+                                        .build();
+                                responses.onNext(Responses$GenericLoginResponseV2.newBuilder().setFinalResponse(result).build());
+                                responses.onCompleted();
+                            } catch (CryptoException e) {
+                                refuse(error(ErrorCode.UNKNOWN, e.getMessage()));
+                            }
+                            return;
+                        }
+                        default:
+                            refuse(error(ErrorCode.INVALID_ARGUMENT, "Empty request"));
+                    }
+                }
+
+                private void refuse(Responses$ErrorResponse error) {
+                    responses.onNext(Responses$GenericLoginResponseV2.newBuilder().setError(error).build());
+                    responses.onCompleted();
+                }
+
+                @Override
+                public void onCompleted() {
+                    // the client closes its side after the final response
+                }
+            };
+        }
+
+        @Override
+        public StreamObserver<Requests$GenericSecurityTokenRequest> genericSecurityToken(StreamObserver<Responses$GenericSecurityTokenResponse> responses) {
+            Exchange exchange = new Exchange();
+            String deviceToken = DEVICE_TOKEN.get();
+            return new Requests<Requests$GenericSecurityTokenRequest>() {
+                @Override
+                public void onNext(Requests$GenericSecurityTokenRequest request) {
+                    switch (request.getRequestCase()) {
+                        case EMPTY: {
+                            Account account = null;
+                            for (Account each : accounts.values()) {
+                                if (each.apiKey.equals(deviceToken)) {
+                                    account = each;
+                                }
+                            }
+                            if (account == null) {
+                                refuse(error(ErrorCode.UNAUTHENTICATED, "Invalid device token"));
+                                return;
+                            }
+                            responses.onNext(Responses$GenericSecurityTokenResponse.newBuilder()
+                                    .setInitialResponse(exchange.begin(account)).build());
+                            return;
+                        }
+                        case FINAL_REQUEST: {
+                            Responses$ErrorResponse refusal = exchange.check(request.getFinalRequest());
+                            if (refusal != null) {
+                                refuse(refusal);
+                                return;
+                            }
+                            try {
+                                byte[] token = new byte[24];
+                                random.nextBytes(token);
+                                responses.onNext(Responses$GenericSecurityTokenResponse.newBuilder()
+                                        .setFinalResponse(Responses$SecurityTokenResponse.newBuilder()
+                                                .setProof(exchange.serverProof())
+                                                .setToken(Base64.getEncoder().encodeToString(token)))
+                                        .build());
+                                responses.onCompleted();
+                            } catch (CryptoException e) {
+                                refuse(error(ErrorCode.UNKNOWN, e.getMessage()));
+                            }
+                            return;
+                        }
+                        default:
+                            refuse(error(ErrorCode.INVALID_ARGUMENT, "Empty request"));
+                    }
+                }
+
+                private void refuse(Responses$ErrorResponse error) {
+                    responses.onNext(Responses$GenericSecurityTokenResponse.newBuilder().setError(error).build());
+                    responses.onCompleted();
+                }
+
+                @Override
+                public void onCompleted() {
+                }
+            };
+        }
+    }
+
+    private abstract static class Requests<T> implements StreamObserver<T> {
+        @Override
+        public void onError(Throwable t) {
+        }
+    }
+
+    /** Hands the `Authorization: DeviceToken <api key>` header of SrpAuthClient to the call. */
+    private static final class DeviceTokenInterceptor implements ServerInterceptor {
+        @Override
+        public <Q, R> ServerCall.Listener<Q> interceptCall(ServerCall<Q, R> call, Metadata headers, ServerCallHandler<Q, R> next) {
+            String value = headers.get(AUTHORIZATION);
+            String token = value != null && value.startsWith("DeviceToken ") ? value.substring("DeviceToken ".length()) : "";
+            return Contexts.interceptCall(Context.current().withValue(DEVICE_TOKEN, token), call, headers, next);
+        }
+    }
+
+    private static Responses$ErrorResponse error(ErrorCode code, String message) {
+        return Responses$ErrorResponse.newBuilder().setCode(code).setMessage(message == null ? "" : message).build();
+    }
+
+    private static String encode(BigInteger value) {
+        return Base64.getEncoder().encodeToString(BigIntegers.asUnsignedByteArray(value));
+    }
+
+    private static BigInteger decode(String value) {
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException("empty value");
+        }
+        return new BigInteger(1, Base64.getMimeDecoder().decode(value));
+    }
+}
