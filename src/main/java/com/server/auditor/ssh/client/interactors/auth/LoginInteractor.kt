@@ -178,19 +178,19 @@ class LoginInteractor(
             val sessionKey: ByteArray = srpSession.getSaltedSecretKey(decodedSalt)
             if (sessionKey.isNotEmpty()) {
                 val encryptedKey = Base64.decode(encryptedApiKey, 0)
-                val decryptResult: ByteArray = encryptionKeyCryptoSystemRepo.decryptApiKey(sessionKey, encryptedKey)
-                val isDecypted = encryptionKeyCryptoSystemRepo.cryptoStatus() == 0
+                val decryptResult: ByteArray = encryptionKeyCryptoSystemRepo.decrypt(sessionKey, encryptedKey)
+                val isDecypted = encryptionKeyCryptoSystemRepo.lastError == 0
                 if (isDecypted) {
                     val user = authCredentials?.username
                     val apiKey = String(decryptResult)
                     val key = ApiKey(user, apiKey, salt, hmacSalt)
                     val trial = bulkAccount.trial?.let {
                         TrialResponse(
-                            it.isTrial, it.validUntil, it.createdAt, it.downgradedFrom, it.type
+                            it.isActive, it.validUntil, it.createdAt, it.downgradedFrom, it.trialType
                         )
                     }
                     val student = bulkAccount.student?.let {
-                        StudentResponse(it.isStudent, it.validUntil, it.createdAt, it.githubLogin)
+                        StudentResponse(it.isActive, it.validUntil, it.createdAt, it.githubLogin)
                     }
                     val personal = bulkAccount.personalSubscription?.let {
                         PersonalSubscriptionResponse(
