@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.app.auth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,22 @@ public class SignInTest {
         assertEquals(ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidProof.INSTANCE,
                 new ObtainSecurityTokenInteractor(new SrpAuthClient(), new SrpClientSession())
                         .obtainSecurityTokenBlocking(password("wrong horse"), API_KEY));
+    }
+
+    @Test
+    public void theClientRefusesAForgedServer() {
+        SrpClientSession session = new SrpClientSession();
+        assertTrue(session.configure(IDENTIFIER, password("correct horse"), SRP_SALT));
+        // a public value of zero (mod N) would fix the shared secret: LoginInteractor shows its public-data error
+        assertFalse(session.acceptServerPublicValue(Base64.encodeToString(new byte[]{0}, Base64.NO_WRAP)));
+        assertNotEquals(0, session.getLastErrorCode());
+
+        SrpClientSession other = new SrpClientSession();
+        assertTrue(other.configure(IDENTIFIER, password("correct horse"), SRP_SALT));
+        assertTrue(session.acceptServerPublicValue(other.getPublicValue()));
+        assertNotEquals("", session.generateClientProof());
+        // a server that does not hold the verifier cannot give the proof: no session key is taken from it
+        assertFalse(session.validateServerProof(session.generateClientProof()));
     }
 
     private static byte[] password(String text) {
