@@ -138,6 +138,14 @@ public final class AppSettings {
 
     // Secure storage: the API key, the encryption keys, PIN and cloud credentials.
 
+    // The base address of the cloud REST API: the system property "termius.api.url" when set (runs and
+    // tests point it at the local server of stubs/, on a free port of 127.0.0.1), else 127.0.0.1:8000.
+    public static final String API_URL_PROPERTY = "termius.api.url";
+
+    public static String getApiBaseUrl() {
+        return System.getProperty(API_URL_PROPERTY, "http://127.0.0.1:8000/");
+    }
+
     public SecureStorage getSecureStorage() {
         return secureStorage;
     }

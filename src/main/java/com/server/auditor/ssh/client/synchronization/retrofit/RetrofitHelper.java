@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit;
 
 import com.google.gson.GsonBuilder;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.HaveIBeenPwnedRestInterface;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper;
@@ -136,14 +137,14 @@ public class RetrofitHelper {
         GsonBuilder builder = new GsonBuilder();
         builder.serializeNulls();
         return new Retrofit.Builder()
-                .baseUrl("https://api.sync-service.example/")
+                .baseUrl(AppSettings.getApiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(builder.create()));
     }
 
     private static Retrofit.Builder getRetrofitBuilderWithoutSerializeNulls() {
         GsonBuilder builder = new GsonBuilder();
         return new Retrofit.Builder()
-                .baseUrl("https://api.sync-service.example/")
+                .baseUrl(AppSettings.getApiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(builder.create()));
     }
 

@@ -64,6 +64,6 @@ public final class PortKnockingBulkCreator extends BaseBulkApiCreator<PortKnocki
         Intrinsics.checkNotNullExpressionValue(title, "dbModel.title");
         String expression = dbModel.getExpression();
         Intrinsics.checkNotNullExpressionValue(expression, "dbModel.expression");
-        return new PortKnockingBulkV5(this.contentPatcher.createPatchedJsonString(new PortKnockingContent(title, expression, 0, 4, null), dbModel.getContent()), prepareHostId(dbModel.getHostId()), dbModel.getIdInDatabase(), prepareIdOnServer(dbModel.getIdOnServer()), dbModel.getUpdatedAtTime(), dbModel.isShared());
+        return new PortKnockingBulkV5(this.contentPatcher.createPatchedJsonString(new PortKnockingContent(title, expression, 1), dbModel.getContent()), prepareHostId(dbModel.getHostId()), dbModel.getIdInDatabase(), prepareIdOnServer(dbModel.getIdOnServer()), dbModel.getUpdatedAtTime(), dbModel.isShared());
     }
 }

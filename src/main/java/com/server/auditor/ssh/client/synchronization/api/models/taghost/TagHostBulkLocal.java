@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import lib.common.util.validation.Validator;
+import org.apache.commons.lang3.Validate;
 
 public class TagHostBulkLocal extends TagHostBulk {
     @Expose
@@ -25,7 +25,7 @@ public class TagHostBulkLocal extends TagHostBulk {
     public static final BulkApiAdapter.BulkItemCreator<TagHostBulk, TagHostDBModel> BULK_CREATOR = new BulkApiAdapter.BulkItemCreator<TagHostBulk, TagHostDBModel>() {
         @Override
         public TagHostBulk createItem(TagHostDBModel source) {
-            Validator.check(source);
+            Validate.notNull(source);
 
             return new TagHostBulkLocal(source.getTagId(), source.getHostId(), source.getIdInDatabase(),
                     source.getUpdatedAtTime(), source.isShared());

@@ -1,0 +1,348 @@
+// Stand-in for the product's cloud REST API (sync of the vault, settings, history), which cannot be had:
+// a small HTTP server on 127.0.0.1 (a free port) that keeps what the app sends, per account, in memory,
+// and answers as the app's models (synchronization.api.models.*) expect. start() points the app's
+// setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
+// sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
+// only what was stored for it.
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class LocalSyncServer {
+
+    /** The system property that AppSettings.getApiBaseUrl reads. */
+    public static final String API_URL_PROPERTY = "termius.api.url";
+
+    // The fields of bulk items that reference another item: sent as an id or a "<set>/<local id>"
+    // reference, returned as {"id": ...} (WithRecourseId).
+    private static final String[] REFERENCES = {"ssh_config", "telnet_config", "group", "parent_group",
+            "identity", "ssh_key", "proxycommand", "startup_snippet"};
+    // The fields that reference an item by its plain id in the answer.
+    private static final String[] PLAIN_REFERENCES = {"host", "tag", "snippet"};
+
+    private static final class Account {
+        final String username;
+        final Map<String, Map<Long, JsonObject>> sets = new LinkedHashMap<>();
+        final Map<String, Map<Long, String>> deleted = new LinkedHashMap<>();
+        JsonObject settings = new JsonObject();
+        final List<JsonObject> history = new ArrayList<>();
+        long deviceId;
+        String planType = "Free";
+        long nextId = 1;
+
+        Account(String username) {
+            this.username = username;
+        }
+    }
+
+    private final Map<String, Account> accountsByKey = new HashMap<>();
+    private HttpServer server;
+
+    public synchronized void addAccount(String username, String apiKey) {
+        accountsByKey.put(apiKey, new Account(username));
+    }
+
+    /** Stores an account's plan, as billing would have recorded it. */
+    public synchronized void setPlanType(String apiKey, String planType) {
+        accountsByKey.get(apiKey).planType = planType;
+    }
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty(API_URL_PROPERTY, url);
+        return url;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        System.clearProperty(API_URL_PROPERTY);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestMethod();
+            String body = read(exchange.getRequestBody());
+            synchronized (this) {
+                Account account = accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
+                if (account == null) {
+                    send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
+                    return;
+                }
+                if (path.equals("/api/v3/bulk/") && method.equals("GET")) {
+                    send(exchange, 200, bulkAnswer(account, query(exchange, "last_synced"), new HashMap<>()).toString());
+                } else if (path.equals("/api/v3/bulk/") && method.equals("POST")) {
+                    send(exchange, 200, postBulk(account, JsonParser.parseString(body).getAsJsonObject()).toString());
+                } else if (path.equals("/api/v1/mobile/device/") && method.equals("PUT")) {
+                    account.deviceId = account.nextId++;
+                    send(exchange, 200, "{}");
+                } else if (path.equals("/api/v1/settings/") && method.equals("PUT")) {
+                    account.settings = JsonParser.parseString(body).getAsJsonObject();
+                    send(exchange, 200, account.settings.toString());
+                } else if (path.equals("/api/v1/settings/") && method.equals("GET")) {
+                    send(exchange, 200, account.settings.toString());
+                } else if (path.equals("/api/v3/history/") && method.equals("POST")) {
+                    send(exchange, 201, postHistory(account, JsonParser.parseString(body).getAsJsonObject()).toString());
+                } else if (path.equals("/api/v3/history/") && method.equals("GET")) {
+                    send(exchange, 200, historyPage(account, query(exchange, "limit"), query(exchange, "offset")).toString());
+                } else if (path.equals("/api/v3/history/") && method.equals("DELETE")) {
+                    account.history.clear();
+                    send(exchange, 204, "");
+                } else if (path.equals("/api/v1/account/") && method.equals("GET")) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("username", account.username);
+                    user.addProperty("plan_type", account.planType);
+                    user.addProperty("now", now());
+                    send(exchange, 200, user.toString());
+                } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
+                    send(exchange, 200, "{}");
+                } else {
+                    send(exchange, 404, "{\"detail\": \"Not found.\"}");
+                }
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, "{\"detail\": " + new Gson().toJson(String.valueOf(e.getMessage())) + "}");
+        }
+    }
+
+    // Stores the entries sent (the connection made from the device last activated) and deletes the
+    // ids given; answers with the entries stored.
+    private static JsonObject postHistory(Account account, JsonObject bulk) {
+        JsonArray stored = new JsonArray();
+        JsonArray objects = bulk.getAsJsonArray("objects");
+        if (objects != null) {
+            for (JsonElement element : objects) {
+                JsonObject sent = element.getAsJsonObject();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", account.nextId++);
+                entry.add("command", sent.get("command"));
+                entry.add("timestamp", sent.get("timestamp"));
+                JsonObject device = new JsonObject();
+                device.addProperty("id", account.deviceId);
+                entry.add("device", device);
+                account.history.add(entry);
+                stored.add(entry);
+            }
+        }
+        JsonArray deleted = bulk.getAsJsonArray("deleted_objects");
+        if (deleted != null) {
+            for (JsonElement id : deleted) {
+                account.history.removeIf(entry -> entry.get("id").getAsLong() == id.getAsLong());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", stored);
+        return answer;
+    }
+
+    private static JsonObject historyPage(Account account, String limitParameter, String offsetParameter) {
+        int total = account.history.size();
+        int limit = limitParameter != null ? Integer.parseInt(limitParameter) : 100;
+        int offset = offsetParameter != null ? Integer.parseInt(offsetParameter) : 0;
+        JsonArray objects = new JsonArray();
+        for (int i = offset; i < Math.min(total, offset + limit); i++) {
+            objects.add(account.history.get(i));
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("total_count", total);
+        meta.addProperty("limit", limit);
+        meta.addProperty("offset", offset);
+        if (offset + limit < total) {
+            meta.addProperty("next", "api/v3/history/?limit=" + limit + "&offset=" + (offset + limit));
+        } else {
+            meta.add("next", com.google.gson.JsonNull.INSTANCE);
+        }
+        JsonObject page = new JsonObject();
+        page.add("meta", meta);
+        page.add("objects", objects);
+        return page;
+    }
+
+    private Account accountOf(String authorization) {
+        if (authorization == null || !authorization.startsWith("DeviceToken ")) {
+            return null;
+        }
+        return accountsByKey.get(authorization.substring("DeviceToken ".length()));
+    }
+
+    // Stores each item of each set: an item with the id of a stored one replaces it, any other is
+    // new and gets an id. References to items of the same request ("<set>/<local id>") become ids.
+    private JsonObject postBulk(Account account, JsonObject bulk) {
+        String time = now();
+        Map<String, Map<Long, Long>> newIds = new HashMap<>();
+        List<String[]> order = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : bulk.entrySet()) {
+            if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
+                continue;
+            }
+            Map<Long, JsonObject> stored = account.sets.computeIfAbsent(entry.getKey(), k -> new LinkedHashMap<>());
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                long id = item.has("id") && !item.get("id").isJsonNull() ? item.get("id").getAsLong() : 0;
+                if (id <= 0 || !stored.containsKey(id)) {
+                    id = account.nextId++;
+                }
+                if (item.has("local_id") && !item.get("local_id").isJsonNull()) {
+                    newIds.computeIfAbsent(entry.getKey(), k -> new HashMap<>()).put(item.get("local_id").getAsLong(), id);
+                }
+                item.addProperty("id", id);
+                item.addProperty("updated_at", time);
+                stored.put(id, item);
+                order.add(new String[]{entry.getKey(), String.valueOf(id)});
+            }
+        }
+        for (String[] setAndId : order) {
+            JsonObject item = account.sets.get(setAndId[0]).get(Long.parseLong(setAndId[1]));
+            for (Map.Entry<String, JsonElement> field : new ArrayList<>(item.entrySet())) {
+                item.add(field.getKey(), resolve(field.getValue(), newIds));
+            }
+        }
+        JsonObject deleteSets = bulk.getAsJsonObject("delete_sets");
+        if (deleteSets != null) {
+            for (Map.Entry<String, JsonElement> entry : deleteSets.entrySet()) {
+                for (JsonElement id : entry.getValue().getAsJsonArray()) {
+                    Map<Long, JsonObject> stored = account.sets.get(entry.getKey());
+                    if (stored != null && stored.remove(id.getAsLong()) != null) {
+                        account.deleted.computeIfAbsent(entry.getKey(), k -> new LinkedHashMap<>()).put(id.getAsLong(), time);
+                    }
+                }
+            }
+        }
+        String lastSynced = bulk.has("last_synced") && !bulk.get("last_synced").isJsonNull()
+                ? bulk.get("last_synced").getAsString() : null;
+        return bulkAnswer(account, lastSynced, newIds);
+    }
+
+    private static JsonElement resolve(JsonElement value, Map<String, Map<Long, Long>> newIds) {
+        if (value.isJsonArray()) {
+            JsonArray resolved = new JsonArray();
+            for (JsonElement element : value.getAsJsonArray()) {
+                resolved.add(resolve(element, newIds));
+            }
+            return resolved;
+        }
+        if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().matches("[a-z]+_set/\\d+")) {
+            String[] parts = value.getAsString().split("/");
+            Map<Long, Long> ids = newIds.get(parts[0]);
+            Long id = ids != null ? ids.get(Long.parseLong(parts[1])) : null;
+            return id != null ? new com.google.gson.JsonPrimitive(id) : value;
+        }
+        return value;
+    }
+
+    // Every item changed since the given time (all when none), with its references as the models
+    // read them, the ids deleted since then, and the server's time.
+    private JsonObject bulkAnswer(Account account, String lastSynced, Map<String, Map<Long, Long>> localIds) {
+        String since = lastSynced == null ? null : lastSynced.replace(' ', 'T');
+        JsonObject answer = new JsonObject();
+        for (Map.Entry<String, Map<Long, JsonObject>> set : account.sets.entrySet()) {
+            JsonArray items = new JsonArray();
+            for (JsonObject stored : set.getValue().values()) {
+                if (since != null && stored.get("updated_at").getAsString().compareTo(since) < 0) {
+                    continue;
+                }
+                JsonObject item = stored.deepCopy();
+                item.remove("local_id");
+                Map<Long, Long> sent = localIds.get(set.getKey());
+                if (sent != null) {
+                    for (Map.Entry<Long, Long> ids : sent.entrySet()) {
+                        if (ids.getValue() == item.get("id").getAsLong()) {
+                            item.addProperty("local_id", ids.getKey());
+                        }
+                    }
+                }
+                for (String reference : REFERENCES) {
+                    JsonElement value = item.get(reference);
+                    if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                        JsonObject withId = new JsonObject();
+                        withId.addProperty("id", value.getAsLong());
+                        item.add(reference, withId);
+                    }
+                }
+                for (String reference : PLAIN_REFERENCES) {
+                    JsonElement value = item.get(reference);
+                    if (value != null && value.isJsonPrimitive() && !value.getAsJsonPrimitive().isNumber()) {
+                        item.remove(reference);
+                    }
+                }
+                items.add(item);
+            }
+            answer.add(set.getKey(), items);
+        }
+        JsonObject deleteSets = new JsonObject();
+        for (Map.Entry<String, Map<Long, String>> set : account.deleted.entrySet()) {
+            JsonArray ids = new JsonArray();
+            for (Map.Entry<Long, String> deleted : set.getValue().entrySet()) {
+                if (since == null || deleted.getValue().compareTo(since) >= 0) {
+                    ids.add(deleted.getKey());
+                }
+            }
+            deleteSets.add(set.getKey(), ids);
+        }
+        answer.add("delete_sets", deleteSets);
+        answer.addProperty("now", now());
+        return answer;
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts[0].equals(name) && parts.length == 2) {
+                return URLDecoder.decode(parts[1], StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
