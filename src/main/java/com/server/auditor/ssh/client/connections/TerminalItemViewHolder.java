@@ -252,16 +252,16 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
             } else {
                 BaseConnection baseConnection = (ActiveConnection)connection;
                 if (session != null) {
-                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getActiveIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getActiveIcon(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.fromOsType(baseConnection.getOsModelType()).getInactiveIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getInactiveIcon(itemView.getContext()));
                 }
             }
         } else {
             if (session != null) {
-                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getActiveIcon(itemView.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getActiveIcon(itemView.getContext()));
             } else {
-                getIconView().setImageDrawable(OsIconProvider.fromOsType(hostDBModel.getOsModelType()).getInactiveIcon(itemView.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getInactiveIcon(itemView.getContext()));
             }
         }
     }

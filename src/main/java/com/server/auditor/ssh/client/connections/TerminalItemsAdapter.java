@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
-import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.utils.groupasync.ConnectionDetails;
 
 import java.util.List;

@@ -14,9 +14,9 @@ import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
-import com.server.auditor.ssh.client.ui.viewholders.BaseHeaderViewHolder;
-import com.server.auditor.ssh.client.ui.viewholders.BaseHostViewHolder;
-import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseHeaderViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseHostViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.utils.AppVersion;
 import com.server.auditor.ssh.client.utils.DateFormatter;
 
@@ -163,11 +163,11 @@ public class HistoryAdapter extends SelectableRecyclerAdapter<BaseViewHolder<His
             String alias = TextUtils.isEmpty(historyModel.getAlias()) ? host : historyModel.getAlias();
             getTitleView().setText(alias);
             if (historyModel.getType() != ConnectionType.local) {
-                getIconView().setImageDrawable(OsIconProvider.fromOsModelType(historyModel.getOsModelType())
-                        .getDrawable(getIconView().getContext()));
+                getIconView().setImageDrawable(OsIconProvider.forOsType(historyModel.getOsModelType())
+                        .getActiveIcon(getIconView().getContext()));
             } else {
                 getIconView().setImageDrawable(OsIconProvider.LOCAL
-                        .getDrawable(getIconView().getContext()));
+                        .getActiveIcon(getIconView().getContext()));
             }
 
             Date createdAt = DateFormatter.parseDate(historyModel.getCreatedAt());

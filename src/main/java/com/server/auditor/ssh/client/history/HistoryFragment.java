@@ -539,7 +539,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     public void updateEmptyState() {
-        emptyStateHelper.update((null == items || 0 == items.size()) && !swipeRefreshLayout.i(), null);
+        emptyStateHelper.update((null == items || 0 == items.size()) && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     public kotlin.Unit updateRefreshEnabledResult(Boolean isOnline) {

@@ -391,7 +391,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
         setupRecyclerView(rootView);
         this.swipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
+        SwipeRefreshHelper.setup(swipeRefreshLayout);
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 

@@ -61,7 +61,7 @@ import com.server.auditor.ssh.client.subscription.BillingPrice
 import com.server.auditor.ssh.client.subscription.SubscriptionPresenter
 import com.server.auditor.ssh.client.subscription.SubscriptionStateListener
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent
-import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder
+import com.server.auditor.ssh.client.ui.holders.BaseViewHolder
 import com.server.auditor.ssh.client.utils.SnackbarFactory
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch

@@ -107,7 +107,7 @@ public final class NotificationsFragment
 
         ((SwipeRefreshLayout) getView().findViewById(ViewIds.swipe_refresh_layout))
                 .setOnRefreshListener(() -> onRefresh(this));
-        SwipeRefreshHelper.configure(
+        SwipeRefreshHelper.setup(
                 (SwipeRefreshLayout) getView().findViewById(ViewIds.swipe_refresh_layout)
         );
     }

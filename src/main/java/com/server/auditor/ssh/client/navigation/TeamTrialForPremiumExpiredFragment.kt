@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableHelper
 import com.server.auditor.ssh.client.presenters.teamtrial.PremiumTeamTrialExpiredPresenter
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter
-import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder
+import com.server.auditor.ssh.client.ui.holders.BaseViewHolder
 import java.text.MessageFormat
 import java.util.Locale
 import android.widget.ImageView

@@ -36,7 +36,7 @@ import com.server.auditor.ssh.client.ui.BooleanFlag;
 import com.server.auditor.ssh.client.ui.common.BaseConnectionFragment;
 import com.server.auditor.ssh.client.ui.common.LayoutUtils;
 import com.server.auditor.ssh.client.suggestions.SuggestionsFragment;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.utils.ThemeUtils;

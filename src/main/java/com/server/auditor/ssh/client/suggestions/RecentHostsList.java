@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.suggestions;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItemFactory;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItemFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -25,7 +25,7 @@ class RecentHostsList {
     RecentHostsList(List<Host> allHosts, List<UsedHost> hostsHistory, List<Host> frequentlyUseHosts) {
         if (hostsHistory.isEmpty()) {
             for (int index = allHosts.size() - 1; index >= 0 && index >= allHosts.size() - 3; index--) {
-                items.add(SuggestionItemFactory.createHostItem(allHosts.get(index), R.string.last_hosts_title));
+                items.add(SuggestionItemFactory.createFromHost(allHosts.get(index), R.string.last_hosts_title));
             }
             addUtilitiesItem();
         } else {
@@ -60,16 +60,16 @@ class RecentHostsList {
 
     private void populateItems(List<UsedHost> history, List<Host> isFrequent) {
         items.clear();
-        items.addAll(SuggestionItemFactory.createItems(isFrequent, R.string.frequently_using_hosts));
+        items.addAll(SuggestionItemFactory.createAll(isFrequent, R.string.frequently_using_hosts));
 
         List<Connection> recentConnections = collectRecentConnections(history, isFrequent);
-        items.addAll(SuggestionItemFactory.createItems(recentConnections, R.string.recent_connections));
+        items.addAll(SuggestionItemFactory.createAll(recentConnections, R.string.recent_connections));
 
         addUtilitiesItem();
     }
 
     private void addUtilitiesItem() {
-        items.add(SuggestionItemFactory.createHostItem(createLocalTerminalHost(), R.string.utilities));
+        items.add(SuggestionItemFactory.createFromHost(createLocalTerminalHost(), R.string.utilities));
     }
 
     private List<Connection> collectRecentConnections(List<UsedHost> hostsHistory, List<Host> frequentlyUseHosts) {

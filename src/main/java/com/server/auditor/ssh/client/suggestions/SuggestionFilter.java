@@ -1,9 +1,9 @@
 package com.server.auditor.ssh.client.suggestions;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SeparatorItem;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItemFactory;
+import com.server.auditor.ssh.client.ui.suggestions.item.SeparatorItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItemFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,11 +14,11 @@ public class SuggestionFilter {
 
     private static final String[] EMPTY_ARGS = new String[0];
     private static final SuggestionItem sshTemplate =
-            SuggestionItemFactory.createTemplateItem("ssh [user@]host[:port]", R.string.suggestions, "ssh ");
+            SuggestionItemFactory.createPrefix("ssh [user@]host[:port]", R.string.suggestions, "ssh ");
     private static final SuggestionItem moshTemplate =
-            SuggestionItemFactory.createTemplateItem("mosh [user@]host[:port]", R.string.suggestions, "mosh ");
+            SuggestionItemFactory.createPrefix("mosh [user@]host[:port]", R.string.suggestions, "mosh ");
     private static final SuggestionItem telnetTemplate =
-            SuggestionItemFactory.createTemplateItem("telnet [-l user] host [port]", R.string.suggestions, "telnet ");
+            SuggestionItemFactory.createPrefix("telnet [-l user] host [port]", R.string.suggestions, "telnet ");
 
     private final List<SuggestionItem> filteredItems = new ArrayList<>();
     private final List<SuggestionItem> templateItems = new ArrayList<>();
@@ -31,10 +31,10 @@ public class SuggestionFilter {
 
     // Inserts a section separator before the item when its section differs from the previous one
     private void addWithSeparator(SuggestionItem item) {
-        if (filteredItems.size() != 0 && (filteredItems.get(filteredItems.size() - 1).getSectionId() == item.getSectionId() || item.getSectionId() == 0)) {
+        if (filteredItems.size() != 0 && (filteredItems.get(filteredItems.size() - 1).getTextResId() == item.getTextResId() || item.getTextResId() == 0)) {
             filteredItems.add(item);
         } else {
-            filteredItems.add(new SeparatorItem(item.getSectionId(), null));
+            filteredItems.add(new SeparatorItem(item.getTextResId(), null));
             filteredItems.add(item);
         }
     }

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.suggestions;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.common.comparators.ByDateComparator;
 import com.server.auditor.ssh.client.adapters.common.comparators.ByNameComparator;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItemFactory;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItemFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 
@@ -23,12 +23,12 @@ class SuggestionsBuilder {
         items.clear();
 
         // append the items created from hosts
-        items.addAll(SuggestionItemFactory.createItems(hosts, R.string.suggestions));
+        items.addAll(SuggestionItemFactory.createAll(hosts, R.string.suggestions));
 
         // append the rest hosts history items, which are not in items list
         for (UsedHost usedHost : hostsHistory) {
             if (!containsSuggestion(items, usedHost)) {
-                items.add(SuggestionItemFactory.createHistoryItem(usedHost, R.string.suggestions));
+                items.add(SuggestionItemFactory.createFromUsedHost(usedHost, R.string.suggestions));
             }
         }
     }

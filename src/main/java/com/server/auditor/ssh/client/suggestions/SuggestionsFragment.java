@@ -24,9 +24,9 @@ import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayou
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.navigation.NavigationViewModel;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.adapter.SuggestionsAdapter;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItemFactory;
+import com.server.auditor.ssh.client.ui.suggestions.adapter.SuggestionsAdapter;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItemFactory;
 import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
@@ -67,7 +67,7 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
     private void addDiscoveryItem(Collection<SuggestionItem> suggestions) {
         if (AppSettings.getInstance().isLocalDiscoveryEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //API16
             // Add service discovery item
-            suggestions.add(SuggestionItemFactory.createActionItem(getString(R.string.discover_local_hosts), R.drawable.ic_circled_wifi_tethering, R.string.utilities, "Start Bonjour (DNS-SD) search"));
+            suggestions.add(SuggestionItemFactory.createIcon(getString(R.string.discover_local_hosts), R.drawable.ic_circled_wifi_tethering, R.string.utilities, "Start Bonjour (DNS-SD) search"));
 
             discovery = new ServiceDiscovery(getActivity());
         }
@@ -79,7 +79,7 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
             @Override
             public boolean onItemLongClick(SuggestionItem item) {
                 if (listener != null) {
-                    if (item.getSectionId() != R.string.utilities)
+                    if (item.getTextResId() != R.string.utilities)
                         listener.onSuggestionFilled(item);
 
                     return true;
@@ -128,7 +128,7 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
     }
 
     private boolean shouldSelectItem(SuggestionItem item) {
-        if ("Start Bonjour (DNS-SD) search".equals(item.getAction())) {
+        if ("Start Bonjour (DNS-SD) search".equals(item.getTitle())) {
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
                 startDiscoveryLoader();
@@ -147,8 +147,8 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
             // Mark the discovery item as running
             for (int i = 0; i < filter.getItems().size(); i++) {
                 SuggestionItem item = filter.getItems().get(i);
-                if (!item.isSeparator() && "Start Bonjour (DNS-SD) search".equals(item.getAction())) {
-                    item.setTitle(getString(R.string.discovering_local_hosts));
+                if (!item.isSeparator() && "Start Bonjour (DNS-SD) search".equals(item.getTitle())) {
+                    item.setText(getString(R.string.discovering_local_hosts));
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -158,7 +158,7 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
             discovery.startDiscovery(new DiscoveryListenerBase() {
 
                 private void addService(NsdServiceInfo serviceInfo) {
-                    filter.addItem(SuggestionItemFactory.createServiceItem(serviceInfo, R.string.local_hosts));
+                    filter.addItem(SuggestionItemFactory.createFromNsd(serviceInfo, R.string.local_hosts));
                     filter.filter(searchQuery);
                     adapter.notifyDataSetChanged();
                 }
@@ -170,8 +170,8 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
                         // change stop discovery item to start again
                         for (int i = 0; i < filter.getItems().size(); i++) {
                             SuggestionItem item = filter.getItems().get(i);
-                            if (!item.isSeparator() && "Start Bonjour (DNS-SD) search".equals(item.getAction())) {
-                                item.setTitle(getString(R.string.discover_local_hosts));
+                            if (!item.isSeparator() && "Start Bonjour (DNS-SD) search".equals(item.getTitle())) {
+                                item.setText(getString(R.string.discover_local_hosts));
                                 break;
                             }
                         }

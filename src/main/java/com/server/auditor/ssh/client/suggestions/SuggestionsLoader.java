@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.server.auditor.ssh.client.app.ServiceLocator;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.items.SuggestionItem;
+import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
 import com.server.auditor.ssh.client.history.ConnectionHistoryHelper;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
-import com.server.auditor.ssh.client.os.OsIconProvider;
+import app.terminal.type.OsType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +126,7 @@ public class DatabaseMigrations {
                 if (hosts.getOsName() != null) {
                     hosts.setOsModelType(hosts.getOsName().getOsModelType());
                 } else {
-                    hosts.setOsModelType(OsIconProvider.OsModelType.none);
+                    hosts.setOsModelType(OsType.Unknown);
                 }
 
                 hosts.setStatus(1);

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
-import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
 import java.lang.reflect.Type;
 
@@ -46,8 +46,8 @@ public class VariableEditFragment extends AbstractEditorFragment implements Titl
     }
 
     private boolean isFilled() {
-        return nameValidator.matches(s -> !TextUtils.isEmpty(s)) &&
-                valueValidator.matches(s -> !TextUtils.isEmpty(s));
+        return nameValidator.isValid(s -> !TextUtils.isEmpty(s)) &&
+                valueValidator.isValid(s -> !TextUtils.isEmpty(s));
     }
 
     public static VariableEditFragment newInstance(String keyPairJson) {

@@ -13,9 +13,9 @@ import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
-import com.server.auditor.ssh.client.ui.viewholders.BaseHeaderViewHolder;
-import com.server.auditor.ssh.client.ui.viewholders.BaseHostViewHolder;
-import com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseHeaderViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseHostViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class BucketsAdapter extends RecyclerView.Adapter<BaseViewHolder<Bu
             super(view, interactListener);
         }
 
-        @Override // com.server.auditor.ssh.client.ui.viewholders.BaseHostViewHolder
+        @Override // com.server.auditor.ssh.client.ui.holders.BaseHostViewHolder
         protected void bindItem(BucketItem bucketItem, boolean selected) {
             TextView headerText = (TextView) itemView.findViewById(ViewIds.header_text);
             String bucketName = null;
@@ -75,7 +75,7 @@ public final class BucketsAdapter extends RecyclerView.Adapter<BaseViewHolder<Bu
             super(view);
         }
 
-        @Override // com.server.auditor.ssh.client.ui.viewholders.BaseViewHolder
+        @Override // com.server.auditor.ssh.client.ui.holders.BaseViewHolder
         public void bind(BucketItem bucketItem, boolean selected) {
             getTitleView().setText(bucketItem == null ? null : bucketItem.getTitle());
         }

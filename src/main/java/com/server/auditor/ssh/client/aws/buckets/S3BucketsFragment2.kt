@@ -161,7 +161,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        SwipeRefreshHelper.configure(this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout))
+        SwipeRefreshHelper.setup(this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout))
         this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setSwipeableChildren(R.id.recycler_view)
         this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener(refreshListener)
 

@@ -26,8 +26,8 @@ import com.server.auditor.ssh.client.iaas.base.CloudHostItem;
 import com.server.auditor.ssh.client.iaas.base.chooser.CloudImportFragment;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
-import com.server.auditor.ssh.client.widget.validation.FieldValidationRule;
-import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidationRule;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
 import java.util.ArrayList;
 import java.util.List;

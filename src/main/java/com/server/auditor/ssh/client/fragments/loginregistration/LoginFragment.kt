@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory
-import com.server.auditor.ssh.client.widget.validation.FieldValidator
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
 import java.util.Arrays
 
 class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginView {

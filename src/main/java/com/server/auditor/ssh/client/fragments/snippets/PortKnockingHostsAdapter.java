@@ -139,7 +139,7 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
 
                 exitStatus.setVisibility(View.INVISIBLE);
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getIdleIcon(context));
+                getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getInactiveIcon(context));
                 progress.setVisibility(View.GONE);
                 if (model.isSucceeded()) {
                     infoView.setText(infoView.getContext().getText(R.string.connect).toString().toUpperCase());

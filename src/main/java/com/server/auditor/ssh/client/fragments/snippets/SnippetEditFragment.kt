@@ -31,7 +31,7 @@ import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
-import com.server.auditor.ssh.client.widget.validation.FieldValidator
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
 import com.valmenex.terminal.utils.logging.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -597,7 +597,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         setupFloatingMenu();
 
         swipeRefresh = (MultiSwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshHelper.setUp(swipeRefresh);
+        SwipeRefreshHelper.setup(swipeRefresh);
         swipeRefresh.setSwipeableChildren(R.id.recycler_view);
         swipeRefresh.setOnRefreshListener(createRefreshListener());
 

@@ -63,7 +63,7 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialogHelper
-import com.server.auditor.ssh.client.widget.validation.EditTextValidator
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator as EditTextValidator
 import java.util.Arrays
 
 class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallbackResultReceiver, TeamDetailsView {

@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.exceptions.UpdateException;
 import com.server.auditor.ssh.client.group.editor.BaseEditorFragment;
 import com.server.auditor.ssh.client.group.editor.GroupEditorState;
-import com.server.auditor.ssh.client.icons.OsIconProvider;
+import app.terminal.type.OsType;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -43,8 +43,8 @@ import com.server.auditor.ssh.client.widget.editors.GroupSelectionListener;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.SnippetEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
-import com.server.auditor.ssh.client.widget.validation.FieldValidationRule;
-import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidationRule;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
 public abstract class BaseLocalEditFragment extends BaseEditorFragment
         implements TitleProvider, GroupSelectionListener {
@@ -124,7 +124,7 @@ public abstract class BaseLocalEditFragment extends BaseEditorFragment
                 (TextUtils.isEmpty(getAliasText()) ? getString(R.string.local_alias_hint) : getAliasText()),
                 null, null, hostEditModel.localProperties, getParentGroup(),
                 hostEditModel.shared);
-        local.setOsModelType(OsIconProvider.OsModelType.android);
+        local.setOsModelType(OsType.Android);
         if (hostEditModel.id != -1L) {
             local.setId(hostEditModel.id);
             try {

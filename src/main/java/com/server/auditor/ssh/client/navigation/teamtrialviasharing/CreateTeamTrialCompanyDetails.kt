@@ -44,10 +44,10 @@ class CreateTeamTrialCompanyDetails : MvpAppCompatFragment(R.layout.create_team_
     ) {
         lifecycleScope.launchWhenStarted {
             val createTeamTrialSharingData = CreateTeamTrialSharingData(
-                linkToSharedKey = sharingType,
-                teamTrialGroupId = sharingGroupId,
-                teamTrialGroupName = sharingGroupName,
-                userFullName = teamName,
+                sharingType = sharingType,
+                sharingGroupId = sharingGroupId,
+                sharingGroupName = sharingGroupName,
+                teamName = teamName,
                 isExistingGroupForHost = isExistingGroupForHost
             )
             findNavController().navigate(

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
-import com.server.auditor.ssh.client.utils.FlipAnimation;
+import com.server.auditor.ssh.client.utils.animation.FlipAnimation;
 
 public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
 

@@ -29,7 +29,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmen
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostSessionMenuListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.i1.DragMarker;
-import com.server.auditor.ssh.client.utils2.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
@@ -71,7 +71,7 @@ public final class HostViewHolder extends SwivelViewHolder<HostListItem> impleme
                 .setText(spannableStringBuilder);
 
         ((AppCompatImageView) itemView.findViewById(imageView))
-                .setImageDrawable(OsIconProvider.forModel(host.getOsModelType()).getActiveIcon(context));
+                .setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(context));
 
         final SpannableStringBuilder spannableBuilder = highlighter.formatDetails(host, searchSequence);
         ((AppCompatTextView) itemView.findViewById(footer_text)).setText(spannableBuilder);
@@ -90,8 +90,8 @@ public final class HostViewHolder extends SwivelViewHolder<HostListItem> impleme
         final Context context = itemView.getContext();
         int counter = 0;
         ((ProgressBar) itemView.findViewById(gridProgressView)).setVisibility(View.GONE);
-        ((AppCompatImageView) itemView.findViewById(imageView)).setImageDrawable(OsIconProvider.forModel(host.getOsModelType())
-                .getIcon(context));
+        ((AppCompatImageView) itemView.findViewById(imageView)).setImageDrawable(OsIconProvider.forOsType(host.getOsModelType())
+                .getInactiveIcon(context));
 
         for (final ActiveConnection connection : SessionManager.getInstance().getActiveTerminalConnection()) {
             if (connection.getHostId() == null || !connection.getHostId().equals(host.getId()))
@@ -107,7 +107,7 @@ public final class HostViewHolder extends SwivelViewHolder<HostListItem> impleme
         }
         if (counter > 0) {
             ((AppCompatImageView) itemView.findViewById(imageView))
-                    .setImageDrawable(OsIconProvider.forModel(host.getOsModelType()).getActiveIcon(context));
+                    .setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(context));
             ((AppCompatTextView) itemView.findViewById(footer_text)).setText(R.string.active);
         }
         if (counter == 0 || selectionMode == HostGroupsBaseFragment.HostPickerType.SFTP)

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
-import com.server.auditor.ssh.client.os.OsIconProvider;
+import app.terminal.type.OsType;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.utils.TextHighlighter;
@@ -122,7 +122,7 @@ public class ConnectionDetails {
             details.add(network.getTelnetProperties().getIdentity().getUsername());
         }
 
-        if ( network.getOsModelType() != OsIconProvider.OsModelType.none){
+        if ( network.getOsModelType() != OsType.Unknown){
             details.add(network.getOsModelType().toString().toLowerCase());
 
         }

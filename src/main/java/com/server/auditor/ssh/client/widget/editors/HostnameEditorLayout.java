@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.selector.BonjourFragment;
 import com.server.auditor.ssh.client.selector.SelectListFragment;
 import com.server.auditor.ssh.client.ui.network.discovery.entities.DiscoveredHost;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
-import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
 public class HostnameEditorLayout extends LinearLayout {
 

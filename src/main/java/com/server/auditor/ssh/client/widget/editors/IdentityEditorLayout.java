@@ -629,7 +629,7 @@ public class IdentityEditorLayout extends LinearLayout {
         if (anim) {
             FlipAnimation animation = new FlipAnimation(attachIdentityButton, detachIdentityButton);
             if (identity == null) {
-                animation.reverse();
+                animation.swapViews();
             } else if (!identity.isVisible()) {
                 return;
             }
@@ -651,7 +651,7 @@ public class IdentityEditorLayout extends LinearLayout {
             FlipAnimation animation = new FlipAnimation(attachKeyButton, detachKeyButton);
 
             if (getSshKey() == null) {
-                animation.reverse();
+                animation.swapViews();
             }
             keyFlipLayout.startAnimation(animation);
         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.utils2.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class HostListAdapter extends RecyclerView.Adapter<HostListAdapter.HostVi
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(HostViewHolder hostViewHolder, int i) {
         Host host = this.hosts.get(i);
-        hostViewHolder.imageView.setImageDrawable(OsIconProvider.getIconProvider(host.getOsModelType()).getDrawable(this.context));
+        hostViewHolder.imageView.setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(this.context));
         hostViewHolder.textView.setText(host.getHeaderText());
     }
 

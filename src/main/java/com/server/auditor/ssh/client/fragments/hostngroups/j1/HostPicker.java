@@ -97,8 +97,8 @@ public final class HostPicker {
             } else {
                 hostImageView.setVisibility(View.VISIBLE);
                 hostImageView.setImageDrawable(OsIconProvider
-                    .fromOsModelType(selectedHost.getOsModelType())
-                    .getDrawable(context));
+                    .forOsType(selectedHost.getOsModelType())
+                    .getActiveIcon(context));
                 hostTextView.setText(labelProvider.getLabel(selectedHost));
             }
         }

@@ -153,7 +153,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
             }
 
             titleView.setText(titleText);
-            iconView.setImageDrawable(OsIconProvider.INSTANCE.getDefaultIcon(context));
+            iconView.setImageDrawable(OsIconProvider.DEFAULT_ICON.getActiveIcon(context));
 
             footerView.setText(footerText);
 

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.utils2.DrawableTinter;
-import com.server.auditor.ssh.client.utils2.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -107,7 +107,7 @@ public class DiscoveredHost extends SuggestionItem {
 
         setText(isRecentConnections(this) && !TextUtils.isEmpty(host.getRecentConnectionDate()) ? formatDate(host.getRecentConnectionDate()) : alias);
 
-        osIcon = OsIconProvider.forModelType(host.getOsModelType());
+        osIcon = OsIconProvider.forOsType(host.getOsModelType());
         groupNames = getGroupNames(host);
 
         List<String> tags = TagCollector.collectTags(host);

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.ui.suggestions.item;
 
 import com.server.auditor.ssh.client.utils2.DrawableTinter;
-import com.server.auditor.ssh.client.utils2.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;

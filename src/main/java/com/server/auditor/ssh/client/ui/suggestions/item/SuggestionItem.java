@@ -1,0 +1,51 @@
+package com.server.auditor.ssh.client.ui.suggestions.item;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.utils2.DrawableTinter;
+
+/**
+ * One suggestion of the quick-connect list: a host, a past connection, a template or an action,
+ * under the section that its text resource names (a separator item heads each section).
+ */
+public abstract class SuggestionItem {
+    private final int textResId;
+    private CharSequence text;
+
+    public SuggestionItem(int textResId, CharSequence text) {
+        this.textResId = textResId;
+        this.text = text;
+    }
+
+    /** The string resource of the section the item stands in. */
+    public int getTextResId() {
+        return textResId;
+    }
+
+    public CharSequence getText() {
+        return text;
+    }
+
+    public void setText(CharSequence text) {
+        this.text = text;
+    }
+
+    public boolean isSeparator() {
+        return false;
+    }
+
+    public boolean isHint() {
+        return false;
+    }
+
+    public abstract String getTitle();
+
+    public abstract CharSequence getHighlightedTitle(String[] tokens);
+
+    public abstract CharSequence getSubtitle(String[] tokens, boolean showAlias);
+
+    public abstract DrawableTinter getIcon();
+
+    public abstract Connection getConnection();
+
+    public abstract boolean matches(String constraint);
+}
