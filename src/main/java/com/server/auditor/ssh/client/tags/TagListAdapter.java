@@ -57,7 +57,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             tag.setSelected(true);
         }
 
-        listener.onSelectionChanged(tags);
+        listener.onTagsChanged(tags);
     }
 
     @Override

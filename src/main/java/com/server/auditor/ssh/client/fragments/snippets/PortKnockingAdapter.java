@@ -286,7 +286,7 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
                     Collections.swap(items, i, i - 1);
                 }
             }
-            r(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ public class PortKnockingDragCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getAdapterPosition();
-        int toPosition = target.k();
+        int toPosition = target.getAdapterPosition();
 
         if (fromPosition == -1 || toPosition == -1) {
             return false;

@@ -16,7 +16,7 @@ public final class ClickableItemViewHolder extends BaseViewHolder<DefaultGroupEx
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(v -> {
             final int position = holder.getAdapterPosition();
             if (position >= 0)
-                interactListener.onItemSelect(position, (b, textView) -> {});
+                interactListener.onItemClick(position, (b, textView) -> {});
         });
     }
 

@@ -16,9 +16,9 @@ public final class DragTargetViewHolder extends BaseViewHolder<EmptyItemContaine
         super(itemView);
         final DragTargetViewHolder dragTargetViewHolder = this;
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(v -> {
-            final int position = dragTargetViewHolder.k();
+            final int position = dragTargetViewHolder.getAdapterPosition();
             if (position >= 0)
-                interactListener.onItemSelect(position, (b, textView) -> { });
+                interactListener.onItemClick(position, (b, textView) -> { });
         });
         itemView.setOnDragListener(dragListener);
     }

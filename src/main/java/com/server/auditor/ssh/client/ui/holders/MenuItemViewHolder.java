@@ -14,9 +14,9 @@ public final class MenuItemViewHolder extends BaseViewHolder<LoadingItemContaine
         super(itemView);
         final MenuItemViewHolder dragTargetViewHolder = this;
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(v -> {
-            final int position = dragTargetViewHolder.k();
+            final int position = dragTargetViewHolder.getAdapterPosition();
             if (position >= 0)
-                interactListener.onItemSelect(position, (b, textView) -> { });
+                interactListener.onItemClick(position, (b, textView) -> { });
         });
     }
 
