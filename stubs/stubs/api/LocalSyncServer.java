@@ -1,9 +1,9 @@
-// Stand-in for the product's cloud REST API (sync of the vault, settings, history), which cannot be had:
+// Stand-in for the product's cloud REST API (sync of the vault, settings, history, keys), which cannot be had:
 // a small HTTP server on 127.0.0.1 (a free port) that keeps what the app sends, per account, in memory,
 // and answers as the app's models (synchronization.api.models.*) expect. start() points the app's
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
-// only what was stored for it.
+// only what was stored for it. It has no teams.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -48,13 +48,17 @@ public final class LocalSyncServer {
         final Map<String, Map<Long, JsonObject>> sets = new LinkedHashMap<>();
         final Map<String, Map<Long, String>> deleted = new LinkedHashMap<>();
         JsonObject settings = new JsonObject();
+        JsonObject personalKeySet;
         final List<JsonObject> history = new ArrayList<>();
         long deviceId;
         String planType = "Free";
         long nextId = 1;
 
-        Account(String username) {
+        final long userId;
+
+        Account(String username, long userId) {
             this.username = username;
+            this.userId = userId;
         }
     }
 
@@ -62,7 +66,7 @@ public final class LocalSyncServer {
     private HttpServer server;
 
     public synchronized void addAccount(String username, String apiKey) {
-        accountsByKey.put(apiKey, new Account(username));
+        accountsByKey.put(apiKey, new Account(username, accountsByKey.size() + 1));
     }
 
     /** Stores an account's plan, as billing would have recorded it. */
@@ -118,11 +122,21 @@ public final class LocalSyncServer {
                     account.history.clear();
                     send(exchange, 204, "");
                 } else if (path.equals("/api/v1/account/") && method.equals("GET")) {
-                    JsonObject user = new JsonObject();
-                    user.addProperty("username", account.username);
-                    user.addProperty("plan_type", account.planType);
-                    user.addProperty("now", now());
-                    send(exchange, 200, user.toString());
+                    send(exchange, 200, bulkAccount(account).toString());
+                } else if (path.equals("/api/v1/encryption/personal-keyset/") && method.equals("POST")) {
+                    account.personalKeySet = JsonParser.parseString(body).getAsJsonObject();
+                    account.personalKeySet.addProperty("id", account.nextId++);
+                    account.personalKeySet.addProperty("created_at", now());
+                    send(exchange, 201, account.personalKeySet.toString());
+                } else if (path.equals("/api/v1/encryption/personal-keyset/") && method.equals("GET")) {
+                    if (account.personalKeySet == null) {
+                        send(exchange, 404, "{\"detail\": \"Not found.\"}");
+                    } else {
+                        send(exchange, 200, account.personalKeySet.toString());
+                    }
+                } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
+                    // No teams here: an account has no team members.
+                    send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
                 } else {
@@ -185,6 +199,27 @@ public final class LocalSyncServer {
         page.add("meta", meta);
         page.add("objects", objects);
         return page;
+    }
+
+    // The account as BulkAccountResponse reads it: its plan only as stored, no trial, subscription
+    // or team.
+    private static JsonObject bulkAccount(Account account) {
+        JsonObject featureToggles = new JsonObject();
+        featureToggles.addProperty("encryption_schema", "v3");
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", account.userId);
+        user.addProperty("is_email_confirmed", true);
+        user.addProperty("need_to_update_subscription", false);
+        user.addProperty("pro_mode", !"Free".equals(account.planType));
+        user.addProperty("two_factor_auth", false);
+        user.addProperty("team", false);
+        user.add("feature_toggles", featureToggles);
+        user.addProperty("plan_type", account.planType);
+        user.addProperty("user_type", "Personal");
+        user.addProperty("now", now());
+        JsonObject bulkAccount = new JsonObject();
+        bulkAccount.add("account", user);
+        return bulkAccount;
     }
 
     private Account accountOf(String authorization) {

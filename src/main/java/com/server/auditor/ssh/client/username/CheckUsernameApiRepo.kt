@@ -27,7 +27,7 @@ class CheckUsernameApiRepo(
     }
 
     suspend fun checkUsername(username: String): CheckUsernameResult {
-        val sri = restApiClientFactory.authSyncRestInterface2
+        val sri = restApiClientFactory.authSyncRestInterface
         return try {
             val requestBody = CheckUsernameModel(username)
             val response = withContext(networkDispatcher) {
@@ -53,7 +53,7 @@ class CheckUsernameApiRepo(
                     val errorBadRequest =
                         jsonConverter.fromJson(errorBodyString, CheckUsernameBadRequest::class.java)
                     if (errorBadRequest != null) {
-                        val errorMessage = errorBadRequest.usernameError ?: ENTER_VALID_EMAIL
+                        val errorMessage = errorBadRequest.getUsernameError() ?: ENTER_VALID_EMAIL
                         CheckUsernameResult.Failed(errorMessage)
                     } else {
                         CheckUsernameResult.Failed(ENTER_VALID_EMAIL)

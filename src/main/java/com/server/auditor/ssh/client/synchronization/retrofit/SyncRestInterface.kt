@@ -1,14 +1,20 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameModel
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoSpec
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import com.server.auditor.ssh.client.synchronization.api.models.SASettings
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkRequest
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
-import retrofit2.Response
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import retrofit2.Call
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -48,4 +54,48 @@ interface SyncRestInterface {
 
     @DELETE("api/v3/history/")
     suspend fun clearRemoteHistory(): Response<Void>
+
+    /** The account: its plan, trial, subscriptions and team. */
+    @GET("api/v1/account/")
+    suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    @PUT("api/v1/settings/")
+    fun putSettings(@Body settings: SASettings): Call<Void>
+
+    @GET("api/v1/settings/")
+    fun getMobileSettings(): Call<SASettings>
+
+    @POST("api/v1/encryption/personal-keyset/")
+    fun postMyEncryptedKeySet(@Body personalKeySet: EncryptedPersonalKeySet): Call<EncryptedPersonalKeySet?>
+
+    @GET("api/v1/encryption/personal-keyset/")
+    fun requestMyEncryptedKeySet(): Call<EncryptedPersonalKeySet?>
+
+    @POST("api/v1/encryption/team-key/")
+    fun postNewEncryptedEncryptionKey(@Body encryptionKey: NewEncryptedEncryptionKey): Call<EncryptedEncryptionKey?>
+
+    @GET("api/v1/encryption/team-key/")
+    fun requestMyEncryptedEncryptionKey(): Call<EncryptedEncryptionKey?>
+
+    @GET("api/v1/encryption/team-member-public-keys/")
+    fun requestTeamMemberPublicKeyCollection(): Call<TeamMemberPublicKeyCollection>
+
+    @GET("api/v1/encryption/personal-keyset/")
+    suspend fun fetchMyEncryptedKeySet(): Response<EncryptedPersonalKeySet>
+
+    @POST("api/v1/logout/")
+    suspend fun logoutNew(): Response<Void>
+
+    /** Stores the public key of this device's team key pair. */
+    @POST("api/v1/team/public-key/")
+    suspend fun storePublicKey(@Body requestBody: StorePublicKeyRequestBody): Response<Void>
+
+    @GET("api/v1/team/public-keys/")
+    suspend fun requestPublicKeys(): Response<TeamPublicKeysByDevices>
+
+    @POST("api/v1/user/email/")
+    suspend fun postUserEmail(@Body request: ChangeEmailRequest): Response<Void>
+
+    @POST("api/v1/user/check-username/")
+    suspend fun checkEmailAvailability(@Body request: CheckUsernameModel): Response<CheckUsernameModel>
 }

@@ -23,7 +23,7 @@ data class CheckUsernameBadRequest(
         @JvmField
         val CREATOR: Parcelable.Creator<CheckUsernameBadRequest> = object : Parcelable.Creator<CheckUsernameBadRequest> {
             override fun createFromParcel(parcel: Parcel): CheckUsernameBadRequest {
-                return CheckUsernameBadRequest(parcel.createStringArrayList())
+                return CheckUsernameBadRequest(parcel.createStringArrayList() ?: emptyList())
             }
 
             override fun newArray(size: Int): Array<CheckUsernameBadRequest?> {
