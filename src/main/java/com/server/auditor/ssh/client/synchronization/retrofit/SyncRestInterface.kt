@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameModel
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoSpec
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
@@ -10,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryB
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
@@ -98,4 +100,13 @@ interface SyncRestInterface {
 
     @POST("api/v1/user/check-username/")
     suspend fun checkEmailAvailability(@Body request: CheckUsernameModel): Response<CheckUsernameModel>
+
+    @POST("api/v1/user/2fa/register/")
+    suspend fun register2fa(@Body cellPhone: CellPhoneModel): Response<Void>
+
+    @POST("api/v1/user/2fa/enable/")
+    suspend fun enable2faOtp(@Body auth2fa: Auth2faModel): Response<Void>
+
+    @POST("api/v1/user/2fa/disable/")
+    suspend fun disable2faOtp(@Body auth2fa: Auth2faModel): Response<Void>
 }
