@@ -15,6 +15,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneMo
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -109,4 +111,10 @@ interface SyncRestInterface {
 
     @POST("api/v1/user/2fa/disable/")
     suspend fun disable2faOtp(@Body auth2fa: Auth2faModel): Response<Void>
+
+    @GET("api/v1/team/members/")
+    suspend fun listTeamMembers(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<ListTeamMembersResponse>
+
+    @GET("api/v1/team/invitations/")
+    suspend fun listPendingTeamInvitations(@Query("limit") limit: Int, @Query("offset") offset: Int): Response<ListPendingInvitesResponse>
 }
