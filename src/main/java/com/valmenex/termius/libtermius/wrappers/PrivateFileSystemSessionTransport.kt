@@ -88,9 +88,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     override fun changePath(path: String, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
-        scope.launch {
-            ChangePath(path, this@PrivateFileSystemSessionTransport, sftpActionsListener)
-        }
+        scope.launch(block = PrivateFileSystemSessionTransportChangePathClosure(path, this, sftpActionsListener))
     }
 
     override fun changeMode(path: String, mode: Int, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
@@ -162,9 +160,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     override fun requestHomePath(sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
-        scope.launch {
-            RequestHomePath(sftpActionsListener, this@PrivateFileSystemSessionTransport)
-        }
+        scope.launch(block = PrivateFileSystemSessionTransportRequestHomePathClosure(sftpActionsListener, this))
     }
 
     override fun transferDirectory(
@@ -199,9 +195,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         fileSystemEntries: MutableList<SftpFileModel>,
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
-        scope.launch {
-            GetSizeFileModels(fileSystemEntries, sftpActionsListener, depth, isRecursive, path)
-        }
+        scope.launch(block = PrivateFileSystemSessionTransportGetGetSizeFileModelsClosure(fileSystemEntries, sftpActionsListener, depth, isRecursive, path))
     }
 
     override fun prepareListForDeleteAndGet(
@@ -214,7 +208,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     ) {
         scope.launch {
             val fileSystemEntriesList: MutableList<SftpFileModel> = ArrayList()
-            val scanFolderCallback: ScanFolderCallback = PrepareListScanCallback(
+            val scanFolderCallback: ScanFolderCallback = PrivateFileSystemSessionTransportPrepareListForDeleteAndGetScanCallbackClosure1x1(
                 sftpActionsListener, direction, isFilesForRemoving, isFileTransferBetweenRemoteHosts, absPath,
                 fileSystemEntriesList
             )
@@ -241,7 +235,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
         scope.launch {
-            TransferFile(
+            transferFileAction(
                 isFileTransferBetweenRemoteHosts,
                 direction,
                 destinationSftpManager,
@@ -362,7 +356,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             return
         }
         val pendingLsDirectories = pendingDirectoriesCount
-        val scanEntriesLsCallback: LsCallback = ScanEntriesLsCallback(
+        val scanEntriesLsCallback: LsCallback = PrivateFileSystemSessionTransportScanEntriesLsCallbackClosure(
             coroutineScope,
             entries,
             pendingLsDirectories,

@@ -322,7 +322,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     )
                     if (AppSettings.getInstance().isAdvancedSessionsEnabled) {
                         sshOptions.environmentVariables = getEnvVariablesMap(sshProperties)
-                        this.agentOptions = AgentOptions(
+                        this.agentOptions = TerminalSessionAgentOptions(
                             connection,
                             sessionStorage,
                             sshProperties.isUseAgentForwarding ?: false,
@@ -535,7 +535,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
         }
         terminalSession.emulator.terminalId = parameters.terminalId
         terminalSession.setOnSessionStateChangedListener(
-            ConnectSessionListener(
+            ConnectLibTermiusTerminalSessionListener(
                 terminalId,
                 sshOptions,
                 this@TerminalSessionHelper,
@@ -655,7 +655,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 connection,
                 startMoshServerCommand,
                 terminalId,
-                ExecStartMoshCallback(onSessionCreatedListener),
+                LoggingSessionCallback(onSessionCreatedListener),
                 parameters,
                 isShowConnectionLogs
             )

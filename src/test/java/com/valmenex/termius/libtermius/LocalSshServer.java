@@ -1,0 +1,72 @@
+package com.valmenex.termius.libtermius;
+
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.security.PublicKey;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
+ * password and the public keys the test authorizes, /bin/sh for shells and commands, SFTP in a
+ * folder of its own, port forwarding allowed.
+ */
+public final class LocalSshServer implements AutoCloseable {
+    public static final String USER = "tester";
+    public static final String PASSWORD = "secret-password";
+
+    private final SshServer mServer;
+    private final List<PublicKey> mAuthorizedKeys = new CopyOnWriteArrayList<>();
+
+    public LocalSshServer(Path sftpRoot) throws IOException {
+        mServer = SshServer.setUpDefaultServer();
+        mServer.setHost("127.0.0.1");
+        mServer.setPort(0);
+        SimpleGeneratorHostKeyProvider hostKeys = new SimpleGeneratorHostKeyProvider();
+        hostKeys.setAlgorithm("EC");
+        mServer.setKeyPairProvider(hostKeys);
+        mServer.setPasswordAuthenticator((username, password, session) ->
+                USER.equals(username) && PASSWORD.equals(password));
+        mServer.setPublickeyAuthenticator((username, key, session) ->
+                USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
+        mServer.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));
+        mServer.setCommandFactory((channel, command) ->
+                new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        mServer.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+        mServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        mServer.start();
+    }
+
+    public int getPort() {
+        return mServer.getPort();
+    }
+
+    /** Lets the key of an authorized_keys line in. */
+    public void authorize(String publicKeyLine) throws Exception {
+        mAuthorizedKeys.add(PublicKeyEntry.parsePublicKeyEntry(publicKeyLine).resolvePublicKey(null, null, null));
+    }
+
+    /** The server's host key as a known hosts line holds it. */
+    public String hostKey() throws Exception {
+        KeyPairProvider provider = mServer.getKeyPairProvider();
+        return PublicKeyEntry.toString(provider.loadKeys(null).iterator().next().getPublic());
+    }
+
+    @Override
+    public void close() throws IOException {
+        mServer.stop(true);
+    }
+
+}
