@@ -1,17 +1,26 @@
 package com.server.auditor.ssh.client.models;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.HostType;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import app.terminal.type.OsType;
 
-/** What every connection holds: the address, the alias and the settings of each kind of session. */
-public abstract class BaseConnection implements Connection {
+/**
+ * What every connection holds: the address, the alias and the settings of each kind of session.
+ * It goes into a Bundle or an Intent whole (see SerializedParcelable).
+ */
+public abstract class BaseConnection extends SerializedParcelable implements Connection {
 
     protected long mId = -1L;
     protected String mHost;
@@ -21,6 +30,10 @@ public abstract class BaseConnection implements Connection {
     protected LocalProperties mLocalProperties;
     protected OsType mOsModelType = OsType.Unknown;
     protected Boolean mBackspaceType;
+    protected ConnectionType mType;
+    protected String mSftpCommand;
+    protected boolean mSftpEdit;
+    protected boolean mQuickSftpEdit;
 
     protected BaseConnection() {
     }
@@ -66,9 +79,12 @@ public abstract class BaseConnection implements Connection {
         mAlias = alias;
     }
 
-    /** Which sessions the settings allow: local, SSH, Telnet, both or none. */
+    /** The kind set with setType, else which sessions the settings allow: local, SSH, Telnet, both or none. */
     @Override
     public ConnectionType getType() {
+        if (mType != null) {
+            return mType;
+        }
         if (mLocalProperties != null) {
             return ConnectionType.local;
         }
@@ -82,6 +98,11 @@ public abstract class BaseConnection implements Connection {
             return ConnectionType.telnet;
         }
         return ConnectionType.none;
+    }
+
+    @Override
+    public void setType(ConnectionType type) {
+        mType = type;
     }
 
     @Override
@@ -113,6 +134,7 @@ public abstract class BaseConnection implements Connection {
         return mSshProperties != null ? mSshProperties : new SshProperties();
     }
 
+    @Override
     public SshProperties getOrCreateSshPropertiesIfNotExist() {
         if (mSshProperties == null) {
             mSshProperties = new SshProperties();
@@ -125,6 +147,7 @@ public abstract class BaseConnection implements Connection {
         return mTelnetProperties;
     }
 
+    @Override
     public TelnetProperties getSafeTelnetProperties() {
         return mTelnetProperties != null ? mTelnetProperties : new TelnetProperties();
     }
@@ -139,7 +162,7 @@ public abstract class BaseConnection implements Connection {
         return mBackspaceType;
     }
 
-    /** The colour scheme of the session the connection opens. */
+    @Override
     public String getColorScheme() {
         if (mLocalProperties != null) {
             return mLocalProperties.getColorScheme();
@@ -150,6 +173,7 @@ public abstract class BaseConnection implements Connection {
         return mTelnetProperties != null ? mTelnetProperties.getColorScheme() : null;
     }
 
+    @Override
     public Integer getFontSize() {
         if (mLocalProperties != null) {
             return mLocalProperties.getFontSize();
@@ -158,5 +182,78 @@ public abstract class BaseConnection implements Connection {
             return mSshProperties.getFontSize();
         }
         return mTelnetProperties != null ? mTelnetProperties.getFontSize() : null;
+    }
+
+    @Override
+    public void setConfig(ConnectionType type, ConnectionRemoteProperties properties) {
+        if (type == ConnectionType.ssh) {
+            mSshProperties = (SshProperties) properties;
+        } else if (type == ConnectionType.telnet) {
+            mTelnetProperties = (TelnetProperties) properties;
+        }
+    }
+
+    @Override
+    public URI getUri() {
+        String scheme;
+        ConnectionRemoteProperties properties;
+        switch (getType()) {
+            case ssh:
+            case both_ssh_telnet:
+                properties = mSshProperties;
+                scheme = mSshProperties.isUseMosh() ? "mosh" : "ssh";
+                break;
+            case telnet:
+                properties = mTelnetProperties;
+                scheme = "telnet";
+                break;
+            default:
+                return null;
+        }
+        if (TextUtils.isEmpty(mHost)) {
+            return null;
+        }
+        String user = TextUtils.isEmpty(properties.getUser()) ? null : properties.getUser();
+        Integer port = properties.getPort();
+        try {
+            return new URI(scheme, user, mHost, port == null ? -1 : port, null, null, null);
+        } catch (URISyntaxException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getCreatedAt() {
+        return null;
+    }
+
+    @Override
+    public String getSftpCommand() {
+        return mSftpCommand;
+    }
+
+    @Override
+    public void setSftpCommand(String sftpCommand) {
+        mSftpCommand = sftpCommand;
+    }
+
+    @Override
+    public boolean isSftpEdit() {
+        return mSftpEdit;
+    }
+
+    @Override
+    public void setSftpEdit(boolean sftpEdit) {
+        mSftpEdit = sftpEdit;
+    }
+
+    @Override
+    public boolean isQuickSftpEdit() {
+        return mQuickSftpEdit;
+    }
+
+    @Override
+    public void setQuickSftpEdit(boolean quickSftpEdit) {
+        mQuickSftpEdit = quickSftpEdit;
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.models;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -50,6 +52,11 @@ public class Host extends BaseConnection {
 
     public void setGroup(GroupDBModel group) {
         mGroup = group;
+    }
+
+    /** The title a list shows: the alias, or the address where there is none. */
+    public String getHeaderText() {
+        return TextUtils.isEmpty(mAlias) ? mHost : mAlias;
     }
 
     public String getRecentConnectionDate() {

@@ -2,8 +2,10 @@ package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
+import java.io.Serializable;
+
 /** The credentials a connection signs in with: user name, password and/or key. */
-public class Identity {
+public class Identity implements Serializable {
 
     private String mTitle;
     private String mUsername;
@@ -11,6 +13,9 @@ public class Identity {
     private SshKeyDBModel mSshKey;
     private long mId = -1L;
     private boolean mIsVisible;
+    private boolean mIsShared;
+    private boolean mIsMultiKey;
+    private String mGroupTitle;
 
     public Identity() {
     }
@@ -65,7 +70,38 @@ public class Identity {
         return mId;
     }
 
+    /** Sets the local id; null (a copy not saved yet) clears it. */
+    public void setId(Long id) {
+        mId = id == null ? -1L : id;
+    }
+
     public boolean isVisible() {
         return mIsVisible;
+    }
+
+    public boolean isShared() {
+        return mIsShared;
+    }
+
+    public void setShared(boolean shared) {
+        mIsShared = shared;
+    }
+
+    /** Whether the connection signs in with the account's multi-key instead of a key of its own. */
+    public boolean isMultiKey() {
+        return mIsMultiKey;
+    }
+
+    public void setMultiKey(boolean multiKey) {
+        mIsMultiKey = multiKey;
+    }
+
+    /** The title of the group whose settings the identity is inherited from, if any. */
+    public String getGroupTitle() {
+        return mGroupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        mGroupTitle = groupTitle;
     }
 }

@@ -1,16 +1,40 @@
 package com.server.auditor.ssh.client.models;
 
-public class SnippetItem {
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+
+/** A snippet to run: its title, its script, its local id, and whether it is sent with a new line. */
+public class SnippetItem extends SerializedParcelable {
 
     private String mTitle;
     private String mScript;
     private final long mId;
     private boolean mExecute;
+    private boolean mIsShared;
 
     public SnippetItem(String title, String script, long id) {
         mTitle = title;
         mScript = script;
         mId = id;
+    }
+
+    public SnippetItem(String title, String script, long id, boolean execute) {
+        this(title, script, id);
+        mExecute = execute;
+    }
+
+    /** A script that no saved snippet holds. */
+    public SnippetItem(String script, long id) {
+        this(null, script, id);
+    }
+
+    public SnippetItem(SnippetItem other) {
+        this(other.mTitle, other.mScript, other.mId, other.mExecute);
+        mIsShared = other.mIsShared;
+    }
+
+    public SnippetItem(SnippetDBModel snippet) {
+        this(snippet.getTitle(), snippet.getExpression(), snippet.getIdInDatabase());
+        mIsShared = snippet.isShared();
     }
 
     public String getTitle() {
@@ -27,6 +51,10 @@ public class SnippetItem {
 
     public long getId() {
         return mId;
+    }
+
+    public boolean isShared() {
+        return mIsShared;
     }
 
     public boolean isExecute() {

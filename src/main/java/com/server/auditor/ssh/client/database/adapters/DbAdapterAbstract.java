@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.database.adapters;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.server.auditor.ssh.client.database.DatabaseContentProvider;
@@ -110,5 +111,22 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         ContentValues values = new ContentValues();
         values.put("update_failed", failed);
         mContentResolver.update(getUri(), values, null, null);
+    }
+
+    /** The first row that the selection finds, or null. */
+    public T getItem(String selection) {
+        return getFirst(selection);
+    }
+
+    /** Sets the local state (synced, changed, deleted) of every row the selection finds. */
+    public int setStatus(String selection, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        return mContentResolver.update(getUri(), values, selection, null);
+    }
+
+    /** The first row not deleted whose column holds the text. */
+    protected T getFirstNotDeletedWith(String column, String text) {
+        return getFirst(column + "=" + DatabaseUtils.sqlEscapeString(text) + " AND " + NOT_DELETED);
     }
 }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.Table;
 
+import java.util.List;
+
 public class SshConfigIdentityDBAdapter extends DbAdapterAbstract<SshConfigIdentityDBModel> {
 
     public SshConfigIdentityDBAdapter(ContentResolver resolver) {
@@ -24,5 +26,10 @@ public class SshConfigIdentityDBAdapter extends DbAdapterAbstract<SshConfigIdent
 
     public SshConfigIdentityDBModel findItemBySshConfigId(long sshConfigId) {
         return getFirst("ssh_config_id=" + sshConfigId + " AND " + NOT_DELETED);
+    }
+
+    /** The links not deleted of SSH configs to this identity. */
+    public List<SshConfigIdentityDBModel> listItemsByIdentityId(long identityId) {
+        return getItemList("identity_id=" + identityId + " AND " + NOT_DELETED);
     }
 }

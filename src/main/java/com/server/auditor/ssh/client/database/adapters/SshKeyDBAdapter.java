@@ -21,4 +21,9 @@ public class SshKeyDBAdapter extends DbAdapterAbstract<SshKeyDBModel> {
     protected String getTable() {
         return Table.SSH.KEY;
     }
+
+    /** Whether a key not deleted has this title. */
+    public boolean isSshKeyExists(String label) {
+        return getFirstNotDeletedWith("label", label) != null;
+    }
 }

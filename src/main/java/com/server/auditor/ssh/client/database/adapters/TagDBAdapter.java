@@ -4,7 +4,10 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.Table;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
+
+import java.util.List;
 
 public class TagDBAdapter extends DbAdapterAbstract<TagDBModel> {
 
@@ -20,5 +23,15 @@ public class TagDBAdapter extends DbAdapterAbstract<TagDBModel> {
     @Override
     protected String getTable() {
         return Table.TAG;
+    }
+
+    /** The tag not deleted with this title, or null. */
+    public TagDBModel getDBItemByLabel(String label) {
+        return getFirstNotDeletedWith("title", label);
+    }
+
+    /** The tags deleted locally whose deletion has not reached the server yet (they can be taken back). */
+    public List<TagDBModel> getItemListDeleteFailed() {
+        return getItemList("status=" + SyncableModel.STATUS_DELETED);
     }
 }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.Table;
 
+import java.util.List;
+
 public class TelnetConfigIdentityDBAdapter extends DbAdapterAbstract<TelnetConfigIdentityDBModel> {
 
     public TelnetConfigIdentityDBAdapter(ContentResolver resolver) {
@@ -24,5 +26,10 @@ public class TelnetConfigIdentityDBAdapter extends DbAdapterAbstract<TelnetConfi
 
     public TelnetConfigIdentityDBModel findItemByTelnetConfigId(long telnetConfigId) {
         return getFirst("telnet_config_id=" + telnetConfigId + " AND " + NOT_DELETED);
+    }
+
+    /** The links not deleted of Telnet configs to this identity. */
+    public List<TelnetConfigIdentityDBModel> listItemsByIdentityId(long identityId) {
+        return getItemList("identity_id=" + identityId + " AND " + NOT_DELETED);
     }
 }

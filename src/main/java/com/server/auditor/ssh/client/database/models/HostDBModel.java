@@ -152,4 +152,20 @@ public class HostDBModel extends SyncableModel {
     public Integer getUseCounter() {
         return mUseCounter;
     }
+
+    public void setUseCounter(int useCounter) {
+        mUseCounter = useCounter;
+    }
+
+    public boolean hasSshConfig() {
+        return mSshConfigId != null;
+    }
+
+    public boolean hasTelnetConfig() {
+        return mTelnetConfigId != null;
+    }
+
+    public boolean hasLocalConfig() {
+        return mLocalConfigId != null;
+    }
 }

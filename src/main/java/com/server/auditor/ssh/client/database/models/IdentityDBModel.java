@@ -3,6 +3,10 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.models.Identity;
+
 public class IdentityDBModel extends SyncableModel {
 
     private String mTitle;
@@ -19,6 +23,11 @@ public class IdentityDBModel extends SyncableModel {
         mPassword = password;
         mTitle = title;
         mIsVisible = isVisible;
+    }
+
+    public IdentityDBModel(String username, String password, String title, Long sshKeyId, boolean isVisible) {
+        this(username, password, title, isVisible);
+        mSshKeyId = sshKeyId;
     }
 
     public IdentityDBModel(Cursor cursor) {
@@ -80,5 +89,14 @@ public class IdentityDBModel extends SyncableModel {
 
     public void setVisible(boolean visible) {
         mIsVisible = visible;
+    }
+
+    /** The identity a connection signs in with, with its key read from the vault. */
+    public Identity convertToIdentity() {
+        SshKeyDBModel sshKey = mSshKeyId == null ? null
+                : new SshKeyDBAdapter(TermiusApplication.getAppContext().getContentResolver()).getItemByLocalId(mSshKeyId);
+        Identity identity = new Identity(mTitle, mUsername, mPassword, sshKey, mId, mIsVisible);
+        identity.setShared(mIsShared);
+        return identity;
     }
 }

@@ -17,6 +17,10 @@ public class ProxyDBModel extends SyncableModel {
         mIdentityId = identityId;
     }
 
+    public ProxyDBModel(String type, String host, int port) {
+        this(type, host, port, null);
+    }
+
     public ProxyDBModel(Cursor cursor) {
         super(cursor);
         mType = CursorValues.string(cursor, "type");
@@ -54,5 +58,17 @@ public class ProxyDBModel extends SyncableModel {
 
     public void setIdentityId(Long identityId) {
         mIdentityId = identityId;
+    }
+
+    public void setType(String type) {
+        mType = type;
+    }
+
+    public void setHost(String host) {
+        mHost = host;
+    }
+
+    public void setPort(int port) {
+        mPort = port;
     }
 }

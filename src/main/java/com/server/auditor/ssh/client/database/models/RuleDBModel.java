@@ -76,4 +76,24 @@ public class RuleDBModel extends SyncableModel {
     public String getLabel() {
         return mLabel;
     }
+
+    public void setBoundAddress(String boundAddress) {
+        mBoundAddress = boundAddress;
+    }
+
+    public void setLocalPort(int localPort) {
+        mLocalPort = localPort;
+    }
+
+    public void setHost(String host) {
+        mHost = host;
+    }
+
+    public void setRemotePort(int remotePort) {
+        mRemotePort = remotePort;
+    }
+
+    public void setLabel(String label) {
+        mLabel = label;
+    }
 }

@@ -5,5 +5,19 @@ public enum ConnectionType {
     ssh,
     telnet,
     local,
-    both_ssh_telnet
+    both_ssh_telnet;
+
+    /** The kind of connection a URI scheme names: ssh and mosh are SSH, telnet is Telnet. */
+    public static ConnectionType getConnectionType(String scheme) {
+        if ("ssh".equals(scheme) || "mosh".equals(scheme)) {
+            return ssh;
+        }
+        if ("telnet".equals(scheme)) {
+            return telnet;
+        }
+        if ("local".equals(scheme)) {
+            return local;
+        }
+        return none;
+    }
 }

@@ -1,12 +1,20 @@
 package com.server.auditor.ssh.client.models.properties;
 
-/** Settings every kind of connection has: its config's local id, colour scheme, font size and charset. */
-public abstract class ConnectionProperties {
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import java.io.Serializable;
+
+/**
+ * Settings every kind of connection has: its config's local id, colour scheme, font size, charset
+ * and the snippet run at start (none for Telnet).
+ */
+public abstract class ConnectionProperties implements Serializable {
 
     protected Long mDbId;
     protected String mColorScheme;
     protected Integer mFontSize;
     protected String mCharset;
+    protected SnippetItem mStartupSnippet;
 
     protected ConnectionProperties() {
     }
@@ -32,6 +40,14 @@ public abstract class ConnectionProperties {
 
     public Integer getFontSize() {
         return mFontSize;
+    }
+
+    public SnippetItem getStartupSnippet() {
+        return mStartupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        mStartupSnippet = startupSnippet;
     }
 
     public String getCharset() {

@@ -7,11 +7,19 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 /** Settings of a local shell: its path, its arguments (kept space separated) and a startup snippet. */
 public class LocalProperties extends ConnectionProperties {
 
-    private SnippetItem mStartupSnippet;
     private String mLocalPath;
     private String mLocalArgv;
 
     public LocalProperties() {
+    }
+
+    public LocalProperties(String localPath) {
+        mLocalPath = localPath;
+    }
+
+    public LocalProperties(LocalProperties other) {
+        this(other.mDbId, other.mColorScheme, other.mFontSize, other.mCharset, other.mStartupSnippet,
+                other.mLocalPath, other.mLocalArgv);
     }
 
     public LocalProperties(Long dbId, String colorScheme, Integer fontSize, String charset,
@@ -20,10 +28,6 @@ public class LocalProperties extends ConnectionProperties {
         mStartupSnippet = startupSnippet;
         mLocalPath = localPath;
         mLocalArgv = localArgv;
-    }
-
-    public SnippetItem getStartupSnippet() {
-        return mStartupSnippet;
     }
 
     public String getLocalPath() {

@@ -7,7 +7,6 @@ import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 public class SshProperties extends ConnectionRemoteProperties {
 
-    private SnippetItem mStartupSnippet;
     private Proxy mProxy;
     private Boolean mUseMosh;
     private String mMoshServerCommand;
@@ -21,6 +20,12 @@ public class SshProperties extends ConnectionRemoteProperties {
         this(other.mPort, other.mColorScheme, other.mFontSize, other.mCharset, other.mIdentity, other.mDbId,
                 other.mStartupSnippet, other.mProxy, other.mUseMosh, other.mMoshServerCommand,
                 other.mEnvironmentVariables, other.mUseAgentForwarding);
+    }
+
+    /** Settings typed for one connection (quick connect, a known or discovered host): no saved config. */
+    public SshProperties(Integer port, String colorScheme, Integer fontSize, String charset, Identity identity,
+                         Boolean useMosh, String moshServerCommand) {
+        this(port, colorScheme, fontSize, charset, identity, null, null, null, useMosh, moshServerCommand, null, null);
     }
 
     public SshProperties(Integer port, String colorScheme, Integer fontSize, String charset, Identity identity,
@@ -41,14 +46,6 @@ public class SshProperties extends ConnectionRemoteProperties {
 
     public SshKeyDBModel getSshKey() {
         return mIdentity == null ? null : mIdentity.getSshKey();
-    }
-
-    public SnippetItem getStartupSnippet() {
-        return mStartupSnippet;
-    }
-
-    public void setStartupSnippet(SnippetItem startupSnippet) {
-        mStartupSnippet = startupSnippet;
     }
 
     public Proxy getProxy() {

@@ -7,6 +7,10 @@ public class TelnetProperties extends ConnectionRemoteProperties {
     public TelnetProperties() {
     }
 
+    public TelnetProperties(TelnetProperties other) {
+        this(other.mDbId, other.mColorScheme, other.mFontSize, other.mCharset, other.mPort, other.mIdentity);
+    }
+
     public TelnetProperties(Long dbId, String colorScheme, Integer fontSize, String charset, Integer port,
                             Identity identity) {
         super(dbId, colorScheme, fontSize, charset, port, identity);

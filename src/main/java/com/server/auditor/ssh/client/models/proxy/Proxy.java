@@ -2,13 +2,20 @@ package com.server.auditor.ssh.client.models.proxy;
 
 import com.server.auditor.ssh.client.models.Identity;
 
-public class Proxy {
+import java.io.Serializable;
 
-    private final Long mId;
+public class Proxy implements Serializable {
+
+    private Long mId;
     private ProxyType mType;
     private String mHost;
     private int mPort;
     private Identity mIdentity;
+
+    /** A proxy typed in the editor, not saved yet. */
+    public Proxy(ProxyType type, String host, int port, Identity identity) {
+        this(null, type, host, port, identity);
+    }
 
     public Proxy(Long id, ProxyType type, String host, int port, Identity identity) {
         mId = id;
@@ -20,6 +27,10 @@ public class Proxy {
 
     public Long getId() {
         return mId;
+    }
+
+    public void setId(Long id) {
+        mId = id;
     }
 
     public ProxyType getType() {
@@ -36,5 +47,9 @@ public class Proxy {
 
     public Identity getIdentity() {
         return mIdentity;
+    }
+
+    public void setIdentity(Identity identity) {
+        mIdentity = identity;
     }
 }
