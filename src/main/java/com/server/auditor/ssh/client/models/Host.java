@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models;
 import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -81,6 +82,25 @@ public class Host extends BaseConnection {
 
     public void setShared(boolean shared) {
         mIsShared = shared;
+    }
+
+    /** The row this host is saved as, with the local ids of its settings and its group. */
+    public HostDBModel toDBModel(Long sshConfigId, Long telnetConfigId, Long localConfigId, Long groupId,
+                                 String recentConnectionDate, String interactionDate) {
+        HostDBModel model = new HostDBModel(mAlias, mOsModelType.name(), mHost, sshConfigId, telnetConfigId,
+                localConfigId, groupId, mBackspaceType, interactionDate);
+        model.setRecentConnectionDate(recentConnectionDate);
+        model.setUseCounter(mUseCounter);
+        model.setShared(mIsShared);
+        return model;
+    }
+
+    /** The saved row with this host's title, address and OS; its settings, group and sync state as they were. */
+    public HostDBModel patchHostDBModel(HostDBModel current) {
+        current.setTitle(mAlias);
+        current.setAddress(mHost);
+        current.setOsName(mOsModelType.name());
+        return current;
     }
 
     @Override

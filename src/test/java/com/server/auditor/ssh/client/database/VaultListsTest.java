@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,8 +14,10 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.MultiKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
@@ -24,12 +27,16 @@ import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.MultiKeyDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.KnownHost;
+import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 
 import org.junit.Test;
@@ -166,5 +173,28 @@ public class VaultListsTest {
         MultiKeyDBModel read = multiKeys.getItemByLocalId(id);
         assertEquals("team key", read.getName());
         assertEquals("deploy", read.getUsername());
+    }
+
+    @Test
+    public void aHostSavedFromItsModelIsReadBackAndARenameKeepsItsSettings() {
+        long snippetId = new SnippetDBAdapter(resolver).add(new SnippetDBModel("env", "env | sort"));
+        LocalProperties local = new LocalProperties(null, "Monokai", null, "UTF-8",
+                new SnippetItem("env", "env | sort", snippetId), "/system/bin/sh", "-l -i");
+        long localConfigId = new LocalConfigDBAdapter(resolver).add(local.toDBModel());
+        Host host = new Host("localhost", "Shell", local);
+        long hostId = hosts.add(host.toDBModel(null, null, localConfigId, null, null, "2026-12-10 10:00:00"));
+
+        Host read = hosts.getItemsForBaseAdapter().get(0);
+        assertEquals("Shell", read.getAlias());
+        assertEquals("Monokai", read.getColorScheme());
+        assertArrayEquals(new String[]{"-l", "-i"}, read.getLocalProperties().getLocalArgv());
+        assertEquals("env | sort", read.getLocalProperties().getStartupSnippet().getScript());
+        assertEquals("2026-12-10 10:00:00", read.getInteractionDate());
+
+        read.setAlias("Shell 2");
+        hosts.editByLocalId(hostId, read.patchHostDBModel(hosts.getItemByLocalId(hostId)));
+        Host renamed = hosts.getItemsForBaseAdapter().get(0);
+        assertEquals("Shell 2", renamed.getAlias());
+        assertEquals("/system/bin/sh", renamed.getLocalProperties().getLocalPath());
     }
 }

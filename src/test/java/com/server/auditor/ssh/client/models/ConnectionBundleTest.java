@@ -108,4 +108,30 @@ public class ConnectionBundleTest {
 
         assertNull(new Host("localhost", "Local", new LocalProperties("/system/bin/sh")).getUri());
     }
+
+    @Test
+    public void groupSettingsFillOnlyWhatTheHostLeavesUnset() {
+        SshProperties group = new SshProperties(2200, "Monokai", 14, "UTF-8",
+                new Identity("ops", null, null, false), null, null);
+        group.setEnvironmentVariables("LANG=C");
+
+        SshProperties own = new SshProperties(null, "Solarized", null, null, null, null, null);
+        own.patchConfig(group);
+        assertEquals(Integer.valueOf(2200), own.getPort());
+        assertEquals("Solarized", own.getColorScheme());
+        assertEquals(Integer.valueOf(14), own.getFontSize());
+        assertEquals("ops", own.getUser());
+        assertEquals("LANG=C", own.getEnvironmentVariables());
+
+        // A local shell takes only the look
+        LocalProperties local = new LocalProperties("/system/bin/sh");
+        local.patchConfig(group);
+        assertEquals("Monokai", local.getColorScheme());
+        assertEquals("UTF-8", local.getCharset());
+
+        // Port 0 counts as unset; each protocol has its own default
+        assertEquals(22, new SshProperties(0, null, null, null, null, null, null).getPortOrDefaultValue());
+        assertEquals(23, new TelnetProperties().getPortOrDefaultValue());
+        assertEquals(2200, group.getPortOrDefaultValue());
+    }
 }

@@ -153,6 +153,10 @@ public class HostDBModel extends SyncableModel {
         return mUseCounter;
     }
 
+    public void setRecentConnectionDate(String recentConnectionDate) {
+        mRecentConnectionDate = recentConnectionDate;
+    }
+
     public void setUseCounter(int useCounter) {
         mUseCounter = useCounter;
     }

@@ -15,6 +15,7 @@ public abstract class ConnectionProperties implements Serializable {
     protected Integer mFontSize;
     protected String mCharset;
     protected SnippetItem mStartupSnippet;
+    protected boolean mNeedShowTerminal = true;
 
     protected ConnectionProperties() {
     }
@@ -48,6 +49,28 @@ public abstract class ConnectionProperties implements Serializable {
 
     public void setStartupSnippet(SnippetItem startupSnippet) {
         mStartupSnippet = startupSnippet;
+    }
+
+    /** Whether the terminal screen opens once connected (not for a snippet run in the background). */
+    public boolean isNeedShowTerminal() {
+        return mNeedShowTerminal;
+    }
+
+    public void setNeedShowTerminal(boolean needShowTerminal) {
+        mNeedShowTerminal = needShowTerminal;
+    }
+
+    /** Takes from the settings of the host's group the colour scheme, font size and charset it does not set itself. */
+    public void patchConfig(SshProperties group) {
+        if (mColorScheme == null) {
+            mColorScheme = group.getColorScheme();
+        }
+        if (mFontSize == null) {
+            mFontSize = group.getFontSize();
+        }
+        if (mCharset == null) {
+            mCharset = group.getCharset();
+        }
     }
 
     public String getCharset() {

@@ -26,6 +26,13 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
         mPort = port;
     }
 
+    /** The port, or the protocol's own (22 for SSH, 23 for Telnet) where none is set. */
+    public int getPortOrDefaultValue() {
+        return mPort == null || mPort == 0 ? getDefaultPort() : mPort;
+    }
+
+    protected abstract int getDefaultPort();
+
     public Identity getIdentity() {
         return mIdentity;
     }

@@ -12,6 +12,7 @@ public class SshProperties extends ConnectionRemoteProperties {
     private String mMoshServerCommand;
     private String mEnvironmentVariables;
     private Boolean mUseAgentForwarding;
+    private Boolean mIsPortForwarding;
 
     public SshProperties() {
     }
@@ -20,6 +21,8 @@ public class SshProperties extends ConnectionRemoteProperties {
         this(other.mPort, other.mColorScheme, other.mFontSize, other.mCharset, other.mIdentity, other.mDbId,
                 other.mStartupSnippet, other.mProxy, other.mUseMosh, other.mMoshServerCommand,
                 other.mEnvironmentVariables, other.mUseAgentForwarding);
+        mIsPortForwarding = other.mIsPortForwarding;
+        mNeedShowTerminal = other.mNeedShowTerminal;
     }
 
     /** Settings typed for one connection (quick connect, a known or discovered host): no saved config. */
@@ -38,6 +41,44 @@ public class SshProperties extends ConnectionRemoteProperties {
         mMoshServerCommand = moshServerCommand;
         mEnvironmentVariables = environmentVariables;
         mUseAgentForwarding = useAgentForwarding;
+    }
+
+    @Override
+    protected int getDefaultPort() {
+        return 22;
+    }
+
+    /** Whether the connection only carries a port forwarding rule (no terminal); null where never set. */
+    public Boolean isIsPortForwarding() {
+        return mIsPortForwarding;
+    }
+
+    public void setPortForwarding(boolean portForwarding) {
+        mIsPortForwarding = portForwarding;
+    }
+
+    /**
+     * Takes from the settings of the host's group what it does not set itself: besides the look,
+     * the port, the identity, the proxy, the startup snippet and the environment variables.
+     */
+    @Override
+    public void patchConfig(SshProperties group) {
+        super.patchConfig(group);
+        if (mPort == null || mPort == 0) {
+            mPort = group.getPort();
+        }
+        if (mIdentity == null) {
+            mIdentity = group.getIdentity();
+        }
+        if (mProxy == null) {
+            mProxy = group.getProxy();
+        }
+        if (mStartupSnippet == null) {
+            mStartupSnippet = group.getStartupSnippet();
+        }
+        if (mEnvironmentVariables == null) {
+            mEnvironmentVariables = group.getEnvironmentVariables();
+        }
     }
 
     public Long getSshConfigId() {
@@ -81,7 +122,8 @@ public class SshProperties extends ConnectionRemoteProperties {
         mEnvironmentVariables = environmentVariables;
     }
 
-    public boolean isUseAgentForwarding() {
+    /** Off unless set: never null. */
+    public Boolean isUseAgentForwarding() {
         return mUseAgentForwarding != null && mUseAgentForwarding;
     }
 

@@ -9,6 +9,12 @@ public class TelnetProperties extends ConnectionRemoteProperties {
 
     public TelnetProperties(TelnetProperties other) {
         this(other.mDbId, other.mColorScheme, other.mFontSize, other.mCharset, other.mPort, other.mIdentity);
+        mNeedShowTerminal = other.mNeedShowTerminal;
+    }
+
+    @Override
+    protected int getDefaultPort() {
+        return 23;
     }
 
     public TelnetProperties(Long dbId, String colorScheme, Integer fontSize, String charset, Integer port,
