@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Table.SSH.KEY + " (label TEXT, passphrase TEXT, private_key TEXT, public_key TEXT, created_at TEXT, content TEXT)",
             Table.SSH_CONFIG_IDENTITY + " (ssh_config_id INTEGER, identity_id INTEGER)",
             Table.TELNET_CONFIG_IDENTITY + " (telnet_config_id INTEGER, identity_id INTEGER)",
-            Table.SNIPPET + " (title TEXT, expression TEXT)",
+            Table.SNIPPET + " (title TEXT, expression TEXT, close_after_run_default INTEGER DEFAULT 0)",
             Table.PROXY + " (type TEXT, host TEXT, port INTEGER, identity_id INTEGER)",
             Table.MULTIKEY + " (name TEXT, username TEXT)",
             Table.TAG + " (title TEXT, content TEXT)",

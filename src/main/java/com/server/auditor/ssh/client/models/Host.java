@@ -32,6 +32,21 @@ public class Host extends BaseConnection {
         super(host, alias, null, null, localProperties);
     }
 
+    /** A host as the editor makes it, not saved yet. */
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, boolean isShared) {
+        super(host, alias, sshProperties, telnetProperties, localProperties);
+        mGroup = group;
+        mIsShared = isShared;
+    }
+
+    /** A copy of another connection, not saved yet, as a host. */
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, String osModelType, Boolean backspaceType) {
+        this(host, alias, sshProperties, telnetProperties, localProperties, group, osModelType, -1L, null, null, 0,
+                backspaceType);
+    }
+
     public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
                 LocalProperties localProperties, GroupDBModel group, String osModelType, long id,
                 String recentConnectionDate, String interactionDate, int useCounter, Boolean backspaceType) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * Base of the models that go whole into a Bundle or an Intent (hosts, open connections, snippets,
- * known hosts): written to the parcel as a Serializable and read back as the same class, so that
+ * known hosts, proxies, the vault's rows): written to the parcel as a Serializable and read back as the same class, so that
  * every subclass shares this CREATOR.
  */
 public abstract class SerializedParcelable implements Parcelable, Serializable {

@@ -10,6 +10,7 @@ public class SnippetItem extends SerializedParcelable {
     private final long mId;
     private boolean mExecute;
     private boolean mIsShared;
+    private boolean mCloseAfterRun;
 
     public SnippetItem(String title, String script, long id) {
         mTitle = title;
@@ -30,11 +31,13 @@ public class SnippetItem extends SerializedParcelable {
     public SnippetItem(SnippetItem other) {
         this(other.mTitle, other.mScript, other.mId, other.mExecute);
         mIsShared = other.mIsShared;
+        mCloseAfterRun = other.mCloseAfterRun;
     }
 
     public SnippetItem(SnippetDBModel snippet) {
         this(snippet.getTitle(), snippet.getExpression(), snippet.getIdInDatabase());
         mIsShared = snippet.isShared();
+        mCloseAfterRun = snippet.getCloseAfterRunDefault();
     }
 
     public String getTitle() {
@@ -51,6 +54,11 @@ public class SnippetItem extends SerializedParcelable {
 
     public long getId() {
         return mId;
+    }
+
+    /** Whether running the snippet closes its session once done (the snippet's default). */
+    public boolean isCloseAfterRun() {
+        return mCloseAfterRun;
     }
 
     public boolean isShared() {

@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.MultiKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
@@ -26,6 +27,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.MultiKeyDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -37,6 +39,8 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
+import com.server.auditor.ssh.client.models.proxy.ProxyType;
 import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 
 import org.junit.Test;
@@ -196,5 +200,31 @@ public class VaultListsTest {
         Host renamed = hosts.getItemsForBaseAdapter().get(0);
         assertEquals("Shell 2", renamed.getAlias());
         assertEquals("/system/bin/sh", renamed.getLocalProperties().getLocalPath());
+    }
+
+    @Test
+    public void savedSnippetsAndProxiesBecomeWhatASessionRuns() {
+        SnippetDBAdapter snippets = new SnippetDBAdapter(resolver);
+        SnippetDBModel deploy = new SnippetDBModel("deploy", "make deploy", true);
+        deploy.setShared(true);
+        snippets.add(deploy);
+        SnippetDBModel deleted = new SnippetDBModel("old", "make old");
+        deleted.setStatus(SyncableModel.STATUS_DELETED);
+        snippets.add(deleted);
+
+        List<SnippetItem> items = snippets.getAllSnippetItems();
+        assertEquals(1, items.size());
+        assertEquals("make deploy", items.get(0).getScript());
+        assertTrue(items.get(0).isCloseAfterRun());
+        assertTrue(items.get(0).isShared());
+        assertFalse(new SnippetItem(snippets.getItemList("title='old'").get(0)).isCloseAfterRun());
+
+        long identityId = new IdentityDBAdapter(resolver).add(new IdentityDBModel("proxyuser", "pw", null, false));
+        ProxyDBAdapter proxies = new ProxyDBAdapter(resolver);
+        long proxyId = proxies.add(new ProxyDBModel("socks4", "proxy.example", 1080, identityId));
+        Proxy proxy = new Proxy(proxies.getItemByLocalId(proxyId));
+        assertEquals(ProxyType.socks4, proxy.getType());
+        assertEquals(Long.valueOf(proxyId), proxy.getId());
+        assertEquals("proxyuser", proxy.getIdentity().getUsername());
     }
 }

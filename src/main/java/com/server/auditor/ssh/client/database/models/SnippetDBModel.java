@@ -7,16 +7,25 @@ public class SnippetDBModel extends SyncableModel {
 
     private String mTitle;
     private String mExpression;
+    private boolean mCloseAfterRunDefault;
 
     public SnippetDBModel(String title, String expression) {
         mTitle = title;
         mExpression = expression;
     }
 
+    /** closeAfterRunDefault: whether a run of the snippet closes its session once done, unless the user says otherwise. */
+    public SnippetDBModel(String title, String expression, boolean closeAfterRunDefault) {
+        this(title, expression);
+        mCloseAfterRunDefault = closeAfterRunDefault;
+    }
+
     public SnippetDBModel(Cursor cursor) {
         super(cursor);
         mTitle = CursorValues.string(cursor, "title");
         mExpression = CursorValues.string(cursor, "expression");
+        Boolean closeAfterRun = CursorValues.bool(cursor, "close_after_run_default");
+        mCloseAfterRunDefault = closeAfterRun != null && closeAfterRun;
     }
 
     @Override
@@ -24,7 +33,12 @@ public class SnippetDBModel extends SyncableModel {
         ContentValues values = super.toContentValues();
         values.put("title", mTitle);
         values.put("expression", mExpression);
+        values.put("close_after_run_default", mCloseAfterRunDefault);
         return values;
+    }
+
+    public boolean getCloseAfterRunDefault() {
+        return mCloseAfterRunDefault;
     }
 
     public String getTitle() {

@@ -3,14 +3,14 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.io.Serializable;
+import com.server.auditor.ssh.client.models.SerializedParcelable;
 
 /**
  * Base of every row that is synchronised with the server: the local id (_id), the id on the
  * server (-1 while the row was never sent), the time of the last change and the local state
  * (status: 0 = synced, 1 = changed locally, 2 = deleted locally, waiting to be sent).
  */
-public abstract class SyncableModel implements Serializable {
+public abstract class SyncableModel extends SerializedParcelable {
 
     public static final int STATUS_SYNCED = 0;
     public static final int STATUS_UPDATED = 1;

@@ -13,6 +13,7 @@ public class SshProperties extends ConnectionRemoteProperties {
     private String mEnvironmentVariables;
     private Boolean mUseAgentForwarding;
     private Boolean mIsPortForwarding;
+    private Integer mHostChainSessionId;
 
     public SshProperties() {
     }
@@ -49,6 +50,15 @@ public class SshProperties extends ConnectionRemoteProperties {
     }
 
     /** Whether the connection only carries a port forwarding rule (no terminal); null where never set. */
+    /** The session of the host chain the connection goes through, while it is open; not saved. */
+    public Integer getHostChainSessionId() {
+        return mHostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        mHostChainSessionId = hostChainSessionId;
+    }
+
     public Boolean isIsPortForwarding() {
         return mIsPortForwarding;
     }

@@ -2,5 +2,6 @@ package com.server.auditor.ssh.client.models.proxy;
 
 public enum ProxyType {
     http,
-    socks
+    socks,
+    socks4
 }
