@@ -24,7 +24,7 @@ internal class ChangeStorageClassTask(
         }
         try {
             withContext(transport.getNetworkDispatcherOf()) {
-                transport.getS3ClientOf().changeObjectStorageClass(transport.getBucketOf().name, key, storageClass)
+                transport.getS3Client().changeObjectStorageClass(transport.getS3Bucket().name, key, storageClass)
             }
             callback.onStorageClassChanged(storageClass)
         } catch (e: Exception) {

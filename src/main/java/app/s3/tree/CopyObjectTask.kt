@@ -10,10 +10,10 @@ internal class CopyObjectTask(
 ) : suspend (CoroutineScope) -> CopyObjectResult {
 
     override suspend fun invoke(scope: CoroutineScope): CopyObjectResult =
-        transport.getS3ClientOf().copyObject(
-            transport.getBucketOf().name,
+        transport.getS3Client().copyObject(
+            transport.getS3Bucket().name,
             sourceKey[0],
-            transport.getBucketOf().name,
+            transport.getS3Bucket().name,
             destinationKey[0]
         )
 }

@@ -10,5 +10,5 @@ internal class FullRefreshListNextBatchRetryTask(
 ) : suspend (CoroutineScope) -> ObjectListing {
 
     override suspend fun invoke(scope: CoroutineScope): ObjectListing =
-        transport.getS3ClientOf().listNextBatchOfObjects(listing.get())
+        transport.getS3Client().listNextBatchOfObjects(listing.get())
 }

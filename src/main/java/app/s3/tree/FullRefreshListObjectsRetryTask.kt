@@ -8,5 +8,5 @@ internal class FullRefreshListObjectsRetryTask(
 ) : suspend (CoroutineScope) -> ObjectListing {
 
     override suspend fun invoke(scope: CoroutineScope): ObjectListing =
-        transport.getS3ClientOf().listObjects(transport.getBucketOf().name)
+        transport.getS3Client().listObjects(transport.getS3Bucket().name)
 }

@@ -10,5 +10,5 @@ internal class MakeDirectoryPutObjectTask(
 
     // A directory is stored as an empty object
     override suspend fun invoke(scope: CoroutineScope): PutObjectResult =
-        transport.getS3ClientOf().putObject(transport.getBucketOf().name, key, "")
+        transport.getS3Client().putObject(transport.getS3Bucket().name, key, "")
 }

@@ -24,7 +24,7 @@ internal class RemoveTask(
             }
             try {
                 withContext(transport.getNetworkDispatcherOf()) {
-                    transport.getS3ClientOf().deleteObject(transport.getBucketOf().name, key)
+                    transport.getS3Client().deleteObject(transport.getS3Bucket().name, key)
                 }
                 listener.onRmDirRequestFinished("", "") { }
             } catch (e: RuntimeException) {
@@ -34,7 +34,7 @@ internal class RemoveTask(
         }
         try {
             withContext(transport.getNetworkDispatcherOf()) {
-                transport.getS3ClientOf().deleteObject(transport.getBucketOf().name, key)
+                transport.getS3Client().deleteObject(transport.getS3Bucket().name, key)
             }
             listener.onRmRequestFinished("", "")
         } catch (e: RuntimeException) {

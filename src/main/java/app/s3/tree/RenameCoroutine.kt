@@ -39,8 +39,8 @@ class RenameCoroutine(
         // S3 has no rename: the object was copied, now the old key is removed
         try {
             withContext(AwsS3FileSystemSessionTransport.getNetworkDispatcherOf(transport)) {
-                AwsS3FileSystemSessionTransport.getS3ClientOf(transport)
-                        .deleteObject(AwsS3FileSystemSessionTransport.getBucketOf(transport).name, oldPath[0])
+                transport.getS3Client()
+                        .deleteObject(transport.getS3Bucket().name, oldPath[0])
             }
             listener.onRenameRequestFinished("")
         } catch (ex: Exception) {

@@ -9,7 +9,7 @@ class UploadDirectoryCoroutine(
 ) : suspend (CoroutineScope) -> PutObjectResult {
 
     override suspend fun invoke(scope: CoroutineScope): PutObjectResult {
-        return AwsS3FileSystemSessionTransport.getS3ClientOf(transport).putObject(
-                AwsS3FileSystemSessionTransport.getBucketOf(transport).name, path, "")
+        return transport.getS3Client().putObject(
+                transport.getS3Bucket().name, path, "")
     }
 }
