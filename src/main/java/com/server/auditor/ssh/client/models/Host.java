@@ -1,6 +1,9 @@
 package com.server.auditor.ssh.client.models;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -29,6 +32,21 @@ public class Host extends BaseConnection {
         super(host, alias, null, null, localProperties);
     }
 
+    /** A host as the editor makes it, not saved yet. */
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, boolean isShared) {
+        super(host, alias, sshProperties, telnetProperties, localProperties);
+        mGroup = group;
+        mIsShared = isShared;
+    }
+
+    /** A copy of another connection, not saved yet, as a host. */
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, String osModelType, Boolean backspaceType) {
+        this(host, alias, sshProperties, telnetProperties, localProperties, group, osModelType, -1L, null, null, 0,
+                backspaceType);
+    }
+
     public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
                 LocalProperties localProperties, GroupDBModel group, String osModelType, long id,
                 String recentConnectionDate, String interactionDate, int useCounter, Boolean backspaceType) {
@@ -50,6 +68,11 @@ public class Host extends BaseConnection {
 
     public void setGroup(GroupDBModel group) {
         mGroup = group;
+    }
+
+    /** The title a list shows: the alias, or the address where there is none. */
+    public String getHeaderText() {
+        return TextUtils.isEmpty(mAlias) ? mHost : mAlias;
     }
 
     public String getRecentConnectionDate() {
@@ -74,6 +97,25 @@ public class Host extends BaseConnection {
 
     public void setShared(boolean shared) {
         mIsShared = shared;
+    }
+
+    /** The row this host is saved as, with the local ids of its settings and its group. */
+    public HostDBModel toDBModel(Long sshConfigId, Long telnetConfigId, Long localConfigId, Long groupId,
+                                 String recentConnectionDate, String interactionDate) {
+        HostDBModel model = new HostDBModel(mAlias, mOsModelType.name(), mHost, sshConfigId, telnetConfigId,
+                localConfigId, groupId, mBackspaceType, interactionDate);
+        model.setRecentConnectionDate(recentConnectionDate);
+        model.setUseCounter(mUseCounter);
+        model.setShared(mIsShared);
+        return model;
+    }
+
+    /** The saved row with this host's title, address and OS; its settings, group and sync state as they were. */
+    public HostDBModel patchHostDBModel(HostDBModel current) {
+        current.setTitle(mAlias);
+        current.setAddress(mHost);
+        current.setOsName(mOsModelType.name());
+        return current;
     }
 
     @Override

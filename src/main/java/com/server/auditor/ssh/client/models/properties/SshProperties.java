@@ -7,12 +7,13 @@ import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 public class SshProperties extends ConnectionRemoteProperties {
 
-    private SnippetItem mStartupSnippet;
     private Proxy mProxy;
     private Boolean mUseMosh;
     private String mMoshServerCommand;
     private String mEnvironmentVariables;
     private Boolean mUseAgentForwarding;
+    private Boolean mIsPortForwarding;
+    private Integer mHostChainSessionId;
 
     public SshProperties() {
     }
@@ -21,6 +22,14 @@ public class SshProperties extends ConnectionRemoteProperties {
         this(other.mPort, other.mColorScheme, other.mFontSize, other.mCharset, other.mIdentity, other.mDbId,
                 other.mStartupSnippet, other.mProxy, other.mUseMosh, other.mMoshServerCommand,
                 other.mEnvironmentVariables, other.mUseAgentForwarding);
+        mIsPortForwarding = other.mIsPortForwarding;
+        mNeedShowTerminal = other.mNeedShowTerminal;
+    }
+
+    /** Settings typed for one connection (quick connect, a known or discovered host): no saved config. */
+    public SshProperties(Integer port, String colorScheme, Integer fontSize, String charset, Identity identity,
+                         Boolean useMosh, String moshServerCommand) {
+        this(port, colorScheme, fontSize, charset, identity, null, null, null, useMosh, moshServerCommand, null, null);
     }
 
     public SshProperties(Integer port, String colorScheme, Integer fontSize, String charset, Identity identity,
@@ -35,20 +44,59 @@ public class SshProperties extends ConnectionRemoteProperties {
         mUseAgentForwarding = useAgentForwarding;
     }
 
+    @Override
+    protected int getDefaultPort() {
+        return 22;
+    }
+
+    /** Whether the connection only carries a port forwarding rule (no terminal); null where never set. */
+    /** The session of the host chain the connection goes through, while it is open; not saved. */
+    public Integer getHostChainSessionId() {
+        return mHostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        mHostChainSessionId = hostChainSessionId;
+    }
+
+    public Boolean isIsPortForwarding() {
+        return mIsPortForwarding;
+    }
+
+    public void setPortForwarding(boolean portForwarding) {
+        mIsPortForwarding = portForwarding;
+    }
+
+    /**
+     * Takes from the settings of the host's group what it does not set itself: besides the look,
+     * the port, the identity, the proxy, the startup snippet and the environment variables.
+     */
+    @Override
+    public void patchConfig(SshProperties group) {
+        super.patchConfig(group);
+        if (mPort == null || mPort == 0) {
+            mPort = group.getPort();
+        }
+        if (mIdentity == null) {
+            mIdentity = group.getIdentity();
+        }
+        if (mProxy == null) {
+            mProxy = group.getProxy();
+        }
+        if (mStartupSnippet == null) {
+            mStartupSnippet = group.getStartupSnippet();
+        }
+        if (mEnvironmentVariables == null) {
+            mEnvironmentVariables = group.getEnvironmentVariables();
+        }
+    }
+
     public Long getSshConfigId() {
         return mDbId;
     }
 
     public SshKeyDBModel getSshKey() {
         return mIdentity == null ? null : mIdentity.getSshKey();
-    }
-
-    public SnippetItem getStartupSnippet() {
-        return mStartupSnippet;
-    }
-
-    public void setStartupSnippet(SnippetItem startupSnippet) {
-        mStartupSnippet = startupSnippet;
     }
 
     public Proxy getProxy() {
@@ -84,7 +132,8 @@ public class SshProperties extends ConnectionRemoteProperties {
         mEnvironmentVariables = environmentVariables;
     }
 
-    public boolean isUseAgentForwarding() {
+    /** Off unless set: never null. */
+    public Boolean isUseAgentForwarding() {
         return mUseAgentForwarding != null && mUseAgentForwarding;
     }
 

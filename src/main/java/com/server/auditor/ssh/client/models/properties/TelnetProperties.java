@@ -7,6 +7,16 @@ public class TelnetProperties extends ConnectionRemoteProperties {
     public TelnetProperties() {
     }
 
+    public TelnetProperties(TelnetProperties other) {
+        this(other.mDbId, other.mColorScheme, other.mFontSize, other.mCharset, other.mPort, other.mIdentity);
+        mNeedShowTerminal = other.mNeedShowTerminal;
+    }
+
+    @Override
+    protected int getDefaultPort() {
+        return 23;
+    }
+
     public TelnetProperties(Long dbId, String colorScheme, Integer fontSize, String charset, Integer port,
                             Identity identity) {
         super(dbId, colorScheme, fontSize, charset, port, identity);
