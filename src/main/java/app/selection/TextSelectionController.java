@@ -37,7 +37,7 @@ public class TextSelectionController implements View.OnTouchListener {
     private boolean selecting;
     private int draggedHandle;
     private float touchOffsetX, touchOffsetY;
-    private View terminalView;
+    private TerminalView terminalView;
 
     private CountDownTimer scrollTimer;
     private boolean scrollingUp;

@@ -1,10 +1,23 @@
 package app.terminal.emulator;
 
-/** Hears what the emulator does to its screen: a change to redraw, a bell, a new size. */
+/**
+ * Hears what the emulator does to its screen: a change to redraw, a bell, a new size; and what the
+ * view showing it is asked to do (redraw, scroll, the session closed).
+ */
 public interface EmulatorListener {
-    void onChanged();
+    default void onChanged() {
+        requestRedraw();
+    }
 
-    void onBell();
+    default void onBell() {
+    }
 
-    void onScreenResized(int columns, int rows);
+    default void onScreenResized(int columns, int rows) {
+    }
+
+    void requestRedraw();
+
+    void onScroll(int scrollToLine, int startTopRow);
+
+    void onClose();
 }

@@ -350,7 +350,7 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 					long currentTime = System.currentTimeMillis();
 					if ((currentTime - this.lastCheckMillis) >= 1_000) {
 						this.lastCheckMillis = System.currentTimeMillis();
-						if (AppSettings.getInstance().isTerminalTextBroadcastEnabled()) {
+						if (AppSettings.getInstance().isTerminalTextEventsEnabled()) {
 							EventBusProvider.getInstance().post(new TerminalEvents.TerminalTextEvent(emulator.getText()));
 						}
 					}

@@ -8,11 +8,11 @@ import java.util.Date;
 import app.terminal.core.session.common.listener.state.SessionStateListener;
 import app.terminal.core.session.model.type.SessionType;
 import app.terminal.session3.SessionLogger;
-import app.terminal.core.transport.connection.base.Transport;
+import app.terminal.session3.TerminalSession;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
 import logging.core.AppLogger;
 
-public abstract class BaseSession<T extends Transport> {
+public abstract class BaseSession<T extends TerminalSession> {
 	private Handler mConnectHandler;
 	private boolean mDisconnectStarted = false;
 	private Date mEndTime;

@@ -17,6 +17,11 @@ public interface TerminalViewListener {
 
     void onPaste();
 
+    /** A text was sent to the session by a gesture (a double tap sends "Tab"). */
+    default void onPaste(String text) {
+        onPaste();
+    }
+
     void onClose();
 
     void onTitleChanged(String title);

@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
-import com.server.auditor.ssh.client.storage.sessions.SessionStorage;
+import com.server.auditor.ssh.client.sessions.storage.SessionStorage;
 
 public class ExecSessionCreator extends SessionCreator<ExecSession, ExecSessionTransport> {
 

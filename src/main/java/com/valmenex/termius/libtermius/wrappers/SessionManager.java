@@ -26,9 +26,9 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity.IntentHandler;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
-import com.server.auditor.ssh.client.sessions.SessionCallback;
+import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
-import com.server.auditor.ssh.client.sessions.data.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 import java.util.ArrayList;

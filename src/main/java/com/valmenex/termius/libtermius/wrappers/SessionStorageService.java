@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.sessions.SessionCallback;
+import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.sessions.events.KeyChooserStartEvent;
 import com.server.auditor.ssh.client.sessions.events.SessionTimeoutEvent;
 import com.server.auditor.ssh.client.sessions.storage.SessionStorage;

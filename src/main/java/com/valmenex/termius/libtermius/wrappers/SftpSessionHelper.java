@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.proxy.ProxyType;
-import com.server.auditor.ssh.client.sessions.SessionCallback;
+import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
 import com.server.auditor.ssh.client.utils.EventBus;

@@ -28,9 +28,9 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
-import com.server.auditor.ssh.client.sessions.SessionCallback;
+import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
-import com.server.auditor.ssh.client.sessions.model.TerminalSessionHolder;
+import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 import com.server.auditor.ssh.client.terminal.SessionStatusListener;
@@ -266,7 +266,7 @@ public class TerminalConnectionManager {
             if (storageService == null) {
                 return;
             }
-            TerminalSessionHolder terminalSession = storageService.mTerminalSessions.get(mSessionId);
+            TerminalConnectionHolder terminalSession = storageService.mTerminalSessions.get(mSessionId);
             if (terminalSession == null) {
                 return;
             }
@@ -295,7 +295,7 @@ public class TerminalConnectionManager {
             if (storageService == null) {
                 return;
             }
-            TerminalSessionHolder terminalSession = storageService.mTerminalSessions.get(mSessionId);
+            TerminalConnectionHolder terminalSession = storageService.mTerminalSessions.get(mSessionId);
             if (terminalSession == null) {
                 return;
             }

@@ -33,6 +33,7 @@ public final class AppSettings {
     public static final String PREF_FINGERPRINT_ENABLED = "use_fingerprint";
     public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
     public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
+    public static final String PREF_TERMINAL_TEXT_EVENTS = "terminal_text_events";
     public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
     public static final String ENCRYPTED_PREFERENCES = "encrypted_key_value_repository";
 
@@ -392,5 +393,10 @@ public final class AppSettings {
     // The PIN screen went to the background before an unlock: the next start asks for the PIN again.
     public void onPinScreenStopped() {
         TermiusApplication.setLockRequested(true);
+    }
+
+    // Whether the terminal posts its screen text on the bus (TerminalEvents.TerminalTextEvent) as it changes.
+    public boolean isTerminalTextEventsEnabled() {
+        return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);
     }
 }

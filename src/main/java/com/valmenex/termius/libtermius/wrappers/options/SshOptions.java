@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
-import com.valmenex.terminal.transport.ssh.HostAppModel;
 import com.valmenex.terminal.transport.ssh.prompt.callback.Acceptor;
 import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
 import com.valmenex.termius.libtermius.KeyboardInteractiveRequest;
@@ -25,6 +24,7 @@ import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -96,7 +96,7 @@ public class SshOptions implements SshClient.ISshOptions {
     private Connection mConnection;
     private LibTermiusSshClient mOptionsListener;
     private LibTermiusInfoReceiver mInfoReceiver;
-    private HostAppModel mCurrentHost;
+    private Host mCurrentHost;
     private ClientStateListener mOnClientStateChanged;
     private LibTermiusInfoActivityController mInfoActivityController;
     private LibTermiusConnectListener mConnectListener;
@@ -557,7 +557,7 @@ public class SshOptions implements SshClient.ISshOptions {
         return mConnection;
     }
 
-    public HostAppModel getCurrentHost() {
+    public Host getCurrentHost() {
         return mCurrentHost;
     }
 
@@ -704,7 +704,7 @@ public class SshOptions implements SshClient.ISshOptions {
         mProxyOptions = proxyOptions;
     }
 
-    public void setCurrentHost(HostAppModel currentHost) {
+    public void setCurrentHost(Host currentHost) {
         mCurrentHost = currentHost;
     }
 

@@ -1,6 +1,6 @@
 package com.valmenex.termius.libtermius.wrappers.sftp;
 
-import com.server.auditor.ssh.client.data.session.SessionManager;
+import com.server.auditor.ssh.client.sessions.storage.SessionStorage;
 import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
 
@@ -8,14 +8,14 @@ public class FileSystemSessionCreator extends SessionCreator<FileSystemSession, 
 
     public FileSystemSessionCreator(
             long hostId,
-            com.server.auditor.ssh.client.data.session.SessionManager sessionManager,
+            SessionStorage sessionManager,
             SessionFactory<FileSystemSessionTransport> transportFactory) {
         super(hostId, sessionManager, transportFactory);
 
     }
 
     @Override
-    protected FileSystemSession createImpl(long hostId, SessionManager sessionManager, SessionFactory<FileSystemSessionTransport> transportFactory) {
+    protected FileSystemSession createImpl(long hostId, SessionStorage sessionManager, SessionFactory<FileSystemSessionTransport> transportFactory) {
         FileSystemSessionTransport fileSystemSessionTransport = transportFactory.create();
         FileSystemSession session = new FileSystemSession(fileSystemSessionTransport);
         session.setHostId(hostId);

@@ -1,13 +1,13 @@
 package com.server.auditor.ssh.client.terminal.factory;
 
-import com.server.auditor.ssh.client.session.storage.SessionStorage;
+import com.server.auditor.ssh.client.sessions.storage.SessionStorage;
 
 import java.io.IOException;
 
 import app.terminal.session.base.BaseSession;
-import app.terminal.core.transport.common.session.TransportSession;
+import app.terminal.session3.TerminalSession;
 
-public abstract class SessionCreator<T extends BaseSession, C extends TransportSession> {
+public abstract class SessionCreator<T extends BaseSession, C extends TerminalSession> {
 
     private SessionFactory<C> mCreator;
     private long mId;

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.terminal.factory;
 
-import app.terminal.core.transport.common.session.TransportSession;
+import app.terminal.session3.TerminalSession;
 
-public interface SessionFactory<T extends TransportSession> {
+public interface SessionFactory<T extends TerminalSession> {
     public T create();
 }

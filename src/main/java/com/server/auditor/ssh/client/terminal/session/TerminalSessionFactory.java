@@ -6,7 +6,7 @@ import app.terminal.core.session.TerminalSession;
 import app.terminal.core.TerminalListener;
 import app.terminal.session3.TerminalSessionBase;
 import app.terminal.type.TerminalType;
-import com.server.auditor.ssh.client.session.storage.SessionStorage;
+import com.server.auditor.ssh.client.sessions.storage.SessionStorage;
 import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
 

@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.i1.DragMarker;
 import com.server.auditor.ssh.client.utils2.OsIconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.TextHighlighter;
 import com.server.auditor.ssh.client.utils.groupasync.ConnectionDetails;
 

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.utils2.DrawableTinter;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.session.terminal.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.suggestions.SuggestionFilter;
 import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
