@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.server.auditor.ssh.client.R;
 import com.valmenex.terminal.view.TerminalView;
@@ -121,7 +121,7 @@ public class TerminalActivityTest {
 
     @Before
     public void startScreenWithSession() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TerminalActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
                 .putExtra("parameter_history", 7);
         controller = Robolectric.buildActivity(TerminalActivity.class, intent).setup();
         activity = controller.get();
