@@ -399,4 +399,9 @@ public final class AppSettings {
     public boolean isTerminalTextEventsEnabled() {
         return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);
     }
+
+    // Parsing the shell history of a session is a Pro feature (the setting shows to Pro users only).
+    public boolean isParseHistoryAllowed() {
+        return isProUser();
+    }
 }

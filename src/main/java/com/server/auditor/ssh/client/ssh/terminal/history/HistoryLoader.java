@@ -20,7 +20,7 @@ class HistoryLoader extends SnippetListLoader {
     }
 
     @Override
-    public List<SnippetItem> E() {
+    public List<SnippetItem> loadInBackground() {
         List<SnippetItem> snippets = new ArrayList<>();
 
         List<String> originalItems = historySource.getCommands();

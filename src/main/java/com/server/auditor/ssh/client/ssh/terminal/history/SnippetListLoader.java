@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 
 import java.util.List;
 
-class SnippetListLoader extends androidx.loader.content.AsyncTaskLoader<List<SnippetItem>> {
+abstract class SnippetListLoader extends androidx.loader.content.AsyncTaskLoader<List<SnippetItem>> {
 
     private List<SnippetItem> cachedData;
 
