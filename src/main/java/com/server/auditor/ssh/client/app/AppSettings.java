@@ -33,6 +33,7 @@ public final class AppSettings {
     public static final String PREF_FINGERPRINT_ENABLED = "use_fingerprint";
     public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
     public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
+    public static final String PREF_TERMINAL_TEXT_EVENTS = "terminal_text_events";
     public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
     public static final String ENCRYPTED_PREFERENCES = "encrypted_key_value_repository";
 
@@ -407,5 +408,15 @@ public final class AppSettings {
 
     public static String getGrpcAuthAddress() {
         return System.getProperty(GRPC_AUTH_ADDRESS_PROPERTY, "127.0.0.1:8443");
+    }
+
+    // Whether the terminal posts its screen text on the bus (TerminalEvents.TerminalTextEvent) as it changes.
+    public boolean isTerminalTextEventsEnabled() {
+        return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);
+    }
+
+    // Parsing the shell history of a session is a Pro feature (the setting shows to Pro users only).
+    public boolean isParseHistoryAllowed() {
+        return isProUser();
     }
 }
