@@ -129,7 +129,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                             SubscriptionViewModel viewModel = new ViewModelProvider((FragmentActivity) this.activity).get(SubscriptionViewModel.class);
                             viewModel.getPurchaseResult().setValue(true);
                         }
-                        ThanksForSubscribing.start(this.activity);
+                        ThanksForSubscribing.launch(this.activity);
 
                         if (this.listener != null) {
                             this.listener.onPurchaseCompleted();
@@ -247,12 +247,12 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
     public String getPrice(String selectedSku) {
         Gson gson = new Gson();
         SkuDetails skuDetails;
-        PriceInfo priceInfo = null;
+        com.server.auditor.ssh.client.subscription.SkuDetails priceInfo = null;
         switch (selectedSku) {
             case "yearly": {
                 skuDetails = this.skuDetailsMap.get("annual_v5_99.00");
                 if (skuDetails != null) {
-                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), PriceInfo.class);
+                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), com.server.auditor.ssh.client.subscription.SkuDetails.class);
                     break;
                 }
                 break;
@@ -260,7 +260,7 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
             case "monthly": {
                 skuDetails = this.skuDetailsMap.get("monthly_v5_9.99");
                 if (skuDetails != null) {
-                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), PriceInfo.class);
+                    priceInfo = gson.fromJson(skuDetails.getOriginalJson(), com.server.auditor.ssh.client.subscription.SkuDetails.class);
                     break;
                 }
                 break;

@@ -40,7 +40,7 @@ import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity
 import com.server.auditor.ssh.client.app.changepassword.SessionCleaner
 import com.server.auditor.ssh.client.auth.SshServiceView
 import com.server.auditor.ssh.client.auth.TeamDetailsView
-import com.server.auditor.ssh.client.billing.BillingStateViewModel
+import com.server.auditor.ssh.client.subscription.SubscriptionViewModel
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2faDialog
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity
@@ -148,7 +148,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
         passwordDialogView = inflater.inflate(R.layout.request_password_before_2fa_dialog, null)
 
-        ViewModelProvider(requireActivity())[BillingStateViewModel::class.java].apply {
+        ViewModelProvider(requireActivity())[SubscriptionViewModel::class.java].apply {
             purchaseResult.observe(viewLifecycleOwner) { onBillingStateChanged(it) }
         }
 
