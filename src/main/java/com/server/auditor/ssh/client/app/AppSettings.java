@@ -33,6 +33,8 @@ public final class AppSettings {
     public static final String PREF_FINGERPRINT_ENABLED = "use_fingerprint";
     public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
     public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
+    public static final String PREF_HAS_TEAM = "key_account_has_team";
+    public static final String PREF_EDIT_SHARED_ENTITIES = "has_edit_shared_entities_permission";
     public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
     public static final String ENCRYPTED_PREFERENCES = "encrypted_key_value_repository";
 
@@ -40,6 +42,7 @@ public final class AppSettings {
     private static final String KEY_API_USERNAME = "6170695F757365726E616D65"; // api_username
     private static final String KEY_API_AUTHORIZATION = "6170695F617574686F72697A6174696F6E"; // api_authorization
     private static final String KEY_ENCRYPTION = "72656D6F74655F7365637265745F6B6579"; // remote_secret_key
+    private static final String KEY_PIN_CODE = "70696E5F73637265656E5F696E74656E745F636F6465"; // pin_screen_intent_code
     private static final String KEY_PERSONAL_PRIVATE = "706572736F6E616C5F707269766174655F6B6579"; // personal_private_key
     private static final String[] PERSONAL_KEYS = {
             "706572736F6E616C5F72656D6F74655F656E6372797074696F6E5F6B6579", // personal_remote_encryption_key
@@ -175,6 +178,63 @@ public final class AppSettings {
         for (String key : TEAM_KEYS) {
             secureStorage.remove(key);
         }
+    }
+
+    // Sync of the vault: for a signed-in account whose plan, as sync stored it, includes it.
+    public boolean isSyncEnabled() {
+        return isLoggedIn() && isProMode();
+    }
+
+    // Sharing (and the team trial it starts) is offered where the vault syncs.
+    public boolean isSharingAvailable() {
+        return isSyncEnabled();
+    }
+
+    // Teams, as sync stores them from the profile: the account is in a team, owns it, may edit
+    // shared entities; a team plan whose account type says expired blocks sharing.
+
+    public boolean isTeamMember() {
+        return isLoggedIn() && preferences.getBoolean(PREF_HAS_TEAM, false);
+    }
+
+    public boolean isTeamPlanActive() {
+        return isTeamMember() && !getAccountType().toLowerCase(java.util.Locale.US).contains("expired");
+    }
+
+    public boolean isSharingBlocked() {
+        return isTeamMember() && !isTeamPlanActive();
+    }
+
+    public boolean canManageSharedGroups() {
+        return isTeamPlanActive() && isTeamOwner();
+    }
+
+    public boolean canManageNestedSharedGroups() {
+        return isTeamPlanActive() && preferences.getBoolean(PREF_EDIT_SHARED_ENTITIES, false);
+    }
+
+    public boolean canEditSharedHosts() {
+        return canManageSharedGroups() || canManageNestedSharedGroups();
+    }
+
+    // Command history parsed from the session (for autocomplete) comes with the paid plan.
+    public boolean isParseHistoryAllowed() {
+        return isProMode();
+    }
+
+    public int getColorScheme() {
+        return getThemeIndex();
+    }
+
+    // The storage that holds the PIN and pattern locks.
+    public SecureStorage getLockType() {
+        return secureStorage;
+    }
+
+    // The stored PIN code hash, or null when none was set.
+    public byte[] getPinCode() {
+        byte[] pinCode = secureStorage.getBytes(KEY_PIN_CODE, new byte[0]);
+        return pinCode.length > 0 ? pinCode : null;
     }
 
     // Sync state.

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.BuildConfig;
+import com.server.auditor.ssh.client.app.migrations.PreferencesMigrator;
 
 import io.sentry.SentryEvent;
 
@@ -23,16 +24,15 @@ public class TermiusApplication extends AppComponentApplication {
     private static volatile boolean lockRequested;
     private static volatile boolean rooted;
 
-    // Also to run here once they are in the build (see sources-not-yet-built.txt):
-    // PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences()) (its migrations need
-    // resources and PreferencesVersion11Migration), and
-    // registerActivityLifecycleCallbacks(new ActivityLifecycleTracker()) (it needs PinScreenActivity).
+    // Also to run here once it is in the build (see sources-not-yet-built.txt):
+    // registerActivityLifecycleCallbacks(new ActivityLifecycleTracker()) (its PinLockManager waits
+    // for ServiceLocator and the sync classes).
     @Override
     public void onCreate() {
         instance = this;
         super.onCreate();
         AppSettings.reset();
-        AppSettings.getInstance();
+        PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
     }
 
     public static TermiusApplication getInstance() {
