@@ -18,8 +18,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.server.auditor.ssh.client.app.AppSharedPreferences
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.events.lifecycle.KeyChooserStartEvent
-import com.server.auditor.ssh.client.events.lifecycle.SessionTimeoutEvent
+import com.server.auditor.ssh.client.sessions.events.KeyChooserStartEvent
+import com.server.auditor.ssh.client.sessions.events.SessionTimeoutEvent
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.EventBus
@@ -53,8 +53,8 @@ abstract class SshBaseFragmentActivity : TransparentStatusBarActivity() {
     }
 
     protected fun attachContentView(
-        parentView: View,
-        contentView: ViewGroup
+        parentView: View?,
+        contentView: ViewGroup?
     ) {
         LayoutUtils.attachContentView(parentView, contentView)
     }
