@@ -217,6 +217,41 @@ public final class AppSettings {
         return canManageSharedGroups() || canManageNestedSharedGroups();
     }
 
+    public boolean isTeamAccount() {
+        return isTeamMember();
+    }
+
+    public boolean hasTeam() {
+        return isTeamMember();
+    }
+
+    public boolean hasTeamAccount() {
+        return isTeamMember();
+    }
+
+    public boolean isTeamsAvailable() {
+        return isTeamPlanActive();
+    }
+
+    // Sharing with the team: a signed-in member of a team whose plan is active.
+    public boolean isSharingEnabled() {
+        return isTeamPlanActive();
+    }
+
+    // The shared (team) part of the vault syncs where the vault syncs and the team plan is active.
+    public boolean isSharedSyncEnabled() {
+        return isSyncEnabled() && isTeamPlanActive();
+    }
+
+    // Shared entities are sent to the server only by who may change them.
+    public boolean hasSharingPermission() {
+        return canEditSharedHosts();
+    }
+
+    public boolean isSyncAvailable() {
+        return isSyncEnabled();
+    }
+
     // Command history parsed from the session (for autocomplete) comes with the paid plan.
     public boolean isParseHistoryAllowed() {
         return isProMode();
@@ -244,6 +279,10 @@ public final class AppSettings {
     }
 
     public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgress;
+    }
+
+    public MutableLiveData<Boolean> isSyncingLiveData() {
         return syncInProgress;
     }
 
