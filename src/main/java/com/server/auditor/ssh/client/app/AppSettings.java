@@ -34,6 +34,8 @@ public final class AppSettings {
     public static final String PREF_SCREENSHOT_PROTECTION = "screenshot_protection";
     public static final String PREF_LOCAL_DISCOVERY = "local_discovery_enabled";
     public static final String PREF_TERMINAL_TEXT_EVENTS = "terminal_text_events";
+    public static final String PREF_HAS_TEAM = "key_account_has_team";
+    public static final String PREF_EDIT_SHARED_ENTITIES = "has_edit_shared_entities_permission";
     public static final String INSENSITIVE_PREFERENCES = "insensitive_key_value_repository";
     public static final String ENCRYPTED_PREFERENCES = "encrypted_key_value_repository";
 
@@ -41,6 +43,7 @@ public final class AppSettings {
     private static final String KEY_API_USERNAME = "6170695F757365726E616D65"; // api_username
     private static final String KEY_API_AUTHORIZATION = "6170695F617574686F72697A6174696F6E"; // api_authorization
     private static final String KEY_ENCRYPTION = "72656D6F74655F7365637265745F6B6579"; // remote_secret_key
+    private static final String KEY_PIN_CODE = "70696E5F73637265656E5F696E74656E745F636F6465"; // pin_screen_intent_code
     private static final String KEY_PERSONAL_PRIVATE = "706572736F6E616C5F707269766174655F6B6579"; // personal_private_key
     private static final String[] PERSONAL_KEYS = {
             "706572736F6E616C5F72656D6F74655F656E6372797074696F6E5F6B6579", // personal_remote_encryption_key
@@ -186,6 +189,98 @@ public final class AppSettings {
         }
     }
 
+    // Sync of the vault: for a signed-in account whose plan, as sync stored it, includes it.
+    public boolean isSyncEnabled() {
+        return isLoggedIn() && isProMode();
+    }
+
+    // Sharing (and the team trial it starts) is offered where the vault syncs.
+    public boolean isSharingAvailable() {
+        return isSyncEnabled();
+    }
+
+    // Teams, as sync stores them from the profile: the account is in a team, owns it, may edit
+    // shared entities; a team plan whose account type says expired blocks sharing.
+
+    public boolean isTeamMember() {
+        return isLoggedIn() && preferences.getBoolean(PREF_HAS_TEAM, false);
+    }
+
+    public boolean isTeamPlanActive() {
+        return isTeamMember() && !getAccountType().toLowerCase(java.util.Locale.US).contains("expired");
+    }
+
+    public boolean isSharingBlocked() {
+        return isTeamMember() && !isTeamPlanActive();
+    }
+
+    public boolean canManageSharedGroups() {
+        return isTeamPlanActive() && isTeamOwner();
+    }
+
+    public boolean canManageNestedSharedGroups() {
+        return isTeamPlanActive() && preferences.getBoolean(PREF_EDIT_SHARED_ENTITIES, false);
+    }
+
+    public boolean canEditSharedHosts() {
+        return canManageSharedGroups() || canManageNestedSharedGroups();
+    }
+
+    public boolean isTeamAccount() {
+        return isTeamMember();
+    }
+
+    public boolean hasTeam() {
+        return isTeamMember();
+    }
+
+    public boolean hasTeamAccount() {
+        return isTeamMember();
+    }
+
+    public boolean isTeamsAvailable() {
+        return isTeamPlanActive();
+    }
+
+    // Sharing with the team: a signed-in member of a team whose plan is active.
+    public boolean isSharingEnabled() {
+        return isTeamPlanActive();
+    }
+
+    // The shared (team) part of the vault syncs where the vault syncs and the team plan is active.
+    public boolean isSharedSyncEnabled() {
+        return isSyncEnabled() && isTeamPlanActive();
+    }
+
+    // Shared entities are sent to the server only by who may change them.
+    public boolean hasSharingPermission() {
+        return canEditSharedHosts();
+    }
+
+    public boolean isSyncAvailable() {
+        return isSyncEnabled();
+    }
+
+    // Command history parsed from the session (for autocomplete) comes with the paid plan.
+    public boolean isParseHistoryAllowed() {
+        return isProMode();
+    }
+
+    public int getColorScheme() {
+        return getThemeIndex();
+    }
+
+    // The storage that holds the PIN and pattern locks.
+    public SecureStorage getLockType() {
+        return secureStorage;
+    }
+
+    // The stored PIN code hash, or null when none was set.
+    public byte[] getPinCode() {
+        byte[] pinCode = secureStorage.getBytes(KEY_PIN_CODE, new byte[0]);
+        return pinCode.length > 0 ? pinCode : null;
+    }
+
     // Sync state.
 
     public MutableLiveData<Boolean> getSyncInProgress() {
@@ -193,6 +288,10 @@ public final class AppSettings {
     }
 
     public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgress;
+    }
+
+    public MutableLiveData<Boolean> isSyncingLiveData() {
         return syncInProgress;
     }
 
@@ -413,10 +512,5 @@ public final class AppSettings {
     // Whether the terminal posts its screen text on the bus (TerminalEvents.TerminalTextEvent) as it changes.
     public boolean isTerminalTextEventsEnabled() {
         return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);
-    }
-
-    // Parsing the shell history of a session is a Pro feature (the setting shows to Pro users only).
-    public boolean isParseHistoryAllowed() {
-        return isProUser();
     }
 }
