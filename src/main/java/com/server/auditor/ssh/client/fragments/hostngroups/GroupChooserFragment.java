@@ -118,7 +118,7 @@ public class GroupChooserFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_group;
     }
 

@@ -58,7 +58,7 @@ public class DefaultHostsPickerFragment extends Fragment implements SnippetActio
                 R.layout.button_set_default_hosts_layout, container, false);
 
         SnippetTargetsFragment fragment = new SnippetTargetsFragment();
-        fragment.setHostPickerType(HostGroupsBaseFragment.HostPickerType.PortKnocking);
+        fragment.setPickerType(HostGroupsBaseFragment.HostPickerType.PortKnocking);
 
         fragment.setSnippetHostModels(hostModels);
 

@@ -57,7 +57,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
         clearSelection();
         List<Long> hostIds = new ArrayList<>();
         for (Integer position : selectedPositions) {
-            Host host = ((HostListItem) listItems.get(position)).getHost();
+            Host host = ((HostListItem) items.get(position)).getHost();
             if (host != null) {
                 hostIds.add(host.getId());
             }
@@ -94,8 +94,8 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
                 connection = new Host(dbModel.getAddress());
             }
             if (connection != null) {
-                for (int i = 0; i < listItems.size(); i++) {
-                    ListItem listItem = listItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    ListItem listItem = items.get(i);
                     if (listItem.getType() == HostListAdapter.Companion.getHostType()) {
                         HostListItem hostListItem = (HostListItem) listItem;
                         Host host = hostListItem.getHost();
@@ -149,7 +149,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
 
     @Override
     public void onItemClick(int position, ContainerTransformationCallBack containerTransformationCallBack) {
-        ListItem listItem = listItems.get(position);
+        ListItem listItem = items.get(position);
         if (listItem.getType() == HostListAdapter.Companion.getRecentConnectionType()) {
             if (!actionModeHelper.isActionModeStarted()) {
                 clearRecentOrShowPrompt(((RecentConnectionListItem) listItem).getConnection().getIdInDatabase());
@@ -169,8 +169,8 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    protected List<Host> getFilteredHosts() {
-        List<Host> filteredHosts = super.getFilteredHosts();
+    protected List<Host> getHosts() {
+        List<Host> filteredHosts = super.getHosts();
         Iterator<Host> iterator = filteredHosts.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().getType().equals(ConnectionType.local)) {

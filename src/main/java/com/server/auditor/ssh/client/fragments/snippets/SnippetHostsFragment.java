@@ -57,8 +57,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    protected List<Host> filterHosts() {
-        List<Host> hosts = super.filterHosts();
+    protected List<Host> getHosts() {
+        List<Host> hosts = super.getHosts();
         Iterator<Host> i = hosts.iterator();
         while (i.hasNext()) {
             Host host = i.next();
@@ -113,8 +113,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public void onItemClicked(int position, CheckedChangeListener listener) {
-        ListItem entry = loadedItems.get(position);
+    public void onItemClick(int position, CheckedChangeListener listener) {
+        ListItem entry = items.get(position);
 
         if (entry.getType() == ItemType.HOST.getGroupType()) {
             if (!actionModeController.isActionModeActive()) {
@@ -145,8 +145,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public boolean onItemLongPress(int position, CheckedChangeListener listener) {
-        onItemClicked(position, listener);
+    public boolean onItemLongClick(int position, CheckedChangeListener listener) {
+        onItemClick(position, listener);
         return true;
     }
 
@@ -155,8 +155,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refreshUi() {
+        super.refreshUi();
         if (getFabMenu() != null) {
             getFabMenu().setShown(false);
         }
@@ -178,8 +178,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
 
         for (Long id : selectedHostIds) {
             boolean success = false;
-            for (int i = 0; i < loadedItems.size(); i++) {
-                ListItem item = loadedItems.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                ListItem item = items.get(i);
                 if (item.getType() == ItemType.HOST.getHostType()) {
                     HostListItem host = (HostListItem) item;
                     if (host.getHost().getId() == id) {
@@ -201,7 +201,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         boolean closeAfterRun = closeAfterRunSwitch != null && closeAfterRunSwitch.isChecked();
         ArrayList<Integer> ids = new ArrayList<>();
         for (int id : adapter.getSelectedItems()) {
-            ListItem item = loadedItems.get(id);
+            ListItem item = items.get(id);
             if (item.getType() == ItemType.HOST.getHostType()) {
                 HostListItem host = (HostListItem) item;
                 ids.add((int) host.getHost().getId());
@@ -258,8 +258,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         List<SnippetHostDBModel> selectedHosts = ServiceLocator.getInstance().getSnippetHostDb().getItemList(String.format("%s=%s and %s!=%s", "snippet_id", snippet.getId(), "status", 2));
 
         for (SnippetHostDBModel model : selectedHosts) {
-            for (int i = 0; i < loadedItems.size(); i++) {
-                ListItem item = loadedItems.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                ListItem item = items.get(i);
                 if (item.getType() == ItemType.HOST.getHostType()) {
                     HostListItem host = (HostListItem) item;
                     if (host.getHost().getId() == model.getHostId()) {

@@ -44,7 +44,7 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     private void onTargetsButtonClick(View view) {
         ArrayList<Long> selectedHosts = new ArrayList<>();
         for (int i: hostsAdapter.getSelectedPositions()) {
-            ListItem item = listItems.get(i);
+            ListItem item = items.get(i);
             if (item.getType() == ListItemTypes.Type.host()) {
                 selectedHosts.add(((HostListItem) item).getHost().getId());
             } else {
@@ -94,8 +94,8 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     }
 
     private void selectHostInList(SnippetHostDBModel model) {
-        for (int i = 0; i < listItems.size(); i++) {
-            ListItem item = listItems.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            ListItem item = items.get(i);
             if (item.getType() == ListItemTypes.Type.host()) {
                 if (((HostListItem) item).getHost().getId() == model.getHostId()) {
                     hostsAdapter.toggleSelection(i);
@@ -117,8 +117,8 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public void onRowClick(int position, CheckedChangeListener changeListener) {
-        ListItem listItem = listItems.get(position);
+    public void onItemClick(int position, CheckedChangeListener changeListener) {
+        ListItem listItem = items.get(position);
         if (listItem.getType() == ListItemTypes.Type.group()) {
             if (!actionModeController.isActive()) {
                 openGroup(((GroupItem) listItem).getGroup().getIdInDatabase());
@@ -136,8 +136,8 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    protected List<Host> loadFilteredHosts() {
-        List<Host> filteredHosts = super.loadFilteredHosts();
+    protected List<Host> getHosts() {
+        List<Host> filteredHosts = super.getHosts();
         Iterator<Host> it = filteredHosts.iterator();
         while (it.hasNext()) {
             Host host = it.next();

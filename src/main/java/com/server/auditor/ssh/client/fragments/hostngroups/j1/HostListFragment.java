@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostListAdapter;
+import com.server.auditor.ssh.client.fragments.hostngroups.MessageCatalog;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
 import com.server.auditor.ssh.client.models.Host;
@@ -68,12 +68,12 @@ public class HostListFragment extends HostGroupsBaseFragment {
 
     @Override
     public void onItemClick(int pos, CheckedChangeListener listener) {
-        ListItem item = mItems.get(pos);
-        if (item.getViewType() == HostListAdapter.Companion.getGroupViewType()) {
+        ListItem item = items.get(pos);
+        if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
             GroupItem groupItem = (GroupItem) item;
             Long id = groupItem.getGroup().getIdInDatabase();
             openGroup(id);
-        } else if (item.getViewType() == HostListAdapter.Companion.getHostViewType()) {
+        } else if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
             mSelectedItem = null;// clear selections
             HostListItem hostListItem = (HostListItem) item;
             GroupSshConfigs.applyGroupSshDefaults(hostListItem.getHost());
@@ -87,7 +87,7 @@ public class HostListFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, Point touchPoint, CheckedChangeListener listener) {
+    public boolean onItemTouch(int position, Point touchPoint, CheckedChangeListener listener) {
         return false;
     }
 
@@ -106,8 +106,8 @@ public class HostListFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    protected List<Host> loadHosts() {
-        final List<Host> hosts = super.loadHosts();
+    protected List<Host> getHosts() {
+        final List<Host> hosts = super.getHosts();
 
         for (Iterator<Host> iterator = hosts.iterator(); iterator.hasNext(); ) {
             Host host = iterator.next();

@@ -1,0 +1,327 @@
+package com.server.auditor.ssh.client.fragments.hostngroups;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
+import com.server.auditor.ssh.client.ui.base.BaseFragment;
+import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The hosts screen: the groups and hosts of the open group ({@link #parentGroupId}, the root when
+ * null). The pickers (hosts, groups, snippet and port knocking targets) extend it and change its
+ * hooks: which groups and hosts are listed ({@link #filterGroups(List, Long)}, {@link #getHosts()}),
+ * what a click or a long click does, the title and the menu.
+ */
+public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.Callback {
+
+    /** What the list is opened for: the hosts screen itself or a picker of another screen. */
+    public enum HostPickerType {
+        Hosts,
+        SFTP,
+        PortForwarding,
+        PortKnocking
+    }
+
+    protected final List<ListItem> items = new ArrayList<>();
+
+    protected GroupDBAdapter groupDb;
+    protected HostsDBAdapter hostsDb;
+
+    /** The open group; null for the root. */
+    protected Long parentGroupId;
+
+    protected HostPickerType pickerType = HostPickerType.Hosts;
+
+    protected RecyclerView recyclerView;
+    protected HostGroupsAdapter adapter;
+    protected MultiSwipeRefreshLayout swipeRefreshLayout;
+    private View emptyView;
+
+    private ActionMode actionMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        groupDb = new GroupDBAdapter(requireContext().getContentResolver());
+        hostsDb = new HostsDBAdapter(requireContext().getContentResolver());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.grid_view_layout, container, false);
+        ViewGroup contentFrame = rootView.findViewById(R.id.content_frame);
+        inflater.inflate(getContentLayoutId(), contentFrame);
+
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new HostGroupsAdapter();
+        recyclerView.setAdapter(adapter);
+        emptyView = rootView.findViewById(R.id.empty_view_container);
+
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshHelper.setup(swipeRefreshLayout);
+        swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            refreshUi();
+            swipeRefreshLayout.setRefreshing(false);
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshUi();
+    }
+
+    /** Reads the open group's groups and hosts again and shows them. */
+    public void refreshUi() {
+        if (adapter == null) {
+            return;
+        }
+        items.clear();
+        for (GroupDBModel group : filterGroups(groupDb.getItemListWhichNotDeleted(), parentGroupId)) {
+            items.add(new GroupItem(group));
+        }
+        for (Host host : getHosts()) {
+            items.add(new HostListItem(host));
+        }
+        adapter.clearSelection();
+        adapter.notifyDataSetChanged();
+        onDataChanged();
+    }
+
+    /** The groups whose parent is the given group (the root ones when it is null). */
+    protected List<GroupDBModel> filterGroups(List<GroupDBModel> groups, Long parentIdLocal) {
+        List<GroupDBModel> result = new ArrayList<>();
+        for (GroupDBModel group : groups) {
+            Long parentId = group.getParentGroupId();
+            if (parentIdLocal == null ? parentId == null : parentIdLocal.equals(parentId)) {
+                result.add(group);
+            }
+        }
+        return result;
+    }
+
+    /** The hosts of the open group. */
+    protected List<Host> getHosts() {
+        List<Host> result = new ArrayList<>();
+        for (Host host : hostsDb.getItemsForBaseAdapter()) {
+            GroupDBModel group = host.getGroup();
+            Long groupId = group == null ? null : group.getIdInDatabase();
+            if (parentGroupId == null ? groupId == null : parentGroupId.equals(groupId)) {
+                result.add(host);
+            }
+        }
+        return result;
+    }
+
+    /** Called after the list is read again: shows the empty view when nothing is listed. */
+    protected void onDataChanged() {
+        if (emptyView != null) {
+            emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    protected int getContentLayoutId() {
+        return R.layout.host_groups_recycler_fragment;
+    }
+
+    public int getTitleResId() {
+        return R.string.hosts;
+    }
+
+    /** The group whose items are listed; null for the root. */
+    public Long getCurrentGroupId() {
+        return parentGroupId;
+    }
+
+    /** Opens the given group (null: the root). */
+    public void openGroup(Long groupId) {
+        parentGroupId = groupId;
+        refreshUi();
+    }
+
+    /**
+     * Back pressed: an open group goes up to its parent and keeps the screen.
+     *
+     * @return whether the screen may close
+     */
+    public boolean isBackAllowed() {
+        if (parentGroupId == null) {
+            return true;
+        }
+        GroupDBModel group = groupDb.getItemByLocalId(parentGroupId);
+        openGroup(group == null ? null : group.getParentGroupId());
+        return false;
+    }
+
+    public void setPickerType(HostPickerType pickerType) {
+        this.pickerType = pickerType;
+    }
+
+    public HostPickerType getPickerType() {
+        return pickerType;
+    }
+
+    /** Whether a long click selects a group as well as a host. */
+    protected boolean isGroupSelectable() {
+        return false;
+    }
+
+    /** A click: a group opens. */
+    public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
+        if (actionMode != null) {
+            toggleSelection(position, checkedChangeListener);
+            return;
+        }
+        ListItem item = items.get(position);
+        if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
+            openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+        }
+    }
+
+    /** A long click selects the item and starts the selection mode. */
+    public boolean onItemLongClick(int position, CheckedChangeListener checkedChangeListener) {
+        ListItem item = items.get(position);
+        if (item.getType() == MessageCatalog.Companion.getGroupViewType() && !isGroupSelectable()) {
+            return false;
+        }
+        toggleSelection(position, checkedChangeListener);
+        return true;
+    }
+
+    /** A touch at the given point (drag and drop); none here. */
+    public boolean onItemTouch(int position, Point touchPoint, CheckedChangeListener checkedChangeListener) {
+        return false;
+    }
+
+    private void toggleSelection(int position, CheckedChangeListener checkedChangeListener) {
+        adapter.toggleSelection(position);
+        ListItem item = items.get(position);
+        long uid = item instanceof HostListItem ? ((HostListItem) item).getHost().getId()
+                : ((GroupItem) item).getGroup().getIdInDatabase();
+        checkedChangeListener.onResult(adapter.isSelected(position), uid);
+        if (adapter.getSelectedCount() == 0) {
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+        } else if (actionMode == null) {
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
+        } else {
+            actionMode.invalidate();
+        }
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        mode.setTitle(getString(R.string.d_selected, adapter.getSelectedCount()));
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        actionMode = null;
+        adapter.clearSelection();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The groups and hosts of {@link #items}, one row each. */
+    protected class HostGroupsAdapter extends SelectableRecyclerAdapter<HostGroupsAdapter.ItemViewHolder> {
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position).getType();
+        }
+
+        @NonNull
+        @Override
+        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.hosts_recycler_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+            ListItem item = items.get(position);
+            TextView header = holder.itemView.findViewById(R.id.header_text);
+            TextView footer = holder.itemView.findViewById(R.id.footer_text);
+            ImageView image = holder.itemView.findViewById(R.id.imageView);
+            if (item instanceof HostListItem) {
+                Host host = ((HostListItem) item).getHost();
+                header.setText(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
+                footer.setText(host.getHost());
+                image.setImageDrawable(OsIconProvider.forOsType(host.getOsModelType())
+                        .getActiveIcon(holder.itemView.getContext()));
+            } else {
+                GroupDBModel group = ((GroupItem) item).getGroup();
+                header.setText(group.getTitle());
+                int count = hostsDb.getItemsCountWhichNotDeleted(group.getIdInDatabase());
+                footer.setText(getResources().getQuantityString(R.plurals.number_of_hosts_in_group, count, count));
+                image.setImageDrawable(null);
+            }
+            holder.itemView.setActivated(isSelected(position));
+        }
+
+        protected class ItemViewHolder extends RecyclerView.ViewHolder {
+
+            private final CheckedChangeListener checkedChangeListener =
+                    (isChecked, uid) -> itemView.setActivated(isChecked);
+
+            ItemViewHolder(View itemView) {
+                super(itemView);
+                itemView.setOnClickListener(v -> {
+                    int position = getBindingAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClick(position, checkedChangeListener);
+                    }
+                });
+                itemView.setOnLongClickListener(v -> {
+                    int position = getBindingAdapterPosition();
+                    return position != RecyclerView.NO_POSITION
+                            && onItemLongClick(position, checkedChangeListener);
+                });
+            }
+        }
+    }
+}
