@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,15 +43,7 @@ public class GroupChooserFragmentTest {
     }
 
     private static List<String> shownTitles(GroupChooserFragment fragment) {
-        RecyclerView recyclerView = fragment.getView().findViewById(R.id.recycler_view);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 480, 800);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            titles.add(((TextView) recyclerView.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
-        }
-        return titles;
+        return HostGroupsBaseFragmentTest.shownTitles(fragment.getView().findViewById(R.id.recycler_view));
     }
 
     @Test

@@ -42,7 +42,8 @@ public class HostGroupsBaseFragmentTest {
                 null, null, groupId, null, "2026-12-10 10:00:00"));
     }
 
-    private static List<String> shownTitles(RecyclerView recyclerView) {
+    /** The titles of the rows that the list shows, after laying it out. */
+    static List<String> shownTitles(RecyclerView recyclerView) {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 800);
