@@ -52,6 +52,10 @@ public final class LocalSyncServer {
         long deviceId;
         String planType = "Free";
         long nextId = 1;
+        // sign-in: the SRP identifier, salt (Base64) and verifier (Base64) the account's password made
+        String srpIdentifier;
+        String srpSalt;
+        String srpVerifier;
 
         Account(String username) {
             this.username = username;
@@ -68,6 +72,20 @@ public final class LocalSyncServer {
     /** Stores an account's plan, as billing would have recorded it. */
     public synchronized void setPlanType(String apiKey, String planType) {
         accountsByKey.get(apiKey).planType = planType;
+    }
+
+    /** Stores an account's SRP identifier, salt and verifier (Base64), as its registration made them. */
+    public synchronized void setSrp(String apiKey, String identifier, String salt, String verifier) {
+        Account account = accountsByKey.get(apiKey);
+        account.srpIdentifier = identifier;
+        account.srpSalt = salt;
+        account.srpVerifier = verifier;
+    }
+
+    /** The account's SRP salt and verifier (Base64), as last sent by the app. */
+    public synchronized String[] srpSaltAndVerifier(String apiKey) {
+        Account account = accountsByKey.get(apiKey);
+        return new String[]{account.srpSalt, account.srpVerifier};
     }
 
     public String start() throws IOException {
@@ -125,6 +143,42 @@ public final class LocalSyncServer {
                     send(exchange, 200, user.toString());
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
+                } else if (path.equals("/api/v1/srp/salt/") && method.equals("GET")) {
+                    if (account.srpSalt == null) {
+                        send(exchange, 404, "{\"detail\": \"Not found.\"}");
+                    } else {
+                        JsonObject salt = new JsonObject();
+                        salt.addProperty("salt", account.srpSalt);
+                        salt.addProperty("identifier", account.srpIdentifier);
+                        send(exchange, 200, salt.toString());
+                    }
+                } else if (path.equals("/api/v1/srp/migrate/") && method.equals("POST")) {
+                    // the move to SRP sign-in: an account that has a verifier already has moved
+                    JsonObject migration = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.srpVerifier != null) {
+                        send(exchange, 409, "{\"detail\": \"Already migrated.\"}");
+                    } else {
+                        account.srpSalt = migration.get("salt").getAsString();
+                        account.srpVerifier = migration.get("verifier").getAsString();
+                        send(exchange, 204, "");
+                    }
+                } else if (path.equals("/api/v4/user/change-password/") && method.equals("POST")) {
+                    // a new password: keeps the new verifier and salt; the security token of the old
+                    // password must be there
+                    JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+                    if (!change.has("security_token") || change.get("security_token").getAsString().isEmpty()) {
+                        send(exchange, 400, "{\"security_token\": [\"This field is required.\"]}");
+                    } else {
+                        account.srpSalt = change.get("salt").getAsString();
+                        account.srpVerifier = change.get("verifier").getAsString();
+                        JsonObject salts = new JsonObject();
+                        salts.add("salt", change.get("old_salt"));
+                        salts.add("hmac_salt", change.get("old_hmac_salt"));
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("token", exchange.getRequestHeaders().getFirst("Authorization").substring("DeviceToken ".length()));
+                        answer.add("crypto_spec", salts);
+                        send(exchange, 200, answer.toString());
+                    }
                 } else {
                     send(exchange, 404, "{\"detail\": \"Not found.\"}");
                 }

@@ -7,6 +7,9 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFu
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkRequest
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.sync.encryption.AuthDevicePasswordApiRepo
 import retrofit2.Response
 import retrofit2.Call
 import retrofit2.http.Body
@@ -48,4 +51,16 @@ interface SyncRestInterface {
 
     @DELETE("api/v3/history/")
     suspend fun clearRemoteHistory(): Response<Void>
+
+    /** The account's SRP salt and identifier (sign-in). */
+    @GET("api/v1/srp/salt/")
+    suspend fun requestSrpSalt(): Response<SrpSaltResponse>
+
+    /** A new password: the new SRP verifier and salt (sign-in). */
+    @POST("api/v4/user/change-password/")
+    suspend fun postChangePassword(@Body request: AuthDevicePasswordApiRepo.ChangePasswordRequest): Response<AuthDevicePasswordApiRepo.ChangePasswordResponse>
+
+    /** Moves the account to SRP sign-in (sign-in). */
+    @POST("api/v1/srp/migrate/")
+    suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Void>
 }

@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory;
 import com.server.auditor.ssh.client.app.auth.response.BulkAccountResponse2;
 import com.server.auditor.ssh.client.app.auth.response.GrpcLoginClient;
 import com.server.auditor.ssh.client.app.auth.response.SrpAuthClient;
+import com.server.auditor.ssh.client.app.repo.AccountSettings;
 import com.server.auditor.ssh.client.app.repo.AuthRequestFactory;
 import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.interactors.auth.ChangePasswordInteractor;
 import com.server.auditor.ssh.client.interactors.auth.ObtainSecurityTokenInteractor;
+import com.server.auditor.ssh.client.sync.encryption.AuthDevicePasswordApiRepo;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kotlinx.coroutines.Dispatchers;
+
+import stubs.api.LocalSyncServer;
 import stubs.auth.AuthGrpcStandIn;
 
 /**
@@ -106,6 +115,55 @@ public class SignInTest {
         assertFalse(session.validateServerProof(session.generateClientProof()));
     }
 
+    @Test
+    public void aPasswordChangeSendsTheNewVerifierWithWhichTheNewPasswordSignsIn() throws Exception {
+        LocalSyncServer api = new LocalSyncServer();
+        api.start();
+        try {
+            String email = "seven@example.com";
+            String key = "api-key-of-user-7";
+            api.addAccount(email, key);
+            SrpClientSession registration = new SrpClientSession();
+            assertTrue(registration.configure("user-7", password("old horse"), SRP_SALT));
+            api.setSrp(key, "user-7", Base64.encodeToString(SRP_SALT, Base64.NO_WRAP), registration.generateVerifier());
+            registration.dispose();
+
+            ChangePasswordInteractor.ChangePasswordResult result = changePassword(key)
+                    .changePasswordBlocking(password("new horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null);
+            assertTrue(String.valueOf(result), result instanceof ChangePasswordInteractor.ChangePasswordResult.Success);
+            ChangePasswordInteractor.ChangePasswordResult.Success success = (ChangePasswordInteractor.ChangePasswordResult.Success) result;
+            assertEquals(key, success.getToken());
+            assertEquals("old-salt", success.getOldSalt());
+            assertEquals("old-hmac-salt", success.getOldHmacSalt());
+
+            // the sign-in service takes the verifier the app sent: the new password signs in, the old one no more
+            String[] stored = api.srpSaltAndVerifier(key);
+            standIn.addAccount(email, "user-7", java.util.Base64.getMimeDecoder().decode(stored[0]), stored[1], key, "key-salt", "hmac-salt");
+            Login withNew = new Login(email, password("new horse"));
+            withNew.run();
+            assertEquals(List.of("onInitialResponse", "onLoginSuccess"), withNew.calls);
+            assertArrayEquals(key.getBytes(StandardCharsets.UTF_8), withNew.apiKey);
+            Login withOld = new Login(email, password("old horse"));
+            withOld.run();
+            assertEquals(List.of("onInitialResponse", "onErrorCode", "onInvalidProof"), withOld.calls);
+
+            // without the old password's security token the server refuses; a key it does not know is not let in
+            assertEquals(ChangePasswordInteractor.ChangePasswordResult.InvalidCredentials.INSTANCE, changePassword(key)
+                    .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "", null));
+            assertEquals(ChangePasswordInteractor.ChangePasswordResult.Unauthorized.INSTANCE, changePassword("unknown-key")
+                    .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null));
+        } finally {
+            api.stop();
+        }
+    }
+
+    private static ChangePasswordInteractor changePassword(String apiKey) {
+        SyncRestInterfaceFactory api = new SyncRestInterfaceFactory(() -> new ApiKey("seven@example.com", apiKey, "key-salt", "hmac-salt"));
+        return new ChangePasswordInteractor(new SrpClientSession(),
+                new AccountSettings(api, Dispatchers.getIO(), new Gson()),
+                new AuthDevicePasswordApiRepo(api, Dispatchers.getIO()));
+    }
+
     private static byte[] password(String text) {
         return CharBytesConverter.toBytes(text.toCharArray());
     }
@@ -116,6 +174,7 @@ public class SignInTest {
         final GrpcLoginClient client = new GrpcLoginClient();
         final SrpClientSession session = new SrpClientSession();
         final CountDownLatch finished = new CountDownLatch(1);
+        final String email;
         final byte[] password;
         boolean serverProofValid;
         byte[] apiKey;
@@ -123,12 +182,17 @@ public class SignInTest {
         String hmacSalt;
 
         Login(byte[] password) {
+            this(EMAIL, password);
+        }
+
+        Login(String email, byte[] password) {
+            this.email = email;
             this.password = password;
         }
 
         void run() throws InterruptedException {
             client.connect(AppSettings.getGrpcAuthAddress(), this);
-            client.sendInitialRequest(EMAIL, "", "phone", "test", "device-token", "15", "1.0", "");
+            client.sendInitialRequest(email, "", "phone", "test", "device-token", "15", "1.0", "");
             assertTrue("no answer from the sign-in service", finished.await(30, TimeUnit.SECONDS));
             client.cancel();
         }
