@@ -17,8 +17,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublic
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
-import retrofit2.Call
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.sync.encryption.AuthDevicePasswordApiRepo
 import retrofit2.Response
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -117,4 +120,16 @@ interface SyncRestInterface {
 
     @GET("api/v1/team/invitations/")
     suspend fun listPendingTeamInvitations(@Query("limit") limit: Int, @Query("offset") offset: Int): Response<ListPendingInvitesResponse>
+
+    /** The account's SRP salt and identifier (sign-in). */
+    @GET("api/v1/srp/salt/")
+    suspend fun requestSrpSalt(): Response<SrpSaltResponse>
+
+    /** A new password: the new SRP verifier and salt (sign-in). */
+    @POST("api/v4/user/change-password/")
+    suspend fun postChangePassword(@Body request: AuthDevicePasswordApiRepo.ChangePasswordRequest): Response<AuthDevicePasswordApiRepo.ChangePasswordResponse>
+
+    /** Moves the account to SRP sign-in (sign-in). */
+    @POST("api/v1/srp/migrate/")
+    suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Void>
 }
