@@ -50,16 +50,6 @@ public class PasswordStrengthBar extends View {
         }
     }
 
-    /** The number of segments filled: the last strength's score. */
-    public int getFilledSegments() {
-        return score;
-    }
-
-    /** The colour the filled segments are drawn in. */
-    public int getFillColor() {
-        return SCORE_COLORS[score];
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
