@@ -981,7 +981,7 @@ public class ServiceLocator {
         for (int i = 0; i < modelList.size(); i++) {
             hostEntities[i] = String.format(
                     "%s %s",
-                    modelList.get(i).getHostname(),
+                    modelList.get(i).getHost(),
                     modelList.get(i).getPublicKey()
             );
         }

@@ -22,30 +22,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String REMOTE_CONFIG = "port INTEGER, color_schema TEXT, font_size INTEGER, charset TEXT";
 
     private static final String[] TABLES = {
-            Table.GROUP + " (title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER, telnet_config_id INTEGER)",
+            Table.GROUP + " (title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER, telnet_config_id INTEGER, content TEXT)",
             Table.HOSTS + " (title TEXT, os_name TEXT, address TEXT, ssh_config_id INTEGER, telnet_config_id INTEGER, "
                     + "local_config_id INTEGER, group_id INTEGER, backspace_type INTEGER, interaction_date TEXT, "
-                    + "recent_connection_date TEXT, use_counter INTEGER DEFAULT 0)",
+                    + "recent_connection_date TEXT, use_counter INTEGER DEFAULT 0, content TEXT)",
             Table.SSH.CONFIG + " (" + REMOTE_CONFIG + ", start_up_snippet_id INTEGER, proxy_id INTEGER, "
-                    + "is_use_mosh INTEGER, mosh_server_command TEXT, env_variables TEXT, is_use_agent_forwarding INTEGER)",
-            Table.TELNET.CONFIG + " (" + REMOTE_CONFIG + ")",
+                    + "is_use_mosh INTEGER, mosh_server_command TEXT, env_variables TEXT, is_use_agent_forwarding INTEGER, content TEXT)",
+            Table.TELNET.CONFIG + " (" + REMOTE_CONFIG + ", content TEXT)",
             Table.LOCAL.CONFIG + " (color_schema TEXT, font_size INTEGER, charset TEXT, local_shell_path TEXT, "
                     + "local_shell_argc TEXT, start_up_snippet_id INTEGER)",
-            Table.IDENTITY + " (title TEXT, username TEXT, password TEXT, ssh_key_id INTEGER, is_visible INTEGER DEFAULT 0)",
+            Table.IDENTITY + " (title TEXT, username TEXT, password TEXT, ssh_key_id INTEGER, is_visible INTEGER DEFAULT 0, content TEXT)",
             Table.SSH.KEY + " (label TEXT, passphrase TEXT, private_key TEXT, public_key TEXT, created_at TEXT, content TEXT)",
             Table.SSH_CONFIG_IDENTITY + " (ssh_config_id INTEGER, identity_id INTEGER)",
             Table.TELNET_CONFIG_IDENTITY + " (telnet_config_id INTEGER, identity_id INTEGER)",
-            Table.SNIPPET + " (title TEXT, expression TEXT, close_after_run_default INTEGER DEFAULT 0)",
-            Table.PROXY + " (type TEXT, host TEXT, port INTEGER, identity_id INTEGER)",
-            Table.MULTIKEY + " (name TEXT, username TEXT)",
+            Table.SNIPPET + " (title TEXT, expression TEXT, close_after_run_default INTEGER DEFAULT 0, content TEXT)",
+            Table.PROXY + " (type TEXT, host TEXT, port INTEGER, identity_id INTEGER, content TEXT)",
+            Table.MULTIKEY + " (name TEXT, username TEXT, content TEXT)",
             Table.TAG + " (title TEXT, content TEXT)",
             Table.TAG_HOST + " (tag_id INTEGER, host_id INTEGER)",
             Table.SNIPPET_HOST + " (snippet_id INTEGER, host_id INTEGER)",
             Table.PORT_KNOCKINGS + " (title TEXT, expression TEXT, host_id INTEGER, content TEXT)",
-            Table.KNOWN_HOSTS + " (host TEXT, public_key TEXT)",
+            Table.KNOWN_HOSTS + " (host TEXT, public_key TEXT, content TEXT)",
             Table.CHAIN_HOSTS + " (ssh_config_id INTEGER, chaining_hosts TEXT)",
             Table.PORT_FORWARDING + " (host_id INTEGER, type TEXT, bound_address TEXT, local_port INTEGER, host TEXT, "
-                    + "remote_port INTEGER, label TEXT)",
+                    + "remote_port INTEGER, label TEXT, content TEXT)",
             Table.LAST_CONNECTION + " (" + lastConnectionColumns() + ")",
             Table.LAST_CONNECTION_CACHE + " (" + lastConnectionColumns() + ")",
             Table.SHORTCUT_TRAINS + " (first_key TEXT, second_key TEXT, third_key TEXT, fourth_key TEXT, "

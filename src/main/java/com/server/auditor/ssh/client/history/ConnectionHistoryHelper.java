@@ -80,9 +80,9 @@ public class ConnectionHistoryHelper {
     @NonNull
     public static Bundle buildHistoryArgs(Context context, Connection connection) {
         Bundle bundle = new Bundle();
-        Date createdAt = DateFormatter.parseDate(connection.getCreatedAt());
+        Date createdAt = DateFormatter.parseDisplayDate(connection.getCreatedAt());
         //formatting relative time
-        String relativeDate = DateFormatter.getRelativeTimeSpan(createdAt.getTime()).toString();
+        String relativeDate = DateFormatter.getRelativeTime(createdAt.getTime()).toString();
         bundle.putString("relative_date", relativeDate);
         //formatting "DateUtils"-way
         String formattedDate = DateUtils.formatDateTime(context, createdAt.getTime(), DateUtils.FORMAT_SHOW_TIME);

@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 
 public class GroupDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mTitle;
     private Long mParentGroupId;
     private Long mSshConfigId;
@@ -31,6 +33,7 @@ public class GroupDBModel extends SyncableModel {
 
     public GroupDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mTitle = CursorValues.string(cursor, "title");
         mParentGroupId = CursorValues.longValue(cursor, "parent_group_id");
         mSshConfigId = CursorValues.longValue(cursor, "ssh_config_id");
@@ -40,6 +43,7 @@ public class GroupDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("title", mTitle);
         values.put("parent_group_id", mParentGroupId);
         values.put("ssh_config_id", mSshConfigId);
@@ -109,5 +113,14 @@ public class GroupDBModel extends SyncableModel {
 
     public void setCountAllNestedHosts(int countAllNestedHosts) {
         mCountAllNestedHosts = countAllNestedHosts;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

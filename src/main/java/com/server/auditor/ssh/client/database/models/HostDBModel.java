@@ -7,6 +7,8 @@ import app.terminal.type.OsType;
 
 public class HostDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mTitle;
     private String mOsName;
     private String mAddress;
@@ -34,6 +36,7 @@ public class HostDBModel extends SyncableModel {
 
     public HostDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mTitle = CursorValues.string(cursor, "title");
         mOsName = CursorValues.string(cursor, "os_name");
         mAddress = CursorValues.string(cursor, "address");
@@ -51,6 +54,7 @@ public class HostDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("title", mTitle);
         values.put("os_name", mOsName);
         values.put("address", mAddress);
@@ -171,5 +175,14 @@ public class HostDBModel extends SyncableModel {
 
     public boolean hasLocalConfig() {
         return mLocalConfigId != null;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

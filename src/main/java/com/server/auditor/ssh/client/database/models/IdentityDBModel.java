@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.models.Identity;
 
 public class IdentityDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mTitle;
     private String mUsername;
     private String mPassword;
@@ -32,6 +34,7 @@ public class IdentityDBModel extends SyncableModel {
 
     public IdentityDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mTitle = CursorValues.string(cursor, "title");
         mUsername = CursorValues.string(cursor, "username");
         mPassword = CursorValues.string(cursor, "password");
@@ -43,6 +46,7 @@ public class IdentityDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("title", mTitle);
         values.put("username", mUsername);
         values.put("password", mPassword);
@@ -98,5 +102,14 @@ public class IdentityDBModel extends SyncableModel {
         Identity identity = new Identity(mTitle, mUsername, mPassword, sshKey, mId, mIsVisible);
         identity.setShared(mIsShared);
         return identity;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -8,6 +8,8 @@ import java.util.Objects;
 /** A server key the user accepted: the host and its public key. Equal when both match. */
 public class KnownHostsDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mHost;
     private String mPublicKey;
 
@@ -18,6 +20,7 @@ public class KnownHostsDBModel extends SyncableModel {
 
     public KnownHostsDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mHost = CursorValues.string(cursor, "host");
         mPublicKey = CursorValues.string(cursor, "public_key");
     }
@@ -25,6 +28,7 @@ public class KnownHostsDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("host", mHost);
         values.put("public_key", mPublicKey);
         return values;
@@ -50,5 +54,14 @@ public class KnownHostsDBModel extends SyncableModel {
     @Override
     public int hashCode() {
         return Objects.hash(mHost, mPublicKey);
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.keystore.callbacks.StringCipher;
 
 public final class MultiKeyDBModel extends SyncableModel {
 
+    private String mContent;
+
 
     private String name;
     private String username;
@@ -23,6 +25,7 @@ public final class MultiKeyDBModel extends SyncableModel {
 
     public MultiKeyDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         int nameColumn = cursor.getColumnIndex("name");
         int usernameColumn = cursor.getColumnIndex("username");
 
@@ -53,6 +56,7 @@ public final class MultiKeyDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues cv = super.toContentValues();
+        cv.put("content", mContent);
         String str = name;
         if (str != null) {
             cv.put("name", sCryptor.encrypt(str));
@@ -62,5 +66,14 @@ public final class MultiKeyDBModel extends SyncableModel {
             cv.put("username", sCryptor.encrypt(str2));
         }
         return cv;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 public class ProxyDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mType;
     private String mHost;
     private int mPort;
@@ -23,6 +25,7 @@ public class ProxyDBModel extends SyncableModel {
 
     public ProxyDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mType = CursorValues.string(cursor, "type");
         mHost = CursorValues.string(cursor, "host");
         Integer port = CursorValues.integer(cursor, "port");
@@ -33,6 +36,7 @@ public class ProxyDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("type", mType);
         values.put("host", mHost);
         values.put("port", mPort);
@@ -70,5 +74,14 @@ public class ProxyDBModel extends SyncableModel {
 
     public void setPort(int port) {
         mPort = port;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

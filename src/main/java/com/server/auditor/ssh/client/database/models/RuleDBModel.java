@@ -6,6 +6,8 @@ import android.database.Cursor;
 /** A port forwarding rule of a host: its type, the bound address and ports, the target host. */
 public class RuleDBModel extends SyncableModel {
 
+    private String mContent;
+
     private long mHostId;
     private String mType;
     private String mBoundAddress;
@@ -27,6 +29,7 @@ public class RuleDBModel extends SyncableModel {
 
     public RuleDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mHostId = cursor.getLong(cursor.getColumnIndexOrThrow("host_id"));
         mType = CursorValues.string(cursor, "type");
         mBoundAddress = CursorValues.string(cursor, "bound_address");
@@ -39,6 +42,7 @@ public class RuleDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("host_id", mHostId);
         values.put("type", mType);
         values.put("bound_address", mBoundAddress);
@@ -95,5 +99,14 @@ public class RuleDBModel extends SyncableModel {
 
     public void setLabel(String label) {
         mLabel = label;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 public class SnippetDBModel extends SyncableModel {
 
+    private String mContent;
+
     private String mTitle;
     private String mExpression;
     private boolean mCloseAfterRunDefault;
@@ -22,6 +24,7 @@ public class SnippetDBModel extends SyncableModel {
 
     public SnippetDBModel(Cursor cursor) {
         super(cursor);
+        mContent = CursorValues.string(cursor, "content");
         mTitle = CursorValues.string(cursor, "title");
         mExpression = CursorValues.string(cursor, "expression");
         Boolean closeAfterRun = CursorValues.bool(cursor, "close_after_run_default");
@@ -31,6 +34,7 @@ public class SnippetDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("title", mTitle);
         values.put("expression", mExpression);
         values.put("close_after_run_default", mCloseAfterRunDefault);
@@ -55,5 +59,14 @@ public class SnippetDBModel extends SyncableModel {
 
     public void setExpression(String expression) {
         mExpression = expression;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -55,7 +55,7 @@ public class HostSyncBase {
     private void unlinkHostFromChains(long hostId) {
         List<ChainHostsDBModel> chainhosts = ServiceLocator.getInstance().getChainHostsDb().getItemListWhichNotDeleted();
         for (ChainHostsDBModel host : chainhosts) {
-            ArrayList<Long> chainhostIds = ChainHostsCodec.stringToIds(host.getChainigHosts());
+            ArrayList<Long> chainhostIds = ChainHostsCodec.idStringToIds(host.getChainigHosts());
             if (chainhostIds.contains(hostId)) {
                 chainhostIds.remove(Long.valueOf(hostId));
                 host.setChainigHosts(ChainHostsCodec.idsToString(chainhostIds));

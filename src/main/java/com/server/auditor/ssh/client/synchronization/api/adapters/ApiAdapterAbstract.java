@@ -26,9 +26,10 @@ public abstract class ApiAdapterAbstract<T extends SyncableModel> {
         return id;
     }
 
-    public void putItem(T item) {
+    /** Saves the row's changes; returns the number of rows edited. */
+    public int putItem(T item) {
         item.setStatus(SyncableModel.STATUS_UPDATED);
-        dbAdapter.editByLocalId(item.getIdInDatabase(), item);
+        return dbAdapter.editByLocalId(item.getIdInDatabase(), item);
     }
 
     public void deleteItem(T item) {

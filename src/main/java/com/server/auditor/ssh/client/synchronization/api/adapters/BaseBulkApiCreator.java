@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.adapters;
 
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 
 /**
@@ -32,5 +33,20 @@ public abstract class BaseBulkApiCreator<B, V3 extends B, V5 extends B, T extend
     /** The id on the server as a bulk item carries it. */
     protected long prepareIdOnServer(long idOnServer) {
         return idOnServer;
+    }
+
+    /**
+     * A reference to another row: its id on the server once it has one, else "<set>/<local id>",
+     * which the server resolves within the same bulk request; null when there is none.
+     */
+    public static Object prepareReference(DbAdapterAbstract<? extends SyncableModel> dbAdapter, Long localId, String setName) {
+        if (localId == null) {
+            return null;
+        }
+        SyncableModel item = dbAdapter.getItemByLocalId(localId);
+        if (item != null && item.getIdOnServer() > 0) {
+            return item.getIdOnServer();
+        }
+        return String.format("%s/%s", setName, localId);
     }
 }

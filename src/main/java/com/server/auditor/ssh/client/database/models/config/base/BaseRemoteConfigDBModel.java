@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
 /** The settings an SSH or Telnet configuration shares: port, colour scheme, font size, charset. */
 public abstract class BaseRemoteConfigDBModel extends SyncableModel {
 
+    private String mContent;
+
     protected Integer mPort;
     protected String mColorScheme;
     protected Integer mFontSize;
@@ -18,6 +20,8 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
 
     protected BaseRemoteConfigDBModel(Cursor cursor) {
         super(cursor);
+        int content = cursor.getColumnIndex("content");
+        mContent = content == -1 ? null : cursor.getString(content);
         mPort = intOrNull(cursor, "port");
         int colorScheme = cursor.getColumnIndex("color_schema");
         mColorScheme = colorScheme == -1 ? null : cursor.getString(colorScheme);
@@ -39,6 +43,7 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
+        values.put("content", mContent);
         values.put("port", mPort);
         values.put("color_schema", mColorScheme);
         values.put("font_size", mFontSize);
@@ -76,5 +81,14 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
 
     public void setCharset(String charset) {
         mCharset = charset;
+    }
+
+    /** The item's content (v5) as the server last sent it; its unknown fields are kept when it is sent back. */
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }
