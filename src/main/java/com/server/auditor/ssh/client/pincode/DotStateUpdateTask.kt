@@ -9,14 +9,14 @@ class DotStateUpdateTask(
     private val visible : Boolean) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        if ((index < fragment.dotArray.size) &&
-            (fragment.dotArray.size == fragment.underlineArray.size)) {
+        if ((index < fragment.dotImages.size) &&
+            (fragment.dotImages.size == fragment.dotUnderlines.size)) {
             if (visible) {
-                fragment.dotArray[index].visibility = View.VISIBLE
-                fragment.underlineArray[index].visibility = View.VISIBLE
+                fragment.dotImages[index].visibility = View.VISIBLE
+                fragment.dotUnderlines[index].visibility = View.VISIBLE
             } else {
-                fragment.dotArray[index].visibility = View.INVISIBLE
-                fragment.underlineArray[index].visibility = View.VISIBLE
+                fragment.dotImages[index].visibility = View.INVISIBLE
+                fragment.dotUnderlines[index].visibility = View.VISIBLE
             }
         }
     }

@@ -25,14 +25,14 @@ class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenC
         keyValueStorage.putBytes(KEY_PIN_CODE_LOCK_TIME, lastAttemptTime.toString().toByteArray())
     }
 
-    override val isLockedOut: Boolean
-        get() = SystemClock.elapsedRealtime() < PinAttemptLimiter.getLockoutMillis()
+    override fun isLockedOut(): Boolean =
+        SystemClock.elapsedRealtime() < PinAttemptLimiter.getLockoutMillis()
 
-    override val lockoutDuration: Long
-        get() = PinAttemptLimiter.getLockoutMillis() - lastAttemptTime
+    override fun getLockoutDuration(): Long =
+        PinAttemptLimiter.getLockoutMillis() - lastAttemptTime
 
-    override val lockoutRemaining: Long
-        get() = (PinAttemptLimiter.getLockoutMillis() - SystemClock.elapsedRealtime()) / 1000
+    override fun getLockoutRemaining(): Long =
+        (PinAttemptLimiter.getLockoutMillis() - SystemClock.elapsedRealtime()) / 1000
 
     fun restoreState() {
         val fa =

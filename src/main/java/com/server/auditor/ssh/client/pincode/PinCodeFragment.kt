@@ -29,16 +29,16 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
     internal lateinit var dotUnderlines: Array<View>
     private fun initButtons() {
         buttonArray = arrayOf(
-                requireView().findViewById(R.id.buttonNumPin1),
-                requireView().findViewById(R.id.buttonNumPin2),
-                requireView().findViewById(R.id.buttonNumPin3),
-                requireView().findViewById(R.id.buttonNumPin4),
-                requireView().findViewById(R.id.buttonNumPin5),
-                requireView().findViewById(R.id.buttonNumPin6),
-                requireView().findViewById(R.id.buttonNumPin7),
-                requireView().findViewById(R.id.buttonNumPin8),
-                requireView().findViewById(R.id.buttonNumPin9),
-                requireView().findViewById(R.id.buttonNumPin0)
+                requireView().findViewById<Button>(R.id.buttonNumPin1)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin2)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin3)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin4)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin5)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin6)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin7)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin8)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin9)!!,
+                requireView().findViewById<Button>(R.id.buttonNumPin0)!!
         )
     }
 
@@ -50,7 +50,7 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
         for (button in buttonArray) {
             button.setOnClickListener(listener)
         }
-        requireView().findViewById<ImageButton>(R.id.buttonBackSpace)
+        requireView().findViewById<ImageButton>(R.id.buttonBackSpace)!!
                 .setOnClickListener(listener)
 
     }
@@ -96,23 +96,23 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
 
     private fun initDotImages() {
         dotImages = arrayOf(
-                requireView().findViewById(R.id.imageDot1),
-                requireView().findViewById(R.id.imageDot2),
-                requireView().findViewById(R.id.imageDot3),
-                requireView().findViewById(R.id.imageDot4),
-                requireView().findViewById(R.id.imageDot5),
-                requireView().findViewById(R.id.imageDot6)
+                requireView().findViewById<ImageView>(R.id.imageDot1)!!,
+                requireView().findViewById<ImageView>(R.id.imageDot2)!!,
+                requireView().findViewById<ImageView>(R.id.imageDot3)!!,
+                requireView().findViewById<ImageView>(R.id.imageDot4)!!,
+                requireView().findViewById<ImageView>(R.id.imageDot5)!!,
+                requireView().findViewById<ImageView>(R.id.imageDot6)!!
         )
     }
 
     private fun initDotUnderlines() {
         dotUnderlines = arrayOf(
-                requireView().findViewById(R.id.dotUnderline1),
-                requireView().findViewById(R.id.dotUnderline2),
-                requireView().findViewById(R.id.dotUnderline3),
-                requireView().findViewById(R.id.dotUnderline4),
-                requireView().findViewById(R.id.dotUnderline5),
-                requireView().findViewById(R.id.dotUnderline6)
+                requireView().findViewById<View>(R.id.dotUnderline1)!!,
+                requireView().findViewById<View>(R.id.dotUnderline2)!!,
+                requireView().findViewById<View>(R.id.dotUnderline3)!!,
+                requireView().findViewById<View>(R.id.dotUnderline4)!!,
+                requireView().findViewById<View>(R.id.dotUnderline5)!!,
+                requireView().findViewById<View>(R.id.dotUnderline6)!!
         )
     }
 
@@ -122,7 +122,7 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
 
     override fun showRepeatPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.repeat_code)
+            requireView().findViewById<TextView>(R.id.textInPinScreen)!!.setText(R.string.repeat_code)
         }
     }
 
@@ -132,25 +132,25 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
 
     override fun showError(message: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(R.id.error_text).text = message
-            requireView().findViewById<AppCompatTextView>(R.id.error_text).visibility =  View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.error_text)!!.text = message
+            requireView().findViewById<AppCompatTextView>(R.id.error_text)!!.visibility =  View.VISIBLE
         }
     }
 
     override fun enablePinButtons() {
         lifecycleScope.launchWhenStarted {
-            val buttonGroup: CardView = requireView().findViewById<CardView>(R.id.numpad_view_group)
+            val buttonGroup: CardView = requireView().findViewById<CardView>(R.id.numpad_view_group)!!
             buttonGroup.visibility = View.VISIBLE
             for (button in buttonArray) {
                 button.isEnabled = true
             }
-            requireView().findViewById<ImageButton>(R.id.buttonBackSpace).isEnabled = true
+            requireView().findViewById<ImageButton>(R.id.buttonBackSpace)!!.isEnabled = true
         }
     }
 
     override fun hideError() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(R.id.error_text).visibility =  View.INVISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.error_text)!!.visibility =  View.INVISIBLE
         }
     }
 
@@ -159,21 +159,21 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
             for (button in buttonArray) {
                 button.isEnabled = false
             }
-            requireView().findViewById<ImageButton>(R.id.buttonBackSpace).isEnabled = false
-            val buttonGroup: CardView = requireView().findViewById<CardView>(R.id.numpad_view_group)
+            requireView().findViewById<ImageButton>(R.id.buttonBackSpace)!!.isEnabled = false
+            val buttonGroup: CardView = requireView().findViewById<CardView>(R.id.numpad_view_group)!!
             buttonGroup.visibility = View.INVISIBLE
         }
     }
 
     override fun showEnterOldPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
+            requireView().findViewById<TextView>(R.id.textInPinScreen)!!.setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 
     override fun showSetNewPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.set_new_code)
+            requireView().findViewById<TextView>(R.id.textInPinScreen)!!.setText(R.string.set_new_code)
         }
     }
 
@@ -183,7 +183,7 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
 
     override fun showConfirmPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
+            requireView().findViewById<TextView>(R.id.textInPinScreen)!!.setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 

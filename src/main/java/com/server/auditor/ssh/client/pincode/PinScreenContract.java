@@ -90,29 +90,29 @@ public interface PinScreenContract {
     }
 
     interface PinNavigation {
-        void navigateBack();
-        void navigateHome();
-        void navigateToPattern();
-        void navigateToPin();
-        void navigateToSettings();
-        void navigateToSetup();
-        void navigateUp();
-        void navigateWithMessage(String message);
-        void navigateWithTitle(String title);
+        void disablePasswordInputField();
+        void disableUnlockButton();
+        void enablePasswordInputField();
+        void enableUnlockButton();
+        void hideAuthorizationError();
+        void hideRequestProgress();
+        void initViews();
+        void showAuthorizationError(String message);
+        void showRequestProgress(String status);
     }
 
     interface PinOptionsScreen {
-        void clearOptions();
-        void hideOptions();
+        void disablePinButtons();
+        void enablePinButtons();
+        void hideError();
         void onOptionToggled(int optionId, boolean enabled);
-        void onOptionsCancelled();
-        void onOptionsOpened();
         void onSettingChanged(int optionId, boolean enabled);
         void setOptionsEnabled(boolean enabled);
-        void showOptionMessage(String message);
-        void showOptionsDone();
-        void showOptionsError();
-        void showOptionsList();
+        void showConfirmPinCodeDescription();
+        void showEnterOldPinCodeDescription();
+        void showError(String message);
+        void showRepeatPinCodeDescription();
+        void showSetNewPinCodeDescription();
     }
 
     interface PinCodeState {
