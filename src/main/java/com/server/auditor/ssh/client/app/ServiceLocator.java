@@ -996,4 +996,29 @@ public class ServiceLocator {
 
         return lastConnectionCacheDb;
     }
+
+    /** The groups of the vault, as the sharing and team screens read them (the same as getSyncWorker()). */
+    public GroupDBRepository getGroupDBRepository() {
+        return getSyncWorker();
+    }
+
+    /** The snippets of the vault, as the sharing screens read them (the same as getSnippetSync()). */
+    public SnippetRepository getSnippetDBRepository() {
+        return getSnippetSync();
+    }
+
+    /** The saved hosts with their settings (the same as getSyncManager()). */
+    public HostLoader getHostsRepository() {
+        return getSyncManager();
+    }
+
+    /** The requests to the sync service (the same as getSyncServiceHelper()). */
+    public SyncServiceHelper getSynchronizationServiceBridge() {
+        return getSyncServiceHelper();
+    }
+
+    /** Loads the account's profile through the sync service (the same as getSyncServiceHelper()). */
+    public SyncServiceHelper getUserProfileService() {
+        return getSyncServiceHelper();
+    }
 }

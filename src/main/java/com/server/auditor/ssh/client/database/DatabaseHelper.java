@@ -27,8 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "local_config_id INTEGER, group_id INTEGER, backspace_type INTEGER, interaction_date TEXT, "
                     + "recent_connection_date TEXT, use_counter INTEGER DEFAULT 0, content TEXT)",
             Table.SSH.CONFIG + " (" + REMOTE_CONFIG + ", start_up_snippet_id INTEGER, proxy_id INTEGER, "
-                    + "is_use_mosh INTEGER, mosh_server_command TEXT, env_variables TEXT, is_use_agent_forwarding INTEGER, content TEXT)",
-            Table.TELNET.CONFIG + " (" + REMOTE_CONFIG + ", content TEXT)",
+                    + "is_use_mosh INTEGER, mosh_server_command TEXT, env_variables TEXT, is_use_agent_forwarding INTEGER, content TEXT, "
+                    + "identity_id INTEGER)",
+            Table.TELNET.CONFIG + " (" + REMOTE_CONFIG + ", content TEXT, identity_id INTEGER)",
             Table.LOCAL.CONFIG + " (color_schema TEXT, font_size INTEGER, charset TEXT, local_shell_path TEXT, "
                     + "local_shell_argc TEXT, start_up_snippet_id INTEGER)",
             Table.IDENTITY + " (title TEXT, username TEXT, password TEXT, ssh_key_id INTEGER, is_visible INTEGER DEFAULT 0, content TEXT)",

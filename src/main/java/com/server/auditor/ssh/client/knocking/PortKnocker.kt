@@ -74,7 +74,7 @@ class PortKnocker(val hostAddress: String) {
         coroutineScope.launch {
             try {
                 tunnels.forEach { knockPort ->
-                    val knockType = knockPort.knockType
+                    val knockType = knockPort.type
                     when (knockType) {
                         Protocol.TCP -> tcpConnect(hostAddress, knockPort.port)
                         Protocol.UDP -> udpSend(hostAddress, knockPort.port)
@@ -87,7 +87,7 @@ class PortKnocker(val hostAddress: String) {
                         }
                     }
                     withContext(Dispatchers.Main) {
-                        this@PortKnocker.listener.onKnocked(knockPort.knockType, i.incrementAndGet(), count)
+                        this@PortKnocker.listener.onKnocked(knockPort.type, i.incrementAndGet(), count)
                     }
                 }
             } catch (e: IOException) {

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.repositories;
 
+import android.content.ContentResolver;
+
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -44,6 +46,16 @@ public final class HostLoader {
     private final SshKeyDBAdapter sshKeyAdapter;
     private final TelnetConfigDBAdapter telnetConfigAdapter;
     private final TelnetConfigIdentityDBAdapter telnetConfigIdentityAdapter;
+
+    /** A loader over the adapters of the app's database reached through this resolver. */
+    public static HostLoader fromResolver(ContentResolver resolver) {
+        return new HostLoader(new HostsDBAdapter(resolver), new GroupDBAdapter(resolver),
+                new LocalConfigDBAdapter(resolver), new SshConfigDBAdapter(resolver),
+                new SshConfigIdentityDBAdapter(resolver), new TelnetConfigDBAdapter(resolver),
+                new TelnetConfigIdentityDBAdapter(resolver), new IdentityDBAdapter(resolver),
+                new SshKeyDBAdapter(resolver), new ProxyDBAdapter(resolver),
+                new SnippetDBAdapter(resolver));
+    }
 
     public HostLoader(HostsDBAdapter hostsDBAdapter, GroupDBAdapter groupDBAdapter, LocalConfigDBAdapter localConfigDBAdapter, SshConfigDBAdapter sshConfigDBAdapter, SshConfigIdentityDBAdapter sshConfigIdentityDBAdapter, TelnetConfigDBAdapter telnetConfigDBAdapter, TelnetConfigIdentityDBAdapter telnetConfigIdentityDBAdapter, IdentityDBAdapter identityDBAdapter, SshKeyDBAdapter sshKeyDBAdapter, ProxyDBAdapter proxyDBAdapter, SnippetDBAdapter snippetDBAdapter) {
         hostsAdapter = hostsDBAdapter;
@@ -352,5 +364,10 @@ public final class HostLoader {
         }
 
         return buildRemoteHost(hostModel, groupModel);
+    }
+
+    /** The saved host with this local id, with its settings and group; null where there is none. */
+    public final Host getHostById(Long hostId) {
+        return getHost(hostId);
     }
 }

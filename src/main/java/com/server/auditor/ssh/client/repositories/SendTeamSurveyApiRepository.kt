@@ -19,13 +19,13 @@ class SendTeamSurveyApiRepository(
 
     suspend fun sendTeamSurvey(
         surveyId: Int,
-        customStatus: String,
+        customStatus: String?,
         commentaries: String
     ): Result {
         val payload = PostSurveyPayload(
-            surveyId = surveyId,
-            commentaries = commentaries,
-            custom_status = customStatus
+            score = surveyId,
+            comment = customStatus,
+            responseType = commentaries
         )
 
         val keyableSyncRestInterface =

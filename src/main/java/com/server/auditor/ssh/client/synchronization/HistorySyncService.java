@@ -252,7 +252,7 @@ public class HistorySyncService extends IntentService {
                 || AppSettings.getInstance().getSharedPreferences().getBoolean("unauthorized_request", false)) {
             return;
         }
-        if (!AppSettings.getInstance().isSyncAllowed()) return;
+        if (!AppSettings.getInstance().isSyncEnabled()) return;
         int limit = intent.getIntExtra(HISTORY_LIMIT, DEFAULT_LIMIT);
         int offset = intent.getIntExtra(HISTORY_OFFSET, DEFAULT_OFFSET);
         handleAction(intent.getAction(), limit, offset);

@@ -520,7 +520,7 @@ public class SyncIntentService extends IntentService {
                         .apply();
 
                 if (shouldRemoveTeamDrafts) {
-                    new GroupDraft().clearAll();
+                    new GroupDraft().clearSharedEntities();
                 }
             }
 

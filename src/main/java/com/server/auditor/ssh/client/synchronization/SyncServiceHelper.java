@@ -132,4 +132,41 @@ public class SyncServiceHelper {
         }
         context.startService(intent);
     }
+
+    /** Loads the account (profile), then sends and receives the vault in one bulk sync. */
+    public void startProfileAndBulkSync() {
+        startSyncService("action_full_profile_bulk_sync", new Bundle());
+    }
+
+    /** Loads the account's profile (plan, team) into the settings. */
+    public void getUserProfile() {
+        startSyncService("action_get_user_profile", new Bundle());
+    }
+
+    /**
+     * Drops the vault synced from the account and loads it whole again, as after the first sign-in.
+     * The service keeps no state between requests, so the keep-alive wish is not passed on.
+     */
+    public void reloadAllData(boolean needKeepAlive) {
+        startSyncService("action_reload_all_data", new Bundle());
+    }
+
+    /** Asks the account to send the confirmation mail for its address again. */
+    public void requestVerifyEmail() {
+        startSyncService("action_verify_email", new Bundle());
+    }
+
+    /** Sends the answer to a survey: the survey's id as its score, the comment and the kind of answer. */
+    public void sendSurveyFeedback(int entityId, String message, String feedbackType) {
+        Bundle extras = new Bundle();
+        extras.putInt("score", entityId);
+        extras.putString("comment", message);
+        extras.putString("response_type", feedbackType);
+        startSyncService("action_send_survey_feedback", extras);
+    }
+
+    /** Sends the deletions of the history (the rows deleteAllItems marked deleted) to the account. */
+    public void deleteAllHistory() {
+        startHistorySend();
+    }
 }

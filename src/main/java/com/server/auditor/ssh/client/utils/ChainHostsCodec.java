@@ -9,12 +9,13 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.repositories.HostLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ChainHostsCodec {
 
     private static final String SPACE = " ";
 
-    public static String hostsToIdString(ArrayList<Host> hosts) {
+    public static String hostsToIdString(List<Host> hosts) {
         String hostsString = "";
         if (hosts != null && !hosts.isEmpty()) {
             for (Host host : hosts) {

@@ -124,7 +124,7 @@ public class DatabaseMigrations {
             do {
                 HostDBModel hosts = new HostDBModel(data);
                 if (hosts.getOsName() != null) {
-                    hosts.setOsModelType(hosts.getOsName().getOsModelType());
+                    hosts.setOsModelType(hosts.getOsModelType());
                 } else {
                     hosts.setOsModelType(OsType.Unknown);
                 }

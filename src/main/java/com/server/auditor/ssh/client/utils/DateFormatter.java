@@ -43,6 +43,11 @@ public final class DateFormatter {
         return result;
     }
 
+    /** The date as the database keeps it (interaction dates of hosts): "yyyy-MM-dd HH:mm:ss", UTC. */
+    public static String formatDate(Date date) {
+        return formatDisplayDate(date);
+    }
+
     public static String formatDisplayDate(Date date) {
         SimpleDateFormat format = createUtcFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(date);

@@ -39,7 +39,7 @@ public class FingerprintGesturesService extends AccessibilityService {
                 super.onGestureDetected(gesture);
                 Boolean fingerprintMonitorFlag = AppSettings.getInstance().getPreferences().getBoolean(getString(R.string.settings_key_fingerprint_enable), false);
                 if (fingerprintMonitorFlag && AppSettings.getInstance().isGestureHandlingAllowed()) {
-                    BusProvider.getInstance().post(new IntWrapper(gesture));
+                    EventBusProvider.getInstance().post(new IntWrapper(gesture));
                 }
             }
 

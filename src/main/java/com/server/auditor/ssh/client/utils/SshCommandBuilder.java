@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.utils;
 
-import com.server.auditor.ssh.client.crypto.DefaultStringCipher;
+import com.server.auditor.ssh.client.encryption.DefaultCryptor;
 import com.server.auditor.ssh.client.keystore.callbacks.StringCipher;
 
 import org.json.JSONException;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class SshCommandBuilder {
 
-    private static final StringCipher defaultFactory = new DefaultStringCipher();
+    private static final StringCipher defaultFactory = new DefaultCryptor();
 
     public static String buildSshCommand(String hostname, String username, int port) throws JSONException {
         JSONObject sshCommand = new JSONObject();

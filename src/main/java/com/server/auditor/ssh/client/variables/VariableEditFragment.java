@@ -84,7 +84,7 @@ public class VariableEditFragment extends AbstractEditorFragment implements Titl
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         if (variablePair == null) {
             return R.string.new_variable;
         } else {
@@ -125,7 +125,7 @@ public class VariableEditFragment extends AbstractEditorFragment implements Titl
             valueEditText.setText(variablePair.second);
         }
         initValidators();
-        return wrapView(view);
+        return wrapContentView(view);
     }
 
     public interface VariableSaveListener {

@@ -38,12 +38,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
 
     /** Every host not deleted, read whole: its group, SSH, Telnet or local settings and identities. */
     public List<Host> getItemsForBaseAdapter() {
-        HostLoader loader = new HostLoader(this, new GroupDBAdapter(mContentResolver),
-                new LocalConfigDBAdapter(mContentResolver), new SshConfigDBAdapter(mContentResolver),
-                new SshConfigIdentityDBAdapter(mContentResolver), new TelnetConfigDBAdapter(mContentResolver),
-                new TelnetConfigIdentityDBAdapter(mContentResolver), new IdentityDBAdapter(mContentResolver),
-                new SshKeyDBAdapter(mContentResolver), new ProxyDBAdapter(mContentResolver),
-                new SnippetDBAdapter(mContentResolver));
+        HostLoader loader = HostLoader.fromResolver(mContentResolver);
         List<Host> hosts = new ArrayList<>();
         for (HostDBModel model : getItemListWhichNotDeleted()) {
             Host host = loader.getHost(model.getIdInDatabase());

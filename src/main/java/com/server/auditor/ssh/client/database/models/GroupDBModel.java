@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
-import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 public class GroupDBModel extends SyncableModel {
 
@@ -16,8 +16,8 @@ public class GroupDBModel extends SyncableModel {
     private Long mTelnetConfigId;
 
     private GroupDBModel mParentGroupDBModel;
-    private SshRemoteConfigDBModel mSshConfig;
-    private TelnetRemoteConfigDBModel mTelnetConfig;
+    private SshProperties mSshConfig;
+    private TelnetProperties mTelnetConfig;
     private int mCountAllNestedHosts;
 
     public GroupDBModel(String title) {
@@ -91,19 +91,19 @@ public class GroupDBModel extends SyncableModel {
         mParentGroupDBModel = parentGroupDBModel;
     }
 
-    public SshRemoteConfigDBModel getSshConfig() {
+    public SshProperties getSshConfig() {
         return mSshConfig;
     }
 
-    public void setSshConfig(SshRemoteConfigDBModel sshConfig) {
+    public void setSshConfig(SshProperties sshConfig) {
         mSshConfig = sshConfig;
     }
 
-    public TelnetRemoteConfigDBModel getTelnetConfig() {
+    public TelnetProperties getTelnetConfig() {
         return mTelnetConfig;
     }
 
-    public void setTelnetConfig(TelnetRemoteConfigDBModel telnetConfig) {
+    public void setTelnetConfig(TelnetProperties telnetConfig) {
         mTelnetConfig = telnetConfig;
     }
 

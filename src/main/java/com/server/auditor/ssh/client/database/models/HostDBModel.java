@@ -81,6 +81,11 @@ public class HostDBModel extends SyncableModel {
         return OsType.Unknown;
     }
 
+    /** Keeps the operating system under its own name, as getOsModelType reads it back. */
+    public void setOsModelType(OsType osModelType) {
+        mOsName = osModelType.name();
+    }
+
     public String getTitle() {
         return mTitle;
     }

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-public class TagDBModel extends SyncableModel {
+public class TagDBModel extends SyncableModel implements Comparable<TagDBModel> {
 
     private String mTitle;
     private String mContent;
@@ -59,5 +59,13 @@ public class TagDBModel extends SyncableModel {
 
     public void setSelected(boolean selected) {
         mSelected = selected;
+    }
+
+    /** Tags sort by title, ignoring case. */
+    @Override
+    public int compareTo(TagDBModel other) {
+        String title = mTitle == null ? "" : mTitle;
+        String otherTitle = other.mTitle == null ? "" : other.mTitle;
+        return title.compareToIgnoreCase(otherTitle);
     }
 }

@@ -43,6 +43,10 @@ public abstract class ConnectionProperties implements Serializable {
         return mFontSize;
     }
 
+    public void setFontSize(Integer fontSize) {
+        mFontSize = fontSize;
+    }
+
     public SnippetItem getStartupSnippet() {
         return mStartupSnippet;
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.database.models.config.base.BaseRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 
 /** Settings of a connection over the network: the port and the identity that signs in. */
@@ -48,5 +49,22 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
 
     public String getPassword() {
         return mIdentity == null ? null : mIdentity.getPassword();
+    }
+
+    /** Writes the settings every remote config row has (id, port, colour scheme, font size, charset). */
+    protected <T extends BaseRemoteConfigDBModel> T fillDBModel(T model) {
+        if (mDbId != null) {
+            model.setIdInDatabase(mDbId);
+        }
+        model.setPort(mPort);
+        model.setColorScheme(mColorScheme);
+        model.setFontSize(mFontSize);
+        model.setCharset(mCharset);
+        return model;
+    }
+
+    /** Whether the cursor blinks: a setting of older versions these settings do not hold (null). */
+    public Boolean isCursorBlink() {
+        return null;
     }
 }

@@ -36,6 +36,10 @@ public class LocalProperties extends ConnectionProperties {
         return mLocalPath;
     }
 
+    public void setLocalPath(String localPath) {
+        mLocalPath = localPath;
+    }
+
     public String[] getLocalArgv() {
         return TextUtils.isEmpty(mLocalArgv) ? new String[0] : mLocalArgv.split(" ");
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.SnippetItem;
@@ -139,5 +140,41 @@ public class SshProperties extends ConnectionRemoteProperties {
 
     public void setUseAgentForwarding(Boolean useAgentForwarding) {
         mUseAgentForwarding = useAgentForwarding;
+    }
+
+    /*
+     * Settings of older versions (keep-alive packets, strict host key check, timeout, key-only
+     * sign-in) that these settings do not hold: null, so a saved configuration keeps its defaults.
+     */
+    public Integer getKeepAlivePackages() {
+        return null;
+    }
+
+    public Boolean isStrictCheckHostKey() {
+        return null;
+    }
+
+    public Integer getTimeout() {
+        return null;
+    }
+
+    public Boolean isUseSshKey() {
+        return null;
+    }
+
+    /**
+     * The row these settings are saved as: the proxy and the startup snippet by their local ids,
+     * if they are saved ones; the identity is linked through ssh_config_identity.
+     */
+    public SshRemoteConfigDBModel toDBModel() {
+        SshRemoteConfigDBModel model = fillDBModel(new SshRemoteConfigDBModel());
+        model.setStartupSnippetId(mStartupSnippet == null || mStartupSnippet.getId() <= 0 ? null : mStartupSnippet.getId());
+        model.setProxyId(mProxy == null ? null : mProxy.getId());
+        model.setUseMosh(mUseMosh);
+        model.setMoshServerCommand(mMoshServerCommand);
+        model.setEnvironmentVariables(mEnvironmentVariables);
+        model.setUseAgentForwarding(mUseAgentForwarding);
+        model.setIsPortForwarding(mIsPortForwarding);
+        return model;
     }
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 
 public class TelnetProperties extends ConnectionRemoteProperties {
@@ -20,5 +21,10 @@ public class TelnetProperties extends ConnectionRemoteProperties {
     public TelnetProperties(Long dbId, String colorScheme, Integer fontSize, String charset, Integer port,
                             Identity identity) {
         super(dbId, colorScheme, fontSize, charset, port, identity);
+    }
+
+    /** The row these settings are saved as; the identity is linked through telnet_config_identity. */
+    public TelnetRemoteConfigDBModel toDBModel() {
+        return fillDBModel(new TelnetRemoteConfigDBModel());
     }
 }

@@ -65,10 +65,10 @@ class TeamTrialAccountInfoSaveRepository(
                     putBoolean("key_is_team_owner", it.isOwner)
                     AnalyticsTracker.getInstance().setTeamId(it.id)
                 } ?: run {
-                    termiusStorage.getKeyValueStorage().removeBytes("7465616D5F696E666F5F6E616D65")
-                    termiusStorage.getKeyValueStorage().removeBytes("7465616D5F696E666F5F6F776E6572")
-                    termiusStorage.getKeyValueStorage().removeBytes("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
-                    termiusStorage.getKeyValueStorage().removeBytes("7465616D5F6F776E65725F7075626C69635F6B6579")
+                    termiusStorage.getKeyValueStorage().remove("7465616D5F696E666F5F6E616D65")
+                    termiusStorage.getKeyValueStorage().remove("7465616D5F696E666F5F6F776E6572")
+                    termiusStorage.getKeyValueStorage().remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
+                    termiusStorage.getKeyValueStorage().remove("7465616D5F6F776E65725F7075626C69635F6B6579")
                     remove("key_is_team_owner")
                     AnalyticsTracker.getInstance().clearTeamId()
                 }

@@ -43,7 +43,7 @@ class FetchSharedGroupsApiRepository(
         val resultList = arrayListOf<GroupDBModel>()
 
         body.groups.forEach { groupFullData ->
-            val countAllNestedHosts = body.hosts.count { groupFullData.id == it.group.id }
+            val countAllNestedHosts = body.hosts.count { groupFullData.id.toLong() == it.group?.id }
             val groupDecrypted = groupFullDataDecryptor.decryptGroup(groupFullData)
             val groupContent = groupDecrypted.content
 
@@ -53,10 +53,10 @@ class FetchSharedGroupsApiRepository(
                 val group = jsonConverter.fromJson(groupContent, GroupContent::class.java)
                 GroupDBModel(group.label)
             }
-            groupDBModel.idOnServer = groupFullData.id
-            groupDBModel.parentGroupId = groupFullData.parentGroupId()
+            groupDBModel.idOnServer = groupFullData.id.toLong()
+            groupDBModel.parentGroupId = groupFullData.parentGroupId?.id
             groupDBModel.content = groupContent
-            groupDBModel.shared = true
+            groupDBModel.isShared = true
             groupDBModel.countAllNestedHosts = countAllNestedHosts
             resultList.add(groupDBModel)
         }

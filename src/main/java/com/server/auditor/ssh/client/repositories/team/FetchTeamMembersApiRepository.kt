@@ -11,18 +11,18 @@ class FetchTeamMembersApiRepository(
     private val networkDispatcher: CoroutineDispatcher
 ) {
     suspend fun fetchTeamMembers(): FetchTeamMembersResult {
-        val apiService = restApiClientFactory.syncRestInterface ?: return FetchTeamMembersResult.Failed("")
+        val apiService = restApiClientFactory.keyedSyncRestInterface ?: return FetchTeamMembersResult.Failed("")
       
         return try {
             val response = withContext(networkDispatcher) {
-                apiService.requestTeamMembersAndInvitesNew(100, 0)
+                apiService.listTeamMembers(0, 100)
             }
 
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 FetchTeamMembersResult.Success(
                     body.results
-                        .map { item  -> TeamMember(email = item.email) }
+                        .map { item  -> TeamMember(false, item.email) }
                 )
             } else {
                 FetchTeamMembersResult.Failed(response.errorBody()?.string() ?: "")

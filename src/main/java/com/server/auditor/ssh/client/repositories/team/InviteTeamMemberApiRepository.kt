@@ -12,7 +12,7 @@ class InviteTeamMemberApiRepository(
     private val networkDispatcher: CoroutineDispatcher
 ) {
     suspend fun sendInviteTeamMember(email: String, role : String): InviteTeamMemberResult {
-        val apiService = restApiClientFactory.syncRestInterface ?: return InviteTeamMemberResult.Failed("")
+        val apiService = restApiClientFactory.keyedSyncRestInterface ?: return InviteTeamMemberResult.Failed("")
 
         return try {
             val response = withContext(networkDispatcher) {

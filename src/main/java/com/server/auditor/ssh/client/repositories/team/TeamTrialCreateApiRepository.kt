@@ -36,7 +36,7 @@ class TeamTrialCreateApiRepository(
                     CreateTeamTrialRequest(
                         teamName = teamName,
                         invites = invites.map {
-                            TeamMemberInvite(format = it)
+                            TeamMemberInvite(email = it)
                         }
                     )
                 )

@@ -34,7 +34,7 @@ public class BulkMergeSshKeys extends BulkDataMergeService<SshKeyFullData> {
             return;
         }
 
-        SyncableModel syncableModel;
+        SshKeyDBModel syncableModel;
         String content = sshKeyFullData.content;
         if (content != null) {
             SshKeyContent sshKeyContent = jsonConverter.fromJson(content, SshKeyContent.class);
@@ -68,7 +68,7 @@ public class BulkMergeSshKeys extends BulkDataMergeService<SshKeyFullData> {
             return;
         }
 
-        SyncableModel syncableModel;
+        SshKeyDBModel syncableModel;
         String content = sshKeyFullData.content;
         if (content != null) {
             SshKeyContent sshKeyContent = jsonConverter.fromJson(content, SshKeyContent.class);

@@ -36,7 +36,7 @@ public class BulkMergeTags extends BulkDataMergeService<TagFullData> {
     public void mergeDefaultTime(TagFullData tagFullData) {
         if (tagFullData == null) return;
 
-        SyncableModel model;
+        TagDBModel model;
         String content = tagFullData.content;
         if (content != null) {
             TagContent tagContent = jsonConverter.fromJson(content, TagContent.class);

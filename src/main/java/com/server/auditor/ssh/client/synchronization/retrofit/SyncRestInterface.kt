@@ -13,6 +13,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryP
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryRequest
+import com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
@@ -25,6 +32,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
@@ -132,4 +140,28 @@ interface SyncRestInterface {
     /** Moves the account to SRP sign-in (sign-in). */
     @POST("api/v1/srp/migrate/")
     suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Void>
+
+    // The answer to a team survey.
+    @POST("api/v1/survey/")
+    suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Void>
+
+    // The shared part of the vault (shared groups and their hosts), as the user leaves the team.
+    @GET("api/v3/bulk/shared/")
+    suspend fun requestUserSharedDataForDeactivateNew(): Response<BulkModelFullData>
+
+    // The team's settings: whether its members must sign in with two factors.
+    @PATCH("api/v1/team/")
+    suspend fun updateTeamInfo(@Body body: TwoFactorAuthStateUpdateRequestBody): Response<TeamResponse>
+
+    // A new team on a trial plan, with the invitations to its first members.
+    @POST("api/v1/team/trial/")
+    suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
+
+    // The sign-in by password (regular, unkeyed interface): the account's API key.
+    @POST("api/v3/login/")
+    suspend fun login(@Body model: UserAuthModel): Response<ApiKey>
+
+    // A new password made on this device: the new keys and the vault encrypted anew.
+    @POST("api/v1/user/device-password-recovery/")
+    suspend fun recoverDevicePassword(@Body request: DevicePasswordRecoveryRequest): Response<DevicePasswordRecoveryResponse>
 }

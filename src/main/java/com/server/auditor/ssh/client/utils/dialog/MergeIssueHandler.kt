@@ -53,6 +53,7 @@ class MergeIssueHandler {
                     resolveAndSync(request)
                 }
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
+                .show()
         }
     }
 
@@ -425,7 +426,7 @@ class MergeIssueHandler {
         }
 
         return if (knownHostDBModel != null) {
-            "Known host ${knownHostDBModel.hostname}\n" +
+            "Known host ${knownHostDBModel.host}\n" +
                     knownHostDBModel.publicKey
         } else {
             TerminalLog.ErrorReporter.logException(
@@ -668,13 +669,13 @@ class MergeIssueHandler {
         val hosts = hostsDBAdapter.getItemsListByGroupId(groupId)
         for (hostDBModel in hosts) {
             hostDBModel.groupId = null
-            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase.toInt(), hostDBModel)
+            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase, hostDBModel)
         }
 
         val groups = groupDBAdapter.getItemsListByGroupId(groupId)
         for (childGroupDBModel in groups) {
             childGroupDBModel.parentGroupId = null
-            groupDBAdapter.editByLocalId(childGroupDBModel.idInDatabase.toInt(), childGroupDBModel)
+            groupDBAdapter.editByLocalId(childGroupDBModel.idInDatabase, childGroupDBModel)
         }
     }
 
@@ -698,12 +699,12 @@ class MergeIssueHandler {
 
         for (hostDBModel in hostDBModels) {
             hostDBModel.sshConfigId = null
-            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase.toInt(), hostDBModel)
+            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase, hostDBModel)
         }
 
         for (groupDBModel in groupDBModels) {
             groupDBModel.sshConfigId = null
-            groupsDBAdapter.editByLocalId(groupDBModel.idInDatabase.toInt(), groupDBModel)
+            groupsDBAdapter.editByLocalId(groupDBModel.idInDatabase, groupDBModel)
         }
     }
 
@@ -719,12 +720,12 @@ class MergeIssueHandler {
 
         for (hostDBModel in hostDBModels) {
             hostDBModel.telnetConfigId = null
-            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase.toInt(), hostDBModel)
+            hostsDBAdapter.editByLocalId(hostDBModel.idInDatabase, hostDBModel)
         }
 
         for (groupDBModel in groupDBModels) {
             groupDBModel.telnetConfigId = null
-            groupsDBAdapter.editByLocalId(groupDBModel.idInDatabase.toInt(), groupDBModel)
+            groupsDBAdapter.editByLocalId(groupDBModel.idInDatabase, groupDBModel)
         }
     }
 
@@ -736,19 +737,19 @@ class MergeIssueHandler {
         val sshConfigDBModels = sshConfigDBAdapter.getItemList("identity_id = $identityId")
         for (sshConfigDBModel in sshConfigDBModels) {
             sshConfigDBModel.identityId = null
-            sshConfigDBAdapter.editByLocalId(sshConfigDBModel.idInDatabase.toInt(), sshConfigDBModel)
+            sshConfigDBAdapter.editByLocalId(sshConfigDBModel.idInDatabase, sshConfigDBModel)
         }
 
         val telnetConfigDBModels = telnetConfigDBAdapter.getItemList("identity_id = $identityId")
         for (telnetConfigDBModel in telnetConfigDBModels) {
             telnetConfigDBModel.identityId = null
-            telnetConfigDBAdapter.editByLocalId(telnetConfigDBModel.idInDatabase.toInt(), telnetConfigDBModel)
+            telnetConfigDBAdapter.editByLocalId(telnetConfigDBModel.idInDatabase, telnetConfigDBModel)
         }
 
         val proxyDBModels = proxyDBAdapter.getItemList("identity_id = $identityId")
         for (proxyDBModel in proxyDBModels) {
             proxyDBModel.identityId = null
-            proxyDBAdapter.editByLocalId(proxyDBModel.idInDatabase.toInt(), proxyDBModel)
+            proxyDBAdapter.editByLocalId(proxyDBModel.idInDatabase, proxyDBModel)
         }
     }
 
@@ -759,7 +760,7 @@ class MergeIssueHandler {
         sshConfigDBModels.addAll(sshConfigDBAdapter.getItemList("proxy_id = $proxyId"))
         for (sshConfigDBModel in sshConfigDBModels) {
             sshConfigDBModel.proxyId = null
-            sshConfigDBAdapter.editByLocalId(sshConfigDBModel.idInDatabase.toInt(), sshConfigDBModel)
+            sshConfigDBAdapter.editByLocalId(sshConfigDBModel.idInDatabase, sshConfigDBModel)
         }
     }
 
@@ -778,7 +779,7 @@ class MergeIssueHandler {
         val identityDBModels = identityDBAdapter.getItemList("ssh_key_id = $sshKeyId")
         for (identityDBModel in identityDBModels) {
             identityDBModel.sshKeyId = null
-            identityDBAdapter.editByLocalId(identityDBModel.idInDatabase.toInt(), identityDBModel)
+            identityDBAdapter.editByLocalId(identityDBModel.idInDatabase, identityDBModel)
         }
     }
 

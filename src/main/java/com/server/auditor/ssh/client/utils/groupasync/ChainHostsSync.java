@@ -24,7 +24,7 @@ public class ChainHostsSync {
     public static void saveChainHosts(ChainingHost chainingHost) {
         if (chainingHost != null) {
             ChainHostsDBModel oldChainHosts =  ServiceLocator.getInstance().getChainHostsDb().getChainHostByConfigId(chainingHost.getSshConfigId());
-            String encriptedModel = ChainHostsCodec.hostsToString(chainingHost.getHostList());
+            String encriptedModel = ChainHostsCodec.hostsToIdString(chainingHost.getHostList());
 
             if (oldChainHosts == null && !TextUtils.isEmpty(encriptedModel)) {
                     //insert

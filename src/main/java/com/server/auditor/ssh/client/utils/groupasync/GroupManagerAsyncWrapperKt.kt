@@ -1,3 +1,5 @@
+@file:JvmName("GroupManagerAsyncWrapperKt")
+
 package com.server.auditor.ssh.client.utils.groupasync
 
 import com.server.auditor.ssh.client.app.AppSettings
@@ -11,7 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal fun hasSyncPermission() = AppSettings.getInstance().isSyncAllowed()
+internal fun hasSyncPermission() = AppSettings.getInstance().isSyncEnabled()
 
 fun checkRepeatingGroup(group: GroupDBModel, onResult: (Boolean) -> Unit) {
     CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
@@ -26,7 +28,7 @@ fun canUpdateGroupSharing(
     groupDBAdapter: GroupDBAdapter,
     groupDBModel: GroupDBModel
 ): Boolean {
-    val hasProAccount = AppSettings.getInstance().hasProAccount()
+    val hasProAccount = AppSettings.getInstance().hasProAccess()
     if (!hasProAccount) return false
 
     val sharedParent = isSharedOrParentShared(groupDBAdapter, groupDBModel)

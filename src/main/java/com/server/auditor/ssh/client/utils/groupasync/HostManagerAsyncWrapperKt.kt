@@ -1,3 +1,5 @@
+@file:JvmName("HostManagerAsyncWrapperKt")
+
 package com.server.auditor.ssh.client.utils.groupasync
 
 import com.valmenex.terminal.utils.TerminalLog
@@ -24,7 +26,7 @@ fun isSyncAvailable(): Boolean {
     return hasSyncAccess()
 }
 
-private fun hasSyncAccess() = AppSettings.getSettings().isSyncAccessAllowed()
+private fun hasSyncAccess() = AppSettings.getSettings().isSyncAvailable()
 
 
 fun HostSyncBase.addHostAsync(
@@ -52,7 +54,7 @@ fun HostSyncBase.addHostAsync(
                     }
                 }
                 chainingHost.hostList = hosts
-                val rootGroupId = getRootGroupId(host.group?.idInDatabase, mGroupDBAdapter)
+                val rootGroupId = getRootGroupId(host.group?.idInDatabase, groupDBAdapter)
                 val hostsToSync = getHostIdsToSync(null, rootGroupId, chainingHost, needSync)
                 if (hostsToSync.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
@@ -147,7 +149,7 @@ fun HostSyncBase.moveToGroupAsync(
     return scope.launch {
         try {
             val mySharedIds = HashSet<Long>()
-            val rootGroupId = group?.let { getRootGroupId(group.idInDatabase, mGroupDBAdapter) }
+            val rootGroupId = group?.let { getRootGroupId(group.idInDatabase, groupDBAdapter) }
             ids.forEach {
                 val host = hostLoader.getHost(it)
                 host?.group = group
@@ -163,7 +165,7 @@ fun HostSyncBase.moveToGroupAsync(
                     val fullChain = expandChainingHost(targetId, previousConfigId, chainingList, chainHostsDBAdapter)
                     fullChain?.hostList?.forEach { chainHostInfo ->
                         val hostGroupId = chainHostInfo.group?.idInDatabase?.let { groupId ->
-                            getRootGroupId(groupId, mGroupDBAdapter)
+                            getRootGroupId(groupId, groupDBAdapter)
                         }
                         if (needSync && (!chainHostInfo.isShared || rootGroupId != hostGroupId)) {
                             if (!ids.contains(chainHostInfo.id)) {
@@ -232,7 +234,7 @@ fun HostSyncBase.updateHostAsync(
                 }
                 chainingHost.hostList = hosts
 
-                val rootGroupId = getRootGroupId(host.group?.idInDatabase, mGroupDBAdapter)
+                val rootGroupId = getRootGroupId(host.group?.idInDatabase, groupDBAdapter)
                 val sharedHostExists = getHostIdsToSync(localId, rootGroupId, chainingHost, needSync)
                 if (sharedHostExists.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
@@ -258,3 +260,4 @@ fun HostSyncBase.updateHostAsync(
         }
     }
 }
+

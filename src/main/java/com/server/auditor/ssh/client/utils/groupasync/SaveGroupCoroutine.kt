@@ -18,7 +18,7 @@ internal class SaveGroupCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         if (groupModel.idInDatabase > 0) {
             val syncEnabled =
-                AppSettings.getInstance().isSyncEnabled && isGroupSyncAllowed
+                AppSettings.getInstance().isSyncEnabled && AppSettings.getInstance().hasSharingPermission()
             val parentGroup = groupModel.parentGroupDBModel
             val parentGroupId: Long? = parentGroup?.idInDatabase
             // With sync on, the shared flag comes from the parent group, or from the group itself at root level

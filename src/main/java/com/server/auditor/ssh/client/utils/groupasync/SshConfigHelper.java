@@ -27,7 +27,7 @@ public class SshConfigHelper {
             ssh.getIdentity().setId(identityId);
         }
 
-        BaseRemoteConfigDBModel configDBModel = ssh.toDBModel();
+        SshRemoteConfigDBModel configDBModel = ssh.toDBModel();
         configDBModel.setIdentityId(null);
         Long sshConfigId = ServiceLocator.getInstance().getSshConfigApi().postItem(configDBModel);
         if (identityId != null) {
@@ -102,7 +102,7 @@ public class SshConfigHelper {
     }
 
     private static void putSshConfig(SshRemoteConfigDBModel sshConfig) {
-        if (!sshConfig.isShared() || AppSettings.getInstance().canEditSharedEntities())
+        if (!sshConfig.isShared() || AppSettings.getInstance().canEditSharedHosts())
             ServiceLocator.getInstance().getSshConfigApi().putItem(sshConfig);
     }
 

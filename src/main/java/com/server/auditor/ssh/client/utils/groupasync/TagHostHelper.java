@@ -33,7 +33,7 @@ public class TagHostHelper {
                     if (tagHostModel != null) {
                         if (tagHostModel.getIdOnServer() > 0) {
                             tagHostModel.setStatus(0);
-                            tagHostDbAdapter.editByLocalId((int) tagHostModel.getIdInDatabase(), tagHostModel);
+                            tagHostDbAdapter.editByLocalId((int) tagHostModel.getIdInDatabase(), tagHostModel.toContentValues());
                         } else {
                             tagHostApiAdapter.putItem(tagHostModel);
                         }

@@ -17,7 +17,7 @@ public class TelnetPropertiesStore {
         Long identityId = IdentityHelper.saveIdentity(props.getIdentity());
         if (props.getIdentity() != null && identityId != null)
             props.getIdentity().setId(identityId);
-        BaseRemoteConfigDBModel telnetConfig = props.toDBModel();
+        TelnetRemoteConfigDBModel telnetConfig = props.toDBModel();
         telnetConfig.setIdentityId(null);
         Long configId = ServiceLocator.getInstance().getTelnetConfigApi().postItem(telnetConfig);
         if (identityId != null) {

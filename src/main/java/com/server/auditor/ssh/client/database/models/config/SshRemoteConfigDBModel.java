@@ -13,6 +13,11 @@ public class SshRemoteConfigDBModel extends BaseRemoteConfigDBModel {
     private String mMoshServerCommand;
     private String mEnvironmentVariables;
     private Boolean mUseAgentForwarding;
+    private Boolean mIsPortForwarding;
+    private Integer mKeepAlivePackages;
+    private Boolean mStrictCheckHostKey;
+    private Integer mTimeout;
+    private Boolean mUseSshKey;
 
     public SshRemoteConfigDBModel() {
     }
@@ -89,5 +94,29 @@ public class SshRemoteConfigDBModel extends BaseRemoteConfigDBModel {
 
     public void setUseAgentForwarding(Boolean useAgentForwarding) {
         mUseAgentForwarding = useAgentForwarding;
+    }
+
+    /*
+     * Settings of older versions that the schema has no columns for: they are carried while the
+     * model is edited, not stored.
+     */
+    public void setIsPortForwarding(Boolean isPortForwarding) {
+        mIsPortForwarding = isPortForwarding;
+    }
+
+    public void setKeepAlivePackages(Integer keepAlivePackages) {
+        mKeepAlivePackages = keepAlivePackages;
+    }
+
+    public void setStrictCheckHostKey(Boolean strictCheckHostKey) {
+        mStrictCheckHostKey = strictCheckHostKey;
+    }
+
+    public void setTimeout(Integer timeout) {
+        mTimeout = timeout;
+    }
+
+    public void setUseSshKey(Boolean useSshKey) {
+        mUseSshKey = useSshKey;
     }
 }

@@ -62,4 +62,28 @@ public class MobileDevice {
     public void setPushToken(String pushToken) {
         this.pushToken = pushToken;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSubName() {
+        return subName;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getPushToken() {
+        return pushToken;
+    }
 }

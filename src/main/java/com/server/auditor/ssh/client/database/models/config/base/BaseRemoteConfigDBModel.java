@@ -14,6 +14,9 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
     protected String mColorScheme;
     protected Integer mFontSize;
     protected String mCharset;
+    private Long mIdentityId;
+    private boolean mNeedUpdateContent;
+    private Boolean mIsCursorBlink;
 
     protected BaseRemoteConfigDBModel() {
     }
@@ -28,6 +31,7 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
         mFontSize = intOrNull(cursor, "font_size");
         int charset = cursor.getColumnIndex("charset");
         mCharset = charset == -1 ? null : cursor.getString(charset);
+        mIdentityId = longOrNull(cursor, "identity_id");
     }
 
     protected static Integer intOrNull(Cursor cursor, String column) {
@@ -48,6 +52,7 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
         values.put("color_schema", mColorScheme);
         values.put("font_size", mFontSize);
         values.put("charset", mCharset);
+        values.put("identity_id", mIdentityId);
         return values;
     }
 
@@ -90,5 +95,35 @@ public abstract class BaseRemoteConfigDBModel extends SyncableModel {
 
     public void setContent(String content) {
         mContent = content;
+    }
+
+    /**
+     * The identity kept on the configuration itself (identity_id), as older versions linked it; new
+     * configurations link it through the ssh_config_identity and telnet_config_identity tables.
+     */
+    public Long getIdentityId() {
+        return mIdentityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        mIdentityId = identityId;
+    }
+
+    /** Whether the content must be written again (v5) before the item is sent; not stored. */
+    public boolean isNeedUpdateContent() {
+        return mNeedUpdateContent;
+    }
+
+    public void setNeedUpdateContent(boolean needUpdateContent) {
+        mNeedUpdateContent = needUpdateContent;
+    }
+
+    /** Whether the cursor blinks; the schema has no column for it, so it is not stored. */
+    public Boolean isCursorBlink() {
+        return mIsCursorBlink;
+    }
+
+    public void setIsCursorBlink(Boolean isCursorBlink) {
+        mIsCursorBlink = isCursorBlink;
     }
 }
