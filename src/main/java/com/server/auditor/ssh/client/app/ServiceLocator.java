@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
+import com.server.auditor.ssh.client.interactors.subscription.SubscriptionUpdater;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -1020,5 +1021,10 @@ public class ServiceLocator {
     /** Loads the account's profile through the sync service (the same as getSyncServiceHelper()). */
     public SyncServiceHelper getUserProfileService() {
         return getSyncServiceHelper();
+    }
+
+    /** Hands a store purchase of this device on to the sync service. */
+    public SubscriptionUpdater getSubscriptionApi() {
+        return new SubscriptionUpdater(getSyncServiceHelper());
     }
 }

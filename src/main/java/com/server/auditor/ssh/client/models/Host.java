@@ -126,4 +126,9 @@ public class Host extends BaseConnection {
         copy.setShared(mIsShared);
         return copy;
     }
+
+    /** Makes this host stand for the saved host with this id (a hop of a chain reached another way). */
+    public void setHostId(Long hostId) {
+        mId = hostId == null ? -1L : hostId;
+    }
 }

@@ -145,7 +145,7 @@ public class HistorySyncService extends IntentService {
                 }
                 if (model != null) {
                     model.setIdOnServer(remoteId);
-                    model.setDeviceId(historyRemoteModel.getDevice().getId());
+                    model.setDeviceId((int) historyRemoteModel.getDevice().getId());
                     SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                     utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {

@@ -114,7 +114,7 @@ public class SyncIntentService extends IntentService {
                     .putBoolean("sync_in_progress", false)
                     .apply();
 
-            AppSettings.getInstance().getSyncInProgress().m(false);
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
         }
 
         timber.log.Timber.d("onCreate");
@@ -128,7 +128,7 @@ public class SyncIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         timber.log.Timber.d("onHandleIntent");
-        AppSettings.getInstance().getSyncStatus().m("");
+        AppSettings.getInstance().getSyncStatus().postValue("");
         Bundle bundle = null;
 
         if(intent != null) {
@@ -148,7 +148,7 @@ public class SyncIntentService extends IntentService {
                 bundle.putString("bundle_action", mAction);
                 mResultReceiver.send(NETWORK_ERROR_CODE, bundle);
             }
-            AppSettings.getInstance().getSyncStatus().m("offline");
+            AppSettings.getInstance().getSyncStatus().postValue("offline");
             return;
         }
 
@@ -187,7 +187,7 @@ public class SyncIntentService extends IntentService {
                         restSendBulkPut(bundle);
                     } else if (AppSettings.getInstance().isProMode()) {
                         mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                        AppSettings.getInstance().getSyncInProgress().m(false);
+                        AppSettings.getInstance().getSyncInProgress().postValue(false);
                         if (mResultReceiver != null) {
                             bundle.putString("bundle_action", mAction);
                             mResultReceiver.send(code, bundle);
@@ -242,7 +242,7 @@ public class SyncIntentService extends IntentService {
             if (AppVersion.isNetworkAvailable(this)) {
                 ErrorReporter.INSTANCE.logException(e);
             } else {
-                AppSettings.getInstance().getSyncStatus().m("offline");
+                AppSettings.getInstance().getSyncStatus().postValue("offline");
             }
             if (mResultReceiver != null) {
                 bundle.putString("bundle_action", mAction);
@@ -250,12 +250,12 @@ public class SyncIntentService extends IntentService {
             }
         } catch (Exception e) {
             ErrorReporter.INSTANCE.logException(e);
-            AppSettings.getInstance().getSyncStatus().m("failed");
+            AppSettings.getInstance().getSyncStatus().postValue("failed");
             AppSettings.getInstance().getAppPreferences()
                     .edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
-            AppSettings.getInstance().getSyncInProgress().m(false);
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
 
             if (mResultReceiver != null) {
                 bundle.putString("bundle_action", mAction);
@@ -290,7 +290,7 @@ public class SyncIntentService extends IntentService {
     }
 
     private int restGetUserProfile() throws IllegalAccessException {
-        AppSettings.getInstance().getSyncStatus().m("processing");
+        AppSettings.getInstance().getSyncStatus().postValue("processing");
 
         int code;
         boolean isSuccess = false;
@@ -304,13 +304,13 @@ public class SyncIntentService extends IntentService {
             code = HttpURLConnection.HTTP_OK;
             isSuccess = true;
             userProfile = ((UserProfileApiRepository.Result.Success) result).getBulkAccountResponse();
-        } else if (result instanceof UserProfileApiRepository.Result.Outdated) {
+        } else if (result instanceof UserProfileApiRepository.Result.AppOutdatedError) {
             code = 490;
 
             if (mResultReceiver != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_action", mAction);
-                bundle.putString("bundle_outdated_message", ((UserProfileApiRepository.Result.Outdated) result).getMessage());
+                bundle.putString("bundle_outdated_message", ((UserProfileApiRepository.Result.AppOutdatedError) result).getMessage());
                 mResultReceiver.send(code, bundle);
             }
         } else if (result instanceof UserProfileApiRepository.Result.Unauthorized) {
@@ -332,12 +332,12 @@ public class SyncIntentService extends IntentService {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
         if (!isSuccess || userProfile == null || userProfile.getAccount() == null) {
-            AppSettings.getInstance().getSyncStatus().m("failed");
+            AppSettings.getInstance().getSyncStatus().postValue("failed");
             AppSettings.getInstance().getAppPreferences()
                     .edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
-            AppSettings.getInstance().getSyncInProgress().m(false);
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
 
             mSharedPreferences.edit().remove("key_account_now").apply();
             return;
@@ -347,9 +347,9 @@ public class SyncIntentService extends IntentService {
         AppSettings.getInstance().setEmailConfirmed(userProfile.getAccount().isEmailConfirmed());
 
         if (userProfile.getAccount().getUserId() != null) {
-            AppSettings.getInstance().setUserId(userProfile.getAccount().getUserId());
+            AppSettings.getInstance().setUserId(userProfile.getAccount().getUserId().intValue());
             AnalyticsTracker.getInstance().setUserId(userProfile.getAccount().getUserId().toString());
-            ErrorReporter.INSTANCE.setUserId(userProfile.getAccount().getUserId());
+            ErrorReporter.INSTANCE.setUserId(userProfile.getAccount().getUserId().intValue());
 
             editor.putBoolean("settings_two_factor_enabled", userProfile.getAccount().getTwoFactorAuth());
         }
@@ -507,10 +507,10 @@ public class SyncIntentService extends IntentService {
                 AnalyticsTracker.getInstance().setTeamId(userProfile.getTeam().getId());
             } else {
                 boolean shouldRemoveTeamDrafts = AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]).length == 0;
-                AppSettings.getInstance().getSecureStorage().remove2("7465616D5F696E666F5F6E616D65");
-                AppSettings.getInstance().getSecureStorage().remove2("7465616D5F696E666F5F6F776E6572");
-                AppSettings.getInstance().getSecureStorage().remove2("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579");
-                AppSettings.getInstance().getSecureStorage().remove2("7465616D5F6F776E65725F7075626C69635F6B6579");
+                AppSettings.getInstance().getSecureStorage().remove("7465616D5F696E666F5F6E616D65");
+                AppSettings.getInstance().getSecureStorage().remove("7465616D5F696E666F5F6F776E6572");
+                AppSettings.getInstance().getSecureStorage().remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579");
+                AppSettings.getInstance().getSecureStorage().remove("7465616D5F6F776E65725F7075626C69635F6B6579");
                 mSharedPreferences.edit()
                         .remove("key_is_team_owner")
                         .remove("team_slots_count")
@@ -544,7 +544,7 @@ public class SyncIntentService extends IntentService {
                             .edit()
                             .putBoolean("sync_in_progress", false)
                             .apply();
-                    AppSettings.getInstance().getSyncInProgress().m(false);
+                    AppSettings.getInstance().getSyncInProgress().postValue(false);
                 }
 
                 if (prevModeIsPro != userProfile.getAccount().getProMode()) {
@@ -557,15 +557,15 @@ public class SyncIntentService extends IntentService {
                 }
             }
 
-            AppSettings.getInstance().getSyncStatus().m("success");
+            AppSettings.getInstance().getSyncStatus().postValue("success");
 
         } catch (IOException e) {
-            AppSettings.getInstance().getSyncStatus().m("failed");
+            AppSettings.getInstance().getSyncStatus().postValue("failed");
             AppSettings.getInstance().getAppPreferences()
                     .edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
-            AppSettings.getInstance().getSyncInProgress().m(false);
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
             ErrorReporter.INSTANCE.logException(e);
         }
     }
@@ -598,7 +598,7 @@ public class SyncIntentService extends IntentService {
         mSharedPreferences.edit()
                 .putBoolean("sync_in_progress", true)
                 .apply();
-        AppSettings.getInstance().getSyncInProgress().m(true);
+        AppSettings.getInstance().getSyncInProgress().postValue(true);
         sendBulkGet(bundle);
     }
 
@@ -609,7 +609,7 @@ public class SyncIntentService extends IntentService {
             mSharedPreferences.edit()
                     .putBoolean("sync_in_progress", true)
                     .apply();
-            AppSettings.getInstance().getSyncInProgress().m(true);
+            AppSettings.getInstance().getSyncInProgress().postValue(true);
 
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
 
@@ -617,7 +617,7 @@ public class SyncIntentService extends IntentService {
 
             if (code == 401) {
                 mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                AppSettings.getInstance().getSyncInProgress().m(false);
+                AppSettings.getInstance().getSyncInProgress().postValue(false);
                 if (mResultReceiver != null) {
                     bundle.putString("bundle_action", mAction);
                     mResultReceiver.send(HttpURLConnection.HTTP_UNAUTHORIZED, bundle);
@@ -649,7 +649,7 @@ public class SyncIntentService extends IntentService {
                 mSharedPreferences.edit()
                         .putBoolean("sync_in_progress", false)
                         .apply();
-                AppSettings.getInstance().getSyncInProgress().m(false);
+                AppSettings.getInstance().getSyncInProgress().postValue(false);
                 if (mResultReceiver != null) {
                     if (response.code() == 490 && response.errorBody() != null) {
                         try {
@@ -670,7 +670,7 @@ public class SyncIntentService extends IntentService {
                 mSharedPreferences.edit()
                         .putBoolean("sync_in_progress", false)
                         .apply();
-                AppSettings.getInstance().getSyncInProgress().m(false);
+                AppSettings.getInstance().getSyncInProgress().postValue(false);
                 AnalyticsTracker.getInstance().trackApiError(
                         code, "Backend API isn't available - can't fetch user info for sync");
             }
@@ -689,7 +689,7 @@ public class SyncIntentService extends IntentService {
             byte[] encryptionKey = AppSettings.getInstance().getCryptoKey();
             if (isUnauth || (encryptionKey == null || encryptionKey.length == 0) && AppSettings.getInstance().isAuthorized()) {
                 mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                AppSettings.getInstance().getSyncInProgress().m(false);
+                AppSettings.getInstance().getSyncInProgress().postValue(false);
                 if (mResultReceiver != null && (AppSettings.getInstance().isAuthorized() || isUnauth)) {
                     bundle.putString("bundle_action", mAction);
                     mResultReceiver.send(HttpURLConnection.HTTP_UNAUTHORIZED, bundle);
@@ -704,7 +704,7 @@ public class SyncIntentService extends IntentService {
         mSharedPreferences.edit()
                 .putBoolean("sync_in_progress", true)
                 .apply();
-        AppSettings.getInstance().getSyncInProgress().m(true);
+        AppSettings.getInstance().getSyncInProgress().postValue(true);
 
         String updatedAt = mSharedPreferences.getString(
                 "Last Synced Time for bulk",
@@ -724,7 +724,7 @@ public class SyncIntentService extends IntentService {
             mSharedPreferences.edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
-            AppSettings.getInstance().getSyncInProgress().m(false);
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
             return;
         }
 
@@ -743,7 +743,7 @@ public class SyncIntentService extends IntentService {
         mSharedPreferences.edit()
                 .putBoolean("sync_in_progress", false)
                 .apply();
-        AppSettings.getInstance().getSyncInProgress().m(false);
+        AppSettings.getInstance().getSyncInProgress().postValue(false);
         if (mResultReceiver != null) {
             bundle.putString("bundle_action", mAction);
             mResultReceiver.send(response.code(), bundle);
@@ -879,7 +879,7 @@ public class SyncIntentService extends IntentService {
             Bundle bundle,
             ChangePasswordInteractor.ChangePasswordResult.Success changePasswordSuccess
     ) {
-        String token2 = changePasswordSuccess.getToken2();
+        String token2 = changePasswordSuccess.getToken();
         String newSalt = changePasswordSuccess.getOldSalt();
         String newHmacSalt = changePasswordSuccess.getOldHmacSalt();
 
@@ -1060,7 +1060,7 @@ public class SyncIntentService extends IntentService {
         mSharedPreferences.edit()
                 .putBoolean("sync_in_progress", true)
                 .apply();
-        AppSettings.getInstance().getSyncInProgress().m(true);
+        AppSettings.getInstance().getSyncInProgress().postValue(true);
         MobileDevice mobileDevice = prepareMobileDeviceRequest();
         retrofit2.Response response = RetrofitHelper.getAuthSyncRestInterface(mApiKey)
                 .putDeviceActivationStatus(mobileDevice).execute();
@@ -1095,7 +1095,7 @@ public class SyncIntentService extends IntentService {
                 encryptionHelper.syncEncryptionKeys();
                 if (mSharedPreferences.getBoolean("unauthorized_request", false)) {
                     mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                    AppSettings.getInstance().getSyncInProgress().m(false);
+                    AppSettings.getInstance().getSyncInProgress().postValue(false);
 
                     if (mResultReceiver != null) {
                         bundle.putString("bundle_action", mAction);
@@ -1207,7 +1207,7 @@ public class SyncIntentService extends IntentService {
 
                             if (newModel != null) {
                                 newModel.setIdOnServer(-1L);
-                                newModel.setDeviceId(remoteHistory.getDevice().getId());
+                                newModel.setDeviceId((int) remoteHistory.getDevice().getId());
                                 newModel.setStatus(1);
                                 ServiceLocator.getInstance().getLastConnectionDb().add(newModel);
                             }
@@ -1306,7 +1306,7 @@ public class SyncIntentService extends IntentService {
 
         if (teamNameRaw.length > 0 && (!wasKeyGeneratedAlready || isForceGenerateKey)) {
             SshTeamKeyPairGenerator sshKeyPairGenerator = new SshTeamKeyPairGenerator();
-            SshKey generatedKeyPair = sshKeyPairGenerator.generateKeyPairBlocking();
+            SshKey generatedKeyPair = sshKeyPairGenerator.generateSshTeamKeyPairBlocking();
             if (generatedKeyPair != null) {
                 String publicKey = generatedKeyPair.getPublicKey();
                 String privateKey = generatedKeyPair.getPrivateKey();

@@ -169,4 +169,13 @@ public class SyncServiceHelper {
     public void deleteAllHistory() {
         startHistorySend();
     }
+
+    /**
+     * A store purchase made on this device: the account's profile is loaded again, so the plan
+     * shown is the one the server keeps for the account (nothing here grants a plan). The purchase
+     * itself goes to the server with the registration (User's purchase token and SKU).
+     */
+    public void updateSubscription(Context context, String purchaseToken, String sku) {
+        getUserProfile();
+    }
 }

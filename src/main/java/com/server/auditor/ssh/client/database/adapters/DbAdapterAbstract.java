@@ -90,8 +90,17 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         return editByLocalId(id, item.toContentValues());
     }
 
+    /**
+     * Writes the item over the row with this id on the server; where there is none, adds it (the
+     * merge of the server's items, the only caller, adds the items new to this device this way).
+     */
     public int editByRemoteId(long id, T item) {
-        return mContentResolver.update(getUri(), item.toContentValues(), "id_on_server=" + id, null);
+        int count = mContentResolver.update(getUri(), item.toContentValues(), "id_on_server=" + id, null);
+        if (count == 0) {
+            add(item);
+            return 1;
+        }
+        return count;
     }
 
     public int remove(String selection) {

@@ -1,10 +1,11 @@
 package com.server.auditor.ssh.client.database.models;
 
+import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 import android.content.ContentValues;
 import android.database.Cursor;
 
 /** A port forwarding rule of a host: its type, the bound address and ports, the target host. */
-public class RuleDBModel extends SyncableModel {
+public class RuleDBModel extends SyncableModel implements IPFRule {
 
     private String mContent;
 
@@ -108,5 +109,17 @@ public class RuleDBModel extends SyncableModel {
 
     public void setContent(String content) {
         mContent = content;
+    }
+
+    /** The rule as a forwarding of a session: its local id. */
+    @Override
+    public int getId() {
+        return (int) mId;
+    }
+
+    /** Rules start when the user (or a host chain) starts them: none starts by itself. */
+    @Override
+    public boolean isAutoForwarding() {
+        return false;
     }
 }

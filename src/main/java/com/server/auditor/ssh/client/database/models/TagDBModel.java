@@ -68,4 +68,10 @@ public class TagDBModel extends SyncableModel implements Comparable<TagDBModel> 
         String otherTitle = other.mTitle == null ? "" : other.mTitle;
         return title.compareToIgnoreCase(otherTitle);
     }
+
+    /** The title, as lists and the tag field show a tag. */
+    @Override
+    public String toString() {
+        return mTitle;
+    }
 }

@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.synchronization.merge;
 
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.encryption.Encryptor;
 import com.server.auditor.ssh.client.synchronization.SyncIntentService;
 import com.server.auditor.ssh.client.synchronization.api.Shareable;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeleteSet;
+import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId;
 
 import java.util.List;
 
@@ -43,6 +46,33 @@ public abstract class BulkDataMergeService<T extends Shareable> {
         if (deleteSet != null) {
             deleteItems(deleteSet);
         }
+    }
+
+    /**
+     * Writes a merged row: over the local row the server names (local id), else over the row with
+     * its id on the server, else as a new row. The row is synced (status 0).
+     */
+    protected static <M extends SyncableModel> void save(DbAdapterAbstract<M> adapter, Long localId, int remoteId,
+                                                       String updatedAt, Boolean shared, M model) {
+        model.setIdOnServer(remoteId);
+        model.setUpdatedAtTime(updatedAt);
+        model.setShared(shared != null && shared);
+        model.setStatus(0);
+        if (localId == null) {
+            adapter.editByRemoteId(remoteId, model);
+        } else {
+            model.setIdInDatabase(localId);
+            adapter.editByLocalId(localId, model);
+        }
+    }
+
+    /** The local id of the row with this id on the server, or null where the reference is empty or unknown. */
+    protected static Long localId(DbAdapterAbstract<?> adapter, WithRecourseId remote) {
+        if (remote == null) {
+            return null;
+        }
+        SyncableModel model = adapter.getItemByRemoteId(remote.getId());
+        return model == null ? null : model.getIdInDatabase();
     }
 
     @SuppressWarnings("unchecked")

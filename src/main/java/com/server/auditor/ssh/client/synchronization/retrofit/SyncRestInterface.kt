@@ -17,8 +17,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeam
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.User
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryRequest
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
@@ -164,4 +167,16 @@ interface SyncRestInterface {
     // A new password made on this device: the new keys and the vault encrypted anew.
     @POST("api/v1/user/device-password-recovery/")
     suspend fun recoverDevicePassword(@Body request: DevicePasswordRecoveryRequest): Response<DevicePasswordRecoveryResponse>
+
+    // The change of the password before SRP sign-in: the new API key.
+    @POST("api/v3/user/change-password/")
+    fun postUserChangePassword(@Body model: ChangePasswordModel): Call<ApiKey>
+
+    // A new account (regular, unkeyed interface).
+    @POST("api/v3/user/")
+    suspend fun postUser(@Body user: User): Response<Void>
+
+    // A new account on a trial plan (regular, unkeyed interface).
+    @POST("api/v3/user/trial/")
+    suspend fun postTrialUser(@Body user: UserTrial): Response<Void>
 }

@@ -27,4 +27,8 @@ public final class ProgressDialogHelper {
         }
         dialog = null;
     }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
 }

@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
+
+import com.google.gson.annotations.SerializedName
+
+/** The server's refusal of a trial registration: the errors of the user name field, if any. */
+data class TrialRegistrationBadRequest(
+    @SerializedName("username")
+    val usernameErrors: List<String>?,
+) {
+    val usernameError: String?
+        get() = usernameErrors?.firstOrNull()
+}
