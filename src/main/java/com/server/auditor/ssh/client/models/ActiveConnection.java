@@ -88,6 +88,7 @@ public class ActiveConnection extends BaseConnection {
         return mGroup;
     }
 
+    @Override
     public ConnectionStatus getConnectionStatus() {
         return mConnectionStatus;
     }
@@ -96,6 +97,7 @@ public class ActiveConnection extends BaseConnection {
         mConnectionStatus = connectionStatus;
     }
 
+    @Override
     public String getErrorMessage() {
         return mErrorMessage;
     }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models;
 import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.HostType;
@@ -224,6 +225,16 @@ public abstract class BaseConnection extends SerializedParcelable implements Con
 
     @Override
     public String getCreatedAt() {
+        return null;
+    }
+
+    @Override
+    public ConnectionStatus getConnectionStatus() {
+        return null;
+    }
+
+    @Override
+    public String getErrorMessage() {
         return null;
     }
 

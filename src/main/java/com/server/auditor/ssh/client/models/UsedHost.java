@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models;
 import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -25,12 +26,18 @@ public class UsedHost extends BaseConnection {
 
     private Long mRemoteId;
     private final String mCreatedAt;
+    private final ConnectionStatus mConnectionStatus;
+    private final String mErrorMessage;
 
     public UsedHost(LastConnectionDbModel dbModel) {
         super(dbModel.getHost(), dbModel.getTitle(), null, null, null);
         mId = dbModel.getIdInDatabase();
         mRemoteId = dbModel.getIdOnServer() > 0 ? dbModel.getIdOnServer() : null;
         mCreatedAt = dbModel.getCreatedAt();
+        int status = dbModel.getConnectionStatus();
+        mConnectionStatus = status >= 0 && status < ConnectionStatus.values().length
+                ? ConnectionStatus.values()[status] : ConnectionStatus.unknown;
+        mErrorMessage = dbModel.getErrorMessage();
         mOsModelType = osType(dbModel.getHostOsName());
         Identity identity = TextUtils.isEmpty(dbModel.getUserName())
                 ? null : new Identity(dbModel.getUserName(), null, null, false);
@@ -101,6 +108,16 @@ public class UsedHost extends BaseConnection {
     @Override
     public String getCreatedAt() {
         return mCreatedAt;
+    }
+
+    @Override
+    public ConnectionStatus getConnectionStatus() {
+        return mConnectionStatus;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return mErrorMessage;
     }
 
     @Override

@@ -975,22 +975,22 @@ public class SyncIntentService extends IntentService {
             String token = ((ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Success) result).getToken();
 
             return token;
-        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Outdated) {
+        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.AppOutdated) {
 
             bundle.putString("bundle_action", mAction);
 
             resultReceiver.send(490, bundle);
-        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Rejected) {
+        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidProof) {
 
             bundle.putString("bundle_action", mAction);
 
             resultReceiver.send(-2, bundle);
-        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.BadRequest) {
+        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Failed) {
 
             bundle.putString("bundle_action", mAction);
 
             resultReceiver.send(HttpURLConnection.HTTP_BAD_REQUEST, bundle);
-        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.UnexpectedError) {
+        } else if (result instanceof ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Unknown) {
 
             bundle.putString("bundle_action", mAction);
 

@@ -117,4 +117,17 @@ public class SshKeyDBModel extends SyncableModel {
     public void setNeedUpdateContent(boolean needUpdateContent) {
         mNeedUpdateContent = needUpdateContent;
     }
+
+    public void setKeyType(String keyType) {
+        mKeyType = keyType;
+    }
+
+    /** When the key was made ("yyyy-MM-dd HH:mm:ss"), as created_at keeps it. */
+    public String getDateTime() {
+        return mCreatedAt;
+    }
+
+    public void setDateTime(String dateTime) {
+        mCreatedAt = dateTime;
+    }
 }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.connections;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -65,6 +66,12 @@ public interface Connection extends Parcelable {
 
     /** When the session was opened or the history entry written; null for a saved host. */
     String getCreatedAt();
+
+    /** How the connection went, as a session or a history entry records it; null for a saved host. */
+    ConnectionStatus getConnectionStatus();
+
+    /** Why the connection failed, where it did; null otherwise. */
+    String getErrorMessage();
 
     /** The SFTP command a session opened from the file browser runs, and whether it edits a file. */
     String getSftpCommand();

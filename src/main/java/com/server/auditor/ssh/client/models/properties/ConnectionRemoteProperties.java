@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.database.models.config.base.BaseRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /** Settings of a connection over the network: the port and the identity that signs in. */
 public abstract class ConnectionRemoteProperties extends ConnectionProperties {
@@ -61,6 +62,11 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
         model.setFontSize(mFontSize);
         model.setCharset(mCharset);
         return model;
+    }
+
+    /** The proxy the connection goes through; only SSH settings have one. */
+    public Proxy getProxy() {
+        return null;
     }
 
     /** Whether the cursor blinks: a setting of older versions these settings do not hold (null). */
