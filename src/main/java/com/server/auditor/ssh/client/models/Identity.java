@@ -104,4 +104,29 @@ public class Identity implements Serializable {
     public void setGroupTitle(String groupTitle) {
         mGroupTitle = groupTitle;
     }
+
+    /** What an identity signs in with. */
+    public enum Type {
+        PASSWORD("password"), KEY("key"), KEY_AND_PASSWORD("key and password"), NONE("none");
+
+        private final String label;
+
+        Type(String label) {
+            this.label = label;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+
+    /** Its kind, from what it holds: a password, an SSH key, both or neither. */
+    public Type getType() {
+        boolean hasPassword = mPassword != null && !mPassword.isEmpty();
+        if (mSshKey != null) {
+            return hasPassword ? Type.KEY_AND_PASSWORD : Type.KEY;
+        }
+        return hasPassword ? Type.PASSWORD : Type.NONE;
+    }
 }

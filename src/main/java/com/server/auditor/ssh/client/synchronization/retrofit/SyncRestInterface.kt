@@ -27,6 +27,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublic
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.SendInviteResponse
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.sync.encryption.AuthDevicePasswordApiRepo
@@ -179,4 +181,8 @@ interface SyncRestInterface {
     // A new account on a trial plan (regular, unkeyed interface).
     @POST("api/v3/user/trial/")
     suspend fun postTrialUser(@Body user: UserTrial): Response<Void>
+
+    // An invitation to the team.
+    @POST("api/v1/team/invitations/")
+    suspend fun sendInvite(@Body request: InviteRequest): Response<SendInviteResponse>
 }
