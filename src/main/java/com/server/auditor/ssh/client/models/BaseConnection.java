@@ -186,6 +186,17 @@ public abstract class BaseConnection extends SerializedParcelable implements Con
     }
 
     @Override
+    public String getCharset() {
+        if (mLocalProperties != null) {
+            return mLocalProperties.getCharset();
+        }
+        if (mSshProperties != null) {
+            return mSshProperties.getCharset();
+        }
+        return mTelnetProperties != null ? mTelnetProperties.getCharset() : null;
+    }
+
+    @Override
     public void setConfig(ConnectionType type, ConnectionRemoteProperties properties) {
         if (type == ConnectionType.ssh) {
             mSshProperties = (SshProperties) properties;

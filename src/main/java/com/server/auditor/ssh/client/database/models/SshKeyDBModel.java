@@ -3,7 +3,9 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-public class SshKeyDBModel extends SyncableModel {
+import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
+
+public class SshKeyDBModel extends SyncableModel implements LocalIdentifiable {
 
     private String mLabel;
     private String mPassphrase;
@@ -129,5 +131,26 @@ public class SshKeyDBModel extends SyncableModel {
 
     public void setDateTime(String dateTime) {
         mCreatedAt = dateTime;
+    }
+
+    /** The key as the key lists show it: its local id, the label as title, the key type as description. */
+    @Override
+    public long getLocalId() {
+        return mId;
+    }
+
+    @Override
+    public int getId() {
+        return (int) mId;
+    }
+
+    @Override
+    public String getTitle() {
+        return getLabel();
+    }
+
+    @Override
+    public String getDescription() {
+        return mKeyType;
     }
 }

@@ -61,6 +61,9 @@ public interface Connection extends Parcelable {
 
     Integer getFontSize();
 
+    /** The charset of the session it opens (local, else SSH, else Telnet settings). */
+    String getCharset();
+
     /** scheme://user@host:port of the connection's kind (ssh, telnet); null for a local shell. */
     URI getUri();
 
