@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.HostType;
+import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -163,37 +164,34 @@ public abstract class BaseConnection extends SerializedParcelable implements Con
         return mBackspaceType;
     }
 
-    @Override
-    public String getColorScheme() {
+    private interface Setting<V> {
+        V of(ConnectionProperties properties);
+    }
+
+    /** A setting of the session it opens: from the local, else the SSH, else the Telnet settings. */
+    private <V> V fromSessionSettings(Setting<V> setting) {
         if (mLocalProperties != null) {
-            return mLocalProperties.getColorScheme();
+            return setting.of(mLocalProperties);
         }
         if (mSshProperties != null) {
-            return mSshProperties.getColorScheme();
+            return setting.of(mSshProperties);
         }
-        return mTelnetProperties != null ? mTelnetProperties.getColorScheme() : null;
+        return mTelnetProperties != null ? setting.of(mTelnetProperties) : null;
+    }
+
+    @Override
+    public String getColorScheme() {
+        return fromSessionSettings(ConnectionProperties::getColorScheme);
     }
 
     @Override
     public Integer getFontSize() {
-        if (mLocalProperties != null) {
-            return mLocalProperties.getFontSize();
-        }
-        if (mSshProperties != null) {
-            return mSshProperties.getFontSize();
-        }
-        return mTelnetProperties != null ? mTelnetProperties.getFontSize() : null;
+        return fromSessionSettings(ConnectionProperties::getFontSize);
     }
 
     @Override
     public String getCharset() {
-        if (mLocalProperties != null) {
-            return mLocalProperties.getCharset();
-        }
-        if (mSshProperties != null) {
-            return mSshProperties.getCharset();
-        }
-        return mTelnetProperties != null ? mTelnetProperties.getCharset() : null;
+        return fromSessionSettings(ConnectionProperties::getCharset);
     }
 
     @Override

@@ -82,6 +82,14 @@ public class RuleDBModel extends SyncableModel implements IPFRule {
         return mLabel;
     }
 
+    public void setType(String type) {
+        mType = type;
+    }
+
+    public void setHostId(long hostId) {
+        mHostId = hostId;
+    }
+
     public void setBoundAddress(String boundAddress) {
         mBoundAddress = boundAddress;
     }

@@ -28,6 +28,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicK
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.SendInviteResponse
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceItemWithMeta
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberItemWithMeta
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
@@ -185,4 +187,12 @@ interface SyncRestInterface {
     // An invitation to the team.
     @POST("api/v1/team/invitations/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<SendInviteResponse>
+
+    // The account's (team's) devices still on the old encryption.
+    @GET("api/v1/encryption/stale-devices/")
+    suspend fun requestNotUpdatedDevices(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<StaleDeviceItemWithMeta>
+
+    // The team members not yet on the new encryption.
+    @GET("api/v1/encryption/stale-members/")
+    suspend fun requestNotUpdatedMembers(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<StaleMemberItemWithMeta>
 }
