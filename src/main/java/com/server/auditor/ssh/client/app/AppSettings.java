@@ -473,6 +473,11 @@ public final class AppSettings {
         setRecreateRequired(true);
     }
 
+    // System UI flags for the status bar over the colour theme: dark icons on the white theme (index 0).
+    public int getStatusBarVisibility() {
+        return getColorTheme() == 0 ? android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
+    }
+
     public boolean isScreenshotProtectionEnabled() {
         return preferences.getBoolean(PREF_SCREENSHOT_PROTECTION, false);
     }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -18,7 +19,7 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2faDialog
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
-import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
+import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialogHelper
 
 class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
@@ -61,7 +62,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun show2FaProgress()
     {
         lifecycleScope.launchWhenStarted {
-            userProfile2FaDialog.setProgressVisible(true)
+            userProfile2FaDialog.setLoading(true)
         }
     }
 
@@ -89,22 +90,55 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun set2FaErrorMessage(error: String)
     {
         lifecycleScope.launchWhenStarted {
-            userProfile2FaDialog.setErrorMessage(error)
+            userProfile2FaDialog.setError(error)
         }
     }
 
     override fun showRegistrationScreen()
     {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.login_screen_root, TeamLoginFragment())
+            .replace(R.id.login_screen_root, RegistrationFragment.create())
             .commit()
         applyStatusBarFlags(this, 1)
+    }
+
+    override fun showLocalDataDialog()
+    {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.login_screen_root, TeamLoginFragment())
+            .commit()
+    }
+
+    override fun enableControls()
+    {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    override fun disableControls()
+    {
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    override fun hideKeyboard()
+    {
+        val view = currentFocus ?: window.decorView
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    override fun showResetPasswordScreen()
+    {
+        showLoginScreen()
+    }
+
+    override fun openMainScreen()
+    {
+        finishWithResult(1)
     }
 
     override fun showLoginFragment()
     {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.login_screen_root, RegistrationFragment.newInstance())
+            .replace(R.id.login_screen_root, RegistrationFragment.create())
             .commit()
         applyStatusBarFlags(this, AppSettings.getInstance().statusBarVisibility)
     }
@@ -112,7 +146,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun hide2FaProgress()
     {
         lifecycleScope.launchWhenStarted {
-            userProfile2FaDialog.setProgressVisible(false)
+            userProfile2FaDialog.setLoading(false)
         }
     }
 
@@ -152,19 +186,19 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
 
     override fun onBackPressed()
     {
-        presenter.onBackPressed()
+        presenter.onCancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
 
-        if (AppSettings.getInstance().isWindowSecure)
+        if (AppSettings.getInstance().isScreenshotProtectionEnabled)
             window?.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.login_activity_layout)
         progressDialogBuilder = ProgressDialogHelper(resources.getString(R.string.progressdialog_login))
-        presenter = ViewModelProvider(this).get(LoginRegistrationViewModel::class.java)
-        presenter.attachMainView(this, intent)
+        presenter = ViewModelProvider(this).get(LoginRegistrationPresenter::class.java)
+        presenter.onMainViewCreated(this, intent)
     }
 
     override fun onDestroy()
@@ -180,8 +214,8 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun showRequest2FAAuthyCode()
     {
         lifecycleScope.launchWhenStarted {
-            userProfile2FaDialog.setTokenCallback { token ->
-                presenter.onTokenEntered(token)
+            userProfile2FaDialog.showAuthyCodePrompt { token ->
+                presenter.onPinEntered(token)
             }
         }
     }

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
-import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
+import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory
@@ -34,7 +34,7 @@ import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
 import java.util.Arrays
 
 class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginView {
-    private lateinit var presenter: LoginPresenter
+    lateinit var presenter: LoginPresenter
     private var passwordWatcher: TextWatcher? = null
 
     private fun addPasswordChangedListener() {
@@ -54,7 +54,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
                     Arrays.fill(bytes, 0.toByte())
                     val hexBytes = CharBytesConverter.toBytes(hexChars)
                     Arrays.fill(hexChars, 0.toChar())
-                    presenter.setEncodedPassword(hexBytes)
+                    presenter.onPasswordLoginFieldEdit(hexBytes)
                 }
             }
 
@@ -86,7 +86,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
                 if (actionId and EditorInfo.IME_ACTION_DONE != 0 || actionId == EditorInfo.IME_NULL) {
                     if (requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled) {
                         requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod = PasswordTransformationMethod()
-                        presenter.checkInternetConnection()
+                        presenter.onLoginClick()
                         return@setOnEditorActionListener true
                     }
                 }
@@ -116,7 +116,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     override fun initBackButton() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<ImageView>(ViewIds.back_button)
-                .setOnClickListener { presenter.showLoginScreen() }
+                .setOnClickListener { presenter.onShowLoginRequested() }
         }
     }
 
@@ -161,7 +161,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
                 .setOnClickListener {
                         requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod =
                             PasswordTransformationMethod()
-                        presenter.checkInternetConnection()
+                        presenter.onLoginClick()
                     }
         }
     }
@@ -191,15 +191,15 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
                 visibility = View.VISIBLE
-                setOnClickListener { presenter.startGoogleSignIn() }
+                setOnClickListener { presenter.onGoogleSignInClick() }
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)
-        presenter.attachView(this)
+        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationPresenter::class.java)
+        presenter.onLoginViewCreated(this)
     }
 
     override fun disableInputFields() {
@@ -326,7 +326,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setOnClickListener {
                 if (validateEmailField(editText)) {
-                    presenter.setPasswordHint(editText.text.toString().trim())
+                    presenter.onResetPasswordSubmit(editText.text.toString().trim())
                     dialog.dismiss()
                 }
             }

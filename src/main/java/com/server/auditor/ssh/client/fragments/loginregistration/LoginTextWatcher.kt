@@ -7,7 +7,7 @@ class LoginTextWatcher(private val fragment: LoginFragment) : TextWatcher
 {
     override fun afterTextChanged(editable: Editable?)
     {
-        fragment.presenter.setEmail(editable.toString())
+        fragment.presenter.onEmailChanged(editable.toString())
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int)

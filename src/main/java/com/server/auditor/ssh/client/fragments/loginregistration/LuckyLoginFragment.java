@@ -28,7 +28,7 @@ public final class LuckyLoginFragment extends Fragment implements LoginPresenter
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
-            presenter.onRegistrationComplete();
+            presenter.onLoginAfterRegistration();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -39,7 +39,7 @@ public final class LuckyLoginFragment extends Fragment implements LoginPresenter
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
-            presenter.switchSyncKeysAndPasswords(flag);
+            presenter.onSwitchSyncKeysAndPasswords(flag);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -69,7 +69,7 @@ public final class LuckyLoginFragment extends Fragment implements LoginPresenter
         LoginPresenter presenter = (LoginPresenter)viewModel;
         this.presenter = presenter;
         if (presenter != null) {
-            presenter.onResetPasswordViewAttached(this);
+            presenter.onSyncKeysViewCreated(this);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;

@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
-import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
+import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar
@@ -58,7 +58,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
 
                 override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
                 override fun afterTextChanged(editable: Editable?) {
-                    presenter.onLoginTextChanged(editable.toString())
+                    presenter.onEmailChanged(editable.toString())
                 }
             })
     }
@@ -94,7 +94,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
                     val hexBytes = CharBytesConverter.toBytes(charsPassword)
                     charsPassword.fill(0.toChar())
 
-                    presenter.onPasswordChanged(hexBytes)
+                    presenter.onPasswordRegistrationFieldEdit(hexBytes)
                 }
             }
         })
@@ -242,7 +242,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     override fun showHibpEvents() {
         requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events).apply {
             visibility = View.VISIBLE
-            setOnClickListener { presenter.onHibpEventsClicked() }
+            setOnClickListener { presenter.onHibpCheckClick() }
         }
     }
 
@@ -253,7 +253,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     override fun showGoogleSignIn() {
         requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
             visibility = View.VISIBLE
-            setOnClickListener { presenter.onGoogleSignInClicked() }
+            setOnClickListener { presenter.onGoogleSignInClick() }
         }
     }
 
@@ -264,7 +264,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     override fun showDoneButton() {
         requireView().findViewById<Button>(ViewIds.login_button).apply {
             setText(R.string.done)
-            setOnClickListener { presenter.onLoginButtonClicked() }
+            setOnClickListener { presenter.onRegisterClick() }
         }
     }
 
@@ -272,7 +272,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
         requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility = View.VISIBLE
 
         requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount).setOnClickListener {
-            presenter.onAlreadyHaveAccountClicked()
+            presenter.onAlreadyHaveAccountClick()
         }
     }
 
@@ -349,7 +349,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
 
     override fun setBackButtonListener() {
         requireView().findViewById<AppCompatImageView>(ViewIds.back_button).apply {
-            setOnClickListener { presenter.onBackButtonClicked() }
+            setOnClickListener { presenter.onCancel() }
         }
     }
 
@@ -366,8 +366,8 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)
-        presenter.attachView(this)
+        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationPresenter::class.java)
+        presenter.onSetPasswordViewCreated(this)
     }
 
     override fun setPasswordEditorActionListener() {
@@ -379,7 +379,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
                 if (actionID and EditorInfo.IME_ACTION_DONE != 0 || actionID == EditorInfo.IME_NULL) {
                     val loginButton = requireView().findViewById<MaterialButton>(ViewIds.login_button)
                     if (loginButton.isEnabled) {
-                        presenter.onLoginButtonClicked()
+                        presenter.onRegisterClick()
                         return@setOnEditorActionListener true
                     }
                 }

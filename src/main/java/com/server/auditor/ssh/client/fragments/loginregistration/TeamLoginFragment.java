@@ -28,7 +28,7 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
-            presenter.onResumeLogin();
+            presenter.onMergeLocalData();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -44,7 +44,7 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
-            presenter.onLogoutKeepingData();
+            presenter.onLogoutKeepingLocalData();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -60,7 +60,7 @@ public final class TeamLoginFragment extends Fragment implements LoginPresenter.
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         LoginPresenter presenter = fragment.presenter;
         if (presenter != null) {
-            presenter.onPasswordUpdated();
+            presenter.onReplaceLocalData();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;

@@ -25,7 +25,7 @@ public class UserProfileActivity extends BaseUserProfileActivity implements Subs
     private UserProfileViewModel userProfileViewModel;
 
     private void updateSyncProgress() {
-        AppSettings.getInstance().getSyncInProgressLiveData().p(AppSettings.getInstance().getPreferences().getBoolean("sync_in_progress", false));
+        AppSettings.getInstance().getSyncInProgressLiveData().setValue(AppSettings.getInstance().getPreferences().getBoolean("sync_in_progress", false));
     }
 
     private void setupToolbar() {
@@ -84,7 +84,7 @@ public class UserProfileActivity extends BaseUserProfileActivity implements Subs
     @Override
     protected void onResume() {
         super.onResume();
-        TrialNavigator.checkTrialState(this, AppSettings.getInstance().getPreferences());
+        TrialNavigator.showExpiredSubscriptionScreenIfNeeded(this, AppSettings.getInstance().getInsensitiveKeyValueRepository());
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.interactors.account.AccountInteractor
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
 import com.server.auditor.ssh.client.interactors.auth.RegistrationInteractor
 import com.server.auditor.ssh.client.interactors.auth.ResetPasswordInteractor
-import com.server.auditor.ssh.client.interactors.auth.SignUpInteractor
+import com.server.auditor.ssh.client.interactors.auth.TrialRegistrationInteractor
 import com.server.auditor.ssh.client.interactors.keys.KeyGenerationInteractor
 import com.server.auditor.ssh.client.interactors.logout.LogoutInteractor
 import com.server.auditor.ssh.client.interactors.session.SessionDisconnector
@@ -45,7 +45,7 @@ import com.server.auditor.ssh.client.sync.device.MobileDeviceFactory
 import com.server.auditor.ssh.client.sync.device.PackageNameProvider
 import com.server.auditor.ssh.client.sync.encryption.AuthRepository
 import com.server.auditor.ssh.client.sync.encryption.ResetPasswordRepository
-import com.server.auditor.ssh.client.sync.encryption.SignUpRepository
+import com.server.auditor.ssh.client.sync.encryption.RegistrationApiRepository
 import com.server.auditor.ssh.client.sync.encryption.TeamApiService
 import com.server.auditor.ssh.client.localdata.LocalDataCounterRepository
 import com.server.auditor.ssh.client.logout.LogoutApiRepository
@@ -66,8 +66,8 @@ import java.util.Arrays
 
 class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.LoginView,
     KeyGenerationInteractor.KeyGenerationCallback, ResetPasswordInteractor.Callback,
-    HibpInteractor.HibpCallback, SignUpInteractor.Callback, RegistrationInteractor.RegistrationCallback,
-    LogoutInteractor.Callback2, AccountInteractor.Callback{
+    HibpInteractor.HibpCallback, TrialRegistrationInteractor.RegistrationCallback, RegistrationInteractor.RegistrationCallback,
+    LogoutInteractor.Callback, AccountInteractor.Callback{
 
     private lateinit var mainView: LoginPresenter.LoginView2
     private var loginView: LoginPresenter.LoginView? = null
@@ -115,12 +115,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     private val resetPasswordInteractor =
         ResetPasswordInteractor(ResetPasswordRepository(AppServices.appConfig, AppServices.ioDispatcher), this)
     private val hibpInteractor = HibpInteractor(this, AppServices.ioDispatcher)
-    private val registrationInteractor = SignUpInteractor(SignUpRepository(AppServices.appConfig,
+    private val registrationInteractor = RegistrationInteractor(RegistrationApiRepository(AppServices.appConfig,
         AppServices.ioDispatcher, AppServices.gson),
         keyValueRepository, keyValueStorage,
         PackageNameProvider(TermiusApplication.getTermiusAppContext() as Application),
         AnalyticsTracker.getInstance(), this)
-    private val trialInteractor = RegistrationInteractor(TeamApiService(AppServices.appConfig,
+    private val trialInteractor = TrialRegistrationInteractor(TeamApiService(AppServices.appConfig,
         AppServices.ioDispatcher, AppServices.gson),  AnalyticsTracker.getInstance(),this)
     private val logoutInteractor = LogoutInteractor(LogoutApiRepository(AppServices.appConfig,
         AppServices.ioDispatcher), this)
@@ -138,7 +138,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         if (pin == null) {
             mainView.showProgress()
         }
-        loginView?.showProgress()
+        loginView?.disableInputFields()
         val authenticationCredentials = LoginInteractor.AuthenticationCredentials(email, encodedPassword, pin)
         viewModelScope.launch {
             loginInteractor.login(authenticationCredentials)
@@ -147,7 +147,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     private fun startLoginAfterRegistration() {
         mainView.showProgress()
-        loginView?.showProgress()
+        loginView?.disableInputFields()
         val authenticationCredentials = LoginInteractor.AuthenticationCredentials(email, encodedPassword, null)
         viewModelScope.launch {
             loginInteractor.loginLegacy(authenticationCredentials)
@@ -155,28 +155,28 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     private fun showEncryptionPasswordView(email : String?) {
-        loginView?.setTitle(TermiusApplication.getTermiusAppContext().getString(R.string.enter_encryption_password_title))
-        loginView?.setSubtitle(email)
-        loginView?.setActionButtonText(TermiusApplication.getTermiusAppContext().getString(R.string.done))
-        loginView?.hideGoogleButton()
+        loginView?.updateToolbarTitle(TermiusApplication.getTermiusAppContext().getString(R.string.enter_encryption_password_title))
+        loginView?.updateLoginNotEditable(email.orEmpty())
+        loginView?.updateLoginButtonTitle(TermiusApplication.getTermiusAppContext().getString(R.string.done))
+        loginView?.disableGoogleSignInButton()
         loginView?.hideEmailInput()
     }
 
     private fun showSetEncryptionPasswordView(email: String?) {
-        setPasswordView?.setTitle(TermiusApplication.getTermiusAppContext().getString(R.string.set_encryption_password_title))
-        setPasswordView?.setSubtitle(email)
-        setPasswordView?.setSubmitButtonText(TermiusApplication.getTermiusAppContext().getString(R.string.done))
+        setPasswordView?.setRegistrationTitle(TermiusApplication.getTermiusAppContext().getString(R.string.set_encryption_password_title))
+        setPasswordView?.lockLoginEmail(email.orEmpty())
+        setPasswordView?.setLoginButtonTitle(TermiusApplication.getTermiusAppContext().getString(R.string.done))
         setPasswordView?.hidePasswordHint()
-        setPasswordView?.hideGoogleButton()
+        setPasswordView?.hideGoogleSignIn()
         setPasswordView?.hideStrengthMeter()
         setPasswordView?.hideEmailInput()
     }
 
     private fun updateSyncView() {
          if (!keysSynced) {
-            setPasswordView?.disableContinueButton()
+            setPasswordView?.disableLoginButton()
         } else {
-            setPasswordView?.enableContinueButton()
+            setPasswordView?.enableLoginButton()
         }
     }
 
@@ -207,7 +207,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         val sEmail = email
         val encodeHexPassword = CharBytesConverter.toPasswordHash(encodedPassword)
         viewModelScope.launch {
-            registrationInteractor.signUp(sEmail, encodeHexPassword)
+            registrationInteractor.registration(sEmail, encodeHexPassword)
         }
     }
 
@@ -215,7 +215,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         val sEmail = email
         val isTeamTrial = futureType == 117
         viewModelScope.launch {
-            trialInteractor.register(sEmail, encodedPassword,
+            trialInteractor.trialRegistration(sEmail, encodedPassword,
                 isTeamTrial, futureType, isSsoLoginFlag)
         }
     }
@@ -242,9 +242,9 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
                 val email = user.email
                 if (email != null) {
                     if (loginView != null) {
-                        loginView?.setEmail(email)
+                        loginView?.updateLoginEditable(email)
                     } else {
-                        setPasswordView?.setEmailText(email)
+                        setPasswordView?.setLoginEmail(email)
                     }
                 }
                 user.getIdToken(false).addOnCompleteListener { fbTask ->
@@ -274,7 +274,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
             mainView.showLoginScreen()
         } else if (AppSettings.getInstance().isSyncEnabled && !TextUtils.isEmpty(syncLogin) && !TextUtils.isEmpty(syncPassword)) {
             if (syncPassword != null && syncLogin != null) {
-                syncEnabler.update(TermiusApplication.getTermiusAppContext(), syncLogin!!, syncPassword!!)
+                syncEnabler.updateSubscription(TermiusApplication.getTermiusAppContext(), syncLogin!!, syncPassword!!)
             }
         } else if (action == "sa_action_registration_for_trial") {
             isTrialRegistration = true
@@ -299,12 +299,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     companion object
 
-    override fun onLoginUnexpectedError() {
+    fun onLoginUnexpectedError() {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error)
-        loginView?.showError(errorMessage)
-        loginView?.showErrorDetails(errorMessage)
+        loginView?.showLoginError(errorMessage)
+        loginView?.showPasswordError(errorMessage)
     }
 
     override fun onHibpCheckStarted() {
@@ -321,9 +321,9 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onRegistrationInProgress() {
-        setPasswordView?.showProgress()
+        setPasswordView?.disableInputFields()
         mainView.showProgress()
-        setPasswordView?.disableInputs()
+        setPasswordView?.disableInputFields()
     }
 
     override fun onApiError(error: String) {
@@ -331,21 +331,21 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         Toast.makeText(TermiusApplication.getTermiusAppContext(), error, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onPinLocked(pinLockState: Int?) {
+    fun onPinLocked(pinLockState: Int?) {
         mainView.hideProgress()
         mainView.enableControls()
-        loginView?.hideProgress()
-        loginView?.showPinLockState(pinLockState)
+        loginView?.enableInputFields()
+        loginView?.showLoginIsBlockedDialog(pinLockState)
     }
 
-    override fun onAuthyTokenError(error: AuthyTokenErrorModel) {
+    fun onAuthyTokenError(error: AuthyTokenErrorModel) {
         mainView.hideKeyboard()
         mainView.hideProgress()
-        loginView?.hideProgress()
+        loginView?.enableInputFields()
         if (error.isAuthiCodeRequired) {
-            mainView.requestAuthyCode()
+            mainView.showRequest2FAAuthyCode()
         } else if (error.isAuthyCode) {
-            mainView.showAuthyError(error.authyError)
+            mainView.set2FaErrorMessage(error.authyError.orEmpty())
         }
     }
 
@@ -361,18 +361,18 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         checkOnline { status ->
             if (status) {
                 val loginView = loginView
-                if (loginView?.isInputValid() == true) {
+                if (loginView?.validateInputs() == true) {
                     startLogin()
                 }
             } else {
-                mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.toast_internet_available))
+                mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.toast_internet_available))
             }
         }
     }
 
-    override fun onSignUpUnexpectedError() {
-        setPasswordView?.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
+    fun onSignUpUnexpectedError() {
+        setPasswordView?.enableInputFields()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
     }
 
     override fun onViewDetached(view: LoginPresenter.DetachableView) {
@@ -382,12 +382,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onHibpCheckError() {
-        setPasswordView?.showWarning(TermiusApplication.getTermiusAppContext().getString(R.string.hibp_checking_something_went_wrong))
-        setPasswordView?.hideFirstSuggestion()
-        setPasswordView?.hideSecondSuggestion()
+        setPasswordView?.showPasswordWarning(TermiusApplication.getTermiusAppContext().getString(R.string.hibp_checking_something_went_wrong))
+        setPasswordView?.hideFirstPasswordSuggestion()
+        setPasswordView?.hideSecondPasswordSuggestion()
         setPasswordView?.hideHibpProgress()
-        setPasswordView?.resetHibpState()
-        setPasswordView?.enableContinueButton()
+        setPasswordView?.hideHibpInfo()
+        setPasswordView?.enableLoginButton()
     }
 
     override fun onLogoutKeepingLocalData() {
@@ -402,7 +402,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onReplaceLocalData() {
-        SessionCleaner.clear(TermiusApplication.getTermiusAppContext())
+        SessionCleaner.resetAccountData(TermiusApplication.getTermiusAppContext())
         if (authResponse != null) {
             continueLogin(authResponse!!)
         }
@@ -411,8 +411,8 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     override fun onMainViewCreated(loginView: LoginPresenter.LoginView2, intent: Intent?) {
         this.mainView = loginView
         configureGoogleSignIn()
-        syncLogin = keyValueRepository.read()
-        syncPassword = keyValueStorage.read()
+        syncLogin = keyValueRepository.getPurchaseToken()
+        syncPassword = keyValueStorage.getSubscriptionSku()
         if (intent != null) {
             val intentAction = intent.action
             action = intentAction
@@ -427,12 +427,66 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         handleIntentAction()
     }
 
-    override fun onSyncKeysViewCreated(view: LoginPresenter.SyncKeysView) {
+    override fun onSyncKeysViewCreated(view: LoginPresenter.LuckyLoginView) {
         loginView = null
         setPasswordView = null
         onSwitchSyncKeysAndPasswords(true)
-        view.initSyncSwitch()
-        view.initFinishButton()
+        view.setupSyncSwitch()
+        view.setupLoginButton()
+    }
+
+    override fun showLoginSuccess(result: AuthResponseModel) = onAuthenticated(result)
+
+    override fun showTeamInvite(result: AuthResponseModel) = onLocalDataFound(result)
+
+    override fun showErrorCode(code: Int?) = onPinLocked(code)
+
+    override fun showError(message: String?) = onLoginError(message.orEmpty())
+
+    override fun showErrorMessage(message: String) = onLoginError(message)
+
+    override fun showErrorDetails(details: String) = onLoginFailed(details)
+
+    override fun showSrpError() = onLoginUnexpectedError()
+
+    override fun showSrpPublicDataError() = onLoginUnexpectedError()
+
+    override fun showGenericError() = onLoginUnexpectedError()
+
+    override fun showAuthyError(result: AuthyTokenErrorModel) = onAuthyTokenError(result)
+
+    override fun showMinimalVersionError(result: MinimalVersionErrorModel) = onMinimalVersionError(result)
+
+    override fun showMessage(message: String) = onLoginWarning(message)
+
+    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) = onLegacyLoginRequired(credentials)
+
+    override fun onLogoutSuccess() = mainView.finishWithResult(0)
+
+    override fun onLogoutFailure() = mainView.finishWithResult(0)
+
+    override fun onRegistrationSuccess() = onRegistrationFinished()
+
+    override fun onTrialRegistered() = onRegistrationFinished()
+
+    override fun onUserAlreadyExists() = onAlreadyHaveAccountClick()
+
+    override fun onGenericError() =
+        if (isTrialRegistration) onTrialRegistrationUnexpectedError() else onSignUpUnexpectedError()
+
+    override fun onError(msg: String) =
+        if (isTrialRegistration) onTrialRegistrationNetworkError(msg) else onSignUpNetworkError(msg)
+
+    override fun onErrorMessage(msg: String) =
+        if (isTrialRegistration) onTrialRegistrationError(msg) else onSignUpUnknownError(msg)
+
+    override fun onUsernameError(msg: String) =
+        if (isTrialRegistration) onTrialRegistrationFailed(msg) else onSignUpError(msg)
+
+    override fun detachLoginView(view: LoginPresenter.TeamLoginView) {
+        loginView = null
+        setPasswordView = null
+        view.setupButtons()
     }
 
     override fun onLocalDataFound(authResponseModel: AuthResponseModel) {
@@ -446,65 +500,65 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         startLoginAfterRegistration()
     }
 
-    override fun onSignUpNetworkError(error: String) {
-        setPasswordView?.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
+    fun onSignUpNetworkError(error: String) {
+        setPasswordView?.enableInputFields()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
     }
 
     override fun onResetPasswordSuccess() {
         mainView.hideProgress()
-        mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.toast_password_reset_instructions))
+        mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.toast_password_reset_instructions))
     }
 
-    override fun onTrialRegistrationUnexpectedError() {
+    fun onTrialRegistrationUnexpectedError() {
         mainView.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
-        setPasswordView?.hideProgress()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
+        setPasswordView?.enableInputFields()
     }
 
     override fun onLoginViewCreated(view: LoginPresenter.LoginView) {
         setPasswordView = null
         loginView = view
         view.initToolbar()
-        view.initEmailInput()
-        view.initPasswordInput()
-        if (SocialLoginExperiment.treatment == "newWelcomeWithGoogle") {
-            view.showGoogleButton()
+        view.initEmailChangedListener()
+        view.initPasswordChangedListener()
+        if (SocialLoginExperiment.instance.treatment == "newWelcomeWithGoogle") {
+            view.initGoogleSignInButton()
         } else {
-            view.hideGoogleButton()
+            view.disableGoogleSignInButton()
         }
         if (isSsoLoginFlag) {
             showEncryptionPasswordView(email)
         } else {
-            view.setEmail(email)
+            view.updateLoginEditable(email)
         }
-        view.initSubmitButton()
+        view.initLoginButton()
         view.initSsoButton()
         view.initForgotPasswordButton()
         view.initSwitchScreenLink()
         view.initBackButton()
     }
 
-    override fun onLoginError(error: String) {
+    fun onLoginError(error: String) {
         mainView.hideProgress()
         mainView.enableControls()
-        loginView?.showError(error)
-        loginView?.hideProgress()
+        loginView?.showLoginError(error)
+        loginView?.enableInputFields()
     }
 
     override fun onAccountRequestFailed() {
         onAccountRequestFinished()
-        mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
+        mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
     }
 
-    override fun onTrialRegistrationNetworkError(error: String) {
+    fun onTrialRegistrationNetworkError(error: String) {
         mainView.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
-        setPasswordView?.hideProgress()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
+        setPasswordView?.enableInputFields()
     }
 
     override fun onPasswordBreached() {
-        setPasswordView?.showPasswordBreached()
+        setPasswordView?.showHibpInfo()
     }
 
     override fun onAccountChecked(isEncryptionRequired: Boolean, email: String) {
@@ -531,18 +585,18 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onPasswordSuggestions(suggestion: List<String>) {
         if (suggestion.isEmpty()) {
-            setPasswordView?.hideFirstSuggestion()
-            setPasswordView?.hideSecondSuggestion()
+            setPasswordView?.hideFirstPasswordSuggestion()
+            setPasswordView?.hideSecondPasswordSuggestion()
             return
         }
-        setPasswordView?.showFirstSuggestion(suggestion[0])
-        if (suggestion.size > 1) setPasswordView?.showSecondSuggestion(suggestion[1])
+        setPasswordView?.showFirstPasswordSuggestion(suggestion[0])
+        if (suggestion.size > 1) setPasswordView?.showSecondPasswordSuggestion(suggestion[1])
     }
 
     override fun onPinEntered(pin: String) {
         checkOnline { status ->
             if (!status) {
-                mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.toast_internet_available))
+                mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.toast_internet_available))
                 mainView.enableControls()
             } else {
                 mainView.disableControls()
@@ -557,7 +611,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onResetPasswordError(error: String) {
         mainView.hideProgress()
-        mainView.showToast(error)
+        mainView.showMessage(error)
     }
 
     override fun onCleared() {
@@ -567,7 +621,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onHibpCheckCancelled() {
-        setPasswordView?.resetHibpState()
+        setPasswordView?.hideHibpInfo()
     }
 
     override fun onCancel() {
@@ -589,12 +643,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onResetPasswordFailed(e: Exception) {
         mainView.hideProgress()
-        mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
+        mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
     }
 
-    override fun onMinimalVersionError(error: MinimalVersionErrorModel) {
-        loginView?.showError(error.toString())
-        loginView?.showErrorDetails(error.toString())
+    fun onMinimalVersionError(error: MinimalVersionErrorModel) {
+        loginView?.showLoginError(error.toString())
+        loginView?.showPasswordError(error.toString())
         mainView.hideProgress()
         mainView.enableControls()
     }
@@ -603,21 +657,21 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error)
-        loginView?.showErrorDetails(errorMessage)
-        loginView?.hideProgress()
+        loginView?.showPasswordError(errorMessage)
+        loginView?.enableInputFields()
     }
 
     override fun onPasswordNotBreached() {
-        setPasswordView?.showPasswordNotBreached()
+        setPasswordView?.hideHibpInfo()
     }
 
     override fun onHibpCheckAvailable() {
-        setPasswordView?.showHibpCheckAvailable()
+        setPasswordView?.showHibpEvents()
     }
 
-    override fun onSignUpError(error: String) {
-        setPasswordView?.hideProgress()
-        setPasswordView?.showError(error)
+    fun onSignUpError(error: String) {
+        setPasswordView?.enableInputFields()
+        setPasswordView?.showLoginError(error)
     }
 
     override fun onRegisterClick() {
@@ -630,12 +684,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onSwitchSyncKeysAndPasswords(isChecked: Boolean) {
         viewModelScope.launch {
-            switchSyncInteractor.setEnabled(isChecked)
+            switchSyncInteractor.setSyncIdentitiesEnabled(isChecked)
         }
     }
 
     override fun onAccountConfigured() {
-        syncInteractor.startSync(isTrialRegistration)
+        syncInteractor.activate(isTrialRegistration)
         mainView.enableControls()
         mainView.hideProgress()
         sessionInteractor.disconnectAll()
@@ -651,16 +705,16 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         updateSyncView()
     }
 
-    override fun onLegacyLoginRequired(authenticationCredentials: LoginInteractor.AuthenticationCredentials) {
+    fun onLegacyLoginRequired(authenticationCredentials: LoginInteractor.AuthenticationCredentials) {
         viewModelScope.launch {
             loginInteractor.loginLegacy(authenticationCredentials)
         }
     }
 
-    override fun onLoginWarning(message: String) {
+    fun onLoginWarning(message: String) {
         mainView.enableControls()
         mainView.hideProgress()
-        loginView?.showMessage(message)
+        loginView?.showKeyGenerationError(message)
     }
 
     override fun onSyncKeysDisabled() {
@@ -670,50 +724,50 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onRegistrationFinished() {
         mainView.hideProgress()
-        setPasswordView?.hideProgress()
-        setPasswordView?.openSyncKeysScreen()
+        setPasswordView?.enableInputFields()
+        mainView.showRecoveryScreen()
     }
 
-    override fun onSignUpUnknownError(error: String) {
-        setPasswordView?.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
+    fun onSignUpUnknownError(error: String) {
+        setPasswordView?.enableInputFields()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
     }
 
     override fun onLoginRequestFailed() {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error)
-        loginView?.showErrorDetails(errorMessage)
-        loginView?.hideProgress()
+        loginView?.showPasswordError(errorMessage)
+        loginView?.enableInputFields()
     }
 
     override fun onLoginBadRequest(error: String) {
         mainView.hideProgress()
         mainView.enableControls()
-        loginView?.hideProgress()
-        loginView?.showError(error)
-        loginView?.showErrorDetails(error)
+        loginView?.enableInputFields()
+        loginView?.showLoginError(error)
+        loginView?.showPasswordError(error)
     }
 
     override fun onLegacyLoginUnexpectedError() {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error)
-        loginView?.showError(errorMessage)
-        loginView?.showErrorDetails(errorMessage)
+        loginView?.showLoginError(errorMessage)
+        loginView?.showPasswordError(errorMessage)
     }
 
     override fun onGoogleSignInClick() {
         if (googleSignInClient != null) {
-            mainView.launchForResult(googleSignInClient!!.signInIntent, 555)
+            mainView.openIntentForResult(googleSignInClient!!.signInIntent, 555)
             mainView.showProgress()
         }
     }
 
-    override fun onTrialRegistrationError(details: String) {
+    fun onTrialRegistrationError(details: String) {
         mainView.hideProgress()
-        setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
-        setPasswordView?.hideProgress()
+        setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
+        setPasswordView?.enableInputFields()
     }
 
     override fun onPasswordRegistrationFieldEdit(hashedPassword: ByteArray) {
@@ -729,28 +783,28 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     }
 
     override fun onPasswordStrength(strength: Strength) {
-        setPasswordView?.showStrength(strength)
+        setPasswordView?.setPasswordStrength(strength)
     }
 
-    override fun onTrialRegistrationFailed(error: String) {
+    fun onTrialRegistrationFailed(error: String) {
         mainView.hideProgress()
         if (error.isNotEmpty()) {
-            setPasswordView?.showError(error)
+            setPasswordView?.showLoginError(error)
         } else {
-            setPasswordView?.showError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
+            setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error))
         }
-        setPasswordView?.hideProgress()
+        setPasswordView?.enableInputFields()
     }
 
-    override fun onLoginFailed(details: String) {
+    fun onLoginFailed(details: String) {
         mainView.hideProgress()
         mainView.enableControls()
-        loginView?.showError(details)
-        loginView?.hideProgress()
+        loginView?.showLoginError(details)
+        loginView?.enableInputFields()
     }
 
     override fun onAccountRequestFinished() {
-        setPasswordView?.hideProgress()
+        setPasswordView?.enableInputFields()
         mainView.hideProgress()
     }
 
@@ -763,11 +817,11 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onResetPasswordNetworkError(e: Exception) {
         mainView.hideProgress()
-        mainView.showToast(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
+        mainView.showMessage(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error))
     }
 
     override fun onHibpCheckClick() {
-        setPasswordView?.resetHibpState()
+        setPasswordView?.hideHibpInfo()
 
         if (passwordJob != null) {
             passwordJob!!.cancel()
@@ -799,33 +853,33 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     override fun onSetPasswordViewCreated(view: LoginPresenter.SetPasswordView) {
         setPasswordView = view
         view.initToolbar()
-        view.initConfirmPasswordInput()
-        view.initEmailInput()
+        view.addPasswordTextWatcher()
+        view.addLoginTextWatcher()
         val email = this@LoginRegistrationPresenter.email
-        if (!TextUtils.isEmpty(email)) view.setEmailText(email)
+        if (!TextUtils.isEmpty(email)) view.setLoginEmail(email)
         view.setPasswordHint(TermiusApplication.getTermiusAppContext().getString(R.string.set_password_hint))
-        view.initStrengthMeter()
-        view.initHibpButton()
+        view.showPasswordStrengthBar()
+        view.hideHibpEvents()
         view.initSyncSwitch()
-        if (SocialLoginExperiment.treatment == "newWelcomeWithGoogle") {
-            view.showGoogleButton()
+        if (SocialLoginExperiment.instance.treatment == "newWelcomeWithGoogle") {
+            view.showGoogleSignIn()
         } else {
-            view.hideGoogleButton()
+            view.hideGoogleSignIn()
         }
         if (isSsoLoginFlag) {
             showSetEncryptionPasswordView(email)
         }
         view.initSsoButton()
-        view.initSubmitButton()
-        view.initSwitchScreenLink()
-        view.initBackButton()
+        view.showDoneButton()
+        view.showAlreadyHaveAccount()
+        view.setBackButtonListener()
     }
 
     override fun onPasswordWarning(warning: String) {
         if (warning.isNotEmpty()) {
-            setPasswordView?.showWarning(warning)
+            setPasswordView?.showPasswordWarning(warning)
         } else {
-            setPasswordView?.hideWarning()
+            setPasswordView?.hidePasswordWarning()
         }
     }
 

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.auth.SshServiceView;
 
-public class UserProfile2faDialog implements TwoFactorDialogPresenter.View2 {
+public class UserProfile2faDialog implements TwoFactorDialogPresenter.View {
     private TwoFactorDialogView dialog;
     private Context context;
     private TwoFactorDialogPresenter presenter;

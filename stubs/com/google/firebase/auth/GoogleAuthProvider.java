@@ -1,0 +1,8 @@
+// Stands in for Firebase Authentication's Google provider (see FirebaseAuth in this folder).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential();
+    }
+}
