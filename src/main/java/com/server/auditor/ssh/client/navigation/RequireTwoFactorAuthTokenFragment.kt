@@ -132,8 +132,8 @@ class RequireTwoFactorAuthTokenFragment :
 }
 
 // Views of the layout, read as kotlinx.android.synthetic read them
-private val RequireTwoFactorAuthTokenFragment.token_input_layout: TextInputLayout get() = requireView().findViewById(R.id.token_input_layout)
-private val RequireTwoFactorAuthTokenFragment.edit_text_authy_token: MaterialEditText get() = requireView().findViewById(R.id.edit_text_authy_token)
-private val RequireTwoFactorAuthTokenFragment.back_button: View get() = requireView().findViewById(R.id.back_button)
-private val RequireTwoFactorAuthTokenFragment.authy_token_link: TextView get() = requireView().findViewById(R.id.authy_token_link)
-private val RequireTwoFactorAuthTokenFragment.confirm_button: View get() = requireView().findViewById(R.id.confirm_button)
+private val RequireTwoFactorAuthTokenFragment.token_input_layout: TextInputLayout get() = requireView().findViewById(R.id.token_input_layout)!!
+private val RequireTwoFactorAuthTokenFragment.edit_text_authy_token: MaterialEditText get() = requireView().findViewById(R.id.edit_text_authy_token)!!
+private val RequireTwoFactorAuthTokenFragment.back_button: View get() = requireView().findViewById(R.id.back_button)!!
+private val RequireTwoFactorAuthTokenFragment.authy_token_link: TextView get() = requireView().findViewById(R.id.authy_token_link)!!
+private val RequireTwoFactorAuthTokenFragment.confirm_button: View get() = requireView().findViewById(R.id.confirm_button)!!

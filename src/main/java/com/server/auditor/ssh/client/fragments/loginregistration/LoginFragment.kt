@@ -39,7 +39,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     private fun addPasswordChangedListener() {
         passwordWatcher?.also { listener ->
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).removeTextChangedListener(listener)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.removeTextChangedListener(listener)
         }
 
         passwordWatcher = object : TextWatcher {
@@ -61,12 +61,12 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
-        requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(passwordWatcher)
+        requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(passwordWatcher)
     }
 
     private fun removePasswordChangedListener() {
         passwordWatcher?.also { listener ->
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).removeTextChangedListener(listener)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.removeTextChangedListener(listener)
         }
         passwordWatcher = null
     }
@@ -79,13 +79,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initEditorActionListener() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setOnEditorActionListener { _, actionId, event ->
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setOnEditorActionListener { _, actionId, event ->
                 if (event != null && event.action != KeyEvent.ACTION_DOWN)
                     return@setOnEditorActionListener false
 
                 if (actionId and EditorInfo.IME_ACTION_DONE != 0 || actionId == EditorInfo.IME_NULL) {
-                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled) {
-                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod = PasswordTransformationMethod()
+                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button)!!.isEnabled) {
+                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.transformationMethod = PasswordTransformationMethod()
                         presenter.onLoginClick()
                         return@setOnEditorActionListener true
                     }
@@ -106,7 +106,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateLoginNotEditable(email: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.apply {
                 isEnabled = false
                 setText(email)
             }
@@ -115,7 +115,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initBackButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ImageView>(ViewIds.back_button)
+            requireView().findViewById<ImageView>(ViewIds.back_button)!!
                 .setOnClickListener { presenter.onShowLoginRequested() }
         }
     }
@@ -136,7 +136,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun disableGoogleSignInButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.GONE
+            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.visibility = View.GONE
         }
     }
 
@@ -150,16 +150,16 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initEmailChangedListener() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.editTextLogin)
+            requireView().findViewById<TextView>(ViewIds.editTextLogin)!!
                 .addTextChangedListener(LoginTextWatcher(this@LoginFragment))
         }
     }
 
     override fun initLoginButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.login_button)
+            requireView().findViewById<MaterialButton>(ViewIds.login_button)!!
                 .setOnClickListener {
-                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod =
+                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.transformationMethod =
                             PasswordTransformationMethod()
                         presenter.onLoginClick()
                     }
@@ -169,7 +169,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     override fun validateInputs(): Boolean {
         var mValidate = true
 
-        val mEditTextLogin: MaterialEditText = requireView().findViewById(ViewIds.editTextLogin)
+        val mEditTextLogin: MaterialEditText = requireView().findViewById(ViewIds.editTextLogin)!!
         if (mEditTextLogin.text.isNullOrEmpty()) {
             mEditTextLogin.error = getString(R.string.enter_email)
             mValidate = false
@@ -177,7 +177,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
             mEditTextLogin.error = null
         }
 
-        val mEditTextPassword: MaterialEditText = requireView().findViewById(ViewIds.editTextPassword)
+        val mEditTextPassword: MaterialEditText = requireView().findViewById(ViewIds.editTextPassword)!!
         if (mEditTextPassword.text.isNullOrEmpty()) {
             mEditTextPassword.error = getString(R.string.error_empty_password)
             mValidate = false
@@ -189,7 +189,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initGoogleSignInButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
+            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.apply {
                 visibility = View.VISIBLE
                 setOnClickListener { presenter.onGoogleSignInClick() }
             }
@@ -204,17 +204,17 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun disableInputFields() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = false
             removePasswordChangedListener()
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setText(null)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setText(null)
         }
     }
 
     override fun enableInputFields() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = true
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = true
             addPasswordChangedListener()
         }
     }
@@ -229,7 +229,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initForgotPasswordButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<Button>(ViewIds.buttonForgotPassword).apply {
+            requireView().findViewById<Button>(ViewIds.buttonForgotPassword)!!.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
                     val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
@@ -241,7 +241,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun focusOnThePasswordField() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
                     view?.findViewById(ViewIds.editTextPassword),
@@ -252,13 +252,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateLoginButtonTitle(title: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.login_button).setText(title)
+            requireView().findViewById<MaterialButton>(ViewIds.login_button)!!.setText(title)
         }
     }
 
     override fun requestFocusAndTriggerKeyboard() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
                     view?.findViewById(ViewIds.editTextLogin),
@@ -269,7 +269,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateLoginEditable(email: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.apply {
                 isEnabled = true
                 setText(email)
             }
@@ -289,7 +289,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateToolbarTitle(title: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.login_title).text = title
+            requireView().findViewById<AppCompatTextView>(ViewIds.login_title)!!.text = title
         }
     }
 

@@ -46,7 +46,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     private lateinit var presenter: LoginPresenter
 
     override fun addLoginTextWatcher() {
-        requireView().findViewById<TextView>(ViewIds.editTextLogin)
+        requireView().findViewById<TextView>(ViewIds.editTextLogin)!!
             .addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(
                 s: CharSequence?,
@@ -64,7 +64,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun addPasswordTextWatcher() {
-        requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(
                 s: CharSequence?,
                 i: Int,
@@ -101,7 +101,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun setPasswordHint(value: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setFloatingLabelText(value)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setFloatingLabelText(value)
     }
 
     override fun showFirstPasswordSuggestion(text: String) {
@@ -220,73 +220,73 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun hideHibpInfo() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info)!!.visibility = View.GONE
     }
 
     override fun hideHibpEvents() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)!!.visibility = View.GONE
     }
 
     override fun hideHibpProgress() {
-        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress)!!.visibility = View.GONE
     }
 
     override fun showHibpProgress() {
-        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress)!!.visibility = View.VISIBLE
     }
 
     override fun showHibpInfo() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info)!!.visibility = View.VISIBLE
     }
 
     override fun showHibpEvents() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events).apply {
+        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener { presenter.onHibpCheckClick() }
         }
     }
 
     override fun setLoginButtonTitle(title: String) {
-        requireView().findViewById<Button>(ViewIds.login_button).text = title
+        requireView().findViewById<Button>(ViewIds.login_button)!!.text = title
     }
 
     override fun showGoogleSignIn() {
-        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
+        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener { presenter.onGoogleSignInClick() }
         }
     }
 
     override fun hideGoogleSignIn() {
-        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.visibility = View.GONE
     }
 
     override fun showDoneButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).apply {
+        requireView().findViewById<Button>(ViewIds.login_button)!!.apply {
             setText(R.string.done)
             setOnClickListener { presenter.onRegisterClick() }
         }
     }
 
     override fun showAlreadyHaveAccount() {
-        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout)!!.visibility = View.VISIBLE
 
-        requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount)!!.setOnClickListener {
             presenter.onAlreadyHaveAccountClick()
         }
     }
 
     override fun hideAlreadyHaveAccount() {
-        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout)!!.visibility = View.GONE
     }
 
     override fun setLoginEmail(email: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.setText(email)
     }
 
     override fun lockLoginEmail(email: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.setText(email)
     }
 
     override fun showExistingAccountDialog() {
@@ -312,43 +312,43 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun setRegistrationTitle(title: String) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.registration_title).text = title
+        requireView().findViewById<AppCompatTextView>(ViewIds.registration_title)!!.text = title
     }
 
     override fun showLoginError(message: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.error = message
     }
 
     override fun showLoginKeyboard() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
         val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(requireView().findViewById(ViewIds.editTextLogin), InputMethodManager.SHOW_IMPLICIT)
     }
 
     override fun disableLoginButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).isEnabled = false
+        requireView().findViewById<Button>(ViewIds.login_button)!!.isEnabled = false
     }
 
     override fun enableLoginButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.login_button)!!.isEnabled = true
     }
 
     override fun showPasswordKeyboard() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.requestFocus()
         val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(requireView().findViewById(ViewIds.editTextPassword), InputMethodManager.SHOW_IMPLICIT)
     }
 
     override fun showPasswordStrengthBar() {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).visibility = View.VISIBLE
+        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)!!.visibility = View.VISIBLE
     }
 
     override fun setPasswordStrength(strength: Strength) {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).setStrength(strength)
+        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)!!.setStrength(strength)
     }
 
     override fun setBackButtonListener() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).apply {
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.apply {
             setOnClickListener { presenter.onCancel() }
         }
     }
@@ -371,7 +371,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun setPasswordEditorActionListener() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!
             .setOnEditorActionListener { _, actionID, keyEvent ->
 
                 if (keyEvent != null && keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnEditorActionListener false
@@ -389,21 +389,21 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun initLoginFieldValidator() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
         loginFieldValidator = FieldValidator(requireView().findViewById(ViewIds.editTextLogin))
     }
 
     override fun disableInputFields() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = false
         }
     }
 
     override fun enableInputFields() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = true
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = true
         }
     }
 

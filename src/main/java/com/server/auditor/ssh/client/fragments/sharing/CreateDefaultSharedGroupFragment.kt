@@ -57,8 +57,8 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
         override fun onBindViewHolder(holder: InvitedMemberViewHolder, position: Int) {
             val item = items[position]
 
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text = item.email
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message).text = item.role
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email)!!.text = item.email
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message)!!.text = item.role
         }
     }
 
@@ -79,15 +79,15 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
         override fun onBindViewHolder(holder: GroupPickerViewHolder, position: Int) {
             val group = items[position].group
 
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!
                 .setImageDrawable(GroupIconFactory.createIcon(holder.itemView.context))
 
             val hostsTitle = holder.itemView.context.resources.getString(R.string.hosts_plurals)
             val nestedHostsTitle = MessageFormat.format(hostsTitle, group.countAllNestedHosts)
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text =
                 nestedHostsTitle
 
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
                 group.title
         }
     }
@@ -132,19 +132,19 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun clearInviteEmailText() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextInputEditText>(ViewIds.new_team_member_field).text?.clear()
+            requireView().findViewById<TextInputEditText>(ViewIds.new_team_member_field)!!.text?.clear()
         }
     }
 
     override fun showInvitationViews() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<Group>(ViewIds.inviting_members_list).visibility =
+            requireView().findViewById<Group>(ViewIds.inviting_members_list)!!.visibility =
                 View.VISIBLE
             val verticalOffsetPx =
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
 
             inviteMembersAdapter = InviteMemberAdapter()
-            requireView().findViewById<RecyclerView>(ViewIds.emails_list).apply {
+            requireView().findViewById<RecyclerView>(ViewIds.emails_list)!!.apply {
                 adapter = inviteMembersAdapter
                 addItemDecoration(
                     SpacingItemDecoration(
@@ -175,35 +175,35 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun disableInviteButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button).isEnabled =
+            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button)!!.isEnabled =
                 false
         }
     }
 
     override fun enableInviteButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button).isEnabled =
+            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button)!!.isEnabled =
                 true
         }
     }
 
     override fun showFetchingTeamInfoProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<Group>(ViewIds.fetching_team_info_group).visibility =
+            requireView().findViewById<Group>(ViewIds.fetching_team_info_group)!!.visibility =
                 View.VISIBLE
         }
     }
 
     override fun hideFetchingTeamInfoProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<Group>(ViewIds.fetching_team_info_group).visibility =
+            requireView().findViewById<Group>(ViewIds.fetching_team_info_group)!!.visibility =
                 View.GONE
         }
     }
 
     override fun initInviteButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button).setOnClickListener {
+            requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button)!!.setOnClickListener {
                 presenter.onInvitePressed()
             }
         }
@@ -211,7 +211,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun initInviteEmailText() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.new_team_member_field)
+            requireView().findViewById<TextView>(ViewIds.new_team_member_field)!!
                 .addTextChangedListener(InviteEmailTextWatcher(this@CreateDefaultSharedGroupFragment))
 
             KeyboardUtils.showKeyboard(requireView().findViewById(ViewIds.new_team_member_field))
@@ -221,9 +221,9 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
     override fun initRolePicker() {
         lifecycleScope.launchWhenStarted {
             val currentRolePosition =
-                requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner).selectedItemPosition
+                requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner)!!.selectedItemPosition
             presenter.setRole(roles[currentRolePosition])
-            requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner)
+            requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner)!!
                 .onItemSelectedListener =
                 RolePickerItemSelectedListener(this@CreateDefaultSharedGroupFragment)
         }
@@ -231,14 +231,14 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun initDefaultRole(position: Int) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner)
+            requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner)!!
                 .setSelection(position)
         }
     }
 
     override fun showCouldNotFetchTeamInfo() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.fetching_team_error_text).visibility =
+            requireView().findViewById<AppCompatTextView>(ViewIds.fetching_team_error_text)!!.visibility =
                 View.VISIBLE
         }
     }
@@ -247,7 +247,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
         lifecycleScope.launchWhenStarted {
             val verticalOffsetPx =
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
-            requireView().findViewById<Group>(ViewIds.existing_members_list).visibility =
+            requireView().findViewById<Group>(ViewIds.existing_members_list)!!.visibility =
                 View.VISIBLE
             with(requireView().findViewById<RecyclerView>(ViewIds.existing_emails_list)) {
                 adapter = InvitedMembersAdapter(list)
@@ -264,7 +264,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun initDoneButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.done_button).setOnClickListener {
+            requireView().findViewById<AppCompatTextView>(ViewIds.done_button)!!.setOnClickListener {
                 presenter.onCloseClicked()
             }
         }
@@ -272,7 +272,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun initDefaultSharedGroupView(list: List<GroupItem>) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<RecyclerView>(ViewIds.default_shared_group_list).apply {
+            requireView().findViewById<RecyclerView>(ViewIds.default_shared_group_list)!!.apply {
                 adapter = GroupPickerAdapter(list)
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
@@ -282,14 +282,14 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
                     )
                 )
             }
-            requireView().findViewById<Group>(ViewIds.default_shared_group_list_group).visibility =
+            requireView().findViewById<Group>(ViewIds.default_shared_group_list_group)!!.visibility =
                 View.VISIBLE
         }
     }
 
     override fun showTeamSeats(occupied: Int, total: Int) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.seats_count_text).apply {
+            requireView().findViewById<AppCompatTextView>(ViewIds.seats_count_text)!!.apply {
                 text = getString(R.string.seats_seized_from_total, occupied, total)
                 visibility = View.VISIBLE
             }

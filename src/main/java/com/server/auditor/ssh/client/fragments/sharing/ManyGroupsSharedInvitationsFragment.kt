@@ -194,12 +194,12 @@ class ManyGroupsSharedInvitationsFragment :
 }
 
 // Views of the layout, read as kotlinx.android.synthetic read them
-private val ManyGroupsSharedInvitationsFragment.emails_list: RecyclerView get() = requireView().findViewById(R.id.emails_list)
-private val ManyGroupsSharedInvitationsFragment.member_role_spinner: Spinner get() = requireView().findViewById(R.id.member_role_spinner)
-private val ManyGroupsSharedInvitationsFragment.new_team_member_field: EditText get() = requireView().findViewById(R.id.new_team_member_field)
-private val ManyGroupsSharedInvitationsFragment.add_another_member_button: View get() = requireView().findViewById(R.id.add_another_member_button)
-private val ManyGroupsSharedInvitationsFragment.done_button: View get() = requireView().findViewById(R.id.done_button)
-private val ManyGroupsSharedInvitationsFragment.seats_count_text: TextView get() = requireView().findViewById(R.id.seats_count_text)
-private val View.imageView: ImageView get() = findViewById(R.id.imageView)
-private val View.footer_text: TextView get() = findViewById(R.id.footer_text)
-private val View.header_text: TextView get() = findViewById(R.id.header_text)
+private val ManyGroupsSharedInvitationsFragment.emails_list: RecyclerView get() = requireView().findViewById(R.id.emails_list)!!
+private val ManyGroupsSharedInvitationsFragment.member_role_spinner: Spinner get() = requireView().findViewById(R.id.member_role_spinner)!!
+private val ManyGroupsSharedInvitationsFragment.new_team_member_field: EditText get() = requireView().findViewById(R.id.new_team_member_field)!!
+private val ManyGroupsSharedInvitationsFragment.add_another_member_button: View get() = requireView().findViewById(R.id.add_another_member_button)!!
+private val ManyGroupsSharedInvitationsFragment.done_button: View get() = requireView().findViewById(R.id.done_button)!!
+private val ManyGroupsSharedInvitationsFragment.seats_count_text: TextView get() = requireView().findViewById(R.id.seats_count_text)!!
+private val View.imageView: ImageView get() = findViewById(R.id.imageView)!!
+private val View.footer_text: TextView get() = findViewById(R.id.footer_text)!!
+private val View.header_text: TextView get() = findViewById(R.id.header_text)!!

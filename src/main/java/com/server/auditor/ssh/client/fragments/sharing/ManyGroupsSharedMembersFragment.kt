@@ -44,7 +44,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
                 layoutManager = LinearLayoutManager(context)
                 this.adapter = adapter
             }
-            requireView().findViewById<AppCompatTextView>(ViewIds.subtitle_text).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.subtitle_text)!!.text =
                 resources.getQuantityText(
                     R.plurals.you_have_success_shared_these_groups_with_your_team,
                     sharedGroups.size
@@ -60,13 +60,13 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
         lifecycleScope.launchWhenStarted {
             val dividerSpaceComponent =
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
-            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title).visibility =
+            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title)!!.visibility =
                 View.VISIBLE
             with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)) {
                 visibility = View.VISIBLE
                 val adapter = MembersAdapter(members)
                 layoutManager = LinearLayoutManager(
-                    requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)
+                    requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!
                         .context
                 )
                 this.adapter = adapter
@@ -81,7 +81,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
     override fun initDoneButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.done_button)
+            requireView().findViewById<AppCompatTextView>(ViewIds.done_button)!!
                 .setOnClickListener {
                     presenter.onCloseClicked()
                 }
@@ -90,9 +90,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
     override fun hideMembersListAndSubtitle() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title).visibility =
+            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title)!!.visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(ViewIds.emails_list).visibility =
+            requireView().findViewById<RecyclerView>(ViewIds.emails_list)!!.visibility =
                 View.GONE
         }
     }
@@ -127,7 +127,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val group = groups[position]
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView).setImageDrawable(
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!.setImageDrawable(
                 OsIconProvider.GroupIconFactory.create(
                     holder.itemView.context
                 )
@@ -137,9 +137,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
                     holder.itemView.context.resources.getString(R.string.hosts_plurals),
                     group.model.countAllNestedHosts
                 )
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text =
                 hostsCountOfGroup
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
                 group.model.title
         }
     }
@@ -166,9 +166,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
         override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
             val itemData = members[position]
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email)!!.text =
                 itemData.email
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message)!!.text =
                 itemData.role
         }
 

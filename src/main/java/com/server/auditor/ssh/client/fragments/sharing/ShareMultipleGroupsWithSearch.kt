@@ -45,7 +45,7 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
     override fun enableShareButton() {
         lifecycleScope.launchWhenStarted {
             requireView()
-                .findViewById<MaterialButton>(ViewIds.share_groups_button)
+                .findViewById<MaterialButton>(ViewIds.share_groups_button)!!
                 .isEnabled = true
         }
     }
@@ -53,7 +53,7 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
     override fun disableShareButton() {
         lifecycleScope.launchWhenStarted {
             requireView()
-                .findViewById<MaterialButton>(ViewIds.share_groups_button)
+                .findViewById<MaterialButton>(ViewIds.share_groups_button)!!
                 .isEnabled = false
         }
     }
@@ -91,12 +91,12 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
             adapter = GroupsAdapter(selectedGroupIdArray) {
                 presenter.onGroupToggled(it)
             }
-            requireView().findViewById<RecyclerView>(ViewIds.pick_groups_list).also {
+            requireView().findViewById<RecyclerView>(ViewIds.pick_groups_list)!!.also {
                 it.adapter = adapter
                 it.layoutManager = LinearLayoutManager(it.context)
             }
 
-            requireView().findViewById<TextView>(ViewIds.query_input).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<TextView>(ViewIds.query_input)!!.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                     presenter.onUpdateSearchQuery(editable?.toString() ?: "")
                 }
@@ -106,11 +106,11 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             })
 
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener {
                 presenter.onBackPressed()
             }
 
-            requireView().findViewById<MaterialButton>(ViewIds.share_groups_button).setOnClickListener {
+            requireView().findViewById<MaterialButton>(ViewIds.share_groups_button)!!.setOnClickListener {
                 presenter.onConfirmPressed()
             }
         }
@@ -133,14 +133,14 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val model = list[position].group
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!
                 .setImageDrawable(OsIconProvider.iconFor(holder.itemView.context))
             val hostCountString = holder.itemView.context.resources.getString(R.string.hosts_plurals)
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!
                 .text = MessageFormat.format(hostCountString, model.countAllNestedHosts)
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!
                 .text = model.title
-            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check)
+            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check)!!
                 .setChecked(this.isItemSelected(position), false)
         }
 
@@ -155,13 +155,13 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
                     toggleItem(it)
                 }
                 view.setOnClickListener(checkListener)
-                view.findViewById<SwivelCheckView>(ViewIds.swivel_check).setOnClickListener(checkListener)
+                view.findViewById<SwivelCheckView>(ViewIds.swivel_check)!!.setOnClickListener(checkListener)
             }
         }
 
         fun toggleItem(holder: GroupViewHolder) {
             val position = holder.bindingAdapterPosition
-            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check).toggle()
+            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check)!!.toggle()
             onToggleItemId(getItemId(position))
         }
 

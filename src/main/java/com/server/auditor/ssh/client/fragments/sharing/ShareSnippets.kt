@@ -38,17 +38,17 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
     override fun initViews(snippets: List<SnippetItem>) {
         lifecycleScope.launchWhenStarted {
             requireView().let { view ->
-                view.findViewById<MaterialButton>(ViewIds.share_snippets_button).apply {
+                view.findViewById<MaterialButton>(ViewIds.share_snippets_button)!!.apply {
                     setOnClickListener {
                         presenter.onSharePressed()
                     }
                 }
-                view.findViewById<MaterialButton>(ViewIds.cancel_button).apply {
+                view.findViewById<MaterialButton>(ViewIds.cancel_button)!!.apply {
                     setOnClickListener {
                         presenter.onCancelPressed()
                     }
                 }
-                view.findViewById<RecyclerView>(ViewIds.snippets_list).apply {
+                view.findViewById<RecyclerView>(ViewIds.snippets_list)!!.apply {
                     adapter = SnippetsAdapter(snippets)
                     layoutManager = LinearLayoutManager(requireContext())
                     addItemDecoration(SpacingItemDecoration(0, this@ShareSnippets.resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)))
@@ -59,7 +59,7 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
 
     override fun navigateNext(snippetIds: LongArray) {
         lifecycleScope.launchWhenStarted {
-            findNavController().navigate(ShareSnippetsDirections.actionShareSnippetsToShareSnippetsSuccess(
+            findNavController().navigate(ShareSnippetsToSuccessDirections.actionShareSnippetsToShareSnippetsSuccess(
                 snippetIds
             ))
         }
@@ -92,13 +92,13 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
 
         override fun onBindViewHolder(holder: SnippetViewHolder, position: Int) {
             snippets[position].let { snippet ->
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView).apply {
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!.apply {
                     setImageResource(PatternUtils.getAttributeIdByCurrentTheme(holder.itemView.context, R.attr.snippet_list_item_icon))
                 }
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).apply {
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.apply {
                     text = snippet.title
                 }
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).apply {
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.apply {
                     text = snippet.script
                 }
             }

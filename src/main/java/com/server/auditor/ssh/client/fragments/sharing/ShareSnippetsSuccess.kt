@@ -29,7 +29,7 @@ class ShareSnippetsSuccess : MvpAppCompatFragment(R.layout.share_snippets_succes
 
     override fun initViews() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).apply {
+            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)!!.apply {
                 setSpinSpeed(3.33f)
                 progress = 1f
                 setCallback(ProgressWheel.ProgressCallback { newProgress ->
@@ -43,7 +43,7 @@ class ShareSnippetsSuccess : MvpAppCompatFragment(R.layout.share_snippets_succes
 
     override fun showCheckImage() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image).apply {
+            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image)!!.apply {
                 visibility = View.VISIBLE
             }
         }
@@ -51,7 +51,7 @@ class ShareSnippetsSuccess : MvpAppCompatFragment(R.layout.share_snippets_succes
 
     override fun updateTitleSuccess() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.title).apply {
+            requireView().findViewById<AppCompatTextView>(ViewIds.title)!!.apply {
                 setText(R.string.snippet_sharing_successful)
             }
         }

@@ -42,13 +42,13 @@ class TeamTrialExpiresGroupWasSharedFragment :
                     R.dimen.team_entities_vertical_spacing
             )
 
-            findViewById<RecyclerView>(ViewIds.group_list_view).adapter = groupAdapter
-            findViewById<RecyclerView>(ViewIds.group_list_view).addItemDecoration(
+            findViewById<RecyclerView>(ViewIds.group_list_view)!!.adapter = groupAdapter
+            findViewById<RecyclerView>(ViewIds.group_list_view)!!.addItemDecoration(
                     SpacingItemDecoration(0, verticalSpacing)
             )
-            findViewById<RecyclerView>(ViewIds.group_list_view).layoutManager =
+            findViewById<RecyclerView>(ViewIds.group_list_view)!!.layoutManager =
                     LinearLayoutManager(requireContext())
-            findViewById<MaterialButton>(ViewIds.done_button).setOnClickListener {
+            findViewById<MaterialButton>(ViewIds.done_button)!!.setOnClickListener {
                 presenter.onDoneButtonPressed()
             }
 
@@ -90,11 +90,11 @@ class TeamTrialExpiresGroupWasSharedFragment :
             val group = items[position]
             val data = group.groupModel
             with(holder.itemView) {
-                findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(GroupIconFactory.create(context))
+                findViewById<AppCompatImageView>(ViewIds.swivel_check)!!.setImageDrawable(GroupIconFactory.create(context))
                 val textPattern = context.resources.getString(R.string.hosts_plurals)
                 val hostText = MessageFormat.format(textPattern, data.countAllNestedHosts)
-                findViewById<AppCompatTextView>(ViewIds.footer_text).text = hostText
-                findViewById<AppCompatTextView>(ViewIds.header_text).text = data.title
+                findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text = hostText
+                findViewById<AppCompatTextView>(ViewIds.header_text)!!.text = data.title
             }
         }
     }

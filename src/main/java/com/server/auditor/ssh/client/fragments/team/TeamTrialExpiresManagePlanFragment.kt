@@ -47,36 +47,36 @@ class TeamTrialExpiresManagePlanFragment : MvpAppCompatFragment(R.layout.team_tr
 
     override fun initView(list: List<GroupItem>, daysUntilExpires: Long) {
         val translatedDaysFormat = getString(R.string.team_trial_expires_five_days_label, daysUntilExpires)
-        requireView().findViewById<AppCompatTextView>(ViewIds.expires_info_subtitle).text = translatedDaysFormat
+        requireView().findViewById<AppCompatTextView>(ViewIds.expires_info_subtitle)!!.text = translatedDaysFormat
 
         val spacing = resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).adapter = GroupsAdapter(list)
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).addItemDecoration(
+        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.adapter = GroupsAdapter(list)
+        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.addItemDecoration(
             SpacingItemDecoration(0, spacing)
         )
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).layoutManager =
+        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.layoutManager =
             LinearLayoutManager(requireContext())
 
-        requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.VISIBLE
+        requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.VISIBLE
 
         membersAdapter = MembersAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).layoutManager =
+        requireView().findViewById<RecyclerView>(ViewIds.team_members_list)!!.layoutManager =
             LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).addItemDecoration(
+        requireView().findViewById<RecyclerView>(ViewIds.team_members_list)!!.addItemDecoration(
             SpacingItemDecoration(0, spacing)
         )
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).adapter = membersAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.team_members_list)!!.adapter = membersAdapter
 
-        requireView().findViewById<AppCompatTextView>(ViewIds.manage_billing_subtitle).text = HtmlCompat.fromHtml(
+        requireView().findViewById<AppCompatTextView>(ViewIds.manage_billing_subtitle)!!.text = HtmlCompat.fromHtml(
             getString(R.string.team_trial_expires_manage_billing_label),
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
 
-        requireView().findViewById<MaterialButton>(ViewIds.account_management_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.account_management_button)!!.setOnClickListener {
             presenter.onSwitchToTeamButtonPressed()
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.decide_later_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.decide_later_button)!!.setOnClickListener {
             presenter.onDecideLaterButtonPressed()
         }
 
@@ -120,21 +120,21 @@ class TeamTrialExpiresManagePlanFragment : MvpAppCompatFragment(R.layout.team_tr
 
     override fun showNetworkErrorDuringTeamMembersFetching() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.text =
                 requireActivity().getString(R.string.network_is_unreachable)
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.visibility = View.VISIBLE
         }
     }
 
     override fun hideMembersProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
+            requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.GONE
         }
     }
 
     override fun showMembersError() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.visibility = View.VISIBLE
         }
     }
 
@@ -162,15 +162,15 @@ class TeamTrialExpiresManagePlanFragment : MvpAppCompatFragment(R.layout.team_tr
 
         override fun onBindViewHolder(holder: SharedGroupViewHolder, position: Int) {
             val group = items[position].group
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check)!!.setImageDrawable(
                 OsIconProvider.GroupIconFactory.create(holder.itemView.context)
             )
             val hostCountText = MessageFormat.format(
                 holder.itemView.context.resources.getString(R.string.hosts_plurals),
                 group.countAllNestedHosts
             )
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text = hostCountText
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = group.title
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text = hostCountText
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text = group.title
         }
     }
 
@@ -193,7 +193,7 @@ class TeamTrialExpiresManagePlanFragment : MvpAppCompatFragment(R.layout.team_tr
 
         override fun onBindViewHolder(holder: InviteMemberViewHolder, position: Int) {
             val member = members[position]
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text = member.email
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email)!!.text = member.email
         }
     }
 }

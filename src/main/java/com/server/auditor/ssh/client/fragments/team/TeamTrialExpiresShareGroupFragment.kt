@@ -76,13 +76,13 @@ class TeamTrialExpiresShareGroupFragment :
     }
 
     override fun showDaysUntilExpires(daysUntilExpires: Long) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.expires_info_subtitle).text =
+        requireView().findViewById<AppCompatTextView>(ViewIds.expires_info_subtitle)!!.text =
                 getString(
                         R.string.team_trial_expires_info_share_group_subtitle,
                         daysUntilExpires
                 )
 
-        requireView().findViewById<TextView>(ViewIds.group_name_edit_field)
+        requireView().findViewById<TextView>(ViewIds.group_name_edit_field)!!
                 .addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         groupName = requireView().findViewById<MaterialEditText>(
@@ -114,11 +114,11 @@ class TeamTrialExpiresShareGroupFragment :
                     }
                 })
 
-        requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.setOnClickListener {
             presenter.onContinueButtonPressed(groupName)
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.decide_later_button)
+        requireView().findViewById<MaterialButton>(ViewIds.decide_later_button)!!
                 .setOnClickListener {
                     presenter.onDecideLaterButtonPressed()
                 }

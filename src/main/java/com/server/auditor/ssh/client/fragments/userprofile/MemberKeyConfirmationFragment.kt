@@ -27,8 +27,8 @@ class MemberKeyConfirmationFragment : Fragment() {
 
     // setup toolbar
     private fun setupToolbar() {
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).title = "Team public keys"
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.arrow_left_float_light)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.title = "Team public keys"
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationIcon(R.drawable.arrow_left_float_light)
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById(ViewIds.toolbar))
     }
 
@@ -55,18 +55,18 @@ class MemberKeyConfirmationFragment : Fragment() {
         setupToolbar()
         val publicKey = AppSettings.getInstance().getPublicKey()
         if (publicKey != null) {
-            requireView().findViewById<AppCompatTextView>(ViewIds.public_key_text_view).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.public_key_text_view)!!.text =
                 Base64.encodeToString(publicKey, Base64.NO_WRAP)
 
             val md = MessageDigest.getInstance("SHA-256")
             if (md != null) {
                 val digest = md.digest(publicKey)
-                requireView().findViewById<AppCompatTextView>(ViewIds.fingerprint_text_view).text =
+                requireView().findViewById<AppCompatTextView>(ViewIds.fingerprint_text_view)!!.text =
                     Base64.encodeToString(digest, Base64.NO_WRAP)
                 val link = Base64.encodeToString(digest, Base64.NO_WRAP)
-                requireView().findViewById<AppCompatTextView>(ViewIds.link_text_view).text = ""
+                requireView().findViewById<AppCompatTextView>(ViewIds.link_text_view)!!.text = ""
 
-                requireView().findViewById<ImageView>(ViewIds.qr_code_image_view).post {
+                requireView().findViewById<ImageView>(ViewIds.qr_code_image_view)!!.post {
                     launchKeyCheck()
                 }
             }

@@ -30,8 +30,8 @@ class TeamKeyManagementFragment : Fragment() {
 
 
     private fun setupToolbar() {
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).title = "Team public keys"
-        requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.title = "Team public keys"
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!
             .setNavigationIcon(R.drawable.arrow_left_float_light)
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById(ViewIds.toolbar))
     }
@@ -44,7 +44,7 @@ class TeamKeyManagementFragment : Fragment() {
         adapter: PublicKeyAdapter,
         memberPublicKeyCollection: TeamMemberPublicKeyCollection?
     ) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
             false
         adapter.publicKeys.clear()
         adapter.publicKeys.addAll(memberPublicKeyCollection!!.objects)
@@ -52,7 +52,7 @@ class TeamKeyManagementFragment : Fragment() {
     }
 
     private fun requestMemberPublicKeys() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
             true
 
 
@@ -63,7 +63,7 @@ class TeamKeyManagementFragment : Fragment() {
             val apiKey = AppSettings.getInstance().getApiKey()
             if (apiKey == null) {
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing =
+                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
                         false
                 }
             } else {
@@ -79,7 +79,7 @@ class TeamKeyManagementFragment : Fragment() {
                     timber.log.Timber.e(e)
                 } finally {
                     withContext(Dispatchers.Main) {
-                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing =
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
                             false
                     }
 
@@ -108,10 +108,10 @@ class TeamKeyManagementFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(TeamKeyViewModel::class.java)
         setupToolbar()
         val adapter = PublicKeyAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler).adapter = adapter
-        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler).layoutManager =
+        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.adapter = adapter
+        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.layoutManager =
             LinearLayoutManager(activity)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!
             .setOnRefreshListener { onRefreshRequested() }
 
         viewModel.teamKeys.observe(

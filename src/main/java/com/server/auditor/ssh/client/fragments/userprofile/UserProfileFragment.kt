@@ -114,22 +114,22 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         super.onViewCreated(view, savedInstanceState)
         presenter.refreshButtonsState()
 
-        requireView().findViewById<LinearLayout>(ViewIds.user_2fa_layout_item).setOnClickListener(::onEmailSettingsClicked)
-        requireView().findViewById<TextView>(ViewIds.buttonLogout).setOnClickListener(::onLogoutButtonClicked)
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).setOnClickListener(::onVerifyEmailClicked)
-        requireView().findViewById<TextView>(ViewIds.buttonChangeUsername).setOnClickListener(::onChangeUsernameClicked)
-        requireView().findViewById<TextView>(ViewIds.restore_subscription).setOnClickListener(::onRestoreSubscriptionClicked)
-        requireView().findViewById<TextView>(ViewIds.team_subscription_manage_link).setOnClickListener(::onTeamManageLinkClicked)
-        requireView().findViewById<TextView>(ViewIds.link_to_account).setOnClickListener(::onLinkToAccountClicked)
-        requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).setOnClickListener(::onManageTeamPlanClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.user_2fa_layout_item)!!.setOnClickListener(::onEmailSettingsClicked)
+        requireView().findViewById<TextView>(ViewIds.buttonLogout)!!.setOnClickListener(::onLogoutButtonClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.setOnClickListener(::onVerifyEmailClicked)
+        requireView().findViewById<TextView>(ViewIds.buttonChangeUsername)!!.setOnClickListener(::onChangeUsernameClicked)
+        requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.setOnClickListener(::onRestoreSubscriptionClicked)
+        requireView().findViewById<TextView>(ViewIds.team_subscription_manage_link)!!.setOnClickListener(::onTeamManageLinkClicked)
+        requireView().findViewById<TextView>(ViewIds.link_to_account)!!.setOnClickListener(::onLinkToAccountClicked)
+        requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.setOnClickListener(::onManageTeamPlanClicked)
     }
 
     private fun bindViewClickListeners() {
-        requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
         observeSyncState()
-        requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
-        requireView().findViewById<TextView>(ViewIds.importAWSLinLay).setOnClickListener(::onAwsImportClicked)
-        requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay).setOnClickListener(::onDigitalOceanImportClicked)
+        requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
+        requireView().findViewById<TextView>(ViewIds.importAWSLinLay)!!.setOnClickListener(::onAwsImportClicked)
+        requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)!!.setOnClickListener(::onDigitalOceanImportClicked)
     }
 
     override fun getLifecycleOwner() = requireActivity()
@@ -236,7 +236,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun hideBuySubscriptionAndBindClicks() {
-        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!.visibility = View.GONE
         bindViewClickListeners()
     }
 
@@ -290,21 +290,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 isIndeterminate = false
             }
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_trial_section_title)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_trial_section_title)
             bindSubscribeButtons()
             updateRenewalInfo(totalDays, totalHours, totalMinutes, periodPercentage)
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!loggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -315,26 +315,26 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
                 visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
                 isIndeterminate = false
             }
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_subscription_section_title)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_subscription_section_title)
 
             if (loggedIn) {
                 hideBuySubscriptionAndBindClicks()
             } else {
                 bindSubscribeButtons()
                 setupSyncNowButtons()
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
             updateRenewalInfo(totalDays, totalHours, totalMinutes, periodPercentage)
             setLoading(true)
@@ -345,21 +345,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     private fun updateRenewalInfo(totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         if (totalDays >= 0) {
             val renewalText = formatRenewalText(totalDays, totalHours, totalMinutes)
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).max = 100
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).progress = periodPercentage
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.max = 100
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = periodPercentage
             updateSubscriptionProgressTint(totalDays)
-            requireView().findViewById<TextView>(ViewIds.textViewToday).apply {
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.apply {
                 setTextColor(ThemeUtils.resolveThemeColor(this@UserProfileFragment.context, R.attr.clickableLayoutDescriptionColor))
                 text = renewalText
             }
-            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).text = renewalText
+            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.text = renewalText
         } else {
-            requireView().findViewById<TextView>(ViewIds.textViewToday).apply {
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.apply {
                 setTextColor(Color.RED)
                 setText(R.string.expired)
             }
-            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).setText(R.string.expired)
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.setText(R.string.expired)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
 
             bindSubscribeButtons()
         }
@@ -450,11 +450,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun updateSyncButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = enabled
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = enabled
 
             if (view?.findViewById<View>(ViewIds.sync_now_text_view) != null) {
                 val color = if (enabled) enabledColor else disabledColor
-                requireView().findViewById<TextView>(ViewIds.sync_now_text_view)
+                requireView().findViewById<TextView>(ViewIds.sync_now_text_view)!!
                     .setTextColor(ContextCompat.getColor(requireContext(), color))
             }
         }
@@ -543,7 +543,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun showTitle(syncDate: String) {
-        requireView().findViewById<TextView>(ViewIds.syncTimeTextView).text = syncDate
+        requireView().findViewById<TextView>(ViewIds.syncTimeTextView)!!.text = syncDate
     }
 
     override fun showPasswordDialogBefore2fa() {
@@ -610,14 +610,14 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showFreeLoggedInUI() {
         lifecycleScope.launchWhenResumed {
             bindSubscribeButtons()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = "Free"
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = "Free"
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             setupSyncNowButtons()
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-            requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-            requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+            requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+            requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
         }
     }
 
@@ -649,7 +649,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
                     teamName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(userName)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(userName)
         }
     }
 
@@ -670,10 +670,10 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
                 isIndeterminate = false
             }
@@ -681,8 +681,8 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             val termsTitle = String.format(getString(R.string.team_subscription_name_format), teamMemberAccount.teamName)
             val managerLoginTitle = String.format(getString(R.string.team_manager_info_format), teamMemberAccount.managerName)
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.GONE
 
             with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)) {
                 visibility = View.VISIBLE
@@ -696,8 +696,8 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 }
             }
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = termsTitle
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).text = managerLoginTitle
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = termsTitle
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.text = managerLoginTitle
 
             presenter.refreshButtonsState()
         }
@@ -713,7 +713,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun hideChangePasswordButton() {
-        requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!.visibility = View.GONE
     }
 
     override fun stopPasswordChecking() {
@@ -727,7 +727,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun hideSubscribeButtons() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
         }
     }
 
@@ -741,20 +741,20 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showKeyboardHint() {
 
         val handler = Handler()
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
+        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = false
         handler.postDelayed({
-            requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = true
+            requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = true
         }, 10000L)
     }
 
     override fun showCredentials(monthlyPrice: String, yearlyPrice: String, saveTitle: String) {
-        requireView().findViewById<TextView>(ViewIds.monthly_price_value_title).text = monthlyPrice
-        requireView().findViewById<TextView>(ViewIds.yearly_price_value_title).text = yearlyPrice
-        requireView().findViewById<TextView>(ViewIds.save_title).text = saveTitle
+        requireView().findViewById<TextView>(ViewIds.monthly_price_value_title)!!.text = monthlyPrice
+        requireView().findViewById<TextView>(ViewIds.yearly_price_value_title)!!.text = yearlyPrice
+        requireView().findViewById<TextView>(ViewIds.save_title)!!.text = saveTitle
     }
 
     override fun hideKeyboard() {
-        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!.visibility = View.GONE
     }
 
     override fun mark2faAsEnabled() {
@@ -767,19 +767,19 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showStudentIU(studentAccount: StudentAccount) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.textViewToday)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!
                 .setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.clickableLayoutDescriptionColor))
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_student_section_title)
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_student_section_title)
             hideBuySubscriptionAndBindClicks()
 
             if (studentAccount.daysLeft >= 0) {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.student_subscription_active)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.student_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
                 spanBuilder.append(getString(R.string.student_subscription_has_expired)).append(" ")
@@ -790,18 +790,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
                     text = spanBuilder
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-                requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
                 bindSubscribeButtons()
             }
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!studentAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -831,18 +831,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showTeamOwnerUI(teamOwnerAccount: TeamOwnerAccount) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
 
             val teamTitle = String.format(getString(R.string.team_subscription_name_format), teamOwnerAccount.teamName)
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = teamTitle
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = teamTitle
 
             if (teamOwnerAccount.daysLeft >= 0) {
                 val roundedHours = teamOwnerAccount.hoursToRenewal + 1
@@ -853,25 +853,25 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 if (teamOwnerAccount.daysLeft > 1) {
                     renewalText = String.format(getString(R.string.days_before_expiry), teamOwnerAccount.daysLeft)
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).max = 100
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).progress = teamOwnerAccount.progress
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.max = 100
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = teamOwnerAccount.progress
                 updateSubscriptionProgressTint(teamOwnerAccount.daysLeft)
-                requireView().findViewById<TextView>(ViewIds.textViewToday).text = renewalText
-                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).text = renewalText
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.text = renewalText
+                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.text = renewalText
             } else {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setTextColor(Color.RED)
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.expired)
-                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).setText(R.string.expired)
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setTextColor(Color.RED)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.expired)
+                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.setText(R.string.expired)
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
                 bindSubscribeButtons()
             }
             presenter.refreshButtonsState()
 
             if (!teamOwnerAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
 
             if (teamOwnerAccount.daysLeft < 0) {
@@ -891,12 +891,12 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
                     teamTrialAccount.teamName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title).text = userName
-            requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title)!!.text = userName
+            requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)!!.text =
                 formatRenewalText(teamTrialAccount.daysLeft, teamTrialAccount.hoursLeft, teamTrialAccount.minutesLeft)
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).isIndeterminate = false
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).max = 100
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progress =
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.isIndeterminate = false
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.max = 100
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress =
                 teamTrialAccount.progress
 
             val redColor = ContextCompat.getColor(requireContext(), R.color.palette_red)
@@ -905,26 +905,26 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 blueColor = ContextCompat.getColor(requireContext(), R.color.palette_green)
             }
             if (teamTrialAccount.daysLeft < 4) {
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
             } else {
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(blueColor)
             }
 
             if (teamTrialAccount.daysLeft == -1L) {
                 val accessEndDate = teamTrialAccount.accessEndDate
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progress = 100
-                requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title).text =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress = 100
+                requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)!!.text =
                     getString(R.string.team_trial_account_screen_expired_title)
-                requireView().findViewById<MaterialTextView>(ViewIds.team_trial_billing_info).text =
+                requireView().findViewById<MaterialTextView>(ViewIds.team_trial_billing_info)!!.text =
                     getString(R.string.team_trial_suspended_access_info, accessEndDate)
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).text =
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.text =
                     getString(R.string.team_trial_manage_plan_button_title_expired)
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).icon = null
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).setOnClickListener {
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.icon = null
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.setOnClickListener {
                     presenter.onManageTeamTrialClicked()
                 }
             }
@@ -972,7 +972,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showTeamTrialInfoLayout() {
 
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout)!!.visibility = View.VISIBLE
         }
     }
 
@@ -992,19 +992,19 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showTeacherUI(teacherAccount: TeacherAccount) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.textViewToday)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!
                 .setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.clickableLayoutDescriptionColor))
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_teacher_section_title)
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_teacher_section_title)
             hideBuySubscriptionAndBindClicks()
 
             if (teacherAccount.daysLeft >= 0) {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.teacher_subscription_active)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.teacher_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
                 spanBuilder.append(getString(R.string.teacher_subscription_has_expired)).append(" ")
@@ -1015,18 +1015,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
                     text = spanBuilder
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-                requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
                 bindSubscribeButtons()
             }
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!teacherAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -1125,7 +1125,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showLoadingState() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
         }
     }
 

@@ -56,19 +56,19 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun hideHowDoWeKnow() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info).isVisible = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info)!!.isVisible = false
         }
     }
 
     override fun showHibpCheckingProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress).isVisible = true
+            requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress)!!.isVisible = true
         }
     }
 
     override fun updateContinueButtonVisibility(isEnabled: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = isEnabled
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.isEnabled = isEnabled
         }
     }
 
@@ -80,7 +80,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun showHibpCheckingSuggestion() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events).let {
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events)!!.let {
                 it.isVisible = true
                 it.setOnClickListener { presenter.onHibpCheckClick() }
             }
@@ -89,7 +89,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun clearPasswordField() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setText("")
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setText("")
         }
     }
 
@@ -112,13 +112,13 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun hidePasswordWarning() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning).isVisible = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)!!.isVisible = false
         }
     }
 
     override fun setEmail(email: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.setText(email)
         }
     }
 
@@ -140,19 +140,19 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun hideHibpButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events).isVisible = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_check_password_hibp_events)!!.isVisible = false
         }
     }
 
     override fun setStrengthForPasswordBar(score: Strength) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<PasswordStrengthBar>(ViewIds.tt_password_strength_bar).setStrength(score)
+            requireView().findViewById<PasswordStrengthBar>(ViewIds.tt_password_strength_bar)!!.setStrength(score)
         }
     }
 
     override fun showHowDoWeKnow() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info).let {
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_hibp_info)!!.let {
                 it.isVisible = true
                 it.setOnClickListener { presenter.onHibpCheckInfoClick() }
             }
@@ -165,15 +165,15 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
             if (!view.isVisible) {
                 view.isVisible = true
             }
-            if (requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning).text.toString() != warning) {
-                requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning).setText(warning)
+            if (requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)!!.text.toString() != warning) {
+                requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)!!.setText(warning)
             }
         }
     }
 
     override fun hideFirstSuggestion() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1).isVisible = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1)!!.isVisible = false
         }
     }
 
@@ -199,26 +199,26 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun hideSecondSuggestion() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2).isVisible = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2)!!.isVisible = false
         }
     }
 
     override fun hideHibpCheckingProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress).isVisible = false
+            requireView().findViewById<LinearLayout>(ViewIds.tt_hibp_checking_progress)!!.isVisible = false
         }
     }
 
     override fun initView() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.editTextLogin).addTextChangedListener(LoginTextWatcher(this@CreateTeamTrialAccount))
+            requireView().findViewById<TextView>(ViewIds.editTextLogin)!!.addTextChangedListener(LoginTextWatcher(this@CreateTeamTrialAccount))
 
-            requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(PasswordTextWatcher(this@CreateTeamTrialAccount))
+            requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(PasswordTextWatcher(this@CreateTeamTrialAccount))
 
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button)
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!
                 .setOnClickListener { presenter.onCreateAccountButtonClicked() }
 
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener { presenter.resetPassword() }
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener { presenter.resetPassword() }
         }
     }
 

@@ -63,10 +63,10 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
 
     override fun initView() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener {
                 presenter.resetView()
             }
-            requireView().findViewById<TextView>(ViewIds.group_name_edit_field)
+            requireView().findViewById<TextView>(ViewIds.group_name_edit_field)!!
                 .addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
@@ -87,25 +87,25 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
                     }
 
                 })
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!
                 .setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus.not()) return@setOnFocusChangeListener
 
                     val currentText = requireView()
-                        .findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+                        .findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!
                         .text
 
                     if (currentText.isNullOrBlank().not()) return@setOnFocusChangeListener
 
                     requireView()
-                        .findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+                        .findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!
                         .setText(
                             getString(R.string.team_trial_via_sharing_default_new_shared_group_name)
                                 .toEditable()
                         )
                 }
 
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener {
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.setOnClickListener {
                 presenter.onContinueClicked()
             }
         }
@@ -113,7 +113,7 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
 
     override fun setGroupName(name: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field).setText(name)
+            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!.setText(name)
         }
     }
 
@@ -125,9 +125,9 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
 
     override fun setExistGroupView(groupParameters: GroupParameters.GroupParametersValue) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.header_text).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
                 groupParameters.groupName
-            requireView().findViewById<AppCompatTextView>(ViewIds.footer_text).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text =
                 groupParameters.hostsCountTitle
         }
     }
@@ -144,7 +144,7 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
                     Typeface.BOLD,
                 )
             )
-            requireView().findViewById<AppCompatTextView>(ViewIds.group_note_text).setText(
+            requireView().findViewById<AppCompatTextView>(ViewIds.group_note_text)!!.setText(
                 textViewString,
                 TextView.BufferType.SPANNABLE
             )
@@ -153,7 +153,7 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
 
     override fun setGroupCheckerImageVisibility(mode: Int) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ImageView>(ViewIds.checker_image).visibility = mode
+            requireView().findViewById<ImageView>(ViewIds.checker_image)!!.visibility = mode
         }
     }
 

@@ -69,7 +69,7 @@ class CreateTeamTrialLanding :
                     }
                 }
             }
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener {
                 finishFlow()
             }
         }

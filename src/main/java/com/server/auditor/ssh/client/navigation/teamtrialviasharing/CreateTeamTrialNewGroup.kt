@@ -40,7 +40,7 @@ class CreateTeamTrialNewGroup : MvpAppCompatFragment(R.layout.create_team_trial_
 
     override fun updateContinueButtonVisibility(isEnabled: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = isEnabled
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.isEnabled = isEnabled
         }
     }
 
@@ -61,10 +61,10 @@ class CreateTeamTrialNewGroup : MvpAppCompatFragment(R.layout.create_team_trial_
 
     override fun initView() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener {
                 presenter.onBackPressed()
             }
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
                     // ignore
                 }
@@ -78,16 +78,16 @@ class CreateTeamTrialNewGroup : MvpAppCompatFragment(R.layout.create_team_trial_
                 }
 
             })
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener {
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.setOnClickListener {
                 presenter.onCreateGroupClicked()
             }
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!.requestFocus()
         }
     }
 
     override fun setGroupName(name: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)!!
                 .setText(name)
         }
     }
@@ -107,7 +107,7 @@ class CreateTeamTrialNewGroup : MvpAppCompatFragment(R.layout.create_team_trial_
                 getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts),
                 StyleSpan(Typeface.BOLD)
             )
-            requireView().findViewById<AppCompatTextView>(ViewIds.group_note_text)
+            requireView().findViewById<AppCompatTextView>(ViewIds.group_note_text)!!
                 .setText(
                     subtitle,
                     TextView.BufferType.SPANNABLE

@@ -213,17 +213,17 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
 }
 
 // Views of the layout, read as kotlinx.android.synthetic read them
-private val CreateTeamTrialSuccess.emails_list: RecyclerView get() = requireView().findViewById(R.id.emails_list)
-private val CreateTeamTrialSuccess.new_team_member_field: EditText get() = requireView().findViewById(R.id.new_team_member_field)
-private val CreateTeamTrialSuccess.add_another_member_button: View get() = requireView().findViewById(R.id.add_another_member_button)
-private val CreateTeamTrialSuccess.member_role_spinner: Spinner get() = requireView().findViewById(R.id.member_role_spinner)
-private val CreateTeamTrialSuccess.done_button: View get() = requireView().findViewById(R.id.done_button)
-private val CreateTeamTrialSuccess.scroll_view: NestedScrollView get() = requireView().findViewById(R.id.scroll_view)
-private val CreateTeamTrialSuccess.subtitle_text: TextView get() = requireView().findViewById(R.id.subtitle_text)
-private val CreateTeamTrialSuccess.progress_wheel_2fa: ProgressWheel get() = requireView().findViewById(R.id.progress_wheel_2fa)
-private val CreateTeamTrialSuccess.switch_2fa_forced: CompoundButton get() = requireView().findViewById(R.id.switch_2fa_forced)
-private val CreateTeamTrialSuccess.error_title_2fa: TextView get() = requireView().findViewById(R.id.error_title_2fa)
-private val CreateTeamTrialSuccess.alert_icon_2fa: View get() = requireView().findViewById(R.id.alert_icon_2fa)
-private val CreateTeamTrialSuccess.group_header_text: TextView get() = requireView().findViewById(R.id.group_header_text)
-private val CreateTeamTrialSuccess.host_count_text: TextView get() = requireView().findViewById(R.id.host_count_text)
-private val CreateTeamTrialSuccess.forced_2fa_section: View get() = requireView().findViewById(R.id.forced_2fa_section)
+private val CreateTeamTrialSuccess.emails_list: RecyclerView get() = requireView().findViewById(R.id.emails_list)!!
+private val CreateTeamTrialSuccess.new_team_member_field: EditText get() = requireView().findViewById(R.id.new_team_member_field)!!
+private val CreateTeamTrialSuccess.add_another_member_button: View get() = requireView().findViewById(R.id.add_another_member_button)!!
+private val CreateTeamTrialSuccess.member_role_spinner: Spinner get() = requireView().findViewById(R.id.member_role_spinner)!!
+private val CreateTeamTrialSuccess.done_button: View get() = requireView().findViewById(R.id.done_button)!!
+private val CreateTeamTrialSuccess.scroll_view: NestedScrollView get() = requireView().findViewById(R.id.scroll_view)!!
+private val CreateTeamTrialSuccess.subtitle_text: TextView get() = requireView().findViewById(R.id.subtitle_text)!!
+private val CreateTeamTrialSuccess.progress_wheel_2fa: ProgressWheel get() = requireView().findViewById(R.id.progress_wheel_2fa)!!
+private val CreateTeamTrialSuccess.switch_2fa_forced: CompoundButton get() = requireView().findViewById(R.id.switch_2fa_forced)!!
+private val CreateTeamTrialSuccess.error_title_2fa: TextView get() = requireView().findViewById(R.id.error_title_2fa)!!
+private val CreateTeamTrialSuccess.alert_icon_2fa: View get() = requireView().findViewById(R.id.alert_icon_2fa)!!
+private val CreateTeamTrialSuccess.group_header_text: TextView get() = requireView().findViewById(R.id.group_header_text)!!
+private val CreateTeamTrialSuccess.host_count_text: TextView get() = requireView().findViewById(R.id.host_count_text)!!
+private val CreateTeamTrialSuccess.forced_2fa_section: View get() = requireView().findViewById(R.id.forced_2fa_section)!!

@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.interactor.InviteTeamMembersInteractor
 import com.server.auditor.ssh.client.app.interactor.RequireTwoFactorAuthInteractor
-import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSuccessView
+import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialView3
 import com.server.auditor.ssh.client.interactors.teamtrial.TeamTrialDBEntitiesInteractor
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.SharingOptions
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
-class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<CreateTeamTrialSuccessView>(),
+class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<TeamTrialView3>(),
     InviteTeamMembersInteractor.InviteTeamMembersCallback,
     TeamTrialDBEntitiesInteractor.TeamTrialDBEntitiesCallback,
     RequireTwoFactorAuthInteractor.RequireTwoFactorAuthCallback {

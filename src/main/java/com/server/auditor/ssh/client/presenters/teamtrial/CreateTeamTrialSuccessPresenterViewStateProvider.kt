@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.presenters.teamtrial
 
-import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSuccessViewState
+import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViewState3
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
 class CreateTeamTrialSuccessPresenterViewStateProvider : ViewStateProvider() {
-    override fun getViewState(): MvpViewState<out MvpView> = CreateTeamTrialSuccessViewState()
+    override fun getViewState(): MvpViewState<out MvpView> = TeamTrialViewState3()
 }
