@@ -142,7 +142,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun showLoginError(message: String) {
         lifecycleScope.launchWhenStarted {
-            val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
+            val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!
             mEditTextLogin.setHideUnderline(false)
             mEditTextLogin.error = message
         }
@@ -221,7 +221,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun showPasswordError(message: String) {
         lifecycleScope.launchWhenStarted {
-            val mEditTextPassword = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+            val mEditTextPassword = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!
             mEditTextPassword.setHideUnderline(false)
             mEditTextPassword.error = message
         }
@@ -232,7 +232,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
             requireView().findViewById<Button>(ViewIds.buttonForgotPassword)!!.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
+                    val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!
                     showResetPasswordDialog(mEditTextLogin.text.toString())
                 }
             }
@@ -309,7 +309,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     private fun showResetPasswordDialog(login: String) {
         val builder = AlertDialog.Builder(activity)
         val linearLayoutDialog = View.inflate(activity, R.layout.edit_text_dialog, null) as LinearLayout
-        val editText = linearLayoutDialog.findViewById(R.id.editTextDialog) as MaterialEditText
+        val editText = linearLayoutDialog.findViewById<MaterialEditText>(R.id.editTextDialog)!!
         editText.apply {
             setText(login)
             setHint(R.string.email_hint)

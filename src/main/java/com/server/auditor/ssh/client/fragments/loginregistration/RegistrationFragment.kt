@@ -105,7 +105,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun showFirstPasswordSuggestion(text: String) {
-        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)
+        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)!!
         if (suggestion1!!.visibility != View.VISIBLE) {
             suggestion1.visibility = View.VISIBLE
         }
@@ -115,7 +115,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun showSecondPasswordSuggestion(text: String) {
-        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
+        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)!!
         if (suggestion2!!.visibility != View.VISIBLE) {
             suggestion2.visibility = View.VISIBLE
         }
@@ -125,7 +125,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun showPasswordWarning(warning: String) {
-        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
+        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)!!
         if (warningTV!!.visibility != View.VISIBLE) {
             warningTV.visibility = View.VISIBLE
         }
@@ -136,19 +136,19 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun hidePasswordWarning() {
-        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
+        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)!!
         if (warningTV!!.visibility == View.VISIBLE) {
             warningTV.visibility = View.GONE
         }
     }
 
     override fun hideFirstPasswordSuggestion() {
-        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)
+        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)!!
         suggestion1!!.visibility = View.GONE
     }
 
     override fun hideSecondPasswordSuggestion() {
-        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
+        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)!!
         suggestion2!!.visibility = View.GONE
     }
 
@@ -186,7 +186,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
             .append(' ')
             .append(passwordRequirementDescriptionPart2)
         val spanEndIndex = spannableStringBuilder.length
-        val textView = requireView().findViewById<TextView>(ViewIds.password_requirement_note)
+        val textView = requireView().findViewById<TextView>(ViewIds.password_requirement_note)!!
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(
                 ThemeUtils.resolveThemeColor(
@@ -377,7 +377,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
                 if (keyEvent != null && keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnEditorActionListener false
 
                 if (actionID and EditorInfo.IME_ACTION_DONE != 0 || actionID == EditorInfo.IME_NULL) {
-                    val loginButton = requireView().findViewById<MaterialButton>(ViewIds.login_button)
+                    val loginButton = requireView().findViewById<MaterialButton>(ViewIds.login_button)!!
                     if (loginButton.isEnabled) {
                         presenter.onRegisterClick()
                         return@setOnEditorActionListener true

@@ -11,7 +11,7 @@ class CreateDefaultRoleSelectedListener internal constructor(private val fragmen
         position: Int,
         id: Long
     ) {
-        fragment.presenter.setRole(fragment.rolesList[position])
+        fragment.presenter.setRole(fragment.roles[position])
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

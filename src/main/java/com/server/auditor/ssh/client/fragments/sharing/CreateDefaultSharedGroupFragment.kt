@@ -62,9 +62,9 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
         }
     }
 
-    private class GroupPickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    internal class GroupPickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    private class GroupPickerAdapter(private val items: List<GroupItem>) :
+    internal class GroupPickerAdapter(private val items: List<GroupItem>) :
         RecyclerView.Adapter<GroupPickerViewHolder>() {
 
         override fun getItemCount(): Int = items.size
@@ -116,9 +116,9 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     }
 
-    private val presenter by moxyPresenter { CreateDefaultSharedGroupPresenter() }
+    val presenter by moxyPresenter { CreateDefaultSharedGroupPresenter() }
 
-    private val roles: Array<String> by lazy { resources.getStringArray(R.array.team_member_roles) }
+    val roles: Array<String> by lazy { resources.getStringArray(R.array.team_member_roles) }
 
     private lateinit var inviteMembersAdapter: InviteMemberAdapter
 

@@ -33,11 +33,11 @@ class ManyGroupsSharedInvitationsFragment :
 
     private val args by navArgs<ManyGroupsSharedInvitationsFragmentArgs>()
 
-    private val presenter: ManyGroupsSharedInvitationsPresenter by moxyPresenter {
+    val presenter: ManyGroupsSharedInvitationsPresenter by moxyPresenter {
         ManyGroupsSharedInvitationsPresenter(args.getSharedGroupIds())
     }
 
-    private val rolesList: Array<String> by lazy {
+    val rolesList: Array<String> by lazy {
         resources.getStringArray(R.array.team_member_roles)
     }
     private lateinit var inviteMembersAdapter: InviteMemberAdapter
@@ -70,7 +70,7 @@ class ManyGroupsSharedInvitationsFragment :
         }
     }
 
-    private class GroupsRecyclerAdapter(private val items: List<GroupItem>) :
+    internal class GroupsRecyclerAdapter(private val items: List<GroupItem>) :
         RecyclerView.Adapter<GroupViewHolder>() {
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val model = items[position].model
@@ -92,7 +92,7 @@ class ManyGroupsSharedInvitationsFragment :
 
     }
 
-    private class GroupViewHolder(itemView: View) :
+    internal class GroupViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView)
 
 
@@ -115,20 +115,20 @@ class ManyGroupsSharedInvitationsFragment :
                 rolesList[member_role_spinner.selectedItemPosition]
             presenter.setRole(role)
             member_role_spinner.onItemSelectedListener =
-                RolePickerSelectionListener(this@ManyGroupsSharedInvitationsFragment)
+                ManyGroupsRoleSelectedListener(this@ManyGroupsSharedInvitationsFragment)
         }
     }
 
-    override fun initSharedGroupsList(list: MutableList<GroupItem>) {
+    override fun initSharedGroupsListView(list: MutableList<GroupItem>) {
         lifecycleScope.launchWhenStarted {
-            sharedGroupsListTask(list, this@ManyGroupsSharedInvitationsFragment)
+            ShowManyGroupsSharedList(list, this@ManyGroupsSharedInvitationsFragment).invoke(this)
         }
     }
 
     override fun initInviteEmailText() {
         lifecycleScope.launchWhenStarted {
             new_team_member_field.addTextChangedListener(
-                InviteEmailWatcher(
+                ManyGroupsSearchWatcher(
                     this@ManyGroupsSharedInvitationsFragment
                 )
             )

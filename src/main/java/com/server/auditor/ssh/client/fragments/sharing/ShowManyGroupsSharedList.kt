@@ -14,7 +14,7 @@ internal class ShowManyGroupsSharedList(
     private val fragment: ManyGroupsSharedInvitationsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val adapter = ManyGroupsSharedInvitationsFragment.SharedGroupsAdapter(groups)
+        val adapter = ManyGroupsSharedInvitationsFragment.GroupsRecyclerAdapter(groups)
         (fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).layoutManager =
             LinearLayoutManager((fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).context)
         (fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).adapter = adapter

@@ -13,7 +13,7 @@ internal class ShowSharedGroupsList(
     private val fragment: CreateDefaultSharedGroupFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val adapter = CreateDefaultSharedGroupFragment.SharedGroupsAdapter(groups)
+        val adapter = CreateDefaultSharedGroupFragment.GroupPickerAdapter(groups)
         (fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).adapter = adapter
         (fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).layoutManager =
             LinearLayoutManager((fragment.view?.findViewById<View>(R.id.shared_groups_list) as RecyclerView).context)

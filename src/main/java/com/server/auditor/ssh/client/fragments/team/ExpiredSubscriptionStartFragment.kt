@@ -30,7 +30,7 @@ class ExpiredSubscriptionStartFragment :
     override fun navigateToPremiumExpiredScreen(isOwnerWithoutMembersAndSharedGroups: Boolean) {
         lifecycleScope.launchWhenStarted {
             val action = ExpiredSubscriptionStartFragmentDirections
-                    .actionExpiredSubscriptionStartFragmentToTeamTrialForPremiumExpiredFragment(
+                    .actionToTeamTrialForPremiumExpiredFragment(
                             isOwnerWithoutMembersAndSharedGroups
                     )
             findNavController().navigate(action)
@@ -40,7 +40,7 @@ class ExpiredSubscriptionStartFragment :
     override fun navigateToTeamTrialExpiredScreen(showBasicPlan: Boolean) {
         lifecycleScope.launchWhenStarted {
             val action = ExpiredSubscriptionStartFragmentDirections
-                    .actionExpiredSubscriptionStartFragmentToTermiusTrialExpiredFragment(
+                    .actionToTermiusTrialExpiredFragment(
                             showBasicPlan
                     )
             findNavController().navigate(action)

@@ -40,7 +40,7 @@ class TeamTrialExpiresShareGroupFragment :
     override fun openInviteScreen(daysUntilExpires: Long) {
         lifecycleScope.launchWhenStarted {
             val directions = TeamTrialExpiresShareGroupFragmentDirections
-                    .actionTeamTrialExpiresShareGroupFragmentToTeamTrialExpiresInviteMembersFragment(
+                    .actionToTeamTrialExpiresInviteMembersFragment(
                             false,
                             daysUntilExpires
                     )
@@ -51,7 +51,7 @@ class TeamTrialExpiresShareGroupFragment :
     override fun openSuccessfulSharingScreen(sharedGroupId: Long) {
         lifecycleScope.launchWhenStarted {
             val directions = TeamTrialExpiresShareGroupFragmentDirections
-                    .actionTeamTrialExpiresShareGroupFragmentToTeamTrialExpiresGroupWasSharedFragment(
+                    .actionToTeamTrialExpiresGroupWasSharedFragment(
                             sharedGroupId
                     )
             findNavController().navigate(directions)

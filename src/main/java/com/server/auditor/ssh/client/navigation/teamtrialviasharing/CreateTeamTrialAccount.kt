@@ -161,7 +161,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun showPasswordWarning(warning: String) {
         lifecycleScope.launchWhenStarted {
-            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)
+            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_warning)!!
             if (!view.isVisible) {
                 view.isVisible = true
             }
@@ -179,7 +179,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun showSecondSuggestion(suggestion: String) {
         lifecycleScope.launchWhenStarted {
-            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2)
+            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion2)!!
             if (!view.isVisible) {
                 view.isVisible = true
             }
@@ -189,7 +189,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     override fun showFirstSuggestion(suggestion: String) {
         lifecycleScope.launchWhenStarted {
-            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1)
+            val view = requireView().findViewById<AppCompatTextView>(ViewIds.tt_password_strength_suggestion1)!!
             if (!view.isVisible) {
                 view.isVisible = true
             }

@@ -51,7 +51,7 @@ class CreateTeamTrialCompanyDetails : MvpAppCompatFragment(R.layout.create_team_
                 isExistingGroupForHost = isExistingGroupForHost
             )
             findNavController().navigate(
-                TeamTrialSharingDirections.actionCreateTeamTrialCompanyDetailsToCreateTeamTrialLoading(
+                TeamTrialSharingDirections.toCreateTeamTrialLoading(
                     createTeamTrialSharingData
                 )
             )
@@ -95,7 +95,7 @@ class CreateTeamTrialCompanyDetails : MvpAppCompatFragment(R.layout.create_team_
     ) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(
-                TeamTrialSharingDirections.actionCreateTeamTrialCompanyDetailsToCreateTeamTrialAccount(
+                TeamTrialSharingDirections.toCreateTeamTrialAccount(
                     sharingType, sharingGroupId, sharingGroupName, teamName, isExistingGroupForHost
                 )
             )

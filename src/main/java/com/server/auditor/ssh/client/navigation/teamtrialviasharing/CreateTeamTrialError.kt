@@ -51,7 +51,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
     override fun retryLastServerRequest(createTeamTrialSharingData: CreateTeamTrialSharingData) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(
-                CreateTeamTrialErrorDirections.actionCreateTeamTrialErrorToCreateTeamTrialLoading(createTeamTrialSharingData)
+                CreateTeamTrialErrorDirections.toCreateTeamTrialLoading(createTeamTrialSharingData)
             )
         }
     }

@@ -104,7 +104,7 @@ class CreateTeamTrialLanding :
     ) {
         lifecycleScope.launchWhenResumed {
             findNavController().navigate(
-                CreateTeamTrialLandingDirections.actionCreateTeamTrialLandingToCreateTeamTrialCompanyDetails(
+                CreateTeamTrialLandingDirections.toCreateTeamTrialCompanyDetails(
                     sharingType,
                     sharingGroupId,
                     sharedGroupName,
@@ -122,7 +122,7 @@ class CreateTeamTrialLanding :
     ) {
         lifecycleScope.launchWhenResumed {
             findNavController().navigate(
-                CreateTeamTrialLandingDirections.actionCreateTeamTrialLandingToCreateTeamTrialChooseGroup(
+                CreateTeamTrialLandingDirections.toCreateTeamTrialChooseGroup(
                     sharingType,
                     sharingGroupId,
                     sharedGroupName,
@@ -174,7 +174,7 @@ class CreateTeamTrialLanding :
 
     private fun initViewPager() {
         lifecycleScope.launchWhenResumed {
-            val main_pager = requireView().findViewById<ViewPager2>(ViewIds.main_pager)
+            val main_pager = requireView().findViewById<ViewPager2>(ViewIds.main_pager)!!
             main_pager.apply {
                 adapter = OnboardingPromoAdapter()
                 offscreenPageLimit = 3
@@ -195,9 +195,9 @@ class CreateTeamTrialLanding :
             TabLayoutMediator(
                 requireView().findViewById<TabLayout>(
                     ViewIds.dot_indicator
-                ), main_pager
+                )!!, main_pager
             ) { _, _ -> }.attach()
-            val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.tablet_recycler)
+            val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.tablet_recycler)!!
             recyclerView.adapter = PromoFallbackAdapter()
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         }

@@ -23,7 +23,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
 
     override fun navigateToSuccessScreen(sharingGroupId: Long) {
         lifecycleScope.launchWhenStarted {
-            val action = CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialSuccess(sharingGroupId)
+            val action = CreateTeamTrialLoadingDirections.toCreateTeamTrialSuccess(sharingGroupId)
 
             findNavController().navigate(action)
         }
@@ -34,7 +34,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
     ) {
         lifecycleScope.launchWhenStarted {
             val action =
-                CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialError(createTeamTrialSharingData)
+                CreateTeamTrialLoadingDirections.toCreateTeamTrialError(createTeamTrialSharingData)
 
             findNavController().navigate(action)
         }
@@ -44,7 +44,7 @@ class CreateTeamTrialLoading : MvpAppCompatFragment(R.layout.create_team_trial_l
         createTeamTrialSharingData: CreateTeamTrialSharingData
     ) {
         lifecycleScope.launchWhenStarted {
-            val action = CreateTeamTrialLoadingDirections.actionCreateTeamTrialLoadingToCreateTeamTrialOffline(
+            val action = CreateTeamTrialLoadingDirections.toCreateTeamTrialOffline(
                 createTeamTrialSharingData
             )
 

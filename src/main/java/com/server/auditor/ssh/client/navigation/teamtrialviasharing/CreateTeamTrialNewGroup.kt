@@ -52,7 +52,7 @@ class CreateTeamTrialNewGroup : MvpAppCompatFragment(R.layout.create_team_trial_
     ) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(
-                CreateTeamTrialNewGroupDirections.actionCreateTeamTrialNewGroupToCreateTeamTrialCompanyDetails(
+                CreateTeamTrialNewGroupDirections.ActionCreateTeamTrialNewGroupToCreateTeamTrialCompanyDetails(
                     sharingType, sharingGroupId, sharedGroupName, isExistingGroupForHost
                 )
             )

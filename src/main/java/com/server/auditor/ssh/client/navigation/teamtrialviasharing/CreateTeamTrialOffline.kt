@@ -50,7 +50,7 @@ class CreateTeamTrialOffline : MvpAppCompatFragment(R.layout.create_team_trial_o
     override fun retryLastServerRequest(createTeamTrialSharingData: CreateTeamTrialSharingData) {
         lifecycleScope.launchWhenResumed {
             findNavController().navigate(
-                CreateTeamTrialOfflineDirections.actionCreateTeamTrialOfflineToCreateTeamTrialLoading(
+                CreateTeamTrialOfflineDirections.actionToCreateTeamTrialLoading(
                     createTeamTrialSharingData
                 )
             )

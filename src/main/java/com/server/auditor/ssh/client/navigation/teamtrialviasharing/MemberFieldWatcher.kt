@@ -9,7 +9,7 @@ class MemberFieldWatcher(private val fragment: CreateTeamTrialSuccess) : TextWat
 
     override fun afterTextChanged(editable: Editable?) {
         val text = fragment.view?.findViewById<MaterialEditText>(ViewIds.new_team_member_field)!!.text.toString()
-        fragment.presenter.onNewMemberFieldChanged(text)
+        fragment.presenter.onTextChanged(text)
     }
 
     override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}

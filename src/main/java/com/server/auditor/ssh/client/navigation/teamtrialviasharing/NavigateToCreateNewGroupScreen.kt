@@ -9,10 +9,10 @@ internal class NavigateToCreateNewGroupScreen(
     private val sharingGroupId: Long,
     private val isExistingGroupForHost: Boolean,
     private val landing: CreateTeamTrialLanding
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val action = CreateTeamTrialLandingDirections.actionCreateTeamTrialLandingToCreateTeamTrialNewGroup(
+        val action = CreateTeamTrialLandingDirections.toCreateTeamTrialNewGroup(
             sharingType,
             sharingGroupId,
             isExistingGroupForHost

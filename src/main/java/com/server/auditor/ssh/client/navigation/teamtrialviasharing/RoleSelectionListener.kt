@@ -8,7 +8,7 @@ class RoleSelectionListener internal constructor(
 ) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        fragment.presenter.onRoleSelected(fragment.rolesList[position])
+        fragment.presenter.setRole(fragment.roles[position])
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}

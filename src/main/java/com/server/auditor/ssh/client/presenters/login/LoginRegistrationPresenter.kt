@@ -326,7 +326,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         setPasswordView?.disableInputFields()
     }
 
-    override fun onApiError(error: String) {
+    fun onApiError(error: String) {
         timber.log.Timber.e("Error calling the API")
         Toast.makeText(TermiusApplication.getTermiusAppContext(), error, Toast.LENGTH_SHORT).show()
     }
@@ -464,6 +464,10 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     override fun onLogoutSuccess() = mainView.finishWithResult(0)
 
     override fun onLogoutFailure() = mainView.finishWithResult(0)
+
+    override fun onKeysGenerated() = onAccountConfigured()
+
+    override fun onKeyGenerationFail(message: String) = onApiError(message)
 
     override fun onRegistrationSuccess() = onRegistrationFinished()
 
@@ -688,7 +692,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         }
     }
 
-    override fun onAccountConfigured() {
+    fun onAccountConfigured() {
         syncInteractor.activate(isTrialRegistration)
         mainView.enableControls()
         mainView.hideProgress()

@@ -47,8 +47,8 @@ class ManyGroupsSharedInvitationsPresenter constructor(
 
     private val inviteUseCase = InviteTeamMembersInteractor(
         InviteTeamMemberApiRepository(
-            AppServices.getAppConfig(),
-            AppServices.getIoDispatcher()
+            AppServices.appConfig,
+            AppServices.ioDispatcher
         ),
         this
     )

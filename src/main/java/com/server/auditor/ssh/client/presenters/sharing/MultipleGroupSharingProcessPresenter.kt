@@ -37,8 +37,8 @@ class MultipleGroupSharingProcessPresenter(
         val dispatcher = Dispatchers.IO
         groupMembersLoader = ShareMultipleGroupsSilentlyInteractor(groupDraft, groupDbRepository, fullSyncRunner, dispatcher, this)
 
-        val listPendingInvitesRepository = ListPendingInvitesApiRepository(AppServices.getAppConfig(), AppServices.getIODispatcher())
-        val listTeamMembersRepository = ListTeamMembersApiRepository(AppServices.getAppConfig(), AppServices.getIODispatcher())
+        val listPendingInvitesRepository = ListPendingInvitesApiRepository(AppServices.appConfig, AppServices.getIODispatcher())
+        val listTeamMembersRepository = ListTeamMembersApiRepository(AppServices.appConfig, AppServices.getIODispatcher())
         teamSharingInteractor = FetchExtendedTeamInvitesInteractor(listPendingInvitesRepository, listTeamMembersRepository, this)
     }
 

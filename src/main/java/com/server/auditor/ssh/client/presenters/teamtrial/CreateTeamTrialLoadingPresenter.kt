@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.contracts.teamtrial.ResultView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupDraft
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
-import com.server.auditor.ssh.client.interactors.auth.RegistrationInteractor
+import com.server.auditor.ssh.client.interactors.auth.TrialRegistrationInteractor
 import com.server.auditor.ssh.client.interactors.keys.KeyGenerationInteractor
 import com.server.auditor.ssh.client.interactors.sharing.ShareMultipleGroupsSilentlyInteractor
 import com.server.auditor.ssh.client.interactors.sync.SyncServiceWrapper
@@ -41,14 +41,14 @@ import moxy.presenterScope
 class CreateTeamTrialLoadingPresenter(
     private val sharingData: CreateTeamTrialSharingData
 ) : MvpPresenter<ResultView>(),
-    RegistrationInteractor.RegistrationCallback,
+    TrialRegistrationInteractor.RegistrationCallback,
     LoginInteractor.LoginView,
     KeyGenerationInteractor.KeyGenerationCallback,
     TeamTrialCreateInteractor.TeamTrialCreateCallback,
     ShareMultipleGroupsSilentlyInteractor.Callback2 {
 
     private val keyGenerationInteractor: KeyGenerationInteractor
-    private val registrationInteractor: RegistrationInteractor
+    private val registrationInteractor: TrialRegistrationInteractor
     private val loginInteractor: LoginInteractor
     private val dbAdapters: LocalDataCounterRepository
     private val teamCreationInteractor: TeamTrialCreateInteractor
@@ -75,9 +75,9 @@ class CreateTeamTrialLoadingPresenter(
         loginInteractor = LoginInteractor(
             GrpcLoginClient(),
             AuthRepository(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher(),
-                AppServices.getGson()
+                AppServices.appConfig,
+                AppServices.ioDispatcher,
+                AppServices.gson
             ),
             dbAdapters, SrpClientSession(),
             AuthRequestFactory(),
@@ -86,15 +86,15 @@ class CreateTeamTrialLoadingPresenter(
         )
         keyGenerationInteractor = KeyGenerationInteractor(AppSettings.getInstance().keyValueStorage, this)
         syncServiceWrapper = SyncServiceWrapper(ServiceLocator.getInstance().syncServiceHelper)
-        registrationInteractor = RegistrationInteractor(
+        registrationInteractor = TrialRegistrationInteractor(
             TeamApiService(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher(),
-                AppServices.getGson()
+                AppServices.appConfig,
+                AppServices.ioDispatcher,
+                AppServices.gson
             ), AnalyticsTracker.getInstance(), this
         )
         teamCreationInteractor = TeamTrialCreateInteractor(
-            TeamTrialCreateApiRepository(AppServices.getAppConfig(), AppServices.getIoDispatcher()),
+            TeamTrialCreateApiRepository(AppServices.appConfig, AppServices.ioDispatcher),
             TeamTrialAccountInfoSaveRepository(Dispatchers.IO, AppSettings.getInstance()), this
         )
         groupSharingInteractor = ShareMultipleGroupsSilentlyInteractor(
@@ -119,8 +119,8 @@ class CreateTeamTrialLoadingPresenter(
             TermiusApplication.getAppContext(), null, ServiceLocator.getInstance().syncServiceHelper
         )
         val group = GroupDBModel(sharingData.sharingGroupName, null, null, null)
-        saveGroupAsync(
-            groupSyncManager, group, {
+        groupSyncManager.saveGroupAsync(
+            group, {
                 sharingData.sharingGroupId = group.idInDatabase
                 shareGroup()
             }, {}, {}
@@ -175,7 +175,7 @@ class CreateTeamTrialLoadingPresenter(
     private fun registrationNewAccount() {
         presenterScope.launch {
             sharingData.currentRequest = 1
-            registrationInteractor.registerAccount(
+            registrationInteractor.trialRegistration(
                 sharingData.accountEmail,
                 sharingData.encodedAccountPass.toByteArray(),
                 false,
@@ -211,13 +211,13 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onCannotInitializeClientSession() {
+    fun onCannotInitializeClientSession() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onTrialRegistrationSuccess() {
+    fun onTrialRegistrationSuccess() {
         presenterScope.launch {
             login()
         }
@@ -235,37 +235,37 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onAuthIsBlocked(errorCode: Int?) {
+    fun onAuthIsBlocked(errorCode: Int?) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onRequest2FA(error: AuthyTokenErrorModel) {
+    fun onRequest2FA(error: AuthyTokenErrorModel) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+    fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onTrialRegistrationFailedUnknown() {
+    fun onTrialRegistrationFailedUnknown() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun appIsOutDated(message: String) {
+    fun appIsOutDated(message: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onTrialRegistrationNetworkError(message: String) {
+    fun onTrialRegistrationNetworkError(message: String) {
         presenterScope.launch {
             viewState.navigateToOfflineScreen(sharingData)
         }
@@ -277,13 +277,13 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+    fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onLoginNetworkError(details: String) {
+    fun onLoginNetworkError(details: String) {
         presenterScope.launch {
             viewState.navigateToOfflineScreen(sharingData)
         }
@@ -306,7 +306,7 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
+    fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
@@ -319,29 +319,67 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onTrialRegistrationFailedExistUser() {
+    fun onTrialRegistrationFailedExistUser() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onLoginFailed() {
+    fun onLoginFailed() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onLoginError(details: String) {
+    fun onLoginError(details: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onClientNotAgreeServerPublicData() {
+    fun onClientNotAgreeServerPublicData() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
+
+    override fun onTrialRegistered() = onTrialRegistrationSuccess()
+
+    override fun onGenericError() = onTrialRegistrationFailedUnknown()
+
+    override fun onError(msg: String) = onTrialRegistrationNetworkError(msg)
+
+    override fun onUserAlreadyExists() = onTrialRegistrationFailedExistUser()
+
+    override fun onErrorMessage(msg: String) = onTrialRegistrationError(msg)
+
+    override fun onUsernameError(msg: String) = onTrialRegistrationFailed(msg)
+
+    override fun showLoginSuccess(result: AuthResponseModel) = onLoggedIn(result)
+
+    override fun showTeamInvite(result: AuthResponseModel) = onLoggedInToTeamWithPersonalData(result)
+
+    override fun showErrorCode(code: Int?) = onAuthIsBlocked(code)
+
+    override fun showError(message: String?) = onLoginError(message.orEmpty())
+
+    override fun showErrorMessage(message: String) = onLoginError(message)
+
+    override fun showErrorDetails(details: String) = onLoginError(details)
+
+    override fun showSrpError() = onCannotInitializeClientSession()
+
+    override fun showSrpPublicDataError() = onClientNotAgreeServerPublicData()
+
+    override fun showGenericError() = onLoginFailed()
+
+    override fun showAuthyError(result: AuthyTokenErrorModel) = onRequest2FA(result)
+
+    override fun showMinimalVersionError(result: MinimalVersionErrorModel) = onLoginMinimalVersionError(result)
+
+    override fun showMessage(message: String) = appIsOutDated(message)
+
+    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) = onLegacyLoginRequired(credentials)
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
@@ -353,25 +391,25 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onTrialRegistrationError(message: String) {
+    fun onTrialRegistrationError(message: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onTrialRegistrationFailed(message: String) {
+    fun onTrialRegistrationFailed(message: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onUserScheduledToDelete(message: String) {
+    fun onUserScheduledToDelete(message: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
     }
 
-    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+    fun onLoggedIn(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             generateKeysForUser(authResponseModel)
         }

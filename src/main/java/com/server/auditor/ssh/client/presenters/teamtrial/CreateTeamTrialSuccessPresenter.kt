@@ -41,14 +41,14 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
         )
         this.memberInviter = InviteTeamMembersInteractor(
             InviteTeamMemberApiRepository(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ), this
         )
         this.twoFactorAuth = RequireTwoFactorAuthInteractor(
             RequireTwoFactorAuthApiRepository(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ), this
         )
     }

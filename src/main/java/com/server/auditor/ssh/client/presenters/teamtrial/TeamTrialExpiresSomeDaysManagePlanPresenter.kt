@@ -31,8 +31,8 @@ class TeamTrialExpiresSomeDaysManagePlanPresenter(private val teamTrialId: Long)
     )
     private val planLoader = FetchTeamMembersApiInteractor(
         FetchTeamMembersApiRepository(
-            AppServices.getSyncRestInterfaceFactory(),
-            AppServices.getIoDispatcher()
+            AppServices.syncRestInterfaceFactory,
+            AppServices.ioDispatcher
         ),
         this
     )
