@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.contracts.teamtrial;
 
-import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue;
+import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters;
 
 import moxy.MvpView;
 import moxy.viewstate.strategy.alias.AddToEndSingle;
@@ -15,7 +15,7 @@ public interface CompanyGroupView extends MvpView {
     void navigateToCompanyDetailsScreen(String companyName, long companyId, String ownerEmail, boolean isAdmin);
 
     @AddToEndSingle
-    void setExistGroupView(GroupParametersValue group);
+    void setExistGroupView(GroupParameters group);
 
     @OneExecution
     void setGroupName(String groupName);

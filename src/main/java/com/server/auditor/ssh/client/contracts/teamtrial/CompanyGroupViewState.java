@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.contracts.teamtrial;
 
-import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue;
+import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters;
 
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
@@ -66,9 +66,9 @@ public class CompanyGroupViewState extends MvpViewState<CompanyGroupView> implem
     }
 
     public class SetExistGroupViewCommand extends ViewCommand<CompanyGroupView> {
-        public final GroupParametersValue group;
+        public final GroupParameters group;
 
-        SetExistGroupViewCommand(GroupParametersValue group) {
+        SetExistGroupViewCommand(GroupParameters group) {
             super("setExistGroupView", AddToEndSingleStrategy.class);
             this.group = group;
         }
@@ -80,7 +80,7 @@ public class CompanyGroupViewState extends MvpViewState<CompanyGroupView> implem
     }
 
     @Override
-    public void setExistGroupView(GroupParametersValue arg0) {
+    public void setExistGroupView(GroupParameters arg0) {
         SetExistGroupViewCommand command = new SetExistGroupViewCommand(arg0);
         viewCommands.beforeApply(command);
 

@@ -15,7 +15,7 @@ public interface TeamTrialView3 extends MvpView {
     void initView();
 
     @AddToEndSingle
-    void setGroupData(TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue groupData);
+    void setGroupData(TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters groupData);
 
     @AddToEndSingle
     void start2faWheelSpinning();

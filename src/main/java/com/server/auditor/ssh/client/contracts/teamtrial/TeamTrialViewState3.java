@@ -28,7 +28,7 @@ public class TeamTrialViewState3 extends MvpViewState<TeamTrialView3> implements
     }
 
     @Override
-    public void setGroupData(TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue groupData) {
+    public void setGroupData(TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters groupData) {
         SetGroupDataCommand setGroupDataCommand = new SetGroupDataCommand(groupData);
         viewCommands.beforeApply(setGroupDataCommand);
 
@@ -443,9 +443,9 @@ public class TeamTrialViewState3 extends MvpViewState<TeamTrialView3> implements
 
     public class SetGroupDataCommand extends ViewCommand<TeamTrialView3> {
 
-        public final TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue groupData;
+        public final TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters groupData;
 
-        SetGroupDataCommand(TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue groupData) {
+        SetGroupDataCommand(TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters groupData) {
             super("setGroupData", AddToEndSingleStrategy.class);
             this.groupData = groupData;
         }

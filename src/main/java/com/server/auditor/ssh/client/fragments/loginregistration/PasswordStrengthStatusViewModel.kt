@@ -123,7 +123,7 @@ class PasswordStrengthStatusViewModel : ViewModel() {
                     }
                 }
             } catch (exception: Throwable) {
-                ErrorReporter.logException(throwable = exception) 
+                ErrorReporter.logException(exception) 
             }
             return@withContext result
         }

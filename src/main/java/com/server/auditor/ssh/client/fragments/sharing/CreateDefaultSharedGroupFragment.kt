@@ -29,7 +29,7 @@ import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberAdapter
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
 import com.server.auditor.ssh.client.presenters.sharing.CreateDefaultSharedGroupPresenter
-import com.server.auditor.ssh.client.utils.KeyboardUtils
+import com.server.auditor.ssh.client.input.KeyboardUtils
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import java.text.MessageFormat

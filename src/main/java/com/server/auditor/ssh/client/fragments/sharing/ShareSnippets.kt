@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.models.SnippetItem
-import com.server.auditor.ssh.client.pincode.pattern.PatternUtils
+import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.presenters.sharing.ShareSnippetsPresenter
 import com.server.auditor.ssh.client.snippetsharing.SnippetSharingView
 import moxy.MvpAppCompatFragment
@@ -93,7 +93,7 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
         override fun onBindViewHolder(holder: SnippetViewHolder, position: Int) {
             snippets[position].let { snippet ->
                 holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!.apply {
-                    setImageResource(PatternUtils.getAttributeIdByCurrentTheme(holder.itemView.context, R.attr.snippet_list_item_icon))
+                    setImageResource(ThemeUtils.resolveThemeResourceId(holder.itemView.context, R.attr.snippet_list_item_icon))
                 }
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.apply {
                     text = snippet.title

@@ -473,7 +473,7 @@ class UserProfileViewModel : ViewModel(),
             view.showTitle(noSync)
         } else {
             val format: String = context.getString(R.string.last_sync)
-            val lastSync = String.format(format, DateFormatter.formatDate(lastTime))
+            val lastSync = String.format(format, DateFormatter.formatLastSync(lastTime))
             view.showTitle(lastSync)
             view.setEditable(true)
             view.setSaveEnabled(true)

@@ -20,7 +20,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.CompanyGroupView
-import com.server.auditor.ssh.client.repositories.team.GroupParameters
+import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.EntityParameters
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableHelper
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialChooseGroupPresenter
 import com.server.auditor.ssh.client.utils.toEditable
@@ -123,7 +123,7 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(
         }
     }
 
-    override fun setExistGroupView(groupParameters: GroupParameters.GroupParametersValue) {
+    override fun setExistGroupView(groupParameters: EntityParameters.GroupParameters) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
                 groupParameters.groupName

@@ -182,7 +182,7 @@ class CreateTeamTrialSuccess : MvpAppCompatFragment(R.layout.create_team_trial_s
         }
     }
 
-    override fun setGroupData(valuesForGroupItem: TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue) {
+    override fun setGroupData(valuesForGroupItem: TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters) {
         lifecycleScope.launchWhenStarted {
             group_header_text.text = valuesForGroupItem.groupName
             host_count_text.text = valuesForGroupItem.hostsCountTitle

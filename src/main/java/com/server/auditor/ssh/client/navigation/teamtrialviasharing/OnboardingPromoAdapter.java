@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
-import com.server.auditor.ssh.client.pincode.pattern.PatternUtils;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 public final class OnboardingPromoAdapter extends RecyclerView.Adapter<PromoViewHolder> {
 
@@ -21,21 +21,21 @@ public final class OnboardingPromoAdapter extends RecyclerView.Adapter<PromoView
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_title)).setText(R.string.create_team_promo_first_panel_title);
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_message)).setText(R.string.create_team_promo_first_panel_message);
                 ((SimpleDraweeView) holder.itemView.findViewById(ViewIds.image)).setActualImageResource(
-                        PatternUtils.ThemeAttributes.getResourceIdFromAttr(holder.itemView.getContext(), R.attr.ttvs_onboarding_first_image)
+                        ThemeUtils.resolveThemeResourceId(holder.itemView.getContext(), R.attr.ttvs_onboarding_first_image)
                 );
                 break;
             case 1:
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_title)).setText(R.string.create_team_promo_second_panel_title);
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_message)).setText(R.string.create_team_promo_second_panel_message);
                 ((SimpleDraweeView) holder.itemView.findViewById(ViewIds.image)).setActualImageResource(
-                        PatternUtils.ThemeAttributes.getResourceIdFromAttr(holder.itemView.getContext(), R.attr.ttvs_onboarding_second_image)
+                        ThemeUtils.resolveThemeResourceId(holder.itemView.getContext(), R.attr.ttvs_onboarding_second_image)
                 );
                 break;
             case 2:
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_title)).setText(R.string.create_team_promo_third_panel_title);
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_message)).setText(R.string.create_team_promo_third_panel_message);
                 ((SimpleDraweeView) holder.itemView.findViewById(ViewIds.image)).setActualImageResource(
-                        PatternUtils.ThemeAttributes.getResourceIdFromAttr(holder.itemView.getContext(), R.attr.ttvs_onboarding_third_image)
+                        ThemeUtils.resolveThemeResourceId(holder.itemView.getContext(), R.attr.ttvs_onboarding_third_image)
                 );
                 break;
             default:

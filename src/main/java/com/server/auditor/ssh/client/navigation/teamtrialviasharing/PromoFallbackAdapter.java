@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
-import com.server.auditor.ssh.client.pincode.pattern.PatternUtils;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 public final class PromoFallbackAdapter extends RecyclerView.Adapter<PromoViewHolder> {
     @Override
@@ -20,7 +20,7 @@ public final class PromoFallbackAdapter extends RecyclerView.Adapter<PromoViewHo
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_title)).setText(R.string.create_team_promo_first_panel_title);
                 ((AppCompatTextView) holder.itemView.findViewById(ViewIds.card_message)).setText(R.string.create_team_promo_first_panel_message);
                 ((SimpleDraweeView) holder.itemView.findViewById(ViewIds.image)).setActualImageResource(
-                        PatternUtils.ThemeAttributes.getResourceIdFromAttr(holder.itemView.getContext(),
+                        ThemeUtils.resolveThemeResourceId(holder.itemView.getContext(),
                                 R.attr.create_team_tablet_promo_item_promo_second_image));
                 break;
             case 1:

@@ -34,7 +34,7 @@ import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
 import com.server.auditor.ssh.client.interactors.auth.RegistrationInteractor
 import com.server.auditor.ssh.client.interactors.auth.ResetPasswordInteractor
 import com.server.auditor.ssh.client.interactors.auth.TrialRegistrationInteractor
-import com.server.auditor.ssh.client.interactors.keys.KeyGenerationInteractor
+import com.server.auditor.ssh.client.interactors.apikey.KeyGenerationInteractor
 import com.server.auditor.ssh.client.interactors.logout.LogoutInteractor
 import com.server.auditor.ssh.client.interactors.session.SessionDisconnector
 import com.server.auditor.ssh.client.interactors.subscription.SubscriptionUpdater
@@ -198,7 +198,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         encodedPassword = ByteArray(0)
         if (apiKey != null) {
             viewModelScope.launch {
-                syncKeysInteractor.generateKeys(apiKey, sEmail, bs)
+                syncKeysInteractor.saveKey(apiKey, sEmail, bs)
             }
         }
     }
@@ -465,9 +465,9 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
 
     override fun onLogoutFailure() = mainView.finishWithResult(0)
 
-    override fun onKeysGenerated() = onAccountConfigured()
+    override fun onReady() = onAccountConfigured()
 
-    override fun onKeyGenerationFail(message: String) = onApiError(message)
+    override fun onFailure(message: String) = onApiError(message)
 
     override fun onRegistrationSuccess() = onRegistrationFinished()
 

@@ -47,7 +47,7 @@ class CreateTeamTrialChooseGroupPresenter(
 
 
     override fun onGroupParametersLoaded(
-        groupParameters: TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue
+        groupParameters: TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters
     ) {
         presenterScope.launch {
             viewState.setExistGroupView(groupParameters)

@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupDraft
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
 import com.server.auditor.ssh.client.interactors.auth.TrialRegistrationInteractor
-import com.server.auditor.ssh.client.interactors.keys.KeyGenerationInteractor
+import com.server.auditor.ssh.client.interactors.apikey.KeyGenerationInteractor
 import com.server.auditor.ssh.client.interactors.sharing.ShareMultipleGroupsSilentlyInteractor
 import com.server.auditor.ssh.client.interactors.sync.SyncServiceWrapper
 import com.server.auditor.ssh.client.interactors.teamtrial.TeamTrialCreateInteractor
@@ -137,7 +137,7 @@ class CreateTeamTrialLoadingPresenter(
         val accountEmail = sharingData.accountEmail
         if (apiKey != null) {
             presenterScope.launch {
-                keyGenerationInteractor.generateKeys(apiKey, accountEmail, sharingData.encodedAccountPass.toByteArray())
+                keyGenerationInteractor.saveKey(apiKey, accountEmail, sharingData.encodedAccountPass.toByteArray())
             }
         } else {
             viewState.navigateToErrorScreen(sharingData)
@@ -295,7 +295,7 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onKeysGenerated() {
+    override fun onReady() {
         presenterScope.launch {
             if (AppSettings.getInstance().userToken != null) {
                 presenterScope.launch(block = OnKeysGeneratedCoroutine(this@CreateTeamTrialLoadingPresenter))
@@ -312,7 +312,7 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onKeyGenerationFail(message: String) {
+    override fun onFailure(message: String) {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
             ErrorReporter.logError(message)

@@ -33,7 +33,7 @@ class CreateTeamTrialNewGroupPresenter(
         presenterScope.launch { viewState.setGroupName(defaultGroupName) }
     }
 
-    override fun onGroupParametersLoaded(groupParameters: TeamTrialDBEntitiesRepository.GroupParameters.GroupParametersValue) {
+    override fun onGroupParametersLoaded(groupParameters: TeamTrialDBEntitiesRepository.EntityParameters.GroupParameters) {
         //stub for TeamTrialDBEntitiesCallback interface implementation
     }
 

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.navigation.teamtrialviasharing.SharingOptio
 import com.server.auditor.ssh.client.repositories.team.InviteTeamMemberApiRepository
 import com.server.auditor.ssh.client.repositories.team.RequireTwoFactorAuthApiRepository
 import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository
-import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.GroupParameters
+import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.EntityParameters
 import com.server.auditor.ssh.client.utils.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,7 +67,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
                     teamId
                 )
             } else {
-                viewState.setGroupData(GroupParameters.GroupParametersValue())
+                viewState.setGroupData(EntityParameters.GroupParameters())
             }
             
             if (FeatureFlags().isTwoFactorForcedEnabled()) {
@@ -76,7 +76,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
         }
     }
 
-    override fun onGroupParametersLoaded(groupParameters: GroupParameters.GroupParametersValue) {
+    override fun onGroupParametersLoaded(groupParameters: EntityParameters.GroupParameters) {
         presenterScope.launch {
             viewState.setGroupData(groupParameters)
         }

@@ -130,7 +130,7 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
 
         editor.apply()
 
-        GroupDraft().commit()
+        GroupDraft().unshareEverything()
     }
 
     private suspend fun requestSharedData(): BulkModelFullData {
