@@ -101,7 +101,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     private fun isValidEmail(email: String): Boolean {
-        return !TextUtils.isEmpty(email) && EmailValidator.isValid(email)
+        return !TextUtils.isEmpty(email) && EmailValidator.isValidEmail(email)
     }
 
     override fun updateLoginNotEditable(email: String) {
@@ -295,8 +295,8 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initLayoutChangeListener() {
         lifecycleScope.launchWhenStarted {
-            LayoutUtils.attachLayoutChangeListener(
-                view?.findViewById(ViewIds.login_scroll_view),
+            LayoutUtils.attachContentView(
+                view?.findViewById<View>(ViewIds.login_scroll_view),
                 view?.findViewById<ViewGroup>(ViewIds.content_frame)
             )
         }

@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -295,7 +296,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
             builder.setTitle(R.string.existing_account)
             builder.setMessage(R.string.existing_account_dialog_text)
             builder.setPositiveButton(resources.getText(R.string.ok)) { _, _ ->
-                presenter.onExistingAccountConfirmed()
+                presenter.onAlreadyHaveAccountClick()
             }
             builder.setNegativeButton(resources.getText(R.string.cancel).toString().uppercase(Locale.ENGLISH)) { dialog, _ -> dialog.cancel() }
             val dialog: AlertDialog = builder.create()
@@ -354,8 +355,8 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun transitionToContent() {
-        LayoutUtils.applyContentTransition(requireView().findViewById(ViewIds.registration_scroll_view),
-            requireView().findViewById(ViewIds.content_frame))
+        LayoutUtils.attachContentView(requireView().findViewById<View>(ViewIds.registration_scroll_view)!!,
+            requireView().findViewById<ViewGroup>(ViewIds.content_frame)!!)
     }
 
     override fun onResume() {

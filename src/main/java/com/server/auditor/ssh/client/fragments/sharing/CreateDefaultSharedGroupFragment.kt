@@ -249,7 +249,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
             requireView().findViewById<Group>(ViewIds.existing_members_list)!!.visibility =
                 View.VISIBLE
-            with(requireView().findViewById<RecyclerView>(ViewIds.existing_emails_list)) {
+            with(requireView().findViewById<RecyclerView>(ViewIds.existing_emails_list)!!) {
                 adapter = InvitedMembersAdapter(list)
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(

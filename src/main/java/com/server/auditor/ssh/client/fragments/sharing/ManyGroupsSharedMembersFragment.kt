@@ -40,7 +40,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
     override fun initSharedGroupsListView(sharedGroups: List<GroupItem>) {
         lifecycleScope.launchWhenStarted {
             val adapter = GroupsAdapter(sharedGroups)
-            with(requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)) {
+            with(requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!) {
                 layoutManager = LinearLayoutManager(context)
                 this.adapter = adapter
             }
@@ -62,7 +62,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
             requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title)!!.visibility =
                 View.VISIBLE
-            with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)) {
+            with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)!!) {
                 visibility = View.VISIBLE
                 val adapter = MembersAdapter(members)
                 layoutManager = LinearLayoutManager(

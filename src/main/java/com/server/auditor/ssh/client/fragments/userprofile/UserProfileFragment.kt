@@ -138,7 +138,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         super.onCreate(savedInstanceState)
         presenter = ViewModelProvider(requireActivity())[UserProfileViewModel::class.java]
         presenter.attachDetailsView(this)
-        userProfile2FaDialog.attachPresenter(presenter)
+        userProfile2FaDialog.setServiceView(presenter)
         presenter.initialize()
     }
 
@@ -156,9 +156,9 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         initPasswordDialog()
 
         return wrapViewWithBaseTitledFragment(
-            view = inflater.inflate(R.layout.user_info_fragment, container, false),
-            resId = R.layout.base_scroll_fragment_with_bg,
-            bottomMargin = R.dimen.layout_util_no_top_margin)
+            inflater.inflate(R.layout.user_info_fragment, container, false),
+            R.layout.base_scroll_fragment_with_bg,
+            R.dimen.layout_util_no_top_margin)
     }
 
     private fun onBillingStateChanged(isPurchased: Boolean?) {
@@ -195,7 +195,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun hideProgressDialogs() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.dismissDialog()
+            userProfile2FaDialog.dismiss()
             progressDialog?.dismiss()
         }
     }
@@ -225,7 +225,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun setLoading(visibility: Boolean) {
-        (requireView().findViewById<TextView>(ViewIds.restore_subscription)).apply {
+        (requireView().findViewById<TextView>(ViewIds.restore_subscription)!!).apply {
             isEnabled = visibility
             if (visibility) {
                 setTextColor(ContextCompat.getColor(requireContext(), enabledColor))
@@ -282,9 +282,9 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
-                with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)) {
+                with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!) {
                     visibility = View.GONE
                 }
                 isIndeterminate = false
@@ -312,11 +312,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
             }
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 isIndeterminate = false
             }
 
@@ -386,11 +386,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     private fun bindSubscribeButtons() {
         presenter.requestSubscriptionPrices()
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)!!) {
             setOnClickListener(::onMonthlySubscriptionClicked)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.yearly_subscription_button)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.yearly_subscription_button)!!) {
             setOnClickListener(::onYearlySubscriptionClicked)
         }
     }
@@ -413,18 +413,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
 
         if (totalDays < 4) {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 progressTintList = ColorStateList.valueOf(redColor)
             }
         } else {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 progressTintList = ColorStateList.valueOf(blueColor)
             }
         }
     }
 
     private fun isEmailValid(validator: EditTextValidator): Boolean {
-        return validator.validate(R.string.error_incorrect_format) { !TextUtils.isEmpty(it) && EmailValidator.isValid(it) }
+        return validator.validate(R.string.error_incorrect_format) { !TextUtils.isEmpty(it) && EmailValidator.isValidEmail(it) }
     }
 
     private fun isPasswordValid(validator: EditTextValidator): Boolean {
@@ -461,7 +461,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun setupSyncNowButtons() {
-        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!) {
             val count = childCount
             if (count > 0) {
                 var i = 0
@@ -484,22 +484,22 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 }
             }
         }
-        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!) {
             setOnClickListener(::onSyncLayoutClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.reload_button)) {
+        with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
             isEnabled = true
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onReloadLayoutClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.importAWSLinLay)) {
+        with(requireView().findViewById<TextView>(ViewIds.importAWSLinLay)!!) {
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onAwsImportClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)) {
+        with(requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)!!) {
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onDigitalOceanImportClicked)
         }
@@ -590,7 +590,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     fun showSubscriptionRestored() {
-        SnackbarFactory.makeSnackbar(
+        SnackbarFactory.makeSnackbarWithText(
                 activity,
                 view,
                 requireActivity().getString(R.string.subscription_restored_message),
@@ -601,7 +601,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showRequestCodeDialog() {
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
-            userProfile2FaDialog.showRequestCodeDialog { authyCode ->
+            userProfile2FaDialog.showAuthyCodePrompt { authyCode ->
                 presenter.onTwoFactorCodeEntered(authyCode)
             }
         }
@@ -622,18 +622,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun hideDeleteDialog() {
-        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)) {
+        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)!!) {
             setText(R.string.verified)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!) {
             isEnabled = false
         }
     }
 
     override fun updateReloadAllButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.reload_button)) {
+            with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
                 isEnabled = enabled
                 if (enabled) {
                     setTextColor(ContextCompat.getColor(requireContext(), enabledColor))
@@ -654,7 +654,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun showLoadingIndicator() {
-        with(requireView().findViewById<TextView>(ViewIds.buttonChangePassword)) {
+        with(requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!) {
             visibility = View.VISIBLE
             setOnClickListener {
                 openChangePasswordFlow()
@@ -674,7 +674,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
             requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 isIndeterminate = false
             }
 
@@ -684,7 +684,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.GONE
 
-            with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)) {
+            with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!) {
                 visibility = View.VISIBLE
             }
 
@@ -759,7 +759,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun mark2faAsEnabled() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)) {
+            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)!!) {
                 setText(R.string.two_factor_auth_enabled)
             }
         }
@@ -787,7 +787,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 spanBuilder.append(getString(R.string.has_expired))
                 spanBuilder.setSpan(ForegroundColorSpan(Color.RED), start, spanBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
+                with(requireView().findViewById<TextView>(ViewIds.textViewToday)!!) {
                     text = spanBuilder
                 }
                 requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
@@ -932,18 +932,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun hideValidationError() {
-        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)) {
+        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)!!) {
             setText(R.string.not_verified)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!) {
             isEnabled = true
         }
     }
 
     override fun hideTeamUI() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)) {
+            with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!) {
                 visibility = View.GONE
             }
         }
@@ -951,7 +951,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun show2FaProgressDialog() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showProgress(true)
+            userProfile2FaDialog.setLoading(true)
         }
     }
 
@@ -965,7 +965,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showDisable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showDisable2faDialog(token)
+            userProfile2FaDialog.showTokenDialog(token)
         }
     }
 
@@ -978,13 +978,13 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showEnable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showEnable2faDialog(token)
+            userProfile2FaDialog.showTokenDialog(token)
         }
     }
 
     override fun mark2faAsDisabled() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)) {
+            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)!!) {
                 setText(R.string.two_factor_auth_disabled)
             }
         }
@@ -1012,7 +1012,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 spanBuilder.append(getString(R.string.has_expired))
                 spanBuilder.setSpan(ForegroundColorSpan(Color.RED), start, spanBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
+                with(requireView().findViewById<TextView>(ViewIds.textViewToday)!!) {
                     text = spanBuilder
                 }
                 requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
@@ -1104,7 +1104,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showSuccessfulChangeUsername() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.dismissDialog()
+            userProfile2FaDialog.dismiss()
             Toast.makeText(requireContext(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show()
         }
     }
@@ -1136,7 +1136,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun showValidationError() {
-        with(requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)) {
+        with(requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!) {
             visibility = View.VISIBLE
         }
 

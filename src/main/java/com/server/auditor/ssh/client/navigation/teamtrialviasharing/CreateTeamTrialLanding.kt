@@ -49,7 +49,7 @@ class CreateTeamTrialLanding :
     override fun initView(teamTrialActive: Boolean) {
         lifecycleScope.launchWhenResumed {
             initViewPager()
-            with(requireView().findViewById<MaterialButton>(ViewIds.share_group)) {
+            with(requireView().findViewById<MaterialButton>(ViewIds.share_group)!!) {
                 if (teamTrialActive) {
                     text = this@CreateTeamTrialLanding.resources.getString(
                         R.string.ttvs_onboarding_screen_create_a_team_button
