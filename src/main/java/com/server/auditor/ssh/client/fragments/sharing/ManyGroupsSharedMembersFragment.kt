@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.teaminvite.MembersView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.utils.OsIconProvider
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.presenters.sharing.ManyGroupsSharedMembersPresenter
 import java.text.MessageFormat

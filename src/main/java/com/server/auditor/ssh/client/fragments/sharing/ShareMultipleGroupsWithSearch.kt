@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.teaminvite.ShareView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SwivelCheckView
 import com.server.auditor.ssh.client.presenters.sharing.MultipleGroupPickerPresenter
-import com.server.auditor.ssh.client.utils.OsIconProvider
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import java.text.MessageFormat
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
@@ -134,7 +134,7 @@ class ShareMultipleGroupsWithSearch: MvpAppCompatFragment(R.layout.multiple_grou
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val model = list[position].group
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!
-                .setImageDrawable(OsIconProvider.iconFor(holder.itemView.context))
+                .setImageDrawable(OsIconProvider.GroupIconFactory.create(holder.itemView.context))
             val hostCountString = holder.itemView.context.resources.getString(R.string.hosts_plurals)
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!
                 .text = MessageFormat.format(hostCountString, model.countAllNestedHosts)

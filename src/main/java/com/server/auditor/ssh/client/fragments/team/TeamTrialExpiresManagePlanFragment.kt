@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialMembersView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.ui.OsIconProvider
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.navigation.InviteMemberViewHolder
 import com.server.auditor.ssh.client.presenters.teamtrial.TeamTrialExpiresSomeDaysManagePlanPresenter

@@ -45,7 +45,7 @@ class CreateTeamTrialLoadingPresenter(
     LoginInteractor.LoginView,
     KeyGenerationInteractor.KeyGenerationCallback,
     TeamTrialCreateInteractor.TeamTrialCreateCallback,
-    ShareMultipleGroupsSilentlyInteractor.Callback2 {
+    ShareMultipleGroupsSilentlyInteractor.Callback {
 
     private val keyGenerationInteractor: KeyGenerationInteractor
     private val registrationInteractor: TrialRegistrationInteractor
@@ -229,7 +229,7 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onShared() {
+    fun onShared() {
         presenterScope.launch {
             viewState.navigateToSuccessScreen(sharingData.sharingGroupId)
         }
@@ -271,7 +271,7 @@ class CreateTeamTrialLoadingPresenter(
         }
     }
 
-    override fun onFail() {
+    fun onFail() {
         presenterScope.launch {
             viewState.navigateToErrorScreen(sharingData)
         }
@@ -342,6 +342,10 @@ class CreateTeamTrialLoadingPresenter(
             viewState.navigateToErrorScreen(sharingData)
         }
     }
+
+    override fun onSharingComplete() = onShared()
+
+    override fun onSharingError() = onFail()
 
     override fun onTrialRegistered() = onTrialRegistrationSuccess()
 
