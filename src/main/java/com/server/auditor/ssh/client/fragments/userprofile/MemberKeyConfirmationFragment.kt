@@ -22,7 +22,7 @@ import java.security.MessageDigest
 import java.util.concurrent.Executors
 
 class MemberKeyConfirmationFragment : Fragment() {
-    private lateinit var viewModel: MemberKeyViewModel
+    private lateinit var viewModel: PublicKeysViewModel
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
     // setup toolbar
@@ -51,7 +51,7 @@ class MemberKeyConfirmationFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this).get(MemberKeyViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PublicKeysViewModel::class.java)
         setupToolbar()
         val publicKey = AppSettings.getInstance().getPublicKey()
         if (publicKey != null) {

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors
 
 class TeamKeyManagementFragment : Fragment() {
 
-    private lateinit var viewModel: TeamKeyViewModel
+    private lateinit var viewModel: TeamPublicKeysViewModel
 
 
     private fun setupToolbar() {
@@ -105,7 +105,7 @@ class TeamKeyManagementFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this).get(TeamKeyViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TeamPublicKeysViewModel::class.java)
         setupToolbar()
         val adapter = PublicKeyAdapter()
         requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.adapter = adapter

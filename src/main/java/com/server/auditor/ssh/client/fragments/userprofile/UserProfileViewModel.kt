@@ -47,7 +47,7 @@ class UserProfileViewModel : ViewModel(),
     SshServiceView,
     AccountSession.SessionListener,
     ChangeEmailInteractor.Callback2,
-    CheckPasswordInteractor.Callback2,
+    CheckPasswordInteractor.Callback,
     SyncSettingsPresenter.SyncSettingsView,
     SyncCallbackResultReceiver,
     SubscriptionPlanResolver.PlanCallback {
@@ -96,7 +96,7 @@ class UserProfileViewModel : ViewModel(),
                 SrpAuthClient(),
                 SrpClientSession()
             ),
-            ::IsLoggedInFunction,
+            IsLoggedInFunction,
             ApiKeyStore(
                 AppSettings.getInstance().keyValueStorage,
                 AppSettings.getInstance()
