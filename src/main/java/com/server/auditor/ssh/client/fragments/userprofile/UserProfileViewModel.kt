@@ -46,11 +46,11 @@ import kotlinx.coroutines.launch
 class UserProfileViewModel : ViewModel(),
     SshServiceView,
     AccountSession.SessionListener,
-    ChangeEmailInteractor.Callback2,
+    ChangeEmailInteractor.Callback,
     CheckPasswordInteractor.Callback,
     SyncSettingsPresenter.SyncSettingsView,
     SyncCallbackResultReceiver,
-    SubscriptionPlanResolver.PlanCallback {
+    SubscriptionPlanResolver.Callback {
 
     companion object
 
@@ -293,7 +293,7 @@ class UserProfileViewModel : ViewModel(),
         view.hideDeleteDialog()
     }
 
-    override fun requestCode() {
+    fun requestCode() {
         viewModelScope.launch {
             view.showLoadingIndicator()
         }
@@ -345,7 +345,7 @@ class UserProfileViewModel : ViewModel(),
         view.showSaveSuccess()
     }
 
-    override fun onOnCurrentEmailForChangeResult(email: String) {
+    fun onOnCurrentEmailForChangeResult(email: String) {
         viewModelScope.launch {
             view.showServerDetails(email, "", "")
         }
@@ -355,7 +355,7 @@ class UserProfileViewModel : ViewModel(),
         view.showTabIndex(105)
     }
 
-    override fun onPlanResolved(subscriptionPeriod: String) {
+    fun onPlanResolved(subscriptionPeriod: String) {
         subscriptionLiveData.value?.run {
             val tokenPlan: String = token
             val subscriptionPlan = selectedSku
@@ -391,7 +391,7 @@ class UserProfileViewModel : ViewModel(),
         view.openTwoFactorCheck()
     }
 
-    override fun onChangeUsernameSuccessful() {
+    fun onChangeUsernameSuccessful() {
         viewModelScope.launch {
             view.hideKeyboard()
             view.hideDiscardDialog()
@@ -432,7 +432,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun onChangeEmailBadRequest(
+    fun onChangeEmailBadRequest(
         email: String,
         emailErrorMessage: String,
         passwordErrorMessage: String
@@ -558,6 +558,17 @@ class UserProfileViewModel : ViewModel(),
         ServiceLocator.getInstance().syncServiceHelper.addListener(this)
         syncController.observeSyncProgress()
     }
+
+    override fun showErrors(email: String, emailError: String, passwordError: String) =
+        onChangeEmailBadRequest(email, emailError, passwordError)
+
+    override fun onOtpRequired() = requestCode()
+
+    override fun onCurrentEmailLoaded(email: String) = onOnCurrentEmailForChangeResult(email)
+
+    override fun onEmailChanged() = onChangeUsernameSuccessful()
+
+    override fun onPlanTypeResolved(planType: String) = onPlanResolved(planType)
 
     override fun showOtpError(string: String) {
         view.showErrorMessage(string)
