@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
-import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
+import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory
@@ -34,12 +34,12 @@ import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
 import java.util.Arrays
 
 class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginView {
-    private lateinit var presenter: LoginPresenter
+    lateinit var presenter: LoginPresenter
     private var passwordWatcher: TextWatcher? = null
 
     private fun addPasswordChangedListener() {
         passwordWatcher?.also { listener ->
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).removeTextChangedListener(listener)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.removeTextChangedListener(listener)
         }
 
         passwordWatcher = object : TextWatcher {
@@ -54,19 +54,19 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
                     Arrays.fill(bytes, 0.toByte())
                     val hexBytes = CharBytesConverter.toBytes(hexChars)
                     Arrays.fill(hexChars, 0.toChar())
-                    presenter.setEncodedPassword(hexBytes)
+                    presenter.onPasswordLoginFieldEdit(hexBytes)
                 }
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
-        requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(passwordWatcher)
+        requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(passwordWatcher)
     }
 
     private fun removePasswordChangedListener() {
         passwordWatcher?.also { listener ->
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).removeTextChangedListener(listener)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.removeTextChangedListener(listener)
         }
         passwordWatcher = null
     }
@@ -79,14 +79,14 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initEditorActionListener() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setOnEditorActionListener { _, actionId, event ->
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setOnEditorActionListener { _, actionId, event ->
                 if (event != null && event.action != KeyEvent.ACTION_DOWN)
                     return@setOnEditorActionListener false
 
                 if (actionId and EditorInfo.IME_ACTION_DONE != 0 || actionId == EditorInfo.IME_NULL) {
-                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled) {
-                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod = PasswordTransformationMethod()
-                        presenter.checkInternetConnection()
+                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button)!!.isEnabled) {
+                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.transformationMethod = PasswordTransformationMethod()
+                        presenter.onLoginClick()
                         return@setOnEditorActionListener true
                     }
                 }
@@ -101,12 +101,12 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     }
 
     private fun isValidEmail(email: String): Boolean {
-        return !TextUtils.isEmpty(email) && EmailValidator.isValid(email)
+        return !TextUtils.isEmpty(email) && EmailValidator.isValidEmail(email)
     }
 
     override fun updateLoginNotEditable(email: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.apply {
                 isEnabled = false
                 setText(email)
             }
@@ -115,8 +115,8 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initBackButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ImageView>(ViewIds.back_button)
-                .setOnClickListener { presenter.showLoginScreen() }
+            requireView().findViewById<ImageView>(ViewIds.back_button)!!
+                .setOnClickListener { presenter.onShowLoginRequested() }
         }
     }
 
@@ -136,13 +136,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun disableGoogleSignInButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.GONE
+            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.visibility = View.GONE
         }
     }
 
     override fun showLoginError(message: String) {
         lifecycleScope.launchWhenStarted {
-            val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
+            val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!
             mEditTextLogin.setHideUnderline(false)
             mEditTextLogin.error = message
         }
@@ -150,18 +150,18 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initEmailChangedListener() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.editTextLogin)
+            requireView().findViewById<TextView>(ViewIds.editTextLogin)!!
                 .addTextChangedListener(LoginTextWatcher(this@LoginFragment))
         }
     }
 
     override fun initLoginButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.login_button)
+            requireView().findViewById<MaterialButton>(ViewIds.login_button)!!
                 .setOnClickListener {
-                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).transformationMethod =
+                        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.transformationMethod =
                             PasswordTransformationMethod()
-                        presenter.checkInternetConnection()
+                        presenter.onLoginClick()
                     }
         }
     }
@@ -169,7 +169,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     override fun validateInputs(): Boolean {
         var mValidate = true
 
-        val mEditTextLogin: MaterialEditText = requireView().findViewById(ViewIds.editTextLogin)
+        val mEditTextLogin: MaterialEditText = requireView().findViewById(ViewIds.editTextLogin)!!
         if (mEditTextLogin.text.isNullOrEmpty()) {
             mEditTextLogin.error = getString(R.string.enter_email)
             mValidate = false
@@ -177,7 +177,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
             mEditTextLogin.error = null
         }
 
-        val mEditTextPassword: MaterialEditText = requireView().findViewById(ViewIds.editTextPassword)
+        val mEditTextPassword: MaterialEditText = requireView().findViewById(ViewIds.editTextPassword)!!
         if (mEditTextPassword.text.isNullOrEmpty()) {
             mEditTextPassword.error = getString(R.string.error_empty_password)
             mValidate = false
@@ -189,39 +189,39 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initGoogleSignInButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
+            requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.apply {
                 visibility = View.VISIBLE
-                setOnClickListener { presenter.startGoogleSignIn() }
+                setOnClickListener { presenter.onGoogleSignInClick() }
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)
-        presenter.attachView(this)
+        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationPresenter::class.java)
+        presenter.onLoginViewCreated(this)
     }
 
     override fun disableInputFields() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = false
             removePasswordChangedListener()
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setText(null)
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setText(null)
         }
     }
 
     override fun enableInputFields() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = true
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = true
             addPasswordChangedListener()
         }
     }
 
     override fun showPasswordError(message: String) {
         lifecycleScope.launchWhenStarted {
-            val mEditTextPassword = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+            val mEditTextPassword = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!
             mEditTextPassword.setHideUnderline(false)
             mEditTextPassword.error = message
         }
@@ -229,10 +229,10 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun initForgotPasswordButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<Button>(ViewIds.buttonForgotPassword).apply {
+            requireView().findViewById<Button>(ViewIds.buttonForgotPassword)!!.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)
+                    val mEditTextLogin = requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!
                     showResetPasswordDialog(mEditTextLogin.text.toString())
                 }
             }
@@ -241,7 +241,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun focusOnThePasswordField() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
                     view?.findViewById(ViewIds.editTextPassword),
@@ -252,13 +252,13 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateLoginButtonTitle(title: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.login_button).setText(title)
+            requireView().findViewById<MaterialButton>(ViewIds.login_button)!!.setText(title)
         }
     }
 
     override fun requestFocusAndTriggerKeyboard() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
             (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(
                     view?.findViewById(ViewIds.editTextLogin),
@@ -269,7 +269,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateLoginEditable(email: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.apply {
                 isEnabled = true
                 setText(email)
             }
@@ -289,14 +289,14 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
 
     override fun updateToolbarTitle(title: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.login_title).text = title
+            requireView().findViewById<AppCompatTextView>(ViewIds.login_title)!!.text = title
         }
     }
 
     override fun initLayoutChangeListener() {
         lifecycleScope.launchWhenStarted {
-            LayoutUtils.attachLayoutChangeListener(
-                view?.findViewById(ViewIds.login_scroll_view),
+            LayoutUtils.attachContentView(
+                view?.findViewById<View>(ViewIds.login_scroll_view),
                 view?.findViewById<ViewGroup>(ViewIds.content_frame)
             )
         }
@@ -309,7 +309,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
     private fun showResetPasswordDialog(login: String) {
         val builder = AlertDialog.Builder(activity)
         val linearLayoutDialog = View.inflate(activity, R.layout.edit_text_dialog, null) as LinearLayout
-        val editText = linearLayoutDialog.findViewById(R.id.editTextDialog) as MaterialEditText
+        val editText = linearLayoutDialog.findViewById<MaterialEditText>(R.id.editTextDialog)!!
         editText.apply {
             setText(login)
             setHint(R.string.email_hint)
@@ -326,7 +326,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setOnClickListener {
                 if (validateEmailField(editText)) {
-                    presenter.setPasswordHint(editText.text.toString().trim())
+                    presenter.onResetPasswordSubmit(editText.text.toString().trim())
                     dialog.dismiss()
                 }
             }

@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -32,7 +33,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
-import com.server.auditor.ssh.client.presenters.login.LoginRegistrationViewModel
+import com.server.auditor.ssh.client.presenters.login.LoginRegistrationPresenter
 import com.server.auditor.ssh.client.ui.layout.LayoutUtils
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar
@@ -46,7 +47,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     private lateinit var presenter: LoginPresenter
 
     override fun addLoginTextWatcher() {
-        requireView().findViewById<TextView>(ViewIds.editTextLogin)
+        requireView().findViewById<TextView>(ViewIds.editTextLogin)!!
             .addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(
                 s: CharSequence?,
@@ -58,13 +59,13 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
 
                 override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
                 override fun afterTextChanged(editable: Editable?) {
-                    presenter.onLoginTextChanged(editable.toString())
+                    presenter.onEmailChanged(editable.toString())
                 }
             })
     }
 
     override fun addPasswordTextWatcher() {
-        requireView().findViewById<TextView>(ViewIds.editTextPassword).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(
                 s: CharSequence?,
                 i: Int,
@@ -94,18 +95,18 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
                     val hexBytes = CharBytesConverter.toBytes(charsPassword)
                     charsPassword.fill(0.toChar())
 
-                    presenter.onPasswordChanged(hexBytes)
+                    presenter.onPasswordRegistrationFieldEdit(hexBytes)
                 }
             }
         })
     }
 
     override fun setPasswordHint(value: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setFloatingLabelText(value)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setFloatingLabelText(value)
     }
 
     override fun showFirstPasswordSuggestion(text: String) {
-        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)
+        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)!!
         if (suggestion1!!.visibility != View.VISIBLE) {
             suggestion1.visibility = View.VISIBLE
         }
@@ -115,7 +116,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun showSecondPasswordSuggestion(text: String) {
-        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
+        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)!!
         if (suggestion2!!.visibility != View.VISIBLE) {
             suggestion2.visibility = View.VISIBLE
         }
@@ -125,7 +126,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun showPasswordWarning(warning: String) {
-        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
+        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)!!
         if (warningTV!!.visibility != View.VISIBLE) {
             warningTV.visibility = View.VISIBLE
         }
@@ -136,19 +137,19 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun hidePasswordWarning() {
-        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
+        val warningTV = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)!!
         if (warningTV!!.visibility == View.VISIBLE) {
             warningTV.visibility = View.GONE
         }
     }
 
     override fun hideFirstPasswordSuggestion() {
-        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)
+        val suggestion1 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)!!
         suggestion1!!.visibility = View.GONE
     }
 
     override fun hideSecondPasswordSuggestion() {
-        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
+        val suggestion2 = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)!!
         suggestion2!!.visibility = View.GONE
     }
 
@@ -186,7 +187,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
             .append(' ')
             .append(passwordRequirementDescriptionPart2)
         val spanEndIndex = spannableStringBuilder.length
-        val textView = requireView().findViewById<TextView>(ViewIds.password_requirement_note)
+        val textView = requireView().findViewById<TextView>(ViewIds.password_requirement_note)!!
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(
                 ThemeUtils.resolveThemeColor(
@@ -220,73 +221,73 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun hideHibpInfo() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info)!!.visibility = View.GONE
     }
 
     override fun hideHibpEvents() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)!!.visibility = View.GONE
     }
 
     override fun hideHibpProgress() {
-        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress)!!.visibility = View.GONE
     }
 
     override fun showHibpProgress() {
-        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.hibp_checking_progress)!!.visibility = View.VISIBLE
     }
 
     override fun showHibpInfo() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info)!!.visibility = View.VISIBLE
     }
 
     override fun showHibpEvents() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events).apply {
+        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)!!.apply {
             visibility = View.VISIBLE
-            setOnClickListener { presenter.onHibpEventsClicked() }
+            setOnClickListener { presenter.onHibpCheckClick() }
         }
     }
 
     override fun setLoginButtonTitle(title: String) {
-        requireView().findViewById<Button>(ViewIds.login_button).text = title
+        requireView().findViewById<Button>(ViewIds.login_button)!!.text = title
     }
 
     override fun showGoogleSignIn() {
-        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
+        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.apply {
             visibility = View.VISIBLE
-            setOnClickListener { presenter.onGoogleSignInClicked() }
+            setOnClickListener { presenter.onGoogleSignInClick() }
         }
     }
 
     override fun hideGoogleSignIn() {
-        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)!!.visibility = View.GONE
     }
 
     override fun showDoneButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).apply {
+        requireView().findViewById<Button>(ViewIds.login_button)!!.apply {
             setText(R.string.done)
-            setOnClickListener { presenter.onLoginButtonClicked() }
+            setOnClickListener { presenter.onRegisterClick() }
         }
     }
 
     override fun showAlreadyHaveAccount() {
-        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout)!!.visibility = View.VISIBLE
 
-        requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount).setOnClickListener {
-            presenter.onAlreadyHaveAccountClicked()
+        requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount)!!.setOnClickListener {
+            presenter.onAlreadyHaveAccountClick()
         }
     }
 
     override fun hideAlreadyHaveAccount() {
-        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout)!!.visibility = View.GONE
     }
 
     override fun setLoginEmail(email: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.setText(email)
     }
 
     override fun lockLoginEmail(email: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.setText(email)
     }
 
     override fun showExistingAccountDialog() {
@@ -295,7 +296,7 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
             builder.setTitle(R.string.existing_account)
             builder.setMessage(R.string.existing_account_dialog_text)
             builder.setPositiveButton(resources.getText(R.string.ok)) { _, _ ->
-                presenter.onExistingAccountConfirmed()
+                presenter.onAlreadyHaveAccountClick()
             }
             builder.setNegativeButton(resources.getText(R.string.cancel).toString().uppercase(Locale.ENGLISH)) { dialog, _ -> dialog.cancel() }
             val dialog: AlertDialog = builder.create()
@@ -312,50 +313,50 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun setRegistrationTitle(title: String) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.registration_title).text = title
+        requireView().findViewById<AppCompatTextView>(ViewIds.registration_title)!!.text = title
     }
 
     override fun showLoginError(message: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.error = message
     }
 
     override fun showLoginKeyboard() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
         val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(requireView().findViewById(ViewIds.editTextLogin), InputMethodManager.SHOW_IMPLICIT)
     }
 
     override fun disableLoginButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).isEnabled = false
+        requireView().findViewById<Button>(ViewIds.login_button)!!.isEnabled = false
     }
 
     override fun enableLoginButton() {
-        requireView().findViewById<Button>(ViewIds.login_button).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.login_button)!!.isEnabled = true
     }
 
     override fun showPasswordKeyboard() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.requestFocus()
         val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(requireView().findViewById(ViewIds.editTextPassword), InputMethodManager.SHOW_IMPLICIT)
     }
 
     override fun showPasswordStrengthBar() {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).visibility = View.VISIBLE
+        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)!!.visibility = View.VISIBLE
     }
 
     override fun setPasswordStrength(strength: Strength) {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).setStrength(strength)
+        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)!!.setStrength(strength)
     }
 
     override fun setBackButtonListener() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).apply {
-            setOnClickListener { presenter.onBackButtonClicked() }
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.apply {
+            setOnClickListener { presenter.onCancel() }
         }
     }
 
     override fun transitionToContent() {
-        LayoutUtils.applyContentTransition(requireView().findViewById(ViewIds.registration_scroll_view),
-            requireView().findViewById(ViewIds.content_frame))
+        LayoutUtils.attachContentView(requireView().findViewById<View>(ViewIds.registration_scroll_view)!!,
+            requireView().findViewById<ViewGroup>(ViewIds.content_frame)!!)
     }
 
     override fun onResume() {
@@ -366,20 +367,20 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationViewModel::class.java)
-        presenter.attachView(this)
+        presenter = ViewModelProvider(requireActivity()).get(LoginRegistrationPresenter::class.java)
+        presenter.onSetPasswordViewCreated(this)
     }
 
     override fun setPasswordEditorActionListener() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!
             .setOnEditorActionListener { _, actionID, keyEvent ->
 
                 if (keyEvent != null && keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnEditorActionListener false
 
                 if (actionID and EditorInfo.IME_ACTION_DONE != 0 || actionID == EditorInfo.IME_NULL) {
-                    val loginButton = requireView().findViewById<MaterialButton>(ViewIds.login_button)
+                    val loginButton = requireView().findViewById<MaterialButton>(ViewIds.login_button)!!
                     if (loginButton.isEnabled) {
-                        presenter.onLoginButtonClicked()
+                        presenter.onRegisterClick()
                         return@setOnEditorActionListener true
                     }
                 }
@@ -389,21 +390,21 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
     }
 
     override fun initLoginFieldValidator() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).requestFocus()
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.requestFocus()
         loginFieldValidator = FieldValidator(requireView().findViewById(ViewIds.editTextLogin))
     }
 
     override fun disableInputFields() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = false
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = false
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = false
         }
     }
 
     override fun enableInputFields() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = true
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.isEnabled = true
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.isEnabled = true
         }
     }
 

@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.teaminvite.MembersView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.utils.OsIconProvider
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.presenters.sharing.ManyGroupsSharedMembersPresenter
 import java.text.MessageFormat
@@ -40,11 +40,11 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
     override fun initSharedGroupsListView(sharedGroups: List<GroupItem>) {
         lifecycleScope.launchWhenStarted {
             val adapter = GroupsAdapter(sharedGroups)
-            with(requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)) {
+            with(requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!) {
                 layoutManager = LinearLayoutManager(context)
                 this.adapter = adapter
             }
-            requireView().findViewById<AppCompatTextView>(ViewIds.subtitle_text).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.subtitle_text)!!.text =
                 resources.getQuantityText(
                     R.plurals.you_have_success_shared_these_groups_with_your_team,
                     sharedGroups.size
@@ -60,13 +60,13 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
         lifecycleScope.launchWhenStarted {
             val dividerSpaceComponent =
                 resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
-            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title).visibility =
+            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title)!!.visibility =
                 View.VISIBLE
-            with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)) {
+            with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)!!) {
                 visibility = View.VISIBLE
                 val adapter = MembersAdapter(members)
                 layoutManager = LinearLayoutManager(
-                    requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)
+                    requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)!!
                         .context
                 )
                 this.adapter = adapter
@@ -81,7 +81,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
     override fun initDoneButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.done_button)
+            requireView().findViewById<AppCompatTextView>(ViewIds.done_button)!!
                 .setOnClickListener {
                     presenter.onCloseClicked()
                 }
@@ -90,9 +90,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
     override fun hideMembersListAndSubtitle() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title).visibility =
+            requireView().findViewById<AppCompatTextView>(ViewIds.invite_members_title)!!.visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(ViewIds.emails_list).visibility =
+            requireView().findViewById<RecyclerView>(ViewIds.emails_list)!!.visibility =
                 View.GONE
         }
     }
@@ -127,7 +127,7 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val group = groups[position]
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView).setImageDrawable(
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!.setImageDrawable(
                 OsIconProvider.GroupIconFactory.create(
                     holder.itemView.context
                 )
@@ -137,9 +137,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
                     holder.itemView.context.resources.getString(R.string.hosts_plurals),
                     group.model.countAllNestedHosts
                 )
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text =
                 hostsCountOfGroup
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
                 group.model.title
         }
     }
@@ -166,9 +166,9 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
 
         override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
             val itemData = members[position]
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email)!!.text =
                 itemData.email
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message).text =
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.result_message)!!.text =
                 itemData.role
         }
 

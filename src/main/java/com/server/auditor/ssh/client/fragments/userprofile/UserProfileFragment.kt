@@ -114,22 +114,22 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         super.onViewCreated(view, savedInstanceState)
         presenter.refreshButtonsState()
 
-        requireView().findViewById<LinearLayout>(ViewIds.user_2fa_layout_item).setOnClickListener(::onEmailSettingsClicked)
-        requireView().findViewById<TextView>(ViewIds.buttonLogout).setOnClickListener(::onLogoutButtonClicked)
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).setOnClickListener(::onVerifyEmailClicked)
-        requireView().findViewById<TextView>(ViewIds.buttonChangeUsername).setOnClickListener(::onChangeUsernameClicked)
-        requireView().findViewById<TextView>(ViewIds.restore_subscription).setOnClickListener(::onRestoreSubscriptionClicked)
-        requireView().findViewById<TextView>(ViewIds.team_subscription_manage_link).setOnClickListener(::onTeamManageLinkClicked)
-        requireView().findViewById<TextView>(ViewIds.link_to_account).setOnClickListener(::onLinkToAccountClicked)
-        requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).setOnClickListener(::onManageTeamPlanClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.user_2fa_layout_item)!!.setOnClickListener(::onEmailSettingsClicked)
+        requireView().findViewById<TextView>(ViewIds.buttonLogout)!!.setOnClickListener(::onLogoutButtonClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.setOnClickListener(::onVerifyEmailClicked)
+        requireView().findViewById<TextView>(ViewIds.buttonChangeUsername)!!.setOnClickListener(::onChangeUsernameClicked)
+        requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.setOnClickListener(::onRestoreSubscriptionClicked)
+        requireView().findViewById<TextView>(ViewIds.team_subscription_manage_link)!!.setOnClickListener(::onTeamManageLinkClicked)
+        requireView().findViewById<TextView>(ViewIds.link_to_account)!!.setOnClickListener(::onLinkToAccountClicked)
+        requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.setOnClickListener(::onManageTeamPlanClicked)
     }
 
     private fun bindViewClickListeners() {
-        requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
+        requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
         observeSyncState()
-        requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
-        requireView().findViewById<TextView>(ViewIds.importAWSLinLay).setOnClickListener(::onAwsImportClicked)
-        requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay).setOnClickListener(::onDigitalOceanImportClicked)
+        requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
+        requireView().findViewById<TextView>(ViewIds.importAWSLinLay)!!.setOnClickListener(::onAwsImportClicked)
+        requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)!!.setOnClickListener(::onDigitalOceanImportClicked)
     }
 
     override fun getLifecycleOwner() = requireActivity()
@@ -138,7 +138,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         super.onCreate(savedInstanceState)
         presenter = ViewModelProvider(requireActivity())[UserProfileViewModel::class.java]
         presenter.attachDetailsView(this)
-        userProfile2FaDialog.attachPresenter(presenter)
+        userProfile2FaDialog.setServiceView(presenter)
         presenter.initialize()
     }
 
@@ -156,9 +156,9 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         initPasswordDialog()
 
         return wrapViewWithBaseTitledFragment(
-            view = inflater.inflate(R.layout.user_info_fragment, container, false),
-            resId = R.layout.base_scroll_fragment_with_bg,
-            bottomMargin = R.dimen.layout_util_no_top_margin)
+            inflater.inflate(R.layout.user_info_fragment, container, false),
+            R.layout.base_scroll_fragment_with_bg,
+            R.dimen.layout_util_no_top_margin)
     }
 
     private fun onBillingStateChanged(isPurchased: Boolean?) {
@@ -195,7 +195,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun hideProgressDialogs() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.dismissDialog()
+            userProfile2FaDialog.dismiss()
             progressDialog?.dismiss()
         }
     }
@@ -225,7 +225,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun setLoading(visibility: Boolean) {
-        (requireView().findViewById<TextView>(ViewIds.restore_subscription)).apply {
+        (requireView().findViewById<TextView>(ViewIds.restore_subscription)!!).apply {
             isEnabled = visibility
             if (visibility) {
                 setTextColor(ContextCompat.getColor(requireContext(), enabledColor))
@@ -236,7 +236,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun hideBuySubscriptionAndBindClicks() {
-        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!.visibility = View.GONE
         bindViewClickListeners()
     }
 
@@ -282,29 +282,29 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
-                with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)) {
+                with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!) {
                     visibility = View.GONE
                 }
                 isIndeterminate = false
             }
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_trial_section_title)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_trial_section_title)
             bindSubscribeButtons()
             updateRenewalInfo(totalDays, totalHours, totalMinutes, periodPercentage)
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!loggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -312,29 +312,29 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 isIndeterminate = false
             }
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_subscription_section_title)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_subscription_section_title)
 
             if (loggedIn) {
                 hideBuySubscriptionAndBindClicks()
             } else {
                 bindSubscribeButtons()
                 setupSyncNowButtons()
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
             updateRenewalInfo(totalDays, totalHours, totalMinutes, periodPercentage)
             setLoading(true)
@@ -345,21 +345,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     private fun updateRenewalInfo(totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         if (totalDays >= 0) {
             val renewalText = formatRenewalText(totalDays, totalHours, totalMinutes)
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).max = 100
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).progress = periodPercentage
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.max = 100
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = periodPercentage
             updateSubscriptionProgressTint(totalDays)
-            requireView().findViewById<TextView>(ViewIds.textViewToday).apply {
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.apply {
                 setTextColor(ThemeUtils.resolveThemeColor(this@UserProfileFragment.context, R.attr.clickableLayoutDescriptionColor))
                 text = renewalText
             }
-            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).text = renewalText
+            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.text = renewalText
         } else {
-            requireView().findViewById<TextView>(ViewIds.textViewToday).apply {
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.apply {
                 setTextColor(Color.RED)
                 setText(R.string.expired)
             }
-            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).setText(R.string.expired)
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.setText(R.string.expired)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
 
             bindSubscribeButtons()
         }
@@ -386,11 +386,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     private fun bindSubscribeButtons() {
         presenter.requestSubscriptionPrices()
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)!!) {
             setOnClickListener(::onMonthlySubscriptionClicked)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.yearly_subscription_button)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.yearly_subscription_button)!!) {
             setOnClickListener(::onYearlySubscriptionClicked)
         }
     }
@@ -413,18 +413,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
 
         if (totalDays < 4) {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 progressTintList = ColorStateList.valueOf(redColor)
             }
         } else {
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 progressTintList = ColorStateList.valueOf(blueColor)
             }
         }
     }
 
     private fun isEmailValid(validator: EditTextValidator): Boolean {
-        return validator.validate(R.string.error_incorrect_format) { !TextUtils.isEmpty(it) && EmailValidator.isValid(it) }
+        return validator.validate(R.string.error_incorrect_format) { !TextUtils.isEmpty(it) && EmailValidator.isValidEmail(it) }
     }
 
     private fun isPasswordValid(validator: EditTextValidator): Boolean {
@@ -450,18 +450,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun updateSyncButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = enabled
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = enabled
 
             if (view?.findViewById<View>(ViewIds.sync_now_text_view) != null) {
                 val color = if (enabled) enabledColor else disabledColor
-                requireView().findViewById<TextView>(ViewIds.sync_now_text_view)
+                requireView().findViewById<TextView>(ViewIds.sync_now_text_view)!!
                     .setTextColor(ContextCompat.getColor(requireContext(), color))
             }
         }
     }
 
     private fun setupSyncNowButtons() {
-        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!) {
             val count = childCount
             if (count > 0) {
                 var i = 0
@@ -484,22 +484,22 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 }
             }
         }
-        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!) {
             setOnClickListener(::onSyncLayoutClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.reload_button)) {
+        with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
             isEnabled = true
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onReloadLayoutClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.importAWSLinLay)) {
+        with(requireView().findViewById<TextView>(ViewIds.importAWSLinLay)!!) {
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onAwsImportClicked)
         }
 
-        with(requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)) {
+        with(requireView().findViewById<TextView>(ViewIds.importDigitalOceanLinLay)!!) {
             setTextColor(ContextCompat.getColor(requireContext(), disabledColor))
             setOnClickListener(::onDigitalOceanImportClicked)
         }
@@ -543,7 +543,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun showTitle(syncDate: String) {
-        requireView().findViewById<TextView>(ViewIds.syncTimeTextView).text = syncDate
+        requireView().findViewById<TextView>(ViewIds.syncTimeTextView)!!.text = syncDate
     }
 
     override fun showPasswordDialogBefore2fa() {
@@ -590,7 +590,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     fun showSubscriptionRestored() {
-        SnackbarFactory.makeSnackbar(
+        SnackbarFactory.makeSnackbarWithText(
                 activity,
                 view,
                 requireActivity().getString(R.string.subscription_restored_message),
@@ -601,7 +601,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showRequestCodeDialog() {
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
-            userProfile2FaDialog.showRequestCodeDialog { authyCode ->
+            userProfile2FaDialog.showAuthyCodePrompt { authyCode ->
                 presenter.onTwoFactorCodeEntered(authyCode)
             }
         }
@@ -610,30 +610,30 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showFreeLoggedInUI() {
         lifecycleScope.launchWhenResumed {
             bindSubscribeButtons()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = "Free"
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = "Free"
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             setupSyncNowButtons()
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-            requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-            requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+            requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+            requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+            requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
         }
     }
 
     override fun hideDeleteDialog() {
-        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)) {
+        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)!!) {
             setText(R.string.verified)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!) {
             isEnabled = false
         }
     }
 
     override fun updateReloadAllButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.reload_button)) {
+            with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
                 isEnabled = enabled
                 if (enabled) {
                     setTextColor(ContextCompat.getColor(requireContext(), enabledColor))
@@ -649,12 +649,12 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
                     teamName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(userName)
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(userName)
         }
     }
 
     override fun showLoadingIndicator() {
-        with(requireView().findViewById<TextView>(ViewIds.buttonChangePassword)) {
+        with(requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!) {
             visibility = View.VISIBLE
             setOnClickListener {
                 openChangePasswordFlow()
@@ -670,21 +670,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
 
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)) {
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 isIndeterminate = false
             }
 
             val termsTitle = String.format(getString(R.string.team_subscription_name_format), teamMemberAccount.teamName)
             val managerLoginTitle = String.format(getString(R.string.team_manager_info_format), teamMemberAccount.managerName)
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.GONE
 
-            with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)) {
+            with(requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!) {
                 visibility = View.VISIBLE
             }
 
@@ -696,8 +696,8 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 }
             }
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = termsTitle
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).text = managerLoginTitle
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = termsTitle
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.text = managerLoginTitle
 
             presenter.refreshButtonsState()
         }
@@ -713,7 +713,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun hideChangePasswordButton() {
-        requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!.visibility = View.GONE
     }
 
     override fun stopPasswordChecking() {
@@ -727,7 +727,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun hideSubscribeButtons() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
         }
     }
 
@@ -741,25 +741,25 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showKeyboardHint() {
 
         val handler = Handler()
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
+        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = false
         handler.postDelayed({
-            requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = true
+            requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = true
         }, 10000L)
     }
 
     override fun showCredentials(monthlyPrice: String, yearlyPrice: String, saveTitle: String) {
-        requireView().findViewById<TextView>(ViewIds.monthly_price_value_title).text = monthlyPrice
-        requireView().findViewById<TextView>(ViewIds.yearly_price_value_title).text = yearlyPrice
-        requireView().findViewById<TextView>(ViewIds.save_title).text = saveTitle
+        requireView().findViewById<TextView>(ViewIds.monthly_price_value_title)!!.text = monthlyPrice
+        requireView().findViewById<TextView>(ViewIds.yearly_price_value_title)!!.text = yearlyPrice
+        requireView().findViewById<TextView>(ViewIds.save_title)!!.text = saveTitle
     }
 
     override fun hideKeyboard() {
-        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!.visibility = View.GONE
     }
 
     override fun mark2faAsEnabled() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)) {
+            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)!!) {
                 setText(R.string.two_factor_auth_enabled)
             }
         }
@@ -767,19 +767,19 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showStudentIU(studentAccount: StudentAccount) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.textViewToday)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!
                 .setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.clickableLayoutDescriptionColor))
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_student_section_title)
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_student_section_title)
             hideBuySubscriptionAndBindClicks()
 
             if (studentAccount.daysLeft >= 0) {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.student_subscription_active)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.student_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
                 spanBuilder.append(getString(R.string.student_subscription_has_expired)).append(" ")
@@ -787,21 +787,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 spanBuilder.append(getString(R.string.has_expired))
                 spanBuilder.setSpan(ForegroundColorSpan(Color.RED), start, spanBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
+                with(requireView().findViewById<TextView>(ViewIds.textViewToday)!!) {
                     text = spanBuilder
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-                requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
                 bindSubscribeButtons()
             }
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!studentAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -831,18 +831,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showTeamOwnerUI(teamOwnerAccount: TeamOwnerAccount) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
 
             val teamTitle = String.format(getString(R.string.team_subscription_name_format), teamOwnerAccount.teamName)
 
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = teamTitle
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = teamTitle
 
             if (teamOwnerAccount.daysLeft >= 0) {
                 val roundedHours = teamOwnerAccount.hoursToRenewal + 1
@@ -853,25 +853,25 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 if (teamOwnerAccount.daysLeft > 1) {
                     renewalText = String.format(getString(R.string.days_before_expiry), teamOwnerAccount.daysLeft)
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).max = 100
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).progress = teamOwnerAccount.progress
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.max = 100
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = teamOwnerAccount.progress
                 updateSubscriptionProgressTint(teamOwnerAccount.daysLeft)
-                requireView().findViewById<TextView>(ViewIds.textViewToday).text = renewalText
-                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).text = renewalText
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.text = renewalText
+                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.text = renewalText
             } else {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setTextColor(Color.RED)
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.expired)
-                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title).setText(R.string.expired)
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setTextColor(Color.RED)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.expired)
+                requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.setText(R.string.expired)
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
                 bindSubscribeButtons()
             }
             presenter.refreshButtonsState()
 
             if (!teamOwnerAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
 
             if (teamOwnerAccount.daysLeft < 0) {
@@ -891,12 +891,12 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
                     teamTrialAccount.teamName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title).text = userName
-            requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title)!!.text = userName
+            requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)!!.text =
                 formatRenewalText(teamTrialAccount.daysLeft, teamTrialAccount.hoursLeft, teamTrialAccount.minutesLeft)
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).isIndeterminate = false
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).max = 100
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progress =
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.isIndeterminate = false
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.max = 100
+            requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress =
                 teamTrialAccount.progress
 
             val redColor = ContextCompat.getColor(requireContext(), R.color.palette_red)
@@ -905,26 +905,26 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 blueColor = ContextCompat.getColor(requireContext(), R.color.palette_green)
             }
             if (teamTrialAccount.daysLeft < 4) {
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
             } else {
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(blueColor)
             }
 
             if (teamTrialAccount.daysLeft == -1L) {
                 val accessEndDate = teamTrialAccount.accessEndDate
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progressTintList =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
-                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).progress = 100
-                requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title).text =
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress = 100
+                requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)!!.text =
                     getString(R.string.team_trial_account_screen_expired_title)
-                requireView().findViewById<MaterialTextView>(ViewIds.team_trial_billing_info).text =
+                requireView().findViewById<MaterialTextView>(ViewIds.team_trial_billing_info)!!.text =
                     getString(R.string.team_trial_suspended_access_info, accessEndDate)
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).text =
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.text =
                     getString(R.string.team_trial_manage_plan_button_title_expired)
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).icon = null
-                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button).setOnClickListener {
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.icon = null
+                requireView().findViewById<MaterialButton>(ViewIds.manage_team_plan_button)!!.setOnClickListener {
                     presenter.onManageTeamTrialClicked()
                 }
             }
@@ -932,18 +932,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun hideValidationError() {
-        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)) {
+        with(requireView().findViewById<TextView>(ViewIds.verifyEmail)!!) {
             setText(R.string.not_verified)
         }
 
-        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)) {
+        with(requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!) {
             isEnabled = true
         }
     }
 
     override fun hideTeamUI() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)) {
+            with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!) {
                 visibility = View.GONE
             }
         }
@@ -951,7 +951,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun show2FaProgressDialog() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showProgress(true)
+            userProfile2FaDialog.setLoading(true)
         }
     }
 
@@ -965,26 +965,26 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showDisable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showDisable2faDialog(token)
+            userProfile2FaDialog.showTokenDialog(token)
         }
     }
 
     override fun showTeamTrialInfoLayout() {
 
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout)!!.visibility = View.VISIBLE
         }
     }
 
     override fun showEnable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.showEnable2faDialog(token)
+            userProfile2FaDialog.showTokenDialog(token)
         }
     }
 
     override fun mark2faAsDisabled() {
         lifecycleScope.launchWhenResumed {
-            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)) {
+            with(requireView().findViewById<TextView>(ViewIds.user_2fa_status)!!) {
                 setText(R.string.two_factor_auth_disabled)
             }
         }
@@ -992,19 +992,19 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showTeacherUI(teacherAccount: TeacherAccount) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-            requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.textViewToday)
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.textViewToday)!!
                 .setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.clickableLayoutDescriptionColor))
-            requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.link_to_account).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(R.string.premium_teacher_section_title)
+            requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.link_to_account)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_teacher_section_title)
             hideBuySubscriptionAndBindClicks()
 
             if (teacherAccount.daysLeft >= 0) {
-                requireView().findViewById<TextView>(ViewIds.textViewToday).setText(R.string.teacher_subscription_active)
+                requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.teacher_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
                 spanBuilder.append(getString(R.string.teacher_subscription_has_expired)).append(" ")
@@ -1012,21 +1012,21 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 spanBuilder.append(getString(R.string.has_expired))
                 spanBuilder.setSpan(ForegroundColorSpan(Color.RED), start, spanBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                with(requireView().findViewById<TextView>(ViewIds.textViewToday)) {
+                with(requireView().findViewById<TextView>(ViewIds.textViewToday)!!) {
                     text = spanBuilder
                 }
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = false
-                requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
+                requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.VISIBLE
                 bindSubscribeButtons()
             }
             setLoading(true)
             presenter.refreshButtonsState()
 
             if (!teacherAccount.isLoggedIn) {
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
-                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).setOnClickListener(::onSyncNowClicked)
-                requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.reload_button).setOnClickListener(::onReloadClicked)
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
+                requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
+                requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
         }
     }
@@ -1104,7 +1104,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun showSuccessfulChangeUsername() {
         lifecycleScope.launchWhenResumed {
-            userProfile2FaDialog.dismissDialog()
+            userProfile2FaDialog.dismiss()
             Toast.makeText(requireContext(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show()
         }
     }
@@ -1125,7 +1125,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showLoadingState() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
-            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate = true
+            requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
         }
     }
 
@@ -1136,7 +1136,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     override fun showValidationError() {
-        with(requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)) {
+        with(requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)!!) {
             visibility = View.VISIBLE
         }
 

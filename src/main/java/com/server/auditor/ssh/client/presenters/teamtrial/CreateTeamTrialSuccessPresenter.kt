@@ -5,21 +5,21 @@ import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.interactor.InviteTeamMembersInteractor
 import com.server.auditor.ssh.client.app.interactor.RequireTwoFactorAuthInteractor
-import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSuccessView
+import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialView3
 import com.server.auditor.ssh.client.interactors.teamtrial.TeamTrialDBEntitiesInteractor
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.SharingOptions
 import com.server.auditor.ssh.client.repositories.team.InviteTeamMemberApiRepository
 import com.server.auditor.ssh.client.repositories.team.RequireTwoFactorAuthApiRepository
 import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository
-import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.GroupParameters
+import com.server.auditor.ssh.client.repositories.team.TeamTrialDBEntitiesRepository.EntityParameters
 import com.server.auditor.ssh.client.utils.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
-class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<CreateTeamTrialSuccessView>(),
+class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<TeamTrialView3>(),
     InviteTeamMembersInteractor.InviteTeamMembersCallback,
     TeamTrialDBEntitiesInteractor.TeamTrialDBEntitiesCallback,
     RequireTwoFactorAuthInteractor.RequireTwoFactorAuthCallback {
@@ -41,14 +41,14 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<C
         )
         this.memberInviter = InviteTeamMembersInteractor(
             InviteTeamMemberApiRepository(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ), this
         )
         this.twoFactorAuth = RequireTwoFactorAuthInteractor(
             RequireTwoFactorAuthApiRepository(
-                AppServices.getAppConfig(),
-                AppServices.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ), this
         )
     }
@@ -67,7 +67,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<C
                     teamId
                 )
             } else {
-                viewState.setGroupData(GroupParameters.GroupParametersValue())
+                viewState.setGroupData(EntityParameters.GroupParameters())
             }
             
             if (FeatureFlags().isTwoFactorForcedEnabled()) {
@@ -76,7 +76,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<C
         }
     }
 
-    override fun onGroupParametersLoaded(groupParameters: GroupParameters.GroupParametersValue) {
+    override fun onGroupParametersLoaded(groupParameters: EntityParameters.GroupParameters) {
         presenterScope.launch {
             viewState.setGroupData(groupParameters)
         }
