@@ -37,10 +37,10 @@ public class DuplicateHostFragment extends HostFormFragment {
 
         DuplicateHostFragment fragment = this;
 
-        HostManagerAsyncWrapperKt.duplicateHost(
+        HostManagerAsyncWrapperKt.addHostAsync(
                 hostSync,
                 host,
-                editorState.chainingHost,
+                state.chainingHost,
                 tagsListNew,
                 onSuccess,
                 new GroupSharingCallback(fragment, editorContext, host, tagsListNew),
@@ -75,7 +75,7 @@ public class DuplicateHostFragment extends HostFormFragment {
                 retryDuplicate(editorContext, host, tagsListNew);
             }
         }));
-        GroupSharingActivity.Companion.startSharing(this, editorContext.parentGroup, new Long[]{}, unselected, host);
+        GroupSharingActivity.Companion.startMoveChainsAndUpdate(this, editorContext.parentGroup, new Long[]{}, unselected, host);
         return null;
     }
 
@@ -88,7 +88,7 @@ public class DuplicateHostFragment extends HostFormFragment {
     }
 
     @Override
-    public void onSave() {
+    protected void saveForm() {
         if (!isFormValid()) {
             return;
         }
@@ -125,11 +125,11 @@ public class DuplicateHostFragment extends HostFormFragment {
                         sshProperties,
                         telnetProperties,
                         null,
-                        getChainingHost(),
+                        getSelectedGroup(),
                         Boolean.valueOf(isShared()));
 
-        List<TagDBModel> tagsListNew = tagsEditor.getTagsListNew();
-        final GroupEditorState editorContext = editorState;
+        List<TagDBModel> tagsListNew = tagsLayout.getTagsListNew();
+        final GroupEditorState editorContext = state;
 
         saveHost(editorContext, host, tagsListNew);
     }
@@ -139,7 +139,8 @@ public class DuplicateHostFragment extends HostFormFragment {
         return R.string.duplicate;
     }
 
-    public Unit onGroupsSelected(GroupEditorState editorContext, Host host, List tagsListNew, Long[] unselected) {
+    @Override
+    public Unit onRequestGroupSharing(GroupEditorState editorContext, Host host, List tagsListNew, Long[] unselected) {
         shareAndDuplicate(editorContext, host, tagsListNew, unselected);
 
         return null;

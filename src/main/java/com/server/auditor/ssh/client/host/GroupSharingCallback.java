@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.host;
 
 import com.server.auditor.ssh.client.group.editor.GroupEditorState;
+import com.server.auditor.ssh.client.group.editor.HostFormFragment;
 import com.server.auditor.ssh.client.models.Host;
 
 import java.util.List;
@@ -11,9 +12,9 @@ public final class GroupSharingCallback implements Function1 {
     public final GroupEditorState $editorContext;
     public final Host $host;
     public final List $tags;
-    public final DuplicateHostFragment fragment;
+    public final HostFormFragment fragment;
 
-    public GroupSharingCallback(DuplicateHostFragment fragment, GroupEditorState editorContext, Host host, List tags) {
+    public GroupSharingCallback(HostFormFragment fragment, GroupEditorState editorContext, Host host, List tags) {
         this.fragment = fragment;
         this.$editorContext = editorContext;
         this.$host = host;
@@ -22,7 +23,7 @@ public final class GroupSharingCallback implements Function1 {
 
     @Override
     public final Object invoke(Object groupIds) {
-        this.fragment.onGroupsSelected($editorContext, $host, $tags, (Long[])groupIds);
+        this.fragment.onRequestGroupSharing($editorContext, $host, $tags, (Long[])groupIds);
         return null;
     }
 }

@@ -43,30 +43,30 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> {
         expandableLayout = rootView.findViewById(R.id.expandable_ssh);
         portEditor = rootView.findViewById(R.id.ssh_config_port_editor_layout);
         portEditor.setPortLabel(R.string.ssh_default_port_edit_hint);
-        portEditor.initPortEditText(true, R.id.ssh_port_edit_text);
+        portEditor.setEditTextId(true, R.id.ssh_port_edit_text);
 
         identityEditor = rootView.findViewById(R.id.ssh_identity_editor_layout);
-        identityEditor.initialize(fragmentManager, group);
-        identityEditor.initCredentialFields(true, R.id.ssh_username_edit_text, R.id.ssh_password_edit_text);
+        identityEditor.setFragmentManagerAndGroup(fragmentManager, group);
+        identityEditor.setSaveStateIds(true, R.id.ssh_username_edit_text, R.id.ssh_password_edit_text);
         identityEditor.setIdentityChangedListener(identity -> applyIdentity(identity));
 
         chainingHostsEditor = rootView.findViewById(R.id.ssh_chaining_hosts_editor_layout);
-        chainingHostsEditor.initialize(fragmentManager);
+        chainingHostsEditor.setFragmentManager(fragmentManager);
 
         snippetEditor = rootView.findViewById(R.id.ssh_snippet_editor_layout);
-        snippetEditor.initialize(fragmentManager, group);
+        snippetEditor.setFragmentManagerAndGroup(fragmentManager, group);
 
         proxyEditor = rootView.findViewById(R.id.ssh_proxy_editor_layout);
-        proxyEditor.initialize(fragmentManager, group);
+        proxyEditor.setDependencies(fragmentManager, group);
 
         environmentEditor = rootView.findViewById(R.id.ssh_environment_variables);
-        environmentEditor.initialize(fragmentManager);
+        environmentEditor.setFragmentManager(fragmentManager);
 
         fontEditor = rootView.findViewById(R.id.ssh_font_editor_layout);
-        fontEditor.initialize(fragmentManager, group);
+        fontEditor.setManagerAndGroup(fragmentManager, group);
 
         charsetEditor = rootView.findViewById(R.id.ssh_charset_editor_layout);
-        charsetEditor.initialize(fragmentManager, group);
+        charsetEditor.setManagerAndModel(fragmentManager, group);
 
         charsetEditor.setUnderlineVisible(AppSettings.getInstance().hasProAccess());
 

@@ -102,7 +102,7 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
     }
 
     @Override
-    public void prepareEditor() {
+    public void applyToEditors() {
         if (properties == null) {
             properties = new TelnetProperties();
         }
@@ -111,7 +111,7 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
             setPort(String.format("%s", properties.getPort()));
         }
 
-        super.prepareEditor();
+        super.applyToEditors();
 
         boolean enabled = !isReadOnly();
         portEditor.setEnabled(enabled);

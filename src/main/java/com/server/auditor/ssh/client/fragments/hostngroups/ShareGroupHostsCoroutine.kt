@@ -14,6 +14,6 @@ internal class ShareGroupHostsCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        executor.executeForIds(ids) { draft.moveHostsToGroup(group, ids, silently, callback) }
+        executor.onMoveHostsRequired(ids) { draft.moveHostsToGroup(group, ids, silently, callback) }
     }
 }

@@ -7,8 +7,8 @@ internal class ShareGroupRecursivelyCoroutine(
     private val draft: GroupDraft,
     private val snapshot: GroupsSnapshot,
     private val isSilently: Boolean
-) : suspend (CoroutineScope) -> SharingOutcome {
+) : suspend (CoroutineScope) -> GroupDraft.Result {
 
-    override suspend fun invoke(scope: CoroutineScope): SharingOutcome =
+    override suspend fun invoke(scope: CoroutineScope): GroupDraft.Result =
         draft.shareRecursively(snapshot, isSilently)
 }

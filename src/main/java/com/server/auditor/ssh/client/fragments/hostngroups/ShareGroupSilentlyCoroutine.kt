@@ -12,6 +12,6 @@ internal class ShareGroupSilentlyCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        executor.execute { draft.performShare(group, true, callback) }
+        executor.onConfirmationRequired { draft.performShare(group, true, callback) }
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 /** Passes the outcome of a successful sharing to [callback]. */
 internal class ShareGroupSuccessCoroutine(
     private val callback: GroupDraft.SharingCallback,
-    private val result: GroupDraft.ShareResult
+    private val result: GroupDraft.Result
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        callback.onSuccess((result as GroupDraft.ShareResult.ShareResultSuccess).outcome())
+        callback.onShared((result as GroupDraft.Result.Success).outcome)
     }
 }

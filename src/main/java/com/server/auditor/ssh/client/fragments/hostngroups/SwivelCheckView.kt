@@ -16,11 +16,11 @@ class SwivelCheckView(context: Context, attrs: AttributeSet) : ViewFlipper(conte
         width * 0.5f
     }
 
-    private val sideListener = fun (side: DisplaySide) {
+    private val sideListener = fun (side: FlipSide) {
         setDisplaySide(side)
     }
 
-    private fun setDisplaySide(side: DisplaySide) {
+    private fun setDisplaySide(side: FlipSide) {
         if (displayedChild != side.viewFlipperChildIndex) {
             displayedChild = side.viewFlipperChildIndex
         }
@@ -45,7 +45,7 @@ class SwivelCheckView(context: Context, attrs: AttributeSet) : ViewFlipper(conte
         if (animated) {
             isChecked = checked
         } else {
-            setDisplaySide(if (checked) DisplaySide.BACK else DisplaySide.FRONT)
+            setDisplaySide(if (checked) FlipSide.BACK else FlipSide.FRONT)
             this.checked = checked
         }
     }

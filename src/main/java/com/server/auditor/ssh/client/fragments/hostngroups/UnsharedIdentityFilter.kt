@@ -11,7 +11,7 @@ internal class UnsharedIdentityFilter(private val snapshot: GroupsSnapshot) :
     fun matches(identity: IdentityDBModel): Boolean {
         return identity.isShared &&
                 HostGroupFilters
-                    .filter(snapshot.proxies) {
+                    .findMatching(snapshot.proxies) {
                         it.identityId == identity.idInDatabase && it.isShared
                     }
                     .isEmpty()

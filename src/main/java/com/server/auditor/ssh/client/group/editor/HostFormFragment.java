@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.host.GroupSharingCallback;
 import com.server.auditor.ssh.client.input.KeyboardUtils;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -48,7 +49,7 @@ import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 
 import java.util.List;
 
-public abstract class HostFormFragment extends NewCryptoViewModel {
+public abstract class HostFormFragment extends GroupEditorFragment {
     private HostnameEditorLayout hostnameLayout;
     private HostAliasEditorLayout aliasLayout;
     private Host sharedHost;
@@ -83,8 +84,8 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
     }
 
     protected boolean isFormValid() {
-        boolean sshTunnelValid = sshEditor.isValid();
-        boolean telnetValid = telnetEditor.isValid();
+        boolean sshTunnelValid = sshEditor.isIdentityAndPortValid();
+        boolean telnetValid = telnetEditor.isIdentityAndPortValid();
         return hostnameLayout.validateHostname() && sshTunnelValid && telnetValid;
     }
 
@@ -118,12 +119,12 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         SshProperties sshProperties = null;
         TelnetProperties telnetProperties = null;
 
-        if (sshEditor.isSshEnabled()) {
-            sshProperties = sshEditor.getSshProperties();
+        if (sshEditor.isExpanded()) {
+            sshProperties = sshEditor.getProperties();
         }
 
-        if (telnetEditor.isTelnetEnabled()) {
-            telnetProperties = telnetEditor.getTelnetProperties();
+        if (telnetEditor.isExpanded()) {
+            telnetProperties = telnetEditor.getProperties();
         }
 
         String alias = getAliasText();
@@ -317,7 +318,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
     public void onResume() {
         super.onResume();
         if (AppSettings.getInstance().isSyncEnabled() && AppSettings.getInstance().shouldRefresh()) {
-            sshEditor.refresh();
+            sshEditor.refreshIdentity();
         }
     }
 
@@ -327,7 +328,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         setAliasField(state.title);
         setHostnameField(state.alias);
         setBackspaceField(state.shared);
-        sshEditor.bindHost(sharedHost);
+        sshEditor.setEditedHost(sharedHost);
         if (openInputFormOnResume && aliasLayout.isEnabled()) {
             aliasLayout.requestFocus();
             KeyboardUtils.showKeyboard(getActivity());
@@ -347,7 +348,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
             }
         }
         sharingSection.setVisibility(View.GONE);
-        sshEditor.updateForGroup();
+        sshEditor.mergeGroupProperties(getSelectedGroup());
     }
 
     @Override
@@ -419,9 +420,9 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
                     state.sshProperties = new SshProperties();
                 }
                 state.sshProperties.setPort(connection.getSafeSshProperties().getPort());
-                sshEditor.setSshProperties(state.sshProperties);
-                sshEditor.resetState();
-                sshEditor.setSshSelected(true);
+                sshEditor.setProperties(state.sshProperties);
+                sshEditor.applyToEditors();
+                sshEditor.setExpanded(true);
                 refreshSshState();
                 break;
             }
@@ -430,9 +431,9 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
                     state.telnetProperties = new TelnetProperties();
                 }
                 state.telnetProperties.setPort(connection.getSafeTelnetProperties().getPort());
-                telnetEditor.setTelnetProperties(state.telnetProperties);
-                telnetEditor.resetState();
-                telnetEditor.setTelnetSelected(true);
+                telnetEditor.setProperties(state.telnetProperties);
+                telnetEditor.applyToEditors();
+                telnetEditor.setExpanded(true);
                 refreshTelnetState();
                 break;
             }
@@ -442,8 +443,8 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
     }
 
     private void applyChainState(boolean enabled, String alias) {
-        sshEditor.setChainEnabled(enabled && !isReadOnly());
-        sshEditor.setChainAlias(alias);
+        sshEditor.setChainingEnabled(enabled && !isReadOnly());
+        sshEditor.setChainingHostAddress(alias);
     }
 
     private kotlin.Unit requestGroupSharing(final GroupEditorState state,
@@ -451,7 +452,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         // The save is repeated once the sharing screen returns RESULT_OK
         Runnable onActivityResultAction = () -> resumeSave(state, host, list);
         pendingActions.put(778, onActivityResultAction);
-        GroupSharingActivity.Companion.startHostSharing(this, state.parentGroup, new Long[0], selectedGroups, host);
+        GroupSharingActivity.Companion.startMoveChainsAndUpdate(this, state.parentGroup, new Long[0], selectedGroups, host);
         return null;
     }
 
@@ -465,7 +466,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         // The save is repeated once the sharing screen returns RESULT_OK
         Runnable onActivityResultAction = () -> saveHostAfterSharing(state, host, list);
         pendingActions.put(778, onActivityResultAction);
-        GroupSharingActivity.Companion.startSharing(this, state.parentGroup, selectedHosts, selectedGroups);
+        GroupSharingActivity.Companion.startMoveChains(this, state.parentGroup, selectedHosts, selectedGroups);
         return null;
     }
 
@@ -515,8 +516,8 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
     private void saveNewHost(final GroupEditorState state, final Host host,
                              final List<TagDBModel> tags, final HostSyncBase syncHelper, long id) {
         host.setId(id);
-        NewCryptoPresenter callback = new NewCryptoPresenter(this, state, host, tags);
-        HostManagerAsyncWrapperKt.addHost(
+        GroupSharingCallback callback = new GroupSharingCallback(this, state, host, tags);
+        HostManagerAsyncWrapperKt.addHostAsync(
                 syncHelper,
                 host,
                 state.chainingHost,
@@ -531,7 +532,7 @@ public abstract class HostFormFragment extends NewCryptoViewModel {
         Long[] ids = new Long[]{id};
         host.setId(id);
         UpdateHostCallback callback = new UpdateHostCallback(this, state, host, tags, ids);
-        HostManagerAsyncWrapperKt.updateHost(
+        HostManagerAsyncWrapperKt.updateHostAsync(
                 syncHelper,
                 id,
                 host,

@@ -317,7 +317,7 @@ public abstract class BaseLocalEditFragment extends BaseEditorFragment
         View view = inflater.inflate(R.layout.local_config_editor_fragment, container, false);
         bindViews(view);
         setupViews();
-        return wrapView(view);
+        return wrapContentView(view);
     }
 
     @Override

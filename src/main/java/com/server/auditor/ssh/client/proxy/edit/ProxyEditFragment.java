@@ -218,7 +218,7 @@ public class ProxyEditFragment extends AbstractEditorFragment implements TitlePr
         fillFields();
         setupValidators();
 
-        return wrapWithBackground(editProxyView);
+        return wrapContentView(editProxyView);
     }
 
     public interface OnProxyReadyListener {

@@ -212,11 +212,11 @@ public class ParentGroupEditorLayout extends LinearLayout {
             boolean sharedProps = (parentGroup != null) && (parentGroup.isShared());
             boolean shared = sharedProps || hostEditModel.sharedFlag;
             if (shared) {
-                editorListener.onSharingEnabled();
-                sharingListener.onSharingEnabled();
+                editorListener.refreshIdentity();
+                sharingListener.refreshIdentity();
             } else {
-                editorListener.onSharingDisabled();
-                sharingListener.onSharingDisabled();
+                editorListener.resetIdentityEditor();
+                sharingListener.resetIdentityEditor();
             }
         }
 
