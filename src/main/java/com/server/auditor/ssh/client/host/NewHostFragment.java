@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.host;
 import android.os.Bundle;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.connectioninfo.HostConnectionInfo;
+import com.server.auditor.ssh.client.deeplink.HostConnectionInfo;
 import com.server.auditor.ssh.client.group.editor.HostFormFragment;
 
 /**
@@ -20,9 +20,9 @@ public class NewHostFragment extends HostFormFragment {
         NewHostFragment fragment = new NewHostFragment();
         if(connectionInfo != null) {
             Bundle args = new Bundle();
-            args.putString("host_connection_type", connectionInfo.getConnectionType());
+            args.putString("host_connection_type", connectionInfo.getScheme());
             args.putString("host_password", connectionInfo.getPassword());
-            args.putString("host_address", connectionInfo.getAddress());
+            args.putString("host_address", connectionInfo.getHost());
             args.putString("host_username", connectionInfo.getUsername());
             args.putInt("host_port", connectionInfo.getPort());
             fragment.setArguments(args);

@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.pincode.PinLockManager;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.dialog.RepeatDialog;
@@ -82,7 +82,7 @@ public class CreateIdentityFragment extends AbstractEditorFragment implements Ti
         if (!duplicateExist) {
             saveIdentity(identityDBModel);
         }
-        BusProvider.getInstance().post(new IdentitySelectedEvent(identityDBModel.convertToIdentity()));
+        EventBusProvider.getInstance().post(new IdentitySelectedEvent(identityDBModel.convertToIdentity()));
     }
 
     @NonNull

@@ -26,7 +26,7 @@ public abstract class IdentityActionsHelper implements IdentityActionListener {
     public abstract void showEditor(long identityId, Identity identity);
 
     @Override
-    public void deleteIdentities(long[] identityIds, boolean isMultipleHosts) {
+    public void deleteItems(long[] identityIds, boolean isMultipleHosts) {
         for (long id : identityIds) {
             if (id != -1) {
                 IdentityDBModel dbModel = dbAdapter.getItemByLocalId(id);
@@ -37,7 +37,7 @@ public abstract class IdentityActionsHelper implements IdentityActionListener {
     }
 
     @Override
-    public void onEditIdentity(long identityId) {
+    public void onItemSelected(long identityId) {
         showEditor(identityId, dbAdapter.getApplicationModel(identityId));
     }
 

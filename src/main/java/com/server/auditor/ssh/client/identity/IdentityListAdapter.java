@@ -149,7 +149,7 @@ class IdentityListAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Ident
         }
 
         private void onKeyGroupClicked(HostGroupItemCallback callback, View view) {
-            callback.onItemSelected(j(), (checked, position) -> {
+            callback.onItemClick(getAdapterPosition(), (checked, position) -> {
             });
         }
 
@@ -174,21 +174,21 @@ class IdentityListAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Ident
         }
 
         @Override
-        protected void onBindItem(ListItem data, boolean isHosted) {
+        protected void bindItem(ListItem data, boolean isHosted) {
             Identity identity = data.identity;
             String identityTitle = identity.getTitle();
             String login = identity.getUsername();
             if (AppSettings.getSettings().getThemeId() == 0) {
-                getIconView().setImageResource(R.drawable.ic_identity_circle);
+                getIconImage().setImageResource(R.drawable.ic_identity_circle);
             } else {
-                getIconView().setImageResource(R.drawable.ic_identity_circle_green);
+                getIconImage().setImageResource(R.drawable.ic_identity_circle_green);
             }
             if (TextUtils.isEmpty(identityTitle)) {
-                getTitleView().setText(login);
+                getHeaderText().setText(login);
             } else {
-                getTitleView().setText(identityTitle);
+                getHeaderText().setText(identityTitle);
             }
-            getFooterView().setText(String.format(identityFooter, login, identity.getType().toString().toLowerCase(Locale.ENGLISH)));
+            getFooterText().setText(String.format(identityFooter, login, identity.getType().toString().toLowerCase(Locale.ENGLISH)));
         }
     }
 
@@ -204,15 +204,15 @@ class IdentityListAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Ident
         }
 
         @Override
-        protected void onBindItem(ListItem listItem, boolean isHosted) {
+        protected void bindItem(ListItem listItem, boolean isHosted) {
             LocalIdentifiable sshKey = listItem.sshKey;
             String sshKeyTitle = sshKey.getTitle();
-            getTitleView().setText(sshKeyTitle);
-            getFooterView().setText(String.format(keyFooter, sshKey.getDescription()));
+            getHeaderText().setText(sshKeyTitle);
+            getFooterText().setText(String.format(keyFooter, sshKey.getDescription()));
             if (AppSettings.getSettings().getThemeId() == 0) {
-                getIconView().setImageResource(R.drawable.ic_key_circle);
+                getIconImage().setImageResource(R.drawable.ic_key_circle);
             } else {
-                getIconView().setImageResource(R.drawable.ic_key_circle_green);
+                getIconImage().setImageResource(R.drawable.ic_key_circle_green);
             }
         }
     }
@@ -225,7 +225,7 @@ class IdentityListAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Ident
 
         @Override
         public void bind(ListItem item, boolean isSelected) {
-            getHeaderTextView().setText(item.headerTitle);
+            getHeaderText().setText(item.headerTitle);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ChangeAndConnectLocalFragment extends BaseLocalEditFragment {
     }
 
     @Override
-    public void onSave() {
+    public void save() {
         applyLocalPathToHost();
 
         Host host = new Host(getString(R.string.local_alias_hint),

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
+import com.server.auditor.ssh.client.session.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -30,11 +30,11 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
-import com.server.auditor.ssh.client.session.SessionStatusListener;
+import com.server.auditor.ssh.client.terminal.SessionStatusListener;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ui.BooleanFlag;
 import com.server.auditor.ssh.client.ui.common.BaseConnectionFragment;
-import com.server.auditor.ssh.client.ui.common.LayoutUtils;
+import com.server.auditor.ssh.client.ui.layout.LayoutUtils;
 import com.server.auditor.ssh.client.suggestions.SuggestionsFragment;
 import com.server.auditor.ssh.client.ui.suggestions.item.SuggestionItem;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
@@ -89,7 +89,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
             }
 
             @Override
-            public void onSuggestionInserted(SuggestionItem suggestionItem) {
+            public void onSuggestionFilled(SuggestionItem suggestionItem) {
                 setInputText(suggestionItem.getText());
             }
         });
@@ -111,7 +111,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
         quickConnectEditText.setText(null);
         TerminalConnectionManager.startTerminalSession(getActivity(), connection, new SessionStatusListener() {
             @Override
-            public void onSessionResult(int resultCode) {
+            public void onValue(int resultCode) {
                 if (listener != null) {
                     listener.onConnectionResult(resultCode, connection);
                 }
@@ -213,7 +213,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
                     userTyped = true;
                     suggestionFragment.setInputStarted(true);
                 }
-                suggestionFragment.setQuery(editable.toString());
+                suggestionFragment.filterSuggestions(editable.toString());
                 pendingUri = parseInput(editable.toString());
                 if (buttonConnect != null) {
                     buttonConnect.setEnabled(pendingUri != null);
@@ -263,7 +263,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
         URI uri = parseUri(normalizedInput);
         if (uri == null || TextUtils.isEmpty(uri.getHost()) ||
                 uri.toString().contains(" ") ||
-                !UriUtils.isValid(uri)) {
+                !UriUtils.isValidSshUri(uri)) {
             if (normalizedInput.startsWith("telnet")) {
                 uri = parseTelnetCommand(input);
             }
@@ -299,13 +299,13 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
             String[] arr = input.split("\\s+");
 
             if (arr.length == 2) {
-                return UriUtils.createUri(arr[1], null, 23);
+                return UriUtils.makeTelnetUri(arr[1], null, 23);
             } else if (arr.length == 3) {
-                return UriUtils.createUri(arr[1], null, Integer.parseInt(arr[2]));
+                return UriUtils.makeTelnetUri(arr[1], null, Integer.parseInt(arr[2]));
             } else if (arr.length == 4 && arr[1].trim().equals("-l")) {
-                return UriUtils.createUri(arr[3], arr[2], 23);
+                return UriUtils.makeTelnetUri(arr[3], arr[2], 23);
             } else if (arr.length == 5 && arr[1].trim().equals("-l")) {
-                return UriUtils.createUri(arr[3], arr[2], Integer.parseInt(arr[4]));
+                return UriUtils.makeTelnetUri(arr[3], arr[2], Integer.parseInt(arr[4]));
             }
         } catch (Exception e) {
             return null;

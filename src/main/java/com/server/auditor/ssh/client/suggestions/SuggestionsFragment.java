@@ -74,8 +74,8 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
     }
 
 
-    private SuggestionsAdapter.Listener createAdapterListener() {
-        return new SuggestionsAdapter.Listener() {
+    private SuggestionsAdapter.OnSuggestionClickListener createAdapterListener() {
+        return new SuggestionsAdapter.OnSuggestionClickListener() {
             @Override
             public boolean onItemLongClick(SuggestionItem item) {
                 if (listener != null) {
@@ -246,7 +246,7 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
         }
     }
 
-    protected void refreshSuggestions() {
+    public void refreshSuggestions() {
         startDiscoveryLoader();
         loadRequested = false;
     }
@@ -326,11 +326,11 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SuggestionItem suggestionItem = viewModel.getPendingSuggestion();
+        SuggestionItem suggestionItem = viewModel.getPendingAction();
         if (suggestionItem != null) {
             listener.onSuggestionSelected(suggestionItem);
         }
-        viewModel.clearPendingSuggestion();
+        viewModel.clearPendingAction();
     }
 
     @Override
@@ -359,4 +359,17 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
 
     @Override
     public void onPanelHidden() {}
+
+    /** Empties the list until the next load. */
+    public void clearSuggestions() {
+        filter.setItems(new ArrayList<>(), new ArrayList<>());
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.quick_connect_title;
+    }
 }

@@ -131,7 +131,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
             notificationBell = profileHeader.findViewById(R.id.notification_bell);
             notificationBell.setOnClickListener(v -> {
                 if (activity instanceof SshNavigationDrawerActivity) {
-                    ((SshNavigationDrawerActivity) activity).showWelcomeScreen();
+                    ((SshNavigationDrawerActivity) activity).showWelcomeFragment();
                 }
             });
             notificationBell.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
             trialBell = trialHeader.findViewById(R.id.notification_bell);
             trialBell.setOnClickListener(v -> {
                 if (activity instanceof SshNavigationDrawerActivity) {
-                    ((SshNavigationDrawerActivity) activity).showWelcomeScreen();
+                    ((SshNavigationDrawerActivity) activity).showWelcomeFragment();
                 }
             });
             trialBell.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
             promoBell = promoHeader.findViewById(R.id.notification_bell);
             promoBell.setOnClickListener(v -> {
                 if (activity instanceof SshNavigationDrawerActivity) {
-                    ((SshNavigationDrawerActivity) activity).showWelcomeScreen();
+                    ((SshNavigationDrawerActivity) activity).showWelcomeFragment();
                 }
             });
             promoBell.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
             observeNotificationState(activity);
 
             presenter = new ViewModelProvider(activity).get(SyncPanelViewHolderViewModel.class);
-            presenter.setSyncPanelView(this);
+            presenter.setView(this);
         }
     }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
@@ -37,7 +38,7 @@ import java.util.List;
  * hooks: which groups and hosts are listed ({@link #filterGroups(List, Long)}, {@link #getHosts()}),
  * what a click or a long click does, the title and the menu.
  */
-public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.Callback {
+public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.Callback, TitleProvider {
 
     /** What the list is opened for: the hosts screen itself or a picker of another screen. */
     public enum HostPickerType {
@@ -63,6 +64,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     private View emptyView;
 
     private ActionMode actionMode;
+    private HostGroupActions groupCallbacks;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +154,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return R.layout.host_groups_recycler_fragment;
     }
 
+    @Override
     public int getTitleResId() {
         return R.string.hosts;
     }
@@ -194,7 +197,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return false;
     }
 
-    /** A click: a group opens. */
+    /** A click: a group opens (the main window opens it when it handles the groups). */
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
         if (actionMode != null) {
             toggleSelection(position, checkedChangeListener);
@@ -202,8 +205,18 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         }
         ListItem item = items.get(position);
         if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
-            openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+            GroupDBModel group = ((GroupItem) item).getGroup();
+            if (groupCallbacks != null) {
+                groupCallbacks.onGroupSelected(group);
+            } else {
+                openGroup(group.getIdInDatabase());
+            }
         }
+    }
+
+    /** Lets the main window handle the groups (open, delete). */
+    public void setGroupCallbacks(HostGroupActions groupCallbacks) {
+        this.groupCallbacks = groupCallbacks;
     }
 
     /** A long click selects the item and starts the selection mode. */
@@ -221,12 +234,17 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return false;
     }
 
+    /** Called after the user selected or unselected an item, with the selected positions. */
+    protected void onSelectionChanged(List<Integer> selectedPositions) {
+    }
+
     private void toggleSelection(int position, CheckedChangeListener checkedChangeListener) {
         adapter.toggleSelection(position);
         ListItem item = items.get(position);
         long uid = item instanceof HostListItem ? ((HostListItem) item).getHost().getId()
                 : ((GroupItem) item).getGroup().getIdInDatabase();
         checkedChangeListener.onResult(adapter.isSelected(position), uid);
+        onSelectionChanged(adapter.getSelectedPositions());
         if (adapter.getSelectedCount() == 0) {
             if (actionMode != null) {
                 actionMode.finish();

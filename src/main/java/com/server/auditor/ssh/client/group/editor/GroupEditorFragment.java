@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.hostedit.SshPropertiesEditor;
 import com.server.auditor.ssh.client.hostedit.TelnetEditorFragment;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -25,6 +24,7 @@ import com.server.auditor.ssh.client.navigation.GroupSharingActivity;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.utils.groupasync.GroupManagerAsyncWrapperKt;
 import com.server.auditor.ssh.client.utils.groupasync.GroupSyncManager;
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import com.server.auditor.ssh.client.utils.groupconfig.PropertiesLoader;
 import com.server.auditor.ssh.client.widget.editors.BackspaceTypeEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
@@ -80,11 +80,7 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
             state.parentGroup = ServiceLocator.getInstance().getGroupDb().getItemByLocalId(group.getParentGroupId());
         }
         if (group.getSshConfigId() != null) {
-            SshRemoteConfigDBModel config = ServiceLocator.getInstance().getSshConfigDb()
-                    .getItemByLocalId(group.getSshConfigId());
-            if (config != null) {
-                state.sshProperties = config.convertToSshConfig();
-            }
+            state.sshProperties = GroupSshConfigs.resolveGroupSshProperties(group.getIdInDatabase());
         }
         if (group.getTelnetConfigId() != null) {
             state.telnetProperties = PropertiesLoader.load(group.getIdInDatabase());

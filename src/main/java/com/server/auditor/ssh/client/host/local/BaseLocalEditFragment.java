@@ -22,8 +22,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.exceptions.UpdateException;
-import com.server.auditor.ssh.client.group.editor.BaseEditorFragment;
+import com.server.auditor.ssh.client.exception.TextException;
+import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.group.editor.GroupEditorState;
 import app.terminal.type.OsType;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
@@ -46,7 +46,7 @@ import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 import com.server.auditor.ssh.client.widget.passwordfield.FieldValidationRule;
 import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
-public abstract class BaseLocalEditFragment extends BaseEditorFragment
+public abstract class BaseLocalEditFragment extends AbstractEditorFragment
         implements TitleProvider, GroupSelectionListener {
     protected GroupEditorState hostEditModel = new GroupEditorState();
 
@@ -134,11 +134,11 @@ public abstract class BaseLocalEditFragment extends BaseEditorFragment
                 if (requiresSync) ServiceLocator.getInstance().getSyncServiceHelper().
                         startFullSync();
 
-            } catch (UpdateException exception) {
+            } catch (TextException exception) {
                 TerminalLog.ErrorReporter.logException(exception);
             }
         } else
-            ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).createHost(local,
+            ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(local,
                     null, tagsEditor.getTagsList());
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null)
@@ -324,6 +324,11 @@ public abstract class BaseLocalEditFragment extends BaseEditorFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadHostFields();
+        onFragmentReady();
+    }
+
+    /** Called once the form shows the host's fields. */
+    public void onFragmentReady() {
     }
 
     @Override

@@ -109,13 +109,13 @@ public class ProxyEditFragment extends AbstractEditorFragment implements TitlePr
 
     private boolean validateWithErrors() {
         return hostValidator.validate(R.string.required_field, s -> !TextUtils.isEmpty(s))
-                && hostValidator.validate(R.string.error_incorrect_format, UriUtils::isValidHost)
+                && hostValidator.validate(R.string.error_incorrect_format, UriUtils::isValidSshHost)
                 && portValidator.validate(R.string.error_incorrect_port, s -> TextUtils.isEmpty(s) || Integer.parseInt(s) < 65536);
     }
 
     private boolean isInputValid() {
         return hostValidator.isValid(s -> !TextUtils.isEmpty(s))
-                && hostValidator.isValid(UriUtils::isValidHost)
+                && hostValidator.isValid(UriUtils::isValidSshHost)
                 && portValidator.isValid(s -> TextUtils.isEmpty(s) || Integer.parseInt(s) < 65536);
     }
 

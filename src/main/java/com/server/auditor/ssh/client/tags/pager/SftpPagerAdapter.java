@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.server.auditor.ssh.client.sftp.fragments.NewCryptoEnterPasswordFragment;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SftpPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         if (position == 0 || position == 1) {
-            SftpManager2 sftpManager = ((NewCryptoEnterPasswordFragment) fragments.get(position))
+            SftpManager2 sftpManager = ((SftpFileSystemFragment) fragments.get(position))
                     .getSftpManager();
 
             if (sftpManager != null && sftpManager.getSshConnection() != null) {

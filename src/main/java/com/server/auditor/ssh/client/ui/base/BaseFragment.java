@@ -25,13 +25,7 @@ public abstract class BaseFragment extends Fragment {
         View root = LayoutInflater.from(contentView.getContext()).inflate(layoutResId, null, false);
         ViewGroup frame = root.findViewById(R.id.content_frame);
         frame.addView(contentView);
-        ViewGroup.LayoutParams params = frame.getLayoutParams();
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).topMargin =
-                    contentView.getResources().getDimensionPixelSize(topMarginResId);
-            frame.setLayoutParams(params);
-        }
-        LayoutUtils.attachContentView(frame, frame);
+        LayoutUtils.applyLayoutMargins(root, frame, topMarginResId);
         return root;
     }
 }

@@ -69,20 +69,20 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
     private void onFlipClick(@Nullable HostGroupItemCallback callback, View v) {
         final int position = getAdapterPosition();
         if (callback != null && position != RecyclerView.NO_POSITION)
-            callback.onItemCheck(position, createFlipListener(getIconImage(), getCheckerImage()));
+            callback.onItemLongClick(position, createFlipListener(getIconImage(), getCheckerImage()));
     }
 
     private void onItemClick(@Nullable HostGroupItemCallback callback, View v) {
         final int position = getAdapterPosition();
         if (callback != null && position >= 0)
-            callback.onItemSelect(getAdapterPosition(), createFlipListener(getIconImage(), getCheckerImage()));
+            callback.onItemClick(getAdapterPosition(), createFlipListener(getIconImage(), getCheckerImage()));
     }
 
     private boolean onItemLongClick(@Nullable HostGroupItemCallback callback, View v) {
         final int position = getAdapterPosition();
 
         return callback != null && position != RecyclerView.NO_POSITION
-                && callback.onItemLongSelect(position, null,
+                && callback.onItemTouch(position, null,
                 createFlipListener(getIconImage(), getCheckerImage()));
     }
 

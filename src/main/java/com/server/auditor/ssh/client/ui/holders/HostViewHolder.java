@@ -65,7 +65,7 @@ public final class HostViewHolder extends SwivelViewHolder<HostListItem> impleme
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(host.getHeaderText());
         if (searchSequence.length != 0)
-            spannableStringBuilder = TextHighlighter.getSpannableStringBuilder(searchSequence, spannableStringBuilder);
+            spannableStringBuilder = TextHighlighter.highlightMatches(searchSequence, spannableStringBuilder);
 
         ((AppCompatTextView) itemView.findViewById(header_text))
                 .setText(spannableStringBuilder);

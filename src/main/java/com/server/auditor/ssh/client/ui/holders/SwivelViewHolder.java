@@ -22,7 +22,7 @@ public abstract class SwivelViewHolder<T> extends BaseViewHolder<T> {
         final SwivelViewHolder<T> viewHolder = this;
 
         final SwivelCheckView checkView = itemView.findViewById(swivel_check);
-        checkView.setOnClickListener((v) -> onItemInteractListener.onItemCheck(
+        checkView.setOnClickListener((v) -> onItemInteractListener.onItemLongClick(
                 viewHolder.getAdapterPosition(),
                 (isChecked, duration) -> ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked)));
 
@@ -39,13 +39,13 @@ public abstract class SwivelViewHolder<T> extends BaseViewHolder<T> {
         clickableView.setOnClickListener((v) -> {
             final int position = viewHolder.getAdapterPosition();
             if (position >= 0)
-                onItemInteractListener.onItemSelect(position, (isChecked, duration) ->
+                onItemInteractListener.onItemClick(position, (isChecked, duration) ->
                         ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked));
         });
 
         clickableView.setOnLongClickListener((v) -> {
             final int position = viewHolder.getAdapterPosition();
-            return position != RecyclerView.NO_POSITION && onItemInteractListener.onItemLongSelect(position,
+            return position != RecyclerView.NO_POSITION && onItemInteractListener.onItemTouch(position,
                     touchPoint, (isChecked, duration) ->
                             ((SwivelCheckView) itemView.findViewById(swivel_check)).setChecked(isChecked));
         });

@@ -25,4 +25,27 @@ public final class LayoutUtils {
             parentView.setLayoutParams(params);
         }
     }
+
+    // Gives the content its top margin (a dimension resource) and, on a tablet, its side margins.
+    public static void applyLayoutMargins(View parentView, ViewGroup contentView, int topMarginResId) {
+        if (contentView == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = contentView.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).topMargin =
+                    contentView.getResources().getDimensionPixelSize(topMarginResId);
+            contentView.setLayoutParams(params);
+        }
+        attachContentView(contentView, contentView);
+    }
+
+    // The screen's padding at its bottom, so the floating button leaves the last item visible.
+    public static void applyDefaultPadding(View view) {
+        if (view == null) {
+            return;
+        }
+        int bottom = view.getResources().getDimensionPixelSize(R.dimen.recycler_padding_bottom);
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
+    }
 }

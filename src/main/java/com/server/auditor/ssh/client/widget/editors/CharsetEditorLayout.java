@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.widget.editors;
 
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -71,7 +72,7 @@ public class CharsetEditorLayout extends ConstraintLayout {
     }
 
     protected String getCurrentDefaultCharset() {
-        String mergedCharset = groupModel != null ? connectionProperties.getMergedCharset(groupModel.getIdInDatabase()) : null;
+        String mergedCharset = groupModel != null ? GroupSshConfigs.resolveGroupSshProperties(groupModel.getIdInDatabase()).getCharset() : null;
         return TextUtils.isEmpty(mergedCharset) ? "UTF-8" : mergedCharset;
     }
 

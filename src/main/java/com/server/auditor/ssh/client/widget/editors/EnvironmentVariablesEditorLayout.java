@@ -157,7 +157,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
 
     private void openAddVariableDialog() {
         VariableEditFragment fragment = new VariableEditFragment();
-        fragment.setOnVariableSaveListener(variable -> addVariable(variable));
+        fragment.setSaveListener(variable -> addVariable(variable));
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
@@ -167,7 +167,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         }
 
         VariableEditFragment fragment = VariableEditFragment.newInstance(gson.toJson(variables.get(position)));
-        fragment.setOnVariableSaveListener(variable -> updateVariable(position, variable));
+        fragment.setSaveListener(variable -> updateVariable(position, variable));
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.widget.editors;
 
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class FontEditorLayout extends ConstraintLayout {
 
     private String getCurrentDefaultColorScheme() {
         String currentDefaultColorScheme = group != null
-                ? properties.getMergedColorScheme(group.getIdInDatabase())
+                ? GroupSshConfigs.resolveGroupSshProperties(group.getIdInDatabase()).getColorScheme()
                 : null;
         if (TextUtils.isEmpty(currentDefaultColorScheme)) {
             currentDefaultColorScheme = settings.getString("color_scheme_settings",
@@ -66,7 +67,7 @@ public class FontEditorLayout extends ConstraintLayout {
 
     private Integer getCurrentDefaultFontSize() {
         Integer currentDefaultFontSize = group != null
-                ? properties.getMergeFontSize(group.getIdInDatabase())
+                ? GroupSshConfigs.resolveGroupSshProperties(group.getIdInDatabase()).getFontSize()
                 : null;
         if (currentDefaultFontSize == null || currentDefaultFontSize <= 0) {
             String fontSizeValue = settings.getString("fontSize", "8");

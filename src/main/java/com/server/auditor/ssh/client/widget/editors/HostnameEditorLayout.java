@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.selector.BonjourFragment;
 import com.server.auditor.ssh.client.selector.SelectListFragment;
-import com.server.auditor.ssh.client.ui.network.discovery.entities.DiscoveredHost;
+import com.server.auditor.ssh.client.ui.suggestions.item.DiscoveredHost;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator;
 
@@ -89,7 +89,7 @@ public class HostnameEditorLayout extends LinearLayout {
     private void showLocalHostsSearch(View view) {
         SelectListFragment selectListFragment = new BonjourFragment();
         selectListFragment.setListener(
-                (SelectListFragment.OnItemSelectedListener<DiscoveredHost>) this::notifyConnectionParsed);
+                (SelectListFragment.ItemListener<DiscoveredHost>) this::notifyConnectionParsed);
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.content_frame, selectListFragment)

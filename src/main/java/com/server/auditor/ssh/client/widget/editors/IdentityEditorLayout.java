@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import com.server.auditor.ssh.client.identity.SelectIdentityFragment;
 import com.server.auditor.ssh.client.identity.SelectKeyFragment;
 import com.server.auditor.ssh.client.selector.SelectListFragment;
@@ -399,17 +400,17 @@ public class IdentityEditorLayout extends LinearLayout {
         return validator.validate(R.string.required_field,
                 charSequence -> !TextUtils.isEmpty(charSequence)) &&
                 validator.validate(R.string.error_incorrect_format,
-                charSequence -> UriUtils.hasValidFormat(charSequence));
+                charSequence -> UriUtils.isValidUserInfo(charSequence));
     }
 
     public boolean isUsernameFormatValid() {
         return validator.validate(R.string.error_incorrect_format,
-                charSequence -> UriUtils.hasValidFormat(charSequence));
+                charSequence -> UriUtils.isValidUserInfo(charSequence));
     }
 
     public boolean isPasswordValid() {
         return validator.isValid(charSequence -> !TextUtils.isEmpty(charSequence)) &&
-                validator.isValid(charSequence -> UriUtils.hasValidFormat(charSequence));
+                validator.isValid(charSequence -> UriUtils.isValidUserInfo(charSequence));
     }
 
     public Identity getIdentity() {
@@ -695,11 +696,7 @@ public class IdentityEditorLayout extends LinearLayout {
 
     private void applyGroupSshKey() {
         if (groupModel != null && groupModel.getSshConfigId() != null) {
-            SshProperties sshProperties = ServiceLocator
-                    .getInstance()
-                    .getSshConfigDb()
-                    .getItemByLocalId(groupModel.getSshConfigId())
-                    .convertToSshConfig();
+            SshProperties sshProperties = GroupSshConfigs.resolveGroupSshProperties(groupModel.getIdInDatabase());
 
             if (sshProperties != null) {
                 SshKeyDBModel sshKeyDBModel = sshProperties.getSshKey();

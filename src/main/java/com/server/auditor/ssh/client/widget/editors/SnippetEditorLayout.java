@@ -68,7 +68,7 @@ public class SnippetEditorLayout extends ConstraintLayout {
         SnippetPickerFragment nextFragment = new SnippetPickerFragment();
         Bundle arguments = new Bundle();
         nextFragment.setArguments(arguments);
-        nextFragment.setOnSnippetPickedListener(SnippetEditorLayout.this::onSnippetPicked);
+        nextFragment.setSelector(SnippetEditorLayout.this::onSnippetPicked);
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, nextFragment)
                 .addToBackStack(null)

@@ -101,17 +101,17 @@ public class TagsEditorLayout extends LinearLayout{
     private TagSelectionFragment.TagSelectionListener getOnChangeTagsListener() {
         return new TagSelectionFragment.TagSelectionListener() {
             @Override
-            public void onTagUpdated(TagDBModel tagDBModel) {
+            public void onTagEdited(TagDBModel tagDBModel) {
                 updateTag(tagDBModel);
             }
 
             @Override
-            public void onTagRemoved(TagDBModel tagDBModel) {
+            public void onTagDeleted(TagDBModel tagDBModel) {
                 removeTag(tagDBModel);
             }
 
             @Override
-            public void onTagsSelected(List<TagDBModel> tagDBModels) {
+            public void onTagsChanged(List<TagDBModel> tagDBModels) {
                 setSelectedTags(tagDBModels);
             }
         };
@@ -130,8 +130,8 @@ public class TagsEditorLayout extends LinearLayout{
 
         TagsButtonClickListener clickListener = new TagsButtonClickListener();
         chooserButton.setOnClickListener(clickListener);
-        tagsCompletionView.r(false);
-        tagsCompletionView.setTokenClickStyle(TokenCompleteTextView.f.Delete);
+        tagsCompletionView.allowDuplicates(false);
+        tagsCompletionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Delete);
     }
 
     private void openTagsPicker(){
@@ -167,13 +167,13 @@ public class TagsEditorLayout extends LinearLayout{
     public void setTagsInView(List<TagDBModel> tagsList){
         List<Object> currentTags = new ArrayList<>(tagsCompletionView.getObjects());
         for (Object tag : currentTags) {
-            tagsCompletionView.E(tag);
+            tagsCompletionView.removeObject(tag);
         }
 
         if (tagsList != null) {
             for (TagDBModel tag : tagsList) {
                 try {
-                    tagsCompletionView.p(tag);
+                    tagsCompletionView.addObject(tag);
                 } catch (Exception ignored) {
                 }
             }

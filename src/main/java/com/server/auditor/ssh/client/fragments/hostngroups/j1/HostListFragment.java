@@ -22,6 +22,7 @@ import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -55,6 +56,7 @@ public class HostListFragment extends HostGroupsBaseFragment {
     }
 
     private HostSelectionListener listener;
+    private List<Host> fixedHosts;
 
     @Override
     protected boolean isSingleSelection() {
@@ -74,7 +76,7 @@ public class HostListFragment extends HostGroupsBaseFragment {
             Long id = groupItem.getGroup().getIdInDatabase();
             openGroup(id);
         } else if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
-            mSelectedItem = null;// clear selections
+            adapter.clearSelection();// clear selections
             HostListItem hostListItem = (HostListItem) item;
             GroupSshConfigs.applyGroupSshDefaults(hostListItem.getHost());
             this.listener.onHostSelected(hostListItem.getHost());
@@ -105,9 +107,14 @@ public class HostListFragment extends HostGroupsBaseFragment {
         listener.onHostSelected(host);
     }
 
+    /** Lists these hosts instead of the open group's. */
+    public void setHosts(List<Host> hosts) {
+        fixedHosts = hosts;
+    }
+
     @Override
     protected List<Host> getHosts() {
-        final List<Host> hosts = super.getHosts();
+        final List<Host> hosts = fixedHosts != null ? new ArrayList<>(fixedHosts) : super.getHosts();
 
         for (Iterator<Host> iterator = hosts.iterator(); iterator.hasNext(); ) {
             Host host = iterator.next();

@@ -188,7 +188,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             CharSequence subtitle = suggestion.getSubtitle(tokens, filtering);
             if (drawableTinter != null) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(drawableTinter.getDrawable(iconView.getContext()));
+                iconView.setImageDrawable(drawableTinter.getDrawable2(iconView.getContext()));
             } else {
                 iconView.setVisibility(View.GONE);
             }

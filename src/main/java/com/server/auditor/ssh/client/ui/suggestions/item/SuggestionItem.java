@@ -1,7 +1,12 @@
 package com.server.auditor.ssh.client.ui.suggestions.item;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.utils.DateFormatter;
 import com.server.auditor.ssh.client.utils2.DrawableTinter;
+
+import java.net.URI;
 
 /**
  * One suggestion of the quick-connect list: a host, a past connection, a template or an action,
@@ -48,4 +53,27 @@ public abstract class SuggestionItem {
     public abstract Connection getConnection();
 
     public abstract boolean matches(String constraint);
+
+    /** The date of a past connection (ISO, as stored) as the list shows it. */
+    protected String formatDate(String isoDate) {
+        return DateFormatter.fromIsoToDisplay(isoDate);
+    }
+
+    /** How a connection is typed in quick connect: "ssh user@host:port", "telnet host:port". */
+    protected String formatConnection(Connection connection) {
+        URI uri = connection.getUri();
+        if (uri == null) {
+            return connection.getHost();
+        }
+        String address = uri.getRawSchemeSpecificPart();
+        if (address.startsWith("//")) {
+            address = address.substring(2);
+        }
+        return String.format("%s %s", uri.getScheme(), address);
+    }
+
+    /** The alias of a connection, else its address. */
+    protected String getConnectionName(Connection connection) {
+        return TextUtils.isEmpty(connection.getAlias()) ? connection.getHost() : connection.getAlias();
+    }
 }
