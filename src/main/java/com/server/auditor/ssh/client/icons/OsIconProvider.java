@@ -34,4 +34,15 @@ public class OsIconProvider extends DrawableTinter {
     public Drawable getInactiveIcon(Context context) {
         return getTintedDrawable(context);
     }
+
+    /** The icon of a group in the group lists. */
+    public static final class GroupIconFactory {
+
+        private GroupIconFactory() {
+        }
+
+        public static Drawable create(Context context) {
+            return androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_group_circle);
+        }
+    }
 }

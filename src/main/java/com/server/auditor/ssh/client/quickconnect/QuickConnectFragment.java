@@ -211,7 +211,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
             public void afterTextChanged(Editable editable) {
                 if (!userTyped) {
                     userTyped = true;
-                    suggestionFragment.setInputStarted(true);
+                    suggestionFragment.setFilterEnabled(true);
                 }
                 suggestionFragment.filterSuggestions(editable.toString());
                 pendingUri = parseInput(editable.toString());

@@ -21,6 +21,8 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
     private ImageView iconImage;
     private View checkerImage;
     private View progressView;
+    private View badgeView;
+    private View actionView;
     private boolean flipped;
     private FlipAnimation flipAnimation;
 
@@ -31,6 +33,8 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
         setIconImage(view.findViewById(R.id.icon_image));
         setCheckerImage(view.findViewById(R.id.checkerImage));
         progressView = view.findViewById(R.id.gridProgressView);
+        badgeView = view.findViewById(R.id.host_item_badge);
+        actionView = view.findViewById(R.id.action_button);
 
         if (view.findViewById(R.id.checkLayoutFlipAnimation) != null) {
             view.findViewById(R.id.checkLayoutFlipAnimation)
@@ -129,5 +133,15 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
 
     public void setIconImage(ImageView iconImage) {
         this.iconImage = iconImage;
+    }
+
+    /** The row's badge (hidden unless a list shows one). */
+    public View getBadgeView() {
+        return badgeView;
+    }
+
+    /** The row's action button (hidden unless a list offers one). */
+    public View getActionView() {
+        return actionView;
     }
 }
