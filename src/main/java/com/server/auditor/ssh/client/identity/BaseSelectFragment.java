@@ -40,6 +40,11 @@ import java.util.Locale;
 public class BaseSelectFragment extends BaseFragment
         implements TitleProvider, ActionMode.Callback, HostGroupItemCallback {
 
+    /** An action offered by a list screen's floating button (a new identity, key, snippet...). */
+    public interface SelectAction {
+        void perform();
+    }
+
     /** Posted when identities or keys were added or deleted elsewhere. */
     public static class IdentitiesChangedEvent {
     }

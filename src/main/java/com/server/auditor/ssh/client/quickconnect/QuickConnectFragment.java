@@ -342,7 +342,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ToolbarUtils.tintNavigationIcon(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
+            ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         }
     }
 

@@ -99,7 +99,7 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
 
         fragments.add(LocalPickerFragment.newInstance(hostUpdateListener));
         fragments.add(HostListFragment.newInstance(hostSelectionListener));
-        fragments.add(S3BucketsFragment.FACTORY.newInstance(bucketSelectionListener));
+        fragments.add(S3BucketsFragment.FACTORY.create(bucketSelectionListener));
 
         pagerAdapter = new TabPagerAdapter(
             getChildFragmentManager(), fragments, tabTitles);
