@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.app.ServiceLocator;
-import com.server.auditor.ssh.client.interfaces.HistoryView;
 import com.server.auditor.ssh.client.interfaces.IdentityActionListener;
+import com.server.auditor.ssh.client.listeners.ConnectionActionListener;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -17,13 +17,16 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
     public interface Callback {
     }
 
+    public interface Callback2 {
+    }
+
     private final Context context;
-    private final HistoryView view;
+    private final ConnectionActionListener view;
     private final Callback callback;
 
 
     public ConnectionHistoryPresenter(Context context,
-                                      HistoryView view,
+                                      ConnectionActionListener view,
                                       Callback callback) {
         this.context = context;
         this.view = view;
@@ -31,7 +34,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
     }
 
     @Override
-    public void onItemsDeleted(long[] ids, boolean isModeSync) {
+    public void deleteItems(long[] ids, boolean isModeSync) {
         for (long id : ids) {
             deleteItemById(id);
         }
@@ -44,7 +47,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
     }
 
     @Override
-    public void onItemDeleted(long id) {
+    public void onItemSelected(long id) {
 
     }
 
@@ -53,7 +56,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
     }
 
     public void onItemClick(Connection host) {
-        view.onConnectionClick(host);
+        view.onChangeAndConnect(host);
     }
 
     public void startSession(Connection connection) {
@@ -61,7 +64,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
     }
 
     public void removeHost(Connection usedHost, long cardItemID) {
-        view.onRemoveHost((UsedHost) usedHost);
+        view.onOpenUsedHost((UsedHost) usedHost);
         loadSshKey(usedHost);
     }
 

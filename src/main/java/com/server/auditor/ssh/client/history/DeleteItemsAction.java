@@ -11,7 +11,7 @@ public final class DeleteItemsAction implements kotlin.jvm.functions.Function1 {
 
   @Override
   public final Object invoke(Object result) {
-    fragment.onDeleteItemsResult(this.ids, (Boolean) result);
+    fragment.deleteSelectedItemsResult(this.ids, (Boolean) result);
     return null;
   }
 }

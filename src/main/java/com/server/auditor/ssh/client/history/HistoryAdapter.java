@@ -156,23 +156,23 @@ public class HistoryAdapter extends SelectableRecyclerAdapter<BaseViewHolder<His
         }
 
         @Override
-        protected void bindHostItem(HistoryItem item, boolean isSelected) {
+        protected void bindItem(HistoryItem item, boolean isSelected) {
             final UsedHost historyModel = item.host;
             URI hostUri = historyModel.getUri();
             String host = hostUri != null ? AppVersion.formatUri(hostUri) : "";
             String alias = TextUtils.isEmpty(historyModel.getAlias()) ? host : historyModel.getAlias();
-            getTitleView().setText(alias);
+            getHeaderText().setText(alias);
             if (historyModel.getType() != ConnectionType.local) {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(historyModel.getOsModelType())
-                        .getActiveIcon(getIconView().getContext()));
+                getIconImage().setImageDrawable(OsIconProvider.forOsType(historyModel.getOsModelType())
+                        .getActiveIcon(getIconImage().getContext()));
             } else {
-                getIconView().setImageDrawable(OsIconProvider.LOCAL
-                        .getActiveIcon(getIconView().getContext()));
+                getIconImage().setImageDrawable(OsIconProvider.LOCAL
+                        .getActiveIcon(getIconImage().getContext()));
             }
 
             Date createdAt = DateFormatter.parseDate(historyModel.getCreatedAt());
-            String formattedDate = DateFormat.getDateFormat(getIconView().getContext()).format(createdAt);
-            String formattedTime = DateUtils.formatDateTime(getIconView().getContext(),
+            String formattedDate = DateFormat.getDateFormat(getIconImage().getContext()).format(createdAt);
+            String formattedTime = DateUtils.formatDateTime(getIconImage().getContext(),
                     createdAt.getTime(), DateUtils.FORMAT_SHOW_TIME);
             dateView.setText(formattedDate);
             timeView.setText(formattedTime);
@@ -189,7 +189,7 @@ public class HistoryAdapter extends SelectableRecyclerAdapter<BaseViewHolder<His
 
         @Override
         public void bind(HistoryItem item, boolean isSelected) {
-            getHeaderTitleView().setText(item.title);
+            getHeaderText().setText(item.title);
         }
     }
 

@@ -139,7 +139,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
         val rootView: View = inflater.inflate(R.layout.history_details_fragment, container, false)
 
         EventBusProvider.get().post(BooleanFlag(false))
-        return setupRootView(rootView)
+        return wrapContentView(rootView)
     }
 
     override fun onDestroyView() {
@@ -238,20 +238,20 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
         }
         if (localProperties == null) requireView().findViewById<LinearLayout>(
             ViewIds.local_properties_path_layout
-        ).visibility = View.GONE
+        )!!.visibility = View.GONE
         else {
-            requireView().findViewById<LinearLayout>(ViewIds.local_properties_path_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.local_properties_path_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.local_properties_path_value).text =
+            requireView().findViewById<TextView>(ViewIds.local_properties_path_value)!!.text =
                 localProperties.localPath
         }
 
         if (currentUsedHost.safeSshProperties.isUseMosh) {
-            requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.mosh_command_value).text =
+            requireView().findViewById<TextView>(ViewIds.mosh_command_value)!!.text =
                 currentUsedHost.safeSshProperties.moshServerCommand
-        } else requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility =
+        } else requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout)!!.visibility =
             View.GONE
         historyItemViewModel.aliasLiveData.observe(getViewLifecycleOwner(),
             { title: String? -> showEnvironmentVariables(this, title) })
@@ -268,61 +268,61 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
         if (currentUsedHost.type !== ConnectionType.local) {
             if (!TextUtils.isEmpty(currentUsedHost.host)) {
-                requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility =
+                requireView().findViewById<LinearLayout>(ViewIds.host_address_layout)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.host_address_value).text =
+                requireView().findViewById<TextView>(ViewIds.host_address_value)!!.text =
                     currentUsedHost.host
-            } else requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility =
+            } else requireView().findViewById<LinearLayout>(ViewIds.host_address_layout)!!.visibility =
                 View.GONE
-        } else requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility =
+        } else requireView().findViewById<LinearLayout>(ViewIds.host_address_layout)!!.visibility =
             View.GONE
         val protocolName: String? = getProtocolName(currentUsedHost)
-        if (protocolName.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout).visibility =
+        if (protocolName.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout)!!.visibility =
             View.GONE
         else {
-            requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.protocol_name_value).text = protocolName
+            requireView().findViewById<TextView>(ViewIds.protocol_name_value)!!.text = protocolName
         }
         if (remoteProperties != null) {
-            requireView().findViewById<LinearLayout>(ViewIds.port_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.port_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.port_value).text =
+            requireView().findViewById<TextView>(ViewIds.port_value)!!.text =
                 remoteProperties.portOrDefaultValue.toString()
 
             val username = remoteProperties.user
-            if (username.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility =
+            if (username.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.username_layout)!!.visibility =
                 View.GONE
             else {
-                requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility =
+                requireView().findViewById<LinearLayout>(ViewIds.username_layout)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.username_value).text =
+                requireView().findViewById<TextView>(ViewIds.username_value)!!.text =
                     remoteProperties.user
             }
             val password = remoteProperties.password
-            if (password.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility =
+            if (password.isNullOrEmpty()) requireView().findViewById<LinearLayout>(ViewIds.password_layout)!!.visibility =
                 View.GONE
             else {
-                requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility =
+                requireView().findViewById<LinearLayout>(ViewIds.password_layout)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.password_mutated_value).text =
+                requireView().findViewById<TextView>(ViewIds.password_mutated_value)!!.text =
                     AppVersion.maskPassword(remoteProperties.password)
             }
             if (remoteProperties.proxy != null) {
-                requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility =
+                requireView().findViewById<LinearLayout>(ViewIds.proxy_layout)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.proxy_value).text =
+                requireView().findViewById<TextView>(ViewIds.proxy_value)!!.text =
                     remoteProperties.proxy.toString()
-            } else requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility =
+            } else requireView().findViewById<LinearLayout>(ViewIds.proxy_layout)!!.visibility =
                 View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.port_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.port_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.username_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.password_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.proxy_layout)!!.visibility =
                 View.GONE
         }
     }
@@ -365,57 +365,57 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
         private fun showEnvironmentVariables(fragment: HistoryDetailsFragment, data: String?) {
             if (data.isNullOrEmpty()) fragment.requireView()
-                .findViewById<LinearLayout>(ViewIds.environment_variables_layout).visibility =
+                .findViewById<LinearLayout>(ViewIds.environment_variables_layout)!!.visibility =
                 View.GONE
             else {
                 fragment.requireView()
-                    .findViewById<LinearLayout>(ViewIds.environment_variables_layout).visibility =
+                    .findViewById<LinearLayout>(ViewIds.environment_variables_layout)!!.visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.environment_variables_value).text =
+                fragment.requireView().findViewById<TextView>(ViewIds.environment_variables_value)!!.text =
                     data
             }
         }
 
         private fun showAlias(fragment: HistoryDetailsFragment, data: CharSequence?) {
-            fragment.requireView().findViewById<TextView>(ViewIds.alias_value).text = data
+            fragment.requireView().findViewById<TextView>(ViewIds.alias_value)!!.text = data
         }
 
         private fun showErrorMessage(fragment: HistoryDetailsFragment, data: String?) {
             if (data.isNullOrEmpty()) fragment.requireView()
-                .findViewById<LinearLayout>(ViewIds.error_message_layout).visibility = View.GONE
+                .findViewById<LinearLayout>(ViewIds.error_message_layout)!!.visibility = View.GONE
             else {
                 fragment.requireView()
-                    .findViewById<LinearLayout>(ViewIds.error_message_layout).visibility =
+                    .findViewById<LinearLayout>(ViewIds.error_message_layout)!!.visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.error_message_value).text =
+                fragment.requireView().findViewById<TextView>(ViewIds.error_message_value)!!.text =
                     data
             }
         }
 
         private fun showStatus(fragment: HistoryDetailsFragment, data: String?) {
-            fragment.requireView().findViewById<TextView>(ViewIds.status_value).text = data
+            fragment.requireView().findViewById<TextView>(ViewIds.status_value)!!.text = data
         }
 
         private fun showConnectionTime(fragment: HistoryDetailsFragment, data: String?) {
             if (data.isNullOrEmpty()) fragment.requireView()
-                .findViewById<LinearLayout>(ViewIds.connection_time_layout).visibility = View.GONE
+                .findViewById<LinearLayout>(ViewIds.connection_time_layout)!!.visibility = View.GONE
             else {
                 fragment.requireView()
-                    .findViewById<LinearLayout>(ViewIds.connection_time_layout).visibility =
+                    .findViewById<LinearLayout>(ViewIds.connection_time_layout)!!.visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.connection_time_value).text =
+                fragment.requireView().findViewById<TextView>(ViewIds.connection_time_value)!!.text =
                     data
             }
         }
 
         private fun showRelativeDate(fragment: HistoryDetailsFragment, data: String?) {
             if (data.isNullOrEmpty()) fragment.requireView()
-                .findViewById<LinearLayout>(ViewIds.relative_date_layout).visibility = View.GONE
+                .findViewById<LinearLayout>(ViewIds.relative_date_layout)!!.visibility = View.GONE
             else {
                 fragment.requireView()
-                    .findViewById<LinearLayout>(ViewIds.relative_date_layout).visibility =
+                    .findViewById<LinearLayout>(ViewIds.relative_date_layout)!!.visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.relative_date_value).text =
+                fragment.requireView().findViewById<TextView>(ViewIds.relative_date_value)!!.text =
                     data
             }
         }

@@ -140,22 +140,22 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
 
     private void loadHistory() {
         Loader loader = getLoaderManager().initLoader(0, null, this);
-        loader.h();
+        loader.forceLoad();
 
         AsyncOnlineCheckerKt.checkOnline(new ToggleStateAction(this));
     }
 
     @Override
-    public boolean onItemClicked(int position, CheckedChangeListener listener) {
-        return onItemClickedAt(position, null, listener);
+    public boolean onItemLongClick(int position, CheckedChangeListener listener) {
+        return onItemTouch(position, null, listener);
     }
 
     @Override
-    public void onItemSelectionToggled(int postition, CheckedChangeListener listener) {
+    public void onItemClick(int postition, CheckedChangeListener listener) {
         if (actionModeHelper.isActive()) {
             adapter.setLastId((long) 300);
             adapter.toggleSelection(postition);
-            listener.onCheckedChanged(
+            listener.onResult(
                     adapter.isSelected(postition),
                     adapter.getLastId()
             );
@@ -197,7 +197,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         if (AppSettings.getInstance().isSyncEnabled() && !isOnline) {
             showUndoSnackbar();
         } else {
-            listener.deleteItemsByIds(ids, true);
+            listener.deleteItems(ids, true);
             AppSettings.getInstance().setHistoryCount(ServiceLocator.getInstance().getHistoryApi().getItemListWhichNotDeleted().size());
         }
 
@@ -210,18 +210,18 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     @Override
-    public boolean onItemClickedAt(int position, Point point, final CheckedChangeListener manualSelectionListener) {
+    public boolean onItemTouch(int position, Point point, final CheckedChangeListener manualSelectionListener) {
         adapter.setLastId((long) 300);
         if (!actionModeHelper.isActive()) {
             // if action mode is not started, select item and start mode based on supported menu
             adapter.toggleSelection(position);
-            manualSelectionListener.onCheckedChanged(
+            manualSelectionListener.onResult(
                     adapter.isSelected(position),
                     adapter.getLastId()
             );
             actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
-            onItemSelectionToggled(position, manualSelectionListener);
+            onItemClick(position, manualSelectionListener);
         }
         return true;
     }
@@ -296,7 +296,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
         layoutHelper.setCallback(this::onGridLaidOut);
         layoutHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncLiveData().i(getViewLifecycleOwner(), this::onSyncChanged);
+        AppSettings.getInstance().getSyncLiveData().observe(getViewLifecycleOwner(), this::onSyncChanged);
 
         return rootView;
     }
@@ -520,7 +520,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.history_title;
     }
 
@@ -529,8 +529,8 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
 
         if (null != rootView) {
             SnackbarFactory.makeSnackbar(getActivity(), rootView, R.string.history_snackbar_message, 0)
-                    .f0(R.string.history_snackbar_action, view -> onSnackbarActionClicked(view))
-                    .S();
+                    .setAction(R.string.history_snackbar_action, view -> onSnackbarActionClicked(view))
+                    .show();
         }
     }
 

@@ -9,7 +9,7 @@ public final class ToggleStateAction implements kotlin.jvm.functions.Function1 {
 
   @Override
   public final Object invoke(Object result) {
-    fragment.onToggleStateResult((Boolean) result);
+    fragment.updateRefreshEnabledResult((Boolean) result);
     return null;
   }
 }

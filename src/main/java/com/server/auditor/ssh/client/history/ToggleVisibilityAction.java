@@ -9,7 +9,7 @@ public final class ToggleVisibilityAction implements kotlin.jvm.functions.Functi
 
   @Override
   public final Object invoke(Object result) {
-    fragment.onToggleVisibilityResult((Boolean) result);
+    fragment.showClearDialogResult((Boolean) result);
     return null;
   }
 }

@@ -60,6 +60,15 @@ public final class KeyGroup {
         return this.username;
     }
 
+    // The key-group list header shows the team name as title and the user name under it.
+    public final String getTitle() {
+        return this.name;
+    }
+
+    public final String getDescription() {
+        return this.username;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {

@@ -90,9 +90,9 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun generateKey() {
-        sshKeyGenViewModel.passphrase = findViewById<MaterialEditText>(R.id.generate_passphrase).text.toString()
-        val title = findViewById<MaterialEditText>(R.id.title_gen_key).text.toString()
-        val isPassphraseSaved = findViewById<CheckBox>(R.id.check_box_save_passphrase).isChecked
+        sshKeyGenViewModel.passphrase = findViewById<MaterialEditText>(R.id.generate_passphrase)!!.text.toString()
+        val title = findViewById<MaterialEditText>(R.id.title_gen_key)!!.text.toString()
+        val isPassphraseSaved = findViewById<CheckBox>(R.id.check_box_save_passphrase)!!.isChecked
         val password = sshKeyGenViewModel.passphrase
         val keySize = sshKeyGenViewModel.keySize.value ?: 4096
         val keyType = sshKeyGenViewModel.keyType.value ?: SshKeyType.RSA
@@ -132,11 +132,11 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun setupInputListeners() {
-        findViewById<MaterialEditText>(R.id.generate_passphrase).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<MaterialEditText>(R.id.generate_passphrase)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 val isNotEmpty = !TextUtils.isEmpty(editable)
-                findViewById<CheckBox>(R.id.check_box_save_passphrase).isEnabled = isNotEmpty
-                val inputLayout = findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)
+                findViewById<CheckBox>(R.id.check_box_save_passphrase)!!.isEnabled = isNotEmpty
+                val inputLayout = findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)!!
                 val flags = when (isNotEmpty) {
                     true -> {
                         if (sshKeyGenViewModel.keyType.value == SshKeyType.ED25519) {
@@ -155,7 +155,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         val storage = AppSettings.getInstance().keyValueStorage
 
         val hasPinLock = manager.hasAnyLock(storage)
-        findViewById<ToggleButton>(R.id.pass_lock_button).setOnClickListener { pinButton ->
+        findViewById<ToggleButton>(R.id.pass_lock_button)!!.setOnClickListener { pinButton ->
             pinButton as ToggleButton
             if (pinButton.isChecked) {
                 if (hasPinLock) {
@@ -166,25 +166,25 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                     startActivityForResult(intent, 100)
                 } else {
                     if (AppSettings.getInstance().themeIndex == 0) {
-                        findViewById<ToggleButton>(R.id.pass_lock_button)
+                        findViewById<ToggleButton>(R.id.pass_lock_button)!!
                                 .setBackgroundResource(R.drawable.btn_pass_unlock_blue)
                     } else {
-                        findViewById<ToggleButton>(R.id.pass_lock_button)
+                        findViewById<ToggleButton>(R.id.pass_lock_button)!!
                                 .setBackgroundResource(R.drawable.btn_pass_unlock_green)
                     }
 
-                    findViewById<MaterialEditText>(R.id.generate_passphrase).transformationMethod = null
+                    findViewById<MaterialEditText>(R.id.generate_passphrase)!!.transformationMethod = null
                 }
             } else {
                 if (AppSettings.getInstance().themeIndex == 0) {
-                    findViewById<ToggleButton>(R.id.pass_lock_button)
+                    findViewById<ToggleButton>(R.id.pass_lock_button)!!
                             .setBackgroundResource(R.drawable.btn_pass_lock_blue)
                 } else {
-                    findViewById<ToggleButton>(R.id.pass_lock_button)
+                    findViewById<ToggleButton>(R.id.pass_lock_button)!!
                             .setBackgroundResource(R.drawable.btn_pass_lock_green)
                 }
 
-                findViewById<MaterialEditText>(R.id.generate_passphrase).transformationMethod =
+                findViewById<MaterialEditText>(R.id.generate_passphrase)!!.transformationMethod =
                         PasswordTransformationMethod()
             }
 
@@ -192,7 +192,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
 
 
-        findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text).addTextChangedListener(object : TextWatcher {
+        findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 //nop
             }
@@ -222,7 +222,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun updateRoundsText(integer: Int?) {
         val roundsTextString = integer.toString()
-        val roundsText = findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)
+        val roundsText = findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)!!
 
         if (roundsText.text.toString() != roundsTextString) {
             roundsText.setText(roundsTextString)
@@ -231,7 +231,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun setupSaveMenuItem(item: MenuItem) {
         updateSaveItemAlpha(item)
-        findViewById<MaterialEditText>(R.id.title_gen_key).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<MaterialEditText>(R.id.title_gen_key)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateSaveItemAlpha(item)
             }
@@ -240,14 +240,14 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun setupKeyTypeSelector() {
         popupMenuHelper = PopupMenuHelper(this)
-        findViewById<RelativeLayout>(R.id.ssh_key_type_layout).setOnClickListener { onKeyTypeClick() }
+        findViewById<RelativeLayout>(R.id.ssh_key_type_layout)!!.setOnClickListener { onKeyTypeClick() }
     }
 
     private fun onKeyTypeClick() =
             showKeyTypePopup()
 
     private fun setupToolbar() {
-        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
 
         supportActionBar?.apply {
@@ -294,7 +294,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun onKeySizeChanged(size: Int?) {
-        findViewById<TextView>(R.id.ssh_key_size_value).text = size.toString()
+        findViewById<TextView>(R.id.ssh_key_size_value)!!.text = size.toString()
     }
 
     private fun showRsaKeySizePopup() =
@@ -325,10 +325,10 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun updateKeyTypeUi(keyType: SshKeyType) {
-        val sizeLayout = findViewById<RelativeLayout>(R.id.ssh_key_size_layout)
+        val sizeLayout = findViewById<RelativeLayout>(R.id.ssh_key_size_layout)!!
         sizeLayout.visibility = View.VISIBLE
-        findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility = View.GONE
-        findViewById<TextView>(R.id.ssh_key_type_value).text = keyType.toString()
+        findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.ssh_key_type_value)!!.text = keyType.toString()
 
         when (keyType) {
             SshKeyType.RSA -> sizeLayout.setOnClickListener { onRsaKeySizeClick(it) }
@@ -336,8 +336,8 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             SshKeyType.ED25519 -> {
                 sizeLayout.setOnClickListener(null)
                 sizeLayout.visibility = View.GONE
-                findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility =
-                        when (TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.generate_passphrase).text)) {
+                findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)!!.visibility =
+                        when (TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.generate_passphrase)!!.text)) {
                             true -> View.GONE
                             false -> View.VISIBLE
                         }
@@ -345,7 +345,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             SshKeyType.ECDSA -> sizeLayout.setOnClickListener { onEcdsaKeySizeClick(it) }
             else -> TerminalLog.logException(IllegalArgumentException("Key type has unexpected value"))
         }
-        findViewById<TextView>(R.id.ssh_key_size_value).text = sshKeyGenViewModel.keySize.value.toString()
+        findViewById<TextView>(R.id.ssh_key_size_value)!!.text = sshKeyGenViewModel.keySize.value.toString()
     }
 
     private fun onRsaKeySizeClick(view: View) =
@@ -358,18 +358,18 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             showEcdsaKeySizePopup()
 
     private fun updateSaveItemAlpha(item: MenuItem?) {
-        if (!TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.title_gen_key).text))
+        if (!TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.title_gen_key)!!.text))
             item!!.icon.alpha = resources.getInteger(R.integer.save_item_alpha_100)
         else item!!.icon.alpha = resources.getInteger(R.integer.save_item_alpha_50)
     }
 
     private fun validateTitle(): Boolean {
-        val title = findViewById<MaterialEditText>(R.id.title_gen_key).text
+        val title = findViewById<MaterialEditText>(R.id.title_gen_key)!!.text
         return if (title == null || title.isEmpty()) {
-            findViewById<TextInputLayout>(R.id.title_gen_key_layout).error = getString(R.string.required_field)
+            findViewById<TextInputLayout>(R.id.title_gen_key_layout)!!.error = getString(R.string.required_field)
             false
         } else {
-            findViewById<TextInputLayout>(R.id.title_gen_key_layout).error = null
+            findViewById<TextInputLayout>(R.id.title_gen_key_layout)!!.error = null
             true
         }
     }
@@ -377,17 +377,17 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            findViewById<ToggleButton>(R.id.pass_lock_button).isChecked = true
+            findViewById<ToggleButton>(R.id.pass_lock_button)!!.isChecked = true
 
             if (AppSettings.getInstance().themeIndex == 0) {
-                findViewById<ToggleButton>(R.id.pass_lock_button)
+                findViewById<ToggleButton>(R.id.pass_lock_button)!!
                         .setBackgroundResource(R.drawable.btn_pass_unlock_blue)
             } else {
-                findViewById<ToggleButton>(R.id.pass_lock_button)
+                findViewById<ToggleButton>(R.id.pass_lock_button)!!
                         .setBackgroundResource(R.drawable.btn_pass_unlock_green)
             }
 
-            findViewById<MaterialEditText>(R.id.generate_passphrase).transformationMethod = null
+            findViewById<MaterialEditText>(R.id.generate_passphrase)!!.transformationMethod = null
         }
     }
 
@@ -403,7 +403,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         setupInputListeners()
         setupKeyTypeSelector()
         progressDialog = ProgressDialog(this)
-        findViewById<CheckBox>(R.id.check_box_save_passphrase).isChecked = false
+        findViewById<CheckBox>(R.id.check_box_save_passphrase)!!.isChecked = false
         sshKeyGenViewModel.keyType.observe(this) { onKeyTypeChanged(it) }
         sshKeyGenViewModel.keySize.observe(this) { onKeySizeChanged(it) }
     }
@@ -422,7 +422,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             R.id.generate -> {
                 if (validateTitle()) {
                     val sshKeyDb = ServiceLocator.getInstance().getSshKeyDb()!!
-                    if (sshKeyDb.isSshKeyExists(findViewById<MaterialEditText>(R.id.title_gen_key).text.toString())) {
+                    if (sshKeyDb.isSshKeyExists(findViewById<MaterialEditText>(R.id.title_gen_key)!!.text.toString())) {
                         RepeatDialog.showRepeatDialog(this, createSaveConfirmListener())
                     } else startKeyGeneration()
                 }

@@ -54,7 +54,7 @@ public class KnownHostInfoFragment extends BaseFragment implements TitleProvider
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, Point point, CheckedChangeListener itemView) {
+    public boolean onItemTouch(int position, Point point, CheckedChangeListener itemView) {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class KnownHostInfoFragment extends BaseFragment implements TitleProvider
         emptyStateHelper.attach(getActivity(), recyclerView);
 
         EventBus.getInstance().post(new BooleanFlag(false));
-        return wrapView(rootView);
+        return wrapContentView(rootView);
     }
 
     @Override

@@ -72,20 +72,20 @@ class KnownHostsAdapter extends SelectableRecyclerAdapter<BaseViewHolder<KnownHo
         }
 
         @Override
-        protected void onBind(KnownHostEntry entry, boolean isChecked) {
+        protected void bindItem(KnownHostEntry entry, boolean isChecked) {
             String title = entry.host.getHost().replace("[", "").replace("]", "");
-            getTitleView().setText(title);
+            getHeaderText().setText(title);
             if (AppSettings.getInstance().getThemeType() == 0) {
-                getIconView().setImageResource(R.drawable.ic_known_hosts_circle);
+                getIconImage().setImageResource(R.drawable.ic_known_hosts_circle);
             } else {
-                getIconView().setImageResource(R.drawable.ic_known_hosts_circle_green);
+                getIconImage().setImageResource(R.drawable.ic_known_hosts_circle_green);
             }
-            getSubtitleView().setText(entry.aliases);
-            getSubtitleView().setEllipsize(TextUtils.TruncateAt.END);
+            getFooterText().setText(entry.aliases);
+            getFooterText().setEllipsize(TextUtils.TruncateAt.END);
             if (TextUtils.isEmpty(entry.aliases)) {
-                getSubtitleView().setVisibility(View.GONE);
+                getFooterText().setVisibility(View.GONE);
             } else {
-                getSubtitleView().setVisibility(View.VISIBLE);
+                getFooterText().setVisibility(View.VISIBLE);
             }
         }
     }

@@ -188,7 +188,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener itemView) {
-        return onItemLongClickAt(position, null, itemView);
+        return onItemTouch(position, null, itemView);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         if (multiSelectHelper.isActive()) {
             adapter.setAnimationDuration(300);
             adapter.toggleSelection(position);
-            itemView.setChecked(adapter.isSelected(position), adapter.getAnimationDuration());
+            itemView.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             if (adapter.getSelectedCount() == 0) {
                 multiSelectHelper.getActionMode().finish();
                 if (searchActive) {
@@ -295,7 +295,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, Point clickPoint, CheckedChangeListener itemView) {
+    public boolean onItemTouch(int position, Point clickPoint, CheckedChangeListener itemView) {
         adapter.setAnimationDuration(300);
         if (!multiSelectHelper.isActive()) {
             adapter.toggleSelection(position);

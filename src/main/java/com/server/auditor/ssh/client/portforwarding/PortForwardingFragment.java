@@ -314,11 +314,11 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     @Override
-    public void onItemClicked(int position, CheckedChangeListener checkedChangeListener) {
+    public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
         if (actionModeHelper.isActive()) {
             adapter.setPollIntervalMs(300L);
             adapter.toggleSelection(position);
-            checkedChangeListener.onCheckedChanged(adapter.isSelected(position), adapter.getPollIntervalMs());
+            checkedChangeListener.onResult(adapter.isSelected(position), adapter.getPollIntervalMs());
             if (adapter.getSelectedItemCount() == 0) {
                 actionModeHelper.getActionMode().finish();
             } else {
@@ -333,14 +333,14 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     @Override
-    public boolean onItemClick(int position, Point clickPosition, CheckedChangeListener checkedChangeListener) {
+    public boolean onItemTouch(int position, Point clickPosition, CheckedChangeListener checkedChangeListener) {
         adapter.setPollIntervalMs(300L);
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
             checkedChangeListener.onCheckedChanged(adapter.isSelected(position), adapter.getPollIntervalMs());
             actionModeHelper.startActionMode(((AppCompatActivity) getActivity()), this);
         } else {
-            onItemClicked(position, checkedChangeListener);
+            onItemClick(position, checkedChangeListener);
         }
         return true;
     }

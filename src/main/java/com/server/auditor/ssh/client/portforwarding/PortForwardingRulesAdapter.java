@@ -149,7 +149,7 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
 
         @Override
         public void bind(RuleItem item, boolean isSelected) {
-            getHeaderTextView().setText((item.title));
+            getHeaderText().setText((item.title));
         }
     }
 
@@ -179,18 +179,18 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
         }
 
         @Override
-        protected void bindRule(RuleItem rule, boolean isSelected) {
+        protected void bindItem(RuleItem rule, boolean isSelected) {
             PFRuleViewItem item = rule.item;
             close.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(item.getLabel())) {
-                getTitleView().setText(item.getLabel());
+                getHeaderText().setText(item.getLabel());
             } else if (!TextUtils.isEmpty(item.getRemoteAlias())) {
-                getTitleView().setText(item.getRemoteAlias());
+                getHeaderText().setText(item.getRemoteAlias());
             } else {
-                getTitleView().setText(AppVersion.formatAddress(item.getHost(), item.getSafeSshProperties().getUser(),
+                getHeaderText().setText(AppVersion.formatAddress(item.getHost(), item.getSafeSshProperties().getUser(),
                         item.getSafeSshProperties().getPort()));
             }
-            getSubtitleView().setText(item.getDescription());
+            getFooterText().setText(item.getDescription());
             getActionView().setVisibility(View.GONE);
             getActionView().setOnClickListener(null);
 
@@ -210,7 +210,7 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
             }
             Integer icon = icons.get(item.getRuleType());
             if (icon != null) {
-                getIconView().setImageResource(icon);
+                getIconImage().setImageResource(icon);
             }
         }
     }

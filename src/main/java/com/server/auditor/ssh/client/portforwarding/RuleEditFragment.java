@@ -502,7 +502,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return (rule == null) ? R.string.create_new_rule : R.string.edit_pf_rule;
     }
 
@@ -558,7 +558,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
 
         updateFormForRuleType();
 
-        return wrapWithScrollLayout(v, R.layout.base_scroll_fragment_with_bg,
+        return wrapContentView(v, R.layout.base_scroll_fragment_with_bg,
                 R.dimen.layout_util_no_top_margin);
     }
 

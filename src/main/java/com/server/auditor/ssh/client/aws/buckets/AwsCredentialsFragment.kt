@@ -67,39 +67,39 @@ class AwsCredentialsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val regionLayout = requireView().findViewById<LinearLayout>(ViewIds.regionLayout)
+        val regionLayout = requireView().findViewById<LinearLayout>(ViewIds.regionLayout)!!
         regionLayout.setOnClickListener { showRegionChooser() }
 
-        (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).setText(viewModel.accessKey.value)
-        (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).setText(viewModel.secretKey.value)
-        (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).setText(viewModel.bucketName.value)
+        (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).setText(viewModel.accessKey.value)
+        (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).setText(viewModel.secretKey.value)
+        (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).setText(viewModel.bucketName.value)
 
-        (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error = null
                 viewModel.accessKey.setValue(s.toString())
             }
         })
 
-        (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error = null
                 viewModel.secretKey.setValue(s.toString())
             }
         })
 
-        (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).error = null
                 viewModel.bucketName.setValue(s.toString())
             }
         })
 
-        accessKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText)
-        secretKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText)
+        accessKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText)
+        secretKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText)
         viewModel.accessKey.observe(viewLifecycleOwner) { s: String? ->
             if (s != null) {
                 updateAccessKeyField(s)
@@ -119,7 +119,7 @@ class AwsCredentialsFragment : BaseFragment() {
             if (bucketName != null) {
                 updateBucketField(bucketName)
             }
-            requireView().findViewById<View>(ViewIds.regionTextView).isEnabled = TextUtils.isEmpty(bucketName)
+            requireView().findViewById<View>(ViewIds.regionTextView)!!.isEnabled = TextUtils.isEmpty(bucketName)
         }
     }
 
@@ -163,8 +163,8 @@ class AwsCredentialsFragment : BaseFragment() {
             showValidationErrors()
             return
         } else {
-            (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error = null
-            (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error = null
+            (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error = null
+            (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error = null
         }
 
         val regionId = if (region.isNotEmpty()) {
@@ -199,8 +199,8 @@ class AwsCredentialsFragment : BaseFragment() {
     }
 
     private fun updateAccessKeyField(accessKey: String) {
-        if ((requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).text.toString() != accessKey) {
-            (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).setText(accessKey)
+        if ((requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).text.toString() != accessKey) {
+            (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).setText(accessKey)
             updateSaveSwitchVisibility()
         }
     }
@@ -208,27 +208,27 @@ class AwsCredentialsFragment : BaseFragment() {
     private fun updateRegionText(region: String) {
         val defaultRegionText: String = getString(R.string.choose_region)
         if (TextUtils.isEmpty(region)) {
-            if (defaultRegionText != (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text.toString()) {
-                (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).setText(R.string.choose_region)
+            if (defaultRegionText != (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text.toString()) {
+                (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).setText(R.string.choose_region)
             }
         }
         if (!TextUtils.isEmpty(region)) {
-            if ((requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text.toString() != region) {
-                (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text = region
+            if ((requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text.toString() != region) {
+                (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text = region
             }
         }
     }
 
     private fun updateSecretKeyField(secretKey: String) {
-        if ((requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).text.toString() != secretKey) {
-            (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).setText(secretKey)
+        if ((requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).text.toString() != secretKey) {
+            (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).setText(secretKey)
             updateSaveSwitchVisibility()
         }
     }
 
     private fun updateBucketField(bucketName: String) {
-        if ((requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).text.toString() != bucketName) {
-            (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).setText(bucketName)
+        if ((requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).text.toString() != bucketName) {
+            (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).setText(bucketName)
         }
     }
 
@@ -255,30 +255,30 @@ class AwsCredentialsFragment : BaseFragment() {
     }
 
     private fun setupActionViews() {
-        val layoutInflater = LayoutInflater.from(requireView().findViewById<FrameLayout>(ViewIds.import_action_container).context)
-        requireView().findViewById<FrameLayout>(ViewIds.import_action_container).removeAllViews()
+        val layoutInflater = LayoutInflater.from(requireView().findViewById<FrameLayout>(ViewIds.import_action_container)!!.context)
+        requireView().findViewById<FrameLayout>(ViewIds.import_action_container)!!.removeAllViews()
         layoutInflater.inflate(
             R.layout.aws_view_buckets_action_layout,
-            requireView().findViewById<View>(ViewIds.import_action_container) as ViewGroup,
+            requireView().findViewById<View>(ViewIds.import_action_container)!! as ViewGroup,
             true
         )
 
-        val switchCompat = requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)
+        val switchCompat = requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!
         switchCompat.isChecked = viewModel.isSaveCredentialsEnabled()
         switchCompat.setOnCheckedChangeListener { _, b -> viewModel.setSaveCredentialsEnabled(b) }
 
-        (requireView().findViewById<View>(ViewIds.view_buckets_button) as MaterialButton).setOnClickListener { importBuckets() }
+        (requireView().findViewById<View>(ViewIds.view_buckets_button)!! as MaterialButton).setOnClickListener { importBuckets() }
     }
 
     private fun updateSaveSwitchVisibility() {
         val accessKeyPlainText = viewModel.accessKey.value
         val secretKeyPlainText = viewModel.secretKey.value
         if (TextUtils.isEmpty(accessKeyPlainText) || TextUtils.isEmpty(secretKeyPlainText)) {
-            requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.VISIBLE
+            requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!.visibility = View.VISIBLE
             return
         }
 
-        requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.GONE
+        requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!.visibility = View.GONE
     }
 
     companion object Factory {

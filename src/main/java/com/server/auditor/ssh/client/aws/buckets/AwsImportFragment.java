@@ -114,7 +114,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         ((AwsHostsListFragment) fragment).setGroup(editModel.group);
         ((AwsHostsListFragment) fragment).setTags(editModel.tags);
         try {
-            getActivity().getActionBar().setTitle(((AwsHostsListFragment) fragment).getTitleRes());
+            getActivity().getActionBar().setTitle(((AwsHostsListFragment) fragment).getTitleResId());
         } catch (NullPointerException e) {
             ErrorReporter.INSTANCE.logException(e);
         }

@@ -77,7 +77,7 @@ public final class BucketsAdapter extends RecyclerView.Adapter<BaseViewHolder<Bu
 
         @Override // com.server.auditor.ssh.client.ui.holders.BaseViewHolder
         public void bind(BucketItem bucketItem, boolean selected) {
-            getTitleView().setText(bucketItem == null ? null : bucketItem.getTitle());
+            getHeaderText().setText(bucketItem == null ? null : bucketItem.getTitle());
         }
     }
     public static final Companion Companion = new Companion();

@@ -44,9 +44,9 @@ internal class LoadBucketsContinuation(
                 withContext(Dispatchers.Main) {
                     timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_secret_token_invalid)
                     }
                 }
@@ -69,11 +69,11 @@ internal class LoadBucketsContinuation(
                 withContext(Dispatchers.Main) {
                     timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_secret_token_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_specific_bucket_name_invalid)
                     }
                 }

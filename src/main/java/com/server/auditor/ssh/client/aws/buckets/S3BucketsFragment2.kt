@@ -50,22 +50,22 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
     private fun setupRecyclerView() {
         val horizontalSpace = resources.getDimensionPixelSize(R.dimen.horizontal_space_grid)
         val verticalSpace = resources.getDimensionPixelSize(R.dimen.vertical_space_grid)
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).addItemDecoration(SpacingItemDecoration(horizontalSpace, verticalSpace))
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)!!.addItemDecoration(SpacingItemDecoration(horizontalSpace, verticalSpace))
         val paddingInDp = resources.getDimension(R.dimen.recycler_padding_right_left).toInt()
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).setPadding(
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)!!.setPadding(
             paddingInDp,
             paddingInDp, paddingInDp, paddingInDp
         )
         adapter = BucketsAdapter(this)
-        recyclerController.attach(activity, view?.findViewById<RecyclerView>(ViewIds.recycler_view))
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).itemAnimator = DefaultItemAnimator()
-        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
+        recyclerController.attach(activity, view?.findViewById<RecyclerView>(ViewIds.recycler_view)!!)
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)!!.itemAnimator = DefaultItemAnimator()
+        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recycler_view)!!
         recyclerView.adapter = adapter
     }
 
     override fun showProgress() {
         emptyStateController.update(false, null)
-        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = true
     }
 
     override fun hideProgress() {
@@ -80,7 +80,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
         adapter.items.clear()
         adapter.notifyDataSetChanged()
         emptyStateController.update(true, null)
-        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
     }
 
     override fun showBuckets(buckets: List<HostBucketWrapper>) {
@@ -91,7 +91,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
 
         adapter.notifyDataSetChanged()
         emptyStateController.update(false, null)
-        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
     }
 
 
@@ -112,9 +112,9 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.grid_view_layout, container, false)
-        val contentFrame = rootView.findViewById<View>(R.id.content_frame) as FrameLayout
+        val contentFrame = rootView.findViewById<View>(R.id.content_frame)!! as FrameLayout
         val layoutInflater = inflater.inflate(R.layout.known_hosts_recycler_fragment, contentFrame) as ViewGroup
-        val emptyContainer = layoutInflater.findViewById<View>(R.id.empty_view_container) as ViewGroup?
+        val emptyContainer = layoutInflater.findViewById<View>(R.id.empty_view_container)!! as ViewGroup?
         if (emptyLayoutRes != 0 && emptyContainer != null) {
             val emptyView = inflater.inflate(emptyLayoutRes, emptyContainer)
             emptyStateController.bindView(emptyView)
@@ -154,16 +154,16 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
                 secretKey = secretKey,
                 regionName = regionName
             )
-            view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+            view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = true
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        SwipeRefreshHelper.setup(this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout))
-        this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setSwipeableChildren(R.id.recycler_view)
-        this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener(refreshListener)
+        SwipeRefreshHelper.setup(this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!)
+        this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.setSwipeableChildren(R.id.recycler_view)
+        this.view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.setOnRefreshListener(refreshListener)
 
         setupRecyclerView()
     }

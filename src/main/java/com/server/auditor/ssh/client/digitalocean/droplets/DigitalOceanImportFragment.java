@@ -66,7 +66,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.import_digital_ocean_hosts;
     }
 
@@ -199,7 +199,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
         fragment.setTags(editModel.tags);
 
         try {
-            requireActivity().getActionBar().setTitle(fragment.getTitleRes());
+            requireActivity().getActionBar().setTitle(fragment.getTitleResId());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -451,8 +451,8 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
         FragmentActivity activity = requireActivity();
         FloatingActionMenu fabMenu = activity.findViewById(R.id.floating_action_menu);
         if (fabMenu != null) {
-            fabMenu.D();
-            fabMenu.s(false);
+            fabMenu.removeAllMenuButtons();
+            fabMenu.hideMenuButton(false);
         }
     }
 }

@@ -114,24 +114,24 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
                 return;
             }
 
-            callback.onHostClick(position, null);
+            callback.onItemClick(position, null);
         }
 
         @Override
-        protected void bindHostItem(HostRunState model, boolean isSelected) {
-            Context context = b.getContext();
+        protected void bindItem(HostRunState model, boolean isSelected) {
+            Context context = itemView.getContext();
             Host host = model.host;
             SpannableStringBuilder ssb = new SpannableStringBuilder(host.getHeaderText());
-            getTitleView().setText(ssb);
-            getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(context));
-            getSubtitleView().setText(host.getHeaderText());
+            getHeaderText().setText(ssb);
+            getIconImage().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(context));
+            getFooterText().setText(host.getHeaderText());
 
             progressView.setVisibility(View.VISIBLE);
             if (model.isRunning()) {
                 progress.setVisibility(View.VISIBLE);
                 infoView.setText(infoView.getContext().getText(R.string.cancel).toString().toUpperCase());
                 infoView.setVisibility(View.VISIBLE);
-                getSubtitleView().setText(String.format(
+                getFooterText().setText(String.format(
                         Locale.ENGLISH,
                         "Knocked %d from %d",
                         model.knockedCount,
@@ -139,18 +139,18 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
 
                 exitStatus.setVisibility(View.INVISIBLE);
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getInactiveIcon(context));
+                getIconImage().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getInactiveIcon(context));
                 progress.setVisibility(View.GONE);
                 if (model.isSucceeded()) {
                     infoView.setText(infoView.getContext().getText(R.string.connect).toString().toUpperCase());
-                    getSubtitleView().setText(R.string.port_knocking_success_state);
+                    getFooterText().setText(R.string.port_knocking_success_state);
                     infoView.setVisibility(View.VISIBLE);
 
                     exitStatus.setBackgroundResource(R.drawable.snippet_success_exit_code_circle);
                     exitStatus.setVisibility(View.VISIBLE);
                 } else {
                     infoView.setText("");
-                    getSubtitleView().setText(R.string.port_knocking_error_state);
+                    getFooterText().setText(R.string.port_knocking_error_state);
                     infoView.setVisibility(View.INVISIBLE);
                     exitStatus.setBackgroundResource(R.drawable.snippet_error_exit_code_circle);
                     exitStatus.setVisibility(View.VISIBLE);
@@ -168,12 +168,12 @@ public class PortKnockingHostsAdapter extends SelectableRecyclerAdapter<BaseView
     PortKnockingHostsAdapter(List<HostRunState> hosts, HostGroupItemCallback hostListener) {
         this.hosts = hosts;
         this.hostListener = hostListener;
-        H(true);
+        setHasStableIds(true);
     }
 
     private void updateEmptyView() {
         if (emptyView == null) return;
-        if (i() == 0) {
+        if (getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -155,12 +155,12 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
     }
 
     @Override
-    public boolean onHostTouchDown(int position, Point touchPoint, CheckedChangeListener checkBoxListener) {
+    public boolean onItemTouch(int position, Point touchPoint, CheckedChangeListener checkBoxListener) {
         return false;
     }
 
     @Override
-    public void onHostClick(int position, CheckedChangeListener checkBoxListener) {
+    public void onItemClick(int position, CheckedChangeListener checkBoxListener) {
         PortKnockingHostsAdapter.HostRunState hostRunState = hostStates.get(position);
 
         if (!hostRunState.isRunning()) {
@@ -179,7 +179,7 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
     }
 
     @Override
-    public boolean onHostLongClick(int position, CheckedChangeListener checkBoxListener) {
+    public boolean onItemLongClick(int position, CheckedChangeListener checkBoxListener) {
         return false;
     }
 
@@ -192,8 +192,8 @@ public class PortKnockingRunFragment extends Fragment implements TitleProvider, 
         FloatingActionMenu fmAdd =
                 (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fmAdd != null) {
-            fmAdd.D();
-            fmAdd.s(false);
+            fmAdd.removeAllMenuButtons();
+            fmAdd.hideMenuButton(false);
         }
 
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);

@@ -60,7 +60,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
 
     private fun initScriptValidationManager() {
         scriptValidationManager = FieldValidator(
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
+            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)!!
         )
     }
 
@@ -75,24 +75,24 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         if (!AppSettings.getInstance().isPremium) {
             return
         }
-        requireView().findViewById<LinearLayoutCompat>(ViewIds.create_in_layout).visibility =
+        requireView().findViewById<LinearLayoutCompat>(ViewIds.create_in_layout)!!.visibility =
             View.VISIBLE
 
-        val spinner = requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)
+        val spinner = requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)!!
         spinner.setSelection(0)
-        val title = requireView().findViewById<AppCompatTextView>(ViewIds.create_in_title)
+        val title = requireView().findViewById<AppCompatTextView>(ViewIds.create_in_title)!!
         title.setText(R.string.create_in_snippets)
     }
 
     private fun fillFieldsFromSnippet() {
         snippet?.let {
-            requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet).setText(
+            requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet)!!.setText(
                 it.title
             )
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript).setText(
+            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)!!.setText(
                 it.expression
             )
-            requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default).isChecked =
+            requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default)!!.isChecked =
                 it.closeAfterRunDefault
         }
         refreshHostsPicker()
@@ -144,7 +144,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
+        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
             .setOnClickListener { view -> onHostsPickerClicked(view) }
 
         initScriptValidationManager()
@@ -162,9 +162,9 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
 
     private fun buildSnippetModel(): SnippetDBModel {
         val dbModel = SnippetDBModel(
-            requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet).text.toString().trim(),
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript).text.toString().trim(),
-            requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default).isChecked
+            requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet)!!.text.toString().trim(),
+            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)!!.text.toString().trim(),
+            requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default)!!.isChecked
         )
         snippet?.run {
             // Only on edit state
@@ -176,9 +176,9 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         // Only on create state
         if (snippet == null) {
             if (AppSettings.getInstance().isPremium && AppSettings.getInstance().isSyncEnabled) {
-                if (requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner).selectedItemPosition == 0) {
+                if (requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)!!.selectedItemPosition == 0) {
                     dbModel.isShared =
-                        requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner).selectedItemPosition == 0
+                        requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)!!.selectedItemPosition == 0
                 }
             }
         }
@@ -196,17 +196,17 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
     }
 
     override fun isSaveDisabled(): Boolean {
-        return requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript).text.isNullOrEmpty()
+        return requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)!!.text.isNullOrEmpty()
     }
 
     override fun bindListeners() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript).addTextChangedListener(object :
+        requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 lifecycleScope.launchWhenStarted {
                     activity?.invalidateOptionsMenu()
-                    if (requireView().findViewById<ConstraintLayout>(ViewIds.share_snippet_button_layout).visibility == View.VISIBLE) {
-                        requireView().findViewById<MaterialButton>(ViewIds.share_snippet_button).isEnabled =
+                    if (requireView().findViewById<ConstraintLayout>(ViewIds.share_snippet_button_layout)!!.visibility == View.VISIBLE) {
+                        requireView().findViewById<MaterialButton>(ViewIds.share_snippet_button)!!.isEnabled =
                             !TextUtils.isEmpty(s)
                     }
                 }
@@ -308,8 +308,8 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
     }
 
     private fun refreshHostsPicker() {
-        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
-            .findViewById<TextView>(ViewIds.default_hosts_picker).text = null
+        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
+            .findViewById<TextView>(ViewIds.default_hosts_picker)!!.text = null
         val newText = StringBuilder()
         for (snippetHostDBModel in snippetHostDBModelList) {
             val hostId = snippetHostDBModel.hostId
@@ -325,11 +325,11 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         }
 
         if (AppSettings.getInstance().defaultHostsCount != 0) {
-            (requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
-                .findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)).background =
+            (requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
+                .findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)!!).background =
                 requireView().findViewById<LinearLayout>(
                     ViewIds.default_hosts_picker_layout
-                )
+                )!!
                     .context.let {
                         ContextCompat.getDrawable(
                             it,
@@ -341,31 +341,31 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         if (snippetHostDBModelList.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(
                 ViewIds.default_hosts_picker_layout
-            )
-                .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout).visibility =
+            )!!
+                .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
-                .findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)
+            requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
+                .findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)!!
                 .setOnClickListener { view -> clearDefaultHosts(view) }
         } else {
             requireView().findViewById<LinearLayout>(
                 ViewIds.default_hosts_picker_layout
-            )
-                .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout).visibility =
+            )!!
+                .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout)!!.visibility =
                 View.GONE
         }
-        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
-            .findViewById<TextView>(ViewIds.default_hosts_picker).text = newText.toString()
+        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
+            .findViewById<TextView>(ViewIds.default_hosts_picker)!!.text = newText.toString()
     }
 
     private fun clearDefaultHosts(view: View) {
         requireView().findViewById<LinearLayout>(
             ViewIds.default_hosts_picker_layout
-        )
-            .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout).visibility =
+        )!!
+            .findViewById<RelativeLayout>(ViewIds.clear_defaults_button_layout)!!.visibility =
             View.GONE
         snippetHostDBModelList.clear()
-        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
-            .findViewById<TextView>(ViewIds.default_hosts_picker).text = null
+        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
+            .findViewById<TextView>(ViewIds.default_hosts_picker)!!.text = null
     }
 }

@@ -160,7 +160,7 @@ public class SnippetItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolde
 
         @Override
         public void bind(ListEntry entry, boolean isSelected) {
-            getHeaderTextView().setText(entry.header);
+            getHeaderText().setText(entry.header);
         }
     }
 
@@ -174,18 +174,18 @@ public class SnippetItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolde
         @Override
         protected void bindItem(ListEntry entry, boolean isEncrypted) {
             SnippetItem snippetItem = entry.snippet;
-            getTitleView().setText(snippetItem.getTitle());
+            getHeaderText().setText(snippetItem.getTitle());
             if (snippetItem.getScript().equals(snippetItem.getTitle())) {
-                getSubtitleView().setVisibility(View.GONE);
+                getFooterText().setVisibility(View.GONE);
             } else {
-                getSubtitleView().setVisibility(View.VISIBLE);
+                getFooterText().setVisibility(View.VISIBLE);
             }
 
-            getSubtitleView().setText(snippetItem.getScript());
+            getFooterText().setText(snippetItem.getScript());
             if (AppSettings.getInstance().getColorTheme() == 0) {
-                getIconView().setImageResource(R.drawable.ic_snippet_circle);
+                getIconImage().setImageResource(R.drawable.ic_snippet_circle);
             } else {
-                getIconView().setImageResource(R.drawable.ic_snippet_circle_green);
+                getIconImage().setImageResource(R.drawable.ic_snippet_circle_green);
             }
 
         }
@@ -233,13 +233,13 @@ public class SnippetItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolde
         @Override
         protected void bindItem(ListEntry entry, boolean isEncrypted) {
             PortKnockingItem item = entry.portKnocking;
-            getTitleView().setText(item.getTitle());
+            getHeaderText().setText(item.getTitle());
             String script = item.getScript();
-            getSubtitleView().setText(formatPortKnocks(script));
+            getFooterText().setText(formatPortKnocks(script));
             if (AppSettings.getInstance().getColorTheme() == 0) {
-                getIconView().setImageResource(R.drawable.ic_port_knocking_circle);
+                getIconImage().setImageResource(R.drawable.ic_port_knocking_circle);
             } else {
-                getIconView().setImageResource(R.drawable.ic_port_knocking_circle_green);
+                getIconImage().setImageResource(R.drawable.ic_port_knocking_circle_green);
             }
         }
     }

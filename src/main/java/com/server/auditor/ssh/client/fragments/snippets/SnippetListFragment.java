@@ -340,8 +340,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public boolean onItemSelectionRequested(int position, CheckedChangeListener listener) {
-        return onItemTouchAt(position, null, listener);
+    public boolean onItemLongClick(int position, CheckedChangeListener listener) {
+        return onItemTouch(position, null, listener);
     }
 
     public void setKeepLoaded(boolean keepLoaded) {
@@ -365,7 +365,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         if (actionModeHelper.isActive()) {
             adapter.setSelectedId(300L);
             adapter.toggleSelection(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectedId());
+            listener.onResult(adapter.isSelected(position), adapter.getSelectedId());
 
             if (adapter.getSelectedCount() == 0) {
                 actionModeHelper.getActionMode().finish();
@@ -410,7 +410,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     protected void reloadData() {
-        createLoader().h();
+        createLoader().forceLoad();
     }
 
     protected boolean matchesSnippet(SnippetItemsAdapter.ListEntry entry, List<SnippetItemsAdapter.ListEntry> result, String[] terms) {
@@ -436,10 +436,10 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out)
-                .y(true)
-                .s(R.id.content_frame, pagerFragment)
-                .h("shell snippet execution")
-                .j();
+                .setReorderingAllowed(true)
+                .replace(R.id.content_frame, pagerFragment)
+                .addToBackStack("shell snippet execution")
+                .commit();
 
         pagerFragment.setExecutionListener(new SnippetExecutorPagerFragment.ExecutionListener() {
             @Override
@@ -486,7 +486,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public boolean onItemTouchAt(int position, Point event, CheckedChangeListener listener) {
+    public boolean onItemTouch(int position, Point event, CheckedChangeListener listener) {
         FragmentActivity activity = getActivity();
         if (activity == null) return false;
 
@@ -587,9 +587,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         ViewGroup emptyContainer = (ViewGroup) recyclerContainer.findViewById(R.id.empty_view_container);
 
         if (getEmptyLayoutRes() != 0 && emptyContainer != null) {
-            emptyHint.setEmptyView(inflater.inflate(getEmptyLayoutRes(), emptyContainer));
-            emptyHint.setSearchHintView(fragmentView.findViewById(R.id.search_hint));
-            emptyHint.setHintText(R.string.empty_hint_snippets);
+            emptyHint.bindView(inflater.inflate(getEmptyLayoutRes(), emptyContainer));
+            emptyHint.setSearchView(fragmentView.findViewById(R.id.search_hint));
+            emptyHint.setHintResId(R.string.empty_hint_snippets);
             emptyHint.updateVisibility(false, false, null);
         }
 
@@ -603,7 +603,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         listHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncInProgress().i(getViewLifecycleOwner(), this::onRefreshChanged);
+        AppSettings.getInstance().getSyncInProgress().observe(getViewLifecycleOwner(), this::onRefreshChanged);
         setSearchExpanded(searchExpanded);
 
         return fragmentView;
@@ -726,7 +726,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 .findViewById(R.id.floating_action_button);
         if (newItemButton != null) {
             newItemButton.setImageResource(R.drawable.fab_add);
-            newItemButton.u(false);
+            newItemButton.hide(false);
             newItemButton.setEnabled(true);
         }
     }
@@ -863,7 +863,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 emptyHint.setHintText(R.string.empty_hint_snippets_team_member);
             }
         } else {
-            emptyHint.setHintText(R.string.empty_hint_snippets);
+            emptyHint.setHintResId(R.string.empty_hint_snippets);
         }
     }
 

@@ -37,7 +37,7 @@ public class SnippetPickerFragment extends SnippetListFragment {
     }
 
     @Override
-    public boolean onItemTouchAt(int position, Point point, CheckedChangeListener listener) {
+    public boolean onItemTouch(int position, Point point, CheckedChangeListener listener) {
         return false;
     }
 

@@ -203,13 +203,13 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
         publicKeysAdapter.notifyDataSetChanged()
 
-        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.visibility = View.VISIBLE
     }
 
     override fun save() {
         lifecycleScope.launchWhenStarted {
             val username = requireView()
-                .findViewById<TextInputEditText>(ViewIds.username_input_field)
+                .findViewById<TextInputEditText>(ViewIds.username_input_field)!!
                 .text
                 ?.toString()
                 ?: ""
@@ -227,7 +227,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             showSnackbar(text)
             requireView().findViewById<MaterialButton>(
                 ViewIds.create_exporting_snippet
-            ).setText(
+            )!!.setText(
                 R.string.multikey_edit_public_keys_update_exporting_snippet
             )
         }
@@ -243,28 +243,28 @@ class EditSshMultiKey : AbstractEditorFragment(),
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.fetching_keys_indicator_label
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
             renderPublicKeys(result)
             // An already existing exporting snippet switches the button to "update"
             val snippet = withContext(Dispatchers.IO, FindExistingSnippetTask(this@EditSshMultiKey))
             if (snippet != null) {
                 requireView().findViewById<MaterialButton>(
                     ViewIds.create_exporting_snippet
-                ).setText(R.string.multikey_edit_public_keys_update_exporting_snippet)
+                )!!.setText(R.string.multikey_edit_public_keys_update_exporting_snippet)
             }
             with(requireView()) {
-                findViewById<MaterialButton>(ViewIds.create_exporting_snippet).setOnClickListener {
+                findViewById<MaterialButton>(ViewIds.create_exporting_snippet)!!.setOnClickListener {
                     createExportingSnippet(result)
                 }
-                findViewById<MaterialButton>(ViewIds.copy_exporting_public_keys).setOnClickListener {
+                findViewById<MaterialButton>(ViewIds.copy_exporting_public_keys)!!.setOnClickListener {
                     copyAuthorizedKeysToClipboard(result)
                 }
-                findViewById<MaterialButton>(ViewIds.copy_exporting_public_keys).visibility =
+                findViewById<MaterialButton>(ViewIds.copy_exporting_public_keys)!!.visibility =
                     View.VISIBLE
-                findViewById<MaterialButton>(ViewIds.create_exporting_snippet).visibility =
+                findViewById<MaterialButton>(ViewIds.create_exporting_snippet)!!.visibility =
                     View.VISIBLE
             }
         }
@@ -306,41 +306,41 @@ class EditSshMultiKey : AbstractEditorFragment(),
         super.onViewCreated(view, savedInstanceState)
         val username = multiKey.name
         if (editable) {
-            requireView().findViewById<Group>(ViewIds.username_editor_fields).visibility =
+            requireView().findViewById<Group>(ViewIds.username_editor_fields)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<Group>(ViewIds.username_viewer_fields).visibility =
+            requireView().findViewById<Group>(ViewIds.username_viewer_fields)!!.visibility =
                 View.GONE
             requireView().findViewById<TextInputEditText>(
                 ViewIds.username_input_field
-            ).setText(username)
+            )!!.setText(username)
         } else {
-            requireView().findViewById<Group>(ViewIds.username_editor_fields).visibility =
+            requireView().findViewById<Group>(ViewIds.username_editor_fields)!!.visibility =
                 View.GONE
-            requireView().findViewById<Group>(ViewIds.username_viewer_fields).visibility =
+            requireView().findViewById<Group>(ViewIds.username_viewer_fields)!!.visibility =
                 View.VISIBLE
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.username_viewer_value
-            ).text = username
+            )!!.text = username
         }
 
         publicKeysAdapter = PublicKeysAdapter()
         requireView().findViewById<RecyclerView>(
             ViewIds.keys_recycler
-        ).adapter = publicKeysAdapter
+        )!!.adapter = publicKeysAdapter
         requireView().findViewById<RecyclerView>(
             ViewIds.keys_recycler
-        ).layoutManager = LinearLayoutManager(context)
+        )!!.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(
             ViewIds.keys_recycler
-        ).itemAnimator = DefaultItemAnimator()
+        )!!.itemAnimator = DefaultItemAnimator()
 
         lifecycleScope.launch {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
-            ).visibility = View.VISIBLE
+            )!!.visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.fetching_keys_indicator_label
-            ).visibility = View.VISIBLE
+            )!!.visibility = View.VISIBLE
             fetcher.fetchPublicKeys()
         }
     }
@@ -360,20 +360,20 @@ class EditSshMultiKey : AbstractEditorFragment(),
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(
                 ViewIds.fetching_keys_indicator
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.fetching_keys_indicator_label
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
 
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.error_fetching_keys_message
-            ).visibility = View.VISIBLE
+            )!!.visibility = View.VISIBLE
             requireView().findViewById<MaterialButton>(
                 ViewIds.copy_exporting_public_keys
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
             requireView().findViewById<MaterialButton>(
                 ViewIds.create_exporting_snippet
-            ).visibility = View.GONE
+            )!!.visibility = View.GONE
         }
     }
 
@@ -459,12 +459,12 @@ class EditSshMultiKey : AbstractEditorFragment(),
             holder: PublicKeyViewHolder,
             item: PublicKeyItem.UserHeader
         ) = with(holder.itemView) {
-            findViewById<AppCompatTextView>(ViewIds.username).setText(item.name)
+            findViewById<AppCompatTextView>(ViewIds.username)!!.setText(item.name)
 
-            findViewById<AppCompatTextView>(ViewIds.device_count).text =
+            findViewById<AppCompatTextView>(ViewIds.device_count)!!.text =
                 item.deviceCount.toString()
-            findViewById<ProgressWheel>(ViewIds.status_wheel).setLinearProgress(true)
-            findViewById<ProgressWheel>(ViewIds.status_wheel).setInstantProgress(
+            findViewById<ProgressWheel>(ViewIds.status_wheel)!!.setLinearProgress(true)
+            findViewById<ProgressWheel>(ViewIds.status_wheel)!!.setInstantProgress(
                 if (item.deviceCount > 0) {
                     calculateProgress(item.deviceCount.toFloat(), item.status.toFloat())
                 } else {
@@ -472,14 +472,14 @@ class EditSshMultiKey : AbstractEditorFragment(),
                 }
             )
             if (item.deviceCount == 0 || item.deviceCount != item.status) {
-                findViewById<ProgressWheel>(ViewIds.status_wheel).visibility =
+                findViewById<ProgressWheel>(ViewIds.status_wheel)!!.visibility =
                     View.VISIBLE
-                findViewById<AppCompatImageView>(ViewIds.status_success).visibility =
+                findViewById<AppCompatImageView>(ViewIds.status_success)!!.visibility =
                     View.GONE
             } else {
-                findViewById<ProgressWheel>(ViewIds.status_wheel).visibility =
+                findViewById<ProgressWheel>(ViewIds.status_wheel)!!.visibility =
                     View.GONE
-                findViewById<AppCompatImageView>(ViewIds.status_success).visibility =
+                findViewById<AppCompatImageView>(ViewIds.status_success)!!.visibility =
                     View.VISIBLE
             }
         }
@@ -488,25 +488,25 @@ class EditSshMultiKey : AbstractEditorFragment(),
             holder: PublicKeyViewHolder,
             item: PublicKeyItem.UserDevice
         ) = with(holder.itemView) {
-            findViewById<AppCompatTextView>(ViewIds.device_name).text = item.name
-            findViewById<AppCompatTextView>(ViewIds.status_text).text = item.date
+            findViewById<AppCompatTextView>(ViewIds.device_name)!!.text = item.name
+            findViewById<AppCompatTextView>(ViewIds.status_text)!!.text = item.date
             if (item.status == -1) {
                 val color = ThemeUtils.resolveThemeColor(
                     context,
                     R.attr.public_keys_list_user_device_pending_color
                 )
-                findViewById<AppCompatTextView>(ViewIds.device_name)
+                findViewById<AppCompatTextView>(ViewIds.device_name)!!
                     .setTextColor(color)
-                findViewById<AppCompatTextView>(ViewIds.status_text)
+                findViewById<AppCompatTextView>(ViewIds.status_text)!!
                     .setTextColor(color)
             } else {
                 val color = ThemeUtils.resolveThemeColor(
                     context,
                     R.attr.public_keys_list_user_device_active_color
                 )
-                findViewById<AppCompatTextView>(ViewIds.device_name)
+                findViewById<AppCompatTextView>(ViewIds.device_name)!!
                     .setTextColor(color)
-                findViewById<AppCompatTextView>(ViewIds.status_text)
+                findViewById<AppCompatTextView>(ViewIds.status_text)!!
                     .setTextColor(color)
             }
         }

@@ -87,7 +87,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         if (fragment == null) {
             return;
         }
-        int titleRes = fragment.getTitleRes();
+        int titleRes = fragment.getTitleResId();
         if (getSupportActionBar() != null && titleRes != 0) {
             getSupportActionBar().setTitle(titleRes);
         }

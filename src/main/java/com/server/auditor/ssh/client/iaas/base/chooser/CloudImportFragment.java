@@ -43,7 +43,7 @@ public abstract class CloudImportFragment<T> extends BaseFragment implements Tit
         initEditors(rootView);
         inflateContent(inflater, rootView);
 
-        return setupRootView(rootView);
+        return wrapContentView(rootView);
     }
 
     @Override

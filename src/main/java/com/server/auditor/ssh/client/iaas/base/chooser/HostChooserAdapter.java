@@ -131,7 +131,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
                     if (callback != null && pos != RecyclerView.NO_POSITION) {
-                        return callback.onItemLongClickAt(pos, null, createItemAnimation(iconView, checkerView));
+                        return callback.onItemTouch(pos, null, createItemAnimation(iconView, checkerView));
                     }
                     return false;
                 }
@@ -169,7 +169,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
         CheckedChangeListener createItemAnimation(final View front, final View back) {
             return new CheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(boolean isSelected, long animationDuration) {
+                public void onResult(boolean isSelected, long animationDuration) {
                     FlipAnimation anim = new FlipAnimation(front, back);
                     anim.setDuration(animationDuration);
                     if (!isSelected) {

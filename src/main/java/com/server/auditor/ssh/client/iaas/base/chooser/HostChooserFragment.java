@@ -130,7 +130,7 @@ public abstract class HostChooserFragment<T> extends Fragment
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener listener) {
-        return onItemLongClickAt(position, null, listener);
+        return onItemTouch(position, null, listener);
     }
 
     protected void clearSelection() {
@@ -142,7 +142,7 @@ public abstract class HostChooserFragment<T> extends Fragment
     public void onItemClick(int position, CheckedChangeListener listener) {
         adapter.setAnimationDuration(300L);
         adapter.toggleSelection(position);
-        listener.onCheckedChanged(adapter.isSelected(position),
+        listener.onResult(adapter.isSelected(position),
                 adapter.getAnimationDuration());
         updateImportButton();
     }
@@ -209,7 +209,7 @@ public abstract class HostChooserFragment<T> extends Fragment
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, Point p, CheckedChangeListener listener) {
+    public boolean onItemTouch(int position, Point p, CheckedChangeListener listener) {
         onItemClick(position, listener);
         return true;
     }
@@ -280,7 +280,7 @@ public abstract class HostChooserFragment<T> extends Fragment
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.cloud_choose_hosts;
     }
 
