@@ -13,7 +13,7 @@ internal class GenerateKeyTask(
 ) : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        val keyGenerator = KeyGenerator2(label, passphrase, keysize, keyType, rounds, save)
+        val keyGenerator = SshKeyGenerator(label, passphrase, keysize, keyType, rounds, save)
         return keyGenerator.generate()
     }
 }

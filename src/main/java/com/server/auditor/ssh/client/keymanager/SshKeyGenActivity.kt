@@ -254,7 +254,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             setTitle(R.string.key_generator)
             setDisplayHomeAsUpEnabled(true)
         }
-        ToolbarUtils.setNavigationIconColor(toolbar, ThemeUtils.resolveThemeColor(this,
+        ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(this,
                 R.attr.toolbarElementColor))
     }
 

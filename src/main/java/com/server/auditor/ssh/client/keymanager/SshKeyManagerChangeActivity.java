@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
-import com.server.auditor.ssh.client.keymanager.export.SshKeyExportHelper;
+import com.server.auditor.ssh.client.keymanager.export.KeyShareHelper;
 import com.server.auditor.ssh.client.keymanager.export.SshKeyFileExporter;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
@@ -204,7 +204,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
         int toolbarColor = ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor);
 
-        ToolbarUtils.applyToolbarColor(toolbar, toolbarColor);
+        ToolbarUtils.tintToolbar(toolbar, toolbarColor);
     }
 
     private void createValidators() {
@@ -425,10 +425,10 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                     return true;
                 }
                 case R.id.export_via_email:
-                    SshKeyExportHelper.exportViaEmail(this, buildKeyModel());
+                    KeyShareHelper.shareKeyPublic(this, buildKeyModel());
                     return true;
                 case R.id.export_to_host:
-                    SshKeyExportHelper.exportToHost(this, buildKeyModel(), keyId);
+                    KeyShareHelper.startKeyExport(this, buildKeyModel(), keyId);
                     return true;
             }
         }

@@ -80,8 +80,8 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     }
 
     private void resetSearchState() {
-        ToolbarUtils.setElementsColor(toolbar, ThemeUtils.resolveColor(getContext(), R.attr.toolbarElementColor));
-        searchEmptyStateHelper.updateEmptyState(entries.size() == 0, null);
+        ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getContext(), R.attr.toolbarElementColor));
+        searchEmptyStateHelper.update(entries.size() == 0, null);
         searchActive = false;
         searchQuery = "";
         EventBus.getInstance().post(new BooleanFlag(true));
@@ -135,7 +135,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         for (KnownHost model : filterResults) {
             entries.add(createEntry(model));
         }
-        searchEmptyStateHelper.updateEmptyState(entries.size() == 0, query);
+        searchEmptyStateHelper.update(entries.size() == 0, query);
     }
 
     private MenuItem.OnActionExpandListener createExpandListener() {
@@ -144,9 +144,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (AppSettings.getInstance().getThemeType() == 0) {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_black));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 } else {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
                 }
                 searchActive = true;
                 EventBus.getInstance().post(new BooleanFlag(false));
@@ -200,7 +200,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             if (adapter.getSelectedCount() == 0) {
                 multiSelectHelper.getActionMode().finish();
                 if (searchActive) {
-                    ToolbarUtils.setElementsColor(toolbar,  ContextCompat.getColor(getActivity(), R.color.secondary_text));
+                    ToolbarUtils.tintToolbar(toolbar,  ContextCompat.getColor(getActivity(), R.color.secondary_text));
                 }
             } else {
                 multiSelectHelper.getActionMode().invalidate();
@@ -384,9 +384,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
         if (getEmptyLayoutResId() != 0 && emptyContainer != null) {
             View emptyView = inflater.inflate(getEmptyLayoutResId(), emptyContainer);
-            searchEmptyStateHelper.setEmptyView(emptyView);
-            searchEmptyStateHelper.setHintText(R.string.empty_hint_known_hosts);
-            searchEmptyStateHelper.setSearchHintView((TextView) rootView.findViewById(R.id.search_hint));
+            searchEmptyStateHelper.bindView(emptyView);
+            searchEmptyStateHelper.setTextResId(R.string.empty_hint_known_hosts);
+            searchEmptyStateHelper.setSearchView((TextView) rootView.findViewById(R.id.search_hint));
         }
 
         setupRecyclerView(rootView);
@@ -406,7 +406,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     public void onDestroyActionMode(ActionMode mode) {
         multiSelectHelper.clear();
         if (searchActive) {
-            ToolbarUtils.setElementsColor(toolbar, ContextCompat.getColor(getActivity(), R.color.secondary_text));
+            ToolbarUtils.tintToolbar(toolbar, ContextCompat.getColor(getActivity(), R.color.secondary_text));
         }
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();

@@ -154,7 +154,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
         return new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ToolbarUtils.tintToolbar(toolbar, ThemeUtils.getColorFromAttr(getContext(), R.attr.toolbarElementColor));
+                ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getContext(), R.attr.toolbarElementColor));
                 emptyViewHelper.update(listItems.size() == 0, null);
                 fab.show(true);
                 query = "";
@@ -413,7 +413,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
                 helper.setOnQueryTextListener(createQueryTextListener());
             }
 
-            ThemeUtils.tintMenu(menu, false);
+            ThemeUtils.tintMenuIcons(menu, false);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -487,7 +487,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
             menu.findItem(R.id.edit).setVisible(false);
         }
 
-        ThemeUtils.tintMenu(menu, true);
+        ThemeUtils.tintMenuIcons(menu, true);
         return true;
     }
 

@@ -172,14 +172,14 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     public static void setRuleTypeImage(SimpleDraweeView view, String ruleType) {
         switch (ruleType) {
             case "Remote Rule":
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_remote_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_remote_image));
                 break;
             case "Dynamic Rule":
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_dynamic_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_dynamic_image));
                 break;
             case "Local Rule":
             default:
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_local_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_local_image));
                 break;
         }
     }
@@ -538,7 +538,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         if (AppSettings.getInstance().hasUnsyncedData())
             inflater.inflate(R.menu.unsynced_menu, menu);
 
-        ThemeUtils.applyMenuStyle(menu, false);
+        ThemeUtils.tintMenuIcons(menu, false);
     }
 
     @Override

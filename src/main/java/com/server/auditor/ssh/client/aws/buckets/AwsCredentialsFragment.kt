@@ -110,7 +110,7 @@ class AwsCredentialsFragment : BaseFragment() {
                 updateSecretKeyField(s)
             }
         }
-        viewModel.region.observe(viewLifecycleOwner) { region: String? ->
+        viewModel.regionName.observe(viewLifecycleOwner) { region: String? ->
             if (region != null) {
                 updateRegionText(region)
             }
@@ -157,7 +157,7 @@ class AwsCredentialsFragment : BaseFragment() {
         val accessKeyPlainText = viewModel.accessKey.value ?: ""
         val secretKeyPlainText = viewModel.secretKey.value ?: ""
         val bucketName = viewModel.bucketName.value ?: ""
-        val region = viewModel.region.value ?: ""
+        val region = viewModel.regionName.value ?: ""
 
         if (TextUtils.isEmpty(accessKeyPlainText) || TextUtils.isEmpty(secretKeyPlainText)) {
             showValidationErrors()
@@ -193,7 +193,7 @@ class AwsCredentialsFragment : BaseFragment() {
         secretKeyValidator.validate(R.string.required_field) { text: String? ->
             !TextUtils.isEmpty(text)
         }
-        if (TextUtils.isEmpty(viewModel.region.value)) {
+        if (TextUtils.isEmpty(viewModel.regionName.value)) {
             Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
         }
     }
@@ -235,7 +235,7 @@ class AwsCredentialsFragment : BaseFragment() {
     internal fun openBucketsFragment() {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             val activity = activity
-            activity?.supportFragmentManager?.n()?.s(R.id.container, S3BucketsFragment2.newInstance(hostBucketListener))?.j()
+            activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, S3BucketsFragment2.newInstance(hostBucketListener))?.commit()
         }
     }
 
@@ -249,8 +249,8 @@ class AwsCredentialsFragment : BaseFragment() {
         bucketName: String,
         region: String
     ) {
-        if (viewModel.isSaveCredentialsEnabled()) {
-            viewModel.storeCredentials(accessKey, secretKey, bucketName, region)
+        if (viewModel.isCredentialsStored) {
+            viewModel.saveBucketCredentials(accessKey, secretKey, bucketName, region)
         }
     }
 
@@ -264,8 +264,8 @@ class AwsCredentialsFragment : BaseFragment() {
         )
 
         val switchCompat = requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!
-        switchCompat.isChecked = viewModel.isSaveCredentialsEnabled()
-        switchCompat.setOnCheckedChangeListener { _, b -> viewModel.setSaveCredentialsEnabled(b) }
+        switchCompat.isChecked = viewModel.isCredentialsStored
+        switchCompat.setOnCheckedChangeListener { _, b -> viewModel.isCredentialsStored = b }
 
         (requireView().findViewById<View>(ViewIds.view_buckets_button)!! as MaterialButton).setOnClickListener { importBuckets() }
     }

@@ -17,7 +17,7 @@ internal class LoadBucketsContinuation(
     private val credentials: BasicAWSCredentials,
     private val region: Region,
     private val bucketName: String,
-    private val fragment: AmazonBucketsFragment,
+    private val fragment: AwsCredentialsFragment,
     private val accessKey: String,
     private val secretKey: String
 ) : suspend (CoroutineScope) -> Unit {
@@ -29,13 +29,13 @@ internal class LoadBucketsContinuation(
                 s3Client.listBuckets()
 
                 withContext(Dispatchers.Main) {
-                    fragment.storeCredentialsFromTask(
+                    fragment.saveCredentials(
                         accessKey,
                         secretKey,
                         bucketName,
                         region.name
                     )
-                    fragment.openBuckets()
+                    fragment.openBucketsFragment()
                 }
 
                 AnalyticsTracker.getInstance().sendAwsS3ConnectionSucceeded()

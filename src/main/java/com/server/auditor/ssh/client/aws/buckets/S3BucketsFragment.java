@@ -38,7 +38,7 @@ public final class S3BucketsFragment extends Fragment {
     private final void showBucketsFragment() {
         try {
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-            Fragment fragment = AwsCredentialsFragment.factory.create(this.bucketChosenListener);
+            Fragment fragment = AwsCredentialsFragment.Factory.newInstance(this.bucketChosenListener);
 
             transaction.replace(R.id.container, fragment).commit();
         } catch (Exception ex) {

@@ -43,7 +43,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
 
     private fun replaceContent() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .replace(R.id.container, BucketsSelectorFragment.newInstance(bucketListener))
+            .replace(R.id.container, AwsCredentialsFragment.newInstance(bucketListener))
             .commit()
     }
 

@@ -286,11 +286,11 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
     }
 
     private fun showHostsPickerDialog() {
-        val snippetHostsPickerHolder = SnippetHostsPickerHolder()
+        val snippetHostsPickerHolder = DefaultHostsPickerFragment()
         snippet?.let {
-            snippetHostsPickerHolder.setSnippetItem(SnippetItem(it))
+            snippetHostsPickerHolder.setSnippet(SnippetItem(it))
         }
-        snippetHostsPickerHolder.setSnippetHostList(snippetHostDBModelList)
+        snippetHostsPickerHolder.setHostModels(snippetHostDBModelList)
         snippetHostsPickerHolder.setListener(object : HostsSelectedListener {
             override fun onHostsSelected(snippetHostDBModelList: List<SnippetHostDBModel>) {
                 this@SnippetEditFragment.snippetHostDBModelList.apply {

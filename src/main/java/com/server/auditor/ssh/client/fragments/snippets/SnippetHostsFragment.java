@@ -233,8 +233,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
         TabLayout tabLayout = requireActivity().findViewById(R.id.tabLayout);
-        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutSelectedItemColor));
-        tabLayout.setTabTextColors(ThemeUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutInactiveTitleColor), ThemeUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutSelectedItemColor));
+        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.resolveThemeColor(requireActivity(), R.attr.tabLayoutSelectedItemColor));
+        tabLayout.setTabTextColors(ThemeUtils.resolveThemeColor(requireActivity(), R.attr.tabLayoutInactiveTitleColor), ThemeUtils.resolveThemeColor(requireActivity(), R.attr.tabLayoutSelectedItemColor));
 
         dispatchSelectionChanged();
         return super.onCreateActionMode(mode, menu);
@@ -322,9 +322,9 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         collapseActionView();
 
         TabLayout tabLayout = requireActivity().findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(ThemeUtils.getColorFromAttr(requireActivity(), R.attr.tab_layout_background));
+        tabLayout.setBackgroundColor(ThemeUtils.resolveThemeColor(requireActivity(), R.attr.tab_layout_background));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.palette_green));
-        tabLayout.setTabTextColors(ThemeUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutInactiveTitleColor), getResources().getColor(R.color.palette_green));
+        tabLayout.setTabTextColors(ThemeUtils.resolveThemeColor(requireActivity(), R.attr.tabLayoutInactiveTitleColor), getResources().getColor(R.color.palette_green));
 
         if (!runStarted) {
             View v = getView();
@@ -346,7 +346,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         } else {
             runButton.setText(String.format(getString(R.string.run_snippet_on_targets), snippet.getTitle(), count));
         }
-        ThemeUtils.tintMenu(menu, true);
+        ThemeUtils.tintMenuIcons(menu, true);
         return true;
     }
 

@@ -331,7 +331,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     protected void resetSearch() {
-        ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
+        ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         setSearchExpanded(false);
         searchActive = false;
         searchQuery = "";
@@ -374,7 +374,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             }
         } else {
             SnippetItemsAdapter.ListEntry entry = displayedItems.get(position);
-            ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+            ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
             if (entry.getViewType() == 0) {
                 openSnippetForExecution(entry.snippet.getId());
             } else if (entry.getViewType() == 1){
@@ -542,7 +542,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         filterAdapter = new ArrayAdapter<>(requireContext(), R.layout.snippet_filter_spinner_item, filterOptions);
         toolbar = requireActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
+            ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         }
         sortController = new HistorySortHelper(getActivity(), getSortPreferenceKey(), this::reloadData);
     }
@@ -570,7 +570,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             }
             sortController.onCreateOptionsMenu(menu, inflater);
             inflateFilterMenu(menu, inflater);
-            ThemeUtils.tintMenuItems(menu, false);
+            ThemeUtils.tintMenuIcons(menu, false);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -668,7 +668,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         boolean hasPersonalSnippets = hasPersonalSnippet(selectedPositions);
         menu.findItem(R.id.share).setVisible(hasPersonalSnippets && AppSettings.getInstance().isTeamOwner() && AppSettings.getInstance().isSharingEnabled());
 
-        ThemeUtils.tintMenuItems(menu, true);
+        ThemeUtils.tintMenuIcons(menu, true);
         return true;
     }
 
@@ -977,7 +977,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         return new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getContext(), R.attr.toolbarElementColor));
+                ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getContext(), R.attr.toolbarElementColor));
                 setSearchExpanded(false);
                 searchActive = false;
                 searchQuery = "";
@@ -988,9 +988,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (AppSettings.getInstance().getThemeType() == 0) {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_black));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 } else {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
                 }
                 EventBus.getInstance().post(new BooleanFlag(false));
                 searchActive = true;

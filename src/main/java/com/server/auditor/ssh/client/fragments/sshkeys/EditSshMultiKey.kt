@@ -167,7 +167,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     internal fun showCopiedToBufferSnackbar() {
         Snackbar.make(
-            requireView().findViewById(ViewIds.scroll_content),
+            requireView().findViewById<View>(ViewIds.scroll_content)!!,
             R.string.multikey_edit_public_keys_copied_to_buffer,
             Snackbar.LENGTH_SHORT
         ).apply {
@@ -178,7 +178,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     internal fun showSnackbar(message: String) {
         Snackbar.make(
-            requireView().findViewById(ViewIds.scroll_content),
+            requireView().findViewById<View>(ViewIds.scroll_content)!!,
             message,
             Snackbar.LENGTH_LONG
         ).apply {

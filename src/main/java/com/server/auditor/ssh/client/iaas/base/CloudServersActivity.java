@@ -50,7 +50,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         int color = ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor);
-        ToolbarUtils.applyColor(toolbar, color);
+        ToolbarUtils.tintToolbar(toolbar, color);
     }
 
     @Override
