@@ -170,7 +170,7 @@ public class HistoryAdapter extends SelectableRecyclerAdapter<BaseViewHolder<His
                         .getActiveIcon(getIconImage().getContext()));
             }
 
-            Date createdAt = DateFormatter.parseDate(historyModel.getCreatedAt());
+            Date createdAt = DateFormatter.parseDisplayDate(historyModel.getCreatedAt());
             String formattedDate = DateFormat.getDateFormat(getIconImage().getContext()).format(createdAt);
             String formattedTime = DateUtils.formatDateTime(getIconImage().getContext(),
                     createdAt.getTime(), DateUtils.FORMAT_SHOW_TIME);

@@ -215,7 +215,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
         if (!environmentIsEmpty) {
             val stringBuilder = StringBuilder()
             val sequenceAsPair: List<Pair<String, String>> =
-                EnvironmentVariablesEditorLayout.convertString2List(currentUsedHost.safeSshProperties.environmentVariables)
+                EnvironmentVariablesEditorLayout.parseVariables(currentUsedHost.safeSshProperties.environmentVariables)
             for (pair in sequenceAsPair) {
                 if (stringBuilder.isNotEmpty()) stringBuilder.append("\n")
                 stringBuilder.append(pair.first)
@@ -306,7 +306,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
                 requireView().findViewById<LinearLayout>(ViewIds.password_layout)!!.visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(ViewIds.password_mutated_value)!!.text =
-                    AppVersion.maskPassword(remoteProperties.password)
+                    AppVersion.maskString(remoteProperties.password)
             }
             if (remoteProperties.proxy != null) {
                 requireView().findViewById<LinearLayout>(ViewIds.proxy_layout)!!.visibility =

@@ -125,7 +125,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     }
 
     private String getDateTitle(UsedHost host) {
-        return DateFormatter.formatDate(DateFormatter.parseDate(host.getCreatedAt()).getTime()).toString();
+        return DateFormatter.getRelativeTime(DateFormatter.parseDisplayDate(host.getCreatedAt()).getTime()).toString();
     }
 
     private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -153,11 +153,11 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     @Override
     public void onItemClick(int postition, CheckedChangeListener listener) {
         if (actionModeHelper.isActive()) {
-            adapter.setLastId((long) 300);
+            adapter.setAnimationDuration((long) 300);
             adapter.toggleSelection(postition);
             listener.onResult(
                     adapter.isSelected(postition),
-                    adapter.getLastId()
+                    adapter.getAnimationDuration()
             );
             // finish action mode once nothing is selected any more
             if (adapter.getSelectedCount() == 0) {
@@ -211,13 +211,13 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
 
     @Override
     public boolean onItemTouch(int position, Point point, final CheckedChangeListener manualSelectionListener) {
-        adapter.setLastId((long) 300);
+        adapter.setAnimationDuration((long) 300);
         if (!actionModeHelper.isActive()) {
             // if action mode is not started, select item and start mode based on supported menu
             adapter.toggleSelection(position);
             manualSelectionListener.onResult(
                     adapter.isSelected(position),
-                    adapter.getLastId()
+                    adapter.getAnimationDuration()
             );
             actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class GenerateKeyTask(
     private val label: String,
-    private val passphrase: String,
+    private val passphrase: String?,
     private val keysize: Int,
     private val keyType: SshKeyType,
     private val rounds: Int,

@@ -359,8 +359,8 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun updateSaveItemAlpha(item: MenuItem?) {
         if (!TextUtils.isEmpty(findViewById<MaterialEditText>(R.id.title_gen_key)!!.text))
-            item!!.icon.alpha = resources.getInteger(R.integer.save_item_alpha_100)
-        else item!!.icon.alpha = resources.getInteger(R.integer.save_item_alpha_50)
+            item!!.icon!!.alpha = resources.getInteger(R.integer.save_item_alpha_100)
+        else item!!.icon!!.alpha = resources.getInteger(R.integer.save_item_alpha_50)
     }
 
     private fun validateTitle(): Boolean {

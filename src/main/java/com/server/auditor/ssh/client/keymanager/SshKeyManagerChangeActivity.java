@@ -239,7 +239,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     }
 
     private void showExportFailed() {
-        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).S();
+        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     private void showExportSucceeded() {
@@ -332,7 +332,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this, AppSettings.getInstance().getThemeSetting());
+        ThemeUtils.applyTheme(this, AppSettings.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
 
         if (AppSettings.getInstance().isScreenshotProtectionEnabled()) {

@@ -58,7 +58,7 @@ class SshKeyUpdateHelper {
                 manager.sendBroadcast(intent)
 
                 val returnedIntent = this@continueCreating.intent
-                returnedIntent.putExtra("extra_key", sshKeyDBModel)
+                returnedIntent.putExtra("extra_key", sshKeyDBModel as android.os.Parcelable)
             }
             setResult(Activity.RESULT_OK, intent)
             finish()

@@ -299,7 +299,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         adapter.setAnimationDuration(300);
         if (!multiSelectHelper.isActive()) {
             adapter.toggleSelection(position);
-            itemView.setChecked(adapter.isSelected(position), adapter.getAnimationDuration());
+            itemView.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             multiSelectHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, itemView);
@@ -352,7 +352,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().trackActionModeOpened(AvoTracker.Screen.KNOWN_HOSTS);
-        return multiSelectHelper.setupActionMode(mode, menu, getContextMenuResId());
+        return multiSelectHelper.onActionModeCreated(mode, menu, getContextMenuResId());
     }
 
     @Override
@@ -363,9 +363,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             MenuItemImpl searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(), searchMenuItem);
-                helper.init();
-                helper.setOnActionExpandListener(createExpandListener());
-                helper.setOnQueryTextListener(createQueryListener());
+                helper.applyHintTextColor();
+                helper.setExpandListener(createExpandListener());
+                helper.setQueryTextListener(createQueryListener());
             }
             ThemeUtils.tintMenuIcons(menu, false);
         }
@@ -404,7 +404,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        multiSelectHelper.clear();
+        multiSelectHelper.onActionModeDestroyed();
         if (searchActive) {
             ToolbarUtils.tintToolbar(toolbar, ContextCompat.getColor(getActivity(), R.color.secondary_text));
         }

@@ -47,9 +47,9 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
     public void deleteItems(long[] ids, boolean is_shared) {
         for (long id : ids) {
             SessionManager.getInstance().disconnectPFSession(id);
-            SyncableModel rule = rulesDb.getItemByLocalId(id);
+            RuleDBModel rule = rulesDb.getItemByLocalId(id);
             // Shared rules may only be deleted when editing of shared items is allowed
-            if (rule.isShared() && !(rule.isShared() && AppSettings.getInstance().getSharedIdentitiesEditing())) {
+            if (rule.isShared() && !(rule.isShared() && AppSettings.getInstance().canEditSharedHosts())) {
                 new AlertDialog.Builder(context).setMessage(R.string.delete_shared_item_alert_message)
                         .setPositiveButton(android.R.string.ok, null).show();
             } else {
@@ -94,12 +94,12 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
         }
     }
 
-    public common.AppStorageHolder onConnectResult(Host hostItem,
+    public kotlin.Unit onConnectResult(Host hostItem,
             IPFRule rule, long ruleId, Boolean isOnline) {
         return connectOrShowWifiWarning(hostItem, rule, ruleId, isOnline);
     }
 
-    private common.AppStorageHolder connectOrShowWifiWarning(Host current_Host, IPFRule rule, long id,
+    private kotlin.Unit connectOrShowWifiWarning(Host current_Host, IPFRule rule, long id,
             Boolean isOnline) {
         if (!isOnline) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

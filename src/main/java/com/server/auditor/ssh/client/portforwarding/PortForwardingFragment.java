@@ -310,16 +310,16 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener checkedChangeListener) {
-        return onItemClick(position, null, checkedChangeListener);
+        return onItemTouch(position, null, checkedChangeListener);
     }
 
     @Override
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
         if (actionModeHelper.isActive()) {
-            adapter.setPollIntervalMs(300L);
+            adapter.setAnimationDuration(300L);
             adapter.toggleSelection(position);
-            checkedChangeListener.onResult(adapter.isSelected(position), adapter.getPollIntervalMs());
-            if (adapter.getSelectedItemCount() == 0) {
+            checkedChangeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
+            if (adapter.getSelectedCount() == 0) {
                 actionModeHelper.getActionMode().finish();
             } else {
                 actionModeHelper.getActionMode().invalidate();
@@ -334,10 +334,10 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
 
     @Override
     public boolean onItemTouch(int position, Point clickPosition, CheckedChangeListener checkedChangeListener) {
-        adapter.setPollIntervalMs(300L);
+        adapter.setAnimationDuration(300L);
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
-            checkedChangeListener.onCheckedChanged(adapter.isSelected(position), adapter.getPollIntervalMs());
+            checkedChangeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             actionModeHelper.startActionMode(((AppCompatActivity) getActivity()), this);
         } else {
             onItemClick(position, checkedChangeListener);
@@ -363,12 +363,12 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.connect:
-                List<Integer> selectedItems = adapter.getSelectedItems();
+                List<Integer> selectedItems = adapter.getSelectedPositions();
                 PFRuleViewItem ruleItem = listItems.get(selectedItems.get(0)).item;
                 presenter.startRuleSession(ruleItem, ruleItem.getId());
                 break;
             case R.id.close:
-                for (int position : adapter.getSelectedItems()) {
+                for (int position : adapter.getSelectedPositions()) {
                     PFRuleViewItem pfRuleViewItem = listItems.get(position).item;
                     SessionManager.getInstance().disconnectPFSession(pfRuleViewItem.getId());
                 }
@@ -389,7 +389,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().trackActionMode(AvoTracker.Screen.PORT_FORWARDING);
-        boolean result = actionModeHelper.onCreateActionMode(mode, menu, getContextMenuId());
+        boolean result = actionModeHelper.onActionModeCreated(mode, menu, getContextMenuId());
         if (result) {
             fab.hide(true);
         }
@@ -408,9 +408,9 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
             searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(), searchMenuItem);
-                helper.init();
-                helper.setOnActionExpandListener(createActionExpandListener());
-                helper.setOnQueryTextListener(createQueryTextListener());
+                helper.applyHintTextColor();
+                helper.setExpandListener(createActionExpandListener());
+                helper.setQueryTextListener(createQueryTextListener());
             }
 
             ThemeUtils.tintMenuIcons(menu, false);
@@ -420,9 +420,9 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionModeHelper.onDestroyActionMode();
+        actionModeHelper.onActionModeDestroyed();
         fab.show(true);
-        if (adapter.getSelectedItemCount() > 0) {
+        if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
         }
@@ -448,7 +448,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
 
         mode.setTitle(getString(R.string.d_selected, selectedItems.size()));
 
@@ -492,18 +492,18 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     public void deleteSelected() {
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
         if (selectedItems.size() == 0) {
             return;
         }
-        adapter.setPollIntervalMs(0L);
+        adapter.setAnimationDuration(0L);
         long[] ids = new long[selectedItems.size()];
         boolean containsSharedItems = false;
         for (int i = 0; i < selectedItems.size(); i++) {
             ids[i] = -1L;
             int position = selectedItems.get(i);
             if (listItems.get(position).getViewType() == 1) {
-                if (listItems.get(position).item.isShared() && !AppSettings.getInstance().canDeleteSharedItems()) {
+                if (listItems.get(position).item.isShared() && !AppSettings.getInstance().canEditSharedHosts()) {
                     containsSharedItems = true;
                 } else {
                     ids[i] = listItems.get(position).item.getId();
@@ -522,7 +522,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
     }
 
     public void editSelected() {
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
         if (selectedItems == null || selectedItems.size() != 1) {
             return;
         }
@@ -584,7 +584,7 @@ public class PortForwardingFragment extends Fragment implements TitleProvider, A
                 SessionManager.getInstance().getPFSessionById(pfRuleViewItem.getId());
                 SessionManager.getInstance().disconnectPFSession(pfRuleViewItem.getId());
                 if (actionModeHelper != null && actionModeHelper.isActive()) {
-                    adapter.setPollIntervalMs(0L);
+                    adapter.setAnimationDuration(0L);
                     adapter.clearSelection();
                     actionModeHelper.finishActionMode();
                 }

@@ -187,7 +187,7 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
             } else if (!TextUtils.isEmpty(item.getRemoteAlias())) {
                 getHeaderText().setText(item.getRemoteAlias());
             } else {
-                getHeaderText().setText(AppVersion.formatAddress(item.getHost(), item.getSafeSshProperties().getUser(),
+                getHeaderText().setText(AppVersion.formatUserHost(item.getHost(), item.getSafeSshProperties().getUser(),
                         item.getSafeSshProperties().getPort()));
             }
             getFooterText().setText(item.getDescription());

@@ -35,9 +35,9 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
-import com.server.auditor.ssh.client.interfaces.EditorContract;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.viewmodel.PortForwardingViewModel;
+import com.server.auditor.ssh.client.models.rule.PortForwardingViewModel;
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.utils.UriUtils;
 import com.server.auditor.ssh.client.utils.PopupMenuHelper;
@@ -50,7 +50,7 @@ import com.server.auditor.ssh.client.widget.passwordfield.FieldValidationRule;
 
 import java.net.URI;
 
-public class RuleEditFragment extends AbstractEditorFragment implements EditorContract {
+public class RuleEditFragment extends AbstractEditorFragment implements TitleProvider {
 
     private static final Integer DEFAULT_VALUE = 0;
 
@@ -243,13 +243,13 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
 
     private boolean isBoundAddressAcceptable(String value) {
         String boundAddress = orLocalhost(viewModel.getBoundAddress());
-        URI uri = UriUtils.buildSshUri("root", boundAddress, 22);
+        URI uri = UriUtils.makeSshUri("root", boundAddress, 22);
         return (boundAddress.equals("*") || uri != null);
     }
 
     private boolean isBoundAddressValid(String value) {
         String boundAddress = orLocalhost(viewModel.getBoundAddress());
-        URI uri = UriUtils.buildSshUri("root", boundAddress, 22);
+        URI uri = UriUtils.makeSshUri("root", boundAddress, 22);
         return (boundAddress.equals("*") || uri != null);
     }
 
@@ -598,7 +598,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
                 if (!TextUtils.isEmpty(remotePortEdit.getText()))
                     viewModel.setRemotePort(Integer.parseInt(getRemotePort()));
             } else if (view == hostEdit) {
-                viewModel.setHost(getHost());
+                viewModel.setHost(getHostAddress());
             } else if (view == boundAddressEdit) {
                 viewModel.setBoundAddress(getBoundAddress());
             } else if (view == labelEdit) {
@@ -622,7 +622,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         return text == null ? "" : text.toString();
     }
 
-    private String getHost() {
+    private String getHostAddress() {
         Editable text = hostEdit.getText();
         return text == null ? "" : text.toString().trim();
     }

@@ -52,9 +52,9 @@ class AwsCredentialsFragment : BaseFragment() {
             viewModel = ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)
         }
 
-        val encryptor = AppSettings.getInstance().obtainEncryptor()
-        val shouldExistClearAction = encryptor.getValue("6177735F6163636573735F6B6579", byteArrayOf()).isNotEmpty() ||
-            encryptor.getValue("6177735F7365637265745F6B6579", byteArrayOf()).isNotEmpty()
+        val encryptor = AppSettings.getInstance().keyValueStorage
+        val shouldExistClearAction = encryptor.getBytes("6177735F6163636573735F6B6579", byteArrayOf()).isNotEmpty() ||
+            encryptor.getBytes("6177735F7365637265745F6B6579", byteArrayOf()).isNotEmpty()
 
         setHasOptionsMenu(shouldExistClearAction)
     }

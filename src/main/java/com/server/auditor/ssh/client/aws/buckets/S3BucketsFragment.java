@@ -66,7 +66,7 @@ public final class S3BucketsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Job.a.a(this.job, null, 1, null);
+        this.job.cancel(null);
         super.onDestroy();
     }
 

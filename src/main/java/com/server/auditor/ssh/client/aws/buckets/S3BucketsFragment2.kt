@@ -72,7 +72,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
         Toast.makeText(context, R.string.network_is_unreachable, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onBucketClicked(position: Int, checkedChangeListener: CheckedChangeListener) {
+    override fun onItemClick(position: Int, checkedChangeListener: CheckedChangeListener) {
         bucketListener?.onBucketSelected((adapter.items[position] as BucketsAdapter.BucketItem).wrapper)
     }
 
@@ -150,9 +150,9 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
 
         if (accessKey != null && secretKey != null && regionName != null) {
             s3BucketsPresenter.submitCredentials(
-                accessKey = accessKey,
-                secretKey = secretKey,
-                regionName = regionName
+                accessKey,
+                secretKey,
+                regionName
             )
             view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = true
         }
@@ -168,9 +168,9 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
         setupRecyclerView()
     }
 
-    override fun onItemTouched(position: Int, touchPoint: Point, checkedChangeListener: CheckedChangeListener): Boolean = false
+    override fun onItemTouch(position: Int, touchPoint: Point, checkedChangeListener: CheckedChangeListener): Boolean = false
 
-    override fun onItemCheckChange(position: Int, checkedChangeListener: CheckedChangeListener): Boolean = false
+    override fun onItemLongClick(position: Int, checkedChangeListener: CheckedChangeListener): Boolean = false
 
     companion object {
         fun newInstance(listener: HostListFragment.BucketSelectionListener?) = S3BucketsFragment2().apply {

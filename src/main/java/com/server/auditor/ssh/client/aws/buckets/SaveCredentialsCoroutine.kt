@@ -13,7 +13,7 @@ internal class SaveCredentialsCoroutine(
     private val secretKeyPlainText: String,
     private val bucketName: String,
     private val region: Region
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         fragment.saveCredentials(

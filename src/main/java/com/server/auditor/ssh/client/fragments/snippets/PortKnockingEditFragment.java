@@ -47,7 +47,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
         FragmentManager fragmentManager = getParentFragmentManager();
         fragmentManager.popBackStack();
         ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
-        BusProvider.getBus().k(new SnippetHolder(new PortKnockingItem(newSnippet)));
+        EventBusProvider.getInstance().post(new SnippetHolder(new PortKnockingItem(newSnippet)));
     }
 
     @NonNull
@@ -191,7 +191,7 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
         recyclerView.setHasFixedSize(true);
         ruleAdapter = new PortKnockingAdapter(ruleItems, new PortKnockingAdapter.PortKnockingListener() {
             @Override
-            public void onPortChanged(int index, int newValue) {
+            public void onPortValueChanged(int index, int newValue) {
                 if (index >= 0 && index < ruleItems.size()) {
                     if (newValue != 0 &&
                             ruleItems.get(index).connection.getPort() != 0) {
@@ -207,7 +207,7 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
             }
 
             @Override
-            public void onItemRemoved(int index) {
+            public void onPortRemoved(int index) {
                 if (ruleItems.size() > 1 && index < ruleItems.size() - 1) {
                     ruleItems.remove(index);
                     ruleAdapter.notifyItemRemoved(index);
@@ -215,14 +215,14 @@ public class PortKnockingEditFragment extends AbstractEditorFragment implements 
             }
 
             @Override
-            public void onItemAdded() {
+            public void onAddPort() {
                 ruleItems.add(ruleItems.size() - 1, new PortKnockingAdapter.PortRow(
                         new MutableTunnel(0, Protocol.TCP)));
                 ruleAdapter.notifyItemInserted(ruleItems.size() - 1);
             }
 
             @Override
-            public void onProtocolChanged(int index, Protocol value) {
+            public void onPortTypeChanged(int index, Protocol value) {
                 if (index >= 0 && index < ruleItems.size()) {
                     MutableTunnel row = ruleItems.get(index).connection;
                     switch (value) {

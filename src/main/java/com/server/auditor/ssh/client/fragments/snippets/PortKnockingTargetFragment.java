@@ -121,7 +121,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
     private void scrollToFirstSelected() {
         LinearLayoutManager layoutManager = layoutManagerHolder.getLayoutManager();
         if (adapter.getSelectedCount() > 0) {
-            layoutManager.y1(adapter.getSelectedPositions().get(0));
+            layoutManager.scrollToPosition(adapter.getSelectedPositions().get(0));
         }
         layoutManagerHolder.setOnLayoutManagerReadyListener(null);
     }

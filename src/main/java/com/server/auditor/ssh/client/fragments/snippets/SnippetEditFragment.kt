@@ -313,7 +313,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
         val newText = StringBuilder()
         for (snippetHostDBModel in snippetHostDBModelList) {
             val hostId = snippetHostDBModel.hostId
-            val host = ServiceLocator.getInstance().syncManager.getConnection(hostId)
+            val host = ServiceLocator.getInstance().syncManager.getHostById(hostId)
             if (host != null) {
                 if (newText.isNotEmpty()) newText.append(", ")
                 if (!TextUtils.isEmpty(host.alias)) {

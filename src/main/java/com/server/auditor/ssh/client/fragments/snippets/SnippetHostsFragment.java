@@ -135,9 +135,9 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         adapter.toggleSelection(position);
         showRunButton();
 
-        listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectionState());
+        listener.onResult(adapter.isSelected(position), adapter.getSelectionState());
 
-        if (adapter.getSelectedItemCount() == 0) {
+        if (adapter.getSelectedCount() == 0) {
             actionModeController.getActionMode().finish();
         } else {
             actionModeController.getActionMode().invalidate();
@@ -167,7 +167,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     private void showRunButton() {
-        if (adapter.getSelectedItemCount() > 0) {
+        if (adapter.getSelectedCount() > 0) {
             if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
@@ -190,7 +190,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             }
             if (!success) break;
         }
-        if (adapter.getSelectedItemCount() > 0 && !actionModeController.isActionModeActive()) {
+        if (adapter.getSelectedCount() > 0 && !actionModeController.isActionModeActive()) {
             adapter.notifyDataSetChanged();
             actionModeController.startActionMode((AppCompatActivity) requireActivity(), this);
         }
@@ -200,7 +200,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     private void runSnippet(View v) {
         boolean closeAfterRun = closeAfterRunSwitch != null && closeAfterRunSwitch.isChecked();
         ArrayList<Integer> ids = new ArrayList<>();
-        for (int id : adapter.getSelectedItems()) {
+        for (int id : adapter.getSelectedPositions()) {
             ListItem item = items.get(id);
             if (item.getType() == ItemType.HOST.getHostType()) {
                 HostListItem host = (HostListItem) item;
@@ -226,7 +226,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             actionModeController.getActionMode().finish();
         }
 
-        runCallback.onRun(closeAfterRun, ids);
+        runCallback.onSelectionChanged(closeAfterRun, ids);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     private void dispatchSelectionChanged() {
-        listener.onSelectionModeStarted();
+        listener.onActionModeStart();
     }
 
     private void notifyDismissed() {
@@ -338,7 +338,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        List<Integer> selectedIds = adapter.getSelectedItems();
+        List<Integer> selectedIds = adapter.getSelectedPositions();
         int count = selectedIds.size();
         mode.setTitle(getString(R.string.d_selected, selectedIds.size()));
         if (count == 1) {

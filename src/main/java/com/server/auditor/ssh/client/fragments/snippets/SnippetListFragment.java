@@ -67,8 +67,8 @@ import com.server.auditor.ssh.client.utils.ToolbarUtils;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
-import com.server.auditor.ssh.client.utils.sort.HistorySortHelper;
-import com.server.auditor.ssh.client.utils.sort.SortType;
+import com.server.auditor.ssh.client.utils.sorting.HistorySortHelper;
+import com.server.auditor.ssh.client.utils.sorting.SortType;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     private void deleteSelectedItems(@NonNull List<Integer> positions) {
-        adapter.setSelectedId(0L);
+        adapter.setAnimationDuration(0L);
         boolean sharedSnippetFound = false;
         int deletedCount = 0;
 
@@ -277,7 +277,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         AnalyticsTracker.getInstance().sendSnippetsShared();
 
-        adapter.setSelectedId(0L);
+        adapter.setAnimationDuration(0L);
         long[] snippetsIds = new long[positions.size()];
 
         for (int i = 0; i < positions.size(); i++) {
@@ -290,7 +290,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         Intent intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class);
         intent.setAction("snippetSharingFeature");
-        intent.putExtras(new ShareSnippetsArgs.Builder(snippetsIds).build().toBundle());
+        intent.putExtras(new ShareSnippetsArgs.ShareSnippetsArgsBuilder(snippetsIds).build().toBundle());
         requireActivity().startActivity(intent);
     }
 
@@ -301,7 +301,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     private void openNewSnippetScreen() {
         AnalyticsTracker.getInstance().sendNewSnippetOpened();
-        SnippetEditFragment screen = SnippetEditFragment.newInstance(null);
+        SnippetEditFragment screen = SnippetEditFragment.createInstance(null);
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, screen).addToBackStack(null).commit();
     }
 
@@ -363,9 +363,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Override
     public void onItemClick(int position, CheckedChangeListener listener) {
         if (actionModeHelper.isActive()) {
-            adapter.setSelectedId(300L);
+            adapter.setAnimationDuration(300L);
             adapter.toggleSelection(position);
-            listener.onResult(adapter.isSelected(position), adapter.getSelectedId());
+            listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
 
             if (adapter.getSelectedCount() == 0) {
                 actionModeHelper.getActionMode().finish();
@@ -443,13 +443,13 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         pagerFragment.setExecutionListener(new SnippetExecutorPagerFragment.ExecutionListener() {
             @Override
-            public void onSessionsSelected(ArrayList<Integer> selectedSessionIds) {
+            public void onHostsSelected(ArrayList<Integer> selectedSessionIds) {
                 pagerFragment.setExecutionListener(null);
                 startSnippetExecution(item, false, null, selectedSessionIds);
             }
 
             @Override
-            public void onHostsSelected(boolean addExtension, ArrayList<Integer> hostsIds) {
+            public void onSelectionChanged(boolean addExtension, ArrayList<Integer> hostsIds) {
                 pagerFragment.setExecutionListener(null);
 
                 startSnippetExecution(item, addExtension, hostsIds, null);
@@ -490,11 +490,11 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         FragmentActivity activity = getActivity();
         if (activity == null) return false;
 
-        adapter.setSelectedId(300L);
+        adapter.setAnimationDuration(300L);
 
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectedId());
+            listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             actionModeHelper.startActionMode((AppCompatActivity) activity, this);
         } else {
             onItemClick(position, listener);
@@ -550,7 +550,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().sendMultiSelectStarted(AvoTracker.Screen.SNIPPETS);
-        boolean created = actionModeHelper.onCreateActionMode(mode, menu, getContextMenuRes());
+        boolean created = actionModeHelper.onActionModeCreated(mode, menu, getContextMenuRes());
         if (created) {
             floatingMenu.hideMenu(true);
         }
@@ -564,9 +564,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             MenuItemImpl searchMenu = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenu != null) {
                 SearchViewHelper searchHelper = new SearchViewHelper(getActivity(), searchMenu);
-                searchHelper.setUp();
-                searchHelper.setOnExpandListener(createExpandListener());
-                searchHelper.setOnQueryListener(createQueryListener());
+                searchHelper.applyHintTextColor();
+                searchHelper.setExpandListener(createExpandListener());
+                searchHelper.setQueryTextListener(createQueryListener());
             }
             sortController.onCreateOptionsMenu(menu, inflater);
             inflateFilterMenu(menu, inflater);
@@ -611,7 +611,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionModeHelper.onDestroyActionMode();
+        actionModeHelper.onActionModeDestroyed();
         floatingMenu.showMenuButton(true);
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
@@ -822,15 +822,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         if (activity != null) {
             activity.getSupportFragmentManager().popBackStack("shell snippet execution", 1);
 
-            final Intent intent = new Intent(activity, SnippetProcessingActivity.class);
-            intent.putExtra("snippet_processing_snippet_item", snippetItem);
-            intent.putExtra("snippet_processing_add_extension", isNewConnection);
-            if (hostsIds != null) {
-                intent.putExtra("snippet_processing_host_ids_list", hostsIds);
-            }
-            if (existingSessionsIds != null) {
-                intent.putExtra("snippet_processing_session_ids_list", existingSessionsIds);
-            }
+            final Intent intent = SnippetProcessingActivity.createIntent(activity, snippetItem, isNewConnection,
+                    hostsIds, existingSessionsIds);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
 
@@ -858,9 +851,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     private void updateEmptyHint(boolean teamSelected) {
         if (teamSelected) {
             if (AppSettings.getInstance().isTeamOwner()) {
-                emptyHint.setHintText(R.string.empty_hint_snippets_team);
+                emptyHint.setHintResId(R.string.empty_hint_snippets_team);
             } else {
-                emptyHint.setHintText(R.string.empty_hint_snippets_team_member);
+                emptyHint.setHintResId(R.string.empty_hint_snippets_team_member);
             }
         } else {
             emptyHint.setHintResId(R.string.empty_hint_snippets);

@@ -108,7 +108,7 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     private void selectItemAt(int position, CheckedChangeListener changeListener) {
         hostsAdapter.toggleSelection(position);
 
-        changeListener.onCheckedChanged(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectMode());
+        changeListener.onResult(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectMode());
         if (hostsAdapter.getSelectedItemCount() == 0) {
             actionModeController.getActionMode().finish();
         } else {

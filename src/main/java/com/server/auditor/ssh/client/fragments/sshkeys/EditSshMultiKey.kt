@@ -65,17 +65,17 @@ class EditSshMultiKey : AbstractEditorFragment(),
     )
     internal val exportPresenter = MultiKeyEditInteractor(
         MultiKeyUsernameUpdater(
-            ServiceLocator.instance.multiKeyDb,
-            ServiceLocator.instance.multiKeyApi
+            ServiceLocator.getInstance().multiKeyDb,
+            ServiceLocator.getInstance().multiKeyApi
         ),
-        AnalyticsTracker.instance,
-        ServiceLocator.instance.syncServiceHelper,
+        AnalyticsTracker.getInstance(),
+        ServiceLocator.getInstance().syncServiceHelper,
         Dispatchers.IO,
         this
     )
     internal val snippetPresenter = SnippetExportPresenter(
-        ServiceLocator.instance.snippetSync,
-        AnalyticsTracker.instance,
+        ServiceLocator.getInstance().snippetSync,
+        AnalyticsTracker.getInstance(),
         this
     )
     private lateinit var publicKeysAdapter: PublicKeysAdapter
@@ -86,7 +86,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
         devices: List<TeamPublicKeyDevice>,
         keys: List<TeamPublicKey>
     ) {
-        val username = AppSettings.preferences.apiKey?.username ?: ""
+        val username = AppSettings.getInstance().apiKey?.username ?: ""
         users.forEachIndexed { index, user ->
             val userDevices = devices.filter { device -> device.userId == user.id }
             val userKeys = keys.filter { key ->
@@ -118,7 +118,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
                 val dateString = when {
                     deviceKey?.publicKey == null -> getString(R.string.multikey_edit_public_keys_pending_status)
                     deviceDate != null -> {
-                        val date = DateFormatter.parseDate(deviceDate)
+                        val date = DateFormatter.parseUtcIso(deviceDate)
                         if (date != null) {
                             DATE_FORMAT.timeZone = TimeZone.getTimeZone("UTC")
                             DATE_FORMAT.format(date)
@@ -235,7 +235,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     override fun onSaveFailed() {
         lifecycleScope.launchWhenStarted {
-            activity?.supportFragmentManager?.Z0()
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 
@@ -276,7 +276,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     override fun onMultiKeySaved() {
         lifecycleScope.launchWhenStarted {
-            activity?.supportFragmentManager?.Z0()
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 
@@ -452,6 +452,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
             when (item) {
                 is PublicKeyItem.UserHeader -> bindUserItem(holder, item)
                 is PublicKeyItem.UserDevice -> bindDeviceItem(holder, item)
+                else -> {}
             }
         }
 

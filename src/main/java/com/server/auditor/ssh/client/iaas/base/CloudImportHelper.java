@@ -29,7 +29,7 @@ public class CloudImportHelper {
                     null,
                     groupModel != null ? groupModel.getIdInDatabase() : null,
                     null,
-                    DateFormatter.formatDate(new Date()));
+                    DateFormatter.formatDisplayDate(new Date()));
             long id = hapi.postItem(hostModel);
             hostModel.setIdInDatabase(id);
 

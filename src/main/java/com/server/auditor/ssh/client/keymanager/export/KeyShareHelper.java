@@ -72,7 +72,7 @@ public class KeyShareHelper {
                                       long keyHostId) {
         Validate.notNull(sshKeyDBModel);
         Intent intent = new Intent(context, SshKeyExpActivity.class);
-        intent.putExtra("ssh_key_extra", sshKeyDBModel);
+        intent.putExtra("ssh_key_extra", (android.os.Parcelable) sshKeyDBModel);
         intent.putExtra("idOfKeyOfDataBase", keyHostId);
         context.startActivity(intent);
     }

@@ -37,14 +37,14 @@ class SshKeyFileExporter(
                 }
                 callback.onSuccess()
             } catch (e: IOException) {
-                exceptionLogger.logException(e)
+                ErrorReporter.logException(e)
                 callback.onError()
             } finally {
                 // Closes the writer if the export failed before it was closed
                 try {
                     fileWriter?.close()
                 } catch (e: IOException) {
-                    exceptionLogger.logException(e)
+                    ErrorReporter.logException(e)
                 }
             }
         }
