@@ -111,7 +111,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         Fragment fragment = new AwsHostsListFragment();
         fragment.setArguments(bundle);
         ((AwsHostsListFragment) fragment).setCloudItems(convertInstances(importedInstances));
-        ((AwsHostsListFragment) fragment).setGroup(editModel.group);
+        ((AwsHostsListFragment) fragment).setGroup(editModel.parentGroup);
         ((AwsHostsListFragment) fragment).setTags(editModel.tags);
         try {
             getActivity().getActionBar().setTitle(((AwsHostsListFragment) fragment).getTitleResId());

@@ -195,7 +195,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
 
         List<CloudHostItem> cloudHosts = buildImportItems(data);
         fragment.setCloudItems(cloudHosts);
-        fragment.setGroup(editModel.group);
+        fragment.setGroup(editModel.parentGroup);
         fragment.setTags(editModel.tags);
 
         try {

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
-import com.server.auditor.ssh.client.models.Authentication;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.HostType;
@@ -43,7 +43,7 @@ public class SshKeyDeleter {
     private List<Connection> getHostsUsingKey(int key) {
         SparseArray<List<Connection>> sshKeyToHost = new SparseArray<>();
         for (Host host : ServiceLocator.getInstance().getHostsDb().getItemsForBaseAdapter()) {
-            Authentication authentication = null;
+            Identity authentication = null;
             if(host.getHostType() == HostType.remote) {
                 authentication = host.getSafeSshProperties().getIdentity();
             }
