@@ -433,7 +433,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 val title = String.format(format, "key")
                 UnsyncedDataDialog(this, title, item).show()
                 item.setIcon(R.drawable.ic_unsynced_attention)
-                item.getIcon().alpha = getResources().getInteger(R.integer.save_item_alpha_50)
+                item.getIcon()!!.alpha = getResources().getInteger(R.integer.save_item_alpha_50)
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -243,7 +243,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     }
 
     private void showExportSucceeded() {
-        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).S();
+        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     private void onExportLocationPicked(ActivityResult result) {

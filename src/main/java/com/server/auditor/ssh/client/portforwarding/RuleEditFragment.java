@@ -127,15 +127,15 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
     private boolean onRuleTypeMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.dynamic_rule_type:
-                viewModel.setRuleType("Dynamic Rule");
+                viewModel.setType("Dynamic Rule");
                 setRuleTypeImage(ruleHelpImage, "Dynamic Rule");
                 break;
             case R.id.local_rule_type:
-                viewModel.setRuleType("Local Rule");
+                viewModel.setType("Local Rule");
                 setRuleTypeImage(ruleHelpImage, "Local Rule");
                 break;
             case R.id.remote_rule_type:
-                viewModel.setRuleType("Remote Rule");
+                viewModel.setType("Remote Rule");
                 setRuleTypeImage(ruleHelpImage, "Remote Rule");
                 break;
         }
@@ -211,9 +211,9 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
     }
 
     private void updateFormForRuleType() {
-        final String ruleType = viewModel.getRuleType();
+        final String ruleType = viewModel.getType();
         setRuleTypeImage(ruleHelpImage, ruleType);
-        ruleTypeValue.setText(viewModel.getRuleType());
+        ruleTypeValue.setText(viewModel.getType());
 
         localPortEdit.setHint(getString(ruleType.equals("Dynamic Rule")
                 ? R.string.hint_pf_dynamic_local
@@ -268,7 +268,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         FieldValidationRule<String> fieldCorrectRule = input -> !TextUtils.isEmpty(input);
         FieldValidationRule<String> portRule = input -> TextUtils.isEmpty(input) || (Integer.parseInt(input) < 65536);
 
-        boolean isHostValid = viewModel.getRuleType().equals("Dynamic Rule")
+        boolean isHostValid = viewModel.getType().equals("Dynamic Rule")
                 || hostValidator.validate(R.string.required_field, fieldCorrectRule)
                 && hostValidator.validate(R.string.error_incorrect_format, input ->
                 UriUtils.buildSshUri("root", input, 22) != null);
@@ -276,11 +276,11 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
                 && localPortValidator.validate(R.string.error_incorrect_port, portRule)
                 && isHostValid;
 
-        if (!viewModel.getRuleType().equals("Dynamic Rule"))
+        if (!viewModel.getType().equals("Dynamic Rule"))
             isFormValid &= remotePortValidator.validate(R.string.required_field, fieldCorrectRule)
                     && remotePortValidator.validate(R.string.error_incorrect_port, portRule);
 
-        if (!viewModel.getRuleType().equals("Remote Rule"))
+        if (!viewModel.getType().equals("Remote Rule"))
             isFormValid &= boundAddressValidator.validate(R.string.error_incorrect_format,
                     boundAddress -> isBoundAddressValid(boundAddress));
 
@@ -305,18 +305,18 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         FieldValidationRule<String> portRule = input -> TextUtils.isEmpty(input) || (Integer.parseInt(input) < 65536);
 
         boolean isFormValid =
-                viewModel.getRuleType().equals("Dynamic Rule")
+                viewModel.getType().equals("Dynamic Rule")
                         || hostValidator.isValid(fieldCorrectRule)
                         && hostValidator.isValid(input -> UriUtils.buildSshUri("root", input, 22) != null);
 
         isFormValid &= localPortValidator.isValid(fieldCorrectRule)
                 && localPortValidator.isValid(portRule);
 
-        if (!viewModel.getRuleType().equals("Dynamic Rule"))
+        if (!viewModel.getType().equals("Dynamic Rule"))
             isFormValid &= remotePortValidator.isValid(fieldCorrectRule)
                     && remotePortValidator.isValid(portRule);
 
-        if (!viewModel.getRuleType().equals("Remote Rule"))
+        if (!viewModel.getType().equals("Remote Rule"))
             isFormValid &= boundAddressValidator.isValid(boundAddress ->
                     isBoundAddressAcceptable(boundAddress));
 
@@ -335,10 +335,10 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         String label = viewModel.getLabel();
 
         if (this.rule != null) {
-            this.rule.setType(viewModel.getRuleType());
+            this.rule.setType(viewModel.getType());
             this.rule.setHostId(viewModel.getHostId().intValue());
             this.rule.setLocalPort(localPort);
-            if (!viewModel.getRuleType().equals("Dynamic Rule")) {
+            if (!viewModel.getType().equals("Dynamic Rule")) {
                 this.rule.setHost(host);
                 this.rule.setRemotePort(remotePort);
             }
@@ -348,7 +348,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         } else {
             viewModel.setHost(host);
             viewModel.setBoundAddress(boundAddress);
-            return viewModel.createRule();
+            return viewModel.toRuleDBModel();
         }
     }
 
@@ -525,7 +525,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
 
         if (getArguments() != null && getArguments().containsKey("bundle_pf_key")) {
             rule = getArguments().getParcelable("bundle_pf_key");
-            viewModel.initFromRule(rule);
+            viewModel.setFromModel(rule);
         }
 
         setupHostPicker();
@@ -553,7 +553,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         setupAboutListener();
         bindEditTexts(v);
 
-        viewModel.getRuleTypeLiveData().observe(this.getViewLifecycleOwner(),
+        viewModel.getTypeLiveData().observe(this.getViewLifecycleOwner(),
                 ruleType -> onRuleTypeChanged(ruleType));
 
         updateFormForRuleType();

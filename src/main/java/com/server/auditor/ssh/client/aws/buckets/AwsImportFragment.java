@@ -291,7 +291,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(getActivity()).get(AwsCredentialsViewModel.class);
         String importedGroupName = TermiusApplication.getTermiusAppContext().getString(R.string.aws);
-        editModel.group = new GroupDBModel(importedGroupName);
+        editModel.parentGroup = new GroupDBModel(importedGroupName);
         setHasOptionsMenu(getArguments().getBoolean("manage_credentials", false));
         Activity activity = getActivity();
         if (activity != null && AppSettings.getInstance().isScreenshotProtectionEnabled()) {

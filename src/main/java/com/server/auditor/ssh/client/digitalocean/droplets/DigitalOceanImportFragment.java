@@ -214,7 +214,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String storageConst = TermiusApplication.getContext().getString(R.string.digital_ocean);
-        editModel.group = new GroupDBModel(storageConst);
+        editModel.parentGroup = new GroupDBModel(storageConst);
 
         Activity activity = getActivity();
         if (activity != null) {

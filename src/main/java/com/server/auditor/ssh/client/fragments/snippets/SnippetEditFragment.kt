@@ -324,7 +324,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
             }
         }
 
-        if (AppSettings.getInstance().defaultHostsCount != 0) {
+        if (snippetHostDBModelList.size != 0) {
             (requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)!!
                 .findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)!!).background =
                 requireView().findViewById<LinearLayout>(

@@ -282,7 +282,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        editable = AppSettings.preferences.isTeamAccount
+        editable = AppSettings.getInstance().isTeamAccount
 
     }
 
