@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.utils.AsyncOnlineCheckerKt;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
-import com.server.auditor.ssh.client.utils.ConnectionUtils;
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
             AnalyticsTracker.getInstance().sendConnectionOfflineEvent(current_Host, AnalyticsEvents.ConnectionKind.PORT_FORWARDING.toString());
         } else {
             current_Host.getSafeSshProperties().setPortForwarding(true);
-            ConnectionUtils.applyGroupSshDefaults(current_Host);
+            GroupSshConfigs.applyGroupSshDefaults(current_Host);
             current_Host.setConfig(ConnectionType.telnet, null);
             SessionManager.getInstance().connectPFSession(current_Host, rule, id);
         }
