@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
-import com.server.auditor.ssh.client.keymanager.export.SshKeyExportHelper;
+import com.server.auditor.ssh.client.keymanager.export.KeyShareHelper;
 import com.server.auditor.ssh.client.keymanager.export.SshKeyFileExporter;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
@@ -204,7 +204,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
         int toolbarColor = ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor);
 
-        ToolbarUtils.applyToolbarColor(toolbar, toolbarColor);
+        ToolbarUtils.tintToolbar(toolbar, toolbarColor);
     }
 
     private void createValidators() {
@@ -239,11 +239,11 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     }
 
     private void showExportFailed() {
-        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).S();
+        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     private void showExportSucceeded() {
-        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).S();
+        SnackbarFactory.makeSnackbar(this, rootView, R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     private void onExportLocationPicked(ActivityResult result) {
@@ -332,7 +332,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this, AppSettings.getInstance().getThemeSetting());
+        ThemeUtils.applyTheme(this, AppSettings.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
 
         if (AppSettings.getInstance().isScreenshotProtectionEnabled()) {
@@ -425,10 +425,10 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                     return true;
                 }
                 case R.id.export_via_email:
-                    SshKeyExportHelper.exportViaEmail(this, buildKeyModel());
+                    KeyShareHelper.shareKeyPublic(this, buildKeyModel());
                     return true;
                 case R.id.export_to_host:
-                    SshKeyExportHelper.exportToHost(this, buildKeyModel(), keyId);
+                    KeyShareHelper.startKeyExport(this, buildKeyModel(), keyId);
                     return true;
             }
         }

@@ -80,8 +80,8 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     }
 
     private void resetSearchState() {
-        ToolbarUtils.setElementsColor(toolbar, ThemeUtils.resolveColor(getContext(), R.attr.toolbarElementColor));
-        searchEmptyStateHelper.updateEmptyState(entries.size() == 0, null);
+        ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getContext(), R.attr.toolbarElementColor));
+        searchEmptyStateHelper.update(entries.size() == 0, null);
         searchActive = false;
         searchQuery = "";
         EventBus.getInstance().post(new BooleanFlag(true));
@@ -135,7 +135,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         for (KnownHost model : filterResults) {
             entries.add(createEntry(model));
         }
-        searchEmptyStateHelper.updateEmptyState(entries.size() == 0, query);
+        searchEmptyStateHelper.update(entries.size() == 0, query);
     }
 
     private MenuItem.OnActionExpandListener createExpandListener() {
@@ -144,9 +144,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (AppSettings.getInstance().getThemeType() == 0) {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_black));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 } else {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
                 }
                 searchActive = true;
                 EventBus.getInstance().post(new BooleanFlag(false));
@@ -188,7 +188,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener itemView) {
-        return onItemLongClickAt(position, null, itemView);
+        return onItemTouch(position, null, itemView);
     }
 
     @Override
@@ -196,11 +196,11 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
         if (multiSelectHelper.isActive()) {
             adapter.setAnimationDuration(300);
             adapter.toggleSelection(position);
-            itemView.setChecked(adapter.isSelected(position), adapter.getAnimationDuration());
+            itemView.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             if (adapter.getSelectedCount() == 0) {
                 multiSelectHelper.getActionMode().finish();
                 if (searchActive) {
-                    ToolbarUtils.setElementsColor(toolbar,  ContextCompat.getColor(getActivity(), R.color.secondary_text));
+                    ToolbarUtils.tintToolbar(toolbar,  ContextCompat.getColor(getActivity(), R.color.secondary_text));
                 }
             } else {
                 multiSelectHelper.getActionMode().invalidate();
@@ -295,11 +295,11 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, Point clickPoint, CheckedChangeListener itemView) {
+    public boolean onItemTouch(int position, Point clickPoint, CheckedChangeListener itemView) {
         adapter.setAnimationDuration(300);
         if (!multiSelectHelper.isActive()) {
             adapter.toggleSelection(position);
-            itemView.setChecked(adapter.isSelected(position), adapter.getAnimationDuration());
+            itemView.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             multiSelectHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, itemView);
@@ -352,7 +352,7 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().trackActionModeOpened(AvoTracker.Screen.KNOWN_HOSTS);
-        return multiSelectHelper.setupActionMode(mode, menu, getContextMenuResId());
+        return multiSelectHelper.onActionModeCreated(mode, menu, getContextMenuResId());
     }
 
     @Override
@@ -363,9 +363,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
             MenuItemImpl searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(), searchMenuItem);
-                helper.init();
-                helper.setOnActionExpandListener(createExpandListener());
-                helper.setOnQueryTextListener(createQueryListener());
+                helper.applyHintTextColor();
+                helper.setExpandListener(createExpandListener());
+                helper.setQueryTextListener(createQueryListener());
             }
             ThemeUtils.tintMenuIcons(menu, false);
         }
@@ -384,9 +384,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
         if (getEmptyLayoutResId() != 0 && emptyContainer != null) {
             View emptyView = inflater.inflate(getEmptyLayoutResId(), emptyContainer);
-            searchEmptyStateHelper.setEmptyView(emptyView);
-            searchEmptyStateHelper.setHintText(R.string.empty_hint_known_hosts);
-            searchEmptyStateHelper.setSearchHintView((TextView) rootView.findViewById(R.id.search_hint));
+            searchEmptyStateHelper.bindView(emptyView);
+            searchEmptyStateHelper.setTextResId(R.string.empty_hint_known_hosts);
+            searchEmptyStateHelper.setSearchView((TextView) rootView.findViewById(R.id.search_hint));
         }
 
         setupRecyclerView(rootView);
@@ -404,9 +404,9 @@ public class KnownHostsFragment extends androidx.fragment.app.Fragment implement
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        multiSelectHelper.clear();
+        multiSelectHelper.onActionModeDestroyed();
         if (searchActive) {
-            ToolbarUtils.setElementsColor(toolbar, ContextCompat.getColor(getActivity(), R.color.secondary_text));
+            ToolbarUtils.tintToolbar(toolbar, ContextCompat.getColor(getActivity(), R.color.secondary_text));
         }
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();

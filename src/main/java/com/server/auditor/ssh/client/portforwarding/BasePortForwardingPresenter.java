@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.utils.AsyncOnlineCheckerKt;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
-import com.server.auditor.ssh.client.utils.ConnectionUtils;
+import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
     public void deleteItems(long[] ids, boolean is_shared) {
         for (long id : ids) {
             SessionManager.getInstance().disconnectPFSession(id);
-            SyncableModel rule = rulesDb.getItemByLocalId(id);
+            RuleDBModel rule = rulesDb.getItemByLocalId(id);
             // Shared rules may only be deleted when editing of shared items is allowed
-            if (rule.isShared() && !(rule.isShared() && AppSettings.getInstance().getSharedIdentitiesEditing())) {
+            if (rule.isShared() && !(rule.isShared() && AppSettings.getInstance().canEditSharedHosts())) {
                 new AlertDialog.Builder(context).setMessage(R.string.delete_shared_item_alert_message)
                         .setPositiveButton(android.R.string.ok, null).show();
             } else {
@@ -94,12 +94,12 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
         }
     }
 
-    public common.AppStorageHolder onConnectResult(Host hostItem,
+    public kotlin.Unit onConnectResult(Host hostItem,
             IPFRule rule, long ruleId, Boolean isOnline) {
         return connectOrShowWifiWarning(hostItem, rule, ruleId, isOnline);
     }
 
-    private common.AppStorageHolder connectOrShowWifiWarning(Host current_Host, IPFRule rule, long id,
+    private kotlin.Unit connectOrShowWifiWarning(Host current_Host, IPFRule rule, long id,
             Boolean isOnline) {
         if (!isOnline) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -124,7 +124,7 @@ public abstract class BasePortForwardingPresenter implements IdentityActionListe
             AnalyticsTracker.getInstance().sendConnectionOfflineEvent(current_Host, AnalyticsEvents.ConnectionKind.PORT_FORWARDING.toString());
         } else {
             current_Host.getSafeSshProperties().setPortForwarding(true);
-            ConnectionUtils.applyGroupSshDefaults(current_Host);
+            GroupSshConfigs.applyGroupSshDefaults(current_Host);
             current_Host.setConfig(ConnectionType.telnet, null);
             SessionManager.getInstance().connectPFSession(current_Host, rule, id);
         }

@@ -35,9 +35,9 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
-import com.server.auditor.ssh.client.interfaces.EditorContract;
+import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.viewmodel.PortForwardingViewModel;
+import com.server.auditor.ssh.client.models.rule.PortForwardingViewModel;
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.utils.UriUtils;
 import com.server.auditor.ssh.client.utils.PopupMenuHelper;
@@ -50,7 +50,7 @@ import com.server.auditor.ssh.client.widget.passwordfield.FieldValidationRule;
 
 import java.net.URI;
 
-public class RuleEditFragment extends AbstractEditorFragment implements EditorContract {
+public class RuleEditFragment extends AbstractEditorFragment implements TitleProvider {
 
     private static final Integer DEFAULT_VALUE = 0;
 
@@ -127,15 +127,15 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     private boolean onRuleTypeMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.dynamic_rule_type:
-                viewModel.setRuleType("Dynamic Rule");
+                viewModel.setType("Dynamic Rule");
                 setRuleTypeImage(ruleHelpImage, "Dynamic Rule");
                 break;
             case R.id.local_rule_type:
-                viewModel.setRuleType("Local Rule");
+                viewModel.setType("Local Rule");
                 setRuleTypeImage(ruleHelpImage, "Local Rule");
                 break;
             case R.id.remote_rule_type:
-                viewModel.setRuleType("Remote Rule");
+                viewModel.setType("Remote Rule");
                 setRuleTypeImage(ruleHelpImage, "Remote Rule");
                 break;
         }
@@ -172,14 +172,14 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     public static void setRuleTypeImage(SimpleDraweeView view, String ruleType) {
         switch (ruleType) {
             case "Remote Rule":
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_remote_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_remote_image));
                 break;
             case "Dynamic Rule":
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_dynamic_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_dynamic_image));
                 break;
             case "Local Rule":
             default:
-                view.setActualImageResource(ThemeUtils.getResourceIdByAttr(view.getContext(), R.attr.pf_help_local_image));
+                view.setActualImageResource(ThemeUtils.resolveThemeResourceId(view.getContext(), R.attr.pf_help_local_image));
                 break;
         }
     }
@@ -211,9 +211,9 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     }
 
     private void updateFormForRuleType() {
-        final String ruleType = viewModel.getRuleType();
+        final String ruleType = viewModel.getType();
         setRuleTypeImage(ruleHelpImage, ruleType);
-        ruleTypeValue.setText(viewModel.getRuleType());
+        ruleTypeValue.setText(viewModel.getType());
 
         localPortEdit.setHint(getString(ruleType.equals("Dynamic Rule")
                 ? R.string.hint_pf_dynamic_local
@@ -243,13 +243,13 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
 
     private boolean isBoundAddressAcceptable(String value) {
         String boundAddress = orLocalhost(viewModel.getBoundAddress());
-        URI uri = UriUtils.buildSshUri("root", boundAddress, 22);
+        URI uri = UriUtils.makeSshUri("root", boundAddress, 22);
         return (boundAddress.equals("*") || uri != null);
     }
 
     private boolean isBoundAddressValid(String value) {
         String boundAddress = orLocalhost(viewModel.getBoundAddress());
-        URI uri = UriUtils.buildSshUri("root", boundAddress, 22);
+        URI uri = UriUtils.makeSshUri("root", boundAddress, 22);
         return (boundAddress.equals("*") || uri != null);
     }
 
@@ -268,7 +268,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         FieldValidationRule<String> fieldCorrectRule = input -> !TextUtils.isEmpty(input);
         FieldValidationRule<String> portRule = input -> TextUtils.isEmpty(input) || (Integer.parseInt(input) < 65536);
 
-        boolean isHostValid = viewModel.getRuleType().equals("Dynamic Rule")
+        boolean isHostValid = viewModel.getType().equals("Dynamic Rule")
                 || hostValidator.validate(R.string.required_field, fieldCorrectRule)
                 && hostValidator.validate(R.string.error_incorrect_format, input ->
                 UriUtils.buildSshUri("root", input, 22) != null);
@@ -276,11 +276,11 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
                 && localPortValidator.validate(R.string.error_incorrect_port, portRule)
                 && isHostValid;
 
-        if (!viewModel.getRuleType().equals("Dynamic Rule"))
+        if (!viewModel.getType().equals("Dynamic Rule"))
             isFormValid &= remotePortValidator.validate(R.string.required_field, fieldCorrectRule)
                     && remotePortValidator.validate(R.string.error_incorrect_port, portRule);
 
-        if (!viewModel.getRuleType().equals("Remote Rule"))
+        if (!viewModel.getType().equals("Remote Rule"))
             isFormValid &= boundAddressValidator.validate(R.string.error_incorrect_format,
                     boundAddress -> isBoundAddressValid(boundAddress));
 
@@ -305,18 +305,18 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         FieldValidationRule<String> portRule = input -> TextUtils.isEmpty(input) || (Integer.parseInt(input) < 65536);
 
         boolean isFormValid =
-                viewModel.getRuleType().equals("Dynamic Rule")
+                viewModel.getType().equals("Dynamic Rule")
                         || hostValidator.isValid(fieldCorrectRule)
                         && hostValidator.isValid(input -> UriUtils.buildSshUri("root", input, 22) != null);
 
         isFormValid &= localPortValidator.isValid(fieldCorrectRule)
                 && localPortValidator.isValid(portRule);
 
-        if (!viewModel.getRuleType().equals("Dynamic Rule"))
+        if (!viewModel.getType().equals("Dynamic Rule"))
             isFormValid &= remotePortValidator.isValid(fieldCorrectRule)
                     && remotePortValidator.isValid(portRule);
 
-        if (!viewModel.getRuleType().equals("Remote Rule"))
+        if (!viewModel.getType().equals("Remote Rule"))
             isFormValid &= boundAddressValidator.isValid(boundAddress ->
                     isBoundAddressAcceptable(boundAddress));
 
@@ -335,10 +335,10 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         String label = viewModel.getLabel();
 
         if (this.rule != null) {
-            this.rule.setType(viewModel.getRuleType());
+            this.rule.setType(viewModel.getType());
             this.rule.setHostId(viewModel.getHostId().intValue());
             this.rule.setLocalPort(localPort);
-            if (!viewModel.getRuleType().equals("Dynamic Rule")) {
+            if (!viewModel.getType().equals("Dynamic Rule")) {
                 this.rule.setHost(host);
                 this.rule.setRemotePort(remotePort);
             }
@@ -348,7 +348,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         } else {
             viewModel.setHost(host);
             viewModel.setBoundAddress(boundAddress);
-            return viewModel.createRule();
+            return viewModel.toRuleDBModel();
         }
     }
 
@@ -502,7 +502,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return (rule == null) ? R.string.create_new_rule : R.string.edit_pf_rule;
     }
 
@@ -525,7 +525,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
 
         if (getArguments() != null && getArguments().containsKey("bundle_pf_key")) {
             rule = getArguments().getParcelable("bundle_pf_key");
-            viewModel.initFromRule(rule);
+            viewModel.setFromModel(rule);
         }
 
         setupHostPicker();
@@ -538,7 +538,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         if (AppSettings.getInstance().hasUnsyncedData())
             inflater.inflate(R.menu.unsynced_menu, menu);
 
-        ThemeUtils.applyMenuStyle(menu, false);
+        ThemeUtils.tintMenuIcons(menu, false);
     }
 
     @Override
@@ -553,12 +553,12 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         setupAboutListener();
         bindEditTexts(v);
 
-        viewModel.getRuleTypeLiveData().observe(this.getViewLifecycleOwner(),
+        viewModel.getTypeLiveData().observe(this.getViewLifecycleOwner(),
                 ruleType -> onRuleTypeChanged(ruleType));
 
         updateFormForRuleType();
 
-        return wrapWithScrollLayout(v, R.layout.base_scroll_fragment_with_bg,
+        return wrapContentView(v, R.layout.base_scroll_fragment_with_bg,
                 R.dimen.layout_util_no_top_margin);
     }
 
@@ -598,7 +598,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
                 if (!TextUtils.isEmpty(remotePortEdit.getText()))
                     viewModel.setRemotePort(Integer.parseInt(getRemotePort()));
             } else if (view == hostEdit) {
-                viewModel.setHost(getHost());
+                viewModel.setHost(getHostAddress());
             } else if (view == boundAddressEdit) {
                 viewModel.setBoundAddress(getBoundAddress());
             } else if (view == labelEdit) {
@@ -622,7 +622,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements EditorCo
         return text == null ? "" : text.toString();
     }
 
-    private String getHost() {
+    private String getHostAddress() {
         Editable text = hostEdit.getText();
         return text == null ? "" : text.toString().trim();
     }

@@ -52,9 +52,9 @@ class AwsCredentialsFragment : BaseFragment() {
             viewModel = ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)
         }
 
-        val encryptor = AppSettings.getInstance().obtainEncryptor()
-        val shouldExistClearAction = encryptor.getValue("6177735F6163636573735F6B6579", byteArrayOf()).isNotEmpty() ||
-            encryptor.getValue("6177735F7365637265745F6B6579", byteArrayOf()).isNotEmpty()
+        val encryptor = AppSettings.getInstance().keyValueStorage
+        val shouldExistClearAction = encryptor.getBytes("6177735F6163636573735F6B6579", byteArrayOf()).isNotEmpty() ||
+            encryptor.getBytes("6177735F7365637265745F6B6579", byteArrayOf()).isNotEmpty()
 
         setHasOptionsMenu(shouldExistClearAction)
     }
@@ -67,39 +67,39 @@ class AwsCredentialsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val regionLayout = requireView().findViewById<LinearLayout>(ViewIds.regionLayout)
+        val regionLayout = requireView().findViewById<LinearLayout>(ViewIds.regionLayout)!!
         regionLayout.setOnClickListener { showRegionChooser() }
 
-        (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).setText(viewModel.accessKey.value)
-        (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).setText(viewModel.secretKey.value)
-        (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).setText(viewModel.bucketName.value)
+        (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).setText(viewModel.accessKey.value)
+        (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).setText(viewModel.secretKey.value)
+        (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).setText(viewModel.bucketName.value)
 
-        (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error = null
                 viewModel.accessKey.setValue(s.toString())
             }
         })
 
-        (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error = null
                 viewModel.secretKey.setValue(s.toString())
             }
         })
 
-        (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
+        (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).error = null
+                (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).error = null
                 viewModel.bucketName.setValue(s.toString())
             }
         })
 
-        accessKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText)
-        secretKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText)
+        accessKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText)
+        secretKeyValidator = FieldValidator(requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText)
         viewModel.accessKey.observe(viewLifecycleOwner) { s: String? ->
             if (s != null) {
                 updateAccessKeyField(s)
@@ -110,7 +110,7 @@ class AwsCredentialsFragment : BaseFragment() {
                 updateSecretKeyField(s)
             }
         }
-        viewModel.region.observe(viewLifecycleOwner) { region: String? ->
+        viewModel.regionName.observe(viewLifecycleOwner) { region: String? ->
             if (region != null) {
                 updateRegionText(region)
             }
@@ -119,7 +119,7 @@ class AwsCredentialsFragment : BaseFragment() {
             if (bucketName != null) {
                 updateBucketField(bucketName)
             }
-            requireView().findViewById<View>(ViewIds.regionTextView).isEnabled = TextUtils.isEmpty(bucketName)
+            requireView().findViewById<View>(ViewIds.regionTextView)!!.isEnabled = TextUtils.isEmpty(bucketName)
         }
     }
 
@@ -157,14 +157,14 @@ class AwsCredentialsFragment : BaseFragment() {
         val accessKeyPlainText = viewModel.accessKey.value ?: ""
         val secretKeyPlainText = viewModel.secretKey.value ?: ""
         val bucketName = viewModel.bucketName.value ?: ""
-        val region = viewModel.region.value ?: ""
+        val region = viewModel.regionName.value ?: ""
 
         if (TextUtils.isEmpty(accessKeyPlainText) || TextUtils.isEmpty(secretKeyPlainText)) {
             showValidationErrors()
             return
         } else {
-            (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error = null
-            (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error = null
+            (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error = null
+            (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error = null
         }
 
         val regionId = if (region.isNotEmpty()) {
@@ -193,14 +193,14 @@ class AwsCredentialsFragment : BaseFragment() {
         secretKeyValidator.validate(R.string.required_field) { text: String? ->
             !TextUtils.isEmpty(text)
         }
-        if (TextUtils.isEmpty(viewModel.region.value)) {
+        if (TextUtils.isEmpty(viewModel.regionName.value)) {
             Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
         }
     }
 
     private fun updateAccessKeyField(accessKey: String) {
-        if ((requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).text.toString() != accessKey) {
-            (requireView().findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).setText(accessKey)
+        if ((requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).text.toString() != accessKey) {
+            (requireView().findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).setText(accessKey)
             updateSaveSwitchVisibility()
         }
     }
@@ -208,34 +208,34 @@ class AwsCredentialsFragment : BaseFragment() {
     private fun updateRegionText(region: String) {
         val defaultRegionText: String = getString(R.string.choose_region)
         if (TextUtils.isEmpty(region)) {
-            if (defaultRegionText != (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text.toString()) {
-                (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).setText(R.string.choose_region)
+            if (defaultRegionText != (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text.toString()) {
+                (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).setText(R.string.choose_region)
             }
         }
         if (!TextUtils.isEmpty(region)) {
-            if ((requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text.toString() != region) {
-                (requireView().findViewById<View>(ViewIds.regionTextView) as TextView).text = region
+            if ((requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text.toString() != region) {
+                (requireView().findViewById<View>(ViewIds.regionTextView)!! as TextView).text = region
             }
         }
     }
 
     private fun updateSecretKeyField(secretKey: String) {
-        if ((requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).text.toString() != secretKey) {
-            (requireView().findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).setText(secretKey)
+        if ((requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).text.toString() != secretKey) {
+            (requireView().findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).setText(secretKey)
             updateSaveSwitchVisibility()
         }
     }
 
     private fun updateBucketField(bucketName: String) {
-        if ((requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).text.toString() != bucketName) {
-            (requireView().findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).setText(bucketName)
+        if ((requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).text.toString() != bucketName) {
+            (requireView().findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).setText(bucketName)
         }
     }
 
     internal fun openBucketsFragment() {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             val activity = activity
-            activity?.supportFragmentManager?.n()?.s(R.id.container, S3BucketsFragment2.newInstance(hostBucketListener))?.j()
+            activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, S3BucketsFragment2.newInstance(hostBucketListener))?.commit()
         }
     }
 
@@ -249,36 +249,36 @@ class AwsCredentialsFragment : BaseFragment() {
         bucketName: String,
         region: String
     ) {
-        if (viewModel.isSaveCredentialsEnabled()) {
-            viewModel.storeCredentials(accessKey, secretKey, bucketName, region)
+        if (viewModel.isCredentialsStored) {
+            viewModel.saveBucketCredentials(accessKey, secretKey, bucketName, region)
         }
     }
 
     private fun setupActionViews() {
-        val layoutInflater = LayoutInflater.from(requireView().findViewById<FrameLayout>(ViewIds.import_action_container).context)
-        requireView().findViewById<FrameLayout>(ViewIds.import_action_container).removeAllViews()
+        val layoutInflater = LayoutInflater.from(requireView().findViewById<FrameLayout>(ViewIds.import_action_container)!!.context)
+        requireView().findViewById<FrameLayout>(ViewIds.import_action_container)!!.removeAllViews()
         layoutInflater.inflate(
             R.layout.aws_view_buckets_action_layout,
-            requireView().findViewById<View>(ViewIds.import_action_container) as ViewGroup,
+            requireView().findViewById<View>(ViewIds.import_action_container)!! as ViewGroup,
             true
         )
 
-        val switchCompat = requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)
-        switchCompat.isChecked = viewModel.isSaveCredentialsEnabled()
-        switchCompat.setOnCheckedChangeListener { _, b -> viewModel.setSaveCredentialsEnabled(b) }
+        val switchCompat = requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!
+        switchCompat.isChecked = viewModel.isCredentialsStored
+        switchCompat.setOnCheckedChangeListener { _, b -> viewModel.isCredentialsStored = b }
 
-        (requireView().findViewById<View>(ViewIds.view_buckets_button) as MaterialButton).setOnClickListener { importBuckets() }
+        (requireView().findViewById<View>(ViewIds.view_buckets_button)!! as MaterialButton).setOnClickListener { importBuckets() }
     }
 
     private fun updateSaveSwitchVisibility() {
         val accessKeyPlainText = viewModel.accessKey.value
         val secretKeyPlainText = viewModel.secretKey.value
         if (TextUtils.isEmpty(accessKeyPlainText) || TextUtils.isEmpty(secretKeyPlainText)) {
-            requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.VISIBLE
+            requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!.visibility = View.VISIBLE
             return
         }
 
-        requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.GONE
+        requireView().findViewById<SwitchCompat>(ViewIds.save_credentials_switch)!!.visibility = View.GONE
     }
 
     companion object Factory {

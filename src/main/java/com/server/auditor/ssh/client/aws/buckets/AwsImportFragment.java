@@ -111,10 +111,10 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         Fragment fragment = new AwsHostsListFragment();
         fragment.setArguments(bundle);
         ((AwsHostsListFragment) fragment).setCloudItems(convertInstances(importedInstances));
-        ((AwsHostsListFragment) fragment).setGroup(editModel.group);
+        ((AwsHostsListFragment) fragment).setGroup(editModel.parentGroup);
         ((AwsHostsListFragment) fragment).setTags(editModel.tags);
         try {
-            getActivity().getActionBar().setTitle(((AwsHostsListFragment) fragment).getTitleRes());
+            getActivity().getActionBar().setTitle(((AwsHostsListFragment) fragment).getTitleResId());
         } catch (NullPointerException e) {
             ErrorReporter.INSTANCE.logException(e);
         }
@@ -291,7 +291,7 @@ public class AwsImportFragment extends CloudImportFragment<Instance> implements 
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(getActivity()).get(AwsCredentialsViewModel.class);
         String importedGroupName = TermiusApplication.getTermiusAppContext().getString(R.string.aws);
-        editModel.group = new GroupDBModel(importedGroupName);
+        editModel.parentGroup = new GroupDBModel(importedGroupName);
         setHasOptionsMenu(getArguments().getBoolean("manage_credentials", false));
         Activity activity = getActivity();
         if (activity != null && AppSettings.getInstance().isScreenshotProtectionEnabled()) {

@@ -17,7 +17,7 @@ internal class LoadBucketsContinuation(
     private val credentials: BasicAWSCredentials,
     private val region: Region,
     private val bucketName: String,
-    private val fragment: AmazonBucketsFragment,
+    private val fragment: AwsCredentialsFragment,
     private val accessKey: String,
     private val secretKey: String
 ) : suspend (CoroutineScope) -> Unit {
@@ -29,13 +29,13 @@ internal class LoadBucketsContinuation(
                 s3Client.listBuckets()
 
                 withContext(Dispatchers.Main) {
-                    fragment.storeCredentialsFromTask(
+                    fragment.saveCredentials(
                         accessKey,
                         secretKey,
                         bucketName,
                         region.name
                     )
-                    fragment.openBuckets()
+                    fragment.openBucketsFragment()
                 }
 
                 AnalyticsTracker.getInstance().sendAwsS3ConnectionSucceeded()
@@ -44,9 +44,9 @@ internal class LoadBucketsContinuation(
                 withContext(Dispatchers.Main) {
                     timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_secret_token_invalid)
                     }
                 }
@@ -69,11 +69,11 @@ internal class LoadBucketsContinuation(
                 withContext(Dispatchers.Main) {
                     timber.log.Timber.d(e)
                     if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForAccessKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_access_key_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.editForSecretKey)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_secret_token_invalid)
-                        (fragment.view?.findViewById<View>(ViewIds.specific_bucket_name) as MaterialEditText).error =
+                        (fragment.view?.findViewById<View>(ViewIds.specific_bucket_name)!! as MaterialEditText).error =
                             fragment.getString(R.string.aws_s3_specific_bucket_name_invalid)
                     }
                 }

@@ -66,7 +66,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.import_digital_ocean_hosts;
     }
 
@@ -195,11 +195,11 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
 
         List<CloudHostItem> cloudHosts = buildImportItems(data);
         fragment.setCloudItems(cloudHosts);
-        fragment.setGroup(editModel.group);
+        fragment.setGroup(editModel.parentGroup);
         fragment.setTags(editModel.tags);
 
         try {
-            requireActivity().getActionBar().setTitle(fragment.getTitleRes());
+            requireActivity().getActionBar().setTitle(fragment.getTitleResId());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String storageConst = TermiusApplication.getContext().getString(R.string.digital_ocean);
-        editModel.group = new GroupDBModel(storageConst);
+        editModel.parentGroup = new GroupDBModel(storageConst);
 
         Activity activity = getActivity();
         if (activity != null) {

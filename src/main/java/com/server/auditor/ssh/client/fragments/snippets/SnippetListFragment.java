@@ -67,8 +67,8 @@ import com.server.auditor.ssh.client.utils.ToolbarUtils;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
-import com.server.auditor.ssh.client.utils.sort.HistorySortHelper;
-import com.server.auditor.ssh.client.utils.sort.SortType;
+import com.server.auditor.ssh.client.utils.sorting.HistorySortHelper;
+import com.server.auditor.ssh.client.utils.sorting.SortType;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     private void deleteSelectedItems(@NonNull List<Integer> positions) {
-        adapter.setSelectedId(0L);
+        adapter.setAnimationDuration(0L);
         boolean sharedSnippetFound = false;
         int deletedCount = 0;
 
@@ -277,7 +277,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         AnalyticsTracker.getInstance().sendSnippetsShared();
 
-        adapter.setSelectedId(0L);
+        adapter.setAnimationDuration(0L);
         long[] snippetsIds = new long[positions.size()];
 
         for (int i = 0; i < positions.size(); i++) {
@@ -290,7 +290,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         Intent intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class);
         intent.setAction("snippetSharingFeature");
-        intent.putExtras(new ShareSnippetsArgs.Builder(snippetsIds).build().toBundle());
+        intent.putExtras(new ShareSnippetsArgs.ShareSnippetsArgsBuilder(snippetsIds).build().toBundle());
         requireActivity().startActivity(intent);
     }
 
@@ -301,7 +301,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     private void openNewSnippetScreen() {
         AnalyticsTracker.getInstance().sendNewSnippetOpened();
-        SnippetEditFragment screen = SnippetEditFragment.newInstance(null);
+        SnippetEditFragment screen = SnippetEditFragment.createInstance(null);
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, screen).addToBackStack(null).commit();
     }
 
@@ -331,7 +331,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     protected void resetSearch() {
-        ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
+        ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         setSearchExpanded(false);
         searchActive = false;
         searchQuery = "";
@@ -340,8 +340,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public boolean onItemSelectionRequested(int position, CheckedChangeListener listener) {
-        return onItemTouchAt(position, null, listener);
+    public boolean onItemLongClick(int position, CheckedChangeListener listener) {
+        return onItemTouch(position, null, listener);
     }
 
     public void setKeepLoaded(boolean keepLoaded) {
@@ -363,9 +363,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Override
     public void onItemClick(int position, CheckedChangeListener listener) {
         if (actionModeHelper.isActive()) {
-            adapter.setSelectedId(300L);
+            adapter.setAnimationDuration(300L);
             adapter.toggleSelection(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectedId());
+            listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
 
             if (adapter.getSelectedCount() == 0) {
                 actionModeHelper.getActionMode().finish();
@@ -374,7 +374,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             }
         } else {
             SnippetItemsAdapter.ListEntry entry = displayedItems.get(position);
-            ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+            ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
             if (entry.getViewType() == 0) {
                 openSnippetForExecution(entry.snippet.getId());
             } else if (entry.getViewType() == 1){
@@ -410,7 +410,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     protected void reloadData() {
-        createLoader().h();
+        createLoader().forceLoad();
     }
 
     protected boolean matchesSnippet(SnippetItemsAdapter.ListEntry entry, List<SnippetItemsAdapter.ListEntry> result, String[] terms) {
@@ -436,20 +436,20 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out)
-                .y(true)
-                .s(R.id.content_frame, pagerFragment)
-                .h("shell snippet execution")
-                .j();
+                .setReorderingAllowed(true)
+                .replace(R.id.content_frame, pagerFragment)
+                .addToBackStack("shell snippet execution")
+                .commit();
 
         pagerFragment.setExecutionListener(new SnippetExecutorPagerFragment.ExecutionListener() {
             @Override
-            public void onSessionsSelected(ArrayList<Integer> selectedSessionIds) {
+            public void onHostsSelected(ArrayList<Integer> selectedSessionIds) {
                 pagerFragment.setExecutionListener(null);
                 startSnippetExecution(item, false, null, selectedSessionIds);
             }
 
             @Override
-            public void onHostsSelected(boolean addExtension, ArrayList<Integer> hostsIds) {
+            public void onSelectionChanged(boolean addExtension, ArrayList<Integer> hostsIds) {
                 pagerFragment.setExecutionListener(null);
 
                 startSnippetExecution(item, addExtension, hostsIds, null);
@@ -486,15 +486,15 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     }
 
     @Override
-    public boolean onItemTouchAt(int position, Point event, CheckedChangeListener listener) {
+    public boolean onItemTouch(int position, Point event, CheckedChangeListener listener) {
         FragmentActivity activity = getActivity();
         if (activity == null) return false;
 
-        adapter.setSelectedId(300L);
+        adapter.setAnimationDuration(300L);
 
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectedId());
+            listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
             actionModeHelper.startActionMode((AppCompatActivity) activity, this);
         } else {
             onItemClick(position, listener);
@@ -542,7 +542,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         filterAdapter = new ArrayAdapter<>(requireContext(), R.layout.snippet_filter_spinner_item, filterOptions);
         toolbar = requireActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
+            ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         }
         sortController = new HistorySortHelper(getActivity(), getSortPreferenceKey(), this::reloadData);
     }
@@ -550,7 +550,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().sendMultiSelectStarted(AvoTracker.Screen.SNIPPETS);
-        boolean created = actionModeHelper.onCreateActionMode(mode, menu, getContextMenuRes());
+        boolean created = actionModeHelper.onActionModeCreated(mode, menu, getContextMenuRes());
         if (created) {
             floatingMenu.hideMenu(true);
         }
@@ -564,13 +564,13 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             MenuItemImpl searchMenu = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenu != null) {
                 SearchViewHelper searchHelper = new SearchViewHelper(getActivity(), searchMenu);
-                searchHelper.setUp();
-                searchHelper.setOnExpandListener(createExpandListener());
-                searchHelper.setOnQueryListener(createQueryListener());
+                searchHelper.applyHintTextColor();
+                searchHelper.setExpandListener(createExpandListener());
+                searchHelper.setQueryTextListener(createQueryListener());
             }
             sortController.onCreateOptionsMenu(menu, inflater);
             inflateFilterMenu(menu, inflater);
-            ThemeUtils.tintMenuItems(menu, false);
+            ThemeUtils.tintMenuIcons(menu, false);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -587,9 +587,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         ViewGroup emptyContainer = (ViewGroup) recyclerContainer.findViewById(R.id.empty_view_container);
 
         if (getEmptyLayoutRes() != 0 && emptyContainer != null) {
-            emptyHint.setEmptyView(inflater.inflate(getEmptyLayoutRes(), emptyContainer));
-            emptyHint.setSearchHintView(fragmentView.findViewById(R.id.search_hint));
-            emptyHint.setHintText(R.string.empty_hint_snippets);
+            emptyHint.bindView(inflater.inflate(getEmptyLayoutRes(), emptyContainer));
+            emptyHint.setSearchView(fragmentView.findViewById(R.id.search_hint));
+            emptyHint.setHintResId(R.string.empty_hint_snippets);
             emptyHint.updateVisibility(false, false, null);
         }
 
@@ -603,7 +603,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
         listHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncInProgress().i(getViewLifecycleOwner(), this::onRefreshChanged);
+        AppSettings.getInstance().getSyncInProgress().observe(getViewLifecycleOwner(), this::onRefreshChanged);
         setSearchExpanded(searchExpanded);
 
         return fragmentView;
@@ -611,7 +611,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionModeHelper.onDestroyActionMode();
+        actionModeHelper.onActionModeDestroyed();
         floatingMenu.showMenuButton(true);
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
@@ -668,7 +668,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         boolean hasPersonalSnippets = hasPersonalSnippet(selectedPositions);
         menu.findItem(R.id.share).setVisible(hasPersonalSnippets && AppSettings.getInstance().isTeamOwner() && AppSettings.getInstance().isSharingEnabled());
 
-        ThemeUtils.tintMenuItems(menu, true);
+        ThemeUtils.tintMenuIcons(menu, true);
         return true;
     }
 
@@ -726,7 +726,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                 .findViewById(R.id.floating_action_button);
         if (newItemButton != null) {
             newItemButton.setImageResource(R.drawable.fab_add);
-            newItemButton.u(false);
+            newItemButton.hide(false);
             newItemButton.setEnabled(true);
         }
     }
@@ -822,15 +822,8 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         if (activity != null) {
             activity.getSupportFragmentManager().popBackStack("shell snippet execution", 1);
 
-            final Intent intent = new Intent(activity, SnippetProcessingActivity.class);
-            intent.putExtra("snippet_processing_snippet_item", snippetItem);
-            intent.putExtra("snippet_processing_add_extension", isNewConnection);
-            if (hostsIds != null) {
-                intent.putExtra("snippet_processing_host_ids_list", hostsIds);
-            }
-            if (existingSessionsIds != null) {
-                intent.putExtra("snippet_processing_session_ids_list", existingSessionsIds);
-            }
+            final Intent intent = SnippetProcessingActivity.createIntent(activity, snippetItem, isNewConnection,
+                    hostsIds, existingSessionsIds);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
 
@@ -858,12 +851,12 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
     private void updateEmptyHint(boolean teamSelected) {
         if (teamSelected) {
             if (AppSettings.getInstance().isTeamOwner()) {
-                emptyHint.setHintText(R.string.empty_hint_snippets_team);
+                emptyHint.setHintResId(R.string.empty_hint_snippets_team);
             } else {
-                emptyHint.setHintText(R.string.empty_hint_snippets_team_member);
+                emptyHint.setHintResId(R.string.empty_hint_snippets_team_member);
             }
         } else {
-            emptyHint.setHintText(R.string.empty_hint_snippets);
+            emptyHint.setHintResId(R.string.empty_hint_snippets);
         }
     }
 
@@ -977,7 +970,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         return new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ToolbarUtils.setElementsColor(toolbar, ThemeUtils.getColorFromAttr(getContext(), R.attr.toolbarElementColor));
+                ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getContext(), R.attr.toolbarElementColor));
                 setSearchExpanded(false);
                 searchActive = false;
                 searchQuery = "";
@@ -988,9 +981,9 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (AppSettings.getInstance().getThemeType() == 0) {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_black));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 } else {
-                    ToolbarUtils.setElementsColor(toolbar, getResources().getColor(R.color.palette_white));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
                 }
                 EventBus.getInstance().post(new BooleanFlag(false));
                 searchActive = true;

@@ -50,7 +50,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         int color = ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor);
-        ToolbarUtils.applyColor(toolbar, color);
+        ToolbarUtils.tintToolbar(toolbar, color);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         if (fragment == null) {
             return;
         }
-        int titleRes = fragment.getTitleRes();
+        int titleRes = fragment.getTitleResId();
         if (getSupportActionBar() != null && titleRes != 0) {
             getSupportActionBar().setTitle(titleRes);
         }
