@@ -14,7 +14,7 @@ final class ApiClientFactory extends Lambda<SrpMigrationRepo> implements Functio
 
     @Override
     public final SrpMigrationRepo invoke() {
-        ProviderHolder holder = ProviderHolder.INSTANCE;
+        AppServices holder = AppServices.INSTANCE;
         return new SrpMigrationRepo(holder.appConfig(), holder.ioDispatcher(), holder.gson());
     }
 }

@@ -513,4 +513,211 @@ public final class AppSettings {
     public boolean isTerminalTextEventsEnabled() {
         return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);
     }
+
+    // The signed-in account's API key as sync stored it (user name, key, salts), or null when logged out.
+    public com.server.auditor.ssh.client.synchronization.api.models.ApiKey getApiKey() {
+        return com.server.auditor.ssh.client.encryption2.ApiKeyStorage.INSTANCE.readApiKey(secureStorage);
+    }
+
+    // ApiKeyStore wrote a new API key: the screens observing the login state learn of it.
+    public void updateApiKey(com.server.auditor.ssh.client.synchronization.api.models.ApiKey apiKey) {
+        onApiKeyUpdated();
+    }
+
+    // The key-generation and two-factor interactors changed the API key.
+    public void setApiKeyUpdated(boolean updated) {
+        if (updated) {
+            onApiKeyUpdated();
+        }
+    }
+
+    // Authorized: an account is signed in (its API key stored).
+    public boolean isAuthorized() {
+        return isLoggedIn();
+    }
+
+    // The account is on the new crypto (libsodium) when the stored encryption schema is not the old "v3".
+    public boolean isNewCryptoEnabled() {
+        return !"v3".equals(new com.server.auditor.ssh.client.sync.encryption.EncryptionSchemaProvider(
+                insensitiveKeyValueRepository).getEncryptionSchema());
+    }
+
+    // Synced content is encrypted once the vault key is stored.
+    public boolean isEncryptionEnabled() {
+        return getCryptoKey().length > 0;
+    }
+
+    // Editors show the "not synced" mark while a signed-in account's data does not sync.
+    public boolean hasUnsyncedData() {
+        return isLoggedIn() && !isSyncEnabled();
+    }
+
+    // The value the settings screen marks tables with when their rows must be sent again: only a
+    // signed-in account sends them.
+    public boolean getUpdateFailedValue() {
+        return isLoggedIn();
+    }
+
+    // Screens with secrets keep out of screenshots when the user asked for it.
+    public boolean isScreenSecurityEnabled() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    public boolean isScreenSecured() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    public boolean isSecureScreenEnabled() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    // Whether synced personal items are encrypted: the personal vault key is stored (BulkResponseHandler's
+    // Encryptor for personal items).
+    public boolean getRemoteKey() {
+        return isEncryptionEnabled();
+    }
+
+    // Whether synced team items are encrypted: the team vault key is stored.
+    public boolean getTeamKey() {
+        return secureStorage.getBytes(TEAM_KEYS[0], new byte[0]).length > 0;
+    }
+
+    // An editor re-reads what sync may have changed when it comes back while no sync is running.
+    public boolean shouldRefresh() {
+        return !Boolean.TRUE.equals(syncInProgress.getValue());
+    }
+
+    // The settings themselves, where a static caller reads their preferences.
+    public static AppSettings getStorage() {
+        return getInstance();
+    }
+
+    // The search of hosts on the local network is offered while local discovery is on.
+    public boolean isLocalHostsSearchAvailable() {
+        return isLocalDiscoveryEnabled();
+    }
+
+    // Whether a sync of the account runs now (the sync panel shows its progress).
+    public LiveData<Boolean> getAccountLiveData() {
+        return syncInProgress;
+    }
+
+    // Premium editors stay locked unless the plan, as sync stored it, is premium.
+    public boolean isPremiumLocked() {
+        return !isPremiumActive();
+    }
+
+    // Host chaining is a premium feature: only for a plan that sync stored as premium.
+    public boolean isChainingAllowed() {
+        return hasProAccess();
+    }
+
+    public boolean isFlagSecure() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    public boolean isWindowSecure() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    // Sync (and the history sync) runs only where the vault syncs: a signed-in account whose plan has it.
+    public boolean isSyncAllowed() {
+        return isSyncEnabled();
+    }
+
+    public boolean isSyncAccessAllowed() {
+        return isSyncEnabled();
+    }
+
+    public boolean hasProAccount() {
+        return hasProAccess();
+    }
+
+    // Whether a sync runs now.
+    public MutableLiveData<Boolean> getSyncLiveData() {
+        return syncInProgress;
+    }
+
+    public MutableLiveData<Boolean> getSyncingLiveData() {
+        return syncInProgress;
+    }
+
+    // The v5 account: its data is on the new crypto (the encryption schema that sync stored).
+    public boolean isV5Enabled() {
+        return isNewCryptoEnabled();
+    }
+
+    public boolean isV5Account() {
+        return isNewCryptoEnabled();
+    }
+
+    public boolean isSyncV5Enabled() {
+        return isNewCryptoEnabled();
+    }
+
+    public boolean isV5EncryptionEnabled() {
+        return isNewCryptoEnabled();
+    }
+
+    // The account's user id as sync stored it, or null when none is.
+    public Integer getUserId() {
+        return preferences.contains(PREF_USER_ID) ? preferences.getInt(PREF_USER_ID, 0) : null;
+    }
+
+    // Two-factor authentication, as TwoFactorAuthEnableInteractor saved it.
+    public boolean isTwoFactorEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("settings_two_factor_enabled", false);
+    }
+
+    // A host's startup snippet runs on connect unless the user turned startup snippets off.
+    public boolean isStartupSnippetEnabled() {
+        return preferences.getBoolean("startup_snippet_enabled", true);
+    }
+
+    // Writes the pending preference changes through (after the terminal recorded a history item).
+    public void save() {
+        preferences.edit().commit();
+    }
+
+    // The account, team and subscription state that analytics events carry.
+    public Object getAccountState() {
+        return isLoggedIn() ? getAccountType() : null;
+    }
+
+    public Object getTeamState() {
+        return hasTeam() ? (isTeamOwner() ? "owner" : "member") : null;
+    }
+
+    public Object getSubscriptionState() {
+        return getPlanType();
+    }
+
+    // The account (its user id and API key) that the sync analytics event carries; the API has no refresh token.
+    public Object getAccountId() {
+        return getUserId();
+    }
+
+    public String getAccessToken() {
+        com.server.auditor.ssh.client.synchronization.api.models.ApiKey apiKey = getApiKey();
+        return apiKey == null ? null : apiKey.getKey();
+    }
+
+    public String getRefreshToken() {
+        return null;
+    }
+
+    // Fingerprint gestures go to the terminal only while the app is in the foreground.
+    public boolean isGestureHandlingAllowed() {
+        return !TermiusApplication.isInBackground();
+    }
+
+    // The full list of premium features, a feature toggle that sync stored.
+    public boolean isFeaturesListEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("feature_toggle_features_list", false);
+    }
+
+    // The signed-in account (its user name), or null when logged out.
+    public com.server.auditor.ssh.client.synchronization.api.models.ApiKey getAccountInfo() {
+        return getApiKey();
+    }
 }

@@ -14,7 +14,7 @@ final class ExportManagerFactory extends Lambda<ExportManager> implements Functi
 
     @Override
     public final ExportManager invoke() {
-        ProviderHolder holder = ProviderHolder.INSTANCE;
+        AppServices holder = AppServices.INSTANCE;
         return new ExportManager(holder.appConfig(), holder.ioDispatcher(), holder.gson());
     }
 }

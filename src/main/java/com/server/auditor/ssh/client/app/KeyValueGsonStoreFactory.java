@@ -17,6 +17,6 @@ final class KeyValueGsonStoreFactory extends Lambda<KeyValueGsonStore> implement
     public final KeyValueGsonStore invoke() {
         AppSharedPreferences keyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
         Intrinsics.checkNotNullExpressionValue(keyValueRepository, "getInstance().insensitiveKeyValueRepository");
-        return new KeyValueGsonStore(keyValueRepository, ProviderHolder.INSTANCE.gson());
+        return new KeyValueGsonStore(keyValueRepository, AppServices.INSTANCE.gson());
     }
 }

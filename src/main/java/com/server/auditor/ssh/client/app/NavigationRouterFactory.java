@@ -17,6 +17,6 @@ final class NavigationRouterFactory extends Lambda<NavigationRouter> implements 
     public final NavigationRouter invoke() {
         AppSharedPreferences keyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
         Intrinsics.checkNotNullExpressionValue(keyValueRepository, "getInstance().insensitiveKeyValueRepository");
-        return new NavigationRouter(keyValueRepository, ProviderHolder.INSTANCE.gson());
+        return new NavigationRouter(keyValueRepository, AppServices.INSTANCE.gson());
     }
 }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet;
 
 import javax.crypto.SecretKey;
 
@@ -60,4 +61,10 @@ public interface SecureKeyStore {
     SecureKeyStore withSalt(byte[] salt);
 
     SecureKeyStore withSyncEnabled(boolean enabled);
+
+    boolean isTeamMember();
+
+    void setEncryptedPrivateKey(String encryptedPrivateKey);
+
+    EncryptedPersonalKeySet getPersonalKeySet();
 }

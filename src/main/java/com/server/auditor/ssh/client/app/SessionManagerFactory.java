@@ -14,7 +14,7 @@ final class SessionManagerFactory extends Lambda<SessionManager2> implements Fun
 
     @Override
     public final SessionManager2 invoke() {
-        ProviderHolder holder = ProviderHolder.INSTANCE;
+        AppServices holder = AppServices.INSTANCE;
         return new SessionManager2(holder.appConfig(), holder.ioDispatcher());
     }
 }

@@ -30,7 +30,7 @@ final class SyncManagerFactory extends Lambda<SyncManager> implements Function0<
 
     @Override
     public final SyncManager invoke() {
-        EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
+        EncryptionHelper encryptionHelper = new EncryptionHelper();
         ApiKeyRequestFactory apiKeyRequestFactory = new ApiKeyRequestFactory(encryptionHelper);
         boolean isEncryptionEnabled = AppSettings.getInstance().isEncryptionEnabled();
         Encryptor encryptor = new Encryptor(apiKeyRequestFactory, isEncryptionEnabled);

@@ -14,7 +14,7 @@ final class SyncRunnerFactory extends Lambda<HostStore> implements Function0<Hos
 
     @Override
     public final HostStore invoke() {
-        ProviderHolder holder = ProviderHolder.INSTANCE;
+        AppServices holder = AppServices.INSTANCE;
         return new HostStore(holder.appConfig(), holder.ioDispatcher());
     }
 }

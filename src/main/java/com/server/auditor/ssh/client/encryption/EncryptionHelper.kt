@@ -31,7 +31,7 @@ class EncryptionHelper(
     }
 ) {
 
-    interface ErrorCallback {
+    fun interface ErrorCallback {
         fun onError(message: String)
     }
 
@@ -67,7 +67,7 @@ class EncryptionHelper(
         try {
             val keyPair = termiusKeyStorage.getApiKey()
             if (keyPair != null) {
-                encryptionApiHelper.setApiKey(keyPair)
+                encryptionApiHelper.apiKey = keyPair
                 val master = termiusKeyStorage.isTeamMember()
                 val isMaster = termiusKeyStorage.isSynced()
                 val encryptedData = termiusKeyStorage.getEncryptedData()
@@ -114,7 +114,7 @@ class EncryptionHelper(
         callback: KeyStoredListener,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.setApiKey(apiKey)
+        encryptionApiHelper.apiKey = apiKey
         scope.launch(
             block = GenerateEncryptionSuspend(
                 apiKey,
@@ -132,7 +132,7 @@ class EncryptionHelper(
         callback: KeyStoredListener,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.setApiKey(apiKey)
+        encryptionApiHelper.apiKey = apiKey
         scope.launch(
             block = ReGenerateEncryptionSuspend(
                 apiKey,

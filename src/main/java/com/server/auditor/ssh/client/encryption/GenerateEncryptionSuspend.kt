@@ -44,14 +44,14 @@ internal class GenerateEncryptionSuspend(
                 personalKeySet.publicKey.isNotEmpty() &&
                 personalKeySet.encryptedPersonalKey.isNotEmpty()) {
                 helper.statusMessage = "Parse existing key pair"
-                keyPairCreated = helper.decryptPersonalKeysWith(system!!, personalKeySet)
+                keyPairCreated = helper.decryptPersonalKeys(system!!, personalKeySet)
             } else {
                 helper.statusMessage = "Init new key pair"
-                AnalyticsTracker.get().trackKeyPairCreated()
-                keyPairCreated = helper.createPersonalKeysWith(system!!)
+                AnalyticsTracker.getInstance().trackKeyPairCreated()
+                keyPairCreated = helper.createPersonalKeys(system!!)
             }
             helper.statusMessage = "Checking is in team"
-            val bulkAccountResponse = helper.apiHelper.getBulkAccount()
+            val bulkAccountResponse = helper.encryptionApiHelper.requestBulkAccount()
 
             handleTeam(bulkAccountResponse, system!!, keyPairCreated, primaryKey, secondaryKey)
 
@@ -78,16 +78,16 @@ internal class GenerateEncryptionSuspend(
         var keySuccessful = bulkAccountResponse.team == null
         if (keyPairCreated && isOwner) {
             helper.statusMessage = "Requesting team encryption key"
-            val result = helper.apiHelper.requestEncryptedEncryptionKey()
-            if (result is SuccessResponse && result.body() != null && result.body()!!.encryptedKey.isNotEmpty()) {
-                keySuccessful = helper.parseTeamKeyWith(result.body()!!)
-            } else if (result is ErrorResponse && result.code() == 404) {
-                keySuccessful = helper.createTeamKeyWith(apiKey.username)
+            val result = helper.encryptionApiHelper.requestEncryptedEncryptionKey()
+            if (result is SuccessResponse && result.data != null && result.data.encryptedKey.isNotEmpty()) {
+                keySuccessful = helper.parseTeamKey(result.data)
+            } else if (result is ErrorResponse && result.statusCode == 404) {
+                keySuccessful = helper.createTeamKey(apiKey.username)
             } else {
-                helper.statusMessage = "Team encryption key response code ${result.code()}"
+                helper.statusMessage = "Team encryption key response code ${result.statusCode}"
             }
         } else if (keyPairCreated && bulkAccountResponse.team != null) {
-            helper.pullTeamMemberKeyWith()
+            helper.pullTeamMemberKey()
         }
         system.dispose()
         if (!keyPairCreated || (isOwner && !keySuccessful)) {
@@ -96,8 +96,8 @@ internal class GenerateEncryptionSuspend(
             }
             return
         }
-        helper.storage.setPrimaryKey(primaryKey)
-        helper.storage.setSecondaryKey(secondaryKey)
+        helper.termiusKeyStorage.withPasswordKey(primaryKey)
+        helper.termiusKeyStorage.withHmacKey(secondaryKey)
         withContext(Dispatchers.Main) {
             keyStoredListener.onKeyStored()
         }

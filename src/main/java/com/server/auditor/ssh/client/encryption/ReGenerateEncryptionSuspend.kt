@@ -25,37 +25,37 @@ internal class ReGenerateEncryptionSuspend(
         runCatching {
             val (primaryKey, secondaryKey) = helper.deriveSecretKeys(apiKey, masterPassword)
             helper.statusMessage = "Init pw hash"
-            system = Crypto.Systems.FromPassword(PasswordUtils.passwordToBytes(String(masterPassword)), keys)
+            system = Crypto.Systems.FromPassword(helper.hexToBytes(masterPassword), keys)
             if (system!!.lastError != 0) {
                 helper.statusMessage = "Pw hash error ${system!!.lastError}"
                 throw RuntimeException("Create master password CryptoSystem.")
             }
-            var publicKey: ByteArray? = helper.storage.publicKey
-            var privateKey: ByteArray? = helper.storage.privateKey
+            var publicKey: ByteArray? = helper.termiusKeyStorage.getIv()
+            var privateKey: ByteArray? = helper.termiusKeyStorage.getChecksum()
             var keyPairCreated = false
             if (apiKey.personalKeySet != null) {
-                keyPairCreated = helper.decryptPersonalKeysWith(system!!, apiKey.personalKeySet!!)
+                keyPairCreated = helper.decryptPersonalKeys(system!!, apiKey.personalKeySet!!)
                 if (keyPairCreated) {
-                    publicKey = helper.storage.publicKey
-                    privateKey = helper.storage.privateKey
+                    publicKey = helper.termiusKeyStorage.getIv()
+                    privateKey = helper.termiusKeyStorage.getChecksum()
                 }
             }
             helper.statusMessage = "Init new key pair"
             if (!keyPairCreated) {
-                keyPairCreated = helper.createPersonalKeysWith(system!!)
+                keyPairCreated = helper.createPersonalKeys(system!!)
                 if (keyPairCreated) {
-                    publicKey = helper.storage.publicKey
-                    privateKey = helper.storage.privateKey
+                    publicKey = helper.termiusKeyStorage.getIv()
+                    privateKey = helper.termiusKeyStorage.getChecksum()
                 }
             }
             helper.statusMessage = "Encrypt private key"
             if (publicKey != null && privateKey != null) {
                 val encryptedPrivateKey = system!!.encrypt(KeyPair(publicKey, privateKey).privateKey)
-                helper.storage.encryptedPrivateKey = EncryptionHelper.base64Encode(encryptedPrivateKey)
+                helper.termiusKeyStorage.setEncryptedPrivateKey(EncryptionHelper.encodeBase64(encryptedPrivateKey))
             }
             system!!.dispose()
-            helper.storage.setPrimaryKey(primaryKey)
-            helper.storage.setSecondaryKey(secondaryKey)
+            helper.termiusKeyStorage.withPasswordKey(primaryKey)
+            helper.termiusKeyStorage.withHmacKey(secondaryKey)
             keyStoredListener.onKeyStored()
 
         }.onFailure {

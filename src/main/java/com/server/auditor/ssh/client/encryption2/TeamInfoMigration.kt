@@ -47,8 +47,10 @@ class TeamInfoMigration : Migration {
     }
 
     private class PlainStorage(
-        override val repository: AppSharedPreferences
+        private val repository: AppSharedPreferences
     ) : SecureStorage() {
+
+        override fun getRepository(): AppSharedPreferences = repository
 
         override fun init() {
         }
@@ -121,8 +123,10 @@ class TeamInfoMigration : Migration {
 
     private class RsaSecretStorage(
         private val keyStore: KeyStore,
-        override val repository: AppSharedPreferences
+        private val repository: AppSharedPreferences
     ) : SecureStorage() {
+
+        override fun getRepository(): AppSharedPreferences = repository
 
         private val alias = "termius_secret_key_pair_api21_v1"
 
@@ -193,8 +197,10 @@ class TeamInfoMigration : Migration {
 
     private class AesGcmSecretStorage(
         private val keyStore: KeyStore,
-        override val repository: AppSharedPreferences
+        private val repository: AppSharedPreferences
     ) : SecureStorage() {
+
+        override fun getRepository(): AppSharedPreferences = repository
 
         private val alias = "termius_secret_key_api23_v1"
         private val transformation = "AES/GCM/NoPadding"

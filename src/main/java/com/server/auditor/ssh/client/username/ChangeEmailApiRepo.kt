@@ -32,8 +32,8 @@ class ChangeEmailApiRepo(
     }
 
     suspend fun changeEmail(
-        email: String?,
-        password: String?,
+        email: String,
+        password: String,
         securityToken: String?
     ): ChangeEmailResult {
         val sri = restApiClientFactory.getKeyedSyncRestInterfaceWithoutNulls()

@@ -12,7 +12,7 @@ class CheckUsernameInteractor(private val checkUsernameApiRepository: CheckUsern
 
     suspend fun checkUsername(username: String, email: String) {
         when (val result = checkUsernameApiRepository.checkUsername(username)) {
-            is CheckUsernameApiRepo.CheckUsernameResult.Available -> {
+            is CheckUsernameApiRepo.CheckUsernameResult.Success -> {
                 callback.showUsernameResult(result.isAvailable, email)
             }
 
@@ -24,7 +24,7 @@ class CheckUsernameInteractor(private val checkUsernameApiRepository: CheckUsern
                 callback.showError(result.message)
             }
 
-            is CheckUsernameApiRepo.CheckUsernameResult.ErrorResult -> {
+            is CheckUsernameApiRepo.CheckUsernameResult.Error -> {
                 callback.showError(TermiusApplication.getTermiusAppContext().getString(R.string.error_incorrect_format))
             }
         }

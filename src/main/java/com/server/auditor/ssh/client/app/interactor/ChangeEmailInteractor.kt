@@ -163,7 +163,7 @@ class ChangeEmailInteractor(
             obtainSecurityTokenInteractor.obtainSecurityToken(password, key)
         when (obtainSecurityTokenResult) {
             is ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Success -> {
-                val securityToken = obtainSecurityTokenResult.securityToken
+                val securityToken = obtainSecurityTokenResult.token
                 performUpdateEmailV4(newEmail, code, securityToken)
             }
 
@@ -173,31 +173,31 @@ class ChangeEmailInteractor(
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Internal -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidSession -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error)
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Timeout -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidServerProof -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error)
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Cancelled -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidPublicData -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error)
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidPassword -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.InvalidProof -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.change_email_password_invalid)
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.OutdatedApp -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.AppOutdated -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.outdated_app_error_message)
                 callback.showErrors(email, "", passwordError)
@@ -209,13 +209,13 @@ class ChangeEmailInteractor(
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Unsupported -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.Unauthenticated -> {
                 val passwordError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error)
                 callback.showErrors(email, "", passwordError)
             }
 
-            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.NetworkError -> {
+            ObtainSecurityTokenInteractor.ObtainSecurityTokenResult.ConnectionError -> {
                 val networkError = TermiusApplication.getTermiusAppContext()
                     .getString(R.string.login_registration_network_error)
                 callback.showErrors(email, networkError, "")

@@ -36,10 +36,10 @@ class CheckPasswordInteractor(
                 callback.onTokenReceived(result.token)
             }
 
-            ObtainSecurityTokenResult.IncorrectPassword -> {
+            ObtainSecurityTokenResult.InvalidProof -> {
                 callback.onIncorrectPassword()
             }
-            ObtainSecurityTokenResult.LimitReached -> {
+            ObtainSecurityTokenResult.Unauthenticated -> {
                 callback.onLimitReached()
             }
             ObtainSecurityTokenResult.Throttled -> {
@@ -48,7 +48,7 @@ class CheckPasswordInteractor(
                 )
                 callback.onError(message)
             }
-            ObtainSecurityTokenResult.NoNetwork -> {
+            ObtainSecurityTokenResult.ConnectionError -> {
                 callback.onNoNetwork()
             }
             is ObtainSecurityTokenResult.Failed -> {

@@ -41,10 +41,10 @@ class InviteTeamMembersInteractor(
     suspend fun addTeamMember(email: String, role: String) {
         val uuid = UUID.randomUUID()
         val item = InviteMemberItem(
-            messageId = uuid.mostSignificantBits,
-            progressType = 0, // in progress
-            mainMessage = email,
-            roleMessage = TermiusApplication.getTermiusAppContext().getString(R.string.role_sending_invite_label, role)
+            uuid.mostSignificantBits,
+            0, // in progress
+            email,
+            TermiusApplication.getTermiusAppContext().getString(R.string.role_sending_invite_label, role)
         )
         pendingInvites.add(0, item)
         callback.onInviteAdded(pendingInvites)

@@ -46,16 +46,16 @@ class NewCryptoCheckingSetupInteractor(
 
     private suspend fun checkingForTeamOwner(devices: List<StaleDeviceObject>) {
         when (val membersResult = checkingSetupRepo.getNotUpdatedMembers()) {
-            is Result.MembersListResult ->
-                callback.onStaleObjectsFound(devices, membersResult.staleMembers.objects)
-            is Result.ErrorResult -> {
+            is Result.MembersList ->
+                callback.onStaleObjectsFound(devices, membersResult.staleMemberItemWithMeta.objects)
+            is Result.Error -> {
                 ErrorReporter.logException(membersResult.exception)
                 callback.onSetupError()
             }
             is Result.IdleResult -> {
                 callback.onSetupComplete()
             }
-            is Result.FailedResult -> {
+            is Result.Failed -> {
                 ErrorReporter.logException(DecryptException())
                 callback.onUnknownError()
             }
@@ -65,22 +65,22 @@ class NewCryptoCheckingSetupInteractor(
 
     private suspend fun checkingOfDevices(isTeamOwner: Boolean) {
         when (val devicesResult = checkingSetupRepo.getNotUpdatedDevices()) {
-            is Result.DevicesListResult ->
-                devicesResult.staleDevices.objects.let {
+            is Result.DevicesList ->
+                devicesResult.staleDeviceItemWithMeta.objects.let {
                     if (!isTeamOwner)
                         callback.onStaleDevicesFound(it)
                     else
                         checkingForTeamOwner(it)
                 }
 
-            is Result.ErrorResult -> {
+            is Result.Error -> {
                 ErrorReporter.logException(devicesResult.exception)
                 callback.onSetupError()
             }
             is Result.IdleResult -> {
                 callback.onSetupComplete()
             }
-            is Result.FailedResult -> {
+            is Result.Failed -> {
                 ErrorReporter.logException(ConflictException())
                 callback.onUnknownError()
             }
@@ -90,20 +90,20 @@ class NewCryptoCheckingSetupInteractor(
     private suspend fun startLoadingHistory() {
 
         when (loadHistoryWatchRepository.retrieveAllHistory()) {
-            HistorySyncRetriever.SyncResult.Success ->
+            is HistorySyncRetriever.SyncResult.Success ->
                 checkingOfDevices(isTeamOwnerRepo.isTeamOwner())
-            HistorySyncRetriever.SyncResult.Cancelled ->
+            is HistorySyncRetriever.SyncResult.Cancelled ->
                 callback.onSetupComplete()
 
             is HistorySyncRetriever.SyncResult.ServerError -> {
                 ErrorReporter.logException(KeyException())
                 callback.onSetupError()
             }
-            HistorySyncRetriever.SyncResult.Failed -> {
+            is HistorySyncRetriever.SyncResult.Failed -> {
                 ErrorReporter.logException(CertificateException())
                 callback.onSetupError()
             }
-        }.exhaustive
+        }
     }
 
     private suspend fun startFullSync() {
@@ -120,16 +120,16 @@ class NewCryptoCheckingSetupInteractor(
                 ErrorReporter.logException(ServerException())
                 callback.onSetupError()
             }
-            FullSyncRunner.SyncResult.NotStarted -> {
+            is FullSyncRunner.SyncResult.NotStarted -> {
                 ErrorReporter.logException(ServerException())
                 callback.onSetupError()
             }
-        }.exhaustive
+        }
     }
 
     private suspend fun fetchPersonalKeySet() {
         when (val keySet = fetchKeySetApiRepository.fetchKeySet()) {
-            is FetchKeySetApiRepository.Result.Success -> {
+            is FetchKeySetApiRepository.FetchKeySetResult.Success -> {
                 val encryptedPersonalKey = keySet.keySet.encryptedPersonalKey
                 if (personalEncryptionKeySetStoreRepository.verifyKey(encryptedPersonalKey)) {
                     startFullSync()
@@ -137,10 +137,10 @@ class NewCryptoCheckingSetupInteractor(
                     callback.onSetupError()
                 }
             }
-            FetchKeySetApiRepository.Result.NotSet -> {
+            FetchKeySetApiRepository.FetchKeySetResult.NetworkError -> {
                 callback.onSetupComplete()
             }
-            FetchKeySetApiRepository.Result.Failed -> {
+            FetchKeySetApiRepository.FetchKeySetResult.Failure -> {
                 callback.onSetupError()
             }
         }.exhaustive

@@ -7,13 +7,13 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.repo.AccountSettings
 import com.server.auditor.ssh.client.app.repo.ApiKeyStore
 import com.server.auditor.ssh.client.app.repo.HostStore
-import com.server.auditor.ssh.client.app.repo.InvalidateSyncDbRepository
+import com.server.auditor.ssh.client.app.repo.InvalidateSyncDBRepo
 import com.server.auditor.ssh.client.app.repo.KeyValueGsonStore
 import com.server.auditor.ssh.client.app.repo.SrpClientSession
 import com.server.auditor.ssh.client.app.repo.SrpMigrationRepo
 import com.server.auditor.ssh.client.app.repo.StorageStatus
 import com.server.auditor.ssh.client.app.repo.SyncManager
-import com.server.auditor.ssh.client.app.repo.TimerRepository
+import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo
 import com.server.auditor.ssh.client.app.repo.UpdatedAtSynchronizer
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
@@ -47,16 +47,16 @@ class NewCryptoMigrationInteractor(
     private val cryptoRegenerateApiRepo: SessionManager2,
     private val devicePasswordRecoveryApiRepo: ExportManager,
     private val migrateToNewCryptoWithPasswordRepo: SrpMigrationRepo,
-    private val invalidateSyncDBRepo: InvalidateSyncDbRepository,
+    private val invalidateSyncDBRepo: InvalidateSyncDBRepo,
     private val syncServiceWatchRepository: FullSyncRunner,
     private val clearRemoteHistoryRepo: ClearRemoteHistoryRepository,
     private val initiateHistorySyncRepo: HistorySyncStarter,
-    private val timerRepo: TimerRepository,
+    private val timerRepo: NewCryptoCodeTimerRepo,
     private val inAppNotificationsCacheRepository: KeyValueGsonStore,
     private val encryptionHelper: EncryptionHelper,
     private val exceptionLogger: ErrorReporter,
     private val teamInfoRepo: StorageStatus
-) : TimerRepository.Callback {
+) : NewCryptoCodeTimerRepo.TimerCallback {
     interface MigrationCallback {
         fun onMigrationStarted()
 
@@ -93,7 +93,7 @@ class NewCryptoMigrationInteractor(
     var currentUserId: Int = 0
 
     suspend fun startNewPasswordMigration(username: String, password: ByteArray, scope: CoroutineScope) {
-        timerRepo.reset()
+        timerRepo.cancel()
         callback.showPasswordPrompt()
 
         when (val result = cryptoRegenerateApiRepo.regenerateCrypto()) {
@@ -109,7 +109,7 @@ class NewCryptoMigrationInteractor(
     }
 
     suspend fun startEnterPasswordMigration(password: ByteArray, scope: CoroutineScope) {
-        timerRepo.reset()
+        timerRepo.cancel()
         callback.showProgressDialog()
 
         val result = srpSaltApiRepo.getSrpSalt()
@@ -143,25 +143,25 @@ class NewCryptoMigrationInteractor(
             is AccountSettings.SrpSaltResult.Failure -> {
                 callback.hideLoading()
                 callback.finishMigration()
-                exceptionLogger.logException(MessageException(result.message))
+                ErrorReporter.logException(MessageException(result.message))
             }
 
             is AccountSettings.SrpSaltResult.ThrowableFailure -> {
                 callback.hideLoading()
                 callback.finishMigration()
-                exceptionLogger.logException(ThrowableException(result.throwable))
+                ErrorReporter.logException(ThrowableException(result.throwable))
             }
 
             is AccountSettings.SrpSaltResult.Throttled -> {
                 callback.hideProgressDialog()
                 callback.showPasswordError()
-                exceptionLogger.logException(ThrottledException())
+                ErrorReporter.logException(ThrottledException())
             }
 
             else -> {
                 callback.hideLoading()
                 callback.finishMigration()
-                exceptionLogger.logException(UnknownException())
+                ErrorReporter.logException(UnknownException())
             }
         }
     }
@@ -169,7 +169,7 @@ class NewCryptoMigrationInteractor(
     private fun reportMigrationError(code: Int, message: String) {
         callback.hideLoading()
         callback.finishMigration()
-        exceptionLogger.logException(CodedException(code, message))
+        ErrorReporter.logException(CodedException(code, message))
     }
 
     private suspend fun handleEnterPasswordInitSessionSuccess(
@@ -199,36 +199,36 @@ class NewCryptoMigrationInteractor(
     private fun handleSecurityTokenInvalid() {
         callback.hideLoading()
         callback.finishMigration()
-        exceptionLogger.logException(SecurityTokenInvalidException())
+        ErrorReporter.logException(SecurityTokenInvalidException())
     }
 
     private fun handleSecurityTokenMissing() {
         callback.finishMigration()
-        exceptionLogger.logException(SecurityTokenMissingException())
+        ErrorReporter.logException(SecurityTokenMissingException())
     }
 
     private fun handleSrpInvalidCredentials() {
         callback.hideProgressDialog()
         callback.showPasswordError()
-        exceptionLogger.logException(SecurityTokenTimeoutException())
+        ErrorReporter.logException(SecurityTokenTimeoutException())
     }
 
     private fun handleSrpUnknownError() {
         callback.showLockedMessage()
         callback.finishMigration()
-        exceptionLogger.logException(AuthenticationException())
+        ErrorReporter.logException(AuthenticationException())
     }
 
     private fun handleSrpSessionFailure(result: BillingProvider.SrpResult.SessionFailure) {
         callback.hideLoading()
         callback.finishMigration()
-        exceptionLogger.logException(SrpFailureException(result.throwable.localizedMessage ?: ""))
+        ErrorReporter.logException(SrpFailureException(result.throwable.localizedMessage ?: ""))
     }
 
     private fun handleSrpSessionError(result: BillingProvider.SrpResult.SessionError) {
         callback.hideLoading()
         callback.finishMigration()
-        exceptionLogger.logException(SrpFailureException(result.message))
+        ErrorReporter.logException(SrpFailureException(result.message))
     }
 
     private suspend fun handleEnterPasswordSecurityTokenSuccess(
@@ -254,39 +254,39 @@ class NewCryptoMigrationInteractor(
             if (result.reason.securityToken != null) {
                 callback.hideLoading()
                 callback.finishMigration()
-                exceptionLogger.logException(SyncFailedException())
+                ErrorReporter.logException(SyncFailedException())
                 return
             }
         }
         if (result is SrpMigrationRepo.SrpMigrationResult.NewCryptoDetected) {
             callback.onNewCryptoDetected()
-            exceptionLogger.logException(PasswordChangedException())
+            ErrorReporter.logException(PasswordChangedException())
         } else if (result is SrpMigrationRepo.SrpMigrationResult.PasswordRejected) {
             callback.hideProgressDialog()
             callback.showPasswordError()
-            exceptionLogger.logException(PasswordRejectedException())
+            ErrorReporter.logException(PasswordRejectedException())
         } else if (result is SrpMigrationRepo.SrpMigrationResult.Throttled) {
             val message = formatThrottledMessage(result.seconds)
-            timerRepo.reset()
-            timerRepo.start(scope, (System.currentTimeMillis() / 1000) + result.seconds, this)
+            timerRepo.cancel()
+            timerRepo.startTimer(scope, (System.currentTimeMillis() / 1000) + result.seconds, this)
             callback.showErrorMessage(message)
             callback.showThrottledMessage(message)
-            exceptionLogger.logException(SyncErrorException())
+            ErrorReporter.logException(SyncErrorException())
         } else {
             callback.hideLoading()
             callback.finishMigration()
-            exceptionLogger.logException(GenericMigrationException())
+            ErrorReporter.logException(GenericMigrationException())
         }
     }
 
     private fun handleSecurityTokenThrottled(seconds: Int, scope: CoroutineScope) {
         val nowSeconds = System.currentTimeMillis() / 1000
         val throttledMessage = formatThrottledMessage(seconds)
-        timerRepo.reset()
-        timerRepo.start(scope, nowSeconds + seconds, this)
+        timerRepo.cancel()
+        timerRepo.startTimer(scope, nowSeconds + seconds, this)
         callback.showErrorMessage(throttledMessage)
         callback.showThrottledMessage(throttledMessage)
-        exceptionLogger.logException(SecurityTokenLockedException())
+        ErrorReporter.logException(SecurityTokenLockedException())
     }
 
     private fun formatThrottledMessage(seconds: Int): String {
@@ -302,7 +302,7 @@ class NewCryptoMigrationInteractor(
     private suspend fun postMigrationSequence() {
         updateTerminalObjectsForDevice()
         val isStorageSynced = teamInfoRepo.isStorageSynced()
-        invalidateSyncDBRepo.invalidate(isStorageSynced = isStorageSynced)
+        invalidateSyncDBRepo.invalidateSyncDB(isStorageSynced)
         clearRemoteHistoryRepo.clear()
         startFinalSync()
     }
@@ -315,7 +315,7 @@ class NewCryptoMigrationInteractor(
                 notification.userId == currentUserId
             }
 
-            inAppNotificationsCacheRepository.save(HostStore.Snapshot(metadata, inAppNotifications))
+            inAppNotificationsCacheRepository.save(HostStore.ItemsCache(metadata, inAppNotifications))
         }
     }
 
@@ -329,8 +329,8 @@ class NewCryptoMigrationInteractor(
         userCredentials.base64Salt = saltBase64
         userCredentials.setBase64HmacSalt(hmacSaltBase64)
         currentApiKeyRepo.setApiKey(userCredentials)
-        encryptionHelper.getKeyStorage().setEncryptionKey(encryptionKey)
-        encryptionHelper.getKeyStorage().setHmacKey(hmacKey)
+        encryptionHelper.termiusKeyStorage.withPasswordKey(encryptionKey)
+        encryptionHelper.termiusKeyStorage.withHmacKey(hmacKey)
         this.saltBase64 = null
         this.hmacSaltBase64 = null
         this.encryptionKey = null
@@ -339,33 +339,33 @@ class NewCryptoMigrationInteractor(
 
     private suspend fun startFinalSync() {
         when (syncServiceWatchRepository.runFullSync()) {
-            FullSyncRunner.SyncResult.Success -> {
+            is FullSyncRunner.SyncResult.Success -> {
                 initiateHistorySyncRepo.startHistorySync()
                 callback.showSyncStarted()
             }
 
-            FullSyncRunner.SyncResult.Timeout -> {
+            is FullSyncRunner.SyncResult.Timeout -> {
                 callback.hideProgressDialog()
                 callback.showPasswordError()
             }
 
             is FullSyncRunner.SyncResult.Failure,
-            FullSyncRunner.SyncResult.NotStarted,
-            FullSyncRunner.SyncResult.Cancelled -> {
+            is FullSyncRunner.SyncResult.NotStarted,
+            is FullSyncRunner.SyncResult.Cancelled -> {
                 ErrorReporter.logException(SessionException())
                 callback.hideLoading()
                 callback.finishMigration()
             }
-        }.exhaustive
+        }
     }
 
-    override fun onTimerTick(seconds: Int) {
+    override fun onTick(seconds: Int) {
         val throttledMessage = formatThrottledMessage(seconds)
         callback.showErrorMessage(throttledMessage)
         callback.showThrottledMessage(throttledMessage)
     }
 
-    override fun onTimerFinished() {
+    override fun onFinished() {
         callback.onMigrationStarted()
         callback.showMigrationComplete()
     }
@@ -398,8 +398,8 @@ class NewCryptoMigrationInteractor(
         } else {
             saltBase64 = userCredentials.base64Salt
             hmacSaltBase64 = userCredentials.base64HMacSalt
-            encryptionKey = encryptionHelper.getKeyStorage().encryptionKey
-            hmacKey = encryptionHelper.getKeyStorage().hmacKey
+            encryptionKey = encryptionHelper.termiusKeyStorage.aesKey
+            hmacKey = encryptionHelper.termiusKeyStorage.hmacKey
             userCredentials.base64Salt = result.base64Salt
             userCredentials.setBase64HmacSalt(result.base64HmacSalt)
         }
@@ -432,7 +432,7 @@ class NewCryptoMigrationInteractor(
     ) {
         currentApiKeyRepo.setApiKey(userCredentials)
         val password = CharBytesConverter.decodeHexAndGetSHA256(encodedPassword)
-        val encryptedPersonalKeySet = encryptionHelper.getKeyStorage().personalKeySet
+        val encryptedPersonalKeySet = encryptionHelper.termiusKeyStorage.personalKeySet
         val encryptedPersonalKeySetRequest = EncryptedPersonalKeySetRequest(encryptedPersonalKeySet)
         val sync = buildSyncObjectList()
         val devicePasswordRecoveryRequest = DevicePasswordRecoveryRequest(
@@ -455,9 +455,9 @@ class NewCryptoMigrationInteractor(
 
             is ExportManager.RecoveryResult.Throttled -> {
                 restoreSaltsAndKeys()
-                timerRepo.reset()
+                timerRepo.cancel()
                 val nowSeconds = System.currentTimeMillis() / 1000
-                timerRepo.start(scope, nowSeconds + status.seconds, this)
+                timerRepo.startTimer(scope, nowSeconds + status.seconds, this)
                 val throttledMessage = formatThrottledMessage(status.seconds)
                 callback.showErrorMessage(throttledMessage)
                 callback.showThrottledMessage(throttledMessage)

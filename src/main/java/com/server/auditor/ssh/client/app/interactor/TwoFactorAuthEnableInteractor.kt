@@ -23,7 +23,7 @@ class TwoFactorAuthEnableInteractor(
     }
 
     suspend fun enableTwoFactorAuth(authy_api_token: String?, secure_token: String?) {
-        val result = twoFactorEnableRepository.enable2fa(authy_api_token, secure_token)
+        val result = twoFactorEnableRepository.enable2fa(authy_api_token ?: "", secure_token ?: "")
 
         if (result is EnableResult.Success) {
             saveTwoFactorEnabled(true)

@@ -54,8 +54,8 @@ class UserAccountInteractorImpl(
             val millis = System.currentTimeMillis()
 
             if (createdPeriodic.isNotEmpty()) {
-                val leftPeriodicTime = millis - DateFormatter.parseDateMillis(createdPeriodic)
-                val rightPeriodicTime = DateFormatter.parseDateMillis(untilPeriodic) - millis
+                val leftPeriodicTime = millis - DateFormatter.parseUtcMillis(createdPeriodic)
+                val rightPeriodicTime = DateFormatter.parseUtcMillis(untilPeriodic) - millis
                 periodicTotalTime = leftPeriodicTime + rightPeriodicTime
                 val periodicPassedTime = periodicTotalTime - leftPeriodicTime
                 percentsLeft = if (periodicPassedTime > 0) {
@@ -78,9 +78,9 @@ class UserAccountInteractorImpl(
         var result: Long = -1
         try {
             val hoursLeftTime: Long = if (accountNow.isEmpty()) {
-                DateFormatter.parseDateMillis(periodTime) - System.currentTimeMillis()
+                DateFormatter.parseUtcMillis(periodTime) - System.currentTimeMillis()
             } else {
-                DateFormatter.parseDateMillis(periodTime) - DateFormatter.parseDateMillis(accountNow)
+                DateFormatter.parseUtcMillis(periodTime) - DateFormatter.parseUtcMillis(accountNow)
             }
             if (hoursLeftTime > 0) {
                 result = hoursLeftTime / 1000 / 3600
@@ -96,9 +96,9 @@ class UserAccountInteractorImpl(
         var minutes: Long = -1
         try {
             val minutesLeftTime: Long = if (accountNow.isEmpty()) {
-                DateFormatter.parseDateMillis(periodTime) - System.currentTimeMillis()
+                DateFormatter.parseUtcMillis(periodTime) - System.currentTimeMillis()
             } else {
-                DateFormatter.parseDateMillis(periodTime) - DateFormatter.parseDateMillis(accountNow)
+                DateFormatter.parseUtcMillis(periodTime) - DateFormatter.parseUtcMillis(accountNow)
             }
             if (minutesLeftTime > 0) {
                 minutes = minutesLeftTime / 1000 / 60
@@ -115,9 +115,9 @@ class UserAccountInteractorImpl(
         if (periodTime.isNotEmpty()) {
             try {
                 val daysLeftTime: Long = if (accountInCache.isEmpty()) {
-                    DateFormatter.parseDateMillis(periodTime) - System.currentTimeMillis()
+                    DateFormatter.parseUtcMillis(periodTime) - System.currentTimeMillis()
                 } else {
-                    DateFormatter.parseDateMillis(periodTime) - DateFormatter.parseDateMillis(accountInCache)
+                    DateFormatter.parseUtcMillis(periodTime) - DateFormatter.parseUtcMillis(accountInCache)
                 }
                 if (daysLeftTime > 0) {
                     days = DateFormatter.millisToDays(daysLeftTime)
@@ -178,7 +178,7 @@ class UserAccountInteractorImpl(
 
     private suspend fun showTrialPromoIfNeeded() {
         val untill = userAccountRepository.getString("key_user_account_period_until", "") as String
-        val trialUntil = DateFormatter.getDateMillis(untill)
+        val trialUntil = DateFormatter.parseUtcMillis(untill)
         val now = System.currentTimeMillis()
         val trialState = userAccountRepository
             .getBoolean("IS_TRIAL_PROMO_SHOWED", false)
@@ -290,7 +290,7 @@ class UserAccountInteractorImpl(
             }
             accountUserType == "Trial expired" -> {
                 showTrialPromoIfNeeded()
-                TrialState(false, -1, 0, 0, 0)
+                TrialState(false, -1, 0, 0, 0, "")
             }
             accountUserType == "Team Trial owner expired" -> {
                 val teamValue = String(

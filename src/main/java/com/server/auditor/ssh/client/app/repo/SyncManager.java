@@ -14,8 +14,8 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
-import com.server.auditor.ssh.client.database.models.KnownHostDBModel;
-import com.server.auditor.ssh.client.database.models.PFRuleDBModel;
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -232,9 +232,9 @@ public final class SyncManager {
 
     public List<KnownHostChangePasswordModel> getKnownHostModels() {
         List<KnownHostChangePasswordModel> knownHostModels = new ArrayList<>();
-        List<KnownHostDBModel> dbItemKnownHosts = knownHostAdapter.getItemList(null);
+        List<KnownHostsDBModel> dbItemKnownHosts = knownHostAdapter.getItemList(null);
 
-        for (KnownHostDBModel dbItemKnownHost : dbItemKnownHosts) {
+        for (KnownHostsDBModel dbItemKnownHost : dbItemKnownHosts) {
             //ignore shared to user items
             if (isShared(dbItemKnownHost)) {
                 continue;
@@ -252,9 +252,9 @@ public final class SyncManager {
 
     public List<RuleChangePasswordModel> getRuleModels() {
         List<RuleChangePasswordModel> ruleModels = new ArrayList<>();
-        List<PFRuleDBModel> dbItemRules = ruleAdapter.getItemList(null);
+        List<RuleDBModel> dbItemRules = ruleAdapter.getItemList(null);
 
-        for (PFRuleDBModel dbItemRule : dbItemRules) {
+        for (RuleDBModel dbItemRule : dbItemRules) {
             if (isShared(dbItemRule)) {
                 continue;
             }

@@ -85,7 +85,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateSshConfigs(data: List<SshConfigFullData>) {
         data.forEach { sshConfig ->
-            val sshRemoteConfigDBModel = sshConfigAdapter.getItemByRemoteId(sshConfig.id) as SshRemoteConfigDBModel?
+            val sshRemoteConfigDBModel = sshConfigAdapter.getItemByRemoteId(sshConfig.id.toLong()) as SshRemoteConfigDBModel?
             sshRemoteConfigDBModel?.let { sshConfigFromDB ->
                 sshConfigFromDB.updatedAtTime = sshConfig.updatedAt
                 sshConfigAdapter.editByLocalId(sshConfigFromDB.idInDatabase, sshConfigFromDB.toContentValues())
@@ -95,7 +95,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateSshKeys(data: List<SshKeyFullData>) {
         data.forEach { sshKey ->
-            val sshKeyDBModel = sshKeyAdapter.getItemByRemoteId(sshKey.id) as SshKeyDBModel?
+            val sshKeyDBModel = sshKeyAdapter.getItemByRemoteId(sshKey.id.toLong()) as SshKeyDBModel?
             sshKeyDBModel?.let { sshKeyFromDB ->
                 sshKeyFromDB.updatedAtTime = sshKey.updatedAt
                 sshKeyAdapter.editByLocalId(sshKeyFromDB.idInDatabase, sshKeyFromDB.toContentValues())
@@ -105,7 +105,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateTagHosts(data: List<TagHostFullData>) {
         data.forEach { tagHost ->
-            val tagHostDBModel = tagHostAdapter.getItemByRemoteId(tagHost.id) as TagHostDBModel?
+            val tagHostDBModel = tagHostAdapter.getItemByRemoteId(tagHost.id.toLong()) as TagHostDBModel?
             tagHostDBModel?.let { tagHostFromDB ->
                 tagHostFromDB.updatedAtTime = tagHost.updatedAt
                 tagHostAdapter.editByLocalId(tagHostFromDB.idInDatabase, tagHostFromDB.toContentValues())
@@ -115,7 +115,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateTags(data: List<TagFullData>) {
         data.forEach { tag ->
-            val tagDBModel = tagAdapter.getItemByRemoteId(tag.id) as TagDBModel?
+            val tagDBModel = tagAdapter.getItemByRemoteId(tag.id.toLong()) as TagDBModel?
             tagDBModel?.let { tagFromDB ->
                 tagFromDB.updatedAtTime = tag.updatedAt
                 tagAdapter.editByLocalId(tagFromDB.idInDatabase, tagFromDB.toContentValues())
@@ -125,7 +125,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateTelnetConfigs(data: List<TelnetConfigFullData>) {
         data.forEach { sshConfig ->
-            val sshRemoteConfigDBModel = telnetConfigAdapter.getItemByRemoteId(sshConfig.id) as TelnetRemoteConfigDBModel?
+            val sshRemoteConfigDBModel = telnetConfigAdapter.getItemByRemoteId(sshConfig.id.toLong()) as TelnetRemoteConfigDBModel?
             sshRemoteConfigDBModel?.let { sshConfigFromDB ->
                 sshConfigFromDB.updatedAtTime = sshConfig.updatedAt
                 telnetConfigAdapter.editByLocalId(sshConfigFromDB.idInDatabase, sshConfigFromDB.toContentValues())
@@ -135,7 +135,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateChainHosts(data: List<ChainHostFullData>) {
         data.forEach { chainHost ->
-            val chainHostsDBModel = chainHostsAdapter.getItemByRemoteId(chainHost.id) as ChainHostsDBModel?
+            val chainHostsDBModel = chainHostsAdapter.getItemByRemoteId(chainHost.id.toLong()) as ChainHostsDBModel?
             chainHostsDBModel?.let { chainHostFromDB ->
                 chainHostFromDB.updatedAtTime = chainHost.updatedAt
                 chainHostsAdapter.editByLocalId(chainHostFromDB.idInDatabase, chainHostFromDB.toContentValues())
@@ -145,7 +145,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateGroups(data: List<GroupFullData>) {
         data.forEach { group ->
-            val groupDBModel = groupAdapter.getItemByRemoteId(group.id) as GroupDBModel?
+            val groupDBModel = groupAdapter.getItemByRemoteId(group.id.toLong()) as GroupDBModel?
             groupDBModel?.let { groupFromDB ->
                 groupFromDB.updatedAtTime = group.updatedAt
                 groupAdapter.editByLocalId(groupFromDB.idInDatabase, groupFromDB.toContentValues())
@@ -155,7 +155,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateHosts(data: List<HostFullData>) {
         data.forEach { host ->
-            val hostsDBModel = hostsAdapter.getItemByRemoteId(host.id) as HostDBModel?
+            val hostsDBModel = hostsAdapter.getItemByRemoteId(host.id.toLong()) as HostDBModel?
             hostsDBModel?.let { hostFromDB ->
                 hostFromDB.updatedAtTime = host.updatedAt
                 hostsAdapter.editByLocalId(hostFromDB.idInDatabase, hostFromDB.toContentValues())
@@ -165,7 +165,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateIdentities(data: List<IdentityFullData>) {
         data.forEach { identity ->
-            val identityDBModel = identityAdapter.getItemByRemoteId(identity.id) as IdentityDBModel?
+            val identityDBModel = identityAdapter.getItemByRemoteId(identity.id.toLong()) as IdentityDBModel?
             identityDBModel?.let { identityFromDB ->
                 identityFromDB.updatedAtTime = identity.updatedAt
                 identityAdapter.editByLocalId(identityFromDB.idInDatabase, identityFromDB.toContentValues())
@@ -175,7 +175,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateKnownHosts(data: List<KnownHostFullData>) {
         data.forEach { knownHostItem ->
-            val knownHostsDBModel = knownHostsAdapter.getItemByRemoteId(knownHostItem.id) as KnownHostsDBModel?
+            val knownHostsDBModel = knownHostsAdapter.getItemByRemoteId(knownHostItem.id.toLong()) as KnownHostsDBModel?
             knownHostsDBModel?.let { knownHostFromDB ->
                 knownHostFromDB.updatedAtTime = knownHostItem.updatedAt
                 knownHostsAdapter.editByLocalId(knownHostFromDB.idInDatabase, knownHostFromDB.toContentValues())
@@ -185,7 +185,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateRules(data: List<RuleFullData>) {
         data.forEach { rule ->
-            val rulesDBModel = pfRulesAdapter.getItemByRemoteId(rule.id) as RuleDBModel?
+            val rulesDBModel = pfRulesAdapter.getItemByRemoteId(rule.id.toLong()) as RuleDBModel?
             rulesDBModel?.let { rulesFromDB ->
                 rulesFromDB.updatedAtTime = rule.updatedAt
                 pfRulesAdapter.editByLocalId(rulesFromDB.idInDatabase, rulesFromDB.toContentValues())
@@ -195,7 +195,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updatePortKnockings(data: List<PortKnockingFullData>) {
         data.forEach { portKnocking ->
-            val portKnockingsDBModel = portKnockingAdapter.getItemByRemoteId(portKnocking.id) as PortKnockingDBModel?
+            val portKnockingsDBModel = portKnockingAdapter.getItemByRemoteId(portKnocking.id.toLong()) as PortKnockingDBModel?
             portKnockingsDBModel?.let { portKnockingFromDB ->
                 portKnockingFromDB.updatedAtTime = portKnocking.updatedAt
                 portKnockingAdapter.editByLocalId(portKnockingFromDB.idInDatabase, portKnockingFromDB.toContentValues())
@@ -205,7 +205,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateProxies(data: List<ProxyFullData>) {
         data.forEach { proxyItem ->
-            val proxyDBModel = proxyAdapter.getItemByRemoteId(proxyItem.id) as ProxyDBModel?
+            val proxyDBModel = proxyAdapter.getItemByRemoteId(proxyItem.id.toLong()) as ProxyDBModel?
             proxyDBModel?.let { proxyFromDB ->
                 proxyFromDB.updatedAtTime = proxyItem.updatedAt
                 proxyAdapter.editByLocalId(proxyFromDB.idInDatabase, proxyFromDB.toContentValues())
@@ -215,7 +215,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateSnippetHosts(data: List<SnippetHostFullData>) {
         data.forEach { snippetHostItem ->
-            val snippetHostDBModel = snippetHostAdapter.getItemByRemoteId(snippetHostItem.id) as SnippetHostDBModel?
+            val snippetHostDBModel = snippetHostAdapter.getItemByRemoteId(snippetHostItem.id.toLong()) as SnippetHostDBModel?
             snippetHostDBModel?.let { snippetHostFromDB ->
                 snippetHostFromDB.updatedAtTime = snippetHostItem.updatedAt
                 snippetHostAdapter.editByLocalId(snippetHostFromDB.idInDatabase, snippetHostFromDB.toContentValues())
@@ -225,7 +225,7 @@ class UpdatedAtSynchronizer(groupDBAdapter: GroupDBAdapter,
 
     private fun updateSnippets(data: List<SnippetFullData>) {
         data.forEach { snippetItem ->
-            val snippetDBModel = snippetAdapter.getItemByRemoteId(snippetItem.id) as SnippetDBModel?
+            val snippetDBModel = snippetAdapter.getItemByRemoteId(snippetItem.id.toLong()) as SnippetDBModel?
             snippetDBModel?.let { snippetFromDB ->
                 snippetFromDB.updatedAtTime = snippetItem.updatedAt
                 snippetAdapter.editByLocalId(snippetFromDB.idInDatabase, snippetFromDB.toContentValues())

@@ -31,7 +31,7 @@ public final class TwoFactorInteractor {
     }
     
     public final Object updateKey(final ApiKey apiKey, final String username, final byte[] salt, final kotlin.coroutines.Continuation<? super Unit> $completion) {
-        final EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
+        final EncryptionHelper encryptionHelper = new EncryptionHelper();
         apiKey.setUsername(username);
         ApiKeyStorage.INSTANCE.writeApiKey(encryptedStorage, apiKey);
         final AppSettings appSettings = AppSettings.getInstance();

@@ -210,8 +210,8 @@ class LoginInteractor(
                     }
                     val account = bulkAccount.account?.let {
                         AccountResponse(
-                            it.id,
-                            it.userId,
+                            it.id.toLong(),
+                            it.userId.toLong(),
                             it.isEmailConfirmed,
                             it.isNeedToUpdateSubscription,
                             it.isProMode,

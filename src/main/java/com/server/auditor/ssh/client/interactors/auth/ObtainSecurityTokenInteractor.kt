@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal class ObtainSecurityTokenInteractor(
+class ObtainSecurityTokenInteractor(
     private val grpcSecurityTokenGrpcRepo: SrpAuthClient,
     private val srpSessionRepo: SrpClientSession
 ) {

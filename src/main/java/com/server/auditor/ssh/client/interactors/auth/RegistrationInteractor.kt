@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.sync.encryption.RegistrationApiRepository
 import com.server.auditor.ssh.client.sync.subscription.PurchaseTokenStorage
 import com.server.auditor.ssh.client.sync.subscription.SubscriptionSkuStorage
 import com.server.auditor.ssh.client.synchronization.api.models.user.User
-import com.server.auditor.ssh.client.utils.ResultUtils
+import com.server.auditor.ssh.client.utils.exhaustive
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 
 class RegistrationInteractor(
@@ -21,7 +21,7 @@ class RegistrationInteractor(
         username: String,
         password: String
     ) {
-        ResultUtils.exhaustive(when (val result = registrationApiRepository.registration(
+        when (val result = registrationApiRepository.registration(
             User(
                 username,
                 password,
@@ -49,7 +49,7 @@ class RegistrationInteractor(
                 result.exception.localizedMessage?.let { msg -> callback.onErrorMessage(msg) }
                     ?: callback.onGenericError()
             }
-        })
+        }.exhaustive
     }
 
     interface RegistrationCallback {

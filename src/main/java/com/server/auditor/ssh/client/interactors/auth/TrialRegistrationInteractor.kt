@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.sync.encryption.TeamApiService
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.TrialRegistrationBadRequest
-import com.server.auditor.ssh.client.utils.ResultUtils
+import com.server.auditor.ssh.client.utils.exhaustive
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 
 class TrialRegistrationInteractor(
@@ -20,7 +20,7 @@ class TrialRegistrationInteractor(
         isFirstTrial: Boolean
     ) {
         val passwordString = CharBytesConverter.getString(password)
-        ResultUtils.exhaustive(when (val result = trialRegistrationApiRepository.trialRegistration(
+        when (val result = trialRegistrationApiRepository.trialRegistration(
             UserTrial(
                 username,
                 passwordString,
@@ -45,7 +45,7 @@ class TrialRegistrationInteractor(
                 result.exception.localizedMessage?.let { msg -> callback.onErrorMessage(msg) }
                     ?: callback.onGenericError()
             }
-        })
+        }.exhaustive
     }
 
     private fun handleBadRequest(error: TrialRegistrationBadRequest) {

@@ -15,8 +15,8 @@ class FetchSharedGroupsApiInteractor(
     }
 
     private suspend fun calculateNestedHostInGroup(parent: GroupItem, allGroups: List<GroupItem>): Int {
-        var nestedCount = parent.model.countAllNestedHosts
-        allGroups.filter { it.model.parentGroupId == parent.model.idOnServer }.forEach {
+        var nestedCount = parent.group.countAllNestedHosts
+        allGroups.filter { it.group.parentGroupId == parent.group.idOnServer }.forEach {
             nestedCount += calculateNestedHostInGroup(it, allGroups)
         }
         return nestedCount
@@ -25,7 +25,7 @@ class FetchSharedGroupsApiInteractor(
     private suspend fun handleFetchingResult(fetchResult: FetchSharedGroupsApiRepository.FetchResult) {
         when (fetchResult) {
             is FetchSharedGroupsApiRepository.FetchResult.Success -> {
-                val groups = fetchResult.groups.map { GroupItem(it) }
+                val groups = fetchResult.sharedGroups.map { GroupItem(it) }
                 val mergedGroups = mergeNestedGroupsIntoRoot(groups)
                 callback.onGroupsFetched(mergedGroups)
             }
@@ -42,9 +42,9 @@ class FetchSharedGroupsApiInteractor(
     }
 
     private suspend fun mergeNestedGroupsIntoRoot(groups: List<GroupItem>): List<GroupItem> {
-        val rootGroups = groups.filter { it.model.parentGroupId == null }
+        val rootGroups = groups.filter { it.group.parentGroupId == null }
         rootGroups.forEach { rootGroup ->
-            rootGroup.model.countAllNestedHosts = calculateNestedHostInGroup(rootGroup, groups)
+            rootGroup.group.countAllNestedHosts = calculateNestedHostInGroup(rootGroup, groups)
         }
         return rootGroups
     }

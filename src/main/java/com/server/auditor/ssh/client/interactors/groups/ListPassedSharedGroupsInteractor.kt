@@ -17,7 +17,7 @@ class ListPassedSharedGroupsInteractor(
 
     suspend fun fetchSharedGroupsByLocalIds(passedSharedIds: LongArray) {
         val resultGroups = withContext(ioDispatcher) {
-            groupDBRepository.searchGroups("").filter {
+            groupDBRepository.listAvailableRootGroupsByTitle("").filter {
                 passedSharedIds.contains(it.idInDatabase)
             }.map { GroupItem(it) }
         }

@@ -12,7 +12,7 @@ class LocalSharedGroupsInteractor(
     }
 
     suspend fun getLocalIdsOfSharedGroups() {
-        val allGroups = groupDBRepository.getAllGroups()
+        val allGroups = groupDBRepository.listAvailableRootGroups()
         val localIds = allGroups.filter { it.isShared }.map { it.idInDatabase }.toLongArray()
         callback.onLocalIdsLoaded(localIds)
     }

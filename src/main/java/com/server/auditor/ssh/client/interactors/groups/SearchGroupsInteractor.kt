@@ -17,7 +17,7 @@ class SearchGroupsInteractor(
 
     suspend fun startSearchGroups(query: String) {
         val searchResult = withContext(ioDispatcher) {
-            groupDBRepository.searchGroups(query)
+            groupDBRepository.listAvailableRootGroupsByTitle(query)
         }
         callback.onSearchResults(searchResult.map { GroupItem(it) })
     }

@@ -35,7 +35,7 @@ public final class GroupSharer {
     public final Object saveInMemoryGroup(Continuation<? super Unit> $completion) {
         GroupDBModel gm = CollectionsKt.first(this.groupInMemoryRepository.getGroups());
         if (gm != null) {
-            this.groupDBRepository.saveGroup(gm);
+            this.groupDBRepository.addGroup(gm);
             this.callback.onGroupSaved();
         }
         return Unit.INSTANCE;

@@ -14,7 +14,7 @@ class ShareMultipleGroupsSilentlyInteractor(
 ) {
 
     suspend fun shareGroups(groupIds: LongArray) {
-        val groups = groupDBRepository.getGroups().filter { groupIds.contains(it.idInDatabase) }
+        val groups = groupDBRepository.listAvailableRootGroups().filter { groupIds.contains(it.idInDatabase) }
         for (group in groups) {
             val sharingResult = sharingHelper.saveGroup(group, true, ioDispatcher)
             if (sharingResult !is GroupDraft.Result.Error) {
@@ -32,7 +32,7 @@ class ShareMultipleGroupsSilentlyInteractor(
     }
 
     suspend fun shareGroupsWithSilentSync(groupIds: LongArray) {
-        val groups = groupDBRepository.getGroups().filter { groupIds.contains(it.idInDatabase) }
+        val groups = groupDBRepository.listAvailableRootGroups().filter { groupIds.contains(it.idInDatabase) }
         for (group in groups) {
             val sharingResult = sharingHelper.saveGroup(group, true, ioDispatcher)
             if (sharingResult is GroupDraft.Result.Error) {

@@ -26,8 +26,8 @@ class FetchExtendedTeamInvitesInteractor(
         val pendingInvitesResult = pendingInvitesResultAsync.await()
         val listTeamMembersResult = listTeamMembersResultAsync.await()
 
-        if (pendingInvitesResult is ListPendingInvitesApiRepository.ListPendingInvitesResult.ListPendingInvitesSuccess &&
-            listTeamMembersResult is ListTeamMembersApiRepository.ListTeamMembersResult.ListTeamMembersSuccess) {
+        if (pendingInvitesResult is ListPendingInvitesApiRepository.ListPendingInvitesResult.Success &&
+            listTeamMembersResult is ListTeamMembersApiRepository.ListTeamMembersResult.Success) {
             val invites = pendingInvitesResult.inviteResponse.results
             val members = listTeamMembersResult.inviteResponse.results
 

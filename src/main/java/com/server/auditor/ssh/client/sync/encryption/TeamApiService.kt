@@ -26,7 +26,7 @@ class TeamApiService(
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun trialRegistration(body: UserTrial): RegistrationResult {
         val result: RegistrationResult
-        val syncRestInterface = restClientFactory.regularSyncRestInterface2
+        val syncRestInterface = restClientFactory.regularSyncRestInterface
 
         try {
             val response = withContext(networkDispatcher) {

@@ -69,7 +69,7 @@ public final class SyncSettingsPresenter {
         SASettings settings = new SASettings();
         ServiceLocator.getInstance().getSyncServiceHelper().putSettings(settings);
         // Forces the settings table to be sent again on the next sync.
-        ServiceLocator.getInstance().getSshConfigDb().markTableAsUpdateFailed(AppSettings.getInstance().getSettingsTableName());
+        ServiceLocator.getInstance().getSshConfigDb().markTableAsUpdateFailed(AppSettings.getInstance().getUpdateFailedValue());
     }
 
     public final void updateTheme() {
@@ -131,7 +131,7 @@ public final class SyncSettingsPresenter {
     }
 
     public final void restoreSyncProgress() {
-        this.appStorage.isSyncingLiveData().p(this.keyValueRepository.getBoolean("sync_in_progress", false));
+        this.appStorage.isSyncingLiveData().setValue(this.keyValueRepository.getBoolean("sync_in_progress", false));
     }
 
     public final void updateKeysAndPasswordsSyncState() {

@@ -11,9 +11,9 @@ public final class SubscriptionSkuStorage {
     }
 
     public final String getSubscriptionSku() {
-        final String bySKUSub = keyValueRepository.getString("sa_pro_subscription_sku", SubscriptionSkus.sSKUSubscription);
+        final String bySKUSub = keyValueRepository.getString("sa_pro_subscription_sku", SubscriptionSkus.yearlySku);
         if (bySKUSub == null) {
-            return SubscriptionSkus.sSKUSubscription;
+            return SubscriptionSkus.yearlySku;
         } else {
             return bySKUSub;
         }

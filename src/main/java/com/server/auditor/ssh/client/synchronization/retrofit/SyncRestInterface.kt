@@ -20,6 +20,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMe
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.sync.encryption.AuthDevicePasswordApiRepo
+import com.server.auditor.ssh.client.sync.encryption.SecurityTokenApiRepository
 import retrofit2.Response
 import retrofit2.Call
 import retrofit2.http.Body
@@ -132,4 +133,8 @@ interface SyncRestInterface {
     /** Moves the account to SRP sign-in (sign-in). */
     @POST("api/v1/srp/migrate/")
     suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Void>
+
+    /** A security token of the signed-in account for its password (the legacy way, before SRP). */
+    @POST("api/v1/user/security-token/")
+    suspend fun requestSecurityToken(@Body request: SecurityTokenApiRepository.SecurityTokenRequest): Response<SecurityTokenApiRepository.SecurityTokenResponse>
 }

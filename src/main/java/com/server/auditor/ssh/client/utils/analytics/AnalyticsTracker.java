@@ -362,4 +362,41 @@ public final class AnalyticsTracker {
     public void clearTeamId(Object... properties) {
         AnalyticsService.send("clearTeamId", properties);
     }
+
+    public void reportAnalytics(Object... properties) {
+        AnalyticsService.send("reportAnalytics", properties);
+    }
+
+    public void reportAppClose(Object... properties) {
+        AnalyticsService.send("reportAppClose", properties);
+    }
+
+    public void reportAppOpen(Object... properties) {
+        AnalyticsService.send("reportAppOpen", properties);
+    }
+
+    public void reportGroupCount(Object... properties) {
+        AnalyticsService.send("reportGroupCount", properties);
+    }
+
+    public void reportHostCount(Object... properties) {
+        AnalyticsService.send("reportHostCount", properties);
+    }
+
+    public void reportSnippetCount(Object... properties) {
+        AnalyticsService.send("reportSnippetCount", properties);
+    }
+
+    public void trackBillingPeriodSelected(Object... properties) {
+        AnalyticsService.send("trackBillingPeriodSelected", properties);
+    }
+
+    public void trackKeyPairCreated(Object... properties) {
+        AnalyticsService.send("trackKeyPairCreated", properties);
+    }
+
+    // The trial period (in days) as the analytics event names it.
+    public String mapTrialPeriod(int trialPeriod) {
+        return String.valueOf(trialPeriod);
+    }
 }
