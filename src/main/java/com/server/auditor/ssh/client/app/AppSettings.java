@@ -720,4 +720,62 @@ public final class AppSettings {
     public com.server.auditor.ssh.client.synchronization.api.models.ApiKey getAccountInfo() {
         return getApiKey();
     }
+
+    public int getThemeSetting() {
+        return getThemeIndex();
+    }
+
+    // The extra keys take the light or dark style of the app's theme (0: light).
+    public int getTerminalStyle() {
+        return getThemeIndex();
+    }
+
+    // Shared entities are edited and deleted only with the team permission that sync stored.
+    public boolean canEditSharedEntities() {
+        return isTeamPlanActive() && preferences.getBoolean(PREF_EDIT_SHARED_ENTITIES, false);
+    }
+
+    public boolean canDeleteSharedItems() {
+        return canEditSharedEntities();
+    }
+
+    public boolean getSharedIdentitiesEditing() {
+        return canEditSharedEntities();
+    }
+
+    // The session settings (keep-alive...) are in the default preferences.
+    public AppSharedPreferences getKeepAliveSettings() {
+        return preferences;
+    }
+
+    public AppSharedPreferences getSessionSettings() {
+        return preferences;
+    }
+
+    public boolean isChainingEnabled() {
+        return isChainingAllowed();
+    }
+
+    public boolean areAdvancedFeaturesEnabled() {
+        return hasPremiumFeatures();
+    }
+
+    // Whether the account has premium access, as the screens observe it.
+    public LiveData<Boolean> getAccessLiveData() {
+        return getPremiumLiveData();
+    }
+
+    // The move to the new crypto is offered to a signed-in account not on it yet.
+    public boolean isNewCryptoMigrationAvailable() {
+        return isLoggedIn() && !isNewCryptoEnabled();
+    }
+
+    public boolean isQaDebugEnabled() {
+        return TermiusApplication.isDebug();
+    }
+
+    // The stored API key's token, or null when no account is signed in.
+    public String getAuthToken() {
+        return getAccessToken();
+    }
 }

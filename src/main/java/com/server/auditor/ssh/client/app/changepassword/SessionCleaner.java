@@ -51,7 +51,7 @@ public final class SessionCleaner {
 
         clearSecureStorageKeys();
 
-        FirebaseAuth.getInstance().g();
+        FirebaseAuth.getInstance().signOut();
 
         AppSettings
                 .getInstance()
@@ -143,7 +143,7 @@ public final class SessionCleaner {
 
         clearSecureStorageKeys();
 
-        FirebaseAuth.getInstance().g();
+        FirebaseAuth.getInstance().signOut();
 
         AppSettings
                 .getInstance()
@@ -237,7 +237,7 @@ public final class SessionCleaner {
 
         clearSecureStorageKeys();
 
-        FirebaseAuth.getInstance().g();
+        FirebaseAuth.getInstance().signOut();
 
         AppSettings
                 .getInstance()

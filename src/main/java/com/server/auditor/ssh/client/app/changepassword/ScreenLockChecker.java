@@ -1,0 +1,27 @@
+package com.server.auditor.ssh.client.app.changepassword;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+
+import com.server.auditor.ssh.client.app.AppSettings;
+
+/**
+ * Whether the app and the device are locked: the home-screen shortcuts to hosts are offered only while
+ * the app has a PIN (or fingerprint) lock and the device a secure screen lock.
+ */
+public final class ScreenLockChecker {
+
+    private ScreenLockChecker() {
+    }
+
+    public static boolean isAnyPinDisabled(Context context) {
+        AppSettings settings = AppSettings.getInstance();
+        return !settings.getPreferences().getBoolean(AppSettings.PREF_PIN_CODE_ENABLED, false)
+                && !settings.getPreferences().getBoolean(AppSettings.PREF_FINGERPRINT_ENABLED, false);
+    }
+
+    public static boolean isScreenLockDisabled(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager == null || !keyguardManager.isDeviceSecure();
+    }
+}
