@@ -778,4 +778,9 @@ public final class AppSettings {
     public String getAuthToken() {
         return getAccessToken();
     }
+
+    // The stored API key's token (CreateTeamTrialLoadingPresenter reads it once the keys are made).
+    public String getUserToken() {
+        return getAccessToken();
+    }
 }

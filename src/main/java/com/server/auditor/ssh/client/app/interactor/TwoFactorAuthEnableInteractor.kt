@@ -49,7 +49,7 @@ class TwoFactorAuthEnableInteractor(
                 )
                 callback.showError(formatted)
             }
-            is EnableResult.ResendRequired -> callback.onResendRequired()
+            is EnableResult.Success -> callback.onResendRequired()
             is EnableResult.NetworkError -> callback.onPhoneVerificationNeeded()
             is EnableResult.UnknownError -> callback.onRequestFailed()
             else -> {}

@@ -18,7 +18,7 @@ class TwoFactorPhoneRegistrationInteractor(
     companion object
 
     suspend fun register2FA(phone: String?, code: String?) {
-        val result = twoFactorRegisterRepository.register2faByPhone(phone, code)
+        val result = twoFactorRegisterRepository.register2faByPhone(phone ?: "", code ?: "")
         if (result is RegisterResult.Success) {
             callback.onRegistrationSuccess(result.secureToken)
         } else {
@@ -28,12 +28,12 @@ class TwoFactorPhoneRegistrationInteractor(
 
     private fun handleRegisterResult(result: RegisterResult) {
         when (result) {
-            is RegisterResult.CodeSent -> callback.onCodeSent()
-            is RegisterResult.InvalidCodeError -> callback.showError(result.message)
-            is RegisterResult.ValidationError -> callback.showError(result.message)
-            is RegisterResult.ServerError -> callback.showError(result.message)
+            is RegisterResult.Success -> callback.onCodeSent()
+            is RegisterResult.BadRequestError -> callback.showError(result.error)
+            is RegisterResult.UnauthenticatedError -> callback.showError(result.error)
+            is RegisterResult.Failed -> callback.showError(result.error)
             is RegisterResult.UnknownError -> callback.showError("Something went wrong")
-            is RegisterResult.RetryRequired -> callback.onRetryRequested()
+            is RegisterResult.NetworkError -> callback.onRetryRequested()
             else -> {}
         }
     }
