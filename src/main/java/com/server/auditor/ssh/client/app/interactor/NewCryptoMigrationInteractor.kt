@@ -433,7 +433,7 @@ class NewCryptoMigrationInteractor(
         currentApiKeyRepo.setApiKey(userCredentials)
         val password = CharBytesConverter.decodeHexAndGetSHA256(encodedPassword)
         val encryptedPersonalKeySet = encryptionHelper.termiusKeyStorage.personalKeySet
-        val encryptedPersonalKeySetRequest = EncryptedPersonalKeySetRequest(encryptedPersonalKeySet)
+        val encryptedPersonalKeySetRequest = EncryptedPersonalKeySetRequest(encryptedPersonalKeySet?.encryptedPrivateKey ?: "")
         val sync = buildSyncObjectList()
         val devicePasswordRecoveryRequest = DevicePasswordRecoveryRequest(
             username, password, encryptedPersonalKeySetRequest, sync, result.base64Salt, result.base64HmacSalt

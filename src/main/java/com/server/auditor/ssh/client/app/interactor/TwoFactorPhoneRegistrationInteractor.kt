@@ -15,7 +15,7 @@ class TwoFactorPhoneRegistrationInteractor(
         fun onRetryRequested()
     }
 
-    companion object
+    companion object {}
 
     suspend fun register2FA(phone: String?, code: String?) {
         val result = twoFactorRegisterRepository.register2faByPhone(phone ?: "", code ?: "")
