@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.app.repo.UpdatedAtSynchronizer
 import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.exception.SessionException
-import com.server.auditor.ssh.client.repositories.ClearRemoteHistoryRepository
+import com.server.auditor.ssh.client.repositories.ClearRemoteHistoryRepo
 import com.server.auditor.ssh.client.repositories.FullSyncRunner
 import com.server.auditor.ssh.client.repositories.HistorySyncStarter
 import com.server.auditor.ssh.client.sync.encryption.BillingProvider
@@ -49,7 +49,7 @@ class NewCryptoMigrationInteractor(
     private val migrateToNewCryptoWithPasswordRepo: SrpMigrationRepo,
     private val invalidateSyncDBRepo: InvalidateSyncDBRepo,
     private val syncServiceWatchRepository: FullSyncRunner,
-    private val clearRemoteHistoryRepo: ClearRemoteHistoryRepository,
+    private val clearRemoteHistoryRepo: ClearRemoteHistoryRepo,
     private val initiateHistorySyncRepo: HistorySyncStarter,
     private val timerRepo: NewCryptoCodeTimerRepo,
     private val inAppNotificationsCacheRepository: KeyValueGsonStore,
@@ -303,7 +303,7 @@ class NewCryptoMigrationInteractor(
         updateTerminalObjectsForDevice()
         val isStorageSynced = teamInfoRepo.isStorageSynced()
         invalidateSyncDBRepo.invalidateSyncDB(isStorageSynced)
-        clearRemoteHistoryRepo.clear()
+        clearRemoteHistoryRepo.clearRemoteHistory()
         startFinalSync()
     }
 
