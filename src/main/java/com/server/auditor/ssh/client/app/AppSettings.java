@@ -783,4 +783,101 @@ public final class AppSettings {
     public String getUserToken() {
         return getAccessToken();
     }
+
+    // Sign-out (SessionCleaner) drops what sync and sign-in stored, in one chain of setters.
+
+    // Not authorized: the API key's user name and authorization leave the secure storage.
+    public AppSettings setAuthorized(boolean authorized) {
+        if (!authorized) {
+            secureStorage.remove(KEY_API_USERNAME);
+            secureStorage.remove(KEY_API_AUTHORIZATION);
+            onApiKeyUpdated();
+        }
+        return this;
+    }
+
+    // Sync runs for a signed-in account whose stored plan has it: turning it off drops that flag.
+    public AppSettings setSyncEnabled(boolean enabled) {
+        setProMode(enabled);
+        return this;
+    }
+
+    // Not done: the bulk sync's last time (IsFirstSyncDoneRepository reads it) is dropped.
+    public AppSettings setFirstSyncDone(boolean done) {
+        if (!done) {
+            insensitiveKeyValueRepository.edit().remove("Last Synced Time for bulk").apply();
+        }
+        return this;
+    }
+
+    public AppSettings setUserEmail(String email) {
+        return putOrRemove(preferences, "user_email", email);
+    }
+
+    public AppSettings setApiUsername(String username) {
+        return putSecureOrRemove(KEY_API_USERNAME, username);
+    }
+
+    public AppSettings setApiToken(String token) {
+        return putSecureOrRemove(KEY_API_AUTHORIZATION, token);
+    }
+
+    public AppSettings setApiSalt(String salt) {
+        return putSecureOrRemove("6170695F73616C74", salt); // api_salt
+    }
+
+    public AppSettings setApiHmacSalt(String hmacSalt) {
+        return putSecureOrRemove("6170695F686D61635F73616C74", hmacSalt); // api_hmac_salt
+    }
+
+    public AppSettings setAccountPlan(String plan) {
+        return putOrRemove(preferences, PREF_PLAN_TYPE, plan);
+    }
+
+    public AppSettings setTeamName(String teamName) {
+        return putSecureOrRemove("7465616D5F696E666F5F6E616D65", teamName); // team_info_name
+    }
+
+    public AppSettings setDeviceId(String deviceId) {
+        return putOrRemove(preferences, "device_id", deviceId);
+    }
+
+    // The signed-in user's profile: null (sign-out) drops its user id.
+    public void setUserProfile(Object userProfile) {
+        if (userProfile == null) {
+            preferences.edit().remove(PREF_USER_ID).apply();
+        }
+    }
+
+    // The encryption keys are kept here (SessionCleaner reaches them as the encryption settings).
+    public AppSettings getEncryptionSettings() {
+        return this;
+    }
+
+    // The team vault key; null removes it.
+    public void setTeamEncryptionKey(byte[] key) {
+        if (key == null) {
+            secureStorage.remove(TEAM_KEYS[0]);
+        } else {
+            secureStorage.putBytes(TEAM_KEYS[0], key);
+        }
+    }
+
+    private AppSettings putOrRemove(AppSharedPreferences store, String key, String value) {
+        if (value == null) {
+            store.edit().remove(key).apply();
+        } else {
+            store.edit().putString(key, value).apply();
+        }
+        return this;
+    }
+
+    private AppSettings putSecureOrRemove(String key, String value) {
+        if (value == null) {
+            secureStorage.remove(key);
+        } else {
+            secureStorage.putBytes(key, value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return this;
+    }
 }

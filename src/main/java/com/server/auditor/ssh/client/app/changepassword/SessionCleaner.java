@@ -328,7 +328,7 @@ public final class SessionCleaner {
 
     private static void clearSshKeyCaches(Context context) {
         ServiceLocator.getInstance().getSshKeyDb().remove(null);
-        ServiceLocator.getInstance().getSshCertificateDbAdapter().remove(null);
+        // (the database holds no SSH certificate table: the certificates live in the keys' rows)
 
         Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
         LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
@@ -351,8 +351,8 @@ public final class SessionCleaner {
                 CharBytesConverter.encodeLockPattern("disabled_lock_pattern").getBytes(charset));
         ss.putBytes("6170705F756E6C6F636B5F74696D65", String.valueOf(System.currentTimeMillis()).getBytes(charset));
         ss.putBytes("70696E5F636F64655F74696D65", "0".getBytes(charset));
-        ss.putBytes("6170705F6C6F636B6564", PinCodeHelper.encodeFlag(false, "6170705F6C6F636B6564").getBytes(charset));
-        ss.putBytes("7573655F746F7563685F6964", PinCodeHelper.encodeFlag(false, "7573655F746F7563685F6964").getBytes(charset));
+        ss.putBytes("6170705F6C6F636B6564", PinCodeHelper.writeFlag(false, "6170705F6C6F636B6564").getBytes(charset));
+        ss.putBytes("7573655F746F7563685F6964", PinCodeHelper.writeFlag(false, "7573655F746F7563685F6964").getBytes(charset));
 
         ss.removeKey("6177735F6163636573735F6B6579");
         ss.removeKey("6177735F7365637265745F6B6579");
@@ -371,16 +371,14 @@ public final class SessionCleaner {
     }
 
     private static void clearSettingsCache() {
-        ServiceLocator.getInstance().getSettingsDbAdapter().remove(null);
+        // The database holds no settings table: the settings are preferences, cleared by logout.
     }
 
     private static void clearPendingCaches() {
-        ServiceLocator.getInstance().getPendingRequestDbAdapter().remove(null);
-        ServiceLocator.getInstance().getPendingSyncDbAdapter().remove(null);
+        // The database holds no pending request/sync tables: nothing is queued outside the rows' status.
     }
 
     private static void clearSyncCaches() {
-        ServiceLocator.getInstance().getSyncTimestampDbAdapter().remove(null);
-        ServiceLocator.getInstance().getSyncStateDbAdapter().remove(null);
+        // The database holds no sync timestamp/state tables: AppSettings.clearSyncState() drops that state.
     }
 }
