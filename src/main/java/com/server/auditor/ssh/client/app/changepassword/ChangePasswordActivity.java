@@ -273,7 +273,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
             actionBar.setTitle(R.string.change_master_password_title);
         }
 
-        ToolbarUtils.tintToolbar(findViewById(toolbar), ThemeUtils.resolveColorAttr(this, R.attr.toolbarElementColor));
+        ToolbarUtils.tintToolbar(findViewById(toolbar), ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor));
     }
 
     private void initPasswordManagers() {
