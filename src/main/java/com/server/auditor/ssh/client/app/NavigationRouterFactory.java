@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.app;
 
-import com.server.auditor.ssh.client.navigation.NavigationRouter;
+import com.server.auditor.ssh.client.app.repo.KeyValueGsonStore;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class NavigationRouterFactory extends Lambda<NavigationRouter> implements Function0<NavigationRouter> {
+final class NavigationRouterFactory extends Lambda<KeyValueGsonStore> implements Function0<KeyValueGsonStore> {
     public static final NavigationRouterFactory INSTANCE = new NavigationRouterFactory();
 
     NavigationRouterFactory() {
@@ -14,9 +14,9 @@ final class NavigationRouterFactory extends Lambda<NavigationRouter> implements 
     }
 
     @Override
-    public final NavigationRouter invoke() {
+    public final KeyValueGsonStore invoke() {
         AppSharedPreferences keyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
         Intrinsics.checkNotNullExpressionValue(keyValueRepository, "getInstance().insensitiveKeyValueRepository");
-        return new NavigationRouter(keyValueRepository, AppServices.INSTANCE.gson());
+        return new KeyValueGsonStore(keyValueRepository, AppServices.INSTANCE.gson());
     }
 }

@@ -15,7 +15,6 @@ import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorEn
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorRegisterApiRepository;
 import com.server.auditor.ssh.client.help.EmailClientHelper;
 import com.server.auditor.ssh.client.navigation.NavigationController;
-import com.server.auditor.ssh.client.navigation.NavigationRouter;
 import com.server.auditor.ssh.client.repositories.IsFirstSyncDoneRepository;
 import com.server.auditor.ssh.client.repositories.WasDataSharedRepository;
 import com.server.auditor.ssh.client.sync.encryption.BillingProvider;
@@ -74,8 +73,8 @@ public final class ProviderHolder {
         return (NavigationController) navigationController$delegate.getValue();
     }
 
-    public final NavigationRouter navigationRouter() {
-        return (NavigationRouter) navigationRouter$delegate.getValue();
+    public final KeyValueGsonStore navigationRouter() {
+        return (KeyValueGsonStore) navigationRouter$delegate.getValue();
     }
 
     public final EmailClientHelper helpCenter() {
