@@ -43,6 +43,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import com.server.auditor.ssh.client.sync.encryption.SecurityTokenApiRepository
 
 /** The cloud REST API of the account: device activation, the bulk sync of the vault, the account's keys. */
 interface SyncRestInterface {
@@ -195,4 +196,8 @@ interface SyncRestInterface {
     // The team members not yet on the new encryption.
     @GET("api/v1/encryption/stale-members/")
     suspend fun requestNotUpdatedMembers(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<StaleMemberItemWithMeta>
+
+    /** A security token of the signed-in account for its password (the legacy way, before SRP). */
+    @POST("api/v1/user/security-token/")
+    suspend fun requestSecurityToken(@Body request: SecurityTokenApiRepository.SecurityTokenRequest): Response<SecurityTokenApiRepository.SecurityTokenResponse>
 }

@@ -386,4 +386,17 @@ public final class AnalyticsTracker {
     public void reportGroupCount(Object... properties) {
         AnalyticsService.send("reportGroupCount", properties);
     }
+
+    public void trackBillingPeriodSelected(Object... properties) {
+        AnalyticsService.send("trackBillingPeriodSelected", properties);
+    }
+
+    public void trackKeyPairCreated(Object... properties) {
+        AnalyticsService.send("trackKeyPairCreated", properties);
+    }
+
+    // The trial period (in days) as the analytics event names it.
+    public String mapTrialPeriod(int trialPeriod) {
+        return String.valueOf(trialPeriod);
+    }
 }
