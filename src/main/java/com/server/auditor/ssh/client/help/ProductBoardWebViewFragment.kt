@@ -22,7 +22,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
 
     private lateinit var presenter: ProductBoardPresenter
 
-    override fun hidePlusButton() {
+    override fun hideError() {
         lifecycleScope.launchWhenStarted {
             // Hide the floating action menu
             activity?.findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.apply {
@@ -32,13 +32,13 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
         }
     }
 
-    override fun runLoadingAnimation() {
+    override fun showLoading() {
         lifecycleScope.launchWhenStarted {
             view?.findViewById<ProgressWheel>(R.id.progress_wheel)!!.spin()
         }
     }
 
-    override fun showProductBoardPage() {
+    override fun onPageLoaded() {
         lifecycleScope.launchWhenStarted {
             val loadingLayout = view?.findViewById<ConstraintLayout>(R.id.loading_layout)
 
@@ -47,14 +47,14 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
         }
     }
 
-    override fun initWebView(webClient: WebViewClient) {
+    override fun setWebViewClient2(webClient: WebViewClient) {
         lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.webViewClient = webClient
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.settings.javaScriptEnabled = true
         }
     }
 
-    override fun startLoadingPage(address: String) {
+    override fun loadUrl2(address: String) {
         lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.loadUrl(address)
         }
@@ -71,7 +71,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Tit
         presenter.attachView(this, productBoardAddress)
     }
 
-    override fun showNetworkErrorPage() {
+    override fun onPageError() {
         lifecycleScope.launchWhenStarted {
             view?.findViewById<WebView>(R.id.product_board_web_view)!!.loadUrl(getString(R.string.helpdesk_empty_url))
 

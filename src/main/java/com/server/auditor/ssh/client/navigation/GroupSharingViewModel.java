@@ -49,7 +49,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 HostDBModel host = ServiceLocator.getInstance().getHostsDb().getItemByLocalId(aLong);
                 host.setGroupId(mSharingGroup.getIdInDatabase());
                 ServiceLocator.getInstance().getHostsApi().putItem(host);
-                sharingHelper.updateHostSharing(aLong, mSharingGroup.isShared());
+                sharingHelper.notifyHostChanged(aLong, mSharingGroup.isShared());
             }
             mMainView.onHostsMoved();
 

@@ -93,12 +93,12 @@ import com.server.auditor.ssh.client.help.ProductBoardWebViewFragment;
 import com.server.auditor.ssh.client.keymanager.KeyFileImporter;
 import com.server.auditor.ssh.client.keymanager.KeyGroup;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
-import com.server.auditor.ssh.client.keymanager.export.ExportCache;
+import com.server.auditor.ssh.client.keymanager.export.KeyShareHelper;
 import com.server.auditor.ssh.client.keystore.KeyRequestHelper;
 import com.server.auditor.ssh.client.keystore.callbacks.ByteArrayCallback;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.listeners.ConnectionActionListener;
-import com.server.auditor.ssh.client.listeners.ConnectivityListener;
+import com.server.auditor.ssh.client.callbacks.ConnectivityListener;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -108,9 +108,8 @@ import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.updater.NavigationUpdater;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
-import com.server.auditor.ssh.client.pincode.PinLockCodec;
+import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.presenters.MasterPasswordPresenter;
-import com.server.auditor.ssh.client.presenters.MasterPasswordViewModel;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
@@ -402,12 +401,12 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         private void initAuthListener() {
             sessionListener = new ConnectivityListener() {
                 @Override
-                public void onOffline() {
-                    AppSettings.getInstance().getConnectivityLiveData().m("offline");
+                public void onDisconnected() {
+                    AppSettings.getInstance().getConnectivityLiveData().postValue("offline");
                 }
 
                 @Override
-                public void onOnline() {
+                public void onConnected() {
                     if (AppSettings.getInstance().isLoggedIn()
                             && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                         ServiceLocator.getInstance()
@@ -616,13 +615,13 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             preferences.edit().putBoolean("sync_in_progress", false).apply();
             syncFlag = false;
         }
-        AppSettings.getInstance().getSyncInProgress().p(syncFlag);
+        AppSettings.getInstance().getSyncInProgress().setValue(syncFlag);
     }
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         int normalColor = ThemeUtils.resolveThemeColor(SshNavigationDrawerActivity.this, R.attr.toolbarElementColor);
-        ToolbarUtils.styleToolbar(toolbar, normalColor);
+        ToolbarUtils.tintToolbar(toolbar, normalColor);
         setSupportActionBar(toolbar);
     }
 
@@ -901,7 +900,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     }
 
     private void initKeyManager() {
-        ExportCache.clearCache();
+        KeyShareHelper.clearCache();
         initTerminalSettings();
     }
 
@@ -1163,10 +1162,10 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     private boolean isPinCodeLocked() {
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
         // The encoded "unlocked" value serves as the default when nothing is stored
-        String defaultValue = PinLockCodec.encodeFlag(true, "6170705F6C6F636B6564");
+        String defaultValue = PinCodeHelper.writeFlag(true, "6170705F6C6F636B6564");
         byte[] defaultBytes = defaultValue.getBytes(kotlin.text.Charsets.UTF_8);
         String storedValue = new String(secureStorage.getBytes("6170705F6C6F636B6564", defaultBytes), kotlin.text.Charsets.UTF_8);
-        return PinLockCodec.decodeFlag(storedValue, "6170705F6C6F636B6564", true);
+        return PinCodeHelper.readFlag(storedValue, "6170705F6C6F636B6564", true);
     }
 
     protected void broadcastConnectionsRefresh() {
@@ -1227,7 +1226,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         sessionsViewModel = viewModelProvider.get(NotificationStatusViewModel.class);
         drawerViewModel = viewModelProvider.get(DrawerViewModel.class);
         viewModel = viewModelProvider.get(NavigationViewModel.class);
-        authPresenter = viewModelProvider.get(MasterPasswordViewModel.class);
+        authPresenter = viewModelProvider.get(MasterPasswordPresenter.class);
         authPresenter.attachMainView(this);
         helpPresenter = viewModelProvider.get(HelpViewModel.class);
         helpPresenter.attachView(this);
@@ -1638,8 +1637,21 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         unregisterNetworkReceiver();
         clearCaches();
         syncServiceHelper.removeListener(this);
-        ExportCache.clearCache();
+        KeyShareHelper.clearCache();
         super.onDestroy();
+    }
+
+    // Shared key files are copied into the cache directory to be imported (handleOpenFileIntent); they go with the window.
+    private void clearCaches() {
+        File[] files = getCacheDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
     }
 
     private void unregisterSyncReceiver() {
@@ -1689,7 +1701,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             requestPassword(null);
         } else if (requestCode == 487) {
             String message = bundle.getString("bundle_require_two_factor_auth_for_team_members_message");
-            if ("Two factor auth should be set up before sync.".equals(message) && !RequireTwoFactorAuthActivity.Companion.isShowing()) {
+            if ("Two factor auth should be set up before sync.".equals(message) && !RequireTwoFactorAuthActivity.Companion.isActivityShowing()) {
                 Intent intent = new Intent(this, RequireTwoFactorAuthActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activateDeviceLauncher.launch(intent);
@@ -1714,11 +1726,11 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             } else if (requestCode == 400) {
                 timber.log.Timber.e("Bad Request (%s)", action);
                 BulkBadRequest syncErrors = (BulkBadRequest) bundle.getParcelable("bad_request_error_model");
-                syncErrorHandler.resolveAndSync(this, syncErrors, syncServiceHelper);
+                syncErrorHandler.showMergeIssueDialog(this, syncErrors, syncServiceHelper);
             }
 
             preferences.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncInProgress().m(Boolean.FALSE);
+            AppSettings.getInstance().getSyncInProgress().postValue(Boolean.FALSE);
 
             boolean isRepeatRequired = bundle.getBoolean("is_repeat_require", false);
             if (isRepeatRequired) {
@@ -1726,7 +1738,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             }
         } else if (action.equals("action_cancel_request")) {
             preferences.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncInProgress().p(Boolean.FALSE);
+            AppSettings.getInstance().getSyncInProgress().setValue(Boolean.FALSE);
         } else if (action.equals("action_logout")) {
             SessionCleaner.logoutAndOpenSplash(this);
             dismissProgressDialog();
@@ -1882,13 +1894,53 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 @Override
                 public void onTokenEntered(String token) {
                     authyPresenter.setProgressVisible(true);
-                    authPresenter.accept2FaCode(token);
+                    authPresenter.accept2Fa(token);
                 }
             });
             keyRequestHelper.cancel();
         } else if (model.isAuthyCode()) {
             authyPresenter.showTokenError(model.getAuthyError());
         }
+    }
+
+    // The master password prompt's answers: its progress is the 2FA dialog's, a failed login asks again with the message.
+    @Override
+    public void showLoading() {
+        if (authyPresenter != null) {
+            authyPresenter.setProgressVisible(true);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (authyPresenter != null) {
+            authyPresenter.setProgressVisible(false);
+        }
+    }
+
+    @Override
+    public void showErrorDialog(String message) {
+        requestPassword(message);
+    }
+
+    @Override
+    public void showBlockedError(Integer errorCode) {
+        requestPassword(getString(R.string.login_registration_unexpected_error));
+    }
+
+    @Override
+    public void showKeyGenerationError(String message) {
+        requestPassword(message);
+    }
+
+    @Override
+    public void showScheduledDeletion(String message) {
+        requestPassword(message);
+    }
+
+    @Override
+    public void openMainScreen() {
+        resetRequestFlags();
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
     }
 
     @Override
-    protected int getBarMode() {
+    protected int getStatusBarMode() {
         return 1;
     }
 

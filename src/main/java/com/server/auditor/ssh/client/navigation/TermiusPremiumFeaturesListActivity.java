@@ -53,7 +53,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            ToolbarUtils.tintToolbar(toolbar, ThemeUtils.getColorFromAttr(this, R.attr.toolbarElementColor));
+            ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor));
         }
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -68,7 +68,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
                 @Override
                 public void onChanged(Account account) {
                     // An inactive trial switches the title to the expired one
-                    if ((account instanceof TrialState) && !account.isActive() && TermiusPremiumFeaturesListActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    if ((account instanceof TrialState) && !account.isProModeActive() && TermiusPremiumFeaturesListActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                         supportActionBar.setTitle(R.string.termius_premium_features_action_bar_title_expired);
                     }
                 }
@@ -106,14 +106,14 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
                 SubscriptionPresenter subscriptionPresenter = this.billingManager;
                 if (subscriptionPresenter != null && subscriptionPresenter.isInitialized() && TextUtils.isEmpty(this.billingManager.getToken()) && !TextUtils.isEmpty(this.billingManager.getPrice("yearly"))) {
                     this.selectedPlan = "yearly";
-                    this.billingManager.purchaseSku("yearly");
+                    this.billingManager.onSubscriptionSelected("yearly");
                 }
             }
         } else {
             SubscriptionPresenter subscriptionPresenter = this.billingManager;
             if (subscriptionPresenter != null && subscriptionPresenter.isInitialized() && TextUtils.isEmpty(this.billingManager.getToken()) && !TextUtils.isEmpty(this.billingManager.getPrice("monthly"))) {
                 this.selectedPlan = "monthly";
-                this.billingManager.purchaseSku("monthly");
+                this.billingManager.onSubscriptionSelected("monthly");
             }
         }
     }

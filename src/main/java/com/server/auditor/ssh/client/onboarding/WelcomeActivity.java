@@ -121,7 +121,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         if(task.isSuccessful()) {
             GetTokenResult tokenResult = task.getResult();
             if(tokenResult != null) {
-                String token = tokenResult.c();
+                String token = tokenResult.getToken();
                 String email = firebaseUser.getEmail();
                 if(token != null && email != null)
                     ssoPresenter.signIn(token, email);
@@ -131,11 +131,11 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
 
     private void onFirebaseSignInComplete(Task<?> task) {
         if (task.isSuccessful()) {
-            FirebaseUser firebaseUser = firebaseAuth.c();
+            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             if (firebaseUser != null) {
                 firebaseUser.getIdToken(false)
-                        .c(innerTask -> handleIdToken(firebaseUser, innerTask))
-                        .e(timber.log.Timber::d);
+                        .addOnCompleteListener(innerTask -> handleIdToken(firebaseUser, innerTask))
+                        .addOnFailureListener(timber.log.Timber::d);
             } else {
                 progressDialog.dismiss();
                 timber.log.Timber.e("user is null");
@@ -154,21 +154,21 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             if (account != null) {
                 AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
                 firebaseAuth.signInWithCredential(credential)
-                        .b(this, this::onFirebaseSignInComplete);
+                        .addOnCompleteListener(this, this::onFirebaseSignInComplete);
             } else {
                 timber.log.Timber.e("account is null");
                 progressDialog.dismiss();
             }
         } catch (ApiException e) {
             progressDialog.dismiss();
-            timber.log.Timber.d("signInResult:failed code=%d", e.a());
+            timber.log.Timber.d("signInResult:failed code=%d", e.getStatusCode());
             Toast.makeText(this, "Cannot use Google Sign-In", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void startGoogleSignIn() {
         progressDialog.show(this);
-        Intent signInIntent = googleSignInClient.q();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 7837);
     }
 
@@ -262,13 +262,13 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         AnalyticsTracker.getInstance().trackShown();
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.g();
+        firebaseAuth.signOut();
 
         progressDialog = new ProgressDialogHelper(getString(R.string.progressdialog_login));
         ssoPresenter = new SsoPresenter(

@@ -62,14 +62,14 @@ class PinLockManager {
             )
 
         private fun markLocked(keyValueStorage: SecureStorage) {
-            val lockedState = deobfuscateKey(false, KEY_LOCK_SCREEN)
+            val lockedState = PinCodeHelper.writeFlag(false, KEY_LOCK_SCREEN)
             keyValueStorage.putBytes(KEY_LOCK_SCREEN, lockedState.toByteArray())
             val unlockTimeState = System.currentTimeMillis().toString()
             keyValueStorage.putBytes(KEY_LAST_UNLOCK, unlockTimeState.toByteArray())
         }
 
         private fun launchPinScreen(keyValueStorage: SecureStorage, context: Context) {
-            val lockedState = deobfuscateKey(true, KEY_LOCK_SCREEN)
+            val lockedState = PinCodeHelper.writeFlag(true, KEY_LOCK_SCREEN)
             keyValueStorage.putBytes(KEY_LOCK_SCREEN, lockedState.toByteArray())
             val intent = Intent(context.applicationContext, PinScreenActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -85,12 +85,12 @@ class PinLockManager {
         val attemptsState =
             String(keyValueStorage.getBytes(KEY_ATTEMPT_TIMEOUT, "0".toByteArray())).toLongOrDefault(0L)
                 .toString()
-        val secureSettingsState = deobfuscateKey(true, KEY_LOCK_SCREEN)
-        var lastTryUnlock = String(
+        val secureSettingsState = PinCodeHelper.writeFlag(true, KEY_LOCK_SCREEN)
+        var lastTryUnlock = PinCodeHelper.readFlag(String(
             keyValueStorage.getBytes(
                 KEY_LOCK_SCREEN, secureSettingsState.toByteArray()
             )
-        ).isKeyValid(
+        ),
             KEY_LOCK_SCREEN,
             true
         )
@@ -102,7 +102,7 @@ class PinLockManager {
                 if (online) {
                     ServiceLocator.getInstance().syncServiceHelper.startProfileAndBulkSync()
                 } else {
-                    AppSettings.getInstance().statusRepository.setStatus("offline")
+                    AppSettings.getInstance().connectivityLiveData.postValue("offline")
                 }
             }
         }
@@ -157,12 +157,8 @@ class PinLockManager {
 
     fun updateUnlockTime(context: Context) {
         val keyValueStorage = AppSettings.getInstance().keyValueStorage
-        val secureSettingsState = deobfuscateKey(true, KEY_LOCK_SCREEN)
-        if (!String(keyValueStorage.getBytes(KEY_LOCK_SCREEN, secureSettingsState.toByteArray()))
-                .isKeyValid(
-                    KEY_LOCK_SCREEN,
-                    true
-                )
+        val secureSettingsState = PinCodeHelper.writeFlag(true, KEY_LOCK_SCREEN)
+        if (!PinCodeHelper.readFlag(String(keyValueStorage.getBytes(KEY_LOCK_SCREEN, secureSettingsState.toByteArray())), KEY_LOCK_SCREEN, true)
         ) {
             val unlockTimeState = System.currentTimeMillis().toString()
             keyValueStorage.putBytes(KEY_LAST_UNLOCK, unlockTimeState.toByteArray())
@@ -195,12 +191,8 @@ class PinLockManager {
                 }
             }
         }
-        val secureSettingsState = deobfuscateKey(true, KEY_LOCK_SCREEN)
-        if (!String(keyValueStorage.getBytes(KEY_LOCK_SCREEN, secureSettingsState.toByteArray()))
-                .isKeyValid(
-                    KEY_LOCK_SCREEN,
-                    true
-                )
+        val secureSettingsState = PinCodeHelper.writeFlag(true, KEY_LOCK_SCREEN)
+        if (!PinCodeHelper.readFlag(String(keyValueStorage.getBytes(KEY_LOCK_SCREEN, secureSettingsState.toByteArray())), KEY_LOCK_SCREEN, true)
         ) {
             val unlockTimeState = System.currentTimeMillis().toString()
             keyValueStorage.putBytes(KEY_LAST_UNLOCK, unlockTimeState.toByteArray())

@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.app.repo.AuthRequestFactory
 import com.server.auditor.ssh.client.app.repo.SrpClientSession
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
 import com.server.auditor.ssh.client.interactors.session.SessionDisconnector
-import com.server.auditor.ssh.client.interactors.twofactor.TwoFactorInteractor
+import com.server.auditor.ssh.client.interactors.apikey.TwoFactorInteractor
 import com.server.auditor.ssh.client.sync.device.MobileDeviceFactory
 import com.server.auditor.ssh.client.sync.encryption.AuthRepository
 import com.server.auditor.ssh.client.localdata.LocalDataCounterRepository
@@ -74,12 +74,12 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
 
     private fun continueReLogin(authResponseModel: AuthResponseModel) {
         TermiusApplication.setAuthorized(false)
-        val apiKey = authResponseModel.getApiKey()
+        val apiKey = authResponseModel.apiKey
         val username = username
         val password = encodedPassword
         apiKey?.let {
             viewModelScope.launch {
-                twoFactorInteractor.continueReLogin(
+                twoFactorInteractor.updateKey(
                     it,
                     username,
                     password
@@ -88,7 +88,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onCannotInitializeClientSession() {
+    override fun showSrpError() {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -99,7 +99,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onAuthIsBlocked(errorCode: Int?) {
+    override fun showErrorCode(errorCode: Int?) {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -107,10 +107,10 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onRequest2FA(error: AuthyTokenErrorModel) {
+    override fun showAuthyError(error: AuthyTokenErrorModel) {
         viewModelScope.launch {
-            mainView.hideTwoFactorLoading()
-            mainView.showAuthyTokenError(error)
+            mainView.onAuthProgressHidden()
+            mainView.onAuthyTokenError(error)
         }
     }
 
@@ -126,14 +126,14 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+    override fun showTeamInvite(authResponseModel: AuthResponseModel) {
         viewModelScope.launch {
             mainView.hideLoading()
         }
         continueReLogin(authResponseModel)
     }
 
-    override fun appIsOutDated(message: String) {
+    override fun showMessage(message: String) {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -153,7 +153,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         this.mainView = mainView
     }
 
-    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+    override fun showMinimalVersionError(error: MinimalVersionErrorModel) {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -161,7 +161,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLoginNetworkError(details: String) {
+    override fun showErrorDetails(details: String) {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -172,7 +172,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onKeysGenerated() {
+    override fun onReady() {
         viewModelScope.launch {
             Arrays.fill(encodedPassword, 0)
             encodedPassword = ByteArray(0)
@@ -191,13 +191,13 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
+    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) {
         viewModelScope.launch {
             loginInteractor.loginLegacy(credentials)
         }
     }
 
-    override fun onKeyGenerationFail(message: String) {
+    override fun onFailure(message: String) {
         viewModelScope.launch {
             mainView.hideLoading()
             mainView.showLoading()
@@ -205,7 +205,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLoginFailed() {
+    override fun showGenericError() {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -216,7 +216,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLoginError(details: String) {
+    override fun showError(details: String?) {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -224,7 +224,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onClientNotAgreeServerPublicData() {
+    override fun showSrpPublicDataError() {
         viewModelScope.launch {
             mainView.showLoading()
             mainView.hideLoading()
@@ -235,7 +235,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onUserScheduledToDelete(message: String) {
+    override fun showErrorMessage(message: String) {
         viewModelScope.launch {
             mainView.hideLoading()
             mainView.showLoading()
@@ -243,7 +243,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
         }
     }
 
-    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+    override fun showLoginSuccess(authResponseModel: AuthResponseModel) {
         viewModelScope.launch {
             mainView.hideLoading()
         }

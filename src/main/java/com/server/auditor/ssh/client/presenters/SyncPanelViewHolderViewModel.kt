@@ -19,7 +19,7 @@ class SyncPanelViewHolderViewModel : ViewModel(), TeamTrialExpiresSomeDaysIntera
 
     override fun onScreenTypeReceived(screenType: Int) {
         viewModelScope.launch {
-            syncPanelView.updateScreenType(screenType)
+            syncPanelView.setTeamTrialMode(screenType)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters
 
 import com.server.auditor.ssh.client.auth.AppUpdateView
-import com.server.auditor.ssh.client.update.UpdateInteractor
+import com.server.auditor.ssh.client.interactors.UpdateInteractor
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -10,13 +10,13 @@ class UpdateInfoPresenter : MvpPresenter<AppUpdateView>(), UpdateInteractor.Upda
 
     private val updateInteractor: UpdateInteractor = UpdateInteractor(this)
 
-    override fun onPlayServicesAreNotUnavailable() {
+    override fun onServicesUnavailable() {
         presenterScope.launch {
-            viewState.openAndroidWebSite()
+            viewState.openTermiusAndroidWebSite()
         }
     }
 
-    override fun onPlayServicesAreAvailable() {
+    override fun onServicesAvailable() {
         presenterScope.launch {
             viewState.openGooglePlayForUpdating()
         }
@@ -30,7 +30,7 @@ class UpdateInfoPresenter : MvpPresenter<AppUpdateView>(), UpdateInteractor.Upda
 
     fun onInstallUpdateButtonClicked() {
         presenterScope.launch {
-            updateInteractor.installUpdate()
+            updateInteractor.checkAvailability()
         }
     }
 

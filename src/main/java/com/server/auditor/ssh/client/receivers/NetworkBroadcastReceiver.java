@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.server.auditor.ssh.client.network.NetworkStateListener;
+import com.server.auditor.ssh.client.callbacks.ConnectivityListener;
 
 import logging.core.AppLogger;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
-    private NetworkStateListener connectivityListener;
+    private ConnectivityListener connectivityListener;
     private long lastEventTime = 0;
 
     public NetworkBroadcastReceiver() {
 
     }
 
-    public void setConnectivityListener(NetworkStateListener connectivityListener) {
+    public void setConnectivityListener(ConnectivityListener connectivityListener) {
         this.connectivityListener = connectivityListener;
     }
 
@@ -33,12 +33,12 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             if (lastEventTime == 0 || Math.abs(currentTime - lastEventTime) >= 5000) {
                 this.lastEventTime = currentTime;
                 if (connectivityListener != null) {
-                    connectivityListener.onNetworkAvailable();
+                    connectivityListener.onConnected();
                 }
             }
         } else {
             if (connectivityListener != null) {
-                connectivityListener.onNetworkLost();
+                connectivityListener.onDisconnected();
             }
         }
     }

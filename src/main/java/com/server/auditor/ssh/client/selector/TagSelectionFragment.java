@@ -250,7 +250,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
 
         TagSwipeCallback tagSwipeCallback = new TagSwipeCallback(new TagActionListener() {
             @Override
-            public void onDeleteClicked(int position) {
+            public void onDeleteClick(int position) {
                 TagDBModel tag = adapter.getTags().get(position);
                 if (tag != null) {
                     if (tag.isShared() && !AppSettings.getInstance().isTeamOwner())
@@ -273,7 +273,7 @@ public class TagSelectionFragment extends Fragment implements TitleProvider {
             }
 
             @Override
-            public void onEditClicked(int position) {
+            public void onEditClick(int position) {
                 TagDBModel tag = adapter.getTags().get(position);
                 if (tag != null) {
                     if (tag.isShared() && !AppSettings.getInstance().isTeamOwner())

@@ -23,7 +23,7 @@ public class SettingsFragment extends BaseFragment implements TitleProvider {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflateScrollLayout(new FrameLayout(container.getContext()), R.layout.base_scroll_fragment_with_bg,
+        return wrapContentView(new FrameLayout(container.getContext()), R.layout.base_scroll_fragment_with_bg,
                 R.dimen.layout_util_no_top_margin);
     }
     

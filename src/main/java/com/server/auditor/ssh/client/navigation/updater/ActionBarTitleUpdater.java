@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation.updater;
 import androidx.appcompat.app.ActionBar;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 
 public class ActionBarTitleUpdater {
@@ -21,9 +21,9 @@ public class ActionBarTitleUpdater {
         int titleResId = titleProvider.getTitleResId();
         if(actionBar != null && titleResId != 0) {
             boolean isUserSet = titleResId == R.string.user_info_title &&
-                    AppStorage.getInstance().isLoggedIn();
+                    AppSettings.getInstance().isLoggedIn();
             if (isUserSet)
-                actionBar.setTitle(AppStorage.getInstance().getCurrentUser().getUsername());
+                actionBar.setTitle(AppSettings.getInstance().getApiKey().getUsername());
             else
                 actionBar.setTitle(titleResId);
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
@@ -33,7 +33,7 @@ public class ThanksForSubscribing extends TransparentStatusBarActivity {
     }
 
     public void finishAction(View view) {
-        if (AppStorage.getInstance().isLoggedIn()) {
+        if (AppSettings.getInstance().isLoggedIn()) {
             Intent intent = new Intent(this, UserProfileActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -52,6 +52,6 @@ public class ThanksForSubscribing extends TransparentStatusBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.thanks_for_subscribing_layout);
-        AppStorage.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
     }
 }

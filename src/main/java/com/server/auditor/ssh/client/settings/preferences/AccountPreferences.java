@@ -181,7 +181,7 @@ public class AccountPreferences extends BaseSettingsPreferences implements Prefe
     }
 
     @Override
-    protected void addPreferences() {
+    protected void setupPreferences() {
         setupLoginPreference();
         setupLogoutPreference();
         setupCreateAccountPreference();

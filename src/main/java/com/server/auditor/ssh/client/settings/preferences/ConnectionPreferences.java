@@ -38,13 +38,13 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
         keepAliveIntervalPreference = findPreference(R.string.settings_key_keep_alive_interval);
         keepAliveIntervalPreference.setSummary(String.format(
                 context.getString(R.string.settings_summary_format_seconds),
-                sharedPreferences.getString("keep_alive_interval", String.valueOf(60))));
+                preferences.getString("keep_alive_interval", String.valueOf(60))));
         keepAliveIntervalPreference.setOnPreferenceClickListener(this);
     }
 
     private void setupKeepAliveCount() {
         keepAliveCountPreference = findPreference(R.string.settings_key_keep_alive_max_count);
-        keepAliveCountPreference.setSummary(sharedPreferences.getString("keep_alive_max_count", String.valueOf(1)));
+        keepAliveCountPreference.setSummary(preferences.getString("keep_alive_max_count", String.valueOf(1)));
         keepAliveCountPreference.setOnPreferenceClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
         } else if (preference == detectOsPreference) {
             detectOsPreference.setChecked((boolean) o);
         } else if (preference == backgroundTimeoutPreference) {
-            sharedPreferences
+            preferences
                     .edit()
                     .putString(preference.u(), (String) o)
                     .apply();
@@ -126,7 +126,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupKeepAliveInterval();
         setupKeepAliveCount();
         setupDetectOs();

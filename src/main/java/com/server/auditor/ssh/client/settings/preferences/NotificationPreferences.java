@@ -48,7 +48,7 @@ public class NotificationPreferences extends BaseSettingsPreferences implements 
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupNotification();
         setupExpandedNotification();
     }

@@ -54,7 +54,7 @@ public class RateAndSitePreferences extends BaseSettingsPreferences implements P
             try {
                 AnalyticsTracker.getInstance().trackStoreReview();
                 context.startActivity(intent);
-                sharedPreferences
+                preferences
                         .edit()
                         .putLong("survey_recent_store_review_date", System.currentTimeMillis())
                         .putString("last_reviewed_version", AppVersion.getVersionName(context.getApplicationContext()))
@@ -93,7 +93,7 @@ public class RateAndSitePreferences extends BaseSettingsPreferences implements P
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupRateItem();
         setupVisitSite();
         setupDebugPanel();

@@ -253,10 +253,10 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             if (biometricsAvailable) {
                 category.addPreference(touchIdPreference);
             }
-            byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY).getBytes(kotlin.text.Charsets.UTF_8);
+            byte[] initValueByte = PinCodeHelper.writeFlag(false, TOUCH_ID_KEY).getBytes(kotlin.text.Charsets.UTF_8);
             String initValue = new String(AppSettings.getInstance().getSecureStorage()
                     .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
-            boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
+            boolean isFingerPrintEnabled = PinCodeHelper.readFlag(initValue, TOUCH_ID_KEY, false);
             touchIdPreference.setChecked(isFingerPrintEnabled);
         } else {
             touchIdPreference.setChecked(false);
@@ -293,7 +293,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private void setupGaPreference() {
         sendGaPreference = (CheckBoxPreference) findPreference(
                 R.string.settings_key_enable_sending_ga);
-        boolean sendGa = sharedPreferences.getBoolean(
+        boolean sendGa = preferences.getBoolean(
                 context.getString(R.string.settings_key_enable_sending_ga), true);
         sendGaPreference.setChecked(sendGa);
         sendGaPreference.setOnPreferenceChangeListener(this);
@@ -345,11 +345,11 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
                         upgradeToPro.length(),
                         0);
                 touchIdPreference.setSummary(upgradeToPro);
-                byte[] initValueByte = PinCodeHelper.encodeBoolean(false, TOUCH_ID_KEY)
+                byte[] initValueByte = PinCodeHelper.writeFlag(false, TOUCH_ID_KEY)
                         .getBytes(kotlin.text.Charsets.UTF_8);
                 String initValue = new String(AppSettings.getInstance().getSecureStorage()
                         .getBytesOrDefault(TOUCH_ID_KEY, initValueByte));
-                boolean isFingerPrintEnabled = PinCodeHelper.decodeBoolean(initValue, TOUCH_ID_KEY, false);
+                boolean isFingerPrintEnabled = PinCodeHelper.readFlag(initValue, TOUCH_ID_KEY, false);
                 touchIdPreference.setChecked(isFingerPrintEnabled);
             }
         } else {
@@ -441,7 +441,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     private void setupSyncIdentitiesPreference() {
         syncIdentitiesPreference = (CheckBoxPreference) findPreference(
                 R.string.settings_key_sync_identities);
-        boolean syncIdentities = sharedPreferences.getBoolean(
+        boolean syncIdentities = preferences.getBoolean(
                 context.getString(R.string.settings_key_sync_identities), true);
         syncIdentitiesPreference.setChecked(syncIdentities);
         syncIdentitiesPreference.setOnPreferenceChangeListener(this);
@@ -556,7 +556,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
             if (AppSettings.getInstance().isProUser()) {
                 touchIdPreference.setChecked((Boolean) newValue);
                 SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
-                byte[] secStorageKey = PinCodeHelper.encodeBoolean((Boolean) newValue, TOUCH_ID_KEY)
+                byte[] secStorageKey = PinCodeHelper.writeFlag((Boolean) newValue, TOUCH_ID_KEY)
                         .getBytes(kotlin.text.Charsets.UTF_8);
                 secureStorage.putBytes(TOUCH_ID_KEY, secStorageKey);
             } else {
@@ -625,7 +625,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupLockPreferences();
         setupSyncIdentitiesPreference();
         setupGaPreference();

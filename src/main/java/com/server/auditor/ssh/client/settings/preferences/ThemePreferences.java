@@ -21,7 +21,7 @@ public class ThemePreferences extends BaseSettingsPreferences implements Prefere
     private void setupThemePreference() {
         themePreference = (ListPreference) findPreference(R.string.settings_key_theme);
         themePreference.setSummary(
-                sharedPreferences.getString(context.getString(R.string.settings_key_theme), "Light")
+                preferences.getString(context.getString(R.string.settings_key_theme), "Light")
         );
         themePreference.setOnPreferenceChangeListener(this);
     }
@@ -30,7 +30,7 @@ public class ThemePreferences extends BaseSettingsPreferences implements Prefere
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == themePreference) {
 
-            sharedPreferences.edit().putString(preference.getKey(), (String) newValue).apply();
+            preferences.edit().putString(preference.getKey(), (String) newValue).apply();
             ((ListPreference) preference).setValue((String) newValue);
             AppSettings.getInstance().setTheme((String) newValue);
             themePreference.setSummary((String) newValue);
@@ -46,7 +46,7 @@ public class ThemePreferences extends BaseSettingsPreferences implements Prefere
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupThemePreference();
     }
 }
