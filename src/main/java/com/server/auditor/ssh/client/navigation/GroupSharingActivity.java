@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.models.Host;
 
 import kotlin.collections.ArraysKt;
 
-public final class GroupSharingActivity extends TransparentStatusBarActivity implements GroupSharingActivityView {
+public final class GroupSharingActivity extends TransparentStatusBarActivity implements GroupSharingMainView {
     public static final GroupSharingNavigator Companion = new GroupSharingNavigator(null);
     private GroupSharingViewModel viewModel;
 
@@ -54,7 +54,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             intent.putExtra("host_with_chain_id_array", ArraysKt.toLongArray(hostsWithChains));
             intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostsToMove));
             intent.putExtra("group_id", group.getIdInDatabase());
-            intent.putExtra("creating_host_model", host);
+            intent.putExtra("creating_host_model", (android.os.Parcelable) host);
             fragment.startActivityForResult(intent, 778);
         }
 
@@ -115,12 +115,12 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showConfirmFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new ConfirmSharingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingSimpleFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void showMoveChainsFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new MoveChainsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingMoveHostsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showShareFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new ShareGroupFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingSuccessFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.pincode.pattern.ThemeAttributes;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class GroupSharingFragment extends Fragment implements GroupSharing
     private GroupSharingViewModel viewModel;
 
     private final SpannableStringBuilder buildCtaText(final String subTitle) {
-        final int colorClickable = ThemeAttributes.getResourceId(requireContext(), R.attr.colorAccent);
+        final int colorClickable = ThemeUtils.resolveThemeResourceId(requireContext(), R.attr.colorAccent);
         final SpannableStringBuilder ctaBuilder = new SpannableStringBuilder(getString(R.string.group_sharing_cta_part1));
 
         ctaBuilder.append(" ");
@@ -88,7 +88,7 @@ public final class GroupSharingFragment extends Fragment implements GroupSharing
         ctaBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                viewModel.onCtaClicked();
+                viewModel.openLearnMoreLink();
             }
         }, moveStart, moveEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -165,7 +165,7 @@ public final class GroupSharingFragment extends Fragment implements GroupSharing
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.attachView(this);
+        viewModel.showHostsToMove(this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class GroupSharingFragment extends Fragment implements GroupSharing
         setupHostsList(hostsToMove);
 
         ((MaterialButton) getView().findViewById(ViewIds.move_and_share_button))
-                .setOnClickListener(view -> viewModel.onMoveAndShareClicked());
+                .setOnClickListener(view -> viewModel.onPrimaryActionClicked());
 
         ((MaterialButton) getView().findViewById(ViewIds.cancel_button))
                 .setOnClickListener(view -> viewModel.onCancelClicked());

@@ -39,7 +39,7 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GroupSharingMoveHostsFragment extends Fragment implements GroupSharingView {
+public final class GroupSharingMoveHostsFragment extends Fragment implements GroupSharingView2 {
     public static final Companion companion = new Companion(null);
 
     private GroupSharingViewModel groupSharingViewModel;
@@ -53,7 +53,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
         final int verticalSpaceHeight = (int) getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         View decorationRoot = getView();
         ((RecyclerView) (decorationRoot == null ? null : decorationRoot.findViewById(ViewIds.hosts_list_view)))
-                .g(new SpacingItemDecoration(0, verticalSpaceHeight));
+                .addItemDecoration(new SpacingItemDecoration(0, verticalSpaceHeight));
 
         View layoutRoot = getView();
         ((RecyclerView) (layoutRoot == null ? null : layoutRoot.findViewById(ViewIds.hosts_list_view)))
@@ -73,7 +73,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
 
         View decorationRoot = getView();
         ((RecyclerView) (decorationRoot == null ? null : decorationRoot.findViewById(ViewIds.group_list_view)))
-                .g(new SpacingItemDecoration(0, verticalSpaceHeight));
+                .addItemDecoration(new SpacingItemDecoration(0, verticalSpaceHeight));
         View layoutRoot = getView();
         ((RecyclerView) (layoutRoot == null ? null : layoutRoot.findViewById(ViewIds.group_list_view)))
                 .setLayoutManager(new LinearLayoutManager(this.requireActivity()));
@@ -132,7 +132,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
     }
 
     @Override
-    public void showHostsWithChains(final GroupDBModel sharingGroup,
+    public void onGroupShared(final GroupDBModel sharingGroup,
                                     final List<? extends Host> hostsWithChains,
                                     final List<? extends Host> hostList) {
         Intrinsics.checkNotNullParameter(sharingGroup, "sharingGroup");
@@ -190,8 +190,8 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Gro
         cta.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(
                         requireContext(),
-                        com.server.auditor.ssh.client.pincode.pattern.PatternUtils.ThemeAttributes
-                                .getResourceIdFromAttribute(requireContext(), R.attr.colorAccent))),
+                        com.server.auditor.ssh.client.utils.ThemeUtils
+                                .resolveThemeResourceId(requireContext(), R.attr.colorAccent))),
                 learnMoreBegin, learnMoreEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         cta.setSpan(

@@ -28,7 +28,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         listItems.add(new GroupItem(groupDBModel));
         int spacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         HostsAdapter hostsAdapter = new HostsAdapter(listItems);
-        ((RecyclerView)getView().findViewById(ViewIds.group_list_view)).g(new SpacingItemDecoration(0, spacing));
+        ((RecyclerView)getView().findViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, spacing));
         ((RecyclerView)getView().findViewById(ViewIds.group_list_view)).setLayoutManager(new LinearLayoutManager(requireActivity()));
         ((RecyclerView)getView().findViewById(ViewIds.group_list_view)).setAdapter(hostsAdapter);
     }

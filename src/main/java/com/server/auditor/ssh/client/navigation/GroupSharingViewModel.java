@@ -51,7 +51,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 ServiceLocator.getInstance().getHostsApi().putItem(host);
                 sharingHelper.notifyHostChanged(aLong, mSharingGroup.isShared());
             }
-            mMainView.onHostsMoved();
+            mMainView.finishWithSuccess();
 
             return Unit.INSTANCE;
         }
@@ -75,7 +75,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 host.setGroupId(mSharingGroup.getIdInDatabase());
                 ServiceLocator.getInstance().getHostsApi().putItem(host);
             }
-            mMainView.onHostsMoved();
+            mMainView.finishWithSuccess();
 
             return Unit.INSTANCE;
         }
@@ -121,7 +121,7 @@ public final class GroupSharingViewModel extends ViewModel {
         mHostsToMove = hostsToMove;
 
         mContinuation = new MoveHostsToGroupTask(hostsToMoveIdList);
-        mMainView.showHostsWithChain();
+        mMainView.showMoveChainsFragment();
     }
 
     private void assignHostsToGroup(List<Long> hostIds) {
@@ -136,7 +136,7 @@ public final class GroupSharingViewModel extends ViewModel {
             }
         }
         mHostsToMove = hosts;
-        mMainView.showHostsToMove();
+        mMainView.showMoveGroupFragment();
     }
 
     private GroupDraft.SharingExecutor createSharingCallback() {
@@ -154,13 +154,13 @@ public final class GroupSharingViewModel extends ViewModel {
                     }
                 }
                 mHostsToMove = hosts;
-                mMainView.showHostsToMove();
+                mMainView.showMoveGroupFragment();
             }
 
             @Override
             public void onConfirmationRequired(Function0<Unit> continuation) {
                 mContinuation = continuation;
-                mMainView.showSharingConfirmation();
+                mMainView.showConfirmFragment();
             }
         };
     }
@@ -189,14 +189,14 @@ public final class GroupSharingViewModel extends ViewModel {
         return new GroupDraft.SharingCallback() {
             @Override
             public void onError(String message) {
-                mMainView.showError(message);
+                mMainView.showSharingFailed(message);
             }
 
             @Override
             public void onShared(GroupsSnapshot shareModel) {
                 mSharingGroup.setCountAllNestedHosts(countNestedHosts(mSharingGroup.getIdInDatabase()));
                 ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
-                mMainView.onGroupShared();
+                mMainView.showShareFragment();
             }
         };
     }
@@ -227,11 +227,11 @@ public final class GroupSharingViewModel extends ViewModel {
     }
 
     public void showSharingInfo() {
-        mMainView.showSharingInfo();
+        mMainView.showChainFragment();
     }
 
     public void openLearnMoreLink() {
-        mMainView.openLink(TermiusApplication.getTermiusAppContext().getString(R.string.chain_sharing_learn_more_link));
+        mMainView.openLearnMoreLink(TermiusApplication.getTermiusAppContext().getString(R.string.chain_sharing_learn_more_link));
     }
 
     public void onPrimaryActionClicked() {
@@ -254,13 +254,13 @@ public final class GroupSharingViewModel extends ViewModel {
         view.onGroupPicked(mSharingGroup);
     }
 
-    public void showGroupSummary(@NonNull GroupSummaryView view) {
-        view.showGroup(mSharingGroup);
+    public void showGroupSummary(@NonNull GroupSharedListener view) {
+        view.showSharingGroup(mSharingGroup);
     }
 
     public void showMoveConfirmation(@NonNull final GroupSharingView2 view) {
         if (mHostsWithChain != null && mHostsToMove != null) {
-            view.showChainedHosts(mSharingGroup, mHostsWithChain, mHostsToMove);
+            view.onGroupShared(mSharingGroup, mHostsWithChain, mHostsToMove);
         }
     }
 
@@ -272,7 +272,11 @@ public final class GroupSharingViewModel extends ViewModel {
         view.showHosts(mSharingGroup, hostsToShow);
     }
 
+    public void onCancelClicked() {
+        mMainView.finishCancelled();
+    }
+
     public void onSharingFinished() {
-        mMainView.onSharingFinished();
+        mMainView.finishWithSuccess();
     }
 }

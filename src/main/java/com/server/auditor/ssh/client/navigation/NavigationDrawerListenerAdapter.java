@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.history.ConnectionHistoryPresenter;
 
-public final class NavigationDrawerListenerAdapter implements ConnectionHistoryPresenter.Callback2 {
+public final class NavigationDrawerListenerAdapter implements ConnectionHistoryPresenter.Callback {
 
     public final SshNavigationDrawerActivity.ListenerManager listenerManager;
 

@@ -39,7 +39,7 @@ public final class NotificationsFragment
     private NotificationsAdapter adapter;
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.notifications_label;
     }
 

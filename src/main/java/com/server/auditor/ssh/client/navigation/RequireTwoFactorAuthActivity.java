@@ -41,7 +41,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
     public void onBackPressed() {
         NavController controller = Navigation.findNavController(this, R.id.main_content);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
-        controller.s();
+        controller.navigateUp();
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActi
         NavController controller = Navigation.findNavController(this, R.id.main_content);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "findNavController(this, R.id.main_content)");
         controller.getGraph().setStartDestination(R.id.configure_two_factor_auth);
-        controller.m(R.id.configure_two_factor_auth);
+        controller.navigate(R.id.configure_two_factor_auth);
         isShowing = true;
     }
 

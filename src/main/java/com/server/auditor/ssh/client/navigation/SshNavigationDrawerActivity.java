@@ -355,7 +355,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void initSshKeyListener() {
-            sshKeyListener = new HistoryListener(this);
+            sshKeyListener = new NavigationDrawerListenerAdapter(this);
         }
 
         private void initKnownHostListener() {

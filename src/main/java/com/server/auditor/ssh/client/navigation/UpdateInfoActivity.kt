@@ -23,8 +23,8 @@ class UpdateInfoActivity : MvpAppCompatActivity(), AppUpdateView {
     }
 
     override fun initView() {
-        findViewById<View>(R.id.update_info_install_button).setOnClickListener { presenter.onInstallUpdateButtonClicked() }
-        findViewById<View>(R.id.update_info_logout_button).setOnClickListener { presenter.onLogoutButtonClicked() }
+        findViewById<View>(R.id.update_info_install_button)!!.setOnClickListener { presenter.onInstallUpdateButtonClicked() }
+        findViewById<View>(R.id.update_info_logout_button)!!.setOnClickListener { presenter.onLogoutButtonClicked() }
     }
 
     override fun openGooglePlayForUpdating() {

@@ -195,7 +195,7 @@ public class FingerprintHelper extends PreferenceFragmentCompat implements Title
         categoryFactory.createCategory(R.string.settings_key_shake_category);
         categoryFactory.createCategory(R.string.settings_key_about_category);
         fingerprintCategory = (FingerprintGesturesPreferences)(categoryFactory.createCategory(R.string.settings_key_fingerprint_category));
-        fingerprintCategory.setAccessibilityListener(new FingerprintGesturesPreferences.AccessibilityRequestListener() {
+        fingerprintCategory.setAccessibilityRequestListener(new FingerprintGesturesPreferences.AccessibilityRequestListener() {
             @Override
             public void launchIntent(Intent intent, int requestCode) {
                 startActivityForResult(intent, requestCode);

@@ -79,12 +79,12 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity impleme
         unsyncedDataEntityCount.add(bulkModel.groups.size());
         unsyncedDataEntityCount.add(bulkModel.hosts.size());
         unsyncedDataEntityCount.add(bulkModel.knownHosts.size());
-        unsyncedDataEntityCount.add(bulkModel.mPortKnockingBulks.size());
-        unsyncedDataEntityCount.add(bulkModel.mSnippetBulks.size());
+        unsyncedDataEntityCount.add(bulkModel.portKnockings.size());
+        unsyncedDataEntityCount.add(bulkModel.snippets.size());
         unsyncedDataEntityCount.add(bulkModel.pfRules.size());
         unsyncedDataEntityCount.add(bulkModel.proxies.size());
         unsyncedDataEntityCount.add(bulkModel.sshConfigs.size());
-        unsyncedDataEntityCount.add(bulkModel.sshIdentities.size());
+        unsyncedDataEntityCount.add(bulkModel.identities.size());
         unsyncedDataEntityCount.add(bulkModel.sshKeys.size());
         unsyncedDataEntityCount.add(bulkModel.tags.size());
         unsyncedDataEntityCount.add(bulkModel.telnetConfigs.size());

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.ViewHolder> {
+public final class AdditionalKeysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
     private final Function1<String, Unit> onItemClick;
     private final Function1<String, Unit> onProItemClick;

@@ -28,7 +28,7 @@ import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard
 
 class CreateShortcutsDialogFragment : DialogFragment() {
     private lateinit var keysRecyclerAdapter: AdditionalKeysAdapter
-    private lateinit var createShortcutsViewModel: CreateShortcutsViewModel
+    private lateinit var createShortcutsViewModel: ShortcutsViewModel
     private val selectedCommands: MutableList<String> = ArrayList(4)
     private val shortcutsDbAdapter: ShortcutsTrainDBAdapter = ServiceLocator.getInstance().getShortcutsTrainDb()
     private lateinit var editKeys: Array<KeyTextView>
@@ -174,7 +174,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let { fragmentActivity ->
-            createShortcutsViewModel = ViewModelProvider(fragmentActivity).get(CreateShortcutsViewModel::class.java)
+            createShortcutsViewModel = ViewModelProvider(fragmentActivity).get(ShortcutsViewModel::class.java)
         }
 
         setupKeysRecycler()

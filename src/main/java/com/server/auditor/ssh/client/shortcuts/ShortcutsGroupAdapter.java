@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-class ShortcutsGroupAdapter extends RecyclerView.h<ShortcutsGroupAdapter.GroupViewHolder> implements ItemTouchAdapter {
+class ShortcutsGroupAdapter extends RecyclerView.Adapter<ShortcutsGroupAdapter.GroupViewHolder> implements ItemTouchAdapter {
 
     static class GroupViewHolder extends RecyclerView.ViewHolder {
         View deleteButton;

@@ -143,7 +143,7 @@ public class AccountPreferences extends BaseSettingsPreferences implements Prefe
             if (AppSettings.getInstance().isLoggedIn()) {
                 if (AppSettings.getInstance().hasUnsyncedData()) {
                     Intent intent = new Intent(this.context, UnsyncedLogoutActivity.class);
-                    intent.putExtra(UnsyncedLogoutActivity.EXTRA_LOGOUT_ACTION, UnsyncedLogoutActivity.LOGOUT_ACTION_VALUE);
+                    intent.putExtra(UnsyncedLogoutActivity.logoutSourceKey, UnsyncedLogoutActivity.logoutFromSettingsValue);
                     this.context.startActivity(intent);
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);

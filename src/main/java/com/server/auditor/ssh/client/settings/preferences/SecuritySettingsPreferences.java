@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class SecuritySettingsPreferences extends BaseSettingsPreferences
-        implements Preference.c {
+        implements Preference.OnPreferenceChangeListener {
 
     private static final String TOUCH_ID_KEY = "7573655F746F7563685F6964";
     private static final String LOCK_TIME_KEY = "70696E5F636F64655F74696D65";
@@ -103,7 +103,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void showLockTimeDialog(final String lockMechanism) {
         final String[] lockMechanismTime = lockMechanismPreference
-                .o()
+                .getContext()
                 .getResources()
                 .getStringArray(R.array.time_pin_code);
 
@@ -128,12 +128,12 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void applyLockMethod(int index, String lockMechanism) {
         String[] methodsTitles = lockMechanismPreference
-                .o()
+                .getContext()
                 .getResources()
                 .getStringArray(R.array.time_pin_code);
 
         String[] pinCodeDataArray = lockMechanismPreference
-                .o()
+                .getContext()
                 .getResources()
                 .getStringArray(R.array.time_pin_code_values);
 
@@ -182,7 +182,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private int getSavedLockTimeIndex() {
         String[] pinCodeTimeDataArray = lockMechanismPreference
-                .o()
+                .getContext()
                 .getResources()
                 .getStringArray(R.array.time_pin_code_values);
 
@@ -234,7 +234,7 @@ public class SecuritySettingsPreferences extends BaseSettingsPreferences
 
     private void applyLockSummary(String lockMechanism, String lockMechanismTime) {
         lockMechanismPreference.setValue(lockMechanism);
-        lockMechanismPreference.persistString(lockMechanism);
+        lockMechanismPreference.getSharedPreferences().edit().putString(lockMechanismPreference.getKey(), lockMechanism).apply();
 
         if (!lockMechanism.equals(DISABLED)) {
             lockMechanismPreference.setSummary(context.getString(

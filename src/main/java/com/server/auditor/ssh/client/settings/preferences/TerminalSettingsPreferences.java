@@ -194,7 +194,7 @@ public class TerminalSettingsPreferences extends BaseSettingsPreferences impleme
             int lower = 50;
             int upper = 10000;
             int summaryResource = R.string.settings_summary_format_lines;
-            onNumberChanged(backBufferPref, newValue, lower, upper, summaryResource);
+            saveIntegerPreference(backBufferPref, newValue, lower, upper, summaryResource);
         } else if (preference == pinchToZoomPref) {
             pinchToZoomPref.setChecked((boolean) newValue);
         } else if (preference == cursorSpeedPref) {
@@ -235,8 +235,8 @@ public class TerminalSettingsPreferences extends BaseSettingsPreferences impleme
             int maximum = 10000;
             int defaultValue = 1000;
             NumberInputDialog dialog = new NumberInputDialog(context, preference, R.string.settings_lines, minimum, maximum, defaultValue);
-            dialog.setListener(this);
-            dialog.show();
+            dialog.setOnChangeListener(this);
+            dialog.showDialog();
         } else if (preference == bellScreen) {
             showBellDialog(preference);
         } else if (preference == shortcutsPref) {

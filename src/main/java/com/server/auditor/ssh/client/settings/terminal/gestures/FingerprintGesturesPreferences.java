@@ -42,7 +42,7 @@ public class FingerprintGesturesPreferences extends BaseListPreferences {
     private void applyFingerprintEnabled(boolean enabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (AppSettings.getInstance().isPro()) {
-                if (FingerprintHelper.isFingerprintAvailable(context)) {
+                if (FingerprintHelper.isFingerprintServiceEnabled(context)) {
                     applyFingerprint(enabled);
                 } else {
                     new AlertDialog.Builder(context)
@@ -69,10 +69,10 @@ public class FingerprintGesturesPreferences extends BaseListPreferences {
         swipeLeftPref = (ListPreference) findPreference(R.string.settings_key_fingerprint_swipe_left);
         swipeRightPref = (ListPreference) findPreference(R.string.settings_key_fingerprint_swipe_right);
 
-        initListPreference(swipeUpPref);
-        initListPreference(swipeDownPref);
-        initListPreference(swipeLeftPref);
-        initListPreference(swipeRightPref);
+        updateListSummary(swipeUpPref);
+        updateListSummary(swipeDownPref);
+        updateListSummary(swipeLeftPref);
+        updateListSummary(swipeRightPref);
 
         fingerprintEnablePref.setOnPreferenceChangeListener((preference, newValue) -> onFingerprintToggle(preference, newValue));
         swipeUpPref.setOnPreferenceChangeListener(this);

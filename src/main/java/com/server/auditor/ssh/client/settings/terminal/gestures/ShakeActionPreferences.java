@@ -23,7 +23,7 @@ public class ShakeActionPreferences extends BaseListPreferences {
                 preference.setValue("Disabled");
             }
         }
-        initListPreference(preference);
+        updateListSummary(preference);
         preference.setOnPreferenceChangeListener(this);
     }
 

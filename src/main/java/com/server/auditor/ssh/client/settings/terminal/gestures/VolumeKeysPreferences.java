@@ -31,8 +31,8 @@ public class VolumeKeysPreferences extends BaseListPreferences {
             }
         }
 
-        initListPreference(prefUp);
-        initListPreference(prefDown);
+        updateListSummary(prefUp);
+        updateListSummary(prefDown);
         prefUp.setOnPreferenceChangeListener(this);
         prefDown.setOnPreferenceChangeListener(this);
     }
