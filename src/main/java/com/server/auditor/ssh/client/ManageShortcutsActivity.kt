@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.utils.ToolbarUtils
 class ManageShortcutsActivity : SshBaseFragmentActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        ToolbarUtils.setToolbarColor(
+        ToolbarUtils.tintToolbar(
             toolbar,
             ThemeUtils.resolveThemeColor(this, R.attr.toolbarElementColor)
         )
@@ -27,7 +27,7 @@ class ManageShortcutsActivity : SshBaseFragmentActivity() {
         setContentView(R.layout.drawer_main)
 
         val drawer = findViewById<DrawerLayout>(ViewIds.drawer_layout)
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        drawer!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         setupToolbar()
 

@@ -113,7 +113,7 @@ class RequireTwoFactorAuthPhoneNumberFragment :
 
     override fun showEnterTokenScreen() {
         lifecycleScope.launchWhenStarted {
-            val direction = EnterPhoneNumberDirections.actionEnterPhoneNumberToEnterTokenNumber(args.token)
+            val direction = EnterPhoneNumberDirections.enterTokenAction(args.token)
             findNavController().navigate(direction)
         }
     }

@@ -1537,7 +1537,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void showSnippetEditor(SnippetDBModel snippet) {
-            SnippetEditFragment fragment = SnippetEditFragment.newInstance(snippet);
+            SnippetEditFragment fragment = SnippetEditFragment.createInstance(snippet);
             replaceFragment(fragment, getFragmentMenuId(fragment), true);
         }
 

@@ -23,7 +23,7 @@ public final class SocialLoginExperiment {
         SplitClient splitClient = SplitClientManager.INSTANCE.getSplitClient();
         if (splitClient != null) {
             String socialLoginExperiment = "social_login_android";
-            String experimentTreatment = splitClient.c(socialLoginExperiment);
+            String experimentTreatment = splitClient.getTreatment(socialLoginExperiment);
 
             // only known treatments are accepted, anything else falls back to "disabled"
             if (Intrinsics.areEqual(experimentTreatment, "disabled") ||

@@ -9,7 +9,7 @@ import moxy.presenterScope
 class ConfigureTwoFactorAuthPresenter : MvpPresenter<ConfigureTwoFactorAuthView>() {
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.sharedHolder.markConfigured()
+            RequireTwoFactorAuthActivity.Companion.holderInstance.markConfigured()
             viewState.initView()
         }
     }

@@ -9,7 +9,7 @@ import moxy.presenterScope
 class InstallAuthyPresenter : MvpPresenter<PasswordView>() {
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.sharedHolder.markInstalled()
+            RequireTwoFactorAuthActivity.Companion.holderInstance.markInstalled()
             viewState.initView()
         }
     }

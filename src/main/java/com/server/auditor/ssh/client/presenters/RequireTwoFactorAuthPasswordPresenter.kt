@@ -72,7 +72,7 @@ class RequireTwoFactorAuthPasswordPresenter :
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.sharedHolder.clear()
+            RequireTwoFactorAuthActivity.Companion.holderInstance.clear()
             viewState.initView()
         }
     }

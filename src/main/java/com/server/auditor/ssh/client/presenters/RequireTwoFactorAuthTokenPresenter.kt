@@ -18,35 +18,35 @@ class RequireTwoFactorAuthTokenPresenter(private val token: String) : MvpPresent
         this
     )
 
-    override fun onTwoFactorAuthEnableSuccessful() {
+    override fun onEnableSuccess() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.exitToAppScreen()
         }
     }
 
-    override fun onTwoFactorAuthChangeStateFailed(message: String) {
+    override fun showError(message: String) {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showAuthyTokenError(message)
         }
     }
 
-    override fun onTwoFactorAuthEnableFailed() {
+    override fun onResendRequired() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showAuthyTokenError("Something went wrong")
         }
     }
 
-    override fun onTwoFactorAuthEnableNetworkError() {
+    override fun onPhoneVerificationNeeded() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showAuthyTokenError("Network error")
         }
     }
 
-    override fun onTwoFactorAuthEnableUnexpectedError() {
+    override fun onRequestFailed() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showAuthyTokenError("Unexpected error")
@@ -55,7 +55,7 @@ class RequireTwoFactorAuthTokenPresenter(private val token: String) : MvpPresent
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.getFlowState().reset()
+            RequireTwoFactorAuthActivity.Companion.holderInstance.clear()
             viewState.initView()
         }
     }
@@ -69,7 +69,7 @@ class RequireTwoFactorAuthTokenPresenter(private val token: String) : MvpPresent
     fun onConfirmedButtonClicked(authyCode: String) {
         presenterScope.launch {
             viewState.showCheckingProgress()
-            twoFactorInteractor.enable(authyCode, token)
+            twoFactorInteractor.enableTwoFactorAuth(authyCode, token)
         }
     }
 

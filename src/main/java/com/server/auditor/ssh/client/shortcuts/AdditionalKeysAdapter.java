@@ -115,7 +115,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.Adapter<RecyclerVi
                     this.items.remove(i);
                 }
                 i = i2;
-            } while (i2 < size);
+            } while (i < size);
         }
     }
 
@@ -131,7 +131,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        if (k(i) == 1) {
+        if (getItemViewType(i) == 1) {
             TextView textView = (KeyTextView) holder.itemView;
             String command = this.items.get(i);
             KeyStyler.applyColorScheme("Non Terminal Light", textView);

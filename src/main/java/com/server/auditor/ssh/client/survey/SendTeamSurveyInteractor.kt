@@ -34,7 +34,7 @@ private val sendTeamSurveyApiRepository: SendTeamSurveyApiRepository
         responseType: String,
         callback: SurveyCallback
     ) {
-        when (val result = sendTeamSurveyApiRepository.sendTeamSurvey(surveyType, answer, responseType)) {
+        when (val result = sendTeamSurveyApiRepository.sendTeamSurvey(surveyType, answer ?: "", responseType)) {
             is SendTeamSurveyApiRepository.Result.Error -> {
                 callback.onError(result.exception)
             }

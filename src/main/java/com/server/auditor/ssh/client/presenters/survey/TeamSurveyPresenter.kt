@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
-class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, private val surveyMessage: String) : MvpPresenter<ReviewView>(), SurveyEvaluateNeedReviewInteractor.Callback2 {
+class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, private val surveyMessage: String) : MvpPresenter<ReviewView>(), SurveyEvaluateNeedReviewInteractor.Callback {
     private val storage: AvoAnalyticsTracker2 = AvoAnalyticsTracker2(AnalyticsTracker.getInstance())
     private val surveySender: SurveyFeedbackHandler
     private var reviewNeeded = true
@@ -26,11 +26,11 @@ class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, pr
     private fun renderRating(selectedRating: Int) {
         viewState.showSingleEmojiSelected(selectedRating)
         val textFeedbackState: ReviewView.ReviewState = if (selectedRating <= 2) {
-            ReviewView.ReviewState.HiddenState
+            ReviewView.ReviewState.HiddenState.INSTANCE
         } else if (selectedRating > 2 && reviewNeeded) {
-            ReviewView.ReviewState.ShownState
+            ReviewView.ReviewState.ShownState.INSTANCE
         } else {
-            ReviewView.ReviewState.DisabledState
+            ReviewView.ReviewState.DisabledState.INSTANCE
         }
         viewState.updateTextFeedbackVisibility(textFeedbackState)
     }
@@ -39,7 +39,7 @@ class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, pr
         return rating + 1
     }
 
-    override fun onReviewNeeded() {
+    override fun onReviewRequired() {
         reviewNeeded = true
         presenterScope.launch {
             renderRating(rating)
@@ -82,7 +82,7 @@ class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, pr
         }
     }
 
-    override fun onReviewNotNeeded() {
+    override fun onReviewNotRequired() {
         reviewNeeded = false
         presenterScope.launch {
             renderRating(rating)
@@ -91,7 +91,7 @@ class TeamSurveyPresenter(private val surveyId: Int, private var rating: Int, pr
 
     init {
         val syncServiceHelper = ServiceLocator.getInstance().syncServiceHelper
-        surveySender = SurveyFeedbackHandler(syncServiceHelper, AppServices.getKeyValueGsonStore(), storage)
+        surveySender = SurveyFeedbackHandler(syncServiceHelper, AppServices.keyValueGsonStore(), storage)
         val lastReviewDateRepository = SurveyLastReviewDateRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO)
         val timeProvider = TimeProvider()
         val teamOwnerStorage = TeamOwnerStorage(AppSettings.getInstance().insensitiveKeyValueRepository)

@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.settings.BaseSettingsPreferences;
 import com.server.auditor.ssh.client.settings.NumberInputDialog;
 
 public class ConnectionPreferences extends BaseSettingsPreferences implements
-        Preference.c,
-        Preference.d {
+        Preference.OnPreferenceChangeListener,
+        Preference.OnPreferenceClickListener {
 
     private CheckBoxPreference detectOsPreference;
     private CheckBoxPreference parseHistoryPreference;
@@ -29,7 +29,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
     private void setupBackgroundTimeout() {
         backgroundTimeoutPreference = (ListPreference) findPreference(
                 R.string.settings_key_background_timeout);
-        addPreference(backgroundTimeoutPreference);
+        updateListSummary(backgroundTimeoutPreference);
 
         backgroundTimeoutPreference.setOnPreferenceChangeListener(this);
     }
@@ -69,7 +69,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         if (preference == keepAliveIntervalPreference) {
-            applyNumericValue(
+            saveIntegerPreference(
                     keepAliveIntervalPreference,
                     o,
                     0,
@@ -77,7 +77,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
                     R.string.settings_summary_format_seconds
             );
         } else if (preference == keepAliveCountPreference) {
-            applyNumericValue(
+            saveIntegerPreference(
                     keepAliveCountPreference,
                     o,
                     1,
@@ -89,7 +89,7 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
         } else if (preference == backgroundTimeoutPreference) {
             preferences
                     .edit()
-                    .putString(preference.u(), (String) o)
+                    .putString(preference.getKey(), (String) o)
                     .apply();
             backgroundTimeoutPreference.setValue((String) o);
             backgroundTimeoutPreference.setSummary(backgroundTimeoutPreference.getEntry());
@@ -108,8 +108,8 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
                     Integer.MAX_VALUE,
                     60
             );
-            numberInputDialog.setListener(this);
-            numberInputDialog.show();
+            numberInputDialog.setOnChangeListener(this);
+            numberInputDialog.showDialog();
         } else if (preference == keepAliveCountPreference) {
             NumberInputDialog numberInputDialog = new NumberInputDialog(
                     context,
@@ -119,8 +119,8 @@ public class ConnectionPreferences extends BaseSettingsPreferences implements
                     Integer.MAX_VALUE,
                     1
             );
-            numberInputDialog.setListener(this);
-            numberInputDialog.show();
+            numberInputDialog.setOnChangeListener(this);
+            numberInputDialog.showDialog();
         }
         return false;
     }

@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.app.repo.NewCryptoCheckingSetupRepo
 import com.server.auditor.ssh.client.app.repo.PasswordApiRepository
 import com.server.auditor.ssh.client.app.repo.SrpClientSession
 import com.server.auditor.ssh.client.app.repo.StorageStatus
-import com.server.auditor.ssh.client.app.repo.TimerRepository
+import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.i.keycheck.KeyValidator
 import com.server.auditor.ssh.client.repositories.AvoAnalyticsTracker
@@ -73,7 +73,7 @@ class NewCryptoViewModel : ViewModel(),
                 AppServices.ioDispatcher,
                 AppServices.gson
             ),
-            TimerRepository(AppServices.mainDispatcher)
+            NewCryptoCodeTimerRepo(AppServices.mainDispatcher)
         )
     private val migrationHandler =
         NewCryptoMigrationInteractor(
@@ -108,7 +108,7 @@ class NewCryptoViewModel : ViewModel(),
             FullSyncRunner(ServiceLocator.getInstance().syncServiceHelper),
             HistorySyncRetriever(AppServices.appConfig, AppServices.ioDispatcher),
             HistorySyncStarter(ServiceLocator.getInstance().syncServiceHelper),
-            TimerRepository(AppServices.mainDispatcher),
+            NewCryptoCodeTimerRepo(AppServices.mainDispatcher),
             AppServices.migrationRepository,
             EncryptionHelper(),
             TerminalLog,
