@@ -445,7 +445,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void onGroupSelected(Long groupId) {
-            hostsFragment.selectGroup(groupId);
+            hostsFragment.openGroup(groupId);
             knownHostListener.onItemsDeleted();
         }
     }
@@ -801,7 +801,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 new OutdatedVersionDialog(SshNavigationDrawerActivity.this).show();
             } else if ("android.intent.action.QUICK_CONNECT".equals(intent.getAction())) {
                 QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-                quickConnectFragment.setConnectionListener(new QuickConnectFragment.ConnectionListener() {
+                quickConnectFragment.setListener(new QuickConnectFragment.ConnectionListener() {
                     @Override
                     public void onConnectionOpened(Connection connection) {
                         finish();
@@ -1368,7 +1368,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             }
 
             QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-            quickConnectFragment.setConnectionListener(new QuickConnectFragment.ConnectionListener() {
+            quickConnectFragment.setListener(new QuickConnectFragment.ConnectionListener() {
                 @Override
                 public void onConnectionOpened(Connection connection) {
                     if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
@@ -1879,27 +1879,27 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
     @Override
     public void onAuthProgressHidden() {
-        authyPresenter.setProgressVisible(false);
+        authyPresenter.setLoading(false);
     }
 
     @Override
     public void onAuthRequired() {
-        authyPresenter.hide();
+        authyPresenter.dismiss();
     }
 
     @Override
     public void onAuthyTokenError(AuthyTokenErrorModel model) {
         if (model.isAuthiCodeRequired()) {
-            authyPresenter.setTokenListener(new UserProfile2faDialog.TokenListener() {
+            authyPresenter.showAuthyCodePrompt(new UserProfile2faDialog.ResultCallback() {
                 @Override
-                public void onTokenEntered(String token) {
-                    authyPresenter.setProgressVisible(true);
+                public void onResult(String token) {
+                    authyPresenter.setLoading(true);
                     authPresenter.accept2Fa(token);
                 }
             });
             keyRequestHelper.cancel();
         } else if (model.isAuthyCode()) {
-            authyPresenter.showTokenError(model.getAuthyError());
+            authyPresenter.setError(model.getAuthyError());
         }
     }
 
@@ -1907,14 +1907,14 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Override
     public void showLoading() {
         if (authyPresenter != null) {
-            authyPresenter.setProgressVisible(true);
+            authyPresenter.setLoading(true);
         }
     }
 
     @Override
     public void hideLoading() {
         if (authyPresenter != null) {
-            authyPresenter.setProgressVisible(false);
+            authyPresenter.setLoading(false);
         }
     }
 
