@@ -22,15 +22,15 @@ class RequireTwoFactorAuthPhoneNumberPresenter(private val token: String) :
 
     override fun onPhoneRegistrationUnexpectedError() {
         presenterScope.launch {
-            viewState.hideProgress()
-            viewState.showError("Unexpected error")
+            viewState.hideCheckingProgress()
+            viewState.showPhoneRegistrationError("Unexpected error")
         }
     }
 
-    override fun onPhoneRegistrationFailed(message: String) {
+    override fun showError(message: String) {
         presenterScope.launch {
-            viewState.hideProgress()
-            viewState.showError(message)
+            viewState.hideCheckingProgress()
+            viewState.showPhoneRegistrationError(message)
         }
     }
 
@@ -41,33 +41,33 @@ class RequireTwoFactorAuthPhoneNumberPresenter(private val token: String) :
         }
     }
 
-    override fun onPhoneRegistrationSuccessful(token: String) {
+    override fun onRegistrationSuccess(token: String) {
         presenterScope.launch {
-            viewState.hideProgress()
-            viewState.onPhoneNumberRegistered()
+            viewState.hideCheckingProgress()
+            viewState.showEnterTokenScreen()
         }
     }
 
-    override fun onPhoneRegistrationNetworkError() {
+    override fun onRetryRequested() {
         presenterScope.launch {
-            viewState.hideProgress()
-            viewState.showError("Network error")
+            viewState.hideCheckingProgress()
+            viewState.showPhoneRegistrationError("Network error")
         }
     }
 
     fun onBackPressed() {
         presenterScope.launch {
-            viewState.navigateBack()
+            viewState.navigateUp()
         }
     }
 
     fun onConfirmButtonClicked(phoneValue: String) {
         presenterScope.launch {
             if (isPhoneNumberFormatValid(phoneValue)) {
-                viewState.showProgress()
-                interactor.registerPhoneNumber(phoneValue, token)
+                viewState.showCheckingProgress()
+                interactor.register2FA(phoneValue, token)
             } else {
-                viewState.showError("Incorrect format")
+                viewState.showPhoneRegistrationError("Incorrect format")
             }
         }
     }
