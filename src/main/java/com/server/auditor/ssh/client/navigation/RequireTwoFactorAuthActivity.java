@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.utils.ThemeUtils;
 public final class RequireTwoFactorAuthActivity extends TransparentStatusBarActivity {
     public static final Companion Companion = new Companion(null);
     private static boolean isShowing;
-    private static final TwoFactorAuthStateHolder sharedHolder = new TwoFactorAuthStateHolder();
+    public static final TwoFactorAuthStateHolder sharedHolder = new TwoFactorAuthStateHolder();
 
     public static final class Companion {
         private Companion() {

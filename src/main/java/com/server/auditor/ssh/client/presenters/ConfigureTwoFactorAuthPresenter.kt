@@ -9,14 +9,14 @@ import moxy.presenterScope
 class ConfigureTwoFactorAuthPresenter : MvpPresenter<ConfigureTwoFactorAuthView>() {
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.Companion.holderInstance.markConfigured()
+            RequireTwoFactorAuthActivity.sharedHolder.markConfigured()
             viewState.initView()
         }
     }
 
     fun onConfigureButtonClicked() {
         presenterScope.launch {
-            viewState.showConfigureScreen()
+            viewState.showInstallAuthyScreen()
         }
     }
 

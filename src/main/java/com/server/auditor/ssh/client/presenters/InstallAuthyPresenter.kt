@@ -9,7 +9,7 @@ import moxy.presenterScope
 class InstallAuthyPresenter : MvpPresenter<PasswordView>() {
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.Companion.holderInstance.markInstalled()
+            RequireTwoFactorAuthActivity.sharedHolder.markInstalled()
             viewState.initView()
         }
     }

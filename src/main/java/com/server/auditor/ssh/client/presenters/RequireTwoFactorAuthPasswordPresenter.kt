@@ -72,7 +72,7 @@ class RequireTwoFactorAuthPasswordPresenter :
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.Companion.holderInstance.clear()
+            RequireTwoFactorAuthActivity.sharedHolder.clear()
             viewState.initView()
         }
     }

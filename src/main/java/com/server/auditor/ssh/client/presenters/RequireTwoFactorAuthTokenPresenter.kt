@@ -55,7 +55,7 @@ class RequireTwoFactorAuthTokenPresenter(private val token: String) : MvpPresent
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.Companion.holderInstance.clear()
+            RequireTwoFactorAuthActivity.sharedHolder.clear()
             viewState.initView()
         }
     }
