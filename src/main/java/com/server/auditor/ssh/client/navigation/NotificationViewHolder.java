@@ -22,7 +22,7 @@ public final class NotificationViewHolder extends BaseRecyclerViewHolder {
         ((AppCompatTextView)itemView.findViewById(ViewIds.notification_title)).setText(notification.getTitle());
 
         View itemView = this.itemView;
-        getViewContext().setFormattedText((AppCompatTextView)itemView.findViewById(ViewIds.notification_description), notification.getDescription());
+        getViewContext().setMarkdown((AppCompatTextView)itemView.findViewById(ViewIds.notification_description), notification.getDescription());
 
         String timeValue = notification.getTime();
         ((AppCompatTextView)itemView.findViewById(ViewIds.notification_time)).setText(timeValue);
@@ -33,7 +33,7 @@ public final class NotificationViewHolder extends BaseRecyclerViewHolder {
 
         linkView.setText(buttonText);
 
-        int viewState = notification.isRead() ? View.GONE : View.VISIBLE;
+        int viewState = notification.isSeen() ? View.GONE : View.VISIBLE;
         ((AppCompatImageView)itemView.findViewById(ViewIds.notification_new_indicator)).setVisibility(viewState);
     }
 }

@@ -57,7 +57,7 @@ public class RateAndSitePreferences extends BaseSettingsPreferences implements P
                 preferences
                         .edit()
                         .putLong("survey_recent_store_review_date", System.currentTimeMillis())
-                        .putString("last_reviewed_version", AppVersion.getVersionName(context.getApplicationContext()))
+                        .putString("last_reviewed_version", AppVersion.getAppVersionName(context.getApplicationContext()))
                         .apply();
 
             } catch (ActivityNotFoundException exception) {
