@@ -82,7 +82,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
             )
         keysRecyclerAdapter.buildItemList()
         val view = requireView().findViewById<RecyclerView>(ViewIds.grid_view_keys)
-        view.setAdapter(keysRecyclerAdapter)
+        view?.setAdapter(keysRecyclerAdapter)
     }
 
     private fun onBackspaceClicked(v: View) {
@@ -124,9 +124,9 @@ class CreateShortcutsDialogFragment : DialogFragment() {
     private fun updateSaveButton() {
         val enable = isEnoughCommands
         if (enable) {
-            requireView().findViewById<ImageView>(ViewIds.save).setAlpha(1.0f)
+            requireView().findViewById<ImageView>(ViewIds.save)?.setAlpha(1.0f)
         } else {
-            requireView().findViewById<ImageView>(ViewIds.save).setAlpha(0.5f)
+            requireView().findViewById<ImageView>(ViewIds.save)?.setAlpha(0.5f)
         }
     }
 
@@ -180,26 +180,26 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         setupKeysRecycler()
 
         editKeys = arrayOf(
-            requireView().findViewById(ViewIds.key_edit1),
-            requireView().findViewById(ViewIds.key_edit2),
-            requireView().findViewById(ViewIds.key_edit3),
-            requireView().findViewById(ViewIds.key_edit4)
+            requireView().findViewById<KeyTextView>(ViewIds.key_edit1)!!,
+            requireView().findViewById<KeyTextView>(ViewIds.key_edit2)!!,
+            requireView().findViewById<KeyTextView>(ViewIds.key_edit3)!!,
+            requireView().findViewById<KeyTextView>(ViewIds.key_edit4)!!
         )
         editKeys.forEach { it.setState(KeyTextView.KeyState.Initial) }
 
         val backspace = view.findViewById<TextView>(R.id.key_backspace)
         KeyStyler.applyKeyStyle("Non Terminal Light", backspace)
-        if (AppSettings.getInstance().keyboard_theme_mode == 0) {
+        if (AppSettings.getInstance().terminalStyle == 0) {
             KeyStyler.setKeyIcon(backspace, R.drawable.ic_backspace_black)
         } else {
             KeyStyler.setKeyIcon(backspace, R.drawable.ic_backspace_light)
         }
-        backspace.setOnClickListener { v -> onBackspaceClicked(v) }
+        backspace?.setOnClickListener { v -> onBackspaceClicked(v) }
 
         val cancel = view.findViewById<View>(R.id.cancel)
         cancel?.setOnClickListener { v: View -> onCancelClicked(v) }
 
-        requireView().findViewById<ImageView>(ViewIds.save).setOnClickListener { v -> onSaveClicked(v) }
+        requireView().findViewById<ImageView>(ViewIds.save)?.setOnClickListener { v -> onSaveClicked(v) }
         updateSaveButton()
 
         gridLayoutManagerComponent = GridColumnAdjuster()
