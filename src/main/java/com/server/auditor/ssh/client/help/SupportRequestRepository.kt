@@ -28,7 +28,7 @@ class SupportRequestRepository(
         val osVersion = applicationInfo.osVersion
         val device = buildDeviceName()
         val appVersion = applicationInfo.appVersion
-        val plan = termiusStorage.planName
+        val plan = termiusStorage.planType
         val userEmail = currentUserName()
 
         return AppSettings.getInstance().userId?.let { userId ->
