@@ -16,7 +16,7 @@ class ConfigureTwoFactorAuthPresenter : MvpPresenter<ConfigureTwoFactorAuthView>
 
     fun onConfigureButtonClicked() {
         presenterScope.launch {
-            viewState.showConfigureScreen()
+            viewState.showInstallAuthyScreen()
         }
     }
 

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.ViewHolder> {
+public final class AdditionalKeysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
     private final Function1<String, Unit> onItemClick;
     private final Function1<String, Unit> onProItemClick;
@@ -115,7 +115,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.Vie
                     this.items.remove(i);
                 }
                 i = i2;
-            } while (i2 < size);
+            } while (i < size);
         }
     }
 
@@ -131,7 +131,7 @@ public final class AdditionalKeysAdapter extends RecyclerView.h<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        if (k(i) == 1) {
+        if (getItemViewType(i) == 1) {
             TextView textView = (KeyTextView) holder.itemView;
             String command = this.items.get(i);
             KeyStyler.applyColorScheme("Non Terminal Light", textView);

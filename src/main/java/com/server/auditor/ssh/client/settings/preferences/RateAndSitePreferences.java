@@ -54,10 +54,10 @@ public class RateAndSitePreferences extends BaseSettingsPreferences implements P
             try {
                 AnalyticsTracker.getInstance().trackStoreReview();
                 context.startActivity(intent);
-                sharedPreferences
+                preferences
                         .edit()
                         .putLong("survey_recent_store_review_date", System.currentTimeMillis())
-                        .putString("last_reviewed_version", AppVersion.getVersionName(context.getApplicationContext()))
+                        .putString("last_reviewed_version", AppVersion.getAppVersionName(context.getApplicationContext()))
                         .apply();
 
             } catch (ActivityNotFoundException exception) {
@@ -93,7 +93,7 @@ public class RateAndSitePreferences extends BaseSettingsPreferences implements P
     }
 
     @Override
-    public void addPreferences() {
+    public void setupPreferences() {
         setupRateItem();
         setupVisitSite();
         setupDebugPanel();
