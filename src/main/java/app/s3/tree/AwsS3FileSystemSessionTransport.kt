@@ -24,14 +24,14 @@ import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.LsCallback
 import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.S3ParseCallback
 import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.ScanFolderCallback
 import com.server.auditor.ssh.client.transfer.TransferProgressListener
-import com.server.auditor.ssh.client.transfer.StorageClassListener
+import com.server.auditor.ssh.client.transfer.SftpManager2.StorageClassListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import storage.local.files.LocalSftpFile
+import androidx.documentfile.provider.DocumentFile
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -61,7 +61,7 @@ class AwsS3FileSystemSessionTransport(
 
     override fun getLogger(): SessionLogger = SessionLogger()
 
-    override fun getLocalRootFile(): LocalSftpFile? {
+    override fun getLocalRootFile(): DocumentFile? {
         return null
     }
 
@@ -74,7 +74,7 @@ class AwsS3FileSystemSessionTransport(
 
     override fun getCurrentPath(): String? = currentPath
 
-    override fun getLocalCurrentFile(): LocalSftpFile? = null
+    override fun getLocalCurrentFile(): DocumentFile? = null
 
     override fun requestHomePath(sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         sftpActionsListener.onGetHomePathRequestFinished("/")

@@ -55,6 +55,8 @@ public class TerminalEmulator {
 
     private boolean[] dirtyRows;
     private String windowName;
+    /** The id of the session this emulator shows (set by TerminalSessionHelper). */
+    private int terminalId;
     private EmulatorListener callback;
 
     // Receives output bytes and size changes
@@ -504,6 +506,14 @@ public class TerminalEmulator {
         return screen.getAllCells();
     }
     /** @return The active mouse protocol. */
+    public int getTerminalId() {
+        return terminalId;
+    }
+
+    public void setTerminalId(int terminalId) {
+        this.terminalId = terminalId;
+    }
+
     public int getMouseProtocol() {
         return mouseProtocol;
     }

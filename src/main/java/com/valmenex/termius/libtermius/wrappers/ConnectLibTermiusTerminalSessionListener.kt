@@ -6,7 +6,7 @@ import com.valmenex.termius.libtermius.wrappers.options.SshOptions
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.history.ConnectionStatus
-import com.server.auditor.ssh.client.os.OsIconProvider
+import app.terminal.type.OsType
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.session.SessionCallback
@@ -31,7 +31,7 @@ class ConnectLibTermiusTerminalSessionListener(
         val activeConnection = SessionManager.getInstance().getActiveConnection(id)
         activeConnection?.let {
             it.connectionStatus = ConnectionStatus.success
-            sshOptions.connectListener = Runnable {
+            sshOptions.connectListener = SshOptions.LibTermiusConnectListener {
                 sshOptions.connectListener = null
                 if (SessionManager.getInstance().getTerminalSession(id) != null) {
                     Logger.log(
@@ -51,14 +51,14 @@ class ConnectLibTermiusTerminalSessionListener(
                             SessionManager.getInstance().mSessionStorageService?.mNotificationHelper?.updateNotificationIcon(
                                 it,
                                 id,
-                                OsIconProvider.OsModelType.android
+                                OsType.Android
                             )
                         }
                     } else if (terminalSession.isConnected() && it.type === ConnectionType.local) {
                         SessionManager.getInstance().mSessionStorageService?.mNotificationHelper?.updateNotificationIcon(
                             it,
                             id,
-                            OsIconProvider.OsModelType.android
+                            OsType.Android
                         )
                     }
                     onSessionCreatedListener.onSessionConnected(terminalSession)
@@ -124,7 +124,7 @@ class ConnectLibTermiusTerminalSessionListener(
     override fun onMetadataUpdate() {
         val activeConnection = SessionManager.getInstance().getActiveConnection(id)
         if (activeConnection != null && !activeConnection.safeSshProperties.isUseMosh) {
-            activeConnection.osModelType = OsIconProvider.toOsModelType(terminalSession.osType)
+            activeConnection.osModelType = terminalSession.osType
             if (terminalSession.transportType != TransportType.Telnet && terminalSession.transportType != TransportType.MOSH) {
                 val osType = terminalSession.osType
                 if (terminalSession.isConnected()) {
@@ -133,7 +133,7 @@ class ConnectLibTermiusTerminalSessionListener(
                             it.updateNotificationIcon(
                                 activeConnection,
                                 id,
-                                OsIconProvider.toOsModelType(osType)
+                                osType
                             )
                         }
                     }
@@ -143,7 +143,7 @@ class ConnectLibTermiusTerminalSessionListener(
                         .getItemByLocalId(
                             activeConnection.hostId.toLong()
                         ) as HostDBModel? ?: return
-                    host.osModelType = OsIconProvider.toOsModelType(terminalSession.osType)
+                    host.osModelType = terminalSession.osType
                     ServiceLocator.getInstance().hostsApi.putItem(host)
                 }
                 activeConnection.historyCommands = terminalSession.historyCommands

@@ -202,7 +202,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
             return;
         }
         final SshOptions sshOptions = new SshOptions(connection, listener, sessionStorageService.mInfoActivityController, sessionId, false, isShowConnectionLogs);
-        if (!AppSettings.getInstance().areAdvancedFeaturesEnabled()) {
+        if (!AppSettings.getInstance().isProFeaturesEnabled()) {
             connection.getSafeSshProperties().setUseAgentForwarding(false);
             connection.getSafeSshProperties().setProxy(null);
         }

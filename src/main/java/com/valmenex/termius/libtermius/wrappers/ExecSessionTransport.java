@@ -10,13 +10,13 @@ import java.util.List;
 import app.terminal.core.session.model.type.SessionType;
 import app.terminal.session3.SessionLogger;
 import app.terminal.session3.TerminalSession;
-import app.terminal.core.transport.common.listener.exec.ExecTransportStateListener;
+import app.terminal.listener.MetaDataListener;
 import app.terminal.type.OsType;
 
 public class ExecSessionTransport extends TerminalSession {
 
     private LibTermiusSshClient mExecClient;
-    private ExecTransportStateListener mOnExecSessionTransportStateChanged;
+    private MetaDataListener mOnExecSessionTransportStateChanged;
 
     public ExecSessionTransport(SshOptions sshOptions, ExecCommand command) {
         super(SessionType.Exec);
@@ -86,7 +86,7 @@ public class ExecSessionTransport extends TerminalSession {
 
     }
 
-    public void setOnExecSessionTransportStateChangedListerner(ExecTransportStateListener onExecSessionTransportStateChangedListerner) {
+    public void setOnExecSessionTransportStateChangedListerner(MetaDataListener onExecSessionTransportStateChangedListerner) {
         this.mOnExecSessionTransportStateChanged = onExecSessionTransportStateChangedListerner;
     }
 

@@ -158,8 +158,8 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
                 val execSessionConfig = ExecSessionConfig(
                     appSharedPreferences
                 )
-                sshOptions.keepAliveInterval = execSessionConfig.keepAliveInterval
-                sshOptions.keepAliveWantReply = execSessionConfig.keepAliveWantReply
+                sshOptions.setKeepAliveInterval(execSessionConfig.keepAliveInterval)
+                sshOptions.setKeepAliveWantReply(execSessionConfig.keepAliveWantReply)
 
                 if (!validateLibTermiusConnection(host, sshOptions)) return
                 val transport = PortForwardingTransportCreator(sshOptions, forwardingRule).create()
@@ -180,7 +180,7 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
                         hostChainSession
                     )
                 }
-                val onFailed = { _: Exception? ->
+                val onFailed: (Exception?) -> Unit = { _: Exception? ->
                     val bundle = Bundle()
                     bundle.putInt("host_chain_session_id", infoActivityRequest.sshOptions.sessionId)
                     infoActivityRequest.sshOptions?.infoReceiver?.send(9, bundle)

@@ -125,7 +125,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         String user;
         if (mConnectionDialogInfo.chainingHost != null) {
             host = mConnectionDialogInfo.chainingHost.getHost();
-            user = mConnectionDialogInfo.chainingHost.getUsername();
+            user = mConnectionDialogInfo.chainingHost.getSafeSshProperties().getUser();
         } else {
             host = mConnectionDialogInfo.connection.getHost();
             user = mConnectionDialogInfo.connection.getSafeSshProperties().getUser();
@@ -325,7 +325,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkbox);
         fillHostName(hostname);
         if(mConnectionDialogInfo.chainingHost != null){
-            keyLabel.setText(mConnectionDialogInfo.chainingHost.getSshKeyLabel());
+            keyLabel.setText(mConnectionDialogInfo.chainingHost.getSafeSshProperties().getSshKey().getLabel());
         }
         checkBox.setHint(mAppCompatActivity.getString(R.string.save_passphrase));
     }
@@ -548,8 +548,8 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         if (multiKeyTextView != null && multiKeys.size() > 0) {
             String username = multiKeys.get(0).getUsername();
             if (!TextUtils.isEmpty(username)) {
-                String storedKey = new String(AppSettings.getInstance().getCryptor().decrypt("7465616D5F6465766963655F7373685F707269766174655F6B6579", new byte[0]));
-                String storedTitleName = new String(AppSettings.getInstance().getCryptor().decrypt("7465616D5F696E666F5F6E616D65", new byte[0]));
+                String storedKey = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F6465766963655F7373685F707269766174655F6B6579", new byte[0]));
+                String storedTitleName = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6E616D65", new byte[0]));
                 SshKeyDBModel sshKeyDBModel = new SshKeyDBModel("","", storedKey, "");
                 Identity multiKeyIdentity = new Identity(username,"", sshKeyDBModel,false);
                 multiKeyIdentity.setMultiKey(true);
@@ -577,7 +577,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         mIdentityRecyclerView.setLayoutManager(new LinearLayoutManager(mAppCompatActivity, RecyclerView.VERTICAL, false));
     }
 
-    private void promptUsername(final KeyboardInteractiveRequestActivity.ButtonClickListener<Parcelable> listener) {
+    private void promptUsername(final KeyboardInteractiveRequestActivity.ButtonClickListener<Identity> listener) {
         AnalyticsTracker.getInstance().trackAuthProperty(AvoTracker.ConnectionProperty.USERNAME);
 
         mStateTitle.setText(mAppCompatActivity.getString(R.string.requesting_username));
@@ -641,7 +641,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                 if (lockButton.isChecked()) {
                     PinLockManager pinLockManager = new PinLockManager();
                     AppSettings appSettings = AppSettings.getInstance();
-                    boolean hasMasterPassword = pinLockManager.hasAnyLock(appSettings.getCryptor());
+                    boolean hasMasterPassword = pinLockManager.hasAnyLock(appSettings.getSecureStorage());
                     if (hasMasterPassword) {
                         mLayoutWithToggleLockButton = layout;
                         KeyboardUtils.hideKeyboardForView(mAppCompatActivity, editTextForLock);
@@ -716,7 +716,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
 
     private void updateTitle() {
         if (mConnectionDialogInfo.connection instanceof Host) {
-            Drawable drawable = OsIconProvider.getOsIcon(mConnectionDialogInfo.connection.getOsModelType()).getColoredDrawable(mAppCompatActivity);
+            Drawable drawable = OsIconProvider.forOsType(mConnectionDialogInfo.connection.getOsModelType()).getActiveIcon(mAppCompatActivity);
             ImageView imageView = (ImageView) mRootView.findViewById(R.id.host_icon);
             imageView.setImageDrawable(drawable);
         }
@@ -836,7 +836,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
     public void showConnected() {
         if (mDialog.isShowing()) {
             if (mConnectionDialogInfo.connection instanceof Host) {
-                Drawable drawable = OsIconProvider.getOsIcon(mConnectionDialogInfo.connection.getOsModelType()).getDrawable(mAppCompatActivity);
+                Drawable drawable = OsIconProvider.forOsType(mConnectionDialogInfo.connection.getOsModelType()).getActiveIcon(mAppCompatActivity);
                 ImageView imageView = (ImageView) mRootView.findViewById(R.id.host_icon);
                 imageView.setImageDrawable(drawable);
             }
@@ -900,7 +900,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         promptPassword(preparePromptPasswordView(), listener);
     }
 
-    public void showPromptUsername(KeyboardInteractiveRequestActivity.ButtonClickListener<Parcelable> listener) {
+    public void showPromptUsername(KeyboardInteractiveRequestActivity.ButtonClickListener<Identity> listener) {
         promptUsername(listener);
     }
 

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -85,7 +86,7 @@ public class LibTermiusInfoActivityController {
     }
 
     private void performChain(InfoActivityRequest sshKeyRequest) {
-        ArrayList<Host> hostList = sshKeyRequest.mChainingHost.getHostList();
+        List<Host> hostList = sshKeyRequest.mChainingHost.getHostList();
         SessionManager.getInstance().connectHostChainSession(hostList, sshKeyRequest);
     }
 

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.proxy.ProxyType;
-import com.server.auditor.ssh.client.services.sessions.notifications.NotificationHelper;
+import com.server.auditor.ssh.client.sessions.storage.notification.NotificationHelper;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
 import com.server.auditor.ssh.client.terminal.factory.SessionCreator;
 import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
@@ -124,7 +124,7 @@ public final class PortForwardingSessionHelper extends SessionHelper<PortForward
 
             @Override
             public void onFailed(Exception e) {
-                String info = (new StringBuilder()).append(session.getSessionLogger().getLogString()).append(e.getMessage()).toString();
+                String info = (new StringBuilder()).append(session.getSessionLogger().getLogText()).append(e.getMessage()).toString();
                 options.onFailed(info);
                 PortForwardingSessionHelper.this.removePFRule(pfId);
             }
@@ -203,7 +203,7 @@ public final class PortForwardingSessionHelper extends SessionHelper<PortForward
 
                 }
             }, sessionStorageService.getInfoActivityController(), (int)pfId, false, false);
-            if(!AppSettings.getInstance().isChainingEnabled()) {
+            if(!AppSettings.getInstance().isProFeaturesEnabled()) {
                 connection.getSafeSshProperties().setUseAgentForwarding(Boolean.valueOf(false));
                 connection.getSafeSshProperties().setProxy((Proxy)null);
             }
@@ -247,11 +247,11 @@ public final class PortForwardingSessionHelper extends SessionHelper<PortForward
                 options.setProxyOptions(proxyOptions);
             }
 
-            ExecSessionConfig sessionConfig = new ExecSessionConfig(AppSettings.getInstance().getSessionSettings());
+            ExecSessionConfig sessionConfig = new ExecSessionConfig(AppSettings.getInstance().getAppSharedPreferences());
             options.setKeepAliveInterval(sessionConfig.getKeepAliveInterval());
-            options.setKeepAliveWantReply(sessionConfig.isKeepAliveWantReply());
+            options.setKeepAliveWantReply(sessionConfig.getKeepAliveWantReply());
             PortForwardingTransportCreator transportCreator = new PortForwardingTransportCreator(options, pfRule);
-            if(AppSettings.getInstance().isChainingEnabled() && sshProperties.getHostChainSessionId() == null) {
+            if(AppSettings.getInstance().isProFeaturesEnabled() && sshProperties.getHostChainSessionId() == null) {
                 ChainingHost chainingHost = ServiceLocator.getInstance().getChainHostsDb().getChainHostAppModelByConfigId(sshProperties.getDbId());
                 if(chainingHost != null) {
                     Collection hostList = chainingHost.getHostList();

@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
-import com.server.auditor.ssh.client.terminal.sessions.transport.creators.base.TransportCreator;
+import com.server.auditor.ssh.client.terminal.factory.transport.ssh.base.TransportCreator;
 
 public final class PortForwardingTransportCreator extends TransportCreator<PortForwardingSessionTransport> {
     private IPFRule portForwardingRule;

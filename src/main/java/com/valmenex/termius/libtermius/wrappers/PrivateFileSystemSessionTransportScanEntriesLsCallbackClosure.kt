@@ -7,15 +7,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class PrivateFileSystemSessionTransportScanEntriesLsCallbackClosure internal constructor(private val localScope: CoroutineScope,
-                                        private val entriesForNextStep: MutableList<SftpFileModel?>,
+                                        private val entriesForNextStep: MutableList<SftpFileModel>,
                                         private val countOfFolders: Int,
                                         private val transport: PrivateFileSystemSessionTransport,
                                         private val absPath: String,
-                                        private val resultList: List<SftpFileModel>,
+                                        private val resultList: MutableList<SftpFileModel>,
                                         private val scanFolderCallback: ScanFolderCallback): LsCallback {
     var callbacksCounter = 0
 
-        override fun lsFinishedSuccess(foundEntriesByLs: List<SftpFileModel?>) {
+        override fun lsFinishedSuccess(foundEntriesByLs: List<SftpFileModel>) {
             localScope.launch {
                 entriesForNextStep.addAll(foundEntriesByLs)
                 callbacksCounter++

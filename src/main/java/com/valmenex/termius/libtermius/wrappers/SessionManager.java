@@ -347,11 +347,11 @@ public final class SessionManager implements ServiceConnection {
     }
 
     public void performQueuedIntents() {
-        byte[] keyIV = PinCodeHelper.getKeyIv(true, "6170705F6C6F636B6564").getBytes(Charsets.UTF_8);
+        byte[] keyIV = PinCodeHelper.writeFlag(true, "6170705F6C6F636B6564").getBytes(Charsets.UTF_8);
         SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
 
         // queued handlers run only while the pin code lock check is not set
-        while (!mIntentHandlerBlockingQueue.isEmpty() && !PinCodeHelper.isLocked(new String(secureStorage.getBytes("6170705F6C6F636B6564", keyIV), Charsets.UTF_8), "6170705F6C6F636B6564", true)) {
+        while (!mIntentHandlerBlockingQueue.isEmpty() && !PinCodeHelper.readFlag(new String(secureStorage.getBytes("6170705F6C6F636B6564", keyIV), Charsets.UTF_8), "6170705F6C6F636B6564", true)) {
             IntentHandler intentHandler = mIntentHandlerBlockingQueue.poll();
             if (intentHandler != null) {
                 intentHandler.handleIntent();

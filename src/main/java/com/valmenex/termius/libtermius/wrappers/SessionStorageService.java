@@ -39,7 +39,7 @@ import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationHelper;
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType;
 import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
-import com.server.auditor.ssh.client.terminal.config.ITerminalSessionConfig;
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
@@ -174,7 +174,7 @@ public class SessionStorageService extends Service implements SessionStorage {
                 sessionCallback);
     }
 
-    public void createTerminalSession(Connection connection, ITerminalSessionConfig config, int sessionId,
+    public void createTerminalSession(Connection connection, TerminalSettings config, int sessionId,
                                       SessionCallback sessionCallback, boolean isNewConnection, boolean showTrialDialog) {
         SessionManager.getInstance().terminalSessionHelper.createTerminalSession(connection,
                 config, sessionId, sessionCallback, isNewConnection, showTrialDialog);

@@ -155,7 +155,7 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
         if (!validateLibTermiusConnection(connection, params)) {
             return;
         }
-        ExecSessionConfig execSessionConfig = new ExecSessionConfig(AppSettings.getInstance().getKeepAliveSettings());
+        ExecSessionConfig execSessionConfig = new ExecSessionConfig(AppSettings.getInstance().getAppSharedPreferences());
         params.setKeepAliveInterval(execSessionConfig.getKeepAliveInterval());
         params.setKeepAliveWantReply(execSessionConfig.getKeepAliveWantReply());
         SftpTransportCreator sftpTransportCreator = new SftpTransportCreator(params);

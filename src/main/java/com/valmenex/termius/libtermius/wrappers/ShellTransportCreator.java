@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import com.valmenex.termius.libtermius.PtyOptions;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
-import com.server.auditor.ssh.client.core.factory.transport.ssh.creator.TransportCreator;
+import com.server.auditor.ssh.client.terminal.factory.transport.ssh.base.TransportCreator;
 
 import java.util.Map;
 
@@ -19,16 +19,32 @@ public class ShellTransportCreator extends TransportCreator<TerminalSessionBase>
         super(sshOptions);
     }
 
+    public boolean getCanGetOsType() {
+        return mIsCanGetOsType;
+    }
+
     public void setCanGetOsType(boolean isCanGetOsType) {
         mIsCanGetOsType = isCanGetOsType;
+    }
+
+    public boolean getCanParseHistory() {
+        return mIsCanParseHistory;
     }
 
     public void setCanParseHistory(boolean isCanParseHistory) {
         mIsCanParseHistory = isCanParseHistory;
     }
 
+    public Map<String, String> getEnvVariables() {
+        return mEnvVariables;
+    }
+
     public void setEnvVariables(Map<String, String> envVariables) {
         this.mEnvVariables = envVariables;
+    }
+
+    public PtyOptions getPtyOptions() {
+        return mPtyOptions;
     }
 
     public void setPtyOptions(PtyOptions ptyOptions) {

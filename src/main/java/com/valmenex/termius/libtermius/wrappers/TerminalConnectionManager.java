@@ -224,7 +224,7 @@ public class TerminalConnectionManager {
 
         int sessionId = allocateNewSessionIdAndConnect(context, connection, enableLogging, connection.isSftpEdit(), connection.isQuickSftpEdit(), connection.getSftpCommand(), isOnlySnippet);
         if (sessionStatusListener != null)
-            sessionStatusListener.onSessionStarted(sessionId);
+            sessionStatusListener.onValue(sessionId);
     }
 
     private final static class SessionCreatedListener implements SessionCallback {
@@ -380,17 +380,17 @@ public class TerminalConnectionManager {
                 boolean nedEnableAc = appSettings.getBoolean(mContext.getString(R.string.settings_key_enable_ac_for_new_connection), true);
 
                 if (nedEnableAc) {
-                    appSettings.edit().putInt("key_autocomplete_state", KeyTextView.KeyState.Pressed.ordinal()).apply();
+                    appSettings.edit().putInt("key_autocomplete_state", KeyTextView.KeyState.Active.ordinal()).apply();
                     EventBusProvider.getEventBus().post(new Holder());
                 }
             }
 
 
-            String value = PinCodeHelper.encode(true, "6170705F6C6F636B6564");
+            String value = PinCodeHelper.writeFlag(true, "6170705F6C6F636B6564");
             byte[] key = value.getBytes(StandardCharsets.UTF_8);
             SecureStorage secureStorage = AppSettings.getInstance().getSecureStorage();
 
-            if (openTerminal && !PinCodeHelper.matches(new String(secureStorage.getBytes2("6170705F6C6F636B6564", key), StandardCharsets.UTF_8),
+            if (openTerminal && !PinCodeHelper.readFlag(new String(secureStorage.getBytes2("6170705F6C6F636B6564", key), StandardCharsets.UTF_8),
                     "6170705F6C6F636B6564", true)) {
                 startLastActiveTerminalSession(mContext, mSessionId);
             }

@@ -28,15 +28,15 @@ import com.server.auditor.ssh.client.models.proxy.ProxyType
 import com.server.auditor.ssh.client.session.SessionCallback
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent
 import com.server.auditor.ssh.client.session.events.SessionLogEvent
-import com.server.auditor.ssh.client.session.storage.SessionEntry
+import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder
 import com.server.auditor.ssh.client.sessions.storage.notification.NotificationType
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory
 import com.server.auditor.ssh.client.terminal.core.creator.TerminalSessionCreator
-import com.server.auditor.ssh.client.terminal.core.transports.local.LocalTransport
-import com.server.auditor.ssh.client.terminal.core.transports.mosh.MoshOptions
-import com.server.auditor.ssh.client.terminal.core.transports.mosh.MoshTransport
-import com.server.auditor.ssh.client.terminal.core.transports.telnet.TelnetTransport
-import com.server.auditor.ssh.client.terminal.parameters.TerminalParameters
+import com.server.auditor.ssh.client.terminal.local.LocalSessionFactory
+import com.server.auditor.ssh.client.terminal.mosh.MoshClientFactory
+import com.server.auditor.ssh.client.terminal.mosh.MoshTerminalFactory
+import com.server.auditor.ssh.client.terminal.telnet.TelnetSessionFactory
+import com.server.auditor.ssh.client.terminal.settings.TerminalSettings
 import com.server.auditor.ssh.client.utils.EventBus
 import app.terminal.core.session.TerminalSession
 import app.terminal.core.session.model.type.SessionType
@@ -49,7 +49,7 @@ import java.util.Locale
 /**
  * Class for managing all terminal sessions
  */
-class TerminalSessionHelper : SessionHelper<SessionEntry>() {
+class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
 
     lateinit var sessionsRaceLogger: StringBuilder
 
@@ -118,7 +118,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
 
     fun createTerminalSession(
         connection: Connection,
-        parameters: TerminalParameters,
+        parameters: TerminalSettings,
         id: Int,
         onSessionCreatedListener: SessionCallback,
         isShowConnectionLogs: Boolean,
@@ -255,9 +255,9 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             true,
             isShowConnectionLogs
         )
-        sshOptions.keepAliveInterval = parameters.keepAliveInterval
-        sshOptions.keepAliveWantReply = parameters.keepAliveWantReply
-        val isAdvancedEnabled = AppSettings.getInstance().isAdvancedSessionsEnabled
+        sshOptions.setKeepAliveInterval(parameters.keepAliveInterval)
+        sshOptions.setKeepAliveWantReply(parameters.keepAliveWantReply)
+        val isAdvancedEnabled = AppSettings.getInstance().isProFeaturesEnabled
 
         if (!isAdvancedEnabled) {
             connection.getSafeSshProperties().setUseAgentForwarding(false)
@@ -313,14 +313,14 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
 
                 val shellTransportCreator = ShellTransportCreator(sshOptions).apply {
                     this.envVariables = getEnvVariablesMap(sshProperties)
-                    this.canGetOsType = parameters.canGetOsType
-                    this.canParseHistory = parameters.canParseHistory
+                    this.canGetOsType = parameters.isHostOsPermission
+                    this.canParseHistory = parameters.isParseHistoryPermission
                     this.ptyOptions = PtyOptions(
-                        parameters.emulationType,
+                        parameters.emulationKey,
                         parameters.rows,
                         parameters.columns
                     )
-                    if (AppSettings.getInstance().isAdvancedSessionsEnabled) {
+                    if (AppSettings.getInstance().isProFeaturesEnabled) {
                         sshOptions.environmentVariables = getEnvVariablesMap(sshProperties)
                         this.agentOptions = TerminalSessionAgentOptions(
                             connection,
@@ -330,7 +330,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                         )
                     }
                     this.proxy = sshProperties.proxy
-                    if (AppSettings.getInstance().isAdvancedSessionsEnabled && sshProperties.hostChainSessionId == null) {
+                    if (AppSettings.getInstance().isProFeaturesEnabled && sshProperties.hostChainSessionId == null) {
                         val chainingHost = ServiceLocator.getInstance()
                             .getChainHostsDb().getChainHostAppModelByConfigId(sshProperties.dbId)
                         if (chainingHost != null && chainingHost.hostList.isNotEmpty()) {
@@ -343,7 +343,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             }
             ConnectionType.local -> {
                 val path = (connection.localProperties ?: LocalProperties("/system/bin/sh")).localPath
-                val localTransport = LocalTransport(path)
+                val localTransport = LocalSessionFactory(path)
                 localTransport
             }
             ConnectionType.telnet -> {
@@ -358,9 +358,9 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     password,
                     connection.host,
                     telnetProperties.port ?: 23,
-                    parameters.emulationType.lowercase(Locale.getDefault())
+                    parameters.emulationKey.lowercase(Locale.getDefault())
                 )
-                TelnetTransport(telnetOptions)
+                TelnetSessionFactory(telnetOptions)
             }
         }
 
@@ -516,7 +516,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     }
 
     private fun connectLibTermiusTerminalSession(
-        parameters: TerminalParameters,
+        parameters: TerminalSettings,
         terminalId: Int,
         onSessionCreatedListener: SessionCallback,
         isShowConnectionLogs: Boolean,
@@ -525,7 +525,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     ) {
 
         if (isShowConnectionLogs) {
-            terminalSession.sessionLogger.addListener { message ->
+            terminalSession.sessionLogger.setListener { message ->
                 Handler(Looper.getMainLooper()).post {
                     EventBus.getInstance().post(
                         SessionLogEvent(message.second)
@@ -533,7 +533,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 }
             }
         }
-        terminalSession.emulator.terminalId = parameters.terminalId
+        terminalSession.emulator.terminalId = terminalId
         terminalSession.setOnSessionStateChangedListener(
             ConnectLibTermiusTerminalSessionListener(
                 terminalId,
@@ -549,7 +549,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     private fun getEnvVariablesMap(properties: SshProperties) =
         with(EnvVariablesTypeToken().type) {
             with(properties.environmentVariables) {
-                runCatching<Map<String, String>?> { Gson().fromJson(this, this@with) }
+                runCatching<Map<String, String>?> { Gson().fromJson(this, EnvVariablesTypeToken().type) }
                     .getOrElse { ex ->
                         TerminalLog.ErrorReporter.logException(ex)
                         null
@@ -559,7 +559,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
 
     private fun execStartMoshServer(
         connection: Connection,
-        parameters: TerminalParameters,
+        parameters: TerminalSettings,
         terminalId: Int,
         onSessionCreatedListener: SessionCallback,
         isShowConnectionLogs: Boolean,
@@ -594,7 +594,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     if (TextUtils.isDigitsOnly(port) && key.length == COMMAND_KEY_LENGTH) {
                         Handler(Looper.getMainLooper()).post {
                             createMoshTerminalSession(
-                                MoshOptions(connection.host, port, key),
+                                MoshClientFactory(connection.host, port, key),
                                 terminalId,
                                 parameters,
                                 connection,
@@ -629,7 +629,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 }
             }
         )
-        val transport = MoshTransport()
+        val transport = MoshTerminalFactory()
 
         val creator = TerminalSessionCreator(
             terminalId,
@@ -641,7 +641,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             ColorSchemes.fromName(parameters.colorScheme),
             transport
         )
-        creator.terminalType = TerminalType.fromString(parameters.emulationType.lowercase(Locale.getDefault()))
+        creator.terminalType = TerminalType.fromString(parameters.emulationKey.lowercase(Locale.getDefault()))
         creator.scrollbackSize = parameters.historySize
         try {
             creator.create()
@@ -664,7 +664,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     private fun createSshShellTerminalSession(
         transport: SessionFactory<TerminalSessionBase>,
         terminalId: Int,
-        parameters: TerminalParameters,
+        parameters: TerminalSettings,
         connection: Connection,
         sshOptions: SshOptions,
         onSessionCreatedListener: SessionCallback,
@@ -682,7 +682,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
         )
         creator.charset = if (TextUtils.isEmpty(connection.charset)) "UTF-8" else connection.charset
 
-        creator.terminalType = TerminalType.fromString(parameters.emulationType.lowercase(Locale.getDefault()))
+        creator.terminalType = TerminalType.fromString(parameters.emulationKey.lowercase(Locale.getDefault()))
         creator.scrollbackSize = parameters.historySize
         creator.mouseTrackingEnabled = true
         var session: TerminalSession? = null
@@ -714,7 +714,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
     private fun createMoshTerminalSession(
         transport: SessionFactory<TerminalSessionBase>,
         terminalId: Int,
-        parameters: TerminalParameters,
+        parameters: TerminalSettings,
         connection: Connection,
         sshOptions: SshOptions,
         onSessionCreatedListener: SessionCallback,
@@ -731,7 +731,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             transport
         )
         creator.charset = if (TextUtils.isEmpty(connection.charset)) "UTF-8" else connection.charset
-        creator.terminalType = TerminalType.fromString(parameters.emulationType.lowercase(Locale.getDefault()))
+        creator.terminalType = TerminalType.fromString(parameters.emulationKey.lowercase(Locale.getDefault()))
         creator.scrollbackSize = parameters.historySize
         creator.mouseTrackingEnabled = true
         var session: TerminalSession? = null

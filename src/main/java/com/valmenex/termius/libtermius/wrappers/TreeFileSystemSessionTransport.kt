@@ -21,7 +21,7 @@ import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.ScanFolderCallbac
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.transfer.TransferProgressListener
-import com.server.auditor.ssh.client.transfer.StorageClassListener
+import com.server.auditor.ssh.client.transfer.SftpManager2.StorageClassListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher

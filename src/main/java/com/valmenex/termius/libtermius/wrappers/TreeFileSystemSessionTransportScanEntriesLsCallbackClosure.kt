@@ -12,7 +12,7 @@ class TreeFileSystemSessionTransportScanEntriesLsCallbackClosure(
     private val countOfFolders:Int,
     private val transport: TreeFileSystemSessionTransport,
     private val absPath: String,
-    private val resultList:List<SftpFileModel>,
+    private val resultList:MutableList<SftpFileModel>,
     private val scanFolderCallback: ScanFolderCallback
 ):LsCallback {
     var callbacksCounter = 0

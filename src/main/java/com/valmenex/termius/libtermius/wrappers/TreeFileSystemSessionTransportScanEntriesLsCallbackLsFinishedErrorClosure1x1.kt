@@ -5,7 +5,7 @@ import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.ScanFolderCallbac
 import kotlinx.coroutines.CoroutineScope
 
 internal class TreeFileSystemSessionTransportScanEntriesLsCallbackLsFinishedErrorClosure1x1(
-    private val callback: LsCallback,
+    private val callback: TreeFileSystemSessionTransportScanEntriesLsCallbackClosure,
     private val countOfFolders: Int,
     private val transport: TreeFileSystemSessionTransport,
     private val absPath: String,

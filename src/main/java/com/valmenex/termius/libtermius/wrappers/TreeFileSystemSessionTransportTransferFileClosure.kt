@@ -17,7 +17,7 @@ internal class TreeFileSystemSessionTransportTransferFileClosure(
     private val absoluteSourcePath: String?,
     private val sourceSftpManager: SftpManager?,
     private val sftpProgressMonitor: TransferProgressListener?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (isDirectory) {
             when (direction) {

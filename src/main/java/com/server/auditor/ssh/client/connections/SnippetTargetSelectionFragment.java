@@ -64,12 +64,12 @@ public class SnippetTargetSelectionFragment extends ConnectionsFragment {
 
     @Override
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
-        if (!actionHelper.isActionModeStarted()) {
+        if (!actionHelper.isActive()) {
             actionHelper.startActionMode((AppCompatActivity) getActivity(), this);
         }
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
-        checkedChangeListener.setChecked(adapter.isSelected(position), adapter.getAnimationDuration());
+        checkedChangeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedCount() == 0) {
             actionHelper.getActionMode().finish();
         } else {

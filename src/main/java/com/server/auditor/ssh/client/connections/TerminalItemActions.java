@@ -38,11 +38,11 @@ public class TerminalItemActions implements IdentityActionListener {
     }
 
     public void editHost(Connection connection){
-        hostDelegate.onEditHost(connection);
+        hostDelegate.onEditConnection(connection);
     }
 
     public void viewHost(Connection connection){
-        hostDelegate.onViewHost(connection);
+        hostDelegate.onChangeAndConnect(connection);
     }
 
     public void startSession(Connection connection) {

@@ -646,6 +646,10 @@ public class SshOptions implements SshClient.ISshOptions {
         mPassphrase = passphrase;
     }
 
+    public LibTermiusConnectListener getConnectListener() {
+        return mConnectListener;
+    }
+
     public void setConnectListener(LibTermiusConnectListener connectListener) {
         mConnectListener = connectListener;
         mInfoReceiver.setConnectListener(connectListener);
@@ -752,7 +756,7 @@ public class SshOptions implements SshClient.ISshOptions {
                     mResultListener.onSetPassphrase(resultData.getString(EXTRA_PASSPHRASE));
                     break;
                 case RESULT_CODE_SET_USERNAME:
-                    Identity identity = resultData.getParcelable(EXTRA_IDENTITY);
+                    Identity identity = (Identity) resultData.getSerializable(EXTRA_IDENTITY);
                     mResultListener.onSetIdentity(identity);
                     break;
                 case RESULT_CODE_RETRY_CONNECTION:

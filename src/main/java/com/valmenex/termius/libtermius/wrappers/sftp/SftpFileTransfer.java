@@ -12,7 +12,7 @@ import com.valmenex.termius.libtermius.sftp.IWriteFileCallback;
 import com.valmenex.termius.libtermius.wrappers.options.SftpOptions;
 import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.transfer.TransferProgressListener;
-import storage.local.file.LocalSftpFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -97,9 +97,9 @@ public class SftpFileTransfer {
         }
         mFullSourcePath = (mAbsSourcePath + "/" + mSourcePath);
 
-        LocalSftpFile sourceFile = sftpSrc.getFileSystemSession().getLocalRootFile();
-        LocalSftpFile destinationFile = sftpDst.getFileSystemSession().getLocalRootFile();
-        LocalSftpFile localCurrentFile = sftpDst.getFileSystemSession().getLocalCurrentFile();
+        DocumentFile sourceFile = sftpSrc.getFileSystemSession().getLocalRootFile();
+        DocumentFile destinationFile = sftpDst.getFileSystemSession().getLocalRootFile();
+        DocumentFile localCurrentFile = sftpDst.getFileSystemSession().getLocalCurrentFile();
 
         switch (mDirection) {
             case 0:

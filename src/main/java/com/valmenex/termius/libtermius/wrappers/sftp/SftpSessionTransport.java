@@ -32,7 +32,7 @@ import app.terminal.session3.SessionLogger;
 import app.sftp.model.SftpFileModel;
 import app.sftp.model.SftpFileUtils;
 import app.terminal.type.ViewMode;
-import local.storage.files.LocalSftpFile;
+import androidx.documentfile.provider.DocumentFile;
 import logging.core.AppLogger;
 
 public class SftpSessionTransport extends FileSystemSessionTransport {
@@ -123,7 +123,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
     }
 
     @Override
-    public LocalSftpFile getLocalCurrentFile() {
+    public DocumentFile getLocalCurrentFile() {
         return null;
     }
 
@@ -474,7 +474,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
     }
 
     @Override
-    public LocalSftpFile getLocalRootFile() {
+    public DocumentFile getLocalRootFile() {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.valmenex.termius.libtermius.wrappers.sftp;
 
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
-import com.server.auditor.ssh.client.terminal.session.transport.factory.base.TransportCreator;
+import com.server.auditor.ssh.client.terminal.factory.transport.ssh.base.TransportCreator;
 
 public class SftpTransportCreator extends TransportCreator<FileSystemSessionTransport> {
 

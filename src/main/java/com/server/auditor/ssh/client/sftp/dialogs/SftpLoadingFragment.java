@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.ContainerFragment;
-import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
+import com.server.auditor.ssh.client.session.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 

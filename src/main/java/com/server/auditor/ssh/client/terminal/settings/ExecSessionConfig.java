@@ -39,6 +39,11 @@ public class ExecSessionConfig {
         return keepAliveMaxCount;
     }
 
+    /** Keepalive requests ask for a reply; this many may go unanswered (the keep_alive_max_count setting). */
+    public int getKeepAliveWantReply() {
+        return keepAliveMaxCount;
+    }
+
     public boolean isHostOsPermission() {
         return hostOsPermission;
     }

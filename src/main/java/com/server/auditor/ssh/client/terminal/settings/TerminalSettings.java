@@ -37,6 +37,7 @@ public class TerminalSettings extends ExecSessionConfig {
 
     private final String emulationKey;
     private int fontSize;
+    private String fontFamily;
     private int historySize;
 
     private final app.terminal.settings.TerminalSettings emulatorConfig = new app.terminal.settings.TerminalSettings();
@@ -75,6 +76,7 @@ public class TerminalSettings extends ExecSessionConfig {
                             float density) {
         super(preferences);
         String fontName = preferences.getString("fontTerminal", "fonts/SourceCodePro-Medium.ttf");
+        fontFamily = fontName;
 
         Typeface typeface = Typeface.create(Typeface.createFromAsset(assets, fontName),
                 Typeface.NORMAL);
@@ -186,7 +188,7 @@ public class TerminalSettings extends ExecSessionConfig {
                     host.setConfig(ConnectionType.telnet, null);
                     break;
                 case telnet:
-                    PropertiesLoader.applyDefaults(host);
+                    PropertiesLoader.applyGroupTelnetDefaults(host);
                     host.setConfig(ConnectionType.ssh, null);
                     break;
                 default:
@@ -237,6 +239,10 @@ public class TerminalSettings extends ExecSessionConfig {
 
     public int getFontSize() {
         return fontSize;
+    }
+
+    public String getFontFamily() {
+        return fontFamily;
     }
 
     public int getRows() {
