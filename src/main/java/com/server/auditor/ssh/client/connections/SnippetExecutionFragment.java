@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.repositories.HostLoader;
 import com.server.auditor.ssh.client.sessions.storage.SnippetExecutionResult;
-import com.server.auditor.ssh.client.terminal.SessionStartedCallback;
+import com.server.auditor.ssh.client.terminal.SessionStatusListener;
 import com.server.auditor.ssh.client.ui.BooleanFlag;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
@@ -336,7 +336,7 @@ public class SnippetExecutionFragment extends ConnectionsFragment {
         return false;
     }
 
-    private void runSnippetOnHost(Host host, SessionStartedCallback callback) {
+    private void runSnippetOnHost(Host host, SessionStatusListener callback) {
         SnippetItem snippetItem = new SnippetItem(this.snippetItem);
 
         if ((getArguments() != null) && getArguments().getBoolean("add_extension", false)) {

@@ -34,7 +34,6 @@ class TerminalItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Term
 
     private List<TerminalItem> items;
     private TerminalItemListener listener;
-    private long animationDuration = 300;
     private boolean showBottomPadding = true;
     private boolean showTopPadding = false;
     static String colorScheme;
@@ -46,10 +45,6 @@ class TerminalItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Term
         colorScheme = AppSettings.getInstance().getPreferences().getString("color_scheme_settings",
                 ColorSchemes.getDefaultScheme());
         setHasStableIds(true);
-    }
-
-    public long getAnimationDuration() {
-        return animationDuration;
     }
 
     @Override
@@ -69,9 +64,6 @@ class TerminalItemsAdapter extends SelectableRecyclerAdapter<BaseViewHolder<Term
         return new TerminalItemViewHolder(view, listener, gridMode, showBottomPadding, showTopPadding);
     }
 
-    public void setAnimationDuration(long animationDuration) {
-        this.animationDuration = animationDuration;
-    }
 
     public void setShowBottomPadding(boolean showBottomPadding) {
         this.showBottomPadding = showBottomPadding;

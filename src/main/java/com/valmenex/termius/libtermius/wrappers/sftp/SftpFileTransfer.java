@@ -123,7 +123,7 @@ public class SftpFileTransfer {
             case 3:
                 // Same path under the same root: reader and writer stay unset
                 if (!mFullSourcePath.equals(mDestinationPath)
-                        || !sourceFile.getLocation().equals(destinationFile.getLocation())) {
+                        || !sourceFile.getUri().equals(destinationFile.getUri())) {
                     mReadCallback = getLocalReadFileCallback();
                     mWriteCallback = getLocalWriteFileCallback();
                     mFileReader = sftpSrc.getFileSystemSession().getFileReader(mFullSourcePath, mReadCallback);

@@ -13,6 +13,16 @@ import java.util.List;
  */
 public abstract class SelectableRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final SparseBooleanArray selectedItems = new SparseBooleanArray();
+    /** How long a selected item's flip animation runs (handed to CheckedChangeListener.onResult). */
+    private long animationDuration = 300;
+
+    public long getAnimationDuration() {
+        return animationDuration;
+    }
+
+    public void setAnimationDuration(long animationDuration) {
+        this.animationDuration = animationDuration;
+    }
 
     public boolean isSelected(int position) {
         return selectedItems.get(position, false);
