@@ -48,7 +48,7 @@ public class SaListRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     public SaListRemoteViewsFactory(Context context) {
-        ThemeUtils.applyTheme(context, AppSettings.getInstance().getTheme());
+        ThemeUtils.applyTheme(context, AppSettings.getInstance().getThemeType());
         this.context = context;
         settings = AppSettings.getInstance().getPreferences();
         hostInfoFormatter = new ConnectionDetails();
@@ -161,7 +161,7 @@ public class SaListRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     @Override
     public RemoteViews getViewAt(int position) {
-        final int appTheme = AppSettings.getInstance().getTheme();
+        final int appTheme = AppSettings.getInstance().getThemeType();
         RemoteViews updateViews = null;
         switch (appTheme) {
             case 0:

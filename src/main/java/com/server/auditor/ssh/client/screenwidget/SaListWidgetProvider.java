@@ -47,7 +47,7 @@ public class SaListWidgetProvider extends AppWidgetProvider {
         boolean isEnable = AppSettings.getInstance().getPreferences().getBoolean("is_widget_enabled", false);
         RemoteViews updateViews;
 
-        int appTheme = AppSettings.getInstance().getTheme();
+        int appTheme = AppSettings.getInstance().getThemeType();
         switch (appTheme) {
             case 0:
                 updateViews = new RemoteViews(context.getPackageName(), R.layout.home_screen_widget_white);
