@@ -46,7 +46,7 @@ class HistoryAdapter extends SelectableRecyclerAdapter<HistoryItemViewHolder> {
     }
 
     private SortType getSortType() {
-        return SortType.valueOf(AppSettings.getInstance().getPreferences().getString("history_sort_type", HistorySortHelper.f.name()));
+        return SortType.valueOf(AppSettings.getInstance().getPreferences().getString("history_sort_type", HistorySortHelper.DEFAULT_SORT_TYPE.name()));
     }
 
     private void onItemClick(HistoryItemViewHolder holder, View view) {
