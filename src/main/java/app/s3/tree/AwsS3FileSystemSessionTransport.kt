@@ -530,7 +530,7 @@ class AwsS3FileSystemSessionTransport(
         }
 
         try {
-            if (entryTree.isEmpty || listCount >= 1) {
+            if (entryTree.isEmpty2() || listCount >= 1) {
                 fullRefreshList(
                     this,
                     sortType,

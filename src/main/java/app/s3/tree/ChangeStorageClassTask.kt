@@ -1,14 +1,14 @@
 package app.s3.tree
 
 import com.amazonaws.services.s3.model.StorageClass
-import com.server.auditor.ssh.client.sftp.storage.StorageClassChangeCallback
+import com.server.auditor.ssh.client.transfer.SftpManager2.StorageClassListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 internal class ChangeStorageClassTask(
     private val path: String,
     private val transport: AwsS3FileSystemSessionTransport,
-    private val callback: StorageClassChangeCallback,
+    private val callback: StorageClassListener,
     private val storageClass: StorageClass
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -19,16 +19,16 @@ internal class ChangeStorageClassTask(
             key = key.substring(1)
         }
         // Only objects known to the listing are changed
-        if (transport.getObjectTreeOf().getRoot().findByKey(key) == null) {
+        if (transport.entryTree.root.find(key) == null) {
             return
         }
         try {
-            withContext(transport.getNetworkDispatcherOf()) {
+            withContext(transport.networkDispatcher) {
                 transport.getS3Client().changeObjectStorageClass(transport.getS3Bucket().name, key, storageClass)
             }
             callback.onStorageClassChanged(storageClass)
         } catch (e: Exception) {
-            // Failures are ignored; the callback is only told about success
+            callback.onStorageClassChangeFailed()
         }
     }
 }

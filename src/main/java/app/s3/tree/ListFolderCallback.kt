@@ -8,7 +8,7 @@ class ListFolderCallback(
         private val listFolders: MutableList<SftpFileModel>,
         private val scanCount: Int,
         private val transport: AwsS3FileSystemSessionTransport,
-        private val listIntent: List<SftpFileModel>,
+        private val listIntent: MutableList<SftpFileModel>,
         private val callback: ScanFolderCallback
 ) : LsCallback {
 
@@ -17,7 +17,7 @@ class ListFolderCallback(
 
     override fun lsFinishedError() {
         if (++finishedCount == scanCount) {
-            transport.runScanFolders(listIntent, listFolders, callback)
+            transport.scanFolders(listIntent, listFolders, callback)
         }
     }
 
@@ -25,7 +25,7 @@ class ListFolderCallback(
         listFolders.addAll(list!!)
 
         if (++finishedCount == scanCount) {
-            transport.runScanFolders(listIntent, listFolders, callback)
+            transport.scanFolders(listIntent, listFolders, callback)
         }
     }
 }

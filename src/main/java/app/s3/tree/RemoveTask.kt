@@ -23,7 +23,7 @@ internal class RemoveTask(
                 key += "/"
             }
             try {
-                withContext(transport.getNetworkDispatcherOf()) {
+                withContext(transport.networkDispatcher) {
                     transport.getS3Client().deleteObject(transport.getS3Bucket().name, key)
                 }
                 listener.onRmDirRequestFinished("", "") { }
@@ -33,7 +33,7 @@ internal class RemoveTask(
             return
         }
         try {
-            withContext(transport.getNetworkDispatcherOf()) {
+            withContext(transport.networkDispatcher) {
                 transport.getS3Client().deleteObject(transport.getS3Bucket().name, key)
             }
             listener.onRmRequestFinished("", "")

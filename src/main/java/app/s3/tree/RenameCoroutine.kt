@@ -24,7 +24,7 @@ class RenameCoroutine(
 
         var result: CopyObjectResult? = null
         try {
-            result = withContext(AwsS3FileSystemSessionTransport.getNetworkDispatcherOf(transport),
+            result = withContext(transport.networkDispatcher,
                     CopyObjectTask(transport, oldPath, newPath))
         } catch (ex: AmazonS3Exception) {
             if (TextUtils.equals("NoSuchKey", ex.errorCode)) {
@@ -38,7 +38,7 @@ class RenameCoroutine(
 
         // S3 has no rename: the object was copied, now the old key is removed
         try {
-            withContext(AwsS3FileSystemSessionTransport.getNetworkDispatcherOf(transport)) {
+            withContext(transport.networkDispatcher) {
                 transport.getS3Client()
                         .deleteObject(transport.getS3Bucket().name, oldPath[0])
             }

@@ -146,7 +146,7 @@ class ConnectLibTermiusTerminalSessionListener(
                     host.osModelType = terminalSession.osType
                     ServiceLocator.getInstance().hostsApi.putItem(host)
                 }
-                activeConnection.historyCommands = terminalSession.historyCommands
+                activeConnection.historyCommands.run { clear(); addAll(terminalSession.historyCommands) }
                 Thread(CompletionSaver(terminalSession.historyCommands)).start()
             }
         }

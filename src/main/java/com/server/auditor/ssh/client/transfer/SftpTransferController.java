@@ -237,7 +237,7 @@ public class SftpTransferController {
 
     private void showRemoteFileActionDialog(final SftpFileSystemFragment fragment,
                                             final SftpFileModel file, final String path) {
-        dialogHelper.showDialog(fragment, R.string.sftp_remote_file_action_title, new DialogInterface.OnClickListener() {
+        dialogHelper.createInputDialog(fragment, R.string.sftp_remote_file_action_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -404,7 +404,7 @@ public class SftpTransferController {
 
 
     private void showReversedFileActionDialog(final SftpFileSystemFragment fragment, final SftpFileModel file, final String path) {
-        dialogHelper.showDialog(fragment, R.string.sftp_remote_file_action_title2, new DialogInterface.OnClickListener() {
+        dialogHelper.createInputDialog(fragment, R.string.sftp_remote_file_action_title2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -579,6 +579,21 @@ public class SftpTransferController {
         }
     }
 
+    /** The files chosen in this pane are about to be sent to the other one. */
+    public void prepareSend(SftpFileSystemFragment fragment) {
+        pendingFragment = fragment;
+    }
+
+    /** An upload from this pane finished: the other pane, where the files went, lists again. */
+    public void onPutFinished(SftpFileSystemFragment fragment) {
+        listOtherFragment(fragment);
+    }
+
+    /** A download from this pane finished: the other pane, where the files went, lists again. */
+    public void onGetFinished(SftpFileSystemFragment fragment) {
+        listOtherFragment(fragment);
+    }
+
     public void listOtherFragment(SftpFileSystemFragment fileManagerFragment) {
         getOtherFragment(fileManagerFragment).getSftpManager().ls();
     }
@@ -605,7 +620,7 @@ public class SftpTransferController {
         final EditText finalText = text;
         final String[] finalParts = parts;
         final SftpFileSystemFragment finalFragment = fragment;
-        dialogHelper.showDialog(fragment, R.string.sftp_rename_dialog_title, new DialogInterface.OnClickListener() {
+        dialogHelper.createInputDialog(fragment, R.string.sftp_rename_dialog_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 applyRename(dialog, finalText, finalParts, finalFragment, path);
@@ -620,7 +635,7 @@ public class SftpTransferController {
     public void showEditorDialog(SftpFileSystemFragment fragment, final String path) {
         final View contentView = View.inflate(fragment.getContext(), R.layout.dialog_select_editor_layout, null);
         final EditText customText = (EditText) contentView.findViewById(R.id.edit_text_custom_editor);
-        dialogHelper.showDialog(fragment, R.string.sftp_remote_file_select_editor_title,
+        dialogHelper.createInputDialog(fragment, R.string.sftp_remote_file_select_editor_title,
                 (DialogInterface.OnClickListener) (dialog, which) -> {
                     onEditorChosen(fragment, path, contentView, dialog, which);
                 }, customText, contentView);

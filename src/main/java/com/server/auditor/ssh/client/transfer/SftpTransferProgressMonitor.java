@@ -151,7 +151,7 @@ class SftpTransferProgressMonitor implements TransferProgressListener {
                 monitor.controller.remoteToLocal = false;
 
                 if (monitor.controller.pendingUri != null) {
-                    monitor.controller.resumePendingTransfer(monitor.controller.sftpFragment,
+                    monitor.controller.openLocalFile(monitor.controller.sftpFragment,
                             monitor.controller.pendingPath, monitor.controller.pendingUri);
                 } else {
                     monitor.controller.openFileExternally(monitor.controller.sftpFragment, null);

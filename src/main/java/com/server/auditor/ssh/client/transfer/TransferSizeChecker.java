@@ -116,12 +116,12 @@ class TransferSizeChecker implements SftpCalcSizeListener {
 
         if (size > settedSizeInByte &&
                 fragment.getSftpManager().getSshConnection() != null &&
-                controller.getPeerFragment(fragment).getSftpManager().getSshConnection() != null) {
+                controller.getOtherFragment(fragment).getSftpManager().getSshConnection() != null) {
             controller.dialogHelper.showScpDialog(
                     fragment,
                     confirmClickListener,
                     cancelListener,
-                    controller.getPeerFragment(fragment)
+                    controller.getOtherFragment(fragment)
             );
 
         } else if (size > settedSizeInByte) {
@@ -137,7 +137,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                                     which
                             ),
                     cancelListener,
-                    controller.getPeerFragment(fragment)
+                    controller.getOtherFragment(fragment)
             );
         } else {
             controller.startTransfer(fragment, items, destination, listener);
@@ -163,7 +163,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                     checker.controller.progressDialog.dismiss();
                     checker.controller.clearProgressDialog();
                     dialog.cancel();
-                    String dest = checker.controller.buildTargetPath(
+                    String dest = checker.controller.buildScpCommand(
                             checker.fragment,
                             checker.items,
                             checker.destination,

@@ -35,7 +35,7 @@ class LocalStoragePickerPresenter : MvpPresenter<DirectoryPickerView>(), LocalSt
     override fun onFirstViewAttach() {
         viewState.initViews()
         presenterScope.launch {
-            interactor.requestLastDirectories()
+            interactor.prepareAvailableLastDirectories()
         }
     }
 
@@ -63,10 +63,10 @@ class LocalStoragePickerPresenter : MvpPresenter<DirectoryPickerView>(), LocalSt
         }
     }
 
-    override fun onLastDirectoriesAvailable(items: List<String>) {
+    override fun onLastDirectoriesPrepared(directories: List<String>) {
         presenterScope.launch {
             lastDirectories.clear()
-            lastDirectories.addAll(items)
+            lastDirectories.addAll(directories)
 
             val lastDirectoryNames = ArrayList<String>(lastDirectories.size)
             for (lastDirectory in lastDirectories) {

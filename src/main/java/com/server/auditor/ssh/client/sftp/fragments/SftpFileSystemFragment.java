@@ -441,7 +441,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                         transferHelper.clearProgressDialog();
                     }
                     if (transferHelper.isReversed()) {
-                        transferHelper.sendEntries(SftpFileSystemFragment.this, pendingSendEntries);
+                        transferHelper.startTransferList(SftpFileSystemFragment.this, pendingSendEntries);
                     } else {
                         pendingSendEntries.clear();
                     }
@@ -744,7 +744,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                     }
                     pendingSendEntries.clear();
                     pendingSendEntries.addAll(entries);
-                    transferHelper.sendEntries(this, entries);
+                    transferHelper.startTransferList(this, entries);
                     break;
                 }
                 case R.id.rename: {
@@ -801,7 +801,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                         return true;
                     }
                     if (entry != null) {
-                        transferHelper.showPermissionsDialog(this, entry);
+                        transferHelper.showPermissions(this, entry);
                     }
                     break;
                 }
@@ -809,7 +809,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                     filename = entry.getName();
                     String path = currentPath.concat(File.separator).concat(filename);
                     path = escapeSpaces(path);
-                    transferHelper.editInTerminal(this, path);
+                    transferHelper.showEditorDialog(this, path);
                     break;
                 }
                 case R.id.edit_with_1st_editor: {
@@ -817,7 +817,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                     String path = currentPath.concat(File.separator).concat(filename);
                     path = escapeSpaces(path);
                     String editor = lastEditors[0];
-                    transferHelper.editWithEditor(this, path, editor);
+                    transferHelper.openWithEditor(this, path, editor);
                     break;
                 }
                 case R.id.edit_with_2nd_editor: {
@@ -825,7 +825,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                     String path = currentPath.concat(File.separator).concat(filename);
                     path = escapeSpaces(path);
                     String editor = lastEditors[1];
-                    transferHelper.editWithEditor(this, path, editor);
+                    transferHelper.openWithEditor(this, path, editor);
                     break;
                 }
                 default:
@@ -992,6 +992,13 @@ public class SftpFileSystemFragment extends ContainerFragment implements
 
     public ViewMode getVisibilityMode() {
         return visibilityMode;
+    }
+
+    /** The terminal sessions were reset: list the home folder again (a lost session reports onError, which reconnects). */
+    public void resetSession() {
+        if (sftpManager != null) {
+            sftpManager.requestHomePath();
+        }
     }
     
 }

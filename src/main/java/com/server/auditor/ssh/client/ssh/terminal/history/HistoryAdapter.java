@@ -80,7 +80,7 @@ class HistoryAdapter extends SelectableRecyclerAdapter<HistoryItemViewHolder> {
 
         holder.checkBox.setChecked(isSelected(position));
 
-        if (isSelectionActive()) {
+        if (getSelectedCount() > 0) {
             holder.checkBox.setVisibility(View.VISIBLE);
         }else{
             holder.checkBox.setVisibility(View.GONE);
