@@ -54,7 +54,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                                         TransferProgressListener listener,
                                         DialogInterface dialog,
                                         int which) {
-        controller.startTransfer(fragment, items, destination, listener);
+        controller.startTransferBetweenRemoteHosts(fragment, items, destination, listener);
     }
 
     final void showRenameDialog(String dest) {
@@ -140,7 +140,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                     controller.getOtherFragment(fragment)
             );
         } else {
-            controller.startTransfer(fragment, items, destination, listener);
+            controller.startTransferBetweenRemoteHosts(fragment, items, destination, listener);
         }
 
     }
@@ -157,7 +157,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE:
-                    checker.controller.startTransfer(checker.fragment, checker.items, checker.destination, checker.listener);
+                    checker.controller.startTransferBetweenRemoteHosts(checker.fragment, checker.items, checker.destination, checker.listener);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     checker.controller.progressDialog.dismiss();
@@ -190,7 +190,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                 case DialogInterface.BUTTON_POSITIVE:
                     String data = editText.getText().toString();
 
-                    checker.controller.renameFile(checker.fragment, data);
+                    checker.controller.runSnippetSession(checker.fragment, data);
                     dialog.cancel();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:

@@ -230,7 +230,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
         super.onStart();
         if(viewPager != null) {
             pageListener = new PageChangeListener();
-            viewPager.c(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
         }
 
         getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
     @Override
     public void onStop() {
         if(viewPager != null && pageListener != null) {
-            viewPager.J(pageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
         }
         getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
         super.onStop();
