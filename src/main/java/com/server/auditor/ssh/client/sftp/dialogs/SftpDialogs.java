@@ -34,7 +34,7 @@ import java.io.File;
 import java.net.URI;
 
 import logging.core.AppLogger;
-import platform.files.api.ops.core.entries.FileEntry;
+import app.sftp.model.SftpFileModel;
 
 public class SftpDialogs {
 
@@ -260,7 +260,7 @@ public class SftpDialogs {
         return bits;
     }
 
-    private void onStorageClassSelected(RadioButton radio2, RadioButton radio3, StorageClass currentClass, SftpFileSystemFragment fragment, FileEntry file, DialogInterface.OnClickListener listener, DialogInterface dialog, int which) {
+    private void onStorageClassSelected(RadioButton radio2, RadioButton radio3, StorageClass currentClass, SftpFileSystemFragment fragment, SftpFileModel file, DialogInterface.OnClickListener listener, DialogInterface dialog, int which) {
         StorageClass holder = StorageClass.Standard;
         if (radio2.isChecked()) {
             holder = StorageClass.StandardInfrequentAccess;
@@ -289,7 +289,7 @@ public class SftpDialogs {
     }
 
 
-    private void bindPermissionViews(final SftpFileSystemFragment fragment, View dialogView, FileEntry map) {
+    private void bindPermissionViews(final SftpFileSystemFragment fragment, View dialogView, SftpFileModel map) {
         TextView ownerText = (TextView) dialogView.findViewById(R.id.owner_text),
                 groupText = (TextView) dialogView.findViewById(R.id.owner_group_text);
         octalText = (TextView) dialogView.findViewById(R.id.octal_text);
@@ -354,7 +354,7 @@ public class SftpDialogs {
         this.octalText.setText(toOctalString(perms & 0777));
     }
 
-    public void showPermissionsDialog(final SftpFileSystemFragment fragment, final FileEntry map) {
+    public void showPermissionsDialog(final SftpFileSystemFragment fragment, final SftpFileModel map) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.permissions_title);
         LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -439,7 +439,7 @@ public class SftpDialogs {
         alertDialog.show();
     }
 
-    public void showStorageClassDialog(final SftpFileSystemFragment fragment, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener, final FileEntry file, final StorageClass currentClass) {
+    public void showStorageClassDialog(final SftpFileSystemFragment fragment, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener, final SftpFileModel file, final StorageClass currentClass) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle("Change storage class");
         View dialogView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.storage_class_layout, null);

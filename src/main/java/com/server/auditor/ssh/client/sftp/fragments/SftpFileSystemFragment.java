@@ -693,11 +693,11 @@ public class SftpFileSystemFragment extends ContainerFragment implements
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener hostActionListener) {
-        return onItemLongClickAt(position, null, hostActionListener);
+        return onItemTouch(position, null, hostActionListener);
     }
 
     @Override
-    public boolean onItemLongClickAt(int position, final Point point, CheckedChangeListener hostActionListener) {
+    public boolean onItemTouch(int position, final Point point, CheckedChangeListener hostActionListener) {
         if (isParentEntry(position)) {
             return false;
         }
