@@ -54,7 +54,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                                         TransferProgressListener listener,
                                         DialogInterface dialog,
                                         int which) {
-        controller.startTransfer(fragment, items, destination, listener);
+        controller.startTransferBetweenRemoteHosts(fragment, items, destination, listener);
     }
 
     final void showRenameDialog(String dest) {
@@ -116,12 +116,12 @@ class TransferSizeChecker implements SftpCalcSizeListener {
 
         if (size > settedSizeInByte &&
                 fragment.getSftpManager().getSshConnection() != null &&
-                controller.getPeerFragment(fragment).getSftpManager().getSshConnection() != null) {
+                controller.getOtherFragment(fragment).getSftpManager().getSshConnection() != null) {
             controller.dialogHelper.showScpDialog(
                     fragment,
                     confirmClickListener,
                     cancelListener,
-                    controller.getPeerFragment(fragment)
+                    controller.getOtherFragment(fragment)
             );
 
         } else if (size > settedSizeInByte) {
@@ -137,10 +137,10 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                                     which
                             ),
                     cancelListener,
-                    controller.getPeerFragment(fragment)
+                    controller.getOtherFragment(fragment)
             );
         } else {
-            controller.startTransfer(fragment, items, destination, listener);
+            controller.startTransferBetweenRemoteHosts(fragment, items, destination, listener);
         }
 
     }
@@ -157,13 +157,13 @@ class TransferSizeChecker implements SftpCalcSizeListener {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE:
-                    checker.controller.startTransfer(checker.fragment, checker.items, checker.destination, checker.listener);
+                    checker.controller.startTransferBetweenRemoteHosts(checker.fragment, checker.items, checker.destination, checker.listener);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     checker.controller.progressDialog.dismiss();
                     checker.controller.clearProgressDialog();
                     dialog.cancel();
-                    String dest = checker.controller.buildTargetPath(
+                    String dest = checker.controller.buildScpCommand(
                             checker.fragment,
                             checker.items,
                             checker.destination,
@@ -190,7 +190,7 @@ class TransferSizeChecker implements SftpCalcSizeListener {
                 case DialogInterface.BUTTON_POSITIVE:
                     String data = editText.getText().toString();
 
-                    checker.controller.renameFile(checker.fragment, data);
+                    checker.controller.runSnippetSession(checker.fragment, data);
                     dialog.cancel();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:

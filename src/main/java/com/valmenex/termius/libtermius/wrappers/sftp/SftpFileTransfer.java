@@ -12,7 +12,7 @@ import com.valmenex.termius.libtermius.sftp.IWriteFileCallback;
 import com.valmenex.termius.libtermius.wrappers.options.SftpOptions;
 import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.transfer.TransferProgressListener;
-import storage.local.file.LocalSftpFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -97,9 +97,9 @@ public class SftpFileTransfer {
         }
         mFullSourcePath = (mAbsSourcePath + "/" + mSourcePath);
 
-        LocalSftpFile sourceFile = sftpSrc.getFileSystemSession().getLocalRootFile();
-        LocalSftpFile destinationFile = sftpDst.getFileSystemSession().getLocalRootFile();
-        LocalSftpFile localCurrentFile = sftpDst.getFileSystemSession().getLocalCurrentFile();
+        DocumentFile sourceFile = sftpSrc.getFileSystemSession().getLocalRootFile();
+        DocumentFile destinationFile = sftpDst.getFileSystemSession().getLocalRootFile();
+        DocumentFile localCurrentFile = sftpDst.getFileSystemSession().getLocalCurrentFile();
 
         switch (mDirection) {
             case 0:
@@ -123,7 +123,7 @@ public class SftpFileTransfer {
             case 3:
                 // Same path under the same root: reader and writer stay unset
                 if (!mFullSourcePath.equals(mDestinationPath)
-                        || !sourceFile.getLocation().equals(destinationFile.getLocation())) {
+                        || !sourceFile.getUri().equals(destinationFile.getUri())) {
                     mReadCallback = getLocalReadFileCallback();
                     mWriteCallback = getLocalWriteFileCallback();
                     mFileReader = sftpSrc.getFileSystemSession().getFileReader(mFullSourcePath, mReadCallback);

@@ -46,7 +46,7 @@ class HistoryAdapter extends SelectableRecyclerAdapter<HistoryItemViewHolder> {
     }
 
     private SortType getSortType() {
-        return SortType.valueOf(AppSettings.getInstance().getPreferences().getString("history_sort_type", HistorySortHelper.f.name()));
+        return SortType.valueOf(AppSettings.getInstance().getPreferences().getString("history_sort_type", HistorySortHelper.DEFAULT_SORT_TYPE.name()));
     }
 
     private void onItemClick(HistoryItemViewHolder holder, View view) {
@@ -80,7 +80,7 @@ class HistoryAdapter extends SelectableRecyclerAdapter<HistoryItemViewHolder> {
 
         holder.checkBox.setChecked(isSelected(position));
 
-        if (isSelectionActive()) {
+        if (getSelectedCount() > 0) {
             holder.checkBox.setVisibility(View.VISIBLE);
         }else{
             holder.checkBox.setVisibility(View.GONE);
