@@ -803,7 +803,10 @@ public final class AppSettings {
 
     // Sync runs for a signed-in account whose stored plan has it: turning it off drops that flag.
     public AppSettings setSyncEnabled(boolean enabled) {
-        setProMode(enabled);
+        // Only turning sync off is a setting: the plan that turns it on comes from sync alone.
+        if (!enabled) {
+            setProMode(false);
+        }
         return this;
     }
 
