@@ -113,6 +113,28 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginPresenter.LoginVie
         }
     }
 
+    override fun initToolbar() {
+        lifecycleScope.launchWhenStarted {
+            requireView().findViewById<ImageView>(ViewIds.back_button)!!.visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.login_title)!!.visibility = View.VISIBLE
+        }
+    }
+
+    override fun initSsoButton() {
+        // This form has no SSO button: an SSO sign-in comes with the e-mail in the intent ("sso_email"),
+        // and the presenter then locks the e-mail field and asks for the encryption password.
+    }
+
+    override fun initSwitchScreenLink() {
+        // This form has no link to the registration screen; the back button leaves it.
+    }
+
+    override fun hideEmailInput() {
+        lifecycleScope.launchWhenStarted {
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.visibility = View.GONE
+        }
+    }
+
     override fun initBackButton() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<ImageView>(ViewIds.back_button)!!

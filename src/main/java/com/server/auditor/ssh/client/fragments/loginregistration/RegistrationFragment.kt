@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -99,6 +100,33 @@ class RegistrationFragment : Fragment(R.layout.registration_fragment), LoginPres
                 }
             }
         })
+    }
+
+    override fun initToolbar() {
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.registration_title)!!.visibility = View.VISIBLE
+    }
+
+    override fun initSsoButton() {
+        // This form has no SSO button: an SSO sign-up comes with the e-mail in the intent ("sso_email"),
+        // and the presenter then locks the e-mail field and asks to set the encryption password.
+    }
+
+    override fun initSyncSwitch() {
+        requireView().findViewById<SwitchCompat>(ViewIds.syncSwitch)!!
+            .setOnCheckedChangeListener { _, isChecked -> presenter.onSwitchSyncKeysAndPasswords(isChecked) }
+    }
+
+    override fun hideEmailInput() {
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!.visibility = View.GONE
+    }
+
+    override fun hidePasswordHint() {
+        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)!!.setFloatingLabelText("")
+    }
+
+    override fun hideStrengthMeter() {
+        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)!!.visibility = View.GONE
     }
 
     override fun setPasswordHint(value: String) {

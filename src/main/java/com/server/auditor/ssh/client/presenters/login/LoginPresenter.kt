@@ -73,6 +73,10 @@ interface LoginPresenter {
 
     /** The sign-in form (LoginFragment). */
     interface LoginView {
+        fun initToolbar()
+        fun initSsoButton()
+        fun initSwitchScreenLink()
+        fun hideEmailInput()
         fun initEmailChangedListener()
         fun initPasswordChangedListener()
         fun initEditorActionListener()
@@ -99,6 +103,12 @@ interface LoginPresenter {
 
     /** The registration form, where the account's password is set (RegistrationFragment). */
     interface SetPasswordView {
+        fun initToolbar()
+        fun initSsoButton()
+        fun initSyncSwitch()
+        fun hideEmailInput()
+        fun hidePasswordHint()
+        fun hideStrengthMeter()
         fun addLoginTextWatcher()
         fun addPasswordTextWatcher()
         fun initLoginFieldValidator()

@@ -21,6 +21,7 @@ import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.ProviderHolder
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.auth.response.GrpcLoginClient
@@ -104,7 +105,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     private val keyValueRepository = PurchaseTokenStorage(AppSettings.getInstance().insensitiveKeyValueRepository)
     private val keyValueStorage = SubscriptionSkuStorage(AppSettings.getInstance().insensitiveKeyValueRepository)
     private val accountInteractor = AccountInteractor(CheckUsernameApiRepo(AppServices.appConfig,
-        AppServices.ioDispatcher, AppServices.gson), this)
+        ProviderHolder.INSTANCE.ioDispatcher(), AppServices.gson), this)
     private val loginInteractor = LoginInteractor(GrpcLoginClient(),
         AuthRepository(AppServices.appConfig, AppServices.ioDispatcher, AppServices.gson),
         databaseRepository, SrpClientSession(), AuthRequestFactory(),
@@ -315,12 +316,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         setPasswordView?.hideHibpProgress()
     }
 
-    override fun onLoginCompleted() {
+    fun onLoginCompleted() {
         mainView.hideProgress()
         showMainView()
     }
 
-    override fun onRegistrationInProgress() {
+    fun onRegistrationInProgress() {
         setPasswordView?.disableInputFields()
         mainView.showProgress()
         setPasswordView?.disableInputFields()
@@ -493,7 +494,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         view.setupButtons()
     }
 
-    override fun onLocalDataFound(authResponseModel: AuthResponseModel) {
+    fun onLocalDataFound(authResponseModel: AuthResponseModel) {
         authResponse = authResponseModel
         mainView.hideProgress()
         mainView.enableControls()
@@ -657,7 +658,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         mainView.enableControls()
     }
 
-    override fun onLoginNetworkError(details: String) {
+    fun onLoginNetworkError(details: String) {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_network_error)
@@ -704,7 +705,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         }
     }
 
-    override fun onSyncKeysEnabled() {
+    fun onSyncKeysEnabled() {
         keysSynced = true
         updateSyncView()
     }
@@ -721,12 +722,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         loginView?.showKeyGenerationError(message)
     }
 
-    override fun onSyncKeysDisabled() {
+    fun onSyncKeysDisabled() {
         keysSynced = false
         updateSyncView()
     }
 
-    override fun onRegistrationFinished() {
+    fun onRegistrationFinished() {
         mainView.hideProgress()
         setPasswordView?.enableInputFields()
         mainView.showRecoveryScreen()
@@ -737,7 +738,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         setPasswordView?.showLoginError(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
     }
 
-    override fun onLoginRequestFailed() {
+    fun onLoginRequestFailed() {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error)
@@ -745,7 +746,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         loginView?.enableInputFields()
     }
 
-    override fun onLoginBadRequest(error: String) {
+    fun onLoginBadRequest(error: String) {
         mainView.hideProgress()
         mainView.enableControls()
         loginView?.enableInputFields()
@@ -753,7 +754,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         loginView?.showPasswordError(error)
     }
 
-    override fun onLegacyLoginUnexpectedError() {
+    fun onLegacyLoginUnexpectedError() {
         mainView.hideProgress()
         mainView.enableControls()
         val errorMessage = TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error)
@@ -840,7 +841,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         this.email = email
     }
 
-    override fun onAuthenticated(authResponseModel: AuthResponseModel) {
+    fun onAuthenticated(authResponseModel: AuthResponseModel) {
         authResponse = authResponseModel
         continueLogin(authResponseModel)
     }

@@ -43,6 +43,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import com.server.auditor.ssh.client.sync.encryption.ResetPasswordRepository
 import com.server.auditor.ssh.client.sync.encryption.SecurityTokenApiRepository
 
 /** The cloud REST API of the account: device activation, the bulk sync of the vault, the account's keys. */
@@ -200,4 +201,8 @@ interface SyncRestInterface {
     /** A security token of the signed-in account for its password (the legacy way, before SRP). */
     @POST("api/v1/user/security-token/")
     suspend fun requestSecurityToken(@Body request: SecurityTokenApiRepository.SecurityTokenRequest): Response<SecurityTokenApiRepository.SecurityTokenResponse>
+
+    /** Mail the instructions to reset the account's password (regular, unkeyed interface). */
+    @POST("api/v1/user/reset-password/")
+    suspend fun resetPassword(@Body request: ResetPasswordRepository.ResetPasswordRequest): Response<Void>
 }
