@@ -38,4 +38,10 @@ public interface SshServiceView {
     void sendText(String text);
 
     void onServiceCallback(int action, Bundle bundle);
+
+    void changeEmail(String newEmail, byte[] encodedPassword);
+    void validatePassword(byte[] encodedPassword);
+    void onAuthyCode(String code);
+    void onChangePasswordButtonClicked();
+    void onChangeUserButtonClicked();
 }

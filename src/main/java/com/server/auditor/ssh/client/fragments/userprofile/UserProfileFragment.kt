@@ -273,7 +273,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun onChangeUsernameClicked(view: View) {
-        presenter.onChangeUsernameClicked()
+        presenter.onChangeUserButtonClicked()
     }
 
     private fun handleSyncEnabledChange(enabled: Boolean?) {
@@ -531,7 +531,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 if (checkBox.isChecked) {
                     presenter.clearLocalData()
                 }
-                presenter.reloadAllData(checkBox.isChecked)
+                presenter.setKeepAlive(checkBox.isChecked)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 updateReloadAllButtonState(true)
@@ -581,7 +581,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             Arrays.fill(byteArray, 0.toByte())
             val hexBytes = CharBytesConverter.charsToBytes(password)
             Arrays.fill(password, 0.toChar())
-            presenter.checkPassword(hexBytes)
+            presenter.validatePassword(hexBytes)
         }
     }
 
@@ -602,7 +602,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
             userProfile2FaDialog.showAuthyCodePrompt { authyCode ->
-                presenter.onTwoFactorCodeEntered(authyCode)
+                presenter.onAuthyCode(authyCode)
             }
         }
     }
@@ -663,7 +663,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun openChangePasswordFlow() {
-        presenter.onChangePasswordClicked()
+        presenter.onChangePasswordButtonClicked()
     }
 
     override fun showTeamMemberUI(teamMemberAccount: TeamMemberAccount) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.username.ChangeEmailApiRepo
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.ProviderHolder
+import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.auth.response.SrpAuthClient
@@ -24,6 +24,7 @@ import com.server.auditor.ssh.client.auth.SshServiceView
 import com.server.auditor.ssh.client.auth.TeamDetailsView
 import com.server.auditor.ssh.client.interactors.auth.ObtainSecurityTokenInteractor
 import com.server.auditor.ssh.client.sync.settings.SubscriptionPlanResolver
+import com.server.auditor.ssh.client.sync.encryption.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.sync.settings.SyncSettingsPresenter
 import com.server.auditor.ssh.client.models.Account
 import com.server.auditor.ssh.client.models.AccountInfo
@@ -48,7 +49,7 @@ class UserProfileViewModel : ViewModel(),
     AccountSession.SessionListener,
     ChangeEmailInteractor.Callback,
     CheckPasswordInteractor.Callback,
-    SyncSettingsPresenter.SyncSettingsView,
+    SyncSettingsPresenter.Callback,
     SyncCallbackResultReceiver,
     SubscriptionPlanResolver.Callback {
 
@@ -77,21 +78,21 @@ class UserProfileViewModel : ViewModel(),
         )
         subscriptionPurchaser = SubscriptionPlanResolver(this)
         accountActions = ChangeEmailInteractor(
-            ProviderHolder.getSyncHelper(),
+            SecurityTokenApiRepository(AppServices.appConfig, AppServices.ioDispatcher),
             ObtainSecurityTokenInteractor(
                 SrpAuthClient(),
                 SrpClientSession()
             ),
             ChangeEmailApiRepo(
-                ProviderHolder.getAppConfig(),
-                ProviderHolder.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ),
             AppSettings.getInstance(),
             AppSettings.getInstance().keyValueStorage,
             this
         )
         passwordValidator = CheckPasswordInteractor(
-            ProviderHolder.getSyncHelper(),
+            AppServices.syncHelper,
             ObtainSecurityTokenInteractor(
                 SrpAuthClient(),
                 SrpClientSession()
@@ -234,7 +235,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun hideConnecting() {
-        syncController.enableSyncKeysAndPasswords()
+        syncController.enableKeysAndPasswordsSync()
     }
 
     override fun onTokenReceived(token: String) {
@@ -338,7 +339,7 @@ class UserProfileViewModel : ViewModel(),
     override fun showHostKeyWarning() {
         syncController.routeSecurityCheck()
         syncController.routeTermiusStorage()
-        syncController.routeTwoFactor()
+        syncController.updateTwoFactorAuthState()
     }
 
     override fun openStorageSetup() {
@@ -379,7 +380,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onReloadDataFeatureIsAvailable() {
         viewModelScope.launch {
-            syncController.routeSyncPasswords()
+            syncController.updateKeysAndPasswordsSyncState()
         }
     }
 
@@ -463,7 +464,7 @@ class UserProfileViewModel : ViewModel(),
         observeUserAccount()
     }
 
-    override fun showLastSync(inProgress: Boolean, lastTime: String) {
+    override fun showLastSyncDate(inProgress: Boolean, lastTime: String) {
         val context: Context = TermiusApplication.getTermiusAppContext()
         if (inProgress) {
             val syncStatus: String = context.getString(R.string.sync_in_prog)
@@ -501,7 +502,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onSyncingIsNotRunningNow() {
         viewModelScope.launch {
-            syncController.startSync()
+            syncController.requestSync()
         }
     }
 
@@ -556,7 +557,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onStart() {
         ServiceLocator.getInstance().syncServiceHelper.addListener(this)
-        syncController.observeSyncProgress()
+        syncController.updateSyncProgress()
     }
 
     override fun showErrors(email: String, emailError: String, passwordError: String) =
@@ -579,7 +580,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun showError() {
-        syncController.routeTwoFactor()
+        syncController.updateTwoFactorAuthState()
     }
 
     override fun openSyncSettingsScreen() {
