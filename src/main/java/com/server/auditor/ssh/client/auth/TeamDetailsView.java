@@ -72,4 +72,7 @@ public interface TeamDetailsView {
     void showSyncProgress();
     void hideSyncProgress();
     void showEmptyMessage();
+
+    void show2FaErrorMessage(String message);
+    void show2FaProgressDialog();
 }

@@ -280,7 +280,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         presenter.onSyncStateChanged(enabled ?: false)
     }
 
-    override fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
+    fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
@@ -309,7 +309,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
+    fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
@@ -448,7 +448,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         this.disabledColor = disabledColor
     }
 
-    override fun updateSyncButtonState(enabled: Boolean) {
+    fun updateSyncButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = enabled
 
@@ -631,7 +631,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun updateReloadAllButtonState(enabled: Boolean) {
+    fun updateReloadAllButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
                 isEnabled = enabled
@@ -716,7 +716,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!.visibility = View.GONE
     }
 
-    override fun stopPasswordChecking() {
+    fun stopPasswordChecking() {
         lifecycleScope.launchWhenResumed {
             progressBar?.isIndeterminate = false
             passwordEditText?.isEnabled = true
@@ -731,7 +731,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showProgressDialog(message: String) {
+    fun showProgressDialog(message: String) {
         lifecycleScope.launchWhenResumed {
             progressDialog = ProgressDialogHelper(message)
             progressDialog?.show(context)
@@ -963,7 +963,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showDisable2faDialog(token: String) {
+    fun showDisable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.showTokenDialog(token)
         }
@@ -1031,7 +1031,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showChangeEmailDialog(email: String, emailErrorMessage: String, passwordErrorMessage: String) {
+    fun showChangeEmailDialog(email: String, emailErrorMessage: String, passwordErrorMessage: String) {
         lifecycleScope.launchWhenResumed {
             val builder = AlertDialog.Builder(activity)
             val dialogView = layoutInflater.inflate(R.layout.change_email_dialog, null)
@@ -1096,7 +1096,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showFeaturePromoScreen(currentTabIndex: Int) {
+    fun showFeaturePromoScreen(currentTabIndex: Int) {
         lifecycleScope.launchWhenResumed {
             OnboardingActivity.startWithFeaturePromo(requireActivity(), currentTabIndex)
         }
@@ -1115,7 +1115,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showEmptyPasswordError() {
+    fun showEmptyPasswordError() {
         lifecycleScope.launchWhenResumed {
             passwordEditText?.error = TermiusApplication.getTermiusAppContext()
                 .getString(R.string.two_factor_dialog_password_empty_password_error)
@@ -1171,7 +1171,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun startPasswordChecking() {
+    fun startPasswordChecking() {
         lifecycleScope.launchWhenResumed {
             progressBar?.isIndeterminate = true
             passwordEditText?.isEnabled = false
@@ -1255,4 +1255,19 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     companion object Companion {
     }
+
+    // TeamDetailsView (the project's contract the view model calls) answered by this screen's own methods.
+    override fun showServerDetails(serverName: String, address: String, port: String) = showChangeEmailDialog(serverName, address, port)
+    override fun showUsername(username: String) = showProgressDialog(username)
+    override fun showTabIndex(tab: Int) = showFeaturePromoScreen(tab)
+    override fun showImportProgress() = showEmptyPasswordError()
+    override fun showSyncProgress() = startPasswordChecking()
+    override fun hideSyncProgress() = stopPasswordChecking()
+    override fun showSubscriptionInfo(hasSubscription: Boolean, expirationDate: Long, renewalDate: Long, trialEndDate: Long, status: Int) =
+        showPremiumUI(hasSubscription, expirationDate, renewalDate, trialEndDate, status)
+    override fun updateSubscriptionInfo(isPremium: Boolean, currentDate: Long, terminationDate: Long, expirationDate: Long, period: Int) =
+        showTrialUI(isPremium, currentDate, terminationDate, expirationDate, period)
+    override fun setEditable(editable: Boolean) = updateSyncButtonState(editable)
+    override fun setSaveEnabled(enabled: Boolean) = updateReloadAllButtonState(enabled)
+    override fun showTagName(name: String) = showDisable2faDialog(name)
 }

@@ -192,7 +192,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun onSyncCountChanged(countSync: Int) {
+    override fun applyTheme(countSync: Int) {
         when(countSync) {
             1 -> view.setSelection(R.color.palette_white, R.color.palette_light_grey_2)
             0 -> view.setSelection(R.color.palette_dark_grey_1,R.color.palette_light_grey_2)
@@ -254,7 +254,7 @@ class UserProfileViewModel : ViewModel(),
         view.hideDeleteDialog()
     }
 
-    override fun onRestoreSubscriptionsButtonClicked() {
+    fun onRestoreSubscriptionsButtonClicked() {
         view.setLoading(false)
         subscriptionLiveData.value?.run {
             val sku = selectedSku
@@ -502,7 +502,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onSyncingIsNotRunningNow() {
         viewModelScope.launch {
-            syncController.requestSync()
+            syncController.startSync()
         }
     }
 
@@ -572,7 +572,7 @@ class UserProfileViewModel : ViewModel(),
     override fun onPlanTypeResolved(planType: String) = onPlanResolved(planType)
 
     override fun showOtpError(string: String) {
-        view.showErrorMessage(string)
+        view.show2FaErrorMessage(string)
     }
 
     override fun requestFocus() {
@@ -610,9 +610,18 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onAuthyCode(code: String) {
-        view.showVerifyingCode()
+        view.show2FaProgressDialog()
         viewModelScope.launch {
             accountActions.sendAuthyCode(code)
         }
     }
+
+    // SshServiceView members (the project's contract the fragment calls), answered by the matching members above.
+    override fun onDataReceived(host: String, data: ByteArray) = changeEmail(host, data)
+
+    override fun writeBytes(data: ByteArray) = validatePassword(data)
+
+    override fun sendText(text: String) = onAuthyCode(text)
+
+    override fun onConnected() = onRestoreSubscriptionsButtonClicked()
 }

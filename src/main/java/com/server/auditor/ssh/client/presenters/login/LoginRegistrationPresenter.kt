@@ -124,7 +124,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
     private val trialInteractor = TrialRegistrationInteractor(TeamApiService(AppServices.appConfig,
         AppServices.ioDispatcher, AppServices.gson),  AnalyticsTracker.getInstance(),this)
     private val logoutInteractor = LogoutInteractor(LogoutApiRepository(AppServices.appConfig,
-        AppServices.ioDispatcher), this)
+        ProviderHolder.INSTANCE.ioDispatcher()), this)
     private val switchSyncInteractor = SyncIdentitiesPreference(
         AppSettings.getInstance().insensitiveKeyValueRepository)
     private val syncInteractor = SyncServiceWrapper(ServiceLocator.getInstance().syncServiceHelper)
