@@ -75,4 +75,8 @@ public interface TeamDetailsView {
 
     void show2FaErrorMessage(String message);
     void show2FaProgressDialog();
+    void showRequestCodeDialog();
+    void closePasswordDialog();
+    void showEnable2faDialog(String token);
+    void showChangePasswordScreen();
 }

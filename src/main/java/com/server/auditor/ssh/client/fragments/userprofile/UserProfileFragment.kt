@@ -546,7 +546,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         requireView().findViewById<TextView>(ViewIds.syncTimeTextView)!!.text = syncDate
     }
 
-    override fun showPasswordDialogBefore2fa() {
+    fun showPasswordDialogBefore2fa() {
         lifecycleScope.launchWhenResumed {
             if (!isAdded || activity == null) return@launchWhenResumed
 
@@ -1102,7 +1102,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showSuccessfulChangeUsername() {
+    fun showSuccessfulChangeUsername() {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.dismiss()
             Toast.makeText(requireContext(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show()
@@ -1270,4 +1270,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun setEditable(editable: Boolean) = updateSyncButtonState(editable)
     override fun setSaveEnabled(enabled: Boolean) = updateReloadAllButtonState(enabled)
     override fun showTagName(name: String) = showDisable2faDialog(name)
+    override fun hideDiscardDialog() = showSuccessfulChangeUsername()
+    override fun showChangePasswordDialog() = showPasswordDialogBefore2fa()
+    override fun showMessage(message: String) = showPasswordError(message)
 }

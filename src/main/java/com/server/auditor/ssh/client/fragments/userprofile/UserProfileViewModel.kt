@@ -201,7 +201,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onError(message: String) {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(message)
     }
 
@@ -219,7 +219,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onIncorrectPassword() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_migration_invalid_password)
@@ -239,14 +239,14 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onTokenReceived(token: String) {
-        view.showCopyDialog()
-        view.openSettings()
+        view.hideSyncProgress()
+        view.closePasswordDialog()
         if (AppSettings.getInstance().insensitiveKeyValueRepository
                 .getBoolean("settings_two_factor_enabled", false)
         ) {
             view.showTagName(token)
         } else {
-            view.showPasswordError(token)
+            view.showEnable2faDialog(token)
         }
     }
 
@@ -259,7 +259,7 @@ class UserProfileViewModel : ViewModel(),
         subscriptionLiveData.value?.run {
             val sku = selectedSku
             viewModelScope.launch {
-                subscriptionPurchaser.resolvePlan(sku)
+                subscriptionPurchaser.resolvePlanType(sku)
             }
         }
     }
@@ -282,7 +282,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onChangePasswordButtonClicked() {
         viewModelScope.launch {
-            view.showCloseConfirm()
+            view.showChangePasswordScreen()
         }
     }
 
@@ -296,7 +296,7 @@ class UserProfileViewModel : ViewModel(),
 
     fun requestCode() {
         viewModelScope.launch {
-            view.showLoadingIndicator()
+            view.showRequestCodeDialog()
         }
     }
 
@@ -305,7 +305,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onLimitReached() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.outdated_app_error_message)
@@ -314,7 +314,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onSessionClosed() {
         if (AppSettings.getInstance().isLoggedIn) {
-            view.showValidationError()
+            view.showCloseConfirm()
         } else {
             view.showTabIndex(114)
         }
@@ -511,7 +511,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onUnknownError() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_migration_unexpected_error)
@@ -526,7 +526,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onChangeUserButtonClicked() {
         viewModelScope.launch {
-            accountActions.requestChangeUser()
+            accountActions.requestCurrentEmailForChange()
         }
     }
 
@@ -549,7 +549,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun refreshScreen() {
         if (AppSettings.getInstance().isLoggedIn) {
-            view.openSyncSettings()
+            view.openSettings()
         } else {
             view.showTabIndex(108)
         }
@@ -588,7 +588,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onNoNetwork() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_network_error)
@@ -612,7 +612,7 @@ class UserProfileViewModel : ViewModel(),
     override fun onAuthyCode(code: String) {
         view.show2FaProgressDialog()
         viewModelScope.launch {
-            accountActions.sendAuthyCode(code)
+            accountActions.requestSecurityToken(code)
         }
     }
 
