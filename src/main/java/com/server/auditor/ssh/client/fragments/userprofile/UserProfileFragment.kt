@@ -89,7 +89,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        presenter.refreshUserInfo()
+        presenter.closeSession()
         presenter.refreshButtonsState()
     }
 
@@ -139,7 +139,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         presenter = ViewModelProvider(requireActivity())[UserProfileViewModel::class.java]
         presenter.attachDetailsView(this)
         userProfile2FaDialog.setServiceView(presenter)
-        presenter.initialize()
+        presenter.onStart()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -221,7 +221,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     private fun observeSyncState() {
         val appSettings = AppSettings.getInstance()
-        appSettings.syncEnabledLiveData.observe(viewLifecycleOwner) { handleSyncEnabledChange(it) }
+        appSettings.isSyncingLiveData.observe(viewLifecycleOwner) { handleSyncEnabledChange(it) }
     }
 
     override fun setLoading(visibility: Boolean) {
@@ -277,7 +277,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun handleSyncEnabledChange(enabled: Boolean?) {
-        presenter.onSyncStateChanged(enabled ?: false)
+        presenter.setEchoEnabled(enabled ?: false)
     }
 
     fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
@@ -384,7 +384,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun bindSubscribeButtons() {
-        presenter.requestSubscriptionPrices()
+        presenter.onDisconnected()
 
         with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)!!) {
             setOnClickListener(::onMonthlySubscriptionClicked)
@@ -396,11 +396,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun onMonthlySubscriptionClicked(view: View) {
-        presenter.onMonthlySubscriptionClicked()
+        presenter.showCopyDialog()
     }
 
     private fun onYearlySubscriptionClicked(view: View) {
-        presenter.onSessionBound()
+        presenter.onRestart()
     }
 
     private fun updateSubscriptionProgressTint(totalDays: Long) {
@@ -1131,7 +1131,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun update2faStatus() {
         lifecycleScope.launchWhenResumed {
-            presenter.update2faStatus()
+            presenter.showError()
         }
     }
 

@@ -544,7 +544,7 @@ class UserProfileViewModel : ViewModel(),
     override fun setEchoEnabled(hasError: Boolean) {
         view.setEditable(false)
         view.setSaveEnabled(false)
-        syncController.updateSyncState(hasError)
+        syncController.updateLastSyncDate(hasError)
     }
 
     override fun refreshScreen() {
