@@ -644,7 +644,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showTeamName(teamName: String) {
+    fun showTeamName(teamName: String) {
         lifecycleScope.launchWhenResumed {
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
@@ -969,7 +969,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showTeamTrialInfoLayout() {
+    fun showTeamTrialInfoLayout() {
 
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout)!!.visibility = View.VISIBLE
@@ -1273,4 +1273,6 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun hideDiscardDialog() = showSuccessfulChangeUsername()
     override fun showChangePasswordDialog() = showPasswordDialogBefore2fa()
     override fun showMessage(message: String) = showPasswordError(message)
+    override fun showNameError(message: String) = showTeamName(message)
+    override fun onBackPressed() = showTeamTrialInfoLayout()
 }

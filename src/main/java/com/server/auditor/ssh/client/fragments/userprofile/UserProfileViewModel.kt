@@ -122,11 +122,11 @@ class UserProfileViewModel : ViewModel(),
                     view.showDeleteSuccess()
                     with(account) {
                         view.showSubscriptionInfo(
-                            isActive,
-                            daysLeft,
-                            hoursLeft,
-                            minutesLeft,
-                            percentElapsed
+                            isProModeActive,
+                            timeToRenewal,
+                            hoursToRenewal,
+                            minutesToRenewal,
+                            percent
                         )
                     }
                 }
@@ -134,14 +134,14 @@ class UserProfileViewModel : ViewModel(),
                     view.showDeleteSuccess()
                     with(account) {
                         view.updateSubscriptionInfo(
-                            isActive,
-                            daysLeft,
-                            hoursLeft,
-                            minutesLeft,
-                            percentElapsed
+                            isProModeActive,
+                            timeToRenewal,
+                            hoursToRenewal,
+                            minutesToRenewal,
+                            percent
                         )
-                        if (errorMessage.isNotEmpty()) {
-                            view.showNameError(errorMessage)
+                        if (teamName.isNotEmpty()) {
+                            view.showNameError(teamName)
                             view.onBackPressed()
                         }
                     }
@@ -153,17 +153,17 @@ class UserProfileViewModel : ViewModel(),
                 is SyncState -> {
                     if (FeatureFlags().isTeamTrialSubscriptionDetectionEnabled) {
                         with(account) {
-                            view.showHostAndIdentity(accountState, index)
+                            view.showHostAndIdentity(this.account, teamTrialState)
                             view.hideCredentials()
                         }
                     } else {
                         with(account) {
                             view.showSubscriptionInfo(
-                                accountState.isActive,
-                                accountState.daysLeft,
-                                accountState.hoursLeft,
-                                accountState.minutesLeft,
-                                accountState.percentElapsed
+                                this.account.isProModeActive,
+                                this.account.timeToRenewal,
+                                this.account.hoursToRenewal,
+                                this.account.minutesToRenewal,
+                                this.account.percent
                             )
                         }
                     }
