@@ -607,7 +607,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showFreeLoggedInUI() {
+    fun showFreeLoggedInUI() {
         lifecycleScope.launchWhenResumed {
             bindSubscribeButtons()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
@@ -941,7 +941,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun hideTeamUI() {
+    fun hideTeamUI() {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!) {
                 visibility = View.GONE
@@ -1275,4 +1275,6 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showMessage(message: String) = showPasswordError(message)
     override fun showNameError(message: String) = showTeamName(message)
     override fun onBackPressed() = showTeamTrialInfoLayout()
+    override fun showDeleteSuccess() = hideTeamUI()
+    override fun showSaveProgress() = showFreeLoggedInUI()
 }
