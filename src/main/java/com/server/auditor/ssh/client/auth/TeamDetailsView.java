@@ -79,4 +79,6 @@ public interface TeamDetailsView {
     void closePasswordDialog();
     void showEnable2faDialog(String token);
     void showChangePasswordScreen();
+    void mark2faAsEnabled();
+    void mark2faAsDisabled();
 }

@@ -958,7 +958,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun show2FaErrorMessage(message: String) {
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
-            userProfile2FaDialog.showProgress(false)
+            userProfile2FaDialog.setLoading(false)
             userProfile2FaDialog.showErrorMessage(message)
         }
     }

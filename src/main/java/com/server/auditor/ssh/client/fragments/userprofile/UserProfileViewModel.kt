@@ -500,9 +500,9 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun onSyncingIsNotRunningNow() {
+    override fun startSync() {
         viewModelScope.launch {
-            syncController.startSync()
+            ServiceLocator.getInstance().syncServiceHelper.startFullSync()
         }
     }
 
@@ -624,4 +624,8 @@ class UserProfileViewModel : ViewModel(),
     override fun sendText(text: String) = onAuthyCode(text)
 
     override fun onConnected() = onRestoreSubscriptionsButtonClicked()
+
+    override fun showTwoFactorAuthEnabled() = view.mark2faAsEnabled()
+
+    override fun showTwoFactorAuthDisabled() = view.mark2faAsDisabled()
 }
