@@ -44,4 +44,5 @@ public interface SshServiceView {
     void onAuthyCode(String code);
     void onChangePasswordButtonClicked();
     void onChangeUserButtonClicked();
+    void onLogoutClicked();
 }

@@ -272,7 +272,7 @@ class UserProfileViewModel : ViewModel(),
                 val monthPrice = api.getFormattedPrice("monthly")
                 val yearPrice = api.getFormattedPrice("yearly")
                 val saveTitle = api.getSavingsText(monthPrice, yearPrice)
-                view.updateSubscriptionInfo2(monthPrice, yearPrice, saveTitle)
+                view.showCredentials(monthPrice, yearPrice, saveTitle)
             }
             view.showRenewDialog()
         } else {
@@ -286,7 +286,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun closeSyncSettings() {
+    override fun onLogoutClicked() {
         view.showDiscardDialog()
     }
 
