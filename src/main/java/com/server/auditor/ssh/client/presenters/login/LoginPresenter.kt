@@ -36,6 +36,9 @@ interface LoginPresenter {
     fun onSwitchSyncKeysAndPasswords(isChecked: Boolean)
     fun onPinEntered(pin: String)
     fun onResetPasswordSubmit(email: String)
+    fun onPasswordRequirementNoteClicked()
+    fun onRecaptchaSuccess()
+    fun onRecaptchaFailed()
 
     fun onLogoutKeepingLocalData()
     fun onReplaceLocalData()

@@ -851,6 +851,18 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         this.encodedPassword = encodedPassword
     }
 
+    override fun onPasswordRequirementNoteClicked() {
+        mainView.openEncryptionLink()
+    }
+
+    override fun onRecaptchaSuccess() {
+        onRegisterClick()
+    }
+
+    override fun onRecaptchaFailed() {
+        onSignUpUnexpectedError()
+    }
+
     override fun onSkipClick() {
         mainView.finishWithResult(0)
     }
