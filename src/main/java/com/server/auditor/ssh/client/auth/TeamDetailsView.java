@@ -81,4 +81,5 @@ public interface TeamDetailsView {
     void showChangePasswordScreen();
     void mark2faAsEnabled();
     void mark2faAsDisabled();
+    void showReloadDialog();
 }

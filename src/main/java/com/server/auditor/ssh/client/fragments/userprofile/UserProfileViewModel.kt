@@ -300,7 +300,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun openTwoFactorSetup() {
+    override fun onStop() {
         view.showChangePasswordDialog()
     }
 
@@ -410,7 +410,7 @@ class UserProfileViewModel : ViewModel(),
     override fun onTerminalReady() {
         view.setEditable(false)
         view.setSaveEnabled(false)
-        syncController.showSyncIdle()
+        view.showReloadDialog()
     }
 
     override fun openSyncOptions() {
