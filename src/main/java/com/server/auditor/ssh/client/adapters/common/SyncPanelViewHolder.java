@@ -167,9 +167,9 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
 
             navHeaderStore = new UserAccountInteractorImpl(
                     AppSettings.getInstance().getSharedPreferences(),
-                    AppSettings.getInstance().getPreferencesStore(),
+                    AppSettings.getInstance().getSecureStorage(),
                     AppSettings.getInstance(),
-                    () -> TrialNavigator.navigate(activity, AppSettings.getInstance().getSharedPreferences())
+                    () -> TrialNavigator.showExpiredSubscriptionScreenIfNeeded(activity, AppSettings.getInstance().getSharedPreferences())
             );
             subscriptionRepository = AppServices.INSTANCE.navigationController();
             AppSettings.getInstance().getAccountLiveData().observe(activity, this::setSyncInProgress);
@@ -353,7 +353,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
         learnMore.setVisibility(View.GONE);
         learnMore.setText("");
 
-        if (!account.isActive()) {
+        if (!account.isProModeActive()) {
             showExpiredSubscriptionHeader();
         } else {
             showSyncHeader();
@@ -453,7 +453,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
 
         defaultHeader.setVisibility(View.GONE);
         promoHeader.setVisibility(View.GONE);
-        if (account.isActive()) {
+        if (account.isProModeActive()) {
             profileHeader.setVisibility(View.VISIBLE);
             trialSyncTitle.setVisibility(View.GONE);
             trialHeader.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
     }
 
     private void showStudentTrialText(AccountInfo account) {
-        long daysLeft = account.getDaysLeft();
+        long daysLeft = account.getTimeToRenewal();
         String freeTrialText = trialSubtitle
                 .getContext()
                 .getString(R.string.header_premium_subtitle_long_student, daysLeft);
@@ -545,7 +545,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
 
         defaultHeader.setVisibility(View.GONE);
         promoHeader.setVisibility(View.GONE);
-        if (account.isActive()) {
+        if (account.isProModeActive()) {
             profileHeader.setVisibility(View.VISIBLE);
             trialSyncTitle.setVisibility(View.GONE);
             trialHeader.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
     }
 
     private void showTeacherTrialText(ErrorState account) {
-        long daysLeft = account.getDaysLeft();
+        long daysLeft = account.getTimeToRenewal();
         String freeTrialText = trialSubtitle
                 .getContext()
                 .getString(R.string.header_premium_subtitle_long_teacher, daysLeft);
@@ -614,7 +614,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
     }
 
     private void showTeamTrialText(TeamTrialState account) {
-        long daysLeft = account.getDaysLeft();
+        long daysLeft = account.getTimeToRenewal();
         String freeTrialText = trialSubtitle
                 .getContext()
                 .getString(R.string.header_premium_subtitle_long_team_trial, daysLeft);
@@ -636,7 +636,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
         updateSyncStatusText();
 
         String subtitle = trialLearnMore.getContext().getString(R.string.header_manage_plan_team_trial);
-        if (account.isActive()) {
+        if (account.isProModeActive()) {
             trialLearnMore.setOnClickListener(this::onManagePlanClick);
             trialSubtitle.setOnClickListener(view -> openTeamTrialFeature(daysLeft, view));
         } else {
@@ -701,7 +701,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
     }
 
     private void showTrialText(TrialState account) {
-        long daysLeft = account.getDaysLeft();
+        long daysLeft = account.getTimeToRenewal();
         boolean isTeam = !TextUtils.isEmpty(account.getTeamName());
 
         String freeTrialText = trialSubtitle

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,21 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.deeplink.HostConnectionInfo;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
+import com.server.auditor.ssh.client.history.ActionModeHolder;
+import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
+import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
@@ -63,14 +70,38 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     protected MultiSwipeRefreshLayout swipeRefreshLayout;
     private View emptyView;
 
-    private ActionMode actionMode;
+    /** The selection mode (the action mode started by a long click or by a picker's click). */
+    protected ActionModeHolder actionModeHelper = new ActionModeHolder();
+    /** Lays the list out as a grid whose columns fit the screen's width. */
+    protected GridColumnAdjuster layoutManagerHolder = new GridColumnAdjuster();
+    /** The search item of {@link #getMenuResId()}'s menu, when it has one. */
+    protected MenuItem searchItem;
+
     private HostGroupActions groupCallbacks;
+    private HostGroupsCallbacks hostGroupsCallbacks;
+    /** A connection opened from a link, waiting for the screen to show (a new host form opens for it). */
+    private HostConnectionInfo connectionInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         groupDb = new GroupDBAdapter(requireContext().getContentResolver());
         hostsDb = new HostsDBAdapter(requireContext().getContentResolver());
+        setHasOptionsMenu(getMenuResId() != 0);
+    }
+
+    /** The menu of the screen's toolbar; 0 for none. */
+    public int getMenuResId() {
+        return 0;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (getMenuResId() != 0) {
+            inflater.inflate(getMenuResId(), menu);
+            searchItem = menu.findItem(R.id.search);
+        }
     }
 
     @Override
@@ -83,6 +114,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new HostGroupsAdapter();
         recyclerView.setAdapter(adapter);
+        layoutManagerHolder.attach(requireActivity(), recyclerView);
         emptyView = rootView.findViewById(R.id.empty_view_container);
 
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
@@ -98,6 +130,47 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     @Override
     public void onResume() {
         super.onResume();
+        refreshUi();
+        openPendingConnection();
+    }
+
+    @Override
+    public void onDestroyView() {
+        layoutManagerHolder.detach();
+        super.onDestroyView();
+    }
+
+    /** The floating action menu of the main window, null when the window has none. */
+    protected FloatingActionMenu getFabMenu() {
+        return getActivity() == null ? null : getActivity().findViewById(R.id.floating_action_menu);
+    }
+
+    /** Lets the main window open the picked hosts. */
+    public void setHostGroupsCallbacks(HostGroupsCallbacks hostGroupsCallbacks) {
+        this.hostGroupsCallbacks = hostGroupsCallbacks;
+    }
+
+    /** A connection opened from a link: the new host form opens for it as soon as the screen shows. */
+    public void setConnectionInfo(HostConnectionInfo connectionInfo) {
+        this.connectionInfo = connectionInfo;
+        if (isResumed()) {
+            openPendingConnection();
+        }
+    }
+
+    private void openPendingConnection() {
+        if (connectionInfo == null) {
+            return;
+        }
+        NewHostFragment fragment = NewHostFragment.newInstanceWithConnection(connectionInfo);
+        connectionInfo = null;
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    }
+
+    /** Forgets a recent connection listed on the screen and lists the rest again. */
+    protected void clearRecentOrShowPrompt(long connectionId) {
+        new LastConnectionDBAdapter(requireContext().getContentResolver()).removeItemByLocalId(connectionId);
         refreshUi();
     }
 
@@ -197,14 +270,39 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return false;
     }
 
+    /** Whether a long click selects items at all. */
+    protected boolean isSelectionEnabled() {
+        return true;
+    }
+
+    /** Whether several items may be selected at once. */
+    protected boolean allowsMultiSelect() {
+        return true;
+    }
+
+    /** Whether selecting an item unselects the one selected before. */
+    protected boolean isSingleSelection() {
+        return !allowsMultiSelect();
+    }
+
+    /** Whether the selection mode's menu offers to select all hosts. */
+    protected boolean allowSelectAll() {
+        return true;
+    }
+
     /** A click: a group opens (the main window opens it when it handles the groups). */
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
-        if (actionMode != null) {
+        ListItem item = items.get(position);
+        if (actionModeHelper.isActive() || adapter.isMultiSelectMode() && item instanceof HostListItem) {
             toggleSelection(position, checkedChangeListener);
             return;
         }
-        ListItem item = items.get(position);
-        if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
+        if (item instanceof HostListItem) {
+            if (hostGroupsCallbacks != null) {
+                Host host = ((HostListItem) item).getHost();
+                hostGroupsCallbacks.onHostSelected(host.getId(), host);
+            }
+        } else if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
             GroupDBModel group = ((GroupItem) item).getGroup();
             if (groupCallbacks != null) {
                 groupCallbacks.onGroupSelected(group);
@@ -222,7 +320,8 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     /** A long click selects the item and starts the selection mode. */
     public boolean onItemLongClick(int position, CheckedChangeListener checkedChangeListener) {
         ListItem item = items.get(position);
-        if (item.getType() == MessageCatalog.Companion.getGroupViewType() && !isGroupSelectable()) {
+        if (!isSelectionEnabled()
+                || item.getType() == MessageCatalog.Companion.getGroupViewType() && !isGroupSelectable()) {
             return false;
         }
         toggleSelection(position, checkedChangeListener);
@@ -239,26 +338,29 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     }
 
     private void toggleSelection(int position, CheckedChangeListener checkedChangeListener) {
+        if (isSingleSelection() && !adapter.isSelected(position)) {
+            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
+        }
         adapter.toggleSelection(position);
-        ListItem item = items.get(position);
-        long uid = item instanceof HostListItem ? ((HostListItem) item).getHost().getId()
-                : ((GroupItem) item).getGroup().getIdInDatabase();
-        checkedChangeListener.onResult(adapter.isSelected(position), uid);
+        checkedChangeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
         onSelectionChanged(adapter.getSelectedPositions());
         if (adapter.getSelectedCount() == 0) {
-            if (actionMode != null) {
-                actionMode.finish();
-            }
-        } else if (actionMode == null) {
-            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
+            actionModeHelper.finishActionMode();
+        } else if (!actionModeHelper.isActive()) {
+            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
         } else {
-            actionMode.invalidate();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        return true;
+        boolean created = actionModeHelper.onActionModeCreated(mode, menu, 0);
+        if (allowSelectAll()) {
+            menu.add(Menu.NONE, R.id.select_all, Menu.NONE, "Select all");
+        }
+        return created;
     }
 
     @Override
@@ -269,18 +371,50 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        if (item.getItemId() != R.id.select_all) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof HostListItem && !adapter.isSelected(i)) {
+                adapter.toggleSelection(i);
+            }
+        }
+        adapter.notifyDataSetChanged();
+        onSelectionChanged(adapter.getSelectedPositions());
+        mode.invalidate();
+        return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionMode = null;
+        disableActionMode();
+    }
+
+    /** The selection mode ended: the selection is cleared. */
+    public void disableActionMode() {
+        actionModeHelper.onActionModeDestroyed();
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
+        onSelectionCleared();
+    }
+
+    /** Called after the selection was cleared when the selection mode ended. */
+    public void onSelectionCleared() {
     }
 
     /** The groups and hosts of {@link #items}, one row each. */
     protected class HostGroupsAdapter extends SelectableRecyclerAdapter<HostGroupsAdapter.ItemViewHolder> {
+
+        /** A picker's list: a click on a host selects it instead of opening it. */
+        private boolean multiSelectMode;
+
+        public boolean isMultiSelectMode() {
+            return multiSelectMode;
+        }
+
+        public void setMultiSelectMode(boolean multiSelectMode) {
+            this.multiSelectMode = multiSelectMode;
+        }
 
         @Override
         public int getItemCount() {
@@ -324,7 +458,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         protected class ItemViewHolder extends RecyclerView.ViewHolder {
 
             private final CheckedChangeListener checkedChangeListener =
-                    (isChecked, uid) -> itemView.setActivated(isChecked);
+                    (isChecked, animationDuration) -> itemView.setActivated(isChecked);
 
             ItemViewHolder(View itemView) {
                 super(itemView);

@@ -11,5 +11,6 @@ class MessageCatalog {
         val loadingViewType: Int = -3
         val groupViewType: Int = 0
         val hostViewType: Int = 1
+        val recentConnectionViewType: Int = 3
     }
 }

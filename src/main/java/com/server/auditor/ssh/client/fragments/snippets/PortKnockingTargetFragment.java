@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.ContainerTransformationCallBack;
+import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostListAdapter;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.MessageCatalog;
 import com.server.auditor.ssh.client.fragments.hostngroups.RecentConnectionListItem;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -71,7 +71,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
     }
 
     @Override
-    protected boolean isSelectionAllowed() {
+    protected boolean isSelectionEnabled() {
         return true;
     }
 
@@ -96,7 +96,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
             if (connection != null) {
                 for (int i = 0; i < items.size(); i++) {
                     ListItem listItem = items.get(i);
-                    if (listItem.getType() == HostListAdapter.Companion.getHostType()) {
+                    if (listItem.getType() == MessageCatalog.Companion.getHostViewType()) {
                         HostListItem hostListItem = (HostListItem) listItem;
                         Host host = hostListItem.getHost();
                         if (host.getHost().equals(connection.getHost())) {
@@ -105,11 +105,11 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
                         }
                     }
                 }
-                if (actionModeHelper.isActionModeStarted() || adapter.getSelectedCount() != 1) {
+                if (actionModeHelper.isActive() || adapter.getSelectedCount() != 1) {
                     return;
                 }
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
-                layoutManagerHolder.setOnLayoutManagerReadyListener(this::onManagerReady);
+                layoutManagerHolder.setCallback(this::onManagerReady);
             }
         }
     }
@@ -123,13 +123,13 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
         if (adapter.getSelectedCount() > 0) {
             layoutManager.scrollToPosition(adapter.getSelectedPositions().get(0));
         }
-        layoutManagerHolder.setOnLayoutManagerReadyListener(null);
+        layoutManagerHolder.setCallback(null);
     }
 
-    private void toggleItemSelection(int position, ContainerTransformationCallBack containerTransformationCallBack) {
+    private void toggleItemSelection(int position, CheckedChangeListener containerTransformationCallBack) {
         adapter.toggleSelection(position);
-        containerTransformationCallBack.transform(adapter.isSelected(position),
-                adapter.isInSelectionMode());
+        containerTransformationCallBack.onResult(adapter.isSelected(position),
+                adapter.getAnimationDuration());
 
         if (adapter.getSelectedCount() == 0) {
             actionModeHelper.getActionMode().finish();
@@ -141,23 +141,23 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
     @Override
     public void disableActionMode() {
         super.disableActionMode();
-        if (getActionButton() != null) {
-            getActionButton().setShown(false);
+        if (getFabMenu() != null) {
+            getFabMenu().hideMenuButton(false);
         }
     }
 
 
     @Override
-    public void onItemClick(int position, ContainerTransformationCallBack containerTransformationCallBack) {
+    public void onItemClick(int position, CheckedChangeListener containerTransformationCallBack) {
         ListItem listItem = items.get(position);
-        if (listItem.getType() == HostListAdapter.Companion.getRecentConnectionType()) {
-            if (!actionModeHelper.isActionModeStarted()) {
+        if (listItem.getType() == MessageCatalog.Companion.getRecentConnectionViewType()) {
+            if (!actionModeHelper.isActive()) {
                 clearRecentOrShowPrompt(((RecentConnectionListItem) listItem).getConnection().getIdInDatabase());
             } else {
                 toggleItemSelection(position, containerTransformationCallBack);
             }
         } else {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             toggleItemSelection(position, containerTransformationCallBack);
@@ -229,7 +229,7 @@ public class PortKnockingTargetFragment extends HostGroupsBaseFragment {
 
         recyclerView.setPadding(horPadding, topPadding, horPadding, bottomPadding);
 
-        adapter.setSelectionEnabled(true);
+        adapter.setMultiSelectMode(true);
         return view;
     }
 }

@@ -24,8 +24,8 @@ import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
-import com.server.auditor.ssh.client.fragments.hostngroups.ItemType;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.MessageCatalog;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -82,11 +82,11 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             searchItem.collapseActionView();
         }
 
-        actionModeHelper.setEnabled(false);
+        actionModeHelper.finishActionMode();
     }
 
     @Override
-    public int getMenuResource() {
+    public int getMenuResId() {
         return R.menu.grid_menu;
     }
 
@@ -116,15 +116,15 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     public void onItemClick(int position, CheckedChangeListener listener) {
         ListItem entry = items.get(position);
 
-        if (entry.getType() == ItemType.HOST.getGroupType()) {
-            if (!actionModeController.isActionModeActive()) {
+        if (entry.getType() == MessageCatalog.Companion.getGroupViewType()) {
+            if (!actionModeHelper.isActive()) {
                 openGroup(((GroupItem) entry).getGroup().getIdInDatabase());
             } else {
                 removeItemAt(position, listener);
             }
         } else {
-            if (!actionModeController.isActionModeActive()) {
-                actionModeController.startActionMode((AppCompatActivity) requireActivity(), this);
+            if (!actionModeHelper.isActive()) {
+                actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             removeItemAt(position, listener);
         }
@@ -135,12 +135,12 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         adapter.toggleSelection(position);
         showRunButton();
 
-        listener.onResult(adapter.isSelected(position), adapter.getSelectionState());
+        listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
 
         if (adapter.getSelectedCount() == 0) {
-            actionModeController.getActionMode().finish();
+            actionModeHelper.getActionMode().finish();
         } else {
-            actionModeController.getActionMode().invalidate();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
@@ -158,7 +158,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     public void refreshUi() {
         super.refreshUi();
         if (getFabMenu() != null) {
-            getFabMenu().setShown(false);
+            getFabMenu().hideMenuButton(false);
         }
     }
 
@@ -180,7 +180,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             boolean success = false;
             for (int i = 0; i < items.size(); i++) {
                 ListItem item = items.get(i);
-                if (item.getType() == ItemType.HOST.getHostType()) {
+                if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
                     HostListItem host = (HostListItem) item;
                     if (host.getHost().getId() == id) {
                         success = true;
@@ -190,9 +190,9 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             }
             if (!success) break;
         }
-        if (adapter.getSelectedCount() > 0 && !actionModeController.isActionModeActive()) {
+        if (adapter.getSelectedCount() > 0 && !actionModeHelper.isActive()) {
             adapter.notifyDataSetChanged();
-            actionModeController.startActionMode((AppCompatActivity) requireActivity(), this);
+            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
         }
         ((ViewSwitcher) v.getParent()).showNext();
     }
@@ -202,7 +202,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         ArrayList<Integer> ids = new ArrayList<>();
         for (int id : adapter.getSelectedPositions()) {
             ListItem item = items.get(id);
-            if (item.getType() == ItemType.HOST.getHostType()) {
+            if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
                 HostListItem host = (HostListItem) item;
                 ids.add((int) host.getHost().getId());
             } else {
@@ -222,8 +222,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
 
         runStarted = true;
 
-        if (actionModeController.isActionModeActive()) {
-            actionModeController.getActionMode().finish();
+        if (actionModeHelper.isActive()) {
+            actionModeHelper.getActionMode().finish();
         }
 
         runCallback.onSelectionChanged(closeAfterRun, ids);
@@ -260,7 +260,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
         for (SnippetHostDBModel model : selectedHosts) {
             for (int i = 0; i < items.size(); i++) {
                 ListItem item = items.get(i);
-                if (item.getType() == ItemType.HOST.getHostType()) {
+                if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
                     HostListItem host = (HostListItem) item;
                     if (host.getHost().getId() == model.getHostId()) {
                         adapter.toggleSelection(i);
@@ -269,8 +269,8 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             }
         }
         if (selectedHosts.size() > 0) {
-            if (!actionModeController.isActionModeActive()) {
-                actionModeController.startActionMode((AppCompatActivity) requireActivity(), this);
+            if (!actionModeHelper.isActive()) {
+                actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             adapter.notifyDataSetChanged();
             if (buttonSwitcher.getNextView() == runButton) {
@@ -352,6 +352,6 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
 
     public void clearSavedSelection() {
         selectedHostIds.clear();
-        actionModeController.reset();
+        actionModeHelper.finishActionMode();
     }
 }

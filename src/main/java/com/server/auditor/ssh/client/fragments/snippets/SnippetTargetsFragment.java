@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
-import com.server.auditor.ssh.client.fragments.hostngroups.ListItemTypes;
+import com.server.auditor.ssh.client.fragments.hostngroups.MessageCatalog;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -43,9 +43,9 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
 
     private void onTargetsButtonClick(View view) {
         ArrayList<Long> selectedHosts = new ArrayList<>();
-        for (int i: hostsAdapter.getSelectedPositions()) {
+        for (int i: adapter.getSelectedPositions()) {
             ListItem item = items.get(i);
-            if (item.getType() == ListItemTypes.Type.host()) {
+            if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
                 selectedHosts.add(((HostListItem) item).getHost().getId());
             } else {
                 GroupDBModel group = ((GroupItem) item).getGroup();
@@ -55,8 +55,8 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
                 }
             }
         }
-        if (actionModeController.isActive()) {
-            actionModeController.getActionMode().finish();
+        if (actionModeHelper.isActive()) {
+            actionModeHelper.getActionMode().finish();
         }
         ArrayList<Long> tmp = new ArrayList<>();
         List<SnippetHostDBModel> targets = new ArrayList<>();
@@ -96,9 +96,9 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     private void selectHostInList(SnippetHostDBModel model) {
         for (int i = 0; i < items.size(); i++) {
             ListItem item = items.get(i);
-            if (item.getType() == ListItemTypes.Type.host()) {
+            if (item.getType() == MessageCatalog.Companion.getHostViewType()) {
                 if (((HostListItem) item).getHost().getId() == model.getHostId()) {
-                    hostsAdapter.toggleSelection(i);
+                    adapter.toggleSelection(i);
                     break;
                 }
             }
@@ -106,30 +106,30 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     }
 
     private void selectItemAt(int position, CheckedChangeListener changeListener) {
-        hostsAdapter.toggleSelection(position);
+        adapter.toggleSelection(position);
 
-        changeListener.onResult(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectMode());
-        if (hostsAdapter.getSelectedItemCount() == 0) {
-            actionModeController.getActionMode().finish();
+        changeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
+        if (adapter.getSelectedCount() == 0) {
+            actionModeHelper.getActionMode().finish();
         } else {
-            actionModeController.getActionMode().invalidate();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
     @Override
     public void onItemClick(int position, CheckedChangeListener changeListener) {
         ListItem listItem = items.get(position);
-        if (listItem.getType() == ListItemTypes.Type.group()) {
-            if (!actionModeController.isActive()) {
+        if (listItem.getType() == MessageCatalog.Companion.getGroupViewType()) {
+            if (!actionModeHelper.isActive()) {
                 openGroup(((GroupItem) listItem).getGroup().getIdInDatabase());
             } else {
                 selectItemAt(position, changeListener);
 
             }
         } else {
-            if (!actionModeController.isActive()) {
+            if (!actionModeHelper.isActive()) {
                 AppCompatActivity activity = (AppCompatActivity) requireActivity();
-                actionModeController.start(activity, this);
+                actionModeHelper.startActionMode(activity, this);
             }
             selectItemAt(position, changeListener);
         }
@@ -180,7 +180,7 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
         int bottomPadding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         int topPadding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding);
-        hostsAdapter.setMultiSelectMode(true);
+        adapter.setMultiSelectMode(true);
 
         return v;
     }
@@ -193,7 +193,7 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        List<Integer> selections = hostsAdapter.getSelectedPositions();
+        List<Integer> selections = adapter.getSelectedPositions();
         int count = selections.size();
         mode.setTitle(this.getString(R.string.d_selected, selections.size()));
 
@@ -209,16 +209,16 @@ public class SnippetTargetsFragment extends HostGroupsBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (hostsAdapter.getSelectedItemCount() == 0) {
+        if (adapter.getSelectedCount() == 0) {
             for (SnippetHostDBModel model : snippetHostModels) {
                 selectHostInList(model);
             }
             if (snippetHostModels.size() > 0) {
-                if (!actionModeController.isActive()) {
+                if (!actionModeHelper.isActive()) {
                     AppCompatActivity activity = (AppCompatActivity) requireActivity();
-                    actionModeController.start(activity, this);
+                    actionModeHelper.startActionMode(activity, this);
                 }
-                hostsAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -38,8 +38,8 @@ public class HostListFragment extends HostGroupsBaseFragment {
     @Override
     public void refreshUi() {
         super.refreshUi();
-        if (getMenuController() != null) {
-            getMenuController().s(false);
+        if (getFabMenu() != null) {
+            getFabMenu().hideMenuButton(false);
         }
     }
 
