@@ -14,9 +14,9 @@ import com.server.auditor.ssh.client.utils.groupasync.HostSyncBase;
  */
 public abstract class HostGroupsCallbacks {
 
-    /** Told which group to show after groups were deleted. */
+    /** Told which group to show (after groups were deleted, or null for the top level after a refresh). */
     public interface Listener {
-        void onGroupsDeleted(Long groupId);
+        void onGroupSelected(Long groupId);
     }
 
     protected final Context context;

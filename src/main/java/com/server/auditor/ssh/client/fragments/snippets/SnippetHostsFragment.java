@@ -78,7 +78,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
     }
 
     public void collapseActionView() {
-        if (searchItem != null && searchItem.hasCollapsibleActionView()) {
+        if (searchItem != null && searchItem.isActionViewExpanded()) {
             searchItem.collapseActionView();
         }
 

@@ -129,7 +129,7 @@ public class GroupSyncManager extends HostSyncBase {
                                         deleteGroupRecursively(group);
                                     }
                                     syncServiceHelper2.startFullSync();
-                                    listener.onGroupsDeleted(currentGroupId);
+                                    listener.onGroupSelected(currentGroupId);
                                     break;
                             }
                             dialog.cancel();
@@ -151,13 +151,13 @@ public class GroupSyncManager extends HostSyncBase {
                 deleteGroupRecursively(group);
             }
             syncServiceHelper2.startFullSync();
-            listener.onGroupsDeleted(currentGroupId);
+            listener.onGroupSelected(currentGroupId);
         }
     }
 
     public void notifyGroupDeleted(Long groupId) {
         if (listener != null) {
-            listener.onGroupsDeleted(groupId);
+            listener.onGroupSelected(groupId);
         }
         syncServiceHelper2.startFullSync();
     }
