@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.fragments.hostngroups;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,7 +28,6 @@ import com.server.auditor.ssh.client.deeplink.HostConnectionInfo;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.host.NewHostFragment;
-import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
 import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
@@ -436,16 +434,12 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         @Override
         public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
             ListItem item = items.get(position);
-            TextView header = holder.itemView.findViewById(R.id.header_text);
-            TextView footer = holder.itemView.findViewById(R.id.footer_text);
-            ImageView image = holder.itemView.findViewById(R.id.imageView);
             if (item instanceof HostListItem) {
-                Host host = ((HostListItem) item).getHost();
-                header.setText(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
-                footer.setText(host.getHost());
-                image.setImageDrawable(OsIconProvider.forOsType(host.getOsModelType())
-                        .getActiveIcon(holder.itemView.getContext()));
+                HostListAdapter.bindHost(holder.itemView, ((HostListItem) item).getHost());
             } else {
+                TextView header = holder.itemView.findViewById(R.id.header_text);
+                TextView footer = holder.itemView.findViewById(R.id.footer_text);
+                ImageView image = holder.itemView.findViewById(R.id.imageView);
                 GroupDBModel group = ((GroupItem) item).getGroup();
                 header.setText(group.getTitle());
                 int count = hostsDb.getItemsCountWhichNotDeleted(group.getIdInDatabase());
