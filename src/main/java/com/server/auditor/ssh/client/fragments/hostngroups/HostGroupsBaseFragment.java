@@ -29,7 +29,6 @@ import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayou
 import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter;
 import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
@@ -43,7 +42,8 @@ import java.util.List;
  * hooks: which groups and hosts are listed ({@link #filterGroups(List, Long)}, {@link #getHosts()}),
  * what a click or a long click does, the title and the menu.
  */
-public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.Callback, TitleProvider {
+public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.Callback, TitleProvider,
+        HostGroupItemCallback {
 
     /** What the list is opened for: the hosts screen itself or a picker of another screen. */
     public enum HostPickerType {
@@ -400,11 +400,15 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     public void onSelectionCleared() {
     }
 
-    /** The groups and hosts of {@link #items}, one row each. */
-    protected class HostGroupsAdapter extends SelectableRecyclerAdapter<HostGroupsAdapter.ItemViewHolder> {
+    /** The groups and hosts of {@link #items}, one row each; host rows as {@link HostListAdapter} shows them. */
+    protected class HostGroupsAdapter extends HostListAdapter {
 
         /** A picker's list: a click on a host selects it instead of opening it. */
         private boolean multiSelectMode;
+
+        HostGroupsAdapter() {
+            super(items, HostGroupsBaseFragment.this);
+        }
 
         public boolean isMultiSelectMode() {
             return multiSelectMode;
@@ -415,28 +419,10 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         }
 
         @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return items.get(position).getType();
-        }
-
-        @NonNull
-        @Override
-        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.hosts_recycler_item, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull HostViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
             ListItem item = items.get(position);
-            if (item instanceof HostListItem) {
-                HostListAdapter.bindHost(holder.itemView, ((HostListItem) item).getHost());
-            } else {
+            if (item instanceof GroupItem) {
                 TextView header = holder.itemView.findViewById(R.id.header_text);
                 TextView footer = holder.itemView.findViewById(R.id.footer_text);
                 ImageView image = holder.itemView.findViewById(R.id.imageView);
@@ -445,28 +431,6 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
                 int count = hostsDb.getItemsCountWhichNotDeleted(group.getIdInDatabase());
                 footer.setText(getResources().getQuantityString(R.plurals.number_of_hosts_in_group, count, count));
                 image.setImageDrawable(null);
-            }
-            holder.itemView.setActivated(isSelected(position));
-        }
-
-        protected class ItemViewHolder extends RecyclerView.ViewHolder {
-
-            private final CheckedChangeListener checkedChangeListener =
-                    (isChecked, animationDuration) -> itemView.setActivated(isChecked);
-
-            ItemViewHolder(View itemView) {
-                super(itemView);
-                itemView.setOnClickListener(v -> {
-                    int position = getBindingAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION) {
-                        onItemClick(position, checkedChangeListener);
-                    }
-                });
-                itemView.setOnLongClickListener(v -> {
-                    int position = getBindingAdapterPosition();
-                    return position != RecyclerView.NO_POSITION
-                            && onItemLongClick(position, checkedChangeListener);
-                });
             }
         }
     }

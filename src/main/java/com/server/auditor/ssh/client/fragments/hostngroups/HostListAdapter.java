@@ -20,16 +20,16 @@ import java.util.List;
 /** A plain list of hosts, one row each; clicks go to the screen's {@link HostGroupItemCallback}. */
 public class HostListAdapter extends SelectableRecyclerAdapter<HostListAdapter.HostViewHolder> {
 
-    private final List<HostListItem> items;
+    private final List<? extends ListItem> items;
     private final HostGroupItemCallback callback;
 
-    public HostListAdapter(List<HostListItem> items, HostGroupItemCallback callback) {
+    public HostListAdapter(List<? extends ListItem> items, HostGroupItemCallback callback) {
         this.items = items;
         this.callback = callback;
     }
 
     /** Fills a host row (hosts_recycler_item): the alias (else the address), the address and the OS icon. */
-    static void bindHost(View itemView, Host host) {
+    private static void bindHost(View itemView, Host host) {
         TextView header = itemView.findViewById(R.id.header_text);
         TextView footer = itemView.findViewById(R.id.footer_text);
         ImageView image = itemView.findViewById(R.id.imageView);
@@ -57,7 +57,10 @@ public class HostListAdapter extends SelectableRecyclerAdapter<HostListAdapter.H
 
     @Override
     public void onBindViewHolder(@NonNull HostViewHolder holder, int position) {
-        bindHost(holder.itemView, items.get(position).getHost());
+        ListItem item = items.get(position);
+        if (item instanceof HostListItem) {
+            bindHost(holder.itemView, ((HostListItem) item).getHost());
+        }
         holder.itemView.setActivated(isSelected(position));
     }
 
