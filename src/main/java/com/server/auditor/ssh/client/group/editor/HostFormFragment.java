@@ -223,9 +223,9 @@ public abstract class HostFormFragment extends GroupEditorFragment {
         Intent intent = new Intent(getActivity(), FragmentNavigationContainerActivity.class);
         intent.setAction("teamTrialViaSharingFeature");
         intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
-                .setFeature("HOST_SHARING")
-                .setGroupId(groupId.longValue())
-                .setGroupTitle(groupTitle)
+                .setSharingKey("HOST_SHARING")
+                .setSharingGroupId(groupId.longValue())
+                .setGroupNameKey(groupTitle)
                 .build()
                 .toBundle());
         startActivityForResult(intent, 1001);

@@ -102,7 +102,7 @@ public final class HostViewHolder extends SwivelViewHolder<HostListItem> impleme
             if (holder == null)
                 continue;
 
-            if (holder.getConnection() == null || !holder.getConnection().isConnected())
+            if (holder.getSession() == null || !holder.getSession().isConnected())
                 ((ProgressBar) itemView.findViewById(gridProgressView)).setVisibility(View.VISIBLE);
         }
         if (counter > 0) {

@@ -41,7 +41,6 @@ import com.server.auditor.ssh.client.identity.SelectIdentityFragment;
 import com.server.auditor.ssh.client.identity.SelectKeyFragment;
 import com.server.auditor.ssh.client.selector.SelectListFragment;
 import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
-import com.server.auditor.ssh.client.models.Authentication;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableHelper;
@@ -618,7 +617,7 @@ public class IdentityEditorLayout extends LinearLayout {
     }
 
     private SshKeyDBModel getSshKey() {
-        Authentication authentication = identity;
+        Identity authentication = identity;
         if (authentication != null) {
             return authentication.getSshKey();
         }
