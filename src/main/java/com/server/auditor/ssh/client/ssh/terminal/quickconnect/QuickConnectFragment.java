@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalRefreshEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
 
-public class QuickConnectFragment extends com.server.auditor.ssh.client.ui.quickconnect.QuickConnectFragment {
+public class QuickConnectFragment extends com.server.auditor.ssh.client.quickconnect.QuickConnectFragment {
 
     private boolean firstResume = true;
 

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.session.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.DrawerSidePanelManager;
-import com.server.auditor.ssh.client.ui.quickconnect.QuickConnectFragment.ConnectionListener;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment.ConnectionListener;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 public class QuickConnectPanelFactory {
