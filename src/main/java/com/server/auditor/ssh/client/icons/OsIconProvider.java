@@ -45,4 +45,15 @@ public class OsIconProvider extends DrawableTinter {
             return androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_group_circle);
         }
     }
+
+    /** The icon of a group that is not shared (beside {@link GroupIconFactory}'s for shared ones): the plain folder. */
+    public static final class PrivateGroupIconFactory {
+
+        private PrivateGroupIconFactory() {
+        }
+
+        public static Drawable create(Context context) {
+            return GroupIconFactory.create(context);
+        }
+    }
 }
