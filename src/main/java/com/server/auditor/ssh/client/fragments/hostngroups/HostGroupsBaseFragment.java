@@ -288,7 +288,11 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return true;
     }
 
-    /** A click: a group opens (the main window opens it when it handles the groups). */
+    /**
+     * A click: in the selection mode (or on a host of a picker's multi-select list) the item is
+     * selected; else a host goes to the main window's callbacks and a group opens (the main window
+     * opens it when it handles the groups).
+     */
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
         ListItem item = items.get(position);
         if (actionModeHelper.isActive() || adapter.isMultiSelectMode() && item instanceof HostListItem) {

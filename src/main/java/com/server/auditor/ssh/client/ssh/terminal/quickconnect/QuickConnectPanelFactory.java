@@ -21,7 +21,7 @@ public class QuickConnectPanelFactory {
         Bundle bundle = new Bundle();
         bundle.putBoolean("without_bg", true);
         rootFragment.setArguments(bundle);
-        rootFragment.setConnectionListener(new ConnectionListener() {
+        rootFragment.setListener(new ConnectionListener() {
             @Override
             public void onConnectionOpened(final Connection connection) { }
 
