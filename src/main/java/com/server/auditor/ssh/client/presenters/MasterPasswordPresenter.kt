@@ -184,7 +184,7 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
                 .edit()
                 .remove("unauthorized_request")
                 .apply()
-            AppSettings.getInstance().session = null
+            AppSettings.getInstance().setUserProfile(null)
 
             ServiceLocator.getInstance().syncServiceHelper.startProfileAndBulkSync()
             mainView.openMainScreen()
