@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import com.server.auditor.ssh.client.navigation.NavigationController
 import com.server.auditor.ssh.client.app.repo.AccountSettings
 import com.server.auditor.ssh.client.app.repo.BellSettings
 import com.server.auditor.ssh.client.app.repo.HostStore
@@ -117,4 +118,10 @@ object AppServices {
 
     @JvmStatic
     val syncHelper: BillingProvider by lazy(SyncServiceFactory.INSTANCE)
+
+    @JvmStatic
+    val navigationController: NavigationController by lazy(NavigationFactory.INSTANCE)
+
+    @JvmStatic
+    fun navigationController(): NavigationController = navigationController
 }

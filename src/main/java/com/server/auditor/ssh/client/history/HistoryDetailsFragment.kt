@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.models.UsedHost
 import com.server.auditor.ssh.client.models.connections.ConnectionType
-import com.server.auditor.ssh.client.models.properties.ConnectionProperties
+import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
 import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.session.events.SessionConnectedEvent
@@ -73,6 +73,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
             ConnectionType.ssh -> protocolName =
                 if (usedHost.safeSshProperties.isUseMosh) getString(R.string.mosh) else ConnectionType.ssh.toString()
             ConnectionType.local, ConnectionType.telnet -> protocolName = usedHost.type.toString()
+            else -> {}
         }
         return protocolName
     }
@@ -173,7 +174,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
 
     @Subscribe
     fun onSessionConnected(event: SessionConnectedEvent) {
-        if (hostId > 0 && hostId == event.connectionId) {
+        if (hostId > 0 && hostId == event.connectionId.toLong()) {
             val activeConnection =
                 SessionManager.getInstance().getActiveConnection(hostId.toInt())
             if (activeConnection != null) {
@@ -228,7 +229,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
         } else historyItemViewModel.aliasLiveData.setValue(null)
 
         var remoteProperties: ConnectionRemoteProperties? = null
-        var localProperties: ConnectionProperties? = null
+        var localProperties: LocalProperties? = null
         when (currentUsedHost.type) {
             ConnectionType.ssh -> remoteProperties = currentUsedHost.sshProperties
             ConnectionType.telnet -> remoteProperties = currentUsedHost.telnetProperties

@@ -30,6 +30,14 @@ public class ShortcutsTrainDBModel extends SyncableModel {
         mOrder = cursor.getDouble(cursor.getColumnIndexOrThrow("train_order"));
     }
 
+    public String[] getKeys() {
+        return mKeys;
+    }
+
+    public double getOrder() {
+        return mOrder;
+    }
+
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
