@@ -236,6 +236,7 @@ class HistoryDetailsFragment : BaseFragment(), TitleProvider {
             ConnectionType.local -> {
                 localProperties = currentUsedHost.localProperties
             }
+            else -> {}
         }
         if (localProperties == null) requireView().findViewById<LinearLayout>(
             ViewIds.local_properties_path_layout
