@@ -85,8 +85,8 @@ public final class SyncActivity extends TransparentStatusBarActivity {
     }
 
     @Override
-    protected int getStatusBarStyle() {
-        super.getStatusBarStyle();
+    protected int getStatusBarMode() {
+        super.getStatusBarMode();
         return 1;
     }
 
