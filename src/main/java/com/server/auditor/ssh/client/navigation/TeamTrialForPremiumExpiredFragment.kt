@@ -341,7 +341,7 @@ class TeamTrialForPremiumExpiredFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onBackPressedCallback = requireActivity().onBackPressedDispatcher.addCallback(this) {
-            presenter.onEmptyAction()
+            presenter.onBackPressed()
         }
         onBackPressedCallback.isEnabled = true
     }
@@ -430,7 +430,7 @@ class TeamTrialForPremiumExpiredFragment :
 
         override fun getItemId(position: Int): Long = idFor(containerList[position].group)
 
-        override fun getItemViewType(position: Int): Int = containerList[position].viewType
+        override fun getItemViewType(position: Int): Int = containerList[position].type
     }
 }
 
