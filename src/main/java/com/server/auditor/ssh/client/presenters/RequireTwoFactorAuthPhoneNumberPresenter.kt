@@ -20,7 +20,14 @@ class RequireTwoFactorAuthPhoneNumberPresenter(private val token: String) :
             .matches()
     }
 
-    override fun onPhoneRegistrationUnexpectedError() {
+    // The code went out by SMS: the check is over, the user types it in.
+    override fun onCodeSent() {
+        presenterScope.launch {
+            viewState.hideCheckingProgress()
+        }
+    }
+
+    fun onPhoneRegistrationUnexpectedError() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showPhoneRegistrationError("Unexpected error")
@@ -36,7 +43,7 @@ class RequireTwoFactorAuthPhoneNumberPresenter(private val token: String) :
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            RequireTwoFactorAuthActivity.getFlowState().onScreenShown()
+            RequireTwoFactorAuthActivity.sharedHolder.markConfigured()
             viewState.initView()
         }
     }
