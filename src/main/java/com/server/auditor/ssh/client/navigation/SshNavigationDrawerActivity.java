@@ -963,7 +963,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 String action = intent.getAction();
                 if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
                     EventBus.getInstance().post(new ConnectionsChangedEvent());
-                    listenerManager.groupListener.onGroupSelected(null);
+                    listenerManager.groupListener.onGroupsDeleted(null);
                     listenerManager.pfListener.onRulesDeleted();
                 }
 
