@@ -33,7 +33,7 @@ class RequireTwoFactorAuthPhoneNumberFragment :
 
     override fun initView() {
         lifecycleScope.launchWhenStarted {
-            val backButton = requireView().findViewById<AppCompatImageView>(ViewIds.back_button)
+            val backButton = requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!
             backButton.setOnClickListener {
                 presenter.onBackPressed()
             }
@@ -46,7 +46,7 @@ class RequireTwoFactorAuthPhoneNumberFragment :
             val colorAccent =
                 ThemeUtils.resolveThemeColor(requireContext(), R.attr.colorAccent)
 
-            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)
+            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)!!
             phoneNumberEditText.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     // The phone number field must always keep its "+" prefix
@@ -63,18 +63,18 @@ class RequireTwoFactorAuthPhoneNumberFragment :
                 ) {
                     lifecycleScope.launchWhenStarted {
                         val phoneNumberInputLayout =
-                            requireView().findViewById<TextInputLayout>(ViewIds.phone_number_input_layout)
+                            requireView().findViewById<TextInputLayout>(ViewIds.phone_number_input_layout)!!
                         phoneNumberInputLayout.error = null
-                        requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)
+                        requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)!!
                             .setPrimaryColor(colorAccent)
                     }
                 }
             })
 
-            val confirmButton = requireView().findViewById<MaterialButton>(ViewIds.confirm_button)
+            val confirmButton = requireView().findViewById<MaterialButton>(ViewIds.confirm_button)!!
             confirmButton.setOnClickListener {
                 presenter.onConfirmButtonClicked(
-                    requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone).text.toString()
+                    requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)!!.text.toString()
                 )
             }
         }
@@ -83,9 +83,9 @@ class RequireTwoFactorAuthPhoneNumberFragment :
     override fun showPhoneRegistrationError(errorMessage: String) {
         lifecycleScope.launchWhenStarted {
             val phoneNumberInputLayout =
-                requireView().findViewById<TextInputLayout>(ViewIds.phone_number_input_layout)
+                requireView().findViewById<TextInputLayout>(ViewIds.phone_number_input_layout)!!
             phoneNumberInputLayout.error = errorMessage
-            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)
+            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)!!
             phoneNumberEditText.setPrimaryColor(
                 ContextCompat.getColor(
                     requireContext(),
@@ -97,7 +97,7 @@ class RequireTwoFactorAuthPhoneNumberFragment :
 
     fun initPhoneFieldValue() {
         lifecycleScope.launchWhenStarted {
-            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)
+            val phoneNumberEditText = requireView().findViewById<MaterialEditText>(ViewIds.edit_text_phone)!!
             phoneNumberEditText.setText("+")
             phoneNumberEditText.text?.length?.let {
                 Selection.setSelection(phoneNumberEditText.text, it)
