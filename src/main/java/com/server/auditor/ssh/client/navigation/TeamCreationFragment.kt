@@ -24,7 +24,7 @@ class TeamCreationFragment : Fragment() {
     companion object
 
     private lateinit var viewModel: TeamCreationViewModel
-    private var teamCreationInterface: TeamCreationInterface? = null
+    private var teamCreationInterface: NavigationUrlListener? = null
 
     private fun onEmailEditorAction(textView: TextView, i: Int, keyEvent: KeyEvent?): Boolean {
         if(keyEvent != null && keyEvent.action != KeyEvent.ACTION_DOWN)
@@ -36,7 +36,7 @@ class TeamCreationFragment : Fragment() {
 
         textView.clearFocus()
 
-        val emailText = requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).text
+        val emailText = requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.text
         if((emailText == null) || (emailText.isEmpty()))
             return true
 
@@ -45,7 +45,7 @@ class TeamCreationFragment : Fragment() {
     }
 
     private fun onSendInviteClick(view: View) {
-        val emailText = requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).text
+        val emailText = requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.text
         if((emailText == null) || (emailText.isEmpty()))
             return
 
@@ -66,8 +66,8 @@ class TeamCreationFragment : Fragment() {
             viewModel = ViewModelProvider(it).get(TeamCreationViewModel::class.java)
         }
 
-        if(activity is TeamCreationInterface) {
-            teamCreationInterface = activity as TeamCreationInterface
+        if(activity is NavigationUrlListener) {
+            teamCreationInterface = activity as NavigationUrlListener
         } else {
             throw IllegalStateException("Incorrect using of fragment, activity has no implemented the TeamCreationInterface")
         }
@@ -78,9 +78,9 @@ class TeamCreationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).setText(viewModel.email)
+        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.setText(viewModel.email)
 
-        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
                 if (editable?.toString() != viewModel.email)
@@ -88,19 +88,19 @@ class TeamCreationFragment : Fragment() {
             }
         })
 
-        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).setOnEditorActionListener { textView, i, keyEvent ->
+        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.setOnEditorActionListener { textView, i, keyEvent ->
             onEmailEditorAction(textView, i, keyEvent)
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.send_invite_button).setOnClickListener { view ->
+        requireView().findViewById<MaterialButton>(ViewIds.send_invite_button)!!.setOnClickListener { view ->
             onSendInviteClick(view)
         }
 
-        requireView().findViewById<AppCompatTextView>(ViewIds.i_am_responsible_button).setOnClickListener { view ->
+        requireView().findViewById<AppCompatTextView>(ViewIds.i_am_responsible_button)!!.setOnClickListener { view ->
             onIAmResponsibleClick(view)
         }
 
-        requireView().findViewById<ImageView>(ViewIds.back_button).setOnClickListener { view ->
+        requireView().findViewById<ImageView>(ViewIds.back_button)!!.setOnClickListener { view ->
             onBackClick(view)
         }
     }
