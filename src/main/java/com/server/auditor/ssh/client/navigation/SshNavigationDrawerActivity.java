@@ -1021,7 +1021,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Subscribe
     public void updateCurrentConnections(ConnectionsChangedEvent event) {
         updateSessionCounters();
-        listenerManager.groupListener.onGroupSelected(null);
+        listenerManager.groupListener.onGroupsDeleted(null);
         listenerManager.pfListener.onRulesDeleted();
     }
 
