@@ -1475,7 +1475,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                     navView.setCheckedItem(R.id.hosts_nav_item);
                     currentSection = NavigationSection.Hosts;
                     persistSection(currentSection);
-                    listenerManager.groupListener.onGroupSelected(null);
+                    listenerManager.groupListener.onGroupsDeleted(null);
                 } else if (id == pfRulesFragment.getTitleResId()) {
                     navView.setCheckedItem(R.id.pf_rules_nav_item);
                     currentSection = NavigationSection.PFRules;
