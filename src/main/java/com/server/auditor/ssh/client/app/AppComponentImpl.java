@@ -40,7 +40,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     private final ApplicationContextModule applicationContextModule;
 
     @Override
-    public void injectTermiusApplication(TermiusApplication termiusApplication) {
+    public void inject(TermiusApplication termiusApplication) {
     }
 
     private AppComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -167,12 +167,12 @@ public final class AppComponentImpl extends ApplicationComponentBase {
             }
 
             @Override
-            public void injectSshNavigationDrawerActivity(SshNavigationDrawerActivity sshNavigationDrawerActivity) {
+            public void attach(SshNavigationDrawerActivity sshNavigationDrawerActivity) {
                 injectSshNavigationDrawerActivityMembers(sshNavigationDrawerActivity);
             }
 
             @Override
-            public void injectLoginActivity(LoginActivity loginActivity) {
+            public void inject(LoginActivity loginActivity) {
                 injectLoginActivityMembers(loginActivity);
             }
 
@@ -182,7 +182,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
             }
 
             @Override
-            public void injectUserProfileActivity(UserProfileActivity userProfileActivity) {
+            public void inject(UserProfileActivity userProfileActivity) {
             }
 
             private SshNavigationDrawerActivity injectSshNavigationDrawerActivityMembers(SshNavigationDrawerActivity sshNavigationDrawerActivity) {
@@ -243,7 +243,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
                 }
 
                 @Override
-                public void injectFragment(UserProfileFragment userProfileFragment) {
+                public void inject(UserProfileFragment userProfileFragment) {
                     injectFragmentMembers(userProfileFragment);
                 }
 

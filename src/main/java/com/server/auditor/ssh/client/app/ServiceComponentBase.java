@@ -4,5 +4,5 @@ import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragmentIn
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class ServiceComponentBase implements UserProfileFragmentInjector, dagger.hilt.android.components.ServiceComponent, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.internal.GeneratedComponent {
+public abstract class ServiceComponentBase implements UserProfileFragmentInjector, dagger.hilt.android.components.FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.encryption;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.server.auditor.ssh.client.keystore.callbacks.StringCipher;
 
@@ -40,5 +41,18 @@ public final class ApiKeyRequestFactory implements StringCipher {
             throw new IllegalStateException("The personal key cannot decrypt");
         }
         return new String(plain, StandardCharsets.UTF_8);
+    }
+
+    /** A history command as sent by sync, or null when the personal key cannot open it (the entry is skipped). */
+    @Nullable
+    public String decryptCommand(@Nullable String encryptedCommand) {
+        if (encryptedCommand == null) {
+            return null;
+        }
+        try {
+            return decrypt(encryptedCommand);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -963,7 +963,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                 String action = intent.getAction();
                 if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
                     EventBus.getInstance().post(new ConnectionsChangedEvent());
-                    listenerManager.groupListener.onGroupsDeleted(null);
+                    listenerManager.groupListener.onGroupSelected(null);
                     listenerManager.pfListener.onRulesDeleted();
                 }
 
@@ -1021,7 +1021,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Subscribe
     public void updateCurrentConnections(ConnectionsChangedEvent event) {
         updateSessionCounters();
-        listenerManager.groupListener.onGroupsDeleted(null);
+        listenerManager.groupListener.onGroupSelected(null);
         listenerManager.pfListener.onRulesDeleted();
     }
 
@@ -1475,7 +1475,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
                     navView.setCheckedItem(R.id.hosts_nav_item);
                     currentSection = NavigationSection.Hosts;
                     persistSection(currentSection);
-                    listenerManager.groupListener.onGroupsDeleted(null);
+                    listenerManager.groupListener.onGroupSelected(null);
                 } else if (id == pfRulesFragment.getTitleResId()) {
                     navView.setCheckedItem(R.id.pf_rules_nav_item);
                     currentSection = NavigationSection.PFRules;

@@ -178,7 +178,7 @@ public class SyncIntentService extends IntentService {
             } else if (mAction.equals("action_get_user_profile")) {
                 restGetUserProfile();
             } else if (mAction.equals("action_full_profile_bulk_sync")) {
-                if (!RequireTwoFactorAuthActivity.Companion.isShowing()) {
+                if (!RequireTwoFactorAuthActivity.Companion.isActivityShowing()) {
                     reActivateDeviceOnNewAppVersion();
 
                     int code = restGetUserProfile();
