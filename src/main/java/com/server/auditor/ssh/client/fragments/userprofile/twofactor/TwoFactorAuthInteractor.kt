@@ -34,12 +34,12 @@ class TwoFactorAuthInteractor(
 
     private fun handleRegisterResult(result: RegisterResult) {
         when (result) {
-            is RegisterResult.FailedWithMessage -> view.showError(result.error)
+            is RegisterResult.UnauthenticatedError -> view.showError(result.error)
             is RegisterResult.Failed -> view.showError(result.error)
-            is RegisterResult.ErrorMessage -> view.showError(result.error)
+            is RegisterResult.BadRequestError -> view.showError(result.error)
             RegisterResult.UnknownError -> view.showError(genericErrorMessage)
-            RegisterResult.QrRequired -> view.onQrRequired()
-            RegisterResult.RegisterNeeded -> view.onRegisterNeeded()
+            is RegisterResult.FailedException -> view.onQrRequired()
+            RegisterResult.NetworkError -> view.onRegisterNeeded()
             is RegisterResult.Success -> {}
         }
     }
@@ -59,10 +59,10 @@ class TwoFactorAuthInteractor(
                 view.showMessage(format)
             }
 
-            EnableResult.ExpiredTokenError -> view.onTokenExpired()
+            is EnableResult.FailedException -> view.onTokenExpired()
             is EnableResult.NetworkError -> view.onEnableNeeded()
             EnableResult.UnknownError -> view.onNetworkError()
-            EnableResult.Success -> {}
+            is EnableResult.Success -> {}
         }
     }
 
