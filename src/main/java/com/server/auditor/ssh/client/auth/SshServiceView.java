@@ -45,4 +45,6 @@ public interface SshServiceView {
     void onChangePasswordButtonClicked();
     void onChangeUserButtonClicked();
     void onLogoutClicked();
+    void refreshButtonsState();
+    void onVerifyEmailClicked();
 }

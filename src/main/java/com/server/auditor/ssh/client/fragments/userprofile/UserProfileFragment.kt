@@ -703,7 +703,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showSubscriptionPurchasedAlreadyMessage() {
+    fun showSubscriptionPurchasedAlreadyMessage() {
         SnackbarFactory.makeSnackbar(
                 activity,
                 view,
@@ -812,7 +812,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showNoSubscriptionFoundMessage() {
+    fun showNoSubscriptionFoundMessage() {
         SnackbarFactory.makeSnackbar(
                 requireContext(),
                 view,
@@ -1129,7 +1129,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun update2faStatus() {
+    fun update2faStatus() {
         lifecycleScope.launchWhenResumed {
             presenter.showError()
         }
@@ -1142,7 +1142,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     }
 
-    override fun showVerifyEmailDialog() {
+    fun showVerifyEmailDialog() {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.email_verification)
             .setMessage(R.string.send_email_dialog_message)
@@ -1277,4 +1277,8 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun onBackPressed() = showTeamTrialInfoLayout()
     override fun showDeleteSuccess() = hideTeamUI()
     override fun showSaveProgress() = showFreeLoggedInUI()
+    override fun onSaveClicked() = showSubscriptionPurchasedAlreadyMessage()
+    override fun hideImportProgress() = showNoSubscriptionFoundMessage()
+    override fun showDeleteDialog() = showVerifyEmailDialog()
+    override fun showSyncError() = update2faStatus()
 }

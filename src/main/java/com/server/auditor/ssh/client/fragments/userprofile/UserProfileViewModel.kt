@@ -628,4 +628,8 @@ class UserProfileViewModel : ViewModel(),
     override fun showTwoFactorAuthEnabled() = view.mark2faAsEnabled()
 
     override fun showTwoFactorAuthDisabled() = view.mark2faAsDisabled()
+
+    override fun refreshButtonsState() = showHostKeyWarning()
+
+    override fun onVerifyEmailClicked() = showPasswordPrompt()
 }
