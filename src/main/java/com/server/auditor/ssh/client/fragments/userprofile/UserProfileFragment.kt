@@ -193,7 +193,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         dialog.dismiss()
     }
 
-    override fun hideProgressDialogs() {
+    fun hideProgressDialogs() {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.dismiss()
             progressDialog?.dismiss()
@@ -724,7 +724,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun hideSubscribeButtons() {
+    fun hideSubscribeButtons() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
@@ -1281,4 +1281,6 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun hideImportProgress() = showNoSubscriptionFoundMessage()
     override fun showDeleteDialog() = showVerifyEmailDialog()
     override fun showSyncError() = update2faStatus()
+    override fun dismissDialog() = hideProgressDialogs()
+    override fun hideCredentials() = hideSubscribeButtons()
 }
