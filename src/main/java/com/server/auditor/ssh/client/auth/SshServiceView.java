@@ -47,4 +47,9 @@ public interface SshServiceView {
     void onLogoutClicked();
     void refreshButtonsState();
     void onVerifyEmailClicked();
+    void onViewInflated();
+    void clearLocalData();
+    void onLinkToAccountClicked();
+    void onManageTeamPlanClicked();
+    void onManageTeamTrialClicked();
 }

@@ -82,4 +82,9 @@ public interface TeamDetailsView {
     void mark2faAsEnabled();
     void mark2faAsDisabled();
     void showReloadDialog();
+    void onRetry();
+    void showConnectionError();
+    void openSecuritySettings();
+    void openTermiusStorageFlow();
+    void openTwoFactorCheck();
 }
