@@ -45,4 +45,11 @@ public interface SshServiceView {
     void onChangePasswordButtonClicked();
     void onChangeUserButtonClicked();
     void onLogoutClicked();
+    void refreshButtonsState();
+    void onVerifyEmailClicked();
+    void onViewInflated();
+    void clearLocalData();
+    void onLinkToAccountClicked();
+    void onManageTeamPlanClicked();
+    void onManageTeamTrialClicked();
 }
