@@ -1,0 +1,61 @@
+package com.server.auditor.ssh.client.sftp.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
+import com.server.auditor.ssh.client.transfer.SftpManager2;
+import com.server.auditor.ssh.client.transfer.SftpOperationListener;
+
+/**
+ * The path header above an SFTP file list: shows the current directory in the header row
+ * (the grandparent of the action menu button) and tells the listener which path was opened.
+ */
+public class SftpHeaderController {
+
+    private final HostPicker hostPicker;
+    private final SftpOperationListener listener;
+    private final TextView pathView;
+    private SftpManager2 session;
+    private SftpHostAdapter adapter;
+    private String currentPath = "";
+    private String homePath;
+
+    public SftpHeaderController(Activity activity, ViewGroup header, HostPicker hostPicker,
+                                SftpOperationListener listener, SftpManager2 session) {
+        this.hostPicker = hostPicker;
+        this.listener = listener;
+        this.session = session;
+        pathView = new TextView(activity);
+        pathView.setSingleLine(true);
+        header.addView(pathView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setAdapter(SftpHostAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void setSession(SftpManager2 session) {
+        this.session = session;
+    }
+
+    public void setCurrentDir(String path) {
+        currentPath = path;
+        pathView.setText(path);
+    }
+
+    /** A listing arrived: shows the directory and reports it opened. */
+    public void setPaths(String currentPath, String homePath) {
+        this.homePath = homePath;
+        setCurrentDir(currentPath);
+        listener.onDirectoryOpened(currentPath);
+    }
+
+    /** Back from selection: the header shows the path row again. */
+    public void showSwitchHeader() {
+        pathView.setVisibility(View.VISIBLE);
+    }
+}
