@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSharedPreferences;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetPickerFragment;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalRefreshEvent;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
@@ -265,5 +266,22 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
     @Override
     public int getTitleResId() {
         return R.string.snippets_title;
+    }
+
+    @Override
+    public void onPanelOpened() {
+    }
+
+    @Override
+    public void onPanelClosed() {
+    }
+
+    @Override
+    public boolean onPanelPositionSelected(int position) {
+        if (viewPager == null || position < 0 || position > 1) {
+            return false;
+        }
+        viewPager.setCurrentItem(position);
+        return true;
     }
 }

@@ -4,4 +4,16 @@ import com.server.auditor.ssh.client.callbacks.PanelListener;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 
 public interface ListFragmentCallbacks extends TitleProvider, PanelListener {
+
+    /** Reloads the panel's lists (TerminalCommandsFragment and its pages). */
+    default void refresh() {
+    }
+
+    /** The panel's page was left. */
+    default void onPageDeselected() {
+    }
+
+    default boolean canScrollPages(int direction) {
+        return false;
+    }
 }
