@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.fragments.hosts.BaseHostViewHolder;
+import com.server.auditor.ssh.client.ui.holders.BaseHostViewHolder;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
@@ -83,50 +83,50 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
             SnippetExecutionResult result = SessionManager.getInstance().getSnippetExecutionResult((int)connection.getId());
             if (result == null || result.getExitCode() == -1) {
                 if (session != null) {
-                    if (getSubtitleView() != null) {
+                    if (getFooterText() != null) {
                         progressView.setVisibility(View.VISIBLE);
                         exitStatusView.setVisibility(View.GONE);
                         if (session.isConnected()) {
-                            getSubtitleView().setText(context.getString(R.string.snippet_status_running_snippet));
+                            getFooterText().setText(context.getString(R.string.snippet_status_running_snippet));
                             emptyPreviewText.setVisibility(View.GONE);
                         } else {
-                            getSubtitleView().setText(context.getString(R.string.progressdialog_connecting));
+                            getFooterText().setText(context.getString(R.string.progressdialog_connecting));
                             emptyPreviewText.setVisibility(View.VISIBLE);
                             emptyPreviewText.setText(context.getString(R.string.progressdialog_connecting));
                         }
                     }
                 } else {
                     exitStatusView.setBackgroundResource(R.drawable.snippet_error_exit_code_circle);
-                    if (getSubtitleView() != null) {
+                    if (getFooterText() != null) {
                         progressView.setVisibility(View.GONE);
                         exitStatusView.setVisibility(View.VISIBLE);
                         emptyPreviewText.setVisibility(View.VISIBLE);
                         String displayText = context.getString(R.string.snippet_status_connection_refused);
                         emptyPreviewText.setText(context.getString(R.string.snippet_status_connection_refused));
-                        getSubtitleView().setText(displayText);
+                        getFooterText().setText(displayText);
                     }
                 }
             } else {
                 if (result.getExitCode() == 0) {
                     exitStatusView.setBackgroundResource(R.drawable.snippet_success_exit_code_circle);
-                    if (getSubtitleView() != null) {
+                    if (getFooterText() != null) {
                         String statusText = context.getString(R.string.snippet_status_exit_code, result.getExitCode());
-                        getSubtitleView().setText(statusText);
+                        getFooterText().setText(statusText);
                         emptyPreviewText.setVisibility(View.VISIBLE);
                         emptyPreviewText.setText(statusText);
                     }
                 } else if (result.getExitCode() == Integer.MIN_VALUE) {
                     exitStatusView.setBackgroundResource(R.drawable.snippet_error_exit_code_circle);
-                    if (getSubtitleView() != null) {
-                         getSubtitleView().setText(R.string.snippet_status_connection_refused);
+                    if (getFooterText() != null) {
+                         getFooterText().setText(R.string.snippet_status_connection_refused);
                          emptyPreviewText.setVisibility(View.VISIBLE);
                          emptyPreviewText.setText(R.string.snippet_status_connection_refused);
                     }
                 } else {
                     exitStatusView.setBackgroundResource(R.drawable.snippet_error_exit_code_circle);
-                    if (getSubtitleView() != null) {
+                    if (getFooterText() != null) {
                         String statusText = context.getString(R.string.snippet_status_exit_code, result.getExitCode());
-                        getSubtitleView().setText(statusText);
+                        getFooterText().setText(statusText);
                         emptyPreviewText.setVisibility(View.VISIBLE);
                         emptyPreviewText.setText(statusText);
                     }
@@ -151,15 +151,15 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
         String hostName = "";
 
         if (uri != null) {
-            hostName = AppVersion.getHostString(uri);
+            hostName = AppVersion.formatUri(uri);
         }
 
         if (TextUtils.isEmpty(alias)) {
-            getTitleView().setText(hostName);
-            getSubtitleView().setText("");
+            getHeaderText().setText(hostName);
+            getFooterText().setText("");
         } else {
-            getTitleView().setText(alias);
-            getSubtitleView().setText(hostName);
+            getHeaderText().setText(alias);
+            getFooterText().setText(hostName);
         }
     }
 
@@ -232,7 +232,7 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
 
     void bindSubtitle(Connection connection, ConnectionDetails details) {
         if (!isSnippetsRunMode) {
-            getSubtitleView().setText(details.getSubtitle(connection));
+            getFooterText().setText(details.describeConnection(connection));
         }
     }
 
@@ -245,29 +245,29 @@ class TerminalItemViewHolder extends BaseHostViewHolder<TerminalItemsAdapter.Ter
         if (hostDBModel == null) {
             if (connection.getType() == ConnectionType.local) {
                 if (session != null) {
-                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getActiveIcon(itemView.getContext()));
+                    getIconImage().setImageDrawable(OsIconProvider.LOCAL.getActiveIcon(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.LOCAL.getInactiveIcon(itemView.getContext()));
+                    getIconImage().setImageDrawable(OsIconProvider.LOCAL.getInactiveIcon(itemView.getContext()));
                 }
             } else {
                 BaseConnection baseConnection = (ActiveConnection)connection;
                 if (session != null) {
-                    getIconView().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getActiveIcon(itemView.getContext()));
+                    getIconImage().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getActiveIcon(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getInactiveIcon(itemView.getContext()));
+                    getIconImage().setImageDrawable(OsIconProvider.forOsType(baseConnection.getOsModelType()).getInactiveIcon(itemView.getContext()));
                 }
             }
         } else {
             if (session != null) {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getActiveIcon(itemView.getContext()));
+                getIconImage().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getActiveIcon(itemView.getContext()));
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getInactiveIcon(itemView.getContext()));
+                getIconImage().setImageDrawable(OsIconProvider.forOsType(hostDBModel.getOsModelType()).getInactiveIcon(itemView.getContext()));
             }
         }
     }
 
     @Override
-    protected void bind(TerminalItemsAdapter.TerminalItem item, boolean isoDef) {
+    protected void bindItem(TerminalItemsAdapter.TerminalItem item, boolean isoDef) {
         BaseConnection connection = item.connection;
         URI fullUri = connection.getUri();
         String alias = connection.getAlias();
