@@ -32,7 +32,7 @@ public class SftpHostPickerActivity extends AppCompatActivity {
 
     private void onHostSelected(Host host) {
         Intent data = new Intent();
-        data.putExtra("host", host);
+        data.putExtra("host", (android.os.Parcelable) host);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -580,7 +580,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
                 return;
             }
             adapter.toggleSelection(position);
-            hostActionListener.setChecked(adapter.isSelected(position), 300L);
+            hostActionListener.onResult(adapter.isSelected(position), 300L);
             if (adapter.getSelectedCount() == 0) {
                 actionMode.finish();
             } else {
@@ -707,7 +707,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
         adapter.toggleSelection(position);
-        hostActionListener.setChecked(adapter.isSelected(position), 300L);
+        hostActionListener.onResult(adapter.isSelected(position), 300L);
         if (adapter.getSelectedCount() == 0 && !actionModeStarting) {
             actionMode.finish();
         } else {

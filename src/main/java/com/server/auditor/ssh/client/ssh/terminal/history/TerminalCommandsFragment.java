@@ -154,7 +154,7 @@ public class TerminalCommandsFragment extends Fragment implements ListFragmentCa
         pages = new ArrayList<>(2);
 
         snippetsPage = new SnippetPickerFragment();
-        snippetsPage.setSelectListener(snippetRunListener);
+        snippetsPage.setSelector(item -> snippetRunListener.onSnippetClick(item));
 
         historyPage = new CommandHistoryFragment();
         historyPage.setSelectListener(historyRunListener);
