@@ -38,4 +38,18 @@ public interface SshServiceView {
     void sendText(String text);
 
     void onServiceCallback(int action, Bundle bundle);
+
+    void changeEmail(String newEmail, byte[] encodedPassword);
+    void validatePassword(byte[] encodedPassword);
+    void onAuthyCode(String code);
+    void onChangePasswordButtonClicked();
+    void onChangeUserButtonClicked();
+    void onLogoutClicked();
+    void refreshButtonsState();
+    void onVerifyEmailClicked();
+    void onViewInflated();
+    void clearLocalData();
+    void onLinkToAccountClicked();
+    void onManageTeamPlanClicked();
+    void onManageTeamTrialClicked();
 }

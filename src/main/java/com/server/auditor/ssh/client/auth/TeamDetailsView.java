@@ -72,4 +72,19 @@ public interface TeamDetailsView {
     void showSyncProgress();
     void hideSyncProgress();
     void showEmptyMessage();
+
+    void show2FaErrorMessage(String message);
+    void show2FaProgressDialog();
+    void showRequestCodeDialog();
+    void closePasswordDialog();
+    void showEnable2faDialog(String token);
+    void showChangePasswordScreen();
+    void mark2faAsEnabled();
+    void mark2faAsDisabled();
+    void showReloadDialog();
+    void onRetry();
+    void showConnectionError();
+    void openSecuritySettings();
+    void openTermiusStorageFlow();
+    void openTwoFactorCheck();
 }

@@ -89,7 +89,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        presenter.refreshUserInfo()
+        presenter.closeSession()
         presenter.refreshButtonsState()
     }
 
@@ -139,7 +139,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         presenter = ViewModelProvider(requireActivity())[UserProfileViewModel::class.java]
         presenter.attachDetailsView(this)
         userProfile2FaDialog.setServiceView(presenter)
-        presenter.initialize()
+        presenter.onStart()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -193,7 +193,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         dialog.dismiss()
     }
 
-    override fun hideProgressDialogs() {
+    fun hideProgressDialogs() {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.dismiss()
             progressDialog?.dismiss()
@@ -221,7 +221,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     private fun observeSyncState() {
         val appSettings = AppSettings.getInstance()
-        appSettings.syncEnabledLiveData.observe(viewLifecycleOwner) { handleSyncEnabledChange(it) }
+        appSettings.isSyncingLiveData.observe(viewLifecycleOwner) { handleSyncEnabledChange(it) }
     }
 
     override fun setLoading(visibility: Boolean) {
@@ -273,14 +273,14 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun onChangeUsernameClicked(view: View) {
-        presenter.onChangeUsernameClicked()
+        presenter.onChangeUserButtonClicked()
     }
 
     private fun handleSyncEnabledChange(enabled: Boolean?) {
-        presenter.onSyncStateChanged(enabled ?: false)
+        presenter.setEchoEnabled(enabled ?: false)
     }
 
-    override fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
+    fun showTrialUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
                 visibility = View.VISIBLE
@@ -309,7 +309,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
+    fun showPremiumUI(loggedIn: Boolean, totalDays: Long, totalHours: Long, totalMinutes: Long, periodPercentage: Int) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             with(requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!) {
@@ -384,7 +384,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun bindSubscribeButtons() {
-        presenter.requestSubscriptionPrices()
+        presenter.onDisconnected()
 
         with(requireView().findViewById<LinearLayout>(ViewIds.monthly_subscription_button)!!) {
             setOnClickListener(::onMonthlySubscriptionClicked)
@@ -396,11 +396,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun onMonthlySubscriptionClicked(view: View) {
-        presenter.onMonthlySubscriptionClicked()
+        presenter.showCopyDialog()
     }
 
     private fun onYearlySubscriptionClicked(view: View) {
-        presenter.onSessionBound()
+        presenter.onRestart()
     }
 
     private fun updateSubscriptionProgressTint(totalDays: Long) {
@@ -448,7 +448,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         this.disabledColor = disabledColor
     }
 
-    override fun updateSyncButtonState(enabled: Boolean) {
+    fun updateSyncButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = enabled
 
@@ -531,7 +531,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 if (checkBox.isChecked) {
                     presenter.clearLocalData()
                 }
-                presenter.reloadAllData(checkBox.isChecked)
+                presenter.setKeepAlive(checkBox.isChecked)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 updateReloadAllButtonState(true)
@@ -546,7 +546,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         requireView().findViewById<TextView>(ViewIds.syncTimeTextView)!!.text = syncDate
     }
 
-    override fun showPasswordDialogBefore2fa() {
+    fun showPasswordDialogBefore2fa() {
         lifecycleScope.launchWhenResumed {
             if (!isAdded || activity == null) return@launchWhenResumed
 
@@ -581,7 +581,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             Arrays.fill(byteArray, 0.toByte())
             val hexBytes = CharBytesConverter.charsToBytes(password)
             Arrays.fill(password, 0.toChar())
-            presenter.checkPassword(hexBytes)
+            presenter.validatePassword(hexBytes)
         }
     }
 
@@ -602,12 +602,12 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
             userProfile2FaDialog.showAuthyCodePrompt { authyCode ->
-                presenter.onTwoFactorCodeEntered(authyCode)
+                presenter.onAuthyCode(authyCode)
             }
         }
     }
 
-    override fun showFreeLoggedInUI() {
+    fun showFreeLoggedInUI() {
         lifecycleScope.launchWhenResumed {
             bindSubscribeButtons()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = false
@@ -631,7 +631,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun updateReloadAllButtonState(enabled: Boolean) {
+    fun updateReloadAllButtonState(enabled: Boolean) {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<TextView>(ViewIds.reload_button)!!) {
                 isEnabled = enabled
@@ -644,7 +644,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showTeamName(teamName: String) {
+    fun showTeamName(teamName: String) {
         lifecycleScope.launchWhenResumed {
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
@@ -663,7 +663,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     private fun openChangePasswordFlow() {
-        presenter.onChangePasswordClicked()
+        presenter.onChangePasswordButtonClicked()
     }
 
     override fun showTeamMemberUI(teamMemberAccount: TeamMemberAccount) {
@@ -703,7 +703,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showSubscriptionPurchasedAlreadyMessage() {
+    fun showSubscriptionPurchasedAlreadyMessage() {
         SnackbarFactory.makeSnackbar(
                 activity,
                 view,
@@ -716,7 +716,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!.visibility = View.GONE
     }
 
-    override fun stopPasswordChecking() {
+    fun stopPasswordChecking() {
         lifecycleScope.launchWhenResumed {
             progressBar?.isIndeterminate = false
             passwordEditText?.isEnabled = true
@@ -724,14 +724,14 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun hideSubscribeButtons() {
+    fun hideSubscribeButtons() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             requireView().findViewById<TextView>(ViewIds.restore_subscription)!!.visibility = View.GONE
         }
     }
 
-    override fun showProgressDialog(message: String) {
+    fun showProgressDialog(message: String) {
         lifecycleScope.launchWhenResumed {
             progressDialog = ProgressDialogHelper(message)
             progressDialog?.show(context)
@@ -812,7 +812,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showNoSubscriptionFoundMessage() {
+    fun showNoSubscriptionFoundMessage() {
         SnackbarFactory.makeSnackbar(
                 requireContext(),
                 view,
@@ -941,7 +941,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun hideTeamUI() {
+    fun hideTeamUI() {
         lifecycleScope.launchWhenResumed {
             with(requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!) {
                 visibility = View.GONE
@@ -958,18 +958,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun show2FaErrorMessage(message: String) {
         lifecycleScope.launchWhenResumed {
             progressDialog?.dismiss()
-            userProfile2FaDialog.showProgress(false)
+            userProfile2FaDialog.setLoading(false)
             userProfile2FaDialog.showErrorMessage(message)
         }
     }
 
-    override fun showDisable2faDialog(token: String) {
+    fun showDisable2faDialog(token: String) {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.showTokenDialog(token)
         }
     }
 
-    override fun showTeamTrialInfoLayout() {
+    fun showTeamTrialInfoLayout() {
 
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<ConstraintLayout>(ViewIds.team_trial_info_layout)!!.visibility = View.VISIBLE
@@ -1031,7 +1031,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showChangeEmailDialog(email: String, emailErrorMessage: String, passwordErrorMessage: String) {
+    fun showChangeEmailDialog(email: String, emailErrorMessage: String, passwordErrorMessage: String) {
         lifecycleScope.launchWhenResumed {
             val builder = AlertDialog.Builder(activity)
             val dialogView = layoutInflater.inflate(R.layout.change_email_dialog, null)
@@ -1096,13 +1096,13 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showFeaturePromoScreen(currentTabIndex: Int) {
+    fun showFeaturePromoScreen(currentTabIndex: Int) {
         lifecycleScope.launchWhenResumed {
             OnboardingActivity.startWithFeaturePromo(requireActivity(), currentTabIndex)
         }
     }
 
-    override fun showSuccessfulChangeUsername() {
+    fun showSuccessfulChangeUsername() {
         lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.dismiss()
             Toast.makeText(requireContext(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show()
@@ -1115,7 +1115,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showEmptyPasswordError() {
+    fun showEmptyPasswordError() {
         lifecycleScope.launchWhenResumed {
             passwordEditText?.error = TermiusApplication.getTermiusAppContext()
                 .getString(R.string.two_factor_dialog_password_empty_password_error)
@@ -1129,9 +1129,9 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun update2faStatus() {
+    fun update2faStatus() {
         lifecycleScope.launchWhenResumed {
-            presenter.update2faStatus()
+            presenter.showError()
         }
     }
 
@@ -1142,7 +1142,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     }
 
-    override fun showVerifyEmailDialog() {
+    fun showVerifyEmailDialog() {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.email_verification)
             .setMessage(R.string.send_email_dialog_message)
@@ -1171,7 +1171,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun startPasswordChecking() {
+    fun startPasswordChecking() {
         lifecycleScope.launchWhenResumed {
             progressBar?.isIndeterminate = true
             passwordEditText?.isEnabled = false
@@ -1255,4 +1255,32 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     companion object Companion {
     }
+
+    // TeamDetailsView (the project's contract the view model calls) answered by this screen's own methods.
+    override fun showServerDetails(serverName: String, address: String, port: String) = showChangeEmailDialog(serverName, address, port)
+    override fun showUsername(username: String) = showProgressDialog(username)
+    override fun showTabIndex(tab: Int) = showFeaturePromoScreen(tab)
+    override fun showImportProgress() = showEmptyPasswordError()
+    override fun showSyncProgress() = startPasswordChecking()
+    override fun hideSyncProgress() = stopPasswordChecking()
+    override fun showSubscriptionInfo(hasSubscription: Boolean, expirationDate: Long, renewalDate: Long, trialEndDate: Long, status: Int) =
+        showPremiumUI(hasSubscription, expirationDate, renewalDate, trialEndDate, status)
+    override fun updateSubscriptionInfo(isPremium: Boolean, currentDate: Long, terminationDate: Long, expirationDate: Long, period: Int) =
+        showTrialUI(isPremium, currentDate, terminationDate, expirationDate, period)
+    override fun setEditable(editable: Boolean) = updateSyncButtonState(editable)
+    override fun setSaveEnabled(enabled: Boolean) = updateReloadAllButtonState(enabled)
+    override fun showTagName(name: String) = showDisable2faDialog(name)
+    override fun hideDiscardDialog() = showSuccessfulChangeUsername()
+    override fun showChangePasswordDialog() = showPasswordDialogBefore2fa()
+    override fun showMessage(message: String) = showPasswordError(message)
+    override fun showNameError(message: String) = showTeamName(message)
+    override fun onBackPressed() = showTeamTrialInfoLayout()
+    override fun showDeleteSuccess() = hideTeamUI()
+    override fun showSaveProgress() = showFreeLoggedInUI()
+    override fun onSaveClicked() = showSubscriptionPurchasedAlreadyMessage()
+    override fun hideImportProgress() = showNoSubscriptionFoundMessage()
+    override fun showDeleteDialog() = showVerifyEmailDialog()
+    override fun showSyncError() = update2faStatus()
+    override fun dismissDialog() = hideProgressDialogs()
+    override fun hideCredentials() = hideSubscribeButtons()
 }

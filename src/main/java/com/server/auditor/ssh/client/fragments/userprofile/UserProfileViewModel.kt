@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.username.ChangeEmailApiRepo
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.ProviderHolder
+import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.auth.response.SrpAuthClient
@@ -24,6 +24,7 @@ import com.server.auditor.ssh.client.auth.SshServiceView
 import com.server.auditor.ssh.client.auth.TeamDetailsView
 import com.server.auditor.ssh.client.interactors.auth.ObtainSecurityTokenInteractor
 import com.server.auditor.ssh.client.sync.settings.SubscriptionPlanResolver
+import com.server.auditor.ssh.client.sync.encryption.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.sync.settings.SyncSettingsPresenter
 import com.server.auditor.ssh.client.models.Account
 import com.server.auditor.ssh.client.models.AccountInfo
@@ -48,7 +49,7 @@ class UserProfileViewModel : ViewModel(),
     AccountSession.SessionListener,
     ChangeEmailInteractor.Callback,
     CheckPasswordInteractor.Callback,
-    SyncSettingsPresenter.SyncSettingsView,
+    SyncSettingsPresenter.Callback,
     SyncCallbackResultReceiver,
     SubscriptionPlanResolver.Callback {
 
@@ -77,21 +78,21 @@ class UserProfileViewModel : ViewModel(),
         )
         subscriptionPurchaser = SubscriptionPlanResolver(this)
         accountActions = ChangeEmailInteractor(
-            ProviderHolder.getSyncHelper(),
+            SecurityTokenApiRepository(AppServices.appConfig, AppServices.ioDispatcher),
             ObtainSecurityTokenInteractor(
                 SrpAuthClient(),
                 SrpClientSession()
             ),
             ChangeEmailApiRepo(
-                ProviderHolder.getAppConfig(),
-                ProviderHolder.getIoDispatcher()
+                AppServices.appConfig,
+                AppServices.ioDispatcher
             ),
             AppSettings.getInstance(),
             AppSettings.getInstance().keyValueStorage,
             this
         )
         passwordValidator = CheckPasswordInteractor(
-            ProviderHolder.getSyncHelper(),
+            AppServices.syncHelper,
             ObtainSecurityTokenInteractor(
                 SrpAuthClient(),
                 SrpClientSession()
@@ -121,11 +122,11 @@ class UserProfileViewModel : ViewModel(),
                     view.showDeleteSuccess()
                     with(account) {
                         view.showSubscriptionInfo(
-                            isActive,
-                            daysLeft,
-                            hoursLeft,
-                            minutesLeft,
-                            percentElapsed
+                            isProModeActive,
+                            timeToRenewal,
+                            hoursToRenewal,
+                            minutesToRenewal,
+                            percent
                         )
                     }
                 }
@@ -133,14 +134,14 @@ class UserProfileViewModel : ViewModel(),
                     view.showDeleteSuccess()
                     with(account) {
                         view.updateSubscriptionInfo(
-                            isActive,
-                            daysLeft,
-                            hoursLeft,
-                            minutesLeft,
-                            percentElapsed
+                            isProModeActive,
+                            timeToRenewal,
+                            hoursToRenewal,
+                            minutesToRenewal,
+                            percent
                         )
-                        if (errorMessage.isNotEmpty()) {
-                            view.showNameError(errorMessage)
+                        if (teamName.isNotEmpty()) {
+                            view.showNameError(teamName)
                             view.onBackPressed()
                         }
                     }
@@ -152,17 +153,17 @@ class UserProfileViewModel : ViewModel(),
                 is SyncState -> {
                     if (FeatureFlags().isTeamTrialSubscriptionDetectionEnabled) {
                         with(account) {
-                            view.showHostAndIdentity(accountState, index)
+                            view.showHostAndIdentity(this.account, teamTrialState)
                             view.hideCredentials()
                         }
                     } else {
                         with(account) {
                             view.showSubscriptionInfo(
-                                accountState.isActive,
-                                accountState.daysLeft,
-                                accountState.hoursLeft,
-                                accountState.minutesLeft,
-                                accountState.percentElapsed
+                                this.account.isProModeActive,
+                                this.account.timeToRenewal,
+                                this.account.hoursToRenewal,
+                                this.account.minutesToRenewal,
+                                this.account.percent
                             )
                         }
                     }
@@ -191,7 +192,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun onSyncCountChanged(countSync: Int) {
+    override fun applyTheme(countSync: Int) {
         when(countSync) {
             1 -> view.setSelection(R.color.palette_white, R.color.palette_light_grey_2)
             0 -> view.setSelection(R.color.palette_dark_grey_1,R.color.palette_light_grey_2)
@@ -200,7 +201,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onError(message: String) {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(message)
     }
 
@@ -218,7 +219,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onIncorrectPassword() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_migration_invalid_password)
@@ -234,18 +235,18 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun hideConnecting() {
-        syncController.enableSyncKeysAndPasswords()
+        syncController.enableKeysAndPasswordsSync()
     }
 
     override fun onTokenReceived(token: String) {
-        view.showCopyDialog()
-        view.openSettings()
+        view.hideSyncProgress()
+        view.closePasswordDialog()
         if (AppSettings.getInstance().insensitiveKeyValueRepository
                 .getBoolean("settings_two_factor_enabled", false)
         ) {
             view.showTagName(token)
         } else {
-            view.showPasswordError(token)
+            view.showEnable2faDialog(token)
         }
     }
 
@@ -253,12 +254,12 @@ class UserProfileViewModel : ViewModel(),
         view.hideDeleteDialog()
     }
 
-    override fun onRestoreSubscriptionsButtonClicked() {
+    fun onRestoreSubscriptionsButtonClicked() {
         view.setLoading(false)
         subscriptionLiveData.value?.run {
             val sku = selectedSku
             viewModelScope.launch {
-                subscriptionPurchaser.resolvePlan(sku)
+                subscriptionPurchaser.resolvePlanType(sku)
             }
         }
     }
@@ -271,7 +272,7 @@ class UserProfileViewModel : ViewModel(),
                 val monthPrice = api.getFormattedPrice("monthly")
                 val yearPrice = api.getFormattedPrice("yearly")
                 val saveTitle = api.getSavingsText(monthPrice, yearPrice)
-                view.updateSubscriptionInfo2(monthPrice, yearPrice, saveTitle)
+                view.showCredentials(monthPrice, yearPrice, saveTitle)
             }
             view.showRenewDialog()
         } else {
@@ -281,11 +282,11 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onChangePasswordButtonClicked() {
         viewModelScope.launch {
-            view.showCloseConfirm()
+            view.showChangePasswordScreen()
         }
     }
 
-    override fun closeSyncSettings() {
+    override fun onLogoutClicked() {
         view.showDiscardDialog()
     }
 
@@ -295,16 +296,16 @@ class UserProfileViewModel : ViewModel(),
 
     fun requestCode() {
         viewModelScope.launch {
-            view.showLoadingIndicator()
+            view.showRequestCodeDialog()
         }
     }
 
-    override fun openTwoFactorSetup() {
+    override fun onStop() {
         view.showChangePasswordDialog()
     }
 
     override fun onLimitReached() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.outdated_app_error_message)
@@ -313,7 +314,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onSessionClosed() {
         if (AppSettings.getInstance().isLoggedIn) {
-            view.showValidationError()
+            view.showCloseConfirm()
         } else {
             view.showTabIndex(114)
         }
@@ -338,7 +339,7 @@ class UserProfileViewModel : ViewModel(),
     override fun showHostKeyWarning() {
         syncController.routeSecurityCheck()
         syncController.routeTermiusStorage()
-        syncController.routeTwoFactor()
+        syncController.updateTwoFactorAuthState()
     }
 
     override fun openStorageSetup() {
@@ -379,7 +380,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onReloadDataFeatureIsAvailable() {
         viewModelScope.launch {
-            syncController.routeSyncPasswords()
+            syncController.updateKeysAndPasswordsSyncState()
         }
     }
 
@@ -409,7 +410,7 @@ class UserProfileViewModel : ViewModel(),
     override fun onTerminalReady() {
         view.setEditable(false)
         view.setSaveEnabled(false)
-        syncController.showSyncIdle()
+        view.showReloadDialog()
     }
 
     override fun openSyncOptions() {
@@ -463,7 +464,7 @@ class UserProfileViewModel : ViewModel(),
         observeUserAccount()
     }
 
-    override fun showLastSync(inProgress: Boolean, lastTime: String) {
+    override fun showLastSyncDate(inProgress: Boolean, lastTime: String) {
         val context: Context = TermiusApplication.getTermiusAppContext()
         if (inProgress) {
             val syncStatus: String = context.getString(R.string.sync_in_prog)
@@ -499,9 +500,9 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun onSyncingIsNotRunningNow() {
+    override fun startSync() {
         viewModelScope.launch {
-            syncController.startSync()
+            ServiceLocator.getInstance().syncServiceHelper.startFullSync()
         }
     }
 
@@ -510,7 +511,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onUnknownError() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_migration_unexpected_error)
@@ -525,7 +526,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onChangeUserButtonClicked() {
         viewModelScope.launch {
-            accountActions.requestChangeUser()
+            accountActions.requestCurrentEmailForChange()
         }
     }
 
@@ -543,12 +544,12 @@ class UserProfileViewModel : ViewModel(),
     override fun setEchoEnabled(hasError: Boolean) {
         view.setEditable(false)
         view.setSaveEnabled(false)
-        syncController.updateSyncState(hasError)
+        syncController.updateLastSyncDate(hasError)
     }
 
     override fun refreshScreen() {
         if (AppSettings.getInstance().isLoggedIn) {
-            view.openSyncSettings()
+            view.openSettings()
         } else {
             view.showTabIndex(108)
         }
@@ -556,7 +557,7 @@ class UserProfileViewModel : ViewModel(),
 
     override fun onStart() {
         ServiceLocator.getInstance().syncServiceHelper.addListener(this)
-        syncController.observeSyncProgress()
+        syncController.updateSyncProgress()
     }
 
     override fun showErrors(email: String, emailError: String, passwordError: String) =
@@ -571,7 +572,7 @@ class UserProfileViewModel : ViewModel(),
     override fun onPlanTypeResolved(planType: String) = onPlanResolved(planType)
 
     override fun showOtpError(string: String) {
-        view.showErrorMessage(string)
+        view.show2FaErrorMessage(string)
     }
 
     override fun requestFocus() {
@@ -579,7 +580,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun showError() {
-        syncController.routeTwoFactor()
+        syncController.updateTwoFactorAuthState()
     }
 
     override fun openSyncSettingsScreen() {
@@ -587,7 +588,7 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onNoNetwork() {
-        view.showCopyDialog()
+        view.hideSyncProgress()
         view.showMessage(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.new_crypto_network_error)
@@ -609,9 +610,26 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun onAuthyCode(code: String) {
-        view.showVerifyingCode()
+        view.show2FaProgressDialog()
         viewModelScope.launch {
-            accountActions.sendAuthyCode(code)
+            accountActions.requestSecurityToken(code)
         }
     }
+
+    // SshServiceView members (the project's contract the fragment calls), answered by the matching members above.
+    override fun onDataReceived(host: String, data: ByteArray) = changeEmail(host, data)
+
+    override fun writeBytes(data: ByteArray) = validatePassword(data)
+
+    override fun sendText(text: String) = onAuthyCode(text)
+
+    override fun onConnected() = onRestoreSubscriptionsButtonClicked()
+
+    override fun showTwoFactorAuthEnabled() = view.mark2faAsEnabled()
+
+    override fun showTwoFactorAuthDisabled() = view.mark2faAsDisabled()
+
+    override fun refreshButtonsState() = showHostKeyWarning()
+
+    override fun onVerifyEmailClicked() = showPasswordPrompt()
 }

@@ -36,6 +36,9 @@ interface LoginPresenter {
     fun onSwitchSyncKeysAndPasswords(isChecked: Boolean)
     fun onPinEntered(pin: String)
     fun onResetPasswordSubmit(email: String)
+    fun onPasswordRequirementNoteClicked()
+    fun onRecaptchaSuccess()
+    fun onRecaptchaFailed()
 
     fun onLogoutKeepingLocalData()
     fun onReplaceLocalData()
@@ -73,6 +76,10 @@ interface LoginPresenter {
 
     /** The sign-in form (LoginFragment). */
     interface LoginView {
+        fun initToolbar()
+        fun initSsoButton()
+        fun initSwitchScreenLink()
+        fun hideEmailInput()
         fun initEmailChangedListener()
         fun initPasswordChangedListener()
         fun initEditorActionListener()
@@ -99,6 +106,12 @@ interface LoginPresenter {
 
     /** The registration form, where the account's password is set (RegistrationFragment). */
     interface SetPasswordView {
+        fun initToolbar()
+        fun initSsoButton()
+        fun initSyncSwitch()
+        fun hideEmailInput()
+        fun hidePasswordHint()
+        fun hideStrengthMeter()
         fun addLoginTextWatcher()
         fun addPasswordTextWatcher()
         fun initLoginFieldValidator()
