@@ -42,6 +42,83 @@ object AppServices {
     @JvmStatic
     fun getIODispatcher(): CoroutineDispatcher = ioDispatcher
 
+    // The REST client factory keyed with the stored API key (ProviderHolder's appConfig).
+    @JvmStatic
+    val appConfig: SyncRestInterfaceFactory by lazy(ApiKeyHolderFactory.INSTANCE)
+
+    @JvmStatic
+    fun appConfig(): SyncRestInterfaceFactory = appConfig
+
+    @JvmStatic
+    val syncRestInterfaceFactory: SyncRestInterfaceFactory
+        get() = appConfig
+
+    @JvmStatic
+    val accountSettings: AccountSettings by lazy(AccountSettingsFactory.INSTANCE)
+
+    @JvmStatic
+    val keyValueStore: BellSettings by lazy(KeyValueStoreFactory.INSTANCE)
+
+    @JvmStatic
+    fun keyValueStore(): BellSettings = keyValueStore
+
+    @JvmStatic
+    val timeSource: IdentityStore by lazy(TimeSourceFactory.INSTANCE)
+
+    @JvmStatic
+    fun timeSource(): IdentityStore = timeSource
+
+    @JvmStatic
+    val sessionRepository: UserProfileApiRepository by lazy(SessionStateFactory.INSTANCE)
+
+    @JvmStatic
+    fun sessionRepository(): UserProfileApiRepository = sessionRepository
+
+    @JvmStatic
+    val userProfileSaver: TwoFactorRegisterApiRepository by lazy(UserProfileViewModelFactory.INSTANCE)
+
+    @JvmStatic
+    val userProfileEditor: TwoFactorEnableApiRepository by lazy(UserProfileManagerFactory.INSTANCE)
+
+    @JvmStatic
+    val userProfileState: TwoFactorDisableApiRepository by lazy(UserProfileHelperFactory.INSTANCE)
+
+    @JvmStatic
+    val helpCenter: EmailClientHelper by lazy(HelpCenterFactory.INSTANCE)
+
+    @JvmStatic
+    fun helpCenter(): EmailClientHelper = helpCenter
+
+    @JvmStatic
+    val migrationRepository: SrpMigrationRepo by lazy(ApiClientFactory.INSTANCE)
+
+    @JvmStatic
+    val sessionService: WasDataSharedRepository by lazy(KeyValueRepositoryFactory.INSTANCE)
+
+    @JvmStatic
+    fun sessionService(): WasDataSharedRepository = sessionService
+
+    @JvmStatic
+    val scopedStore: IsFirstSyncDoneRepository by lazy(ScopedStoreFactory.INSTANCE)
+
+    @JvmStatic
+    val keyValueGsonStore: KeyValueGsonStore by lazy(KeyValueGsonStoreFactory.INSTANCE)
+
+    @JvmStatic
+    fun keyValueGsonStore(): KeyValueGsonStore = keyValueGsonStore
+
+    @JvmStatic
+    val syncRunner: HostStore by lazy(SyncRunnerFactory.INSTANCE)
+
+    @JvmStatic
+    fun syncRunner(): HostStore = syncRunner
+
+    @JvmStatic
+    val sessionManager: SessionManager2 by lazy(SessionManagerFactory.INSTANCE)
+
+    @JvmStatic
+    val syncHelper: BillingProvider by lazy(SyncServiceFactory.INSTANCE)
+
     @JvmStatic
     val navigationController: NavigationController by lazy(NavigationFactory.INSTANCE)
 
