@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.app.repo.HostStore
 import com.server.auditor.ssh.client.app.repo.IdentityStore
 import com.server.auditor.ssh.client.app.repo.KeyValueGsonStore
 import com.server.auditor.ssh.client.app.repo.SrpMigrationRepo
+import com.server.auditor.ssh.client.app.repo.SyncManager
+import com.server.auditor.ssh.client.app.repo.UpdatedAtSynchronizer
 import com.server.auditor.ssh.client.app.repo.UserProfileApiRepository
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorDisableApiRepository
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorEnableApiRepository
@@ -19,6 +21,7 @@ import com.server.auditor.ssh.client.repositories.IsFirstSyncDoneRepository
 import com.server.auditor.ssh.client.repositories.WasDataSharedRepository
 import com.server.auditor.ssh.client.sync.encryption.SessionManager2
 import com.server.auditor.ssh.client.sync.encryption.BillingProvider
+import com.server.auditor.ssh.client.sync.encryption.ExportManager
 
 // The app's shared services, each made on first use: the Gson instance and the dispatchers.
 object AppServices {
@@ -124,4 +127,13 @@ object AppServices {
 
     @JvmStatic
     fun navigationController(): NavigationController = navigationController
+
+    @JvmStatic
+    val syncManager: SyncManager by lazy(SyncManagerFactory.INSTANCE)
+
+    @JvmStatic
+    val exportManager: ExportManager by lazy(ExportManagerFactory.INSTANCE)
+
+    @JvmStatic
+    val localDataSource: UpdatedAtSynchronizer by lazy(LocalDataSourceFactory.INSTANCE)
 }

@@ -372,16 +372,16 @@ class NewCryptoMigrationInteractor(
 
     private fun buildSyncObjectList(): List<Any> {
         val objects = ArrayList<Any>()
-        objects.addAll(changePasswordModelProvider.getHosts())
-        objects.addAll(changePasswordModelProvider.getGroups())
-        objects.addAll(changePasswordModelProvider.getIdentities())
-        objects.addAll(changePasswordModelProvider.getTags())
-        objects.addAll(changePasswordModelProvider.getKnownHosts())
-        objects.addAll(changePasswordModelProvider.getSnippets())
-        objects.addAll(changePasswordModelProvider.getProxies())
-        objects.addAll(changePasswordModelProvider.getRules())
-        objects.addAll(changePasswordModelProvider.getPortKnockings())
-        objects.addAll(changePasswordModelProvider.getTelnetConfigs())
+        objects.addAll(changePasswordModelProvider.getHostModels())
+        objects.addAll(changePasswordModelProvider.getGroupModels())
+        objects.addAll(changePasswordModelProvider.getIdentityModels())
+        objects.addAll(changePasswordModelProvider.getTagModels())
+        objects.addAll(changePasswordModelProvider.getKnownHostModels())
+        objects.addAll(changePasswordModelProvider.getSnippetModels())
+        objects.addAll(changePasswordModelProvider.getProxyModels())
+        objects.addAll(changePasswordModelProvider.getRuleModels())
+        objects.addAll(changePasswordModelProvider.getPortKnockingModels())
+        objects.addAll(changePasswordModelProvider.getSshKeyModels())
         return objects
     }
 
@@ -497,7 +497,7 @@ class NewCryptoMigrationInteractor(
 
     private suspend fun saveTerminalObjects(model: BulkModelFullData?) {
         if (model != null) {
-            changeUpdatedAtRepo.saveBulkModel(model)
+            changeUpdatedAtRepo.storeUpdatedAt(model)
         }
     }
 

@@ -13,7 +13,7 @@ class NewCryptoCheckingSetupRepo(
     private val networkDispatcher: CoroutineDispatcher
 ) {
 
-    companion object
+    companion object;
 
     sealed class Result<out T> {
         object IdleResult : Result<Nothing>()

@@ -12,8 +12,8 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 
 class NewCryptoCheckingSetupFragment :
-    Fragment(R.layout.new_crypto_checking_setup), CryptoPresenter.StaleDevicesView {
-    private lateinit var presenter: CryptoPresenter
+    Fragment(R.layout.new_crypto_checking_setup), NewCryptoPresenter.StaleDevicesView {
+    private lateinit var presenter: NewCryptoPresenter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter = ViewModelProvider(requireActivity()).get(NewCryptoViewModel::class.java)
@@ -24,22 +24,22 @@ class NewCryptoCheckingSetupFragment :
         lifecycleScope.launchWhenStarted {
             val doItLaterButton = requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button)
             doItLaterButton.setOnClickListener {
-                presenter.onCancelCheck()
+                presenter.onCheckingSetupCancel()
             }
-            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image).visibility = View.GONE
-            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).spin()
+            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image)!!.visibility = View.GONE
+            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)!!.spin()
         }
     }
 
     override fun showSuccessCheckMark() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image).visibility = View.VISIBLE
+            requireView().findViewById<SimpleDraweeView>(ViewIds.success_image)!!.visibility = View.VISIBLE
         }
     }
 
     override fun hideDoItLaterButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button).visibility = View.GONE
+            requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button)!!.visibility = View.GONE
         }
     }
 
@@ -47,7 +47,7 @@ class NewCryptoCheckingSetupFragment :
         lifecycleScope.launchWhenStarted {
             val progressWheel = requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)
             progressWheel.setSpinSpeed(1.0f)
-            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)
+            requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)!!
                 .setProgress(1.0f)
         }
     }

@@ -19,9 +19,9 @@ import com.server.auditor.ssh.client.ViewIds
 
 class NewCryptoEnterPasswordFragment :
     Fragment(R.layout.new_crypto_enter_password_fragment_layout),
-    CryptoPresenter.PasswordView {
+    NewCryptoPresenter.PasswordView {
 
-    private lateinit var presenter: CryptoPresenter
+    private lateinit var presenter: NewCryptoPresenter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,52 +38,52 @@ class NewCryptoEnterPasswordFragment :
     // Each view update below is run as a block on the fragment's lifecycle scope.
     override fun initViews() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!
                 .setOnClickListener { presenter.onPasswordFlowCancel() }
-            val field = requireView().findViewById<TextView>(ViewIds.enter_password_field)
+            val field = requireView().findViewById<TextView>(ViewIds.enter_password_field)!!
             field.addTextChangedListener(HexInputWatcher(
                 this@NewCryptoEnterPasswordFragment))
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button)
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!
                 .setOnClickListener { presenter.onContinueWithPassword() }
-            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button)
+            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button)!!
                 .setOnClickListener { presenter.onPasswordReset() }
         }
     }
 
     override fun preFillPassword(password: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field).setText(password)
+            requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field)!!.setText(password)
         }
     }
 
     override fun enableContinueButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = true
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.isEnabled = true
         }
     }
 
     override fun disablePasswordInput() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout).isEnabled = false
+            requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout)!!.isEnabled = false
         }
     }
 
     override fun disableBackButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).isEnabled = false
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.isEnabled = false
         }
     }
 
     override fun showProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ViewIds.progress_status).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(ViewIds.progress_view)!!.visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.progress_status)!!.visibility = View.VISIBLE
         }
     }
 
     override fun focusInputAndTriggerKeyboard() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field).requestFocus()
+            requireView().findViewById<MaterialEditText>(ViewIds.enter_password_field)!!.requestFocus()
             val inputMM = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMM.showSoftInput(requireView().findViewById(ViewIds.enter_password_field), InputMethodManager.SHOW_IMPLICIT)
         }
@@ -91,51 +91,51 @@ class NewCryptoEnterPasswordFragment :
 
     override fun disableForgotButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button).isEnabled = false
+            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button)!!.isEnabled = false
         }
     }
 
     override fun disableContinueButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = false
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.isEnabled = false
         }
     }
 
     override fun enableBackButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).isEnabled = true
+            requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.isEnabled = true
         }
     }
 
     override fun showError(errorMessage: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).text = errorMessage
+            requireView().findViewById<AppCompatTextView>(ViewIds.error_text)!!.visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.error_text)!!.text = errorMessage
         }
     }
 
     override fun hideError() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.error_text)!!.visibility = View.GONE
         }
     }
 
     override fun enableForgotButton() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button).isEnabled = true
+            requireView().findViewById<MaterialButton>(ViewIds.forgot_password_button)!!.isEnabled = true
         }
     }
 
     override fun enablePasswordInput() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout).isEnabled = true
+            requireView().findViewById<TextInputLayout>(ViewIds.enter_password_layout)!!.isEnabled = true
         }
     }
 
     override fun hideProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.progress_status).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(ViewIds.progress_view)!!.visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.progress_status)!!.visibility = View.GONE
         }
     }
 }

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation.notifications.newcrypto
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.valmenex.terminal.utils.TerminalLog
+import com.valmenex.terminal.utils.logging.ErrorReporter
 import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
@@ -12,10 +12,10 @@ import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.interactor.NewCryptoCheckingSetupInteractor
 import com.server.auditor.ssh.client.app.interactor.NewCryptoMigrationInteractor
-import com.server.auditor.ssh.client.app.interactor.PasswordInteractor
+import com.server.auditor.ssh.client.app.interactor.HibpInteractor
 import com.server.auditor.ssh.client.app.interactor.StaleItemsInteractor
 import com.server.auditor.ssh.client.app.repo.ApiKeyStore
-import com.server.auditor.ssh.client.app.repo.LocalDataSource
+import com.server.auditor.ssh.client.app.repo.InvalidateSyncDBRepo
 import com.server.auditor.ssh.client.app.repo.NewCryptoCheckingSetupRepo
 import com.server.auditor.ssh.client.app.repo.PasswordApiRepository
 import com.server.auditor.ssh.client.app.repo.SrpClientSession
@@ -24,11 +24,11 @@ import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.i.keycheck.KeyValidator
 import com.server.auditor.ssh.client.repositories.AvoAnalyticsTracker
+import com.server.auditor.ssh.client.repositories.ClearRemoteHistoryRepo
+import com.server.auditor.ssh.client.repositories.FetchKeySetApiRepository
 import com.server.auditor.ssh.client.repositories.FullSyncRunner
 import com.server.auditor.ssh.client.repositories.HistorySyncRetriever
 import com.server.auditor.ssh.client.repositories.HistorySyncStarter
-import com.server.auditor.ssh.client.repositories.SubscriptionRepository
-import com.server.auditor.ssh.client.repositories.SyncServiceStarter
 import com.server.auditor.ssh.client.sync.encryption.EncryptionSchemaProvider
 import com.server.auditor.ssh.client.sync.team.TeamOwnerStorage
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
@@ -43,10 +43,10 @@ import java.util.Locale
 
 class NewCryptoViewModel : ViewModel(),
     NewCryptoPresenter,
-    PasswordInteractor.Callback,
+    HibpInteractor.HibpCallback,
     StaleItemsInteractor.Callback,
     NewCryptoMigrationInteractor.MigrationCallback,
-    NewCryptoCheckingSetupInteractor.Callback {
+    NewCryptoCheckingSetupInteractor.Callback2 {
 
     private val router = NewCryptoRouter()
 
@@ -64,7 +64,7 @@ class NewCryptoViewModel : ViewModel(),
     private val cryptoStateTracker: AvoAnalyticsTracker =
         AvoAnalyticsTracker(AnalyticsTracker.getInstance())
     private val passwordInteractor =
-        PasswordInteractor(this, AppServices.ioDispatcher)
+        HibpInteractor(this, AppServices.ioDispatcher)
     private val resendHandler =
         StaleItemsInteractor(
             this,
@@ -85,12 +85,12 @@ class NewCryptoViewModel : ViewModel(),
                 AppSettings.getInstance()
             ),
             AppServices.syncManager,
-            AppServices.syncRunner,
+            AppServices.localDataSource,
             AppServices.syncHelper,
             AppServices.sessionManager,
             AppServices.exportManager,
-            AppServices.keyValueGsonStore,
-            LocalDataSource(
+            AppServices.migrationRepository,
+            InvalidateSyncDBRepo(
                 Dispatchers.IO,
                 ServiceLocator.getInstance().groupDb,
                 ServiceLocator.getInstance().hostsDb,
@@ -106,12 +106,12 @@ class NewCryptoViewModel : ViewModel(),
                 ServiceLocator.getInstance().knownHostsDb
             ),
             FullSyncRunner(ServiceLocator.getInstance().syncServiceHelper),
-            HistorySyncRetriever(AppServices.appConfig, AppServices.ioDispatcher),
+            ClearRemoteHistoryRepo(AppServices.appConfig, AppServices.ioDispatcher),
             HistorySyncStarter(ServiceLocator.getInstance().syncServiceHelper),
             NewCryptoCodeTimerRepo(AppServices.mainDispatcher),
-            AppServices.migrationRepository,
+            AppServices.keyValueGsonStore,
             EncryptionHelper(),
-            TerminalLog,
+            ErrorReporter.INSTANCE,
             StorageStatus(AppSettings.getInstance())
         )
     private val setupHandler =
@@ -121,8 +121,8 @@ class NewCryptoViewModel : ViewModel(),
             TeamOwnerStorage(AppSettings.getInstance().insensitiveKeyValueRepository),
             EncryptionSchemaProvider(AppSettings.getInstance().insensitiveKeyValueRepository),
             FullSyncRunner(ServiceLocator.getInstance().syncServiceHelper),
-            SyncServiceStarter(ServiceLocator.getInstance().syncServiceHelper),
-            SubscriptionRepository(AppServices.appConfig, AppServices.ioDispatcher),
+            HistorySyncRetriever(ServiceLocator.getInstance().syncServiceHelper),
+            FetchKeySetApiRepository(AppServices.appConfig, AppServices.ioDispatcher),
             KeyValidator(AppSettings.getInstance())
         )
 
@@ -135,7 +135,7 @@ class NewCryptoViewModel : ViewModel(),
     private var isShowingSetup: Boolean = false
 
     override fun attachSetupView(view: NewCryptoPresenter.SetupView) {
-        cryptoStateTracker.trackSetupScreen()
+        cryptoStateTracker.trackSuccess()
         clearViews()
         setupView = view
         isShowingUpdate = false
@@ -161,7 +161,7 @@ class NewCryptoViewModel : ViewModel(),
         clearViews()
 
         this.staleDevicesView = view
-        view.initView()
+        view.initViews()
     }
 
     override fun navigateBack() {
@@ -209,7 +209,7 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     override fun attachSimpleView(view: NewCryptoPresenter.SimpleView) {
-        cryptoStateTracker.trackInfoScreen()
+        cryptoStateTracker.trackBeforeYouProceed()
         clearViews()
 
         view.initView()
@@ -346,9 +346,9 @@ class NewCryptoViewModel : ViewModel(),
             it.hideError()
             it.showProgress()
             it.disableContinueButton()
-            it.disableInput()
-            it.disableNavigation()
-            it.disableOptions()
+            it.disablePasswordInput()
+            it.disableBackButton()
+            it.disableForgotButton()
         }
     }
 
@@ -366,8 +366,8 @@ class NewCryptoViewModel : ViewModel(),
         isProcessing = false
 
         passwordView?.hideProgress()
-        passwordView?.enableInput()
-        passwordView?.enableNavigation()
+        passwordView?.enablePasswordInput()
+        passwordView?.enableBackButton()
         passwordView?.showError(message)
     }
 
@@ -390,10 +390,10 @@ class NewCryptoViewModel : ViewModel(),
         isProcessing = false
 
         passwordView?.hideProgress()
-        passwordView?.enableInput()
-        passwordView?.enableNavigation()
+        passwordView?.enablePasswordInput()
+        passwordView?.enableBackButton()
         passwordView?.enableContinueButton()
-        passwordView?.enableOptions()
+        passwordView?.enableForgotButton()
         passwordView?.showError(
             TermiusApplication.getTermiusAppContext().getString(
                 R.string.new_crypto_migration_invalid_password
@@ -405,10 +405,10 @@ class NewCryptoViewModel : ViewModel(),
         isProcessing = false
 
         passwordView?.hideProgress()
-        passwordView?.enableInput()
-        passwordView?.enableNavigation()
+        passwordView?.enablePasswordInput()
+        passwordView?.enableBackButton()
         passwordView?.enableContinueButton()
-        passwordView?.enableOptions()
+        passwordView?.enableForgotButton()
         passwordView?.showError(
             TermiusApplication.getTermiusAppContext().getString(
                 R.string.new_crypto_network_error
@@ -420,10 +420,10 @@ class NewCryptoViewModel : ViewModel(),
         isProcessing = false
 
         passwordView?.hideProgress()
-        passwordView?.enableInput()
-        passwordView?.enableNavigation()
+        passwordView?.enablePasswordInput()
+        passwordView?.enableBackButton()
         passwordView?.enableContinueButton()
-        passwordView?.enableOptions()
+        passwordView?.enableForgotButton()
         passwordView?.showError(
             TermiusApplication.getTermiusAppContext().getString(
                 R.string.new_crypto_migration_unexpected_error
@@ -464,11 +464,11 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     //Handle changes of password text and validating entered password
-    override fun onPasswordStrengthChanged(strength: Strength) {
+    override fun onPasswordStrength(strength: Strength) {
         cryptoView?.showPasswordStrength(strength)
     }
 
-    override fun onWarningChanged(warning: String) {
+    override fun onPasswordWarning(warning: String) {
         if (warning.isNotEmpty()) {
             cryptoView?.showWarning(warning)
         } else {
@@ -476,7 +476,7 @@ class NewCryptoViewModel : ViewModel(),
         }
     }
 
-    override fun showSuggestions(suggestion: List<String>) {
+    override fun onPasswordSuggestions(suggestion: List<String>) {
         if (suggestion.isEmpty()) {
             cryptoView?.hideFirstSuggestion()
             cryptoView?.hideSecondSuggestion()
@@ -510,15 +510,15 @@ class NewCryptoViewModel : ViewModel(),
         cryptoView?.hideKeyboard()
     }
 
-    override fun onShowDevicesToUpdate(devicesList: List<StaleDeviceObject>) {
+    override fun onStaleDevicesFound(devicesList: List<StaleDeviceObject>) {
         if (devicesList.isNotEmpty()) {
             showStaleItems(devicesList, emptyList())
         } else {
-            staleDevicesView?.hideProgress()
-            staleDevicesView?.showSuccess()
+            staleDevicesView?.animateFullProgress()
+            staleDevicesView?.showSuccessCheckMark()
             viewModelScope.launch {
                 delay(800)
-                staleDevicesView?.showFinished()
+                staleDevicesView?.hideDoItLaterButton()
             }
             viewModelScope.launch {
                 delay(1500)
@@ -527,18 +527,18 @@ class NewCryptoViewModel : ViewModel(),
         }
     }
 
-    override fun onShowDevicesAndMembersToUpdate(
+    override fun onStaleObjectsFound(
         devicesList: List<StaleDeviceObject>,
         membersList: List<StaleMemberObject>
     ) {
         if (devicesList.isNotEmpty() || membersList.isNotEmpty()) {
             showStaleItems(devicesList, membersList)
         } else {
-            staleDevicesView?.hideProgress()
-            staleDevicesView?.showSuccess()
+            staleDevicesView?.animateFullProgress()
+            staleDevicesView?.showSuccessCheckMark()
             viewModelScope.launch {
                 delay(800)
-                staleDevicesView?.showFinished()
+                staleDevicesView?.hideDoItLaterButton()
             }
             viewModelScope.launch {
                 delay(1500)
@@ -617,7 +617,7 @@ class NewCryptoViewModel : ViewModel(),
         clearViews()
 
         mainView = view
-        migrationHandler.setCurrentUserId(accountId)
+        migrationHandler.currentUserId = accountId
         if (!router.restoreState(view)) {
             passwordState.encodedPassword = ByteArray(0)
             passwordState.password = ""
@@ -670,11 +670,11 @@ class NewCryptoViewModel : ViewModel(),
         cryptoView?.hideHibpResult()
         hibpCheckJob?.cancel()
         hibpCheckJob = viewModelScope.launch {
-            passwordInteractor.checkHibp(passwordState.encodedPassword)
+            passwordInteractor.checkBreach(passwordState.encodedPassword)
         }
     }
 
-    override fun showHibpError() {
+    override fun onHibpCheckError() {
         cryptoView?.showWarning(
             TermiusApplication.getTermiusAppContext()
                 .getString(R.string.hibp_checking_something_went_wrong)
@@ -710,7 +710,7 @@ class NewCryptoViewModel : ViewModel(),
         if (cryptoView != null) {
             hibpCheckJob?.cancel()
             hibpCheckJob = viewModelScope.launch {
-                passwordInteractor.checkPassword(
+                passwordInteractor.estimateStrength(
                     encodedPassword,
                     emptyList()
                 )
@@ -745,7 +745,7 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     override fun attachPasswordView(view: NewCryptoPresenter.PasswordView) {
-        cryptoStateTracker.trackPasswordScreen()
+        cryptoStateTracker.trackEnterPassword()
         clearViews()
 
         cryptoView = null
@@ -754,15 +754,15 @@ class NewCryptoViewModel : ViewModel(),
         isShowingDialog = false
 
         passwordView = view
-        passwordView?.initView()
+        passwordView?.initViews()
         passwordView?.hideError()
         passwordView?.hideProgress()
-        passwordView?.showKeyboard()
-        passwordView?.setPasswordText("")
+        passwordView?.focusInputAndTriggerKeyboard()
+        passwordView?.preFillPassword("")
     }
 
     override fun onForgotPasswordViewCreated(view: NewCryptoPresenter.CryptoView) {
-        cryptoStateTracker.trackForgotPasswordScreen()
+        cryptoStateTracker.trackForgotPassword()
         clearViews()
 
         cryptoView = view
@@ -793,6 +793,83 @@ class NewCryptoViewModel : ViewModel(),
     override fun onAttemptsRemaining(attempts: Int) {
         cryptoView?.hideResendProgress()
         cryptoView?.showAttemptsLeft(attempts)
+    }
+
+    // The migration found the account already on the new encryption, or it cannot go on: the flow ends
+    override fun onNewCryptoDetected() {
+        finishMigration()
+    }
+
+    override fun finishMigration() {
+        isProcessing = false
+        onPasswordFlowClose()
+    }
+
+    override fun hideLoading() {
+        isProcessing = false
+        passwordView?.hideProgress()
+        cryptoView?.hideProgress()
+    }
+
+    override fun hideProgressDialog() {
+        isProcessing = false
+        passwordView?.hideProgress()
+        passwordView?.enablePasswordInput()
+        passwordView?.enableBackButton()
+        passwordView?.enableContinueButton()
+        passwordView?.enableForgotButton()
+        cryptoView?.hideProgress()
+        cryptoView?.enableInput()
+        cryptoView?.enableNavigation()
+    }
+
+    override fun showPasswordError() {
+        val message = TermiusApplication.getTermiusAppContext().getString(
+            R.string.new_crypto_migration_invalid_password
+        )
+        passwordView?.showError(message)
+        cryptoView?.showError(message)
+    }
+
+    override fun showServerError(message: String) {
+        onMigrationNewPasswordDetailedError(message)
+    }
+
+    override fun showCryptoError() {
+        onMigrationNewPasswordUnexpectedError()
+    }
+
+    override fun showUnknownError() {
+        onMigrationNewPasswordUnexpectedError()
+    }
+
+    // Nothing of the account is left on the old encryption
+    override fun onSetupComplete() {
+        onStaleObjectsFound(emptyList(), emptyList())
+    }
+
+    override fun onHibpCheckAvailable() {
+        cryptoView?.showHibpCheck()
+    }
+
+    override fun onHibpCheckStarted() {
+        cryptoView?.showHibpProgress()
+    }
+
+    override fun onHibpCheckFinished() {
+        cryptoView?.hideHibpProgress()
+    }
+
+    override fun onHibpCheckCancelled() {
+        cryptoView?.hideHibpResult()
+    }
+
+    override fun onPasswordBreached() {
+        cryptoView?.showHibpResult()
+    }
+
+    override fun onPasswordNotBreached() {
+        cryptoView?.hideHibpResult()
     }
 
     private fun refreshSubmitButton() {
