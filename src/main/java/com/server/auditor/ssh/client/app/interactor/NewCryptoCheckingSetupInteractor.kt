@@ -59,6 +59,7 @@ class NewCryptoCheckingSetupInteractor(
                 ErrorReporter.logException(DecryptException())
                 callback.onUnknownError()
             }
+            is Result.DevicesList -> Unit
         }
     }
 
@@ -84,6 +85,7 @@ class NewCryptoCheckingSetupInteractor(
                 ErrorReporter.logException(ConflictException())
                 callback.onUnknownError()
             }
+            is Result.MembersList -> Unit
         }
     }
 

@@ -22,7 +22,7 @@ class NewCryptoCheckingSetupFragment :
 
     override fun initViews() {
         lifecycleScope.launchWhenStarted {
-            val doItLaterButton = requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button)
+            val doItLaterButton = requireView().findViewById<MaterialButton>(ViewIds.do_it_later_button)!!
             doItLaterButton.setOnClickListener {
                 presenter.onCheckingSetupCancel()
             }
@@ -45,7 +45,7 @@ class NewCryptoCheckingSetupFragment :
 
     override fun animateFullProgress() {
         lifecycleScope.launchWhenStarted {
-            val progressWheel = requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)
+            val progressWheel = requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)!!
             progressWheel.setSpinSpeed(1.0f)
             requireView().findViewById<ProgressWheel>(ViewIds.checking_progress)!!
                 .setProgress(1.0f)
