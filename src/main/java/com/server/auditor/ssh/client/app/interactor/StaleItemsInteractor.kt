@@ -37,7 +37,6 @@ class StaleItemsInteractor(
                 callback.onPasswordSaved()
                 timerRepo.startTimer(scope, System.currentTimeMillis() / 1000 + CODE_LIFETIME_SECONDS, this)
             }
-            is SendCodeResult.Throttled -> callback.showSendError(result.message)
             is SendCodeResult.Failed -> callback.showSendError(result.message)
             is SendCodeResult.NetworkError -> callback.onNetworkError()
         }

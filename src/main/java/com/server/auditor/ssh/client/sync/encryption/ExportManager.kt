@@ -58,13 +58,15 @@ class ExportManager(
         }
     }
 
-    // The server's "detail" of an error, else the body as it came.
-    private fun errorMessage(body: String?): String {
-        if (body.isNullOrEmpty()) return ""
-        return try {
-            jsonConverter.fromJson(body, JsonObject::class.java)?.get("detail")?.asString ?: body
-        } catch (e: Exception) {
-            body
-        }
+    private fun errorMessage(body: String?): String = errorDetail(jsonConverter, body)
+}
+
+// The server's "detail" of an error, else the body as it came.
+fun errorDetail(jsonConverter: Gson, body: String?): String {
+    if (body.isNullOrEmpty()) return ""
+    return try {
+        jsonConverter.fromJson(body, JsonObject::class.java)?.get("detail")?.asString ?: body
+    } catch (e: Exception) {
+        body
     }
 }
