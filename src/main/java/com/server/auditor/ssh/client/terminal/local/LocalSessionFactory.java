@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.terminal.pty.FileStreamCallback;
-import app.terminal.core.transport.local.PtyProcess;
+import app.terminal.pty.PtyTerminalSession;
 import app.terminal.session3.TerminalSessionBase;
 import app.terminal.type.TransportType;
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
@@ -37,7 +37,7 @@ public final class LocalSessionFactory implements SessionFactory<TerminalSession
 
         String commandArg = "";
 
-        return new PtyProcess(
+        return new PtyTerminalSession(
                 TransportType.Local,
                 workingDirectory,
                 new String[]{

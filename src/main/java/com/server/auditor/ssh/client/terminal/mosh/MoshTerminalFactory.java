@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.terminal.mosh;
 
-import app.terminal.core.transport.common.MoshSession;
+import app.terminal.core.transport.session.EmptyTerminalSession;
 import app.terminal.session3.TerminalSessionBase;
 import app.terminal.type.TransportType;
 import com.server.auditor.ssh.client.terminal.factory.SessionFactory;
@@ -13,6 +13,6 @@ public class MoshTerminalFactory
 
     @Override
     public TerminalSessionBase create() {
-        return new MoshSession(TransportType.MOSH);
+        return new EmptyTerminalSession(TransportType.MOSH);
     }
 }
