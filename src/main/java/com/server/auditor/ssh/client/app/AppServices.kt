@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import com.server.auditor.ssh.client.navigation.NavigationController
 import com.server.auditor.ssh.client.app.repo.AccountSettings
 import com.server.auditor.ssh.client.app.repo.BellSettings
@@ -27,7 +28,7 @@ object AppServices {
     val gson: Gson by lazy(GsonFactory.INSTANCE)
 
     @JvmStatic
-    val ioDispatcher: CoroutineDispatcher by lazy(IoExecutorFactory.INSTANCE)
+    val ioDispatcher: ExecutorCoroutineDispatcher by lazy(IoExecutorFactory.INSTANCE)
 
     @JvmStatic
     val mainDispatcher: CoroutineDispatcher
@@ -37,10 +38,10 @@ object AppServices {
     fun gson(): Gson = gson
 
     @JvmStatic
-    fun ioDispatcher(): CoroutineDispatcher = ioDispatcher
+    fun ioDispatcher(): ExecutorCoroutineDispatcher = ioDispatcher
 
     @JvmStatic
-    fun getIODispatcher(): CoroutineDispatcher = ioDispatcher
+    fun getIODispatcher(): ExecutorCoroutineDispatcher = ioDispatcher
 
     // The REST client factory keyed with the stored API key (ProviderHolder's appConfig).
     @JvmStatic
