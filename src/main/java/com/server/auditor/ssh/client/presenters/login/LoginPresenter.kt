@@ -12,6 +12,7 @@ interface LoginPresenter {
     fun onMainViewCreated(loginView: LoginView2, intent: Intent?)
     fun onLoginViewCreated(view: LoginView)
     fun onSetPasswordViewCreated(view: SetPasswordView)
+    fun onViewResumed()
     fun onSyncKeysViewCreated(view: LuckyLoginView)
     fun detachLoginView(view: TeamLoginView)
     fun onViewDetached(view: DetachableView)

@@ -892,6 +892,12 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         view.setBackButtonListener()
     }
 
+    // The sign-up form is back on screen: the keyboard opens on the e-mail field, or on the password
+    // field when the e-mail is known already.
+    override fun onViewResumed() {
+        if (TextUtils.isEmpty(email)) setPasswordView?.showLoginKeyboard() else setPasswordView?.showPasswordKeyboard()
+    }
+
     override fun onPasswordWarning(warning: String) {
         if (warning.isNotEmpty()) {
             setPasswordView?.showPasswordWarning(warning)
