@@ -1509,7 +1509,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
         }
 
         private void showUsedHostDetails(UsedHost connection, ResultReceiver resultReceiver) {
-            Fragment fragment = HistoryDetailsFragment.FACTORY.create(connection, resultReceiver);
+            Fragment fragment = HistoryDetailsFragment.Companion.newInstance(connection, resultReceiver);
             replaceFragment(fragment, getFragmentMenuId(fragment), true);
         }
 

@@ -28,6 +28,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ProviderHolder;
 import com.server.auditor.ssh.client.username.CheckUsernameApiRepo;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
@@ -274,7 +275,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         ssoPresenter = new SsoPresenter(
                 new CheckUsernameApiRepo(
                         AppServices.INSTANCE.appConfig(),
-                        AppServices.INSTANCE.ioDispatcher(),
+                        ProviderHolder.INSTANCE.ioDispatcher(),
                         AppServices.INSTANCE.gson()
                 ),
                 createSsoCallback()

@@ -109,6 +109,14 @@ public class SyncServiceHelper {
         startSyncService("action_put_settings", extras);
     }
 
+    /**
+     * Changes the account password (SyncIntentService's "action_change_password_v4.1"); the extras carry
+     * the old and new password, the private key encrypted under the new one, the salts and the 2FA code.
+     */
+    public boolean changePassword(Bundle extras) {
+        return startSyncService("action_change_password_v4.1", extras);
+    }
+
     public void startExperimentalLogout() {
         startSyncService("action_logout", new Bundle());
     }

@@ -364,7 +364,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, TeamTrialModeList
     }
 
     private void updateNotificationBells(AppCompatActivity activity, String dotType) {
-        if (!AppServices.INSTANCE.keyValueStore().isSyncEnabled()) {
+        if (!AppSettings.getInstance().isSyncEnabled()) {
             if (notificationBell != null && notificationBell.getVisibility() != View.GONE) {
                 notificationBell.setVisibility(View.GONE);
             }

@@ -176,7 +176,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
 
         ((PasswordStrengthBar) findViewById(password_strength_bar)).setVisibility(View.VISIBLE);
 
-        passwordStrengthStatusViewModel.getPasswordStrength().i(this, passwordScore -> {
+        passwordStrengthStatusViewModel.getPasswordStrength().observe(this, passwordScore -> {
             if (passwordScore != null) {
                 findViewById(change_password_button).setEnabled(false);
                 updateStrengthBar(passwordScore);
