@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.pincode;
 import com.valmenex.terminal.utils.logging.ErrorReporter;
 import com.server.auditor.ssh.client.app.AppSharedPreferences;
 import com.server.auditor.ssh.client.keystore.storage.KeyStorageException;
+import com.server.auditor.ssh.client.keystore.storage.LegacyStorage;
+import com.server.auditor.ssh.client.keystore.storage.ModernStorage;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 
 import java.security.KeyStore;
@@ -30,8 +32,8 @@ public final class PinStorageFactory {
             storage = (storedSdk == 0 || keyStore == null)
                 ? new Base64KeyValueStorage(keyValueRepository)
                 : (storedSdk < 23)
-                    ? new LegacyKeyStoreStorage(keyStore, keyValueRepository)
-                    : new KeyStoreStorage(keyStore, keyValueRepository);
+                    ? new LegacyStorage(keyStore, keyValueRepository)
+                    : new ModernStorage(keyStore, keyValueRepository);
 
             if (storedSdk == 0 || keyStore == null) {
                 keyValueRepository.edit().putInt(this.storageVersionKey, 0).apply();
@@ -43,7 +45,7 @@ public final class PinStorageFactory {
             // Any keystore failure falls back to plain preferences storage.
             ErrorReporter.INSTANCE.logException(throwable);
             keyValueRepository.edit().putInt(this.storageVersionKey, 0).apply();
-            SecureStorage storage2 = new Base64KeyValueStorage(keyValueRepository);
+            Base64KeyValueStorage storage2 = new Base64KeyValueStorage(keyValueRepository);
             storage2.init();
             return storage2;
         }
