@@ -16,54 +16,54 @@ import moxy.MvpPresenter
 import moxy.presenterScope
 
 class RequireTwoFactorAuthPasswordPresenter :
-    MvpPresenter<RequireTwoFactorAuthPasswordView>(), CheckPasswordInteractor.Callback2 {
+    MvpPresenter<RequireTwoFactorAuthPasswordView>(), CheckPasswordInteractor.Callback {
 
     private val interactor = AppServices.syncHelper.run {
         CheckPasswordInteractor(
-            syncHelper = this,
+            securityTokenApiRepo = this,
             obtainSecurityTokenInteractor = SrpAuthClient().run { ObtainSecurityTokenInteractor(this, SrpClientSession()) },
-            passwordChecker = { AppSettings.getInstance().isTwoFactorEnabled },
-            apiKeyStore = AppSettings.getInstance().run { ApiKeyStore(keyValueStorage, this) },
+            isLibsodiumEncryptionEnabled = { AppSettings.getInstance().isTwoFactorEnabled },
+            appApiKeyRepo = AppSettings.getInstance().run { ApiKeyStore(keyValueStorage, this) },
             callback = this@RequireTwoFactorAuthPasswordPresenter
         )
     }
 
-    override fun onCheckPasswordSuccessfully(token: String) {
+    override fun onTokenReceived(token: String) {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showSuccess(token)
         }
     }
 
-    override fun onCheckPasswordIncorrectPasswordError() {
+    override fun onIncorrectPassword() {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showError("Incorrect password")
         }
     }
 
-    override fun onCheckPasswordError(message: String) {
+    override fun onError(message: String) {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showError(message)
         }
     }
 
-    override fun onCheckPasswordUnexpectedError() {
+    override fun onUnknownError() {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showError("Unexpected error")
         }
     }
 
-    override fun onCheckPasswordNetworkError() {
+    override fun onNoNetwork() {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showError("Network error")
         }
     }
 
-    override fun onCheckPasswordOutdatedAppError() {
+    override fun onLimitReached() {
         presenterScope.launch {
             viewState.hideLoading()
             viewState.showError("Outdated app error")
