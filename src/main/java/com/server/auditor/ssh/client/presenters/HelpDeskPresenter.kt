@@ -23,7 +23,7 @@ class HelpDeskPresenter : MvpPresenter<HelpDeskView>(), HelpDeskInteractor.Callb
         ),
         supportRequestRepository = SupportRequestRepository(
             applicationInfo = ApplicationInfo(),
-            appSettings = AppSettings.getInstance()
+            termiusStorage = AppSettings.getInstance()
         ),
         helpCenter = AppServices.helpCenter,
         storageStatus = StorageStatus(

@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryP
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.ProductBoardTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
@@ -205,4 +206,8 @@ interface SyncRestInterface {
     /** Mail the instructions to reset the account's password (regular, unkeyed interface). */
     @POST("api/v1/user/reset-password/")
     suspend fun resetPassword(@Body request: ResetPasswordRepository.ResetPasswordRequest): Response<Void>
+
+    /** The signed-in account's JWT for the ProductBoard feature portal (the help desk's feature requests). */
+    @GET("api/v1/user/productboard-token/")
+    suspend fun requestProductBoardToken(): Response<ProductBoardTokenResponse>
 }
