@@ -151,6 +151,11 @@ public class SyncServiceHelper {
         startSyncService("action_get_user_profile", new Bundle());
     }
 
+    /** Loads the account's profile into the settings and answers with the request's code. */
+    public boolean fetchUserProfile() {
+        return startSyncService("action_fetch_user_profile", new Bundle());
+    }
+
     /**
      * Drops the vault synced from the account and loads it whole again, as after the first sign-in.
      * The service keeps no state between requests, so the keep-alive wish is not passed on.
