@@ -32,7 +32,7 @@ public final class SettingUpAccountFragment extends Fragment implements TeamTria
         TeamTrialContract viewModel = new ViewModelProvider(requireActivity())
                 .get(DowngradeToPersonalViewModel.class);
 
-        ((DowngradeToPersonalViewModel) viewModel).onProgressViewCreated(this);
+        ((DowngradeToPersonalViewModel) viewModel).onThirdStepAction(this);
 
         this.presenter = viewModel;
     }
