@@ -109,6 +109,14 @@ public class SyncServiceHelper {
         startSyncService("action_put_settings", extras);
     }
 
+    /**
+     * Changes the account password (SyncIntentService's "action_change_password_v4.1"); the extras carry
+     * the old and new password, the private key encrypted under the new one, the salts and the 2FA code.
+     */
+    public boolean changePassword(Bundle extras) {
+        return startSyncService("action_change_password_v4.1", extras);
+    }
+
     public void startExperimentalLogout() {
         startSyncService("action_logout", new Bundle());
     }
@@ -141,6 +149,11 @@ public class SyncServiceHelper {
     /** Loads the account's profile (plan, team) into the settings. */
     public void getUserProfile() {
         startSyncService("action_get_user_profile", new Bundle());
+    }
+
+    /** Loads the account's profile into the settings and answers with the request's code. */
+    public boolean fetchUserProfile() {
+        return startSyncService("action_fetch_user_profile", new Bundle());
     }
 
     /**
