@@ -271,7 +271,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         boolean isHostValid = viewModel.getType().equals("Dynamic Rule")
                 || hostValidator.validate(R.string.required_field, fieldCorrectRule)
                 && hostValidator.validate(R.string.error_incorrect_format, input ->
-                UriUtils.buildSshUri("root", input, 22) != null);
+                UriUtils.makeSshUri("root", input, 22) != null);
         boolean isFormValid = localPortValidator.validate(R.string.required_field, fieldCorrectRule)
                 && localPortValidator.validate(R.string.error_incorrect_port, portRule)
                 && isHostValid;
@@ -307,7 +307,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
         boolean isFormValid =
                 viewModel.getType().equals("Dynamic Rule")
                         || hostValidator.isValid(fieldCorrectRule)
-                        && hostValidator.isValid(input -> UriUtils.buildSshUri("root", input, 22) != null);
+                        && hostValidator.isValid(input -> UriUtils.makeSshUri("root", input, 22) != null);
 
         isFormValid &= localPortValidator.isValid(fieldCorrectRule)
                 && localPortValidator.isValid(portRule);

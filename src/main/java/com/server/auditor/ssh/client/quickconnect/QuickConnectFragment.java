@@ -70,7 +70,7 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
     }
 
     private void setupSuggestions() {
-        suggestionFragment.setToolbarEnabled(isToolbarEnabled());
+        suggestionFragment.setLoadRequested(isToolbarEnabled());
         suggestionFragment.setListener(new SuggestionsFragment.SuggestionsListener() {
 
             private void setInputText(CharSequence text) {

@@ -343,22 +343,21 @@ public class SuggestionsFragment extends Fragment implements ListFragmentCallbac
     }
 
     @Override
-    public void onRefresh() {
+    public void onPanelOpened() {
         if (isLoadRequested()) {
             refreshSuggestions();
         }
     }
 
-    @Override
     public int getPanelState() { return 0; }
 
     @Override
-    public boolean onBackPressed(int requestCode) {
+    public boolean onPanelPositionSelected(int requestCode) {
         return false;
     }
 
     @Override
-    public void onPanelHidden() {}
+    public void onPanelClosed() {}
 
     /** Empties the list until the next load. */
     public void clearSuggestions() {

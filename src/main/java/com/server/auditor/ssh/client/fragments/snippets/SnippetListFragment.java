@@ -230,7 +230,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
                     deletedCount++;
                 }
             } else if (displayedItems.get(position).getViewType() == 1) {
-                SyncableModel itemForDelete = ((PortKnockingDBModel) ServiceLocator.getInstance().getPortKnockingDb().getItemByLocalId(displayedItems.get(position).portKnocking.getId()));
+                PortKnockingDBModel itemForDelete = ((PortKnockingDBModel) ServiceLocator.getInstance().getPortKnockingDb().getItemByLocalId(displayedItems.get(position).portKnocking.getId()));
 
                 if (itemForDelete.isShared() && !AppSettings.getInstance().isTeamOwner()) {
                     sharedSnippetFound = true;

@@ -45,12 +45,12 @@ import com.server.auditor.ssh.client.encryption.CharBytesConverter
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2faDialog
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity
 import com.server.auditor.ssh.client.callbacks.TitleProvider
-import com.server.auditor.ssh.client.models.PremiumAccount
-import com.server.auditor.ssh.client.models.StudentAccount
-import com.server.auditor.ssh.client.models.TeacherAccount
-import com.server.auditor.ssh.client.models.TeamMemberAccount
-import com.server.auditor.ssh.client.models.TeamOwnerAccount
-import com.server.auditor.ssh.client.models.TeamTrialAccount
+import com.server.auditor.ssh.client.models.AccountInfo
+import com.server.auditor.ssh.client.models.ErrorState
+import com.server.auditor.ssh.client.models.ExpiredPremiumState
+import com.server.auditor.ssh.client.models.OtherPlanState
+import com.server.auditor.ssh.client.models.PeriodicAccountState
+import com.server.auditor.ssh.client.models.TeamTrialState
 import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity
 import com.server.auditor.ssh.client.navigation.TrialNavigator
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
@@ -407,7 +407,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         val redColor = ContextCompat.getColor(requireContext(), R.color.palette_red)
         var blueColor = ContextCompat.getColor(requireContext(), R.color.palette_blue)
         val appSettings = AppSettings.getInstance()
-        val trialLevel = appSettings.trialLevel
+        val trialLevel = appSettings.themeId
         if (trialLevel != 0) {
             blueColor = ContextCompat.getColor(requireContext(), R.color.palette_green)
         }
@@ -666,7 +666,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         presenter.onChangePasswordButtonClicked()
     }
 
-    override fun showTeamMemberUI(teamMemberAccount: TeamMemberAccount) {
+    fun showTeamMemberUI(teamMemberAccount: OtherPlanState) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
 
@@ -679,7 +679,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             }
 
             val termsTitle = String.format(getString(R.string.team_subscription_name_format), teamMemberAccount.teamName)
-            val managerLoginTitle = String.format(getString(R.string.team_manager_info_format), teamMemberAccount.managerName)
+            val managerLoginTitle = String.format(getString(R.string.team_manager_info_format), teamMemberAccount.memberExtra)
 
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout)!!.visibility = View.GONE
@@ -688,10 +688,10 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 visibility = View.VISIBLE
             }
 
-            if (teamMemberAccount.daysLeft < 0) {
+            if (teamMemberAccount.timeToRenewal < 0) {
                 val activity = activity
                 if (activity != null && !subscriptionDialogShown) {
-                    subscriptionDialogShown = TrialNavigator.openTrialExpiredScreen(
+                    subscriptionDialogShown = TrialNavigator.showExpiredSubscriptionScreenIfNeeded(
                         activity, AppSettings.getInstance().insensitiveKeyValueRepository)
                 }
             }
@@ -712,7 +712,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         ).show()
     }
 
-    override fun hideChangePasswordButton() {
+    fun hideChangePasswordButton() {
         requireView().findViewById<TextView>(ViewIds.buttonChangePassword)!!.visibility = View.GONE
     }
 
@@ -765,7 +765,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showStudentIU(studentAccount: StudentAccount) {
+    fun showStudentIU(studentAccount: AccountInfo) {
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
@@ -778,7 +778,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_student_section_title)
             hideBuySubscriptionAndBindClicks()
 
-            if (studentAccount.daysLeft >= 0) {
+            if (studentAccount.timeToRenewal >= 0) {
                 requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.student_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
@@ -797,7 +797,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             setLoading(true)
             presenter.refreshButtonsState()
 
-            if (!studentAccount.isLoggedIn) {
+            if (!studentAccount.isProModeActive) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
                 requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
@@ -828,7 +828,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showTeamOwnerUI(teamOwnerAccount: TeamOwnerAccount) {
+    fun showTeamOwnerUI(teamOwnerAccount: ExpiredPremiumState) {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
@@ -844,18 +844,18 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.text = teamTitle
 
-            if (teamOwnerAccount.daysLeft >= 0) {
+            if (teamOwnerAccount.timeToRenewal >= 0) {
                 val roundedHours = teamOwnerAccount.hoursToRenewal + 1
                 var renewalText = getString(R.string.hours_before_expiry, teamOwnerAccount.hoursToRenewal)
                 if (roundedHours == 1L) {
                     renewalText = getString(R.string.one_hour_before_expiry)
                 }
-                if (teamOwnerAccount.daysLeft > 1) {
-                    renewalText = String.format(getString(R.string.days_before_expiry), teamOwnerAccount.daysLeft)
+                if (teamOwnerAccount.timeToRenewal > 1) {
+                    renewalText = String.format(getString(R.string.days_before_expiry), teamOwnerAccount.timeToRenewal)
                 }
                 requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.max = 100
-                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = teamOwnerAccount.progress
-                updateSubscriptionProgressTint(teamOwnerAccount.daysLeft)
+                requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.progress = teamOwnerAccount.percent
+                updateSubscriptionProgressTint(teamOwnerAccount.timeToRenewal)
                 requireView().findViewById<TextView>(ViewIds.textViewToday)!!.text = renewalText
                 requireView().findViewById<TextView>(ViewIds.team_subscription_renewal_info_title)!!.text = renewalText
             } else {
@@ -867,44 +867,44 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             }
             presenter.refreshButtonsState()
 
-            if (!teamOwnerAccount.isLoggedIn) {
+            if (!teamOwnerAccount.isProModeActive) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
                 requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
                 requireView().findViewById<TextView>(ViewIds.reload_button)!!.setOnClickListener(::onReloadClicked)
             }
 
-            if (teamOwnerAccount.daysLeft < 0) {
+            if (teamOwnerAccount.timeToRenewal < 0) {
                 val activity = activity
                 if (activity != null && !subscriptionDialogShown) {
-                    subscriptionDialogShown = TrialNavigator.openTrialExpiredScreen(
+                    subscriptionDialogShown = TrialNavigator.showExpiredSubscriptionScreenIfNeeded(
                         activity, AppSettings.getInstance().insensitiveKeyValueRepository)
                 }
             }
         }
     }
 
-    override fun showTeamTrialUI(premiumAccount: PremiumAccount, teamTrialAccount: TeamTrialAccount) {
+    fun showTeamTrialUI(premiumAccount: PeriodicAccountState, teamTrialAccount: TeamTrialState) {
         lifecycleScope.launchWhenResumed {
-            showPremiumUI(premiumAccount.isLoggedIn, premiumAccount.daysLeft, premiumAccount.hoursLeft,
-                premiumAccount.minutesLeft, premiumAccount.progress)
+            showPremiumUI(premiumAccount.isProModeActive, premiumAccount.timeToRenewal, premiumAccount.hoursToRenewal,
+                premiumAccount.minutesToRenewal, premiumAccount.percent)
             val userName: String = String.format(
                     getString(R.string.team_trial_subscription_name_format),
                     teamTrialAccount.teamName)
             requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title)!!.text = userName
             requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)!!.text =
-                formatRenewalText(teamTrialAccount.daysLeft, teamTrialAccount.hoursLeft, teamTrialAccount.minutesLeft)
+                formatRenewalText(teamTrialAccount.timeToRenewal, teamTrialAccount.hoursToRenewal, teamTrialAccount.minutesToRenewal)
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.isIndeterminate = false
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.max = 100
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress =
-                teamTrialAccount.progress
+                teamTrialAccount.percent
 
             val redColor = ContextCompat.getColor(requireContext(), R.color.palette_red)
             var blueColor = ContextCompat.getColor(requireContext(), R.color.palette_blue)
-            if (AppSettings.getInstance().trialLevel != 0) {
+            if (AppSettings.getInstance().themeId != 0) {
                 blueColor = ContextCompat.getColor(requireContext(), R.color.palette_green)
             }
-            if (teamTrialAccount.daysLeft < 4) {
+            if (teamTrialAccount.timeToRenewal < 4) {
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
             } else {
@@ -912,8 +912,8 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                     ColorStateList.valueOf(blueColor)
             }
 
-            if (teamTrialAccount.daysLeft == -1L) {
-                val accessEndDate = teamTrialAccount.accessEndDate
+            if (teamTrialAccount.timeToRenewal == -1L) {
+                val accessEndDate = teamTrialAccount.teamExtra
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progressTintList =
                     ColorStateList.valueOf(redColor)
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription)!!.progress = 100
@@ -990,7 +990,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showTeacherUI(teacherAccount: TeacherAccount) {
+    fun showTeacherUI(teacherAccount: ErrorState) {
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info)!!.visibility = View.GONE
@@ -1003,7 +1003,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)!!.setText(R.string.premium_teacher_section_title)
             hideBuySubscriptionAndBindClicks()
 
-            if (teacherAccount.daysLeft >= 0) {
+            if (teacherAccount.timeToRenewal >= 0) {
                 requireView().findViewById<TextView>(ViewIds.textViewToday)!!.setText(R.string.teacher_subscription_active)
             } else {
                 val spanBuilder = SpannableStringBuilder()
@@ -1022,7 +1022,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
             setLoading(true)
             presenter.refreshButtonsState()
 
-            if (!teacherAccount.isLoggedIn) {
+            if (!teacherAccount.isProModeActive) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.isEnabled = true
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout)!!.setOnClickListener(::onSyncNowClicked)
                 requireView().findViewById<TextView>(ViewIds.reload_button)!!.isEnabled = true
@@ -1098,7 +1098,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     fun showFeaturePromoScreen(currentTabIndex: Int) {
         lifecycleScope.launchWhenResumed {
-            OnboardingActivity.startWithFeaturePromo(requireActivity(), currentTabIndex)
+            OnboardingActivity.start(requireActivity(), currentTabIndex)
         }
     }
 
@@ -1122,7 +1122,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showLoadingState() {
+    fun showLoadingState() {
         lifecycleScope.launchWhenResumed {
             hideBuySubscriptionAndBindClicks()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar)!!.isIndeterminate = true
@@ -1162,11 +1162,11 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         dialog.dismiss()
     }
 
-    override fun openTrialExpiredScreen() {
+    fun openTrialExpiredScreen() {
         lifecycleScope.launchWhenResumed {
             val activity = activity
             if (activity != null) {
-                TrialNavigator.openTrialExpiredScreen(activity, AppSettings.getInstance().insensitiveKeyValueRepository)
+                TrialNavigator.showExpiredSubscriptionScreenIfNeeded(activity, AppSettings.getInstance().insensitiveKeyValueRepository)
             }
         }
     }
@@ -1194,7 +1194,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
                 .show()
     }
 
-    override fun showTeamTrialExpiredScreen() {
+    fun showTeamTrialExpiredScreen() {
         lifecycleScope.launchWhenResumed {
             TermiusTrialExpiredActivity.start(requireContext())
         }
@@ -1213,7 +1213,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     override fun hideChangePasswordDialog() {
         Intent(activity, UnsyncedLogoutActivity::class.java).apply {
-            putExtra(UnsyncedLogoutActivity.EXTRA_SCREEN_MODE, UnsyncedLogoutActivity.SCREEN_MODE_LOGOUT)
+            putExtra(UnsyncedLogoutActivity.logoutSourceKey, UnsyncedLogoutActivity.logoutFromAccountValue)
             activityResultLauncher.launch(this)
         }
     }
@@ -1227,7 +1227,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         }
     }
 
-    override fun showAccountManagementPage() {
+    fun showAccountManagementPage() {
         lifecycleScope.launchWhenResumed {
             val intent = Intent(Intent.ACTION_VIEW)
 
@@ -1283,4 +1283,30 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     override fun showSyncError() = update2faStatus()
     override fun dismissDialog() = hideProgressDialogs()
     override fun hideCredentials() = hideSubscribeButtons()
+    override fun showHostDetails(details: OtherPlanState) = showTeamMemberUI(details)
+    override fun showKeyData(accountInfo: AccountInfo) = showStudentIU(accountInfo)
+    override fun showIdentityInfo(errorState: ErrorState) = showTeacherUI(errorState)
+    override fun showPortInfo(expiredPremiumState: ExpiredPremiumState) = showTeamOwnerUI(expiredPremiumState)
+    override fun showHostAndIdentity(periodicAccountState: PeriodicAccountState, teamTrialState: TeamTrialState) =
+        showTeamTrialUI(periodicAccountState, teamTrialState)
+    override fun onRetry() = showLoadingState()
+    override fun showConnectionError() = openTrialExpiredScreen()
+    override fun showRenewDialog() = showValidationError()
+    override fun hideTitle() = hideChangePasswordButton()
+    override fun showSaveSuccess() = showAccountManagementPage()
+    override fun showCopiedMessage() = showTeamTrialExpiredScreen()
+
+    // Members of the contract this screen has nothing for (the view model shows these states elsewhere or not at all).
+    override fun showNetworkError() {}
+    override fun showEmptyMessage() {}
+    override fun openSecuritySettings() {}
+    override fun openTermiusStorageFlow() {}
+    override fun openTwoFactorCheck() {}
+    override fun clearFields() {}
+    override fun hideSaveProgress() {}
+    override fun refreshList() {}
+    override fun showEmptyState() {}
+    override fun showKeyboardError() {}
+    override fun showSessionEnded() {}
+    override fun showGroupName(name: String) {}
 }

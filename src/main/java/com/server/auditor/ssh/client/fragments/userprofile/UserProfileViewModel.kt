@@ -230,7 +230,7 @@ class UserProfileViewModel : ViewModel(),
         view.hideTitle()
     }
 
-    override fun openSecuritySettings() {
+    fun openSecuritySettings() {
         view.openSecuritySettings()
     }
 
@@ -325,10 +325,10 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun hidePasswordPrompt() {
-        syncController.routeDeviceLock()
+        syncController.updateTeamOwnerState()
     }
 
-    override fun openTermiusStorageFlow() {
+    fun openTermiusStorageFlow() {
         view.openTermiusStorageFlow()
     }
 
@@ -337,12 +337,12 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun showHostKeyWarning() {
-        syncController.routeSecurityCheck()
-        syncController.routeTermiusStorage()
+        syncController.updateAccountState()
+        syncController.updateAccountActions()
         syncController.updateTwoFactorAuthState()
     }
 
-    override fun openStorageSetup() {
+    fun openStorageSetup() {
         view.showSaveSuccess()
     }
 
@@ -352,7 +352,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun openKeysSetup() {
+    fun openKeysSetup() {
         view.showTabIndex(105)
     }
 
@@ -378,17 +378,17 @@ class UserProfileViewModel : ViewModel(),
         view.showNetworkError()
     }
 
-    override fun onReloadDataFeatureIsAvailable() {
+    fun onReloadDataFeatureIsAvailable() {
         viewModelScope.launch {
             syncController.updateKeysAndPasswordsSyncState()
         }
     }
 
     override fun clearTerminal() {
-        syncController.refreshSyncSettings()
+        syncController.updateTeamState()
     }
 
-    override fun openTwoFactorCheck() {
+    fun openTwoFactorCheck() {
         view.openTwoFactorCheck()
     }
 
@@ -413,7 +413,7 @@ class UserProfileViewModel : ViewModel(),
         view.showReloadDialog()
     }
 
-    override fun openSyncOptions() {
+    fun openSyncOptions() {
         view.hideSyncProgress()
     }
 
@@ -481,7 +481,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun openSyncKeysAndPasswords() {
+    fun openSyncKeysAndPasswords() {
         setKeepAlive(false)
     }
 
@@ -506,7 +506,7 @@ class UserProfileViewModel : ViewModel(),
         }
     }
 
-    override fun openSecurityLock() {
+    fun openSecurityLock() {
         view.showCopiedMessage()
     }
 
@@ -576,14 +576,14 @@ class UserProfileViewModel : ViewModel(),
     }
 
     override fun requestFocus() {
-        syncController.showLastSyncTime()
+        syncController.requestSync()
     }
 
     override fun showError() {
         syncController.updateTwoFactorAuthState()
     }
 
-    override fun openSyncSettingsScreen() {
+    fun openSyncSettingsScreen() {
         view.showEmptyMessage()
     }
 
@@ -632,4 +632,38 @@ class UserProfileViewModel : ViewModel(),
     override fun refreshButtonsState() = showHostKeyWarning()
 
     override fun onVerifyEmailClicked() = showPasswordPrompt()
+
+    override fun onViewInflated() = syncController.updateTheme()
+
+    override fun onLinkToAccountClicked() = openStorageSetup()
+
+    override fun onManageTeamPlanClicked() = openStorageSetup()
+
+    override fun onManageTeamTrialClicked() = openSecurityLock()
+
+    // The reload that follows (setKeepAlive) drops the local vault itself (SyncServiceHelper.reloadAllData).
+    override fun clearLocalData() {}
+
+    override fun showKeyboard() {}
+
+    // SyncSettingsPresenter.Callback: only a signed-out account changes this screen (no password to change).
+    override fun showLoggedOutState() = showConnecting()
+
+    override fun showLoggedInState() {}
+
+    override fun showAccountActions() {}
+
+    override fun hideAccountActions() {}
+
+    override fun showTeamState() {}
+
+    override fun showPersonalState() {}
+
+    override fun showTeamOwnerState() {}
+
+    override fun showNotTeamOwnerState() {}
+
+    override fun showKeysAndPasswordsSyncEnabled() {}
+
+    override fun showKeysAndPasswordsSyncDisabled() {}
 }

@@ -184,7 +184,7 @@ public class IdentityEditorLayout extends LinearLayout {
 
         SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(getContext().getString(R.string.group_sharing_identity_not_shares_disclaimer_text));
-        SpannableHelper.setClickableHighlight(spannableStringBuilder,
+        SpannableHelper.applySpan(SpannableHelper.setClickableHighlight(spannableStringBuilder,
                 getContext().getString(R.string.group_sharing_identity_not_shares_learn_more_highlight),
                 new ClickableSpan() {
                     @Override
@@ -203,7 +203,7 @@ public class IdentityEditorLayout extends LinearLayout {
                                     .show();
                         }
                     }
-                },
+                }), getContext().getString(R.string.group_sharing_identity_not_shares_learn_more_highlight),
                 new StyleSpan(Typeface.BOLD));
         topDisclaimer.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
         topDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
