@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberAdapter
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
 import com.server.auditor.ssh.client.presenters.sharing.ManyGroupsSharedInvitationsPresenter
-import com.server.auditor.ssh.client.utils.icons.GroupIconFactory
+import com.server.auditor.ssh.client.icons.OsIconProvider.GroupIconFactory
 import java.text.MessageFormat
 import android.widget.EditText
 import android.widget.ImageView
@@ -73,8 +73,8 @@ class ManyGroupsSharedInvitationsFragment :
     internal class GroupsRecyclerAdapter(private val items: List<GroupItem>) :
         RecyclerView.Adapter<GroupViewHolder>() {
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
-            val model = items[position].model
-            holder.itemView.imageView.setImageDrawable(GroupIconFactory.createGroupIcon(holder.itemView.context))
+            val model = items[position].group
+            holder.itemView.imageView.setImageDrawable(GroupIconFactory.create(holder.itemView.context))
             var hostsTotalCount = holder.itemView.context.resources.getString(R.string.hosts_plurals)
             hostsTotalCount = MessageFormat.format(hostsTotalCount, model.countAllNestedHosts)
             holder.itemView.footer_text.text = hostsTotalCount

@@ -135,12 +135,12 @@ class ManyGroupsSharedMembersFragment : MvpAppCompatFragment(R.layout.many_group
             val hostsCountOfGroup =
                 MessageFormat.format(
                     holder.itemView.context.resources.getString(R.string.hosts_plurals),
-                    group.model.countAllNestedHosts
+                    group.group.countAllNestedHosts
                 )
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text =
                 hostsCountOfGroup
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text =
-                group.model.title
+                group.group.title
         }
     }
 

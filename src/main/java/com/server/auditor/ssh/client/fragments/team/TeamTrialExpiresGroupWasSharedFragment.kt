@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialGroupsView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.utils.icons.GroupIconFactory
+import com.server.auditor.ssh.client.icons.OsIconProvider.GroupIconFactory
 import com.server.auditor.ssh.client.presenters.teamtrial.TeamTrialExpiresSomeDaysWasSharedPresenter
 import java.text.MessageFormat
 import moxy.MvpAppCompatFragment
@@ -88,7 +88,7 @@ class TeamTrialExpiresGroupWasSharedFragment :
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val group = items[position]
-            val data = group.groupModel
+            val data = group.group
             with(holder.itemView) {
                 findViewById<AppCompatImageView>(ViewIds.swivel_check)!!.setImageDrawable(GroupIconFactory.create(context))
                 val textPattern = context.resources.getString(R.string.hosts_plurals)

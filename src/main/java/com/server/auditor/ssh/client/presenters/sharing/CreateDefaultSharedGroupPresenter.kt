@@ -30,7 +30,7 @@ class CreateDefaultSharedGroupPresenter: MvpPresenter<TeamInviteView>(),
     InviteTeamMembersInteractor.InviteTeamMembersCallback,
     FetchExtendedTeamInvitesInteractor.Callback,
     DetermineTeamTypeInteractor.Callback,
-    GroupSharer.Callback {
+    GroupSharer.Callback2 {
 
     private val sharedGroupInteractor = InviteTeamMembersInteractor(
         InviteTeamMemberApiRepository(AppServices.appConfig, AppServices.ioDispatcher),
@@ -121,7 +121,7 @@ class CreateDefaultSharedGroupPresenter: MvpPresenter<TeamInviteView>(),
         }
     }
 
-    override fun onExtendedTeamInvitesList(items: List<TeamMemberItem>) {
+    override fun onTeamMembersLoaded(items: List<TeamMemberItem>) {
         viewState.hideFetchingTeamInfoProgress()
 
         if (items.isEmpty()) {
@@ -189,7 +189,7 @@ class CreateDefaultSharedGroupPresenter: MvpPresenter<TeamInviteView>(),
         this.role = role
     }
 
-    override fun onGroupCreated() {
+    override fun onGroupSaved() {
         groupCreated = true
         presenterScope.launch {
             syncServiceHelper.startFullSync()

@@ -21,7 +21,7 @@ class ManyGroupsSharedInvitationsPresenter constructor(
     private val sharedGroupsIds: LongArray
 ) : MvpPresenter<InviteView>(),
     ListPassedSharedGroupsInteractor.ListPassedSharedGroupsCallback,
-    DetermineTeamTypeInteractor.TeamTypeCallback, InviteTeamMembersInteractor.InviteTeamMembersCallback {
+    DetermineTeamTypeInteractor.Callback, InviteTeamMembersInteractor.InviteTeamMembersCallback {
 
     private var limitReached = false
     private var selectedCount = 0
@@ -63,7 +63,7 @@ class ManyGroupsSharedInvitationsPresenter constructor(
         viewState.initInviteButton()
         viewState.initInvitationsList()
         viewState.initRolePicker()
-        viewState.initViews()
+        viewState.focusInputAndTriggerKeyboard()
         updateButtonState()
 
         presenterScope.launch {
@@ -73,7 +73,7 @@ class ManyGroupsSharedInvitationsPresenter constructor(
     }
 
     override fun onSharedGroupsLoaded(groups: List<GroupItem>) {
-        viewState.initSharedGroupsList(groups)
+        viewState.initSharedGroupsListView(groups)
     }
 
     override fun onInviteSent(items: List<InviteMemberItem>) {

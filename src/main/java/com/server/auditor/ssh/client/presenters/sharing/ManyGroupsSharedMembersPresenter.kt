@@ -26,7 +26,7 @@ class ManyGroupsSharedMembersPresenter constructor(
     override fun onFirstViewAttach() {
         val activeMembers = mutableListOf<TeamMemberItem>()
         for (member in memberItems) {
-            if (member.isAccessGranted() && !member.isPendingInvite()) {
+            if (member.isAccessGranted && !member.isPendingInvite) {
                 activeMembers.add(member)
             }
         }
@@ -44,7 +44,7 @@ class ManyGroupsSharedMembersPresenter constructor(
     }
 
     override fun onSharedGroupsLoaded(groups: List<GroupItem>) {
-        viewState.initSharedGroupsList(groups)
+        viewState.initSharedGroupsListView(groups)
     }
 
     fun onCancelClicked() {

@@ -28,13 +28,13 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
-class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<SubscriptionView>(), ExpiredScreenTypeReader.Callback2, FetchTeamMembersApiInteractor.Callback2, FetchSharedGroupsApiInteractor.FetchSharedGroupsCallback, AccountUserTypeLoader.Callback2, ExpiredScreenPresenter.Callback2 {
+class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<SubscriptionView>(), ExpiredScreenTypeReader.Callback2, FetchSharedGroupsApiInteractor.FetchSharedGroupsCallback, AccountUserTypeLoader.Callback2, ExpiredScreenPresenter.Callback2 {
     private var isTrialStartLogged: Boolean = false
     private var expiredType: String? = null
 
 
     private val trialUpdater: ExpiredScreenTypeReader
-    private val trialSyncer: TrialPromoMarker
+    internal val trialSyncer: TrialPromoMarker
     private val teamTrialSync: AccountUserTypeLoader
     private val expiredScreenChecker: ExpiredScreenPresenter
     private var expiredScreenListener: ((SharedPreferences, String) -> Unit)? = null
@@ -49,6 +49,13 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
     private var isReadyToShow = true
     private var isFreshStart = true
 
+    // The team members' and the shared groups' callbacks both have onError/onEmpty: the members' answer by onError2/onEmpty2.
+    private val teamMembersCallback = object : FetchTeamMembersApiInteractor.Callback {
+        override fun onMembersLoaded(teamMembers: List<TeamMember>) = this@ChoosePlanPresenter.onMembersLoaded(teamMembers)
+        override fun onError() = onError2()
+        override fun onEmpty() = onEmpty2()
+    }
+
     init {
         trialUpdater = ExpiredScreenTypeReader(AppSettings.getInstance().insensitiveKeyValueRepository, this)
         trialSyncer = TrialPromoMarker(AppSettings.getInstance().insensitiveKeyValueRepository)
@@ -58,7 +65,7 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
             FetchTeamMembersApiRepository(
                 AppServices.appConfig(),
                 AppServices.ioDispatcher()
-            ), this
+            ), teamMembersCallback
         )
         sharedGroupsLoader = FetchSharedGroupsApiInteractor(
             FetchSharedGroupsApiRepository(
@@ -278,17 +285,17 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
 
     fun showPlanDetailsOrClose() {
         if (selectedPosition > 0) {
-            viewState.showSlide(selectedPosition - 1)
+            viewState.switchCurrentPage(selectedPosition - 1, true)
         } else {
             if (showFreePlan) {
-                viewState.showSlide(0)
+                viewState.switchCurrentPage(0, true)
             } else {
                 viewState.finishWithFail()
             }
         }
     }
 
-    override fun onError2() {
+    fun onError2() {
         viewState.showTeamMembersFetchingError()
     }
 
@@ -302,7 +309,7 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
         }
     }
 
-    override fun onMembersLoaded(teamMembers: List<TeamMember>) {
+    fun onMembersLoaded(teamMembers: List<TeamMember>) {
         viewState.updateTeamMembersList(teamMembers)
     }
 
@@ -360,7 +367,7 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
         }
     }
 
-    override fun onEmpty2() {
+    fun onEmpty2() {
         viewState.showTeamMembersFetchingNetworkError()
     }
 

@@ -176,7 +176,7 @@ class CreateTeamTrialAccountPresenter(
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            formState.reset()
+            formState.sendCreateAccountOpened()
             viewState.initView()
         }
     }

@@ -65,7 +65,7 @@ class CreateTeamTrialChooseGroupPresenter(
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            sharingOptions.reset()
+            sharingOptions.sendGroupPickerOpened()
             viewState.initView()
             viewState.formattingSubtitle()
             val context: Context = TermiusApplication.getTermiusAppContext()

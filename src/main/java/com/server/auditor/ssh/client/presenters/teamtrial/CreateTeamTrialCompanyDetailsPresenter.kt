@@ -21,7 +21,7 @@ class CreateTeamTrialCompanyDetailsPresenter(
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            flags.reset()
+            flags.sendCreateTeamOpened()
             viewState.initView()
         }
     }

@@ -14,8 +14,8 @@ class CreateTeamTrialLandingPresenter(
     private var sharingGroupName: String,
     private var sharingType: String
 ) : MvpPresenter<GroupSelectionView>(),
-    CreateTeamPromoPresenter.Callback,
-    OwnerInfoLoader.Callback {
+    CreateTeamPromoPresenter.Callback2,
+    OwnerInfoLoader.Callback2 {
 
     private val insensitiveKeyValueManager: CreateTeamPromoPresenter
     private val keyValueStorageManager: OwnerInfoLoader
@@ -33,7 +33,7 @@ class CreateTeamTrialLandingPresenter(
         keyValueStorageManager = OwnerInfoLoader(keyValueStorage, this)
     }
 
-    override fun onTeamOwnerInfoReceived(teamOwner: String) {
+    override fun onTeamOwnerInfoLoaded(teamOwner: String) {
         presenterScope.launch {
             viewState.openAccountManagement(teamOwner)
             return@launch
@@ -43,15 +43,15 @@ class CreateTeamTrialLandingPresenter(
     override fun onFirstViewAttach() {
         presenterScope.launch {
             if (AppSettings.getInstance().hasTeamAccount()) {
-                viewState.navigateToTeamSharingScreen(sharingGroupId)
+                viewState.finishWithSuccess(sharingGroupId)
             } else {
-                trialOptions.reset()
+                trialOptions.sendWizardOpened()
                 insensitiveKeyValueManager.checkCreateTeamPromo()
             }
         }
     }
 
-    override fun onShowCreateTeamPromoReceived(promo: Boolean) {
+    override fun onCreateTeamPromoChecked(promo: Boolean) {
         presenterScope.launch {
             viewState.initView(promo)
             return@launch
@@ -67,7 +67,7 @@ class CreateTeamTrialLandingPresenter(
 
     fun onSwitchToTeamButtonClicked() {
         presenterScope.launch {
-            keyValueStorageManager.requestTeamOwnerInfo()
+            keyValueStorageManager.loadTeamOwnerInfo()
             return@launch
         }
     }

@@ -39,7 +39,7 @@ class CreateTeamTrialNewGroupPresenter(
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            sharingOptions.reset()
+            sharingOptions.sendGroupPickerOpened()
             viewState.initView()
             viewState.formattingSubtitle()
 

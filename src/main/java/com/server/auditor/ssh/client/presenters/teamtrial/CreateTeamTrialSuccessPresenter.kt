@@ -55,7 +55,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            settings.reset()
+            settings.sendInviteMembersOpened()
             
             viewState.initView()
             viewState.initDefaultRole(1)

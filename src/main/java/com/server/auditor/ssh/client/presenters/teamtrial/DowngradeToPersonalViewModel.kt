@@ -23,8 +23,8 @@ import kotlinx.coroutines.withContext
 
 class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
 
-    private  lateinit var mainView : TeamTrialContract.MainView
-    override fun attachView(view:TeamTrialContract.MainView) {
+    private  lateinit var mainView : TeamTrialContract.View
+    override fun attachView(view:TeamTrialContract.View) {
         mainView = view
         viewModelScope.launch {
             startDowngrade(view)
@@ -32,7 +32,7 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
     }
 
 
-    private suspend fun startDowngrade(view:TeamTrialContract.MainView){
+    private suspend fun startDowngrade(view:TeamTrialContract.View){
         try {
             view.showTrialExpired()
             withContext(AppServices.ioDispatcher) {

@@ -6,7 +6,7 @@ internal class ExpiredScreenCheckJob(private val presenter: ChoosePlanPresenter)
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        presenter.expiredScreenChecker.markTrialPromoShown()
+        presenter.trialSyncer.markTrialPromoShown()
     }
 
 }

@@ -12,7 +12,7 @@ import moxy.presenterScope
 
 class ExpiredSubscriptionStartPresenter(private val subscriptionExpired: Boolean) :
     MvpPresenter<ExpiredView>(),
-    ExpiredScreenRouter.Callback {
+    ExpiredScreenRouter.Callback2 {
 
     override fun onTrialTeamOwner(isTrialTeamOwner: Boolean) {
         viewState.navigateToPremiumExpired(isTrialTeamOwner)

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.teamtrial
 
-internal class GroupResultHandler(private val view: TeamTrialContract.View2) : (Boolean) -> Unit {
+internal class GroupResultHandler(private val view: TeamTrialContract.View) : (Boolean) -> Unit {
 
     override fun invoke(result: Boolean) {
         if (result) {

@@ -7,6 +7,6 @@ internal class OnKeysGeneratedCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        presenter.syncServiceWrapper.startSync(true)
+        presenter.syncServiceWrapper.activate(true)
     }
 }

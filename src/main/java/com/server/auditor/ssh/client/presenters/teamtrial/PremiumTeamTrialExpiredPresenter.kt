@@ -23,8 +23,14 @@ import moxy.presenterScope
 
 class PremiumTeamTrialExpiredPresenter(private val isTrialExpired: Boolean) : MvpPresenter<TeamMembersView2>(),
     FetchSharedGroupsApiInteractor.FetchSharedGroupsCallback,
-    FetchTeamMembersApiInteractor.Callback2,
     LastShownExpiredScreenDateInteractor.ExpiredScreenDateCallback {
+
+    // The team members' and the shared groups' callbacks both have onError/onEmpty: the members' answer by onError2/onEmpty2.
+    private val teamMembersCallback = object : FetchTeamMembersApiInteractor.Callback {
+        override fun onMembersLoaded(teamMembers: List<TeamMember>) = this@PremiumTeamTrialExpiredPresenter.onMembersLoaded(teamMembers)
+        override fun onError() = onError2()
+        override fun onEmpty() = onEmpty2()
+    }
 
     private val groupsInteractor: FetchSharedGroupsApiInteractor = FetchSharedGroupsApiInteractor(
         FetchSharedGroupsApiRepository(
@@ -33,7 +39,7 @@ class PremiumTeamTrialExpiredPresenter(private val isTrialExpired: Boolean) : Mv
             GroupDecryptor(
                 Encryptor(
                     TrialPlanProvider(EncryptionHelper()),
-                    AppSettings.getInstance().isTeamTrialAccessAllowed
+                    AppSettings.getInstance().teamKey
                 )
             ),
             AppServices.gson()
@@ -44,7 +50,7 @@ class PremiumTeamTrialExpiredPresenter(private val isTrialExpired: Boolean) : Mv
         FetchTeamMembersApiRepository(
             AppServices.appConfig(),
             AppServices.ioDispatcher()
-        ), this
+        ), teamMembersCallback
     )
 
     private val trialInteractor = LastShownExpiredScreenDateInteractor(
@@ -60,43 +66,43 @@ class PremiumTeamTrialExpiredPresenter(private val isTrialExpired: Boolean) : Mv
     }
 
     override fun onEmpty() {
-        viewState.closeScreen()
+        viewState.showNetworkErrorDuringGroupsFetching()
     }
 
     override fun onGroupsFetched(sharedGroups: List<GroupItem>) {
-        viewState.showLoadingIndicator()
+        viewState.hideGroupProgress()
 
         if (sharedGroups.isEmpty()) {
             viewState.hideGroupsSubtitle()
-            viewState.hideLoadingIndicator()
+            viewState.hideGroupsList()
         } else {
-            viewState.showSharedGroups(sharedGroups)
+            viewState.updateGroupsList(sharedGroups)
         }
     }
 
-    override fun onError2() {
-        viewState.showContent()
-        viewState.showInfoMessage()
+    fun onError2() {
+        viewState.hideMembersProgress()
+        viewState.showMembersError()
     }
 
-    override fun onMembersLoaded(teamMembers: List<TeamMember>) {
-        viewState.showContent()
+    fun onMembersLoaded(teamMembers: List<TeamMember>) {
+        viewState.hideMembersProgress()
 
         if (teamMembers.isEmpty()) {
-            viewState.showEmptyState()
-            viewState.showEmptyTeamMembers()
+            viewState.hideMembersSubtitle()
+            viewState.hideMembersList()
         } else {
-            viewState.showTeamMembers(teamMembers)
+            viewState.updateMembersList(teamMembers)
         }
     }
 
-    override fun onEmpty2() {
-        viewState.showSuccessMessage()
+    fun onEmpty2() {
+        viewState.showNetworkErrorDuringTeamMembersFetching()
     }
 
     override fun onError() {
-        viewState.showLoadingIndicator()
-        viewState.showRetryButton()
+        viewState.hideGroupProgress()
+        viewState.showGroupError()
     }
 
     fun onCloseButtonPressed() {
@@ -115,8 +121,8 @@ class PremiumTeamTrialExpiredPresenter(private val isTrialExpired: Boolean) : Mv
             } else {
                 viewState.applyFormattingForTextViews()
                 viewState.initViews()
-                viewState.showError()
-                viewState.showTeamMembersProgress()
+                viewState.showGroupProgress()
+                viewState.showMembersProgress()
                 groupsInteractor.fetchSharedGroups()
                 membersInteractor.fetchTeamMembers()
                 viewState.initButtons()

@@ -44,13 +44,13 @@ class TeamTrialExpiresSomeDaysInviteMembersPresenter(
             InviteTeamMembersInteractor(inviteTeamMemberApiRepository, this)
     }
 
-    override fun onIdsArrayResult(idsArray: LongArray) {
+    override fun onLocalIdsLoaded(idsArray: LongArray) {
         presenterScope.launch {
             listPassedSharedGroupsInteractor.fetchSharedGroupsByLocalIds(idsArray)
         }
     }
 
-    override fun onGroupResultList(list: MutableList<GroupItem>) {
+    override fun onSharedGroupsLoaded(list: List<GroupItem>) {
         presenterScope.launch {
             viewState.initView(list)
             if (showSubtitle) {
@@ -59,20 +59,20 @@ class TeamTrialExpiresSomeDaysInviteMembersPresenter(
         }
     }
 
-    override fun onSuccessInviteTeamMember(list: MutableList<InviteMemberItem>) {
+    override fun onInviteSent(list: List<InviteMemberItem>) {
         presenterScope.launch {
             viewState.updateInvitingMembersList(list)
         }
     }
 
-    override fun onInvitingTeamMember(list: MutableList<InviteMemberItem>) {
+    override fun onInviteAdded(list: List<InviteMemberItem>) {
         presenterScope.launch {
             viewState.clearTeamMemberEmailField()
             viewState.updateInvitingMembersList(list)
         }
     }
 
-    override fun onFailedInviteTeamMember(list: MutableList<InviteMemberItem>) {
+    override fun onInviteFailed(list: List<InviteMemberItem>) {
         presenterScope.launch {
             viewState.updateInvitingMembersList(list)
         }

@@ -18,7 +18,7 @@ class TeamTrialExpiresSomeDaysManagePlanPresenter(private val teamTrialId: Long)
     : MvpPresenter<TeamTrialMembersView>(),
       LocalSharedGroupsInteractor.LocalSharedGroupsCallback,
       ListPassedSharedGroupsInteractor.ListPassedSharedGroupsCallback,
-      FetchTeamMembersApiInteractor.Callback2 {
+      FetchTeamMembersApiInteractor.Callback {
 
     private val groupLoader = LocalSharedGroupsInteractor(
         ServiceLocator.getInstance().groupDBRepository,
@@ -38,37 +38,37 @@ class TeamTrialExpiresSomeDaysManagePlanPresenter(private val teamTrialId: Long)
     )
 
     // callback for LocalSharedGroupsInteractor.LocalSharedGroupsCallback
-    override fun onIdsArrayResult(idsArray: LongArray) {
+    override fun onLocalIdsLoaded(idsArray: LongArray) {
         presenterScope.launch {
             groupUpdater.fetchSharedGroupsByLocalIds(idsArray)
         }
     }
 
     // callback for ListPassedSharedGroupsInteractor.ListPassedSharedGroupsCallback
-    override fun onGroupResultList(list: List<GroupItem>) {
+    override fun onSharedGroupsLoaded(list: List<GroupItem>) {
         presenterScope.launch {
             viewState.initView(list, teamTrialId)
         }
     }
 
-    // callback for FetchTeamMembersApiInteractor.Callback2
-    override fun onSuccessTeamMembersFetched(teamMembers: List<TeamMember>) {
+    // callback for FetchTeamMembersApiInteractor.Callback
+    override fun onMembersLoaded(teamMembers: List<TeamMember>) {
         presenterScope.launch {
             viewState.hideMembersProgress()
             viewState.updateMembersList(teamMembers)
         }
     }
 
-    // callback for FetchTeamMembersApiInteractor.Callback2
-    override fun onNetworkErrorDuringTeamMembersFetching() {
+    // callback for FetchTeamMembersApiInteractor.Callback
+    override fun onEmpty() {
         presenterScope.launch {
             viewState.hideMembersProgress()
             viewState.showNetworkErrorDuringTeamMembersFetching()
         }
     }
 
-    // callback for FetchTeamMembersApiInteractor.Callback2
-    override fun onFailedTeamMembersFetched() {
+    // callback for FetchTeamMembersApiInteractor.Callback
+    override fun onError() {
         presenterScope.launch {
             viewState.hideMembersProgress()
             viewState.showMembersError()
