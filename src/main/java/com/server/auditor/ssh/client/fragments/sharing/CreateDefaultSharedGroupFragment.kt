@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.teaminvite.TeamInviteView
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.graphics.drawables.GroupIconFactory
+import com.server.auditor.ssh.client.icons.OsIconProvider.GroupIconFactory
 import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberAdapter
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteMemberItem
@@ -80,7 +80,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
             val group = items[position].group
 
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView)!!
-                .setImageDrawable(GroupIconFactory.createIcon(holder.itemView.context))
+                .setImageDrawable(GroupIconFactory.create(holder.itemView.context))
 
             val hostsTitle = holder.itemView.context.resources.getString(R.string.hosts_plurals)
             val nestedHostsTitle = MessageFormat.format(hostsTitle, group.countAllNestedHosts)
@@ -111,7 +111,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
         override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
         override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
         override fun afterTextChanged(editable: Editable) {
-            shareInviteFragment.presenter.onInviteMemberAddressChanged(editable.toString())
+            shareInviteFragment.presenter.setGroupName(editable.toString())
         }
 
     }
@@ -148,14 +148,14 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
                 adapter = inviteMembersAdapter
                 addItemDecoration(
                     SpacingItemDecoration(
-                        horizontalOffset = 0,
-                        verticalOffset = verticalOffsetPx
+                        0,
+                        verticalOffsetPx
                     )
                 )
                 addItemDecoration(
                     SpacingItemDecoration(
-                        horizontalOffset = 0,
-                        verticalOffset = verticalOffsetPx
+                        0,
+                        verticalOffsetPx
                     )
                 )
                 layoutManager = LinearLayoutManager(context)
@@ -254,8 +254,8 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
                     SpacingItemDecoration(
-                        horizontalOffset = 0,
-                        verticalOffset = verticalOffsetPx
+                        0,
+                        verticalOffsetPx
                     )
                 )
             }
@@ -272,7 +272,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     override fun initDefaultSharedGroupView(list: List<GroupItem>) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<RecyclerView>(ViewIds.default_shared_group_list)!!.apply {
+            requireView().findViewById<RecyclerView>(R.id.default_shared_group_list)!!.apply {
                 adapter = GroupPickerAdapter(list)
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
@@ -282,7 +282,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
                     )
                 )
             }
-            requireView().findViewById<Group>(ViewIds.default_shared_group_list_group)!!.visibility =
+            requireView().findViewById<Group>(R.id.default_shared_group_list_group)!!.visibility =
                 View.VISIBLE
         }
     }

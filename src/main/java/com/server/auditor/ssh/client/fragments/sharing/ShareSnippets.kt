@@ -35,7 +35,7 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
     private lateinit var callback: OnBackPressedCallback
 
 
-    override fun initViews(snippets: List<SnippetItem>) {
+    override fun showSnippetItems(snippets: List<SnippetItem>) {
         lifecycleScope.launchWhenStarted {
             requireView().let { view ->
                 view.findViewById<MaterialButton>(ViewIds.share_snippets_button)!!.apply {
@@ -57,7 +57,7 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
         }
     }
 
-    override fun navigateNext(snippetIds: LongArray) {
+    override fun navigateSnippetSharingProcess(snippetIds: LongArray) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(ShareSnippetsToSuccessDirections.actionShareSnippetsToShareSnippetsSuccess(
                 snippetIds

@@ -27,7 +27,7 @@ class ExpiredSubscriptionStartFragment :
 
     private lateinit var backPressedCallback: OnBackPressedCallback
 
-    override fun navigateToPremiumExpiredScreen(isOwnerWithoutMembersAndSharedGroups: Boolean) {
+    override fun navigateToPremiumExpired(isOwnerWithoutMembersAndSharedGroups: Boolean) {
         lifecycleScope.launchWhenStarted {
             val action = ExpiredSubscriptionStartFragmentDirections
                     .actionToTeamTrialForPremiumExpiredFragment(
@@ -37,7 +37,7 @@ class ExpiredSubscriptionStartFragment :
         }
     }
 
-    override fun navigateToTeamTrialExpiredScreen(showBasicPlan: Boolean) {
+    override fun navigateToTeamTrialExpired(showBasicPlan: Boolean) {
         lifecycleScope.launchWhenStarted {
             val action = ExpiredSubscriptionStartFragmentDirections
                     .actionToTermiusTrialExpiredFragment(

@@ -35,7 +35,7 @@ class TeamTrialExpiresShareGroupFragment :
 
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
-    companion object
+    companion object {}
 
     override fun openInviteScreen(daysUntilExpires: Long) {
         lifecycleScope.launchWhenStarted {
@@ -75,7 +75,7 @@ class TeamTrialExpiresShareGroupFragment :
         super.onDestroy()
     }
 
-    override fun showDaysUntilExpires(daysUntilExpires: Long) {
+    override fun initView(daysUntilExpires: Long) {
         requireView().findViewById<AppCompatTextView>(ViewIds.expires_info_subtitle)!!.text =
                 getString(
                         R.string.team_trial_expires_info_share_group_subtitle,
@@ -87,13 +87,13 @@ class TeamTrialExpiresShareGroupFragment :
                     override fun afterTextChanged(s: Editable?) {
                         groupName = requireView().findViewById<MaterialEditText>(
                                 ViewIds.group_name_edit_field
-                        ).text.toString()
+                        )!!.text.toString()
 
                         val activeBtn =
                                 groupName.isBlank().not() && groupName.isNotEmpty()
                         requireView().findViewById<MaterialButton>(
                                         ViewIds.continue_button
-                                ).isEnabled =
+                                )!!.isEnabled =
                                 activeBtn
                     }
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.AppStorageHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -53,7 +54,8 @@ class MemberKeyConfirmationFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(PublicKeysViewModel::class.java)
         setupToolbar()
-        val publicKey = AppSettings.getInstance().getPublicKey()
+        // The member's personal public key (AppStorageHolder reads personal_public_key by getIv).
+        val publicKey = AppStorageHolder.getInstance().iv
         if (publicKey != null) {
             requireView().findViewById<AppCompatTextView>(ViewIds.public_key_text_view)!!.text =
                 Base64.encodeToString(publicKey, Base64.NO_WRAP)

@@ -69,7 +69,7 @@ class TeamKeyManagementFragment : Fragment() {
             } else {
                 try {
                     val syncApiClient = SyncApiClient()
-                    syncApiClient.setApiKey(apiKey)
+                    syncApiClient.apiKey = apiKey
 
                     val teamMemberPublicKeyCollection =
                         syncApiClient.requestTeamMemberPublicKeys()
@@ -107,7 +107,7 @@ class TeamKeyManagementFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(TeamPublicKeysViewModel::class.java)
         setupToolbar()
-        val adapter = PublicKeyAdapter()
+        val adapter = PublicKeyAdapter(ArrayList())
         requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.adapter = adapter
         requireView().findViewById<RecyclerView>(ViewIds.keys_recycler)!!.layoutManager =
             LinearLayoutManager(activity)

@@ -38,7 +38,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
     private val args by navArgs<CreateTeamTrialAccountArgs>()
 
-    private val presenter by moxyPresenter {
+    internal val presenter by moxyPresenter {
         CreateTeamTrialAccountPresenter(
             args.sharingKey,
             args.sharingGroupId,
@@ -49,9 +49,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun updatePasswordWarning(warning: String) {
-        lifecycleScope.launchWhenStarted {
-            UpdatePasswordWarning(warning, this@CreateTeamTrialAccount)
-        }
+        lifecycleScope.launchWhenStarted(UpdatePasswordWarning(warning, this@CreateTeamTrialAccount))
     }
 
     override fun hideHowDoWeKnow() {
@@ -73,9 +71,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
     }
 
     override fun updatePasswordSuggestions(suggestions: List<String>) {
-        lifecycleScope.launchWhenStarted {
-            UpdatePasswordSuggestions(suggestions, this@CreateTeamTrialAccount)
-        }
+        lifecycleScope.launchWhenStarted(UpdatePasswordSuggestions(suggestions, this@CreateTeamTrialAccount))
     }
 
     override fun showHibpCheckingSuggestion() {
@@ -129,7 +125,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
         val task = client.verifyWithRecaptcha(recaptchaKey)
         task.addOnSuccessListener {
             if (it.tokenResult.isNotEmpty()) {
-                presenter.onReCaptchaClose()
+                presenter.submitAccountCreation()
             } else {
                 ErrorReporter.logError("ReCaptcha sent an empty token")
             }
@@ -237,7 +233,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
         accountEmail: String,
         isExistingGroupForHost: Boolean
     ) {
-        lifecycleScope.launchWhenStarted {
+        lifecycleScope.launchWhenStarted(
             NavigateToLoadingScreen(
                 sharingType,
                 sharingGroupId,
@@ -248,7 +244,7 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
                 isExistingGroupForHost,
                 this@CreateTeamTrialAccount
             )
-        }
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.interactor.HibpChecker
+import com.server.auditor.ssh.client.app.interactor.HibpInteractor
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialView
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.SharingOptions
 import java.util.Locale
@@ -18,10 +18,10 @@ class CreateTeamTrialAccountPresenter(
     private val sharingGroupName: String,
     private val teamName: String,
     private val isInviteOnly: Boolean
-): MvpPresenter<TeamTrialView>(), HibpChecker.Callback
+): MvpPresenter<TeamTrialView>(), HibpInteractor.HibpCallback
 {
     private val formState = SharingOptions()
-    private val hibpChecker = HibpChecker(this, AppServices.ioDispatcher)
+    private val hibpChecker = HibpInteractor(this, AppServices.ioDispatcher)
     private var attemptCount: Int = 0
     private var encodedPassword : ByteArray = ByteArray(0)
     private var email: String = ""
@@ -45,7 +45,7 @@ class CreateTeamTrialAccountPresenter(
     }
 
 
-    override fun onHibpCheckProcessing() {
+    override fun onHibpCheckStarted() {
         presenterScope.launch {
             viewState.showHibpCheckingProgress()
         }
@@ -66,7 +66,7 @@ class CreateTeamTrialAccountPresenter(
         this.encodedPassword.fill(0)
         this.encodedPassword = encodedPassword
         presenterScope.launch {
-            hibpChecker.checkAccountPassword(encodedPassword, listOf(email))
+            hibpChecker.estimateStrength(encodedPassword, listOf(email))
         }
     }
 
@@ -87,7 +87,7 @@ class CreateTeamTrialAccountPresenter(
             email,
             isInviteOnly
         )
-        viewState.closeScreen()
+        viewState.navigateUp()
         clearPassword()
     }
 
@@ -97,7 +97,7 @@ class CreateTeamTrialAccountPresenter(
         }
     }
 
-    override fun onPasswordSuggestionsReceived(suggestion: List<String>) {
+    override fun onPasswordSuggestions(suggestion: List<String>) {
         presenterScope.launch(
             block = UpdateSuggestionsJob(suggestion, this@CreateTeamTrialAccountPresenter)
         )
@@ -111,7 +111,7 @@ class CreateTeamTrialAccountPresenter(
     }
 
 
-    override fun onUnableToCheckPasswordBreaches() {
+    override fun onHibpCheckError() {
         presenterScope.launch {
             val hibpPasswordWarning = TermiusApplication
                 .getTermiusAppContext()
@@ -129,7 +129,7 @@ class CreateTeamTrialAccountPresenter(
         viewState.showHibpCheckingProgress()
         presenterScope.launch {
             val password = encodedPassword
-            hibpChecker.checkPassword(password)
+            hibpChecker.checkBreach(password)
         }
     }
 
@@ -137,38 +137,38 @@ class CreateTeamTrialAccountPresenter(
         viewState.openHibpInfoLink()
     }
 
-    override fun onHibpCheckingIsAvailable() {
+    override fun onHibpCheckAvailable() {
         presenterScope.launch {
             viewState.showHibpCheckingSuggestion()
         }
     }
 
-    override fun onHibpCheckingIsNotAvailable() {
+    override fun onHibpCheckCancelled() {
         presenterScope.launch {
             viewState.hideHibpButton()
         }
     }
 
-    override fun onHibpCheckInfoIsNotAvailable() {
+    override fun onPasswordNotBreached() {
         presenterScope.launch {
             viewState.hideHowDoWeKnow()
         }
     }
 
-    override fun onHibpCheckInfoReady() {
+    override fun onPasswordBreached() {
         presenterScope.launch {
             viewState.showHowDoWeKnow()
         }
     }
 
 
-    override fun onMatchRequiredScore() {
+    fun onMatchRequiredScore() {
         presenterScope.launch {
             viewState.updateContinueButtonVisibility(isReadyToSubmit())
         }
     }
 
-    override fun onWeakScore() {
+    fun onWeakScore() {
         presenterScope.launch {
             viewState.updateContinueButtonVisibility(isReadyToSubmit())
         }
@@ -181,7 +181,7 @@ class CreateTeamTrialAccountPresenter(
         }
     }
 
-    override fun onScoreUpdated(strength: Strength) {
+    override fun onPasswordStrength(strength: Strength) {
         presenterScope.launch {
             attemptCount = strength.score
             viewState.setStrengthForPasswordBar(strength)

@@ -44,19 +44,19 @@ class CreateTeamTrialCompanyDetailsPresenter(
         presenterScope.launch {
             if (AppSettings.getInstance().isLoggedIn() == false) {
                 viewState.navigateToCreateAccountScreen(
-                    sharingType = sharingType,
-                    sharingId = sharingId,
-                    sharingGroupName = sharingGroupName,
-                    companyName = companyName,
-                    trialAvailable = trialAvailable
+                    sharingType,
+                    sharingId,
+                    sharingGroupName,
+                    companyName,
+                    trialAvailable
                 )
             } else {
                 viewState.navigateToLoadingScreen(
-                    sharingType = sharingType,
-                    sharingId = sharingId,
-                    sharingGroupName = sharingGroupName,
-                    companyName = companyName,
-                    trialAvailable = trialAvailable
+                    sharingType,
+                    sharingId,
+                    sharingGroupName,
+                    companyName,
+                    trialAvailable
                 )
             }
         }

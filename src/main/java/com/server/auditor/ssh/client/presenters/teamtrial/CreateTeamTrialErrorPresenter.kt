@@ -30,7 +30,7 @@ class CreateTeamTrialErrorPresenter(
 
     fun onRetryButtonClicked() {
         presenterScope.launch {
-            viewState.retryLastServerRequest(createTeamTrialSharingData = createTeamTrialSharingData)
+            viewState.retryLastServerRequest(createTeamTrialSharingData)
         }
     }
 

@@ -29,7 +29,7 @@ class CreateTeamTrialNewGroupPresenter(
         this
     )
 
-    override fun onGotDefaultSharedGroupName(defaultGroupName: String) {
+    override fun onDBEntitiesLoaded(defaultGroupName: String) {
         presenterScope.launch { viewState.setGroupName(defaultGroupName) }
     }
 

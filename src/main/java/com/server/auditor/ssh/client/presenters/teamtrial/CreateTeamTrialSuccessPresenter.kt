@@ -22,7 +22,7 @@ import moxy.presenterScope
 class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<TeamTrialView3>(),
     InviteTeamMembersInteractor.InviteTeamMembersCallback,
     TeamTrialDBEntitiesInteractor.TeamTrialDBEntitiesCallback,
-    RequireTwoFactorAuthInteractor.RequireTwoFactorAuthCallback {
+    RequireTwoFactorAuthInteractor.Callback {
 
     private val teamLoader: TeamTrialDBEntitiesInteractor
     private val memberInviter: InviteTeamMembersInteractor
@@ -70,7 +70,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
                 viewState.setGroupData(EntityParameters.GroupParameters())
             }
             
-            if (FeatureFlags().isTwoFactorForcedEnabled()) {
+            if (FeatureFlags().is2faForcedEnabled()) {
                 viewState.show2faSection()
             }
         }
@@ -128,9 +128,9 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
             viewState.hide2faErrorSection()
             
             if (isChecked) {
-                twoFactorAuth.enableTwoFactorAuth()
+                twoFactorAuth.setTwoFactorAuthEnabledForTeamMembers()
             } else {
-                twoFactorAuth.disableTwoFactorAuth()
+                twoFactorAuth.setTwoFactorAuthDisabledForTeamMembers()
             }
         }
     }
@@ -158,7 +158,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
             viewState.disable2faSwitcher()
             viewState.hide2faErrorSection()
             viewState.set2faSwitcherAsChecked()
-            twoFactorAuth.enableTwoFactorAuth()
+            twoFactorAuth.setTwoFactorAuthEnabledForTeamMembers()
         }
     }
 
@@ -185,7 +185,7 @@ class CreateTeamTrialSuccessPresenter(private val teamId: Long) : MvpPresenter<T
             viewState.disable2faSwitcher()
             viewState.hide2faErrorSection()
             viewState.set2faSwitcherAsUnchecked()
-            twoFactorAuth.disableTwoFactorAuth()
+            twoFactorAuth.setTwoFactorAuthDisabledForTeamMembers()
         }
     }
 

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.encryption.ApiKeyRequestFactory
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.encryption.Encryptor
 import com.server.auditor.ssh.client.encryption.TrialPlanProvider
-import com.server.auditor.ssh.client.encryption.bulk.BulkTelnetAwareMapper
+import com.server.auditor.ssh.client.i.bulk.BulkV5Mapper
 import com.server.auditor.ssh.client.i.bulk.BulkV3Mapper
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupDraft
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
@@ -37,7 +37,7 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
             view.showTrialExpired()
             withContext(AppServices.ioDispatcher) {
                 val sharedData = requestSharedData()
-                val deactivateRequestBody = if (AppSettings.getInstance().isUseOnceModeEnabled()) {
+                val deactivateRequestBody = if (AppSettings.getInstance().getRemoteKey()) {
                     mapDeactivateBodyWithTelnet(sharedData)
                 } else {
                     mapDeactivateBody(sharedData)
@@ -146,8 +146,8 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
 
     private fun mapDeactivateBody(sharedData: BulkModelFullData): DeactivateTeamRequestBody {
         val prefs = AppSettings.getInstance()
-        val useOnceTeamModeEnabled = prefs.isTeamUseOnceModeEnabled()
-        val useOnceModeEnabled = prefs.isUseOnceModeEnabled()
+        val useOnceTeamModeEnabled = prefs.getTeamKey()
+        val useOnceModeEnabled = prefs.getRemoteKey()
         val encryptor = Encryptor(TrialPlanProvider(EncryptionHelper()), useOnceTeamModeEnabled)
         val personalEncryptor =
             Encryptor(ApiKeyRequestFactory(EncryptionHelper()), useOnceModeEnabled)
@@ -198,13 +198,13 @@ class DowngradeToPersonalViewModel: ViewModel(), TeamTrialContract {
 
     private fun mapDeactivateBodyWithTelnet(sharedData: BulkModelFullData): DeactivateTeamRequestBody {
         val prefs = AppSettings.getInstance()
-        val useOnceTeamModeEnabled = prefs.isTeamUseOnceModeEnabled()
-        val useOnceModeEnabled = prefs.isUseOnceModeEnabled()
+        val useOnceTeamModeEnabled = prefs.getTeamKey()
+        val useOnceModeEnabled = prefs.getRemoteKey()
         val encryptor = Encryptor(TrialPlanProvider(EncryptionHelper()), useOnceTeamModeEnabled)
         val personalEncryptor =
             Encryptor(ApiKeyRequestFactory(EncryptionHelper()), useOnceModeEnabled)
 
-        val mapper = BulkTelnetAwareMapper(encryptor, personalEncryptor)
+        val mapper = BulkV5Mapper(encryptor, personalEncryptor)
 
         val groups = sharedData.groups.map { group ->
             mapper.convertGroup(group)

@@ -59,9 +59,9 @@ class TeamTrialExpiresSomeDaysShareGroupPresenter(
     private fun openNextScreen(nextGroupId: Long) {
         presenterScope.launch {
             if (isPersonal) {
-                viewState.openPersonalGroupScreen(initialId)
+                viewState.openInviteScreen(initialId)
             } else {
-                viewState.openSharedGroupScreen(nextGroupId)
+                viewState.openSuccessfulSharingScreen(nextGroupId)
             }
         }
     }
@@ -72,13 +72,13 @@ class TeamTrialExpiresSomeDaysShareGroupPresenter(
 
     override fun onSharingError() {
         presenterScope.launch {
-            viewState.showError()
+            viewState.showSharingError()
         }
     }
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            viewState.showInitialGroup(initialId)
+            viewState.initView(initialId)
         }
     }
 
