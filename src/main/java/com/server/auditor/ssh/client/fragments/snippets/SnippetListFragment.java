@@ -330,7 +330,7 @@ public class SnippetListFragment extends Fragment implements TitleProvider, Acti
         }
     }
 
-    protected void resetSearch() {
+    public void resetSearch() {
         ToolbarUtils.tintToolbar(toolbar, ThemeUtils.resolveThemeColor(getActivity(), R.attr.toolbarElementColor));
         setSearchExpanded(false);
         searchActive = false;

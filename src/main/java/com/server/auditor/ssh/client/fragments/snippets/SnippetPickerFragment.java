@@ -14,13 +14,14 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.selector.SelectListFragment.ItemListener;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.loader.content.Loader;
 
-public class SnippetPickerFragment extends SnippetListFragment {
+public class SnippetPickerFragment extends SnippetListFragment implements ListFragmentCallbacks {
     private ItemListener<SnippetItem> selector;
 
 
@@ -48,6 +49,29 @@ public class SnippetPickerFragment extends SnippetListFragment {
 
     public void setSelector(ItemListener<SnippetItem> selector) {
         this.selector = selector;
+    }
+
+    // A page of the terminal's side panel (TerminalCommandsFragment), beside the command history.
+    public int getItemCount() {
+        return adapter.getItemCount();
+    }
+
+    @Override
+    public void refresh() {
+        reloadData();
+    }
+
+    @Override
+    public void onPanelOpened() {
+    }
+
+    @Override
+    public void onPanelClosed() {
+    }
+
+    @Override
+    public boolean onPanelPositionSelected(int position) {
+        return false;
     }
 
     @Override
