@@ -458,7 +458,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
             if (!AppSettings.getInstance().isSyncEnabled()) {
                 ServiceLocator.getInstance().getHistoryApi().deleteAllItems();
             } else {
-                AsyncOnlineCheckerKt.checkOnline(new ClearHistoryAction(this));
+                AsyncOnlineCheckerKt.checkOnline(new ToggleFlagAction(this));
             }
             EventBusProvider.getDefault().post(new HistoryChangedEvent());
         }

@@ -9,7 +9,7 @@ public final class ToggleFlagAction implements kotlin.jvm.functions.Function1 {
 
   @Override
   public final Object invoke(Object result) {
-    fragment.onToggleFlagResult((Boolean) result);
+    fragment.clearAllDataResult((Boolean) result);
     return null;
   }
 }
