@@ -299,7 +299,7 @@ public class SftpTransferController {
         String commands = sb.toString();
         ((SftpFragment) sftpFragment).openSftpWithSnippet(commands, index);
         if (((SftpFragment) sftpFragment).isReady()) {
-            fragment.getProgressDialog().showProgress(fragment.getChildFragmentManager());
+            fragment.getProgressDialog().show(fragment.getChildFragmentManager());
         }
     }
 
@@ -350,7 +350,7 @@ public class SftpTransferController {
         dialog.dismiss();
         if (fragment.getSftpManager().getSshConnection() == null || fragment.getSftpManager().getSshConnection().getHostType() != HostType.local) {
             if (fragment.getProgressDialog() != null) {
-                fragment.getProgressDialog().showProgress(fragment.getChildFragmentManager());
+                fragment.getProgressDialog().show(fragment.getChildFragmentManager());
             }
         }
     }
@@ -517,7 +517,7 @@ public class SftpTransferController {
         String commands = stringBuilder + escapedPath + "; exit";
         ((SftpFragment) sftpFragment).openSftpWithSnippet(commands, index);
         if (((SftpFragment) sftpFragment).isReady()) {
-            sourceFragment.getProgressDialog().showProgress(sourceFragment.getChildFragmentManager());
+            sourceFragment.getProgressDialog().show(sourceFragment.getChildFragmentManager());
         }
     }
 
