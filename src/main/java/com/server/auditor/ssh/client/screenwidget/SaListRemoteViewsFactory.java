@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.groupasync.ConnectionDetails;
 import com.server.auditor.ssh.client.utils.groupconfig.GroupSshConfigs;
 import com.server.auditor.ssh.client.utils.sorting.SortType;
-import com.server.auditor.ssh.client.utils.BitmapUtils;
+import com.server.auditor.ssh.client.tags.TagSwipeCallback;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class SaListRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             if (!isActiveHost) {
                 Drawable osIcon = OsIconProvider.forOsType(host.getOsModelType()).getInactiveIcon(context);
                 item.setIcon(osIcon);
-                item.setFooter(hostInfoFormatter.formatHostInfo(host));
+                item.setFooter(hostInfoFormatter.describeConnection(host));
             }
             items.add(item);
             isFirst = false;
@@ -179,7 +179,7 @@ public class SaListRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             updateViews.setTextViewText(R.id.header_text, item.getTitle());
             Drawable drawable = item.getIcon();
             if (drawable != null) {
-                Bitmap bitmapIcon = BitmapUtils.drawableToBitmap(drawable);
+                Bitmap bitmapIcon = TagSwipeCallback.toBitmap(drawable);
                 if (bitmapIcon != null) updateViews.setImageViewBitmap(R.id.icon_image, bitmapIcon);
             }
             updateViews.setTextViewText(R.id.footer_text, item.getFooter());

@@ -96,4 +96,9 @@ public class BellSettings {
     public boolean isBellVibration() {
         return bellVibration;
     }
+
+    /** The bell's sound plays on the notification stream when the bell sound is on. */
+    public boolean useNotificationStream() {
+        return bellSound;
+    }
 }

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 public interface TerminalBellContract {
 
-    void setFontScale(float fontScale);
+    void setBellVolume(float bellVolume);
 
-    float getFontScale();
+    float getBellVolume();
 
-    void setListener(BellView listener);
+    void attach(BellView view);
 
     interface BellView {
-        void onChanged();
+        void onAttached();
     }
 }

@@ -99,9 +99,9 @@ public class CompletionPopup {
         int terminalContentTop = displayFrame.top + terminalView.getPaddingTop();
 
         //get size of row on terminal
-        int cursorHeight = terminalView.getTerminalSession().getTerminalEmulator().getRowHeight();
+        int cursorHeight = terminalView.getTerminalSession().getEmulator().getFontHeight();
         //get current cursor position on screen
-        int cursorTop = terminalContentTop + terminalView.getTerminalSession().getTerminalEmulator().getCursorY();
+        int cursorTop = terminalContentTop + terminalView.getTerminalSession().getEmulator().getCursorPixelY();
         int cursorBottom = cursorHeight + cursorTop;
 
         // extended keyboard widget height
@@ -141,7 +141,7 @@ public class CompletionPopup {
      * @param terminalView instance of terminalView to extract parameters for positioning
      */
     public void show (int maxVisibleItems, TerminalView terminalView) {
-        TerminalEmulator emulator = terminalView.getTerminalSession().getTerminalEmulator();
+        TerminalEmulator emulator = terminalView.getTerminalSession().getEmulator();
         TerminalSettings settings = emulator.getSettings();
 
         //Find out cursor position on screen to position completion popup

@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.ssh.terminal.keys;
 
 public interface TerminalActionListener {
-    public void onTabAdded(int tabCount, String tabTitle);
+    public void openGoogleSearch(int selectionX1, String selection);
 
-    public void onTabUpdated(int tabIndex, String newTitle);
+    public void openServerfaultSearch(int selectionX1, String selection);
 
-    public void onTabsCleared();
+    public void pasteFromClipboard();
 
-    public void onTabLabelChanged(int position, CharSequence cs);
+    public void copyToClipboard(int selectionX1, CharSequence selection);
 }

@@ -14,8 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager.PanelType;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelManager;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelManager.PanelType;
 import com.server.auditor.ssh.client.ssh.terminal.history.SnippetsFragment;
 import com.server.auditor.ssh.client.ssh.terminal.quickconnect.QuickConnectPanelFactory;
 import com.server.auditor.ssh.client.ssh.terminal.sftp.SftpPanelFactory;
@@ -126,6 +126,11 @@ public class DrawerSidePanelManager implements SidePanelManager {
     @Override
     public PanelType getDefaultPanelType() {
         return PanelType.Snippets;
+    }
+
+    @Override
+    public void release() {
+        sidePanelView = null;
     }
 
     public Connection getConnection() {

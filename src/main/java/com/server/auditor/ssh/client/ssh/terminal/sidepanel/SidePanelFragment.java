@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.PanelListener;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.ListFragmentCallbacks;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager.PanelType;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelManager;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelManager.PanelType;
 
 public class SidePanelFragment extends Fragment
         implements PanelListener {
@@ -54,7 +54,7 @@ public class SidePanelFragment extends Fragment
             getActivity().invalidateOptionsMenu();
 
             if (actionBar != null) {
-                actionBar.setTitle(getString(contentFragment.getTitle()));
+                actionBar.setTitle(getString(contentFragment.getTitleResId()));
                 if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
                     actionBar.setDisplayHomeAsUpEnabled(false);
                 }

@@ -16,4 +16,15 @@ public interface ListFragmentCallbacks extends TitleProvider, PanelListener {
     default boolean canScrollPages(int direction) {
         return false;
     }
+
+    /** The back key in the side panel (SidePanelFragment); true when the page handled it. */
+    default boolean onBackPressed(int drawerGravity) {
+        return false;
+    }
+
+    default void clearSuggestions() {
+    }
+
+    default void refreshSuggestions() {
+    }
 }

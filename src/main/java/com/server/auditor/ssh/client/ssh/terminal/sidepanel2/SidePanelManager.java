@@ -16,18 +16,21 @@ public interface SidePanelManager {
      * @param parent    parent view group
      * @param panelRoot panel contents
      */
-    void attachPanel(ViewGroup parent, View panelRoot);
+    void setupView(ViewGroup parent, View panelRoot);
 
     /**
      * @return panel type
      */
-    PanelType getPanelType();
+    PanelType getDefaultPanelType();
 
     /**
      * @param panelType panel type
      * @return presenter for the given panel type
      */
-    ListFragmentCallbacks createPresenter(PanelType panelType);
+    ListFragmentCallbacks createPanel(PanelType panelType);
+
+    /** Fits the panel's width to the screen (tablets). */
+    void updatePanelWidth();
 
     void release();
 }
