@@ -465,7 +465,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         }
 
         SshKeyUpdateHelper sshKeyUpdateHelper = new SshKeyUpdateHelper();
-        sshKeyUpdateHelper.startKeyUpdate(this, action, keyId, title, publicKey, privateKey, passphrase);
+        sshKeyUpdateHelper.continueCreating(this, action, keyId, title, publicKey, privateKey, passphrase);
     }
 
     private void importKeyFromPath(String path) {
