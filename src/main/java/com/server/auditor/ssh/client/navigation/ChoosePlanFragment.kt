@@ -53,8 +53,7 @@ import com.server.auditor.ssh.client.auth.SubscriptionView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
-import com.server.auditor.ssh.client.icons.groups.GroupIcon
-import com.server.auditor.ssh.client.icons.groups.SharedGroupIcon
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.presenters.teamtrial.ChoosePlanPresenter
 import com.server.auditor.ssh.client.sftp.adapters.SelectableRecyclerAdapter
@@ -354,8 +353,8 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
 
             // Keeps the content pager and the tab pager on the same page.
             PagerSyncMediator(
-                requireView().findViewById(ViewIds.view_pager),
-                requireView().findViewById(ViewIds.tab_view_pager)
+                requireView().findViewById<ViewPager2>(ViewIds.view_pager)!!,
+                requireView().findViewById<ViewPager2>(ViewIds.tab_view_pager)!!
             ) { position ->
                 switchSlide(position)
             }.attach()
@@ -374,7 +373,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 presenter.showPlanDetailsOrClose()
             }
 
-            slides[requireView().findViewById<ViewPager2>(ViewIds.view_pager).currentItem].function0()
+            slides[requireView().findViewById<ViewPager2>(ViewIds.view_pager)!!.currentItem].function0()
         }
     }
 
@@ -385,8 +384,8 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
     }
 
     private fun switchSlide(position: Int) {
-        if ((presenter.selectedPosition == position && !needsFullUpdate) || (position >= slides.size)) return
-        presenter.selectedPosition = position
+        if ((presenter.selectedPositionValue == position && !needsFullUpdate) || (position >= slides.size)) return
+        presenter.selectedPositionValue = position
         val application = TermiusApplication.getAppContext()
         val currentBackground = ContextCompat.getColor(application, slides[position].backgroundColor)
         val currentShadow = ContextCompat.getColor(application, slides[position].shadowColor)
@@ -468,15 +467,15 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
     }
 
     private fun getInitialPage(): Int {
-        return if (presenter.selectedPosition != -1) {
-            presenter.selectedPosition
+        return if (presenter.selectedPositionValue != -1) {
+            presenter.selectedPositionValue
         }
         else {
             computeInitialPage()
         }
     }
 
-    override fun sendPrices(
+    private fun sendPrices(
         currency: String,
         monthlyPrice: String,
         yearlyMonthlyPrice: String,
@@ -785,7 +784,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabViewHolder {
             val inflatedView = LayoutInflater.from(parent.context).inflate(R.layout.choose_plan_tab_layout, parent, false)
             val holder = TabViewHolder(inflatedView)
-            holder.itemView.findViewById<View>(ViewIds.clickable_layout).setOnClickListener { onClick(holder.bindingAdapterPosition) }
+            holder.itemView.findViewById<View>(ViewIds.clickable_layout)!!.setOnClickListener { onClick(holder.bindingAdapterPosition) }
             return holder
         }
     }
@@ -804,7 +803,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
 
         override fun onBindViewHolder(holder: InviteMemberViewHolder, position: Int) {
             val member = teamMembers[position]
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text = member.email
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email)!!.text = member.email
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InviteMemberViewHolder {
@@ -821,8 +820,8 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
 
     private class PremiumSlideViewHolder(itemView: View) : SlideViewHolder(itemView) {
         fun setPrices(currency: String, yearlyMonthlyPrice: String) {
-            itemView.findViewById<AppCompatTextView>(ViewIds.currency_sign).text = currency
-            itemView.findViewById<AppCompatTextView>(ViewIds.premium_adv_price).text = yearlyMonthlyPrice
+            itemView.findViewById<AppCompatTextView>(ViewIds.currency_sign)!!.text = currency
+            itemView.findViewById<AppCompatTextView>(ViewIds.premium_adv_price)!!.text = yearlyMonthlyPrice
         }
     }
 
@@ -830,63 +829,63 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
 
     private class TeamOwnerSlideViewHolder(itemView: View) : SlideViewHolder(itemView) {
         fun setSharedGroups(sharedGroups: ArrayList<GroupItem>) {
-            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.GONE
+            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress)!!.visibility = View.GONE
             if (sharedGroups.isEmpty()) {
-                itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_subtitle).visibility = View.GONE
+                itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_subtitle)!!.visibility = View.GONE
             } else {
-                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).visibility = View.VISIBLE
+                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.visibility = View.VISIBLE
                 val verticalSpacing = itemView.resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
                 val sharedGroupsAdapter = SharedGroupsAdapter(sharedGroups)
-                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).addItemDecoration(
+                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.addItemDecoration(
                     SpacingItemDecoration(0,
                     verticalSpacing))
-                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).adapter = sharedGroupsAdapter
-                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).layoutManager = LinearLayoutManager(itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).context)
+                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.adapter = sharedGroupsAdapter
+                itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.layoutManager = LinearLayoutManager(itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.context)
             }
         }
 
         fun setTeamMembers(teamMembers: ArrayList<TeamMember>) {
-            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
+            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.GONE
             if (teamMembers.isEmpty()) {
-                itemView.findViewById<AppCompatTextView>(ViewIds.team_members_subtitle).visibility = View.GONE
+                itemView.findViewById<AppCompatTextView>(ViewIds.team_members_subtitle)!!.visibility = View.GONE
             } else {
-                itemView.findViewById<RecyclerView>(ViewIds.team_members_list).visibility = View.VISIBLE
+                itemView.findViewById<RecyclerView>(ViewIds.team_members_list)!!.visibility = View.VISIBLE
                 val teamMembersAdapter = TeamMembersAdapter()
                 teamMembersAdapter.teamMembers.clear()
                 teamMembersAdapter.teamMembers.addAll(teamMembers)
                 teamMembersAdapter.notifyDataSetChanged()
                 val verticalSpacing = itemView.resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
-                itemView.findViewById<RecyclerView>(ViewIds.team_members_list).addItemDecoration(SpacingItemDecoration(0,
+                itemView.findViewById<RecyclerView>(ViewIds.team_members_list)!!.addItemDecoration(SpacingItemDecoration(0,
                     verticalSpacing))
-                itemView.findViewById<RecyclerView>(ViewIds.team_members_list).adapter = teamMembersAdapter
-                itemView.findViewById<RecyclerView>(ViewIds.team_members_list).layoutManager = LinearLayoutManager(itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list).context)
+                itemView.findViewById<RecyclerView>(ViewIds.team_members_list)!!.adapter = teamMembersAdapter
+                itemView.findViewById<RecyclerView>(ViewIds.team_members_list)!!.layoutManager = LinearLayoutManager(itemView.findViewById<RecyclerView>(ViewIds.shared_groups_list)!!.context)
             }
         }
 
         fun showSharedGroupsNetworkError() {
-            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.GONE
-            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error).text = itemView.context.getString(R.string.network_is_unreachable)
-            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error).visibility = View.VISIBLE
+            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress)!!.visibility = View.GONE
+            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error)!!.text = itemView.context.getString(R.string.network_is_unreachable)
+            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error)!!.visibility = View.VISIBLE
         }
 
         fun showSharedGroupsError() {
-            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.GONE
-            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error).text =
+            itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress)!!.visibility = View.GONE
+            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error)!!.text =
                 itemView.context.getString(R.string.could_not_retrieve_the_list_of_your_shared_groups)
-            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error).visibility = View.VISIBLE
+            itemView.findViewById<AppCompatTextView>(ViewIds.shared_groups_error)!!.visibility = View.VISIBLE
         }
 
         fun showTeamMembersNetworkError() {
-            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
-            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error).text = itemView.context.getString(R.string.network_is_unreachable)
-            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.GONE
+            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.text = itemView.context.getString(R.string.network_is_unreachable)
+            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.visibility = View.VISIBLE
         }
 
         fun showTeamMembersError() {
-            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
-            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error).text =
+            itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.GONE
+            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.text =
                 itemView.context.getString(R.string.could_not_retrieve_the_list_of_your_team_members)
-            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            itemView.findViewById<AppCompatTextView>(ViewIds.team_members_error)!!.visibility = View.VISIBLE
         }
     }
 
@@ -910,7 +909,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
             val teamTrialExpired =
                 inflater.inflate(R.layout.team_trial_expired_plan_fragment, parent, false)
 
-            teamTrialExpired.findViewById<ConstraintLayout>(R.id.animated_layout).layoutTransition.setAnimateParentHierarchy(false)
+            teamTrialExpired.findViewById<ConstraintLayout>(R.id.animated_layout)!!.layoutTransition.setAnimateParentHierarchy(false)
 
             return when (viewType) {
                 0 -> BasicSlideViewHolder(basic)
@@ -971,8 +970,8 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
             when (holder) {
                 is TeamOwnerSlideViewHolder -> {
                     sharedGroupsHolder = WeakReference(holder)
-                    holder.itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.VISIBLE
-                    holder.itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.VISIBLE
+                    holder.itemView.findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress)!!.visibility = View.VISIBLE
+                    holder.itemView.findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress)!!.visibility = View.VISIBLE
                 }
 
                 is PremiumSlideViewHolder -> {
@@ -1003,7 +1002,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 ContextCompat.getColor(
                     requireView().findViewById<AppCompatImageView>(
                         ViewIds.back_button
-                    ).context,
+                    )!!.context,
                     R.color.palette_blue_light
                 )
             )
@@ -1055,7 +1054,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 ContextCompat.getColor(
                     requireView().findViewById<AppCompatImageView>(
                         ViewIds.back_button
-                    ).context,
+                    )!!.context,
                     R.color.palette_blue_light
                 )
             )
@@ -1101,7 +1100,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 ContextCompat.getColor(
                     requireView().findViewById<AppCompatImageView>(
                         ViewIds.back_button
-                    ).context,
+                    )!!.context,
                     R.color.palette_green
                 )
             )
@@ -1137,7 +1136,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 ContextCompat.getColor(
                     requireView().findViewById<AppCompatImageView>(
                         ViewIds.back_button
-                    ).context,
+                    )!!.context,
                     R.color.palette_green
                 )
             )
@@ -1372,7 +1371,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         }
 
         override fun getItemViewType(position: Int): Int {
-            return containerList[position].viewType
+            return containerList[position].type
         }
 
         override fun getItemId(position: Int): Long {
@@ -1393,20 +1392,20 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
                 val context = itemView.context
                 val model = item.group
 
-                itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = model.title
+                itemView.findViewById<AppCompatTextView>(ViewIds.header_text)!!.text = model.title
 
                 if (item.group.isShared) {
-                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(SharedGroupIcon.create(context))
+                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check)!!.setImageDrawable(OsIconProvider.GroupIconFactory.create(context))
                 }
                 else {
-                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(
-                        GroupIcon.create(context)
+                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check)!!.setImageDrawable(
+                        OsIconProvider.PrivateGroupIconFactory.create(context)
                     )
                 }
 
                 val groupHostsCountTemplate = context.resources.getString(R.string.hosts_plurals)
                 val groupHostsCountText = MessageFormat.format(groupHostsCountTemplate, model.countAllNestedHosts)
-                itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text = groupHostsCountText
+                itemView.findViewById<AppCompatTextView>(ViewIds.footer_text)!!.text = groupHostsCountText
             }
         }
     }
@@ -1430,15 +1429,15 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         slides[position].function0.invoke()
     }
 
-    fun updatePriceTexts(
+    override fun updatePriceTexts(
         currency: String,
         monthlyPrice: String,
         yearlyPrice: String,
         yearlyBillingAmount: String,
         monthlyBillingAmount: String
     ) {
-        val formattedMonthlyPrice = SubscriptionUtils.formatPrice(currency, monthlyPrice)
-        val formattedYearlyPrice = SubscriptionUtils.formatPrice(currency, yearlyPrice)
+        val formattedMonthlyPrice = PriceFormatter.INSTANCE.formatPrice(currency, monthlyPrice)
+        val formattedYearlyPrice = PriceFormatter.INSTANCE.formatPrice(currency, yearlyPrice)
 
         setMonthlyPrice(formattedMonthlyPrice)
         setYearlyPrice(formattedYearlyPrice)
@@ -1483,7 +1482,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         private fun scrollToPage(pageNumber: Int) {
             val pager = fragment.view?.findViewById<View>(ViewIds.view_pager) as ViewPager2
             if (!pager.isUserInputEnabled) {
-                fragment.setCurrentPage(pageNumber)
+                fragment.switchCurrentPage(pageNumber, true)
             }
         }
     }
