@@ -1469,7 +1469,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         }
 
         override fun onPageSelected(position: Int) {
-            fragment.presenter.onPageSelected(position)
+            fragment.presenter.trackTrialStart(position)
         }
     }
 

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccount
 import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ProductBoardTokenResponse
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
@@ -158,6 +159,14 @@ interface SyncRestInterface {
     // The shared part of the vault (shared groups and their hosts), as the user leaves the team.
     @GET("api/v3/bulk/shared/")
     suspend fun requestUserSharedDataForDeactivateNew(): Response<BulkModelFullData>
+
+    // The same, its body read directly (a failed answer throws).
+    @GET("api/v3/bulk/shared/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    // The team (trial) given up for the personal plan, keeping the shared items sent; the account as it is then.
+    @POST("api/v1/team/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): CreateATeamResponse
 
     // The team's settings: whether its members must sign in with two factors.
     @PATCH("api/v1/team/")
