@@ -33,6 +33,8 @@ public class TermiusApplication extends AppComponentApplication {
         super.onCreate();
         AppSettings.reset();
         PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
+        // The default FirebaseApp (the push token of the main window), from the google_* values.
+        com.google.firebase.FirebaseApp.initializeApp(this);
     }
 
     public static TermiusApplication getInstance() {

@@ -1,0 +1,61 @@
+package com.server.auditor.ssh.client.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
+import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start reaches the main window: the manifest's Application, the launcher, then SshNavigationDrawerActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainWindowStartTest {
+
+    @Test
+    public void launcherOpensTheMainWindowWhichSendsAFirstLaunchToTheWelcomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof TermiusApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+
+        // Robolectric runs no service by itself: the session storage service the main window binds is the real one.
+        SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
+
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SshNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+
+        SshNavigationDrawerActivity main =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, next).setup().get();
+        assertFalse(main.isFinishing());
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertNotNull(drawer.getMenu().findItem(R.id.terminals_nav_item));
+
+        // Nobody is signed in and the onboarding was never seen: the main window opens the welcome screen.
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(WelcomeActivity.class.getName()));
+    }
+}
