@@ -29,7 +29,7 @@ class CreateTeamTrialNewGroupPresenter(
         this
     )
 
-    override fun onGotDefaultSharedGroupName(defaultGroupName: String) {
+    override fun onDBEntitiesLoaded(defaultGroupName: String) {
         presenterScope.launch { viewState.setGroupName(defaultGroupName) }
     }
 
@@ -39,7 +39,7 @@ class CreateTeamTrialNewGroupPresenter(
 
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            sharingOptions.reset()
+            sharingOptions.sendGroupPickerOpened()
             viewState.initView()
             viewState.formattingSubtitle()
 
