@@ -78,7 +78,6 @@ import java.util.Currency
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.min
-import com.server.auditor.ssh.client.icons.OsIconProvider
 
 internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_layout), SubscriptionStateListener,
     SubscriptionPresenter.SubscriptionUpdateListener,
@@ -133,6 +132,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         }
         callback.isEnabled = true
     }
+
 
     override fun onResume() {
         super.onResume()
@@ -489,6 +489,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
             slidesPagerAdapter.setPrices(currency, yearlyMonthlyPrice)
         }
     }
+
 
     @Subscribe
     override fun onSubscriptionUpdated(event: SubscriptionRestoredEvent) {
@@ -982,6 +983,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         }
     }
 
+
     private fun updateTeamSlideAsCurrentAfterTeamTrial() {
         view?.findViewById<Group>(ViewIds.team_plan_group)?.visibility = View.VISIBLE
 
@@ -1319,6 +1321,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
         }
     }
 
+
     // Maps a purchased SKU to the plan name used by the billing helper; unknown SKUs are legacy plans.
     private fun mapSkuName(sku: String): String {
         return when (sku) {
@@ -1482,20 +1485,6 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
             if (!pager.isUserInputEnabled) {
                 fragment.switchCurrentPage(pageNumber, true)
             }
-        }
-    }
-
-    private fun sendPrices(
-        currency: String,
-        monthlyPrice: String,
-        yearlyMonthlyPrice: String,
-        yearlyPrice: String,
-        monthlyYearlyPrice: String,
-    ) {
-        lifecycleScope.launchWhenStarted {
-            setMonthlyPrice(monthlyPrice)
-            setYearlyPrice(yearlyPrice)
-            slidesPagerAdapter.setPrices(currency, yearlyMonthlyPrice)
         }
     }
 }
