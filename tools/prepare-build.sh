@@ -52,7 +52,7 @@ for d in "$t"/aar-unpacked/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | LC_ALL=C sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml \
+  -M src/main/AndroidManifest.xml -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${res_args[@]}" \
   --extra-packages "$extra" \
