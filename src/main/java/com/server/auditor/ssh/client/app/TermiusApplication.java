@@ -24,15 +24,15 @@ public class TermiusApplication extends AppComponentApplication {
     private static volatile boolean lockRequested;
     private static volatile boolean rooted;
 
-    // Also to run here once it is in the build (see sources-not-yet-built.txt):
-    // registerActivityLifecycleCallbacks(new ActivityLifecycleTracker()) (its PinLockManager waits
-    // for ServiceLocator and the sync classes).
     @Override
     public void onCreate() {
         instance = this;
         super.onCreate();
         AppSettings.reset();
         PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+        // The image views of the onboarding and new-crypto screens (SimpleDraweeView) need Fresco.
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         // The default FirebaseApp (the push token of the main window), from the google_* values.
         com.google.firebase.FirebaseApp.initializeApp(this);
     }
