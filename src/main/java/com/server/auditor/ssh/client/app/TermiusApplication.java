@@ -31,8 +31,6 @@ public class TermiusApplication extends AppComponentApplication {
         AppSettings.reset();
         PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
-        // The image views of the onboarding and new-crypto screens (SimpleDraweeView) need Fresco.
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         // The default FirebaseApp (the push token of the main window), from the google_* values.
         com.google.firebase.FirebaseApp.initializeApp(this);
     }
