@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.host;
 
 import androidx.fragment.app.Fragment;
 
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -40,7 +41,7 @@ public class DuplicateHostFragment extends HostFormFragment {
         HostManagerAsyncWrapperKt.addHostAsync(
                 hostSync,
                 host,
-                state.chainingHost,
+                state.chainingHost != null ? state.chainingHost : new ChainingHost(),
                 tagsListNew,
                 onSuccess,
                 new GroupSharingCallback(fragment, editorContext, host, tagsListNew),

@@ -20,7 +20,9 @@ class HibpInteractor(
 ) {
 
     suspend fun estimateStrength(encodedPassword: ByteArray, userInputs: List<String>) {
-        val password = String(CharBytesConverter.toChars(encodedPassword))
+        val passwordBytes = decode(encodedPassword)
+        val password = String(passwordBytes, Charsets.UTF_8)
+        passwordBytes.fill(0)
         val strength = Zxcvbn().measure(password, userInputs)
         callback.onPasswordStrength(strength)
         callback.onPasswordWarning(strength.feedback.getWarning(Locale.ENGLISH).orEmpty())
@@ -33,9 +35,11 @@ class HibpInteractor(
     suspend fun checkBreach(encodedPassword: ByteArray) {
         callback.onHibpCheckStarted()
         try {
+            val passwordBytes = decode(encodedPassword)
             val hash = CharBytesConverter.toHexString(
-                MessageDigest.getInstance("SHA1").digest(encodedPassword)
+                MessageDigest.getInstance("SHA1").digest(passwordBytes)
             ).uppercase(Locale.ENGLISH)
+            passwordBytes.fill(0)
             val response = withContext(networkDispatcher) {
                 RetrofitHelper.getHaveIBeenPwnedRestInterface().requestHashes(hash.substring(0, 5)).execute()
             }
@@ -55,6 +59,17 @@ class HibpInteractor(
         } finally {
             callback.onHibpCheckFinished()
         }
+    }
+
+    // A password leaves its field encoded (the hex of its UTF-8 bytes, as bytes, see CharBytesConverter):
+    // the strength and the breach check are of the password's own UTF-8 bytes.
+    private fun decode(encodedPassword: ByteArray): ByteArray {
+        val password = ByteArray(encodedPassword.size / 2)
+        for (i in password.indices) {
+            password[i] = ((Character.digit(encodedPassword[2 * i].toInt().toChar(), 16) shl 4) +
+                    Character.digit(encodedPassword[2 * i + 1].toInt().toChar(), 16)).toByte()
+        }
+        return password
     }
 
     interface HibpCallback {

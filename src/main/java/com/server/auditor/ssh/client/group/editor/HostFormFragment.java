@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.valmenex.terminal.utils.logging.ErrorReporter;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -520,7 +521,7 @@ public abstract class HostFormFragment extends GroupEditorFragment {
         HostManagerAsyncWrapperKt.addHostAsync(
                 syncHelper,
                 host,
-                state.chainingHost,
+                state.chainingHost != null ? state.chainingHost : new ChainingHost(),
                 tags,
                 createSuccessHandler(),
                 callback,
@@ -536,7 +537,7 @@ public abstract class HostFormFragment extends GroupEditorFragment {
                 syncHelper,
                 id,
                 host,
-                state.chainingHost,
+                state.chainingHost != null ? state.chainingHost : new ChainingHost(),
                 tags,
                 createSuccessHandler(),
                 callback,
