@@ -132,7 +132,7 @@ class ChoosePlanPresenter(private val showFreePlan: Boolean) : MvpPresenter<Subs
         }
     }
 
-    private fun confirmTeamPremium() {
+    fun confirmTeamPremium() {
         if (expiredType == "TRIAL_TEAM_OWNER") {
             viewState.startDowngradeToFree(5383)
         }
