@@ -32,7 +32,7 @@ public class HostListAdapter extends SelectableRecyclerAdapter<HostListAdapter.H
     private static void bindHost(View itemView, Host host) {
         TextView header = itemView.findViewById(R.id.header_text);
         TextView footer = itemView.findViewById(R.id.footer_text);
-        ImageView image = itemView.findViewById(R.id.icon_image);
+        ImageView image = itemView.findViewById(R.id.imageView);
         header.setText(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
         footer.setText(host.getHost());
         image.setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(itemView.getContext()));

@@ -30,7 +30,8 @@ public abstract class BaseHostViewHolder<T> extends BaseViewHolder<T> {
         super(view);
         setHeaderText(view.findViewById(R.id.header_text));
         setFooterText(view.findViewById(R.id.footer_text));
-        setIconImage(view.findViewById(R.id.icon_image));
+        // hosts_recycler_item names its icon imageView (as HostViewHolder reads it)
+        setIconImage(view.findViewById(R.id.icon_image) != null ? view.findViewById(R.id.icon_image) : view.findViewById(R.id.imageView));
         setCheckerImage(view.findViewById(R.id.checkerImage));
         progressView = view.findViewById(R.id.gridProgressView);
         badgeView = view.findViewById(R.id.host_item_badge);
