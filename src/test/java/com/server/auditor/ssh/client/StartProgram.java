@@ -1,10 +1,13 @@
 package com.server.auditor.ssh.client;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +47,12 @@ public final class StartProgram {
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             String next = launcher.getComponent().getClassName();
+            // Robolectric, the host here, runs no service by itself: the session storage service that the
+            // main window binds is the app's own.
+            SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), SessionStorageService.class),
+                    sessions.onBind(new Intent()));
             for (int step = 0; step < 5 && next != null; step++) {
                 Class<? extends Activity> type;
                 try {
