@@ -1,0 +1,248 @@
+package com.valmenex.termius.libtermius.wrappers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.keymanager.SshTeamKeyPairGenerator;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.session.SessionCallback;
+import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.valmenex.termius.libtermius.LocalSshServer;
+import com.valmenex.termius.libtermius.SshKey;
+import com.valmenex.termius.libtermius.wrappers.arch.ExecCommand;
+import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
+import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
+import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.sftp.model.SftpFileModel;
+import app.terminal.core.session.TerminalSession;
+import app.terminal.session.base.BaseSession;
+import app.terminal.type.ViewMode;
+
+/**
+ * A saved host connected through the app's own TerminalConnectionManager, SessionManager,
+ * SessionStorageService and libtermius wrappers to the SSH server of the tests on this machine
+ * (address and port from the saved host): host-key prompt answered in the connection dialog,
+ * password then key authentication, `echo hello` typed and read back from the screen buffer, a
+ * wrong password ending in the dialog's failure, and the exec and SFTP wrappers listing a folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TerminalConnectionTest {
+    private static final long WAIT_MS = 30_000;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private LocalSshServer server;
+    private java.nio.file.Path root;
+    private Application app;
+    private SessionStorageService service;
+
+    @Before
+    public void setUp() throws Exception {
+        root = folder.newFolder("sftp").toPath();
+        Files.write(root.resolve("notes.txt"), "x".getBytes(StandardCharsets.UTF_8));
+        server = new LocalSshServer(root);
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(SessionStorageService.class);
+        SessionManager.getInstance().onServiceConnected(
+                new ComponentName(app, SessionStorageService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        server.close();
+    }
+
+    private Host savedHost(String password, SshKeyDBModel key) {
+        SshProperties properties = new SshProperties();
+        properties.setPort(server.getPort());
+        properties.setIdentity(new Identity(LocalSshServer.USER, password, key, false));
+        Host host = new Host("127.0.0.1", "test server", properties);
+        host.setType(ConnectionType.ssh);
+        host.setHostId(ServiceLocator.getInstance().getHostsDb().add(host.toDBModel(null, null, null, null, null, null)));
+        return host;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the connection dialog to be started with this action and opens it. */
+    private KeyboardInteractiveRequestActivity openDialog(String action) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor("the connection dialog (" + action + ")", () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && action.equals(intent.getAction())) {
+                started.set(intent);
+            }
+            return started.get() != null;
+        });
+        return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, started.get()).setup().get();
+    }
+
+    /** Connects the saved host, accepts its host key in the dialog when it is new, and returns the open session. */
+    private TerminalSession connect(Host host, boolean newHostKey) throws InterruptedException {
+        TerminalConnectionManager.startTerminalSession(app, host);
+        if (newHostKey) {
+            openDialog("action_prompt_yes_no");
+            assertTrue(KeyboardInteractiveRequestActivity.sDialogInfo.message, KeyboardInteractiveRequestActivity.sIsOpened);
+            // the user's "yes" to the server's key
+            KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
+        }
+        AtomicReference<TerminalSession> session = new AtomicReference<>();
+        waitFor("the terminal session", () -> {
+            for (int id : SessionManager.getInstance().getTerminalSessionIds()) {
+                TerminalSession s = SessionManager.getInstance().getTerminalSession(id);
+                if (s != null && s.isConnected()) {
+                    session.set(s);
+                }
+            }
+            return session.get() != null;
+        });
+        return session.get();
+    }
+
+    private void typeAndRead(TerminalSession session) throws InterruptedException {
+        session.sendText("echo hello\n");
+        waitFor("hello on the screen", () -> {
+            String screen = session.getEmulator().getScreen().toString();
+            // the typed command is echoed, the output is on a line of its own
+            return screen.replace("echo hello", "").contains("hello");
+        });
+    }
+
+    @Test
+    public void savedHostConnectsWithPasswordThenKeyAndShowsCommandOutput() throws Exception {
+        typeAndRead(connect(savedHost(LocalSshServer.PASSWORD, null), true));
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+
+        SshKey key = new SshTeamKeyPairGenerator().generateSshTeamKeyPairBlocking();
+        server.authorize(key.getPublicKey());
+        SshKeyDBModel keyModel = new SshKeyDBModel("test key", "", key.getPrivateKey(), key.getPublicKey());
+        // the server's key is known now: no prompt the second time
+        typeAndRead(connect(savedHost(null, keyModel), false));
+    }
+
+    @Test
+    public void wrongPasswordEndsInTheConnectionFailure() throws Exception {
+        TerminalConnectionManager.startTerminalSession(app, savedHost("wrong", null));
+        openDialog("action_prompt_yes_no");
+        KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
+        // the server refuses the saved password: the app asks for another one, the user cancels
+        openDialog("action_prompt_password");
+        KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CLOSE_CANCELED_DIALOG, null);
+        waitFor("the session to be dropped", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+    }
+
+    @Test
+    public void execAndSftpListTheRemoteFolder() throws Exception {
+        Host host = savedHost(LocalSshServer.PASSWORD, null);
+        CountDownLatch execDone = new CountDownLatch(1);
+        AtomicReference<String> output = new AtomicReference<>();
+        SessionManager.getInstance().connectExecSession(host, new ExecCommand(true) {
+            @Override public String getCommand() { return "ls " + root; }
+            @Override public ExecCommand getAlternativeExecCommand() { return null; }
+            @Override public boolean onResponse(int code, String result) {
+                output.set(result);
+                execDone.countDown();
+                return true;
+            }
+            @Override public void onError(int errorNumber, int errorCode, String errorMessage) {
+                output.set(errorMessage);
+                execDone.countDown();
+            }
+        }, null, new ExecSessionConfig(AppSettings.getInstance().getAppSharedPreferences()), false);
+        openDialog("action_prompt_yes_no");
+        KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
+        waitFor("the exec output", () -> execDone.getCount() == 0);
+        assertNotNull(output.get());
+
+        AtomicReference<BaseSession> sftp = new AtomicReference<>();
+        SessionManager.getInstance().connectSftpSession(host, 100, new SessionCallback() {
+            @Override public void onSessionConnected(BaseSession session) { sftp.set(session); }
+            @Override public void onSessionConnectFailed(int errorCode) { }
+            @Override public void onSessionDisconnected(BaseSession session) { }
+        });
+        waitFor("the SFTP session", () -> sftp.get() != null);
+        List<SftpFileModel> entries = new ArrayList<>();
+        CountDownLatch listed = new CountDownLatch(1);
+        ((FileSystemSession) sftp.get()).listPath(ViewMode.Abc_show, entries, "/", new SftpListListener(listed));
+        waitFor("the SFTP listing", () -> listed.getCount() == 0);
+        List<String> names = new ArrayList<>();
+        for (SftpFileModel entry : entries) {
+            names.add(entry.getName());
+        }
+        assertTrue(names.toString(), names.contains("notes.txt"));
+        assertTrue(output.get(), output.get().contains("notes.txt"));
+    }
+
+    private static final class SftpListListener implements OnLibTermiusSftpSessionActionListener {
+        private final CountDownLatch done;
+
+        SftpListListener(CountDownLatch done) { this.done = done; }
+
+        @Override public void onError(int error) { done.countDown(); }
+        @Override public void onCdRequestFinished(boolean isFile) { }
+        @Override public void onLsRequestFinished(List<SftpFileModel> list, String path) { done.countDown(); }
+        @Override public void onPutRequestFinished(String remoteFile, String localFile, View.OnClickListener clickListener) { }
+        @Override public void onGetRequestFinished(String remoteFile, String localFile, View.OnClickListener clickListener) { }
+        @Override public void onRmDirRequestFinished(String path, String remoteFile, View.OnClickListener clickListener) { }
+        @Override public void onRmRequestFinished(String remoteFile, String localFile) { }
+        @Override public void onGetHomePathRequestFinished(String path) { }
+        @Override public void onGetPathRequestFinished(String path) { }
+        @Override public void onTransferredUriReady(Uri fileUri) { }
+        @Override public void onRequestSizeExecuted(int direction, boolean isFile, String path, long size) { }
+        @Override public void onFileTransferred(int direction, boolean isFile) { }
+        @Override public void onFilesListPrepared(int direction, boolean isFile, boolean isHidden, String path, List<SftpFileModel> list) { }
+        @Override public void onMkDirRequestFinished(String message) { }
+        @Override public void onChangeModeRequestFinished(String message) { }
+        @Override public void onRenameRequestFinished(String message) { }
+        @Override public void showErrorMessage(String message) { done.countDown(); }
+    }
+}
