@@ -4,7 +4,9 @@ import com.valmenex.termius.libtermius.crypto.Crypto;
 import com.valmenex.termius.libtermius.crypto.CryptoSystem;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -79,6 +81,7 @@ public final class AuthGrpcStandIn {
     private static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
     private static final Metadata.Key<String> AUTHORIZATION = Metadata.Key.of("Authorization", Metadata.ASCII_STRING_MARSHALLER);
     private static final Context.Key<String> DEVICE_TOKEN = Context.key("device-token");
+    private static final String KEY_STORE_PROPERTY = "stubs.auth.keyStore";
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -116,12 +119,10 @@ public final class AuthGrpcStandIn {
         int colon = address.lastIndexOf(':');
         String host = address.substring(0, colon);
         int port = Integer.parseInt(address.substring(colon + 1));
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048, random);
-        KeyPair keyPair = generator.generateKeyPair();
-        certificate = selfSigned(keyPair, host);
+        KeyStore.PrivateKeyEntry identity = identity(host);
+        certificate = (X509Certificate) identity.getCertificate();
         server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getByName(host), port))
-                .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(keyPair.getPrivate(), certificate)).build())
+                .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(identity.getPrivateKey(), certificate)).build())
                 .addService(ServerInterceptors.intercept(new Service(), new DeviceTokenInterceptor()))
                 .build()
                 .start();
@@ -131,7 +132,7 @@ public final class AuthGrpcStandIn {
     /**
      * Makes this JVM trust the stand-in's certificate for TLS, through the default trust store
      * properties (the app's channels use the platform's default TLS context). Call before the first
-     * TLS connection of the JVM.
+     * TLS connection of the JVM; later stand-ins in the same JVM serve the same certificate.
      */
     public void trustItsCertificate() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -153,6 +154,36 @@ public final class AuthGrpcStandIn {
             server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
             server = null;
         }
+    }
+
+    /**
+     * The key and certificate the stand-in serves with: one for the whole JVM (kept in a key store
+     * named by a system property), since the JVM's default TLS context trusts only the certificate
+     * it first saw and every later stand-in must show the same one.
+     */
+    private KeyStore.PrivateKeyEntry identity(String host) throws Exception {
+        char[] password = "stand-in".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        String path = System.getProperty(KEY_STORE_PROPERTY);
+        if (path != null && new File(path).isFile()) {
+            try (InputStream in = new FileInputStream(path)) {
+                store.load(in, password);
+            }
+            return (KeyStore.PrivateKeyEntry) store.getEntry("auth-stand-in", new KeyStore.PasswordProtection(password));
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048, random);
+        KeyPair keyPair = generator.generateKeyPair();
+        X509Certificate selfSigned = selfSigned(keyPair, host);
+        store.load(null, null);
+        store.setKeyEntry("auth-stand-in", keyPair.getPrivate(), password, new X509Certificate[]{selfSigned});
+        File file = File.createTempFile("auth-stand-in-key", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, password);
+        }
+        System.setProperty(KEY_STORE_PROPERTY, file.getAbsolutePath());
+        return new KeyStore.PrivateKeyEntry(keyPair.getPrivate(), new X509Certificate[]{selfSigned});
     }
 
     private X509Certificate selfSigned(KeyPair keyPair, String host) throws Exception {

@@ -436,31 +436,31 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         view.setupLoginButton()
     }
 
-    override fun showLoginSuccess(result: AuthResponseModel) = onAuthenticated(result)
+    override fun showLoginSuccess(result: AuthResponseModel) { viewModelScope.launch { onAuthenticated(result) } }
 
-    override fun showTeamInvite(result: AuthResponseModel) = onLocalDataFound(result)
+    override fun showTeamInvite(result: AuthResponseModel) { viewModelScope.launch { onLocalDataFound(result) } }
 
-    override fun showErrorCode(code: Int?) = onPinLocked(code)
+    override fun showErrorCode(code: Int?) { viewModelScope.launch { onPinLocked(code) } }
 
-    override fun showError(message: String?) = onLoginError(message.orEmpty())
+    override fun showError(message: String?) { viewModelScope.launch { onLoginError(message.orEmpty()) } }
 
-    override fun showErrorMessage(message: String) = onLoginError(message)
+    override fun showErrorMessage(message: String) { viewModelScope.launch { onLoginError(message) } }
 
-    override fun showErrorDetails(details: String) = onLoginFailed(details)
+    override fun showErrorDetails(details: String) { viewModelScope.launch { onLoginFailed(details) } }
 
-    override fun showSrpError() = onLoginUnexpectedError()
+    override fun showSrpError() { viewModelScope.launch { onLoginUnexpectedError() } }
 
-    override fun showSrpPublicDataError() = onLoginUnexpectedError()
+    override fun showSrpPublicDataError() { viewModelScope.launch { onLoginUnexpectedError() } }
 
-    override fun showGenericError() = onLoginUnexpectedError()
+    override fun showGenericError() { viewModelScope.launch { onLoginUnexpectedError() } }
 
-    override fun showAuthyError(result: AuthyTokenErrorModel) = onAuthyTokenError(result)
+    override fun showAuthyError(result: AuthyTokenErrorModel) { viewModelScope.launch { onAuthyTokenError(result) } }
 
-    override fun showMinimalVersionError(result: MinimalVersionErrorModel) = onMinimalVersionError(result)
+    override fun showMinimalVersionError(result: MinimalVersionErrorModel) { viewModelScope.launch { onMinimalVersionError(result) } }
 
-    override fun showMessage(message: String) = onLoginWarning(message)
+    override fun showMessage(message: String) { viewModelScope.launch { onLoginWarning(message) } }
 
-    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) = onLegacyLoginRequired(credentials)
+    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) { viewModelScope.launch { onLegacyLoginRequired(credentials) } }
 
     override fun onLogoutSuccess() = mainView.finishWithResult(0)
 
