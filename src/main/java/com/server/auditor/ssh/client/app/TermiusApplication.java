@@ -2,6 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.migrations.PreferencesMigrator;
 
@@ -31,6 +34,12 @@ public class TermiusApplication extends AppComponentApplication {
         AppSettings.reset();
         PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+        // The image views of the onboarding and new-crypto screens (SimpleDraweeView) need Fresco. Its native
+        // libraries (memory chunks, transcoder) do not load here: the pipeline keeps images in Java memory.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build(), null, false);
         // The default FirebaseApp (the push token of the main window), from the google_* values.
         com.google.firebase.FirebaseApp.initializeApp(this);
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
@@ -53,9 +54,20 @@ public class MainWindowStartTest {
 
         // Nobody is signed in and the onboarding was never seen: the main window opens the welcome screen.
         List<String> started = new ArrayList<>();
+        Intent welcomeIntent = null;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+            if (intent.getComponent() != null && WelcomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                welcomeIntent = intent;
+            }
         }
         assertTrue(started.toString(), started.contains(WelcomeActivity.class.getName()));
+
+        // The welcome screen opens with its image (Fresco, started by the Application) and its choices.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
+        assertFalse(welcome.isFinishing());
+        assertNotNull(welcome.findViewById(R.id.center_image));
+        assertEquals(welcome.getString(R.string.get_started),
+                ((TextView) welcome.findViewById(R.id.create_account_button)).getText().toString());
     }
 }
