@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -30,6 +31,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     public static final String ACTION_DISABLE = "pin_screen_action_disable_lock_methods";
 
     private static final int MAX_DOTS = 6;
+    private static final String KEY_APP_LOCKED = "6170705F6C6F636B6564";
 
     private final SecureStorage storage;
     private final FourDigitPinCode fourDigitPin;
@@ -99,6 +101,8 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
                 code.savePin();
             }
         }
+        // The app is unlocked again: PinLockManager set the flag when it opened this screen.
+        storage.putBytes(KEY_APP_LOCKED, PinCodeHelper.writeFlag(false, KEY_APP_LOCKED).getBytes(StandardCharsets.UTF_8));
         unlocked.setValue(true);
     }
 

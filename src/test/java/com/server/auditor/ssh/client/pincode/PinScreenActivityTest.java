@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PinScreenActivityTest {
 
+    private static final String APP_LOCKED = "6170705F6C6F636B6564";
     private static final int[] DIGIT_BUTTONS = {R.id.buttonNumPin0, R.id.buttonNumPin1, R.id.buttonNumPin2,
             R.id.buttonNumPin3, R.id.buttonNumPin4, R.id.buttonNumPin5, R.id.buttonNumPin6,
             R.id.buttonNumPin7, R.id.buttonNumPin8, R.id.buttonNumPin9};
@@ -51,10 +52,16 @@ public class PinScreenActivityTest {
         AppSettings.getInstance().getKeyValueStorage().putBytes(new FourDigitPinCode(null).storageKey(),
                 CharBytesConverter.hash("2580").getBytes(StandardCharsets.UTF_8));
 
+        AppSettings.getInstance().getKeyValueStorage().putBytes(APP_LOCKED,
+                PinCodeHelper.writeFlag(true, APP_LOCKED).getBytes(StandardCharsets.UTF_8));
+
         PinScreenActivity unlocked = openLockScreen();
         type(unlocked, "2580");
         assertTrue(unlocked.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlocked).getResultCode());
+        // the app is no longer locked (the main window and the terminal wait for this flag)
+        assertFalse(PinCodeHelper.readFlag(new String(AppSettings.getInstance().getKeyValueStorage()
+                .getBytes(APP_LOCKED, new byte[0]), StandardCharsets.UTF_8), APP_LOCKED, true));
 
         PinScreenActivity refused = openLockScreen();
         type(refused, "2581");
