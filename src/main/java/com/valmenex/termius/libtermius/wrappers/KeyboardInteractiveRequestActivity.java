@@ -101,6 +101,10 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity {
                 Bundle data = new Bundle();
                 data.putString(extra, value);
                 send(resultCode, data);
+                if (resultCode != SshOptions.RESULT_CODE_SET_PASSPHRASE) {
+                    // the waiting password or keyboard-interactive prompt takes the answer
+                    send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
+                }
                 showWaiting();
             }
 

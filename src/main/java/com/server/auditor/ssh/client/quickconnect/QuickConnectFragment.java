@@ -145,11 +145,11 @@ public class QuickConnectFragment extends BaseConnectionFragment implements List
         } else {
             connectionInfo = new SshProperties();
             ((SshProperties) connectionInfo).setUseMosh(false);
-            connectionInfo.setPort(22);
+            connectionInfo.setPort(uri.getPort() > 0 ? uri.getPort() : 22);
             connectionInfo.setIdentity(identity);
             connection.setConfig(ConnectionType.ssh, connectionInfo);
             connectionInfo = new TelnetProperties();
-            connectionInfo.setPort(23);
+            connectionInfo.setPort(uri.getPort() > 0 ? uri.getPort() : 23);
             connectionInfo.setIdentity(identity);
             connection.setConfig(ConnectionType.telnet, connectionInfo);
         }
