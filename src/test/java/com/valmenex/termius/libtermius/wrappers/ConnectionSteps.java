@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.terminal.core.session.TerminalSession;
+
 /** Steps the connection tests share: waiting while the main looper runs, and answering the connection dialog. */
 public final class ConnectionSteps {
     private static final long WAIT_MS = 30_000;
@@ -90,5 +92,20 @@ public final class ConnectionSteps {
         String flag = "6170705F6C6F636B6564";
         AppSettings.getInstance().getKeyValueStorage().putBytes(flag,
                 PinCodeHelper.writeFlag(false, flag).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits for a connected terminal session in the app's session storage and returns it. */
+    public static TerminalSession connectedTerminalSession() throws InterruptedException {
+        AtomicReference<TerminalSession> session = new AtomicReference<>();
+        waitFor("the terminal session", () -> {
+            for (int id : SessionManager.getInstance().getTerminalSessionIds()) {
+                TerminalSession s = SessionManager.getInstance().getTerminalSession(id);
+                if (s != null && s.isConnected()) {
+                    session.set(s);
+                }
+            }
+            return session.get() != null;
+        });
+        return session.get();
     }
 }

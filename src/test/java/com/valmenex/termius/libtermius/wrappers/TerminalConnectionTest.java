@@ -1,14 +1,14 @@
 package com.valmenex.termius.libtermius.wrappers;
 
-import static org.junit.Assert.assertEquals;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshTeamKeyPairGenerator;
@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import android.net.Uri;
 import android.view.View;
@@ -65,8 +64,6 @@ import app.terminal.type.ViewMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalConnectionTest {
-    private static final long WAIT_MS = 30_000;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -102,50 +99,16 @@ public class TerminalConnectionTest {
         return host;
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    /** Waits for the connection dialog to be started with this action and opens it. */
-    private KeyboardInteractiveRequestActivity openDialog(String action) throws InterruptedException {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        waitFor("the connection dialog (" + action + ")", () -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && action.equals(intent.getAction())) {
-                started.set(intent);
-            }
-            return started.get() != null;
-        });
-        return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, started.get()).setup().get();
-    }
-
     /** Connects the saved host, accepts its host key in the dialog when it is new, and returns the open session. */
     private TerminalSession connect(Host host, boolean newHostKey) throws InterruptedException {
         TerminalConnectionManager.startTerminalSession(app, host);
         if (newHostKey) {
-            openDialog("action_prompt_yes_no");
+            openDialog(app, "action_prompt_yes_no");
             assertTrue(KeyboardInteractiveRequestActivity.sDialogInfo.message, KeyboardInteractiveRequestActivity.sIsOpened);
             // the user's "yes" to the server's key
             KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
         }
-        AtomicReference<TerminalSession> session = new AtomicReference<>();
-        waitFor("the terminal session", () -> {
-            for (int id : SessionManager.getInstance().getTerminalSessionIds()) {
-                TerminalSession s = SessionManager.getInstance().getTerminalSession(id);
-                if (s != null && s.isConnected()) {
-                    session.set(s);
-                }
-            }
-            return session.get() != null;
-        });
-        return session.get();
+        return connectedTerminalSession();
     }
 
     private void typeAndRead(TerminalSession session) throws InterruptedException {
@@ -172,10 +135,10 @@ public class TerminalConnectionTest {
     @Test
     public void wrongPasswordEndsInTheConnectionFailure() throws Exception {
         TerminalConnectionManager.startTerminalSession(app, savedHost("wrong", null));
-        openDialog("action_prompt_yes_no");
+        openDialog(app, "action_prompt_yes_no");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
         // the server refuses the saved password: the app asks for another one, the user cancels
-        openDialog("action_prompt_password");
+        openDialog(app, "action_prompt_password");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CLOSE_CANCELED_DIALOG, null);
         waitFor("the session to be dropped", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
@@ -198,7 +161,7 @@ public class TerminalConnectionTest {
                 execDone.countDown();
             }
         }, null, new ExecSessionConfig(AppSettings.getInstance().getAppSharedPreferences()), false);
-        openDialog("action_prompt_yes_no");
+        openDialog(app, "action_prompt_yes_no");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
         waitFor("the exec output", () -> execDone.getCount() == 0);
         assertNotNull(output.get());

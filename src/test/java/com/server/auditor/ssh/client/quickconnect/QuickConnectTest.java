@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.quickconnect;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.terminal.core.session.TerminalSession;
 
@@ -73,18 +72,9 @@ public class QuickConnectTest {
             ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText(LocalSshServer.PASSWORD);
             prompt.findViewById(663940970).performClick();
 
-            AtomicReference<TerminalSession> session = new AtomicReference<>();
-            waitFor("the terminal session", () -> {
-                for (int id : SessionManager.getInstance().getTerminalSessionIds()) {
-                    TerminalSession s = SessionManager.getInstance().getTerminalSession(id);
-                    if (s != null && s.isConnected()) {
-                        session.set(s);
-                    }
-                }
-                return session.get() != null;
-            });
-            session.get().sendText("echo $USER-$((40+2))\n");
-            waitFor("the command's output", () -> session.get().getEmulator().getScreen().toString().contains("-42"));
+            TerminalSession session = connectedTerminalSession();
+            session.sendText("echo $USER-$((40+2))\n");
+            waitFor("the command's output", () -> session.getEmulator().getScreen().toString().contains("-42"));
             assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
             SessionManager.getInstance().disconnectAllSessions();
         }
