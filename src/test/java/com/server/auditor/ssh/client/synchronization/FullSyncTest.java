@@ -4,29 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.Intent;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
-import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.List;
-
-import stubs.api.LocalSyncServer;
 
 /**
  * Issue 10: a host saved on one device goes to the account by the main window's sync (SyncServiceHelper,
@@ -35,34 +27,25 @@ import stubs.api.LocalSyncServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullSyncTest {
-    private static final String USERNAME = "user@example.com";
-
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final HostsDBAdapter hosts = new HostsDBAdapter(resolver);
     private final SshConfigDBAdapter sshConfigs = new SshConfigDBAdapter(resolver);
-    private final LocalSyncServer server = new LocalSyncServer();
+    private final SignedInAccount account = new SignedInAccount();
 
     @Before
     public void signIn() throws Exception {
-        server.start();
-        server.addAccount(USERNAME, "token-one");
-        server.setPlanType("token-one", "Premium");
-        // The API key as the login stores it.
-        ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(),
-                new ApiKey(USERNAME, "token-one", "c2FsdA==", "aG1hYy1zYWx0"));
+        account.signIn("Premium");
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        account.stop();
     }
 
     /** The main window's sync: the account's profile, then the vault's bulk sync, as SyncServiceHelper starts it. */
     private void sync() {
         new SyncServiceHelper(RuntimeEnvironment.getApplication()).startProfileAndBulkSync();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        SyncIntentService service = Robolectric.buildIntentService(SyncIntentService.class, intent).create().get();
-        service.onHandleIntent(intent);
+        SignedInAccount.runStartedService();
     }
 
     @Test
