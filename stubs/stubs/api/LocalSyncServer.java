@@ -3,7 +3,8 @@
 // and answers as the app's models (synchronization.api.models.*) expect. start() points the app's
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
-// only what was stored for it. It has no teams.
+// only what was stored for it. An account's team is one a test stored for it (setTeam); its owner's
+// invitations are kept and listed as pending.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -52,6 +53,9 @@ public final class LocalSyncServer {
         final List<JsonObject> history = new ArrayList<>();
         long deviceId;
         String planType = "Free";
+        // the team the account owns (TeamResponse), and the invitations it sent, still pending
+        JsonObject team;
+        final List<JsonObject> invitations = new ArrayList<>();
         long nextId = 1;
         // sign-in: the SRP identifier, salt (Base64) and verifier (Base64) the account's password made
         String srpIdentifier;
@@ -76,6 +80,19 @@ public final class LocalSyncServer {
     /** Stores an account's plan, as billing would have recorded it. */
     public synchronized void setPlanType(String apiKey, String planType) {
         accountsByKey.get(apiKey).planType = planType;
+    }
+
+    /** Stores a team that the account owns, as an earlier purchase or trial would have made it. */
+    public synchronized void setTeam(String apiKey, String name) {
+        Account account = accountsByKey.get(apiKey);
+        account.team = new JsonObject();
+        account.team.addProperty("id", account.nextId++);
+        account.team.addProperty("owner", account.username);
+        account.team.addProperty("is_owner", true);
+        account.team.addProperty("members_count", 1);
+        account.team.addProperty("slots_count", 1);
+        account.team.addProperty("name", name);
+        account.team.addProperty("two_factor_auth", false);
     }
 
     /** Stores an account's SRP identifier, salt and verifier (Base64), as its registration made them. */
@@ -155,6 +172,24 @@ public final class LocalSyncServer {
                 } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
                     // No teams here: an account has no team members.
                     send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
+                } else if (path.equals("/api/v1/team/invitations/") && method.equals("POST")) {
+                    // only a team's owner invites; the invitation stays pending
+                    JsonObject invitation = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team == null) {
+                        send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
+                    } else if (!invitation.has("email") || invitation.get("email").getAsString().isEmpty()) {
+                        send(exchange, 400, "{\"email\": [\"This field is required.\"]}");
+                    } else {
+                        account.invitations.add(invitation);
+                        send(exchange, 201, invitation.toString());
+                    }
+                } else if (path.equals("/api/v1/team/invitations/") && method.equals("GET")) {
+                    JsonArray results = new JsonArray();
+                    account.invitations.forEach(results::add);
+                    JsonObject page = new JsonObject();
+                    page.addProperty("count", account.invitations.size());
+                    page.add("results", results);
+                    send(exchange, 200, page.toString());
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/srp/salt/") && method.equals("GET")) {
