@@ -55,6 +55,8 @@ public final class LocalSyncServer {
         String planType = "Free";
         // the team the account owns (TeamResponse), and the invitations it sent, still pending
         JsonObject team;
+        // the team's encryption key, encrypted for its owner's personal key pair
+        JsonObject teamKey;
         final List<JsonObject> invitations = new ArrayList<>();
         long nextId = 1;
         // sign-in: the SRP identifier, salt (Base64) and verifier (Base64) the account's password made
@@ -93,6 +95,10 @@ public final class LocalSyncServer {
         account.team.addProperty("slots_count", 1);
         account.team.addProperty("name", name);
         account.team.addProperty("two_factor_auth", false);
+        JsonArray permissions = new JsonArray();
+        permissions.add("platform__edit_shared_entities");
+        account.team.add("team_permissions", permissions);
+        account.team.addProperty("encryption_schema", "v3");
     }
 
     /** Stores an account's SRP identifier, salt and verifier (Base64), as its registration made them. */
@@ -169,8 +175,28 @@ public final class LocalSyncServer {
                     } else {
                         send(exchange, 200, account.personalKeySet.toString());
                     }
+                } else if (path.equals("/api/v1/encryption/team-key/") && method.equals("POST")) {
+                    // the team's key, as its owner made it (EncryptedEncryptionKey)
+                    JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team == null || account.personalKeySet == null) {
+                        send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
+                    } else {
+                        account.teamKey = new JsonObject();
+                        account.teamKey.addProperty("original_key", account.nextId++);
+                        account.teamKey.add("encrypted_key", sent.get("encrypted_key"));
+                        JsonObject encryptedWith = new JsonObject();
+                        encryptedWith.add("public_key", account.personalKeySet.get("public_key"));
+                        account.teamKey.add("encrypted_with", encryptedWith);
+                        send(exchange, 201, account.teamKey.toString());
+                    }
+                } else if (path.equals("/api/v1/encryption/team-key/") && method.equals("GET")) {
+                    if (account.teamKey == null) {
+                        send(exchange, 404, "{\"detail\": \"Not found.\"}");
+                    } else {
+                        send(exchange, 200, account.teamKey.toString());
+                    }
                 } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
-                    // No teams here: an account has no team members.
+                    // No one has joined a team here: it has no members besides its owner.
                     send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
                 } else if (path.equals("/api/v1/team/invitations/") && method.equals("POST")) {
                     // only a team's owner invites; the invitation stays pending
@@ -290,8 +316,8 @@ public final class LocalSyncServer {
         return page;
     }
 
-    // The account as BulkAccountResponse reads it: its plan only as stored, no trial, subscription
-    // or team.
+    // The account as BulkAccountResponse reads it: its plan only as stored, no trial or
+    // subscription; its team when one was stored for it.
     private static JsonObject bulkAccount(Account account) {
         JsonObject featureToggles = new JsonObject();
         featureToggles.addProperty("encryption_schema", "v3");
@@ -301,13 +327,16 @@ public final class LocalSyncServer {
         user.addProperty("need_to_update_subscription", false);
         user.addProperty("pro_mode", !"Free".equals(account.planType));
         user.addProperty("two_factor_auth", false);
-        user.addProperty("team", false);
+        user.addProperty("team", account.team != null);
         user.add("feature_toggles", featureToggles);
         user.addProperty("plan_type", account.planType);
         user.addProperty("user_type", "Personal");
         user.addProperty("now", now());
         JsonObject bulkAccount = new JsonObject();
         bulkAccount.add("account", user);
+        if (account.team != null) {
+            bulkAccount.add("team", account.team);
+        }
         return bulkAccount;
     }
 

@@ -11,8 +11,8 @@ import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,12 @@ public class FullSyncTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final HostsDBAdapter hosts = new HostsDBAdapter(resolver);
     private final SshConfigDBAdapter sshConfigs = new SshConfigDBAdapter(resolver);
-    private final SignedInAccount account = new SignedInAccount();
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Before
     public void signIn() throws Exception {
         account.signIn("Premium");
-    }
-
-    @After
-    public void stopServer() {
-        account.stop();
     }
 
     /** The main window's sync: the account's profile, then the vault's bulk sync, as SyncServiceHelper starts it. */

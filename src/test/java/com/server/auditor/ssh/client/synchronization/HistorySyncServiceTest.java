@@ -11,8 +11,8 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HistoryApiAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +26,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncServiceTest {
-    private final SignedInAccount account = new SignedInAccount();
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Before
     public void signIn() throws Exception {
         account.signIn("Premium");
         account.generateKeys();
-        ServiceLocator.resetInstance();
-        // The account's profile and vault, as the main window syncs them after sign-in.
-        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
-        SignedInAccount.runStartedService();
-    }
-
-    @After
-    public void stopServer() {
-        account.stop();
+        account.syncProfileAndVault();
     }
 
     @Test

@@ -8,26 +8,30 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.encryption.EncryptionHelper;
 import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import org.junit.Assert;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import stubs.api.LocalSyncServer;
 
 /**
  * For the tests: an account on the REST stand-in (stubs/stubs/api/LocalSyncServer) with the state the
  * sign-in leaves on the device (its API key in the secure storage, and its personal key set when
- * asked), and the app's sync services run as Android would run the intent the app started.
+ * asked), and the app's sync services run as Android would run the intent the app started. A test's
+ * rule: the server stops after the test.
  */
-public final class SignedInAccount {
+public final class SignedInAccount extends ExternalResource {
     public static final String USERNAME = "user@example.com";
     public static final String TOKEN = "token-one";
 
@@ -43,19 +47,38 @@ public final class SignedInAccount {
     }
 
     /** The account's personal key set, made and sent as the sign-in's key generation does it. */
-    public void generateKeys() throws InterruptedException {
+    public void generateKeys() {
         AtomicBoolean stored = new AtomicBoolean();
         new EncryptionHelper().generateEncryption(apiKey, "70617373776f7264".getBytes(StandardCharsets.US_ASCII),
                 () -> stored.set(true), Assert::fail);
-        for (int i = 0; i < 1000 && !stored.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(stored.get());
+        assertTrue(idleMainLooperUntil(stored::get));
     }
 
-    /** Runs the next intent the app started, which must be for SyncIntentService or HistorySyncService. */
-    public static void runStartedService() {
+    /** The main window's sync after the sign-in: the account's profile, then its vault. */
+    public void syncProfileAndVault() {
+        ServiceLocator.resetInstance();
+        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        runStartedService();
+    }
+
+    /** Runs the main thread's tasks until the condition holds (work the app does off it posts them), at most 10 s. */
+    public static boolean idleMainLooperUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the next intent the app started, which must be for SyncIntentService or HistorySyncService,
+     * and answers its action.
+     */
+    public static String runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         String service = intent.getComponent().getClassName();
         if (service.equals(HistorySyncService.class.getName())) {
@@ -64,9 +87,12 @@ public final class SignedInAccount {
             assertEquals(SyncIntentService.class.getName(), service);
             Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
         }
+        return intent.getAction();
     }
 
-    public void stop() {
+    /** After the test: the server stops. */
+    @Override
+    protected void after() {
         server.stop();
     }
 }

@@ -10,8 +10,8 @@ import com.server.auditor.ssh.client.repositories.team.ListPendingInvitesApiRepo
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.synchronization.api.models.teams.InviteResult;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,13 @@ import kotlinx.coroutines.BuildersKt;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTeamMembersInteractorTest {
-    private final SignedInAccount account = new SignedInAccount();
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Before
     public void signIn() throws Exception {
         account.signIn("Team");
         account.server.setTeam(SignedInAccount.TOKEN, "Ops");
-    }
-
-    @After
-    public void stopServer() {
-        account.stop();
     }
 
     @Test
