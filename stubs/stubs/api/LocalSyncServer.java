@@ -3,8 +3,8 @@
 // and answers as the app's models (synchronization.api.models.*) expect. start() points the app's
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
-// only what was stored for it. An account's team is one a test stored for it (setTeam); its owner's
-// invitations are kept and listed as pending.
+// only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
+// it created on a team trial; its owner's invitations are kept and listed as pending.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -86,7 +86,11 @@ public final class LocalSyncServer {
 
     /** Stores a team that the account owns, as an earlier purchase or trial would have made it. */
     public synchronized void setTeam(String apiKey, String name) {
-        Account account = accountsByKey.get(apiKey);
+        newTeam(accountsByKey.get(apiKey), name);
+    }
+
+    // The account's new team (TeamResponse), with it as the owner who may edit the shared entities.
+    private static JsonObject newTeam(Account account, String name) {
         account.team = new JsonObject();
         account.team.addProperty("id", account.nextId++);
         account.team.addProperty("owner", account.username);
@@ -99,6 +103,7 @@ public final class LocalSyncServer {
         permissions.add("platform__edit_shared_entities");
         account.team.add("team_permissions", permissions);
         account.team.addProperty("encryption_schema", "v3");
+        return account.team;
     }
 
     /** Stores an account's SRP identifier, salt and verifier (Base64), as its registration made them. */
@@ -198,6 +203,30 @@ public final class LocalSyncServer {
                 } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
                     // No one has joined a team here: it has no members besides its owner.
                     send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
+                } else if (path.equals("/api/v1/team/trial/") && method.equals("POST")) {
+                    // a new team on its trial, with its first invitations; the account's plan stays
+                    // as stored
+                    JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team != null) {
+                        send(exchange, 400, "{\"detail\": \"You already have a team.\"}");
+                    } else if (!request.has("team_name") || request.get("team_name").getAsString().isBlank()) {
+                        send(exchange, 400, "{\"team_name\": [\"This field is required.\"]}");
+                    } else {
+                        JsonObject created = new JsonObject();
+                        created.add("team", newTeam(account, request.get("team_name").getAsString()));
+                        for (JsonElement invite : request.getAsJsonArray("invites")) {
+                            JsonObject invitation = invite.getAsJsonObject().deepCopy();
+                            invitation.addProperty("role", "Member");
+                            account.invitations.add(invitation);
+                        }
+                        JsonObject trial = new JsonObject();
+                        trial.addProperty("is_trial", true);
+                        trial.addProperty("created_at", now());
+                        trial.addProperty("type", "team");
+                        created.add("trial", trial);
+                        created.add("account", bulkAccount(account).get("account"));
+                        send(exchange, 201, created.toString());
+                    }
                 } else if (path.equals("/api/v1/team/invitations/") && method.equals("POST")) {
                     // only a team's owner invites; the invitation stays pending
                     JsonObject invitation = JsonParser.parseString(body).getAsJsonObject();

@@ -38,10 +38,7 @@ public class GroupSharingActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        account.signIn("Team");
-        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
-        account.generateKeys();
-        account.syncProfileAndVault();
+        account.signInWithKeysAndSync("Team", "Ops");
     }
 
     @Test

@@ -31,9 +31,7 @@ public class HistorySyncServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        account.signIn("Premium");
-        account.generateKeys();
-        account.syncProfileAndVault();
+        account.signInWithKeysAndSync("Premium", null);
     }
 
     @Test

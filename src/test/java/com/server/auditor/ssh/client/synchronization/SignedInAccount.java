@@ -46,6 +46,19 @@ public final class SignedInAccount extends ExternalResource {
         ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(), apiKey);
     }
 
+    /**
+     * The account signed in on this device as the sign-in leaves it (its team, when named, stored on the
+     * server first), with its keys made, and the main window's first sync done.
+     */
+    public void signInWithKeysAndSync(String planType, String teamName) throws IOException {
+        signIn(planType);
+        if (teamName != null) {
+            server.setTeam(TOKEN, teamName);
+        }
+        generateKeys();
+        syncProfileAndVault();
+    }
+
     /** The account's personal key set, made and sent as the sign-in's key generation does it. */
     public void generateKeys() {
         AtomicBoolean stored = new AtomicBoolean();

@@ -5,6 +5,6 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class CreateTeamTrialOfflinePresenterViewStateProvider : ViewStateProvider() {
+class `CreateTeamTrialOfflinePresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = RetryFlowViewState()
 }

@@ -5,6 +5,6 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class CreateTeamTrialNewGroupPresenterViewStateProvider : ViewStateProvider() {
+class `CreateTeamTrialNewGroupPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = CompanyDetailsViewState()
 }

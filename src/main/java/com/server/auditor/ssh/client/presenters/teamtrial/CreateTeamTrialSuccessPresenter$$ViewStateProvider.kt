@@ -5,6 +5,6 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class CreateTeamTrialSuccessPresenterViewStateProvider : ViewStateProvider() {
+class `CreateTeamTrialSuccessPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = TeamTrialViewState3()
 }
