@@ -359,7 +359,8 @@ public final class LocalSyncServer {
         user.addProperty("team", account.team != null);
         user.add("feature_toggles", featureToggles);
         user.addProperty("plan_type", account.planType);
-        user.addProperty("user_type", "Personal");
+        // the account's type, as the app reads it (Free, Premium, Trial...): its plan as stored
+        user.addProperty("user_type", account.planType);
         user.addProperty("now", now());
         JsonObject bulkAccount = new JsonObject();
         bulkAccount.add("account", user);

@@ -1,0 +1,53 @@
+package com.server.auditor.ssh.client.fragments.userprofile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6: the profile screen (UserProfileActivity) shows the signed-in account's plan, as the account's
+ * profile gave it (the screen shows no e-mail: only the change-username dialog and the account page
+ * link use it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
+
+    @Before
+    public void signIn() throws Exception {
+        account.signIn("Premium");
+        // The account's profile (its plan), as the main window loads it.
+        ServiceLocator.getInstance().getSyncServiceHelper().getUserProfile();
+        SignedInAccount.runStartedService();
+    }
+
+    // Two gaps in AppSettings (add-only for this branch) stop the screen: its theme index is read as an
+    // int under "color_scheme_settings", the terminal colour scheme's name that sync stores as a string
+    // (ClassCastException in onCreate); and the account's type, which sync stores in the default
+    // preferences, is read by UserAccountInteractorImpl from getInsensitiveKeyValueRepository(), another
+    // preferences file, so every account shows as without a plan. With both mended the test passes.
+    @Ignore("needs AppSettings' theme index under its own key and its insensitive repository on the preferences sync writes")
+    @Test
+    public void theProfileShowsTheAccountsPlan() {
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup().get();
+        TextView plan = profile.findViewById(R.id.premium_title);
+        SignedInAccount.idleMainLooperUntil(() -> plan.getText().length() > 0);
+        assertEquals(profile.getString(R.string.premium_subscription_section_title), plan.getText().toString());
+    }
+}
