@@ -74,6 +74,13 @@ public final class LocalSyncServer {
 
     private final Map<String, Account> accountsByKey = new HashMap<>();
     private HttpServer server;
+    // the oldest app version the server still serves (X-DEVICE-APP-VERSION); none by default
+    private String minimalAppVersion;
+
+    /** Makes the server refuse every request of an app older than the version given (490, MinimalVersionErrorModel). */
+    public synchronized void setMinimalAppVersion(String version) {
+        minimalAppVersion = version;
+    }
 
     public synchronized void addAccount(String username, String apiKey) {
         accountsByKey.put(apiKey, new Account(username, accountsByKey.size() + 1));
@@ -143,6 +150,11 @@ public final class LocalSyncServer {
             String method = exchange.getRequestMethod();
             String body = read(exchange.getRequestBody());
             synchronized (this) {
+                if (minimalAppVersion != null
+                        && isOlder(exchange.getRequestHeaders().getFirst("X-DEVICE-APP-VERSION"), minimalAppVersion)) {
+                    send(exchange, 490, "{\"error\": [\"Please update the app to version " + minimalAppVersion + " or later.\"]}");
+                    return;
+                }
                 Account account = accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
                 if (account == null) {
                     send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
@@ -368,6 +380,25 @@ public final class LocalSyncServer {
             bulkAccount.add("team", account.team);
         }
         return bulkAccount;
+    }
+
+    // Whether the dotted version is older than the other (a missing or unreadable part counts as 0).
+    private static boolean isOlder(String version, String than) {
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        String[] thanParts = than.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            int part = i < parts.length ? number(parts[i]) : 0;
+            int thanPart = i < thanParts.length ? number(thanParts[i]) : 0;
+            if (part != thanPart) {
+                return part < thanPart;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private Account accountOf(String authorization) {
