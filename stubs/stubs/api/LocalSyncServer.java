@@ -3,7 +3,8 @@
 // and answers as the app's models (synchronization.api.models.*) expect. start() points the app's
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
-// only what was stored for it. It has no teams.
+// only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
+// it created on a team trial; its owner's invitations are kept and listed as pending.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -52,6 +53,11 @@ public final class LocalSyncServer {
         final List<JsonObject> history = new ArrayList<>();
         long deviceId;
         String planType = "Free";
+        // the team the account owns (TeamResponse), and the invitations it sent, still pending
+        JsonObject team;
+        // the team's encryption key, encrypted for its owner's personal key pair
+        JsonObject teamKey;
+        final List<JsonObject> invitations = new ArrayList<>();
         long nextId = 1;
         // sign-in: the SRP identifier, salt (Base64) and verifier (Base64) the account's password made
         String srpIdentifier;
@@ -68,6 +74,13 @@ public final class LocalSyncServer {
 
     private final Map<String, Account> accountsByKey = new HashMap<>();
     private HttpServer server;
+    // the oldest app version the server still serves (X-DEVICE-APP-VERSION); none by default
+    private String minimalAppVersion;
+
+    /** Makes the server refuse every request of an app older than the version given (490, MinimalVersionErrorModel). */
+    public synchronized void setMinimalAppVersion(String version) {
+        minimalAppVersion = version;
+    }
 
     public synchronized void addAccount(String username, String apiKey) {
         accountsByKey.put(apiKey, new Account(username, accountsByKey.size() + 1));
@@ -76,6 +89,28 @@ public final class LocalSyncServer {
     /** Stores an account's plan, as billing would have recorded it. */
     public synchronized void setPlanType(String apiKey, String planType) {
         accountsByKey.get(apiKey).planType = planType;
+    }
+
+    /** Stores a team that the account owns, as an earlier purchase or trial would have made it. */
+    public synchronized void setTeam(String apiKey, String name) {
+        newTeam(accountsByKey.get(apiKey), name);
+    }
+
+    // The account's new team (TeamResponse), with it as the owner who may edit the shared entities.
+    private static JsonObject newTeam(Account account, String name) {
+        account.team = new JsonObject();
+        account.team.addProperty("id", account.nextId++);
+        account.team.addProperty("owner", account.username);
+        account.team.addProperty("is_owner", true);
+        account.team.addProperty("members_count", 1);
+        account.team.addProperty("slots_count", 1);
+        account.team.addProperty("name", name);
+        account.team.addProperty("two_factor_auth", false);
+        JsonArray permissions = new JsonArray();
+        permissions.add("platform__edit_shared_entities");
+        account.team.add("team_permissions", permissions);
+        account.team.addProperty("encryption_schema", "v3");
+        return account.team;
     }
 
     /** Stores an account's SRP identifier, salt and verifier (Base64), as its registration made them. */
@@ -115,6 +150,11 @@ public final class LocalSyncServer {
             String method = exchange.getRequestMethod();
             String body = read(exchange.getRequestBody());
             synchronized (this) {
+                if (minimalAppVersion != null
+                        && isOlder(exchange.getRequestHeaders().getFirst("X-DEVICE-APP-VERSION"), minimalAppVersion)) {
+                    send(exchange, 490, "{\"error\": [\"Please update the app to version " + minimalAppVersion + " or later.\"]}");
+                    return;
+                }
                 Account account = accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
                 if (account == null) {
                     send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
@@ -152,9 +192,71 @@ public final class LocalSyncServer {
                     } else {
                         send(exchange, 200, account.personalKeySet.toString());
                     }
+                } else if (path.equals("/api/v1/encryption/team-key/") && method.equals("POST")) {
+                    // the team's key, as its owner made it (EncryptedEncryptionKey)
+                    JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team == null || account.personalKeySet == null) {
+                        send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
+                    } else {
+                        account.teamKey = new JsonObject();
+                        account.teamKey.addProperty("original_key", account.nextId++);
+                        account.teamKey.add("encrypted_key", sent.get("encrypted_key"));
+                        JsonObject encryptedWith = new JsonObject();
+                        encryptedWith.add("public_key", account.personalKeySet.get("public_key"));
+                        account.teamKey.add("encrypted_with", encryptedWith);
+                        send(exchange, 201, account.teamKey.toString());
+                    }
+                } else if (path.equals("/api/v1/encryption/team-key/") && method.equals("GET")) {
+                    if (account.teamKey == null) {
+                        send(exchange, 404, "{\"detail\": \"Not found.\"}");
+                    } else {
+                        send(exchange, 200, account.teamKey.toString());
+                    }
                 } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
-                    // No teams here: an account has no team members.
+                    // No one has joined a team here: it has no members besides its owner.
                     send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
+                } else if (path.equals("/api/v1/team/trial/") && method.equals("POST")) {
+                    // a new team on its trial, with its first invitations; the account's plan stays
+                    // as stored
+                    JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team != null) {
+                        send(exchange, 400, "{\"detail\": \"You already have a team.\"}");
+                    } else if (!request.has("team_name") || request.get("team_name").getAsString().isBlank()) {
+                        send(exchange, 400, "{\"team_name\": [\"This field is required.\"]}");
+                    } else {
+                        JsonObject created = new JsonObject();
+                        created.add("team", newTeam(account, request.get("team_name").getAsString()));
+                        for (JsonElement invite : request.getAsJsonArray("invites")) {
+                            JsonObject invitation = invite.getAsJsonObject().deepCopy();
+                            invitation.addProperty("role", "Member");
+                            account.invitations.add(invitation);
+                        }
+                        JsonObject trial = new JsonObject();
+                        trial.addProperty("is_trial", true);
+                        trial.addProperty("created_at", now());
+                        trial.addProperty("type", "team");
+                        created.add("trial", trial);
+                        created.add("account", bulkAccount(account).get("account"));
+                        send(exchange, 201, created.toString());
+                    }
+                } else if (path.equals("/api/v1/team/invitations/") && method.equals("POST")) {
+                    // only a team's owner invites; the invitation stays pending
+                    JsonObject invitation = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.team == null) {
+                        send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
+                    } else if (!invitation.has("email") || invitation.get("email").getAsString().isEmpty()) {
+                        send(exchange, 400, "{\"email\": [\"This field is required.\"]}");
+                    } else {
+                        account.invitations.add(invitation);
+                        send(exchange, 201, invitation.toString());
+                    }
+                } else if (path.equals("/api/v1/team/invitations/") && method.equals("GET")) {
+                    JsonArray results = new JsonArray();
+                    account.invitations.forEach(results::add);
+                    JsonObject page = new JsonObject();
+                    page.addProperty("count", account.invitations.size());
+                    page.add("results", results);
+                    send(exchange, 200, page.toString());
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/srp/salt/") && method.equals("GET")) {
@@ -255,8 +357,8 @@ public final class LocalSyncServer {
         return page;
     }
 
-    // The account as BulkAccountResponse reads it: its plan only as stored, no trial, subscription
-    // or team.
+    // The account as BulkAccountResponse reads it: its plan only as stored, no trial or
+    // subscription; its team when one was stored for it.
     private static JsonObject bulkAccount(Account account) {
         JsonObject featureToggles = new JsonObject();
         featureToggles.addProperty("encryption_schema", "v3");
@@ -266,14 +368,37 @@ public final class LocalSyncServer {
         user.addProperty("need_to_update_subscription", false);
         user.addProperty("pro_mode", !"Free".equals(account.planType));
         user.addProperty("two_factor_auth", false);
-        user.addProperty("team", false);
+        user.addProperty("team", account.team != null);
         user.add("feature_toggles", featureToggles);
         user.addProperty("plan_type", account.planType);
-        user.addProperty("user_type", "Personal");
+        // the account's type, as the app reads it (Free, Premium, Trial...): its plan as stored
+        user.addProperty("user_type", account.planType);
         user.addProperty("now", now());
         JsonObject bulkAccount = new JsonObject();
         bulkAccount.add("account", user);
+        if (account.team != null) {
+            bulkAccount.add("team", account.team);
+        }
         return bulkAccount;
+    }
+
+    // Whether the dotted version is older than the other (a missing or unreadable part counts as 0).
+    private static boolean isOlder(String version, String than) {
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        String[] thanParts = than.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            int part = i < parts.length ? number(parts[i]) : 0;
+            int thanPart = i < thanParts.length ? number(thanParts[i]) : 0;
+            if (part != thanPart) {
+                return part < thanPart;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private Account accountOf(String authorization) {

@@ -1,0 +1,111 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.encryption.EncryptionHelper;
+import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import org.junit.Assert;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import stubs.api.LocalSyncServer;
+
+/**
+ * For the tests: an account on the REST stand-in (stubs/stubs/api/LocalSyncServer) with the state the
+ * sign-in leaves on the device (its API key in the secure storage, and its personal key set when
+ * asked), and the app's sync services run as Android would run the intent the app started. A test's
+ * rule: the server stops after the test.
+ */
+public final class SignedInAccount extends ExternalResource {
+    public static final String USERNAME = "user@example.com";
+    public static final String TOKEN = "token-one";
+
+    public final LocalSyncServer server = new LocalSyncServer();
+    public final ApiKey apiKey = new ApiKey(USERNAME, TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+
+    /** Starts the server with the account on the plan stored for it, and stores the API key as the login does. */
+    public void signIn(String planType) throws IOException {
+        server.start();
+        server.addAccount(USERNAME, TOKEN);
+        server.setPlanType(TOKEN, planType);
+        ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(), apiKey);
+    }
+
+    /**
+     * The account signed in on this device as the sign-in leaves it (its team, when named, stored on the
+     * server first), with its keys made, and the main window's first sync done.
+     */
+    public void signInWithKeysAndSync(String planType, String teamName) throws IOException {
+        signIn(planType);
+        if (teamName != null) {
+            server.setTeam(TOKEN, teamName);
+        }
+        generateKeys();
+        syncProfileAndVault();
+    }
+
+    /** The account's personal key set, made and sent as the sign-in's key generation does it. */
+    public void generateKeys() {
+        AtomicBoolean stored = new AtomicBoolean();
+        new EncryptionHelper().generateEncryption(apiKey, "70617373776f7264".getBytes(StandardCharsets.US_ASCII),
+                () -> stored.set(true), Assert::fail);
+        assertTrue(idleMainLooperUntil(stored::get));
+    }
+
+    /** The main window's sync after the sign-in: the account's profile, then its vault. */
+    public void syncProfileAndVault() {
+        ServiceLocator.resetInstance();
+        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        runStartedService();
+    }
+
+    /** Runs the main thread's tasks until the condition holds (work the app does off it posts them), at most 10 s. */
+    public static boolean idleMainLooperUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the next intent the app started, which must be for SyncIntentService or HistorySyncService,
+     * and answers its action.
+     */
+    public static String runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String service = intent.getComponent().getClassName();
+        if (service.equals(HistorySyncService.class.getName())) {
+            Robolectric.buildIntentService(HistorySyncService.class, intent).create().get().onHandleIntent(intent);
+        } else {
+            assertEquals(SyncIntentService.class.getName(), service);
+            Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
+        }
+        return intent.getAction();
+    }
+
+    /** After the test: the server stops. */
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
