@@ -25,7 +25,7 @@ public final class AppSettings {
     public static final String PREF_USER_ID = "user_profile_user_id";
     public static final String PREF_EMAIL_CONFIRMED = "key_account_email_confirmed";
     public static final String PREF_UNAUTHORIZED = "unauthorized_request";
-    public static final String PREF_THEME_INDEX = "color_scheme_settings";
+    public static final String PREF_THEME_INDEX = "app_theme_index";
     public static final String PREF_APP_THEME = "app_theme";
     public static final String PREF_HISTORY_COUNT = "history_items_count";
     public static final String PREF_QUICK_CONNECT_PENDING = "quick_connect_pending";
@@ -73,8 +73,8 @@ public final class AppSettings {
 
     AppSettings(Context context) {
         preferences = new SharedPreferencesDelegate(PreferenceManager.getDefaultSharedPreferences(context));
-        insensitiveKeyValueRepository = new SharedPreferencesDelegate(
-                context.getSharedPreferences(INSENSITIVE_PREFERENCES, Context.MODE_PRIVATE));
+        // The account's state (plan, periods, sync times) that sync and sign-out keep in the app's preferences.
+        insensitiveKeyValueRepository = preferences;
         Base64Storage storage = new Base64Storage(new SharedPreferencesDelegate(
                 context.getSharedPreferences(ENCRYPTED_PREFERENCES, Context.MODE_PRIVATE)));
         storage.init();

@@ -10,7 +10,6 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,6 @@ public class UserProfileActivityTest {
         SignedInAccount.runStartedService();
     }
 
-    // Two gaps in AppSettings (add-only for this branch) stop the screen: its theme index is read as an
-    // int under "color_scheme_settings", the terminal colour scheme's name that sync stores as a string
-    // (ClassCastException in onCreate); and the account's type, which sync stores in the default
-    // preferences, is read by UserAccountInteractorImpl from getInsensitiveKeyValueRepository(), another
-    // preferences file, so every account shows as without a plan. With both mended the test passes.
-    @Ignore("needs AppSettings' theme index under its own key and its insensitive repository on the preferences sync writes")
     @Test
     public void theProfileShowsTheAccountsPlan() {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,

@@ -23,7 +23,6 @@ import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActiv
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +46,6 @@ public class CreateTeamTrialFlowTest {
         account.signInWithKeysAndSync("Premium", null);
     }
 
-    // The landing's promotion cards are SimpleDraweeViews, which need Fresco's image pipeline (not in
-    // the build yet; another issue brings it). With the cards left out, the flow runs to its end here.
-    @Ignore("needs Fresco's image pipeline for the landing's promotion cards")
     @Test
     public void theLastStepCreatesTheTeamTrial() {
         ServiceLocator.getInstance().getGroupApi().postItem(new GroupDBModel("Production"));
