@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,14 +11,12 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -36,12 +31,7 @@ public class IdentityCreateAndSelectTest {
 
     @Test
     public void identitySavedInTheEditorIsListedAndPickedInTheIdentityPicker() {
-        Application app = RuntimeEnvironment.getApplication();
-        SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
-        SshNavigationDrawerActivity main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
 
         main.editIdentity(0, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,14 +14,12 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 22 (known hosts): the main window's known-hosts section lists a saved host key, and deleting
@@ -40,12 +35,7 @@ public class KnownHostsListTest {
         // The main window reopens the section it showed last.
         AppSettings.getInstance().getPreferences().edit().putString("LastOpenedFragment", "KnownHosts").apply();
 
-        Application app = RuntimeEnvironment.getApplication();
-        SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
-        SshNavigationDrawerActivity main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.pincode.PinLockManager;
 
 /**
  * Whether the app and the device are locked: the home-screen shortcuts to hosts are offered only while
@@ -15,9 +16,7 @@ public final class ScreenLockChecker {
     }
 
     public static boolean isAnyPinDisabled(Context context) {
-        AppSettings settings = AppSettings.getInstance();
-        return !settings.getPreferences().getBoolean(AppSettings.PREF_PIN_CODE_ENABLED, false)
-                && !settings.getPreferences().getBoolean(AppSettings.PREF_FINGERPRINT_ENABLED, false);
+        return !new PinLockManager().hasAnyLock(AppSettings.getInstance().getKeyValueStorage());
     }
 
     public static boolean isScreenLockDisabled(Context context) {
