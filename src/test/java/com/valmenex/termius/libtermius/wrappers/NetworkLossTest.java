@@ -46,7 +46,7 @@ public class NetworkLossTest {
                 callback.onAvailable(wifi);
             }
 
-            TerminalConnectionManager.startTerminalSession(app,
+            TerminalConnectionManager.startTerminalSession(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get(),
                     ServiceLocator.getInstance().getHostsRepository().getHostById(saveSshHost(server)));
             acceptHostKey(app);
             waitFor("the terminal session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 1

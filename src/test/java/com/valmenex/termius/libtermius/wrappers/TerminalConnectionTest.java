@@ -101,7 +101,7 @@ public class TerminalConnectionTest {
 
     /** Connects the saved host, accepts its host key in the dialog when it is new, and returns the open session. */
     private TerminalSession connect(Host host, boolean newHostKey) throws InterruptedException {
-        TerminalConnectionManager.startTerminalSession(app, host);
+        TerminalConnectionManager.startTerminalSession(Robolectric.buildActivity(android.app.Activity.class).setup().get(), host);
         if (newHostKey) {
             openDialog(app, "action_prompt_yes_no");
             assertTrue(KeyboardInteractiveRequestActivity.sDialogInfo.message, KeyboardInteractiveRequestActivity.sIsOpened);
@@ -134,7 +134,7 @@ public class TerminalConnectionTest {
 
     @Test
     public void wrongPasswordEndsInTheConnectionFailure() throws Exception {
-        TerminalConnectionManager.startTerminalSession(app, savedHost("wrong", null));
+        TerminalConnectionManager.startTerminalSession(Robolectric.buildActivity(android.app.Activity.class).setup().get(), savedHost("wrong", null));
         openDialog(app, "action_prompt_yes_no");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
         // the server refuses the saved password: the app asks for another one, the user cancels

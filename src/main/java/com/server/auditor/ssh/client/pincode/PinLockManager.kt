@@ -131,28 +131,28 @@ class PinLockManager {
     private fun hasLockPattern(keyValueStorage: SecureStorage): Boolean {
         val value =
             keyValueStorage.getBytes(KEY_LOCK_PATTERN, EMPTY_LOCK_PATTERN_VALUE)
-        return !value.contentEquals(
+        return !(value.contentEquals(
             HashUtils.getSHA1("disabled_lock_pattern")
                 .toByteArray()
-        ) || value.contentEquals(EMPTY_LOCK_PATTERN_VALUE)
+        ) || value.contentEquals(EMPTY_LOCK_PATTERN_VALUE))
     }
 
     private fun hasPinCode(keyValueStorage: SecureStorage): Boolean {
         val value =
             keyValueStorage.getBytes(KEY_PIN_CODE, EMPTY_PIN_INTENT_VALUE)
-        return !value.contentEquals(
+        return !(value.contentEquals(
             HashUtils.getSHA256("disabled_pin_code")
                 .toByteArray()
-        ) || value.contentEquals(EMPTY_PIN_INTENT_VALUE)
+        ) || value.contentEquals(EMPTY_PIN_INTENT_VALUE))
     }
 
     private fun hasSixDigitPin(keyValueStorage: SecureStorage): Boolean {
         val value =
             keyValueStorage.getBytes(KEY_PIN_CODE_6_LENGTH, EMPTY_PIN_6_LENGTH_VALUE)
-        return !value.contentEquals(
+        return !(value.contentEquals(
             HashUtils.getSHA256("disabled_pin_code_6_length")
                 .toByteArray()
-        ) || value.contentEquals(EMPTY_PIN_6_LENGTH_VALUE)
+        ) || value.contentEquals(EMPTY_PIN_6_LENGTH_VALUE))
     }
 
     fun updateUnlockTime(context: Context) {

@@ -54,7 +54,7 @@ public class TelnetSessionTest {
             telnet.setPort(telnetServer.getLocalPort());
             Host host = new Host("127.0.0.1", "telnet server", null, telnet, null, null, false);
             host.setType(ConnectionType.telnet);
-            TerminalConnectionManager.startTerminalSession(app, host);
+            TerminalConnectionManager.startTerminalSession(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get(), host);
 
             waitFor("the server's greeting on the screen", () -> {
                 for (int id : SessionManager.getInstance().getTerminalSessionIds()) {
