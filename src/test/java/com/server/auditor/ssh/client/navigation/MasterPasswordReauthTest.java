@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +80,7 @@ public class MasterPasswordReauthTest {
     }
 
     @Test
-    public void theMainWindowAsksForThePasswordAgainAndTheRightOneSignsIn() {
+    public void theMainWindowAsksForThePasswordAgainAndTheRightOneSignsIn() throws InterruptedException {
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
@@ -90,11 +90,11 @@ public class MasterPasswordReauthTest {
 
         answer("wrong horse");
         // refused: the prompt comes back with the server's answer
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the prompt again", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(preferences.getBoolean("unauthorized_request", false));
 
         answer("correct horse");
-        waitFor(() -> !preferences.getBoolean("unauthorized_request", false));
+        waitFor("the new sign-in", () -> !preferences.getBoolean("unauthorized_request", false));
         assertFalse(preferences.getBoolean("unauthorized_request", false));
     }
 
@@ -125,19 +125,6 @@ public class MasterPasswordReauthTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The password as the prompt hands it over: the hex of its bytes. */
     private static byte[] encoded(String password) {
