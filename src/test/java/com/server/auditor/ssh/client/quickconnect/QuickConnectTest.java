@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.terminal.core.session.TerminalSession;
@@ -41,7 +40,6 @@ import app.terminal.core.session.TerminalSession;
  * terminal session on the tests' SSH server: the connection type, the host key and the password asked in the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickConnectTest {
 
     @Rule

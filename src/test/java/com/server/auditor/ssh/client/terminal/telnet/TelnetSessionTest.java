@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -27,7 +26,6 @@ import app.terminal.core.session.TerminalSession;
 
 /** A saved Telnet host connected through TerminalConnectionManager shows what a Telnet server on this machine sends. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelnetSessionTest {
 
     @Test
