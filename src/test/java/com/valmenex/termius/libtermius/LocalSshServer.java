@@ -11,6 +11,7 @@ import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.security.PublicKey;
 import java.util.Collections;
@@ -19,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
- * password and the public keys the test authorizes, /bin/sh for shells and commands, SFTP in a
- * folder of its own, port forwarding allowed.
+ * password and the public keys the test authorizes, /bin/sh for shells and commands (so Debian's
+ * mosh-server starts as a real server starts it), SFTP in a folder of its own, port forwarding allowed.
  */
 public final class LocalSshServer implements AutoCloseable {
     public static final String USER = "tester";
@@ -41,12 +42,20 @@ public final class LocalSshServer implements AutoCloseable {
         mServer.setPublickeyAuthenticator((username, key, session) ->
                 USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
         mServer.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));
-        mServer.setCommandFactory((channel, command) ->
-                new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        // commands see what a login on a real server gives them: its address (mosh-server -s binds there) and a UTF-8 locale
+        mServer.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/usr/bin/env",
+                "SSH_CONNECTION=" + address(channel.getSession().getClientAddress()) + " "
+                        + address(channel.getSession().getLocalAddress()), "LANG=C.UTF-8", "/bin/sh", "-c", command)
+                .createShell(channel));
         mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         mServer.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
         mServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         mServer.start();
+    }
+
+    private static String address(java.net.SocketAddress address) {
+        InetSocketAddress inet = (InetSocketAddress) address;
+        return inet.getAddress().getHostAddress() + " " + inet.getPort();
     }
 
     public int getPort() {

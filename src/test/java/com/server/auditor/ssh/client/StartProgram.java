@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.junit.Test;
@@ -31,6 +32,10 @@ public final class StartProgram {
     }
 
     public static void main(String[] args) {
+        // local terminals start this machine's shell, unless -Dtermius.localShell names another
+        if (System.getProperty(AppSettings.LOCAL_SHELL_PROPERTY) == null) {
+            System.setProperty(AppSettings.LOCAL_SHELL_PROPERTY, "/bin/sh");
+        }
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("The start failed: " + failure.getTrace());

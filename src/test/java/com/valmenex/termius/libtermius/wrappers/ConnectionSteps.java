@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
@@ -67,12 +68,33 @@ public final class ConnectionSteps {
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */
     public static long saveSshHost(LocalSshServer server) {
+        return saveSshHost(server, false, null);
+    }
+
+    /** The same, connecting by Mosh when asked, with the host's mosh-server command (null: the app's default). */
+    public static long saveSshHost(LocalSshServer server, boolean useMosh, String moshServerCommand) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
         properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+        properties.setUseMosh(useMosh);
+        properties.setMoshServerCommand(moshServerCommand);
         Host host = new Host("127.0.0.1", "test server", properties);
         host.setType(ConnectionType.ssh);
+        return saveHost(host);
+    }
+
+    public static long saveHost(Host host) {
         return ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(host, null, new ArrayList<>());
+    }
+
+    /** Opens the main window as the host's launcher shortcut does (CONNECT_HOST), which connects the saved host. */
+    public static void connectFromMainWindow(long hostId) {
+        MainWindowHost.start(new Intent("android.intent.action.CONNECT_HOST").putExtra("shortcut_connection_id", hostId));
+    }
+
+    /** Waits for the text on the screen of the app's terminal session. */
+    public static void waitForScreen(TerminalSession session, String text) throws InterruptedException {
+        waitFor(text + " on the screen", () -> session.getEmulator().getScreen().toString().contains(text));
     }
 
     /**

@@ -514,6 +514,14 @@ public final class AppSettings {
         return System.getProperty(GRPC_AUTH_ADDRESS_PROPERTY, "127.0.0.1:8443");
     }
 
+    // The device's shell that local terminals start when no other is chosen: the system property
+    // "termius.localShell" when set (runs and tests point it at this machine's shell), else Android's.
+    public static final String LOCAL_SHELL_PROPERTY = "termius.localShell";
+
+    public static String getLocalShellPath() {
+        return System.getProperty(LOCAL_SHELL_PROPERTY, "/system/bin/sh");
+    }
+
     // Whether the terminal posts its screen text on the bus (TerminalEvents.TerminalTextEvent) as it changes.
     public boolean isTerminalTextEventsEnabled() {
         return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);

@@ -24,12 +24,17 @@ public final class MainWindowHost {
     }
 
     public static ActivityController<SshNavigationDrawerActivity> start() {
+        return start(null);
+    }
+
+    /** Opens it with the intent the app sends it (a launcher shortcut's CONNECT_HOST, ...). */
+    public static ActivityController<SshNavigationDrawerActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
         ActivityController<SshNavigationDrawerActivity> main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.terminal.local;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public final class LocalSessionFactory implements SessionFactory<TerminalSession
 
         return new PtyTerminalSession(
                 TransportType.Local,
-                workingDirectory,
+                skipStartup ? workingDirectory : AppSettings.getLocalShellPath(),
                 new String[]{
                         commandArg
                 },
