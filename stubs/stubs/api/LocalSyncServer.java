@@ -5,6 +5,9 @@
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
 // only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
 // it created on a team trial; its owner's invitations are kept and listed as pending.
+// Two-factor authentication: an account's one-time code (what its authenticator app shows; a new one after
+// each use) turns it on or off and is asked for at sign-in (AuthGrpcStandIn); a team may require it
+// before sync (487). The legacy security token checks the password the account's legacy sign-in keeps.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -22,6 +25,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,6 +49,9 @@ public final class LocalSyncServer {
             "identity", "ssh_key", "proxycommand", "startup_snippet"};
     // The fields that reference an item by its plain id in the answer.
     private static final String[] PLAIN_REFERENCES = {"host", "tag", "snippet"};
+    // The sets whose items read their host as {"id": ...} (RuleFullData, PortKnockingFullData).
+    private static final List<String> OBJECT_HOST_SETS = List.of("pfrule_set", "portknocking_set");
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final class Account {
         final String username;
@@ -63,6 +72,12 @@ public final class LocalSyncServer {
         String srpIdentifier;
         String srpSalt;
         String srpVerifier;
+        // two-factor authentication: on or off, the phone its codes go to, the code its authenticator
+        // shows now; the password as the legacy (pre-SRP) sign-in keeps it: its SHA-256, in hex
+        boolean twoFactorAuth;
+        String phone;
+        String oneTimeCode;
+        String passwordHash;
 
         final long userId;
 
@@ -160,7 +175,9 @@ public final class LocalSyncServer {
                     send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
                     return;
                 }
-                if (path.equals("/api/v3/bulk/") && method.equals("GET")) {
+                if (path.equals("/api/v3/bulk/") && requiresTwoFactorSetUp(account)) {
+                    send(exchange, 487, "{\"detail\": \"Two factor auth should be set up before sync.\"}");
+                } else if (path.equals("/api/v3/bulk/") && method.equals("GET")) {
                     send(exchange, 200, bulkAnswer(account, query(exchange, "last_synced"), new HashMap<>()).toString());
                 } else if (path.equals("/api/v3/bulk/") && method.equals("POST")) {
                     send(exchange, 200, postBulk(account, JsonParser.parseString(body).getAsJsonObject()).toString());
@@ -295,7 +312,7 @@ public final class LocalSyncServer {
                         answer.add("crypto_spec", salts);
                         send(exchange, 200, answer.toString());
                     }
-                } else {
+                } else if (!handleTwoFactor(exchange, account, path, method, body)) {
                     send(exchange, 404, "{\"detail\": \"Not found.\"}");
                 }
             }
@@ -367,7 +384,7 @@ public final class LocalSyncServer {
         user.addProperty("is_email_confirmed", true);
         user.addProperty("need_to_update_subscription", false);
         user.addProperty("pro_mode", !"Free".equals(account.planType));
-        user.addProperty("two_factor_auth", false);
+        user.addProperty("two_factor_auth", account.twoFactorAuth);
         user.addProperty("team", account.team != null);
         user.add("feature_toggles", featureToggles);
         user.addProperty("plan_type", account.planType);
@@ -380,6 +397,125 @@ public final class LocalSyncServer {
             bulkAccount.add("team", account.team);
         }
         return bulkAccount;
+    }
+
+    /** Keeps the account's password as its legacy sign-in does (its SHA-256), for the legacy security token. */
+    public synchronized void setPassword(String apiKey, String password) {
+        accountsByKey.get(apiKey).passwordHash = sha256Hex(password.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Makes the account's team require two-factor authentication of its members before they sync. */
+    public synchronized void requireTwoFactorByTeam(String apiKey) {
+        accountsByKey.get(apiKey).team.addProperty("two_factor_auth", true);
+    }
+
+    /** The code the account's authenticator app shows now (a new one after each use). */
+    public synchronized String oneTimeCode(String apiKey) {
+        return currentCode(accountsByKey.get(apiKey));
+    }
+
+    /**
+     * The sign-in's second factor for the account of the API key: true when it needs none, or when the code
+     * is its current one (which is then used up).
+     */
+    public synchronized boolean passesTwoFactor(String apiKey, String code) {
+        Account account = accountsByKey.get(apiKey);
+        return account == null || !account.twoFactorAuth || useOneTimeCode(account, code);
+    }
+
+    /** Whether the account has two-factor authentication on. */
+    public synchronized boolean hasTwoFactor(String apiKey) {
+        Account account = accountsByKey.get(apiKey);
+        return account != null && account.twoFactorAuth;
+    }
+
+    private static String currentCode(Account account) {
+        if (account.oneTimeCode == null) {
+            account.oneTimeCode = String.format(Locale.ENGLISH, "%07d", RANDOM.nextInt(10_000_000));
+        }
+        return account.oneTimeCode;
+    }
+
+    private static boolean useOneTimeCode(Account account, String code) {
+        if (code == null || !code.trim().equals(currentCode(account))) {
+            return false;
+        }
+        account.oneTimeCode = null;
+        return true;
+    }
+
+    private static boolean requiresTwoFactorSetUp(Account account) {
+        return account.team != null && account.team.has("two_factor_auth")
+                && account.team.get("two_factor_auth").getAsBoolean() && !account.twoFactorAuth;
+    }
+
+    // The legacy security token and the two-factor paths; false for any other path.
+    private boolean handleTwoFactor(HttpExchange exchange, Account account, String path, String method, String body) throws IOException {
+        if (!method.equals("POST")) {
+            return false;
+        }
+        if (path.equals("/api/v1/user/security-token/")) {
+            // the password as its SHA-256 (hex) or as the encoded password (the hex of its bytes)
+            JsonElement sent = JsonParser.parseString(body).getAsJsonObject().get("password");
+            String password = sent == null || sent.isJsonNull() ? "" : sent.getAsString();
+            if (account.passwordHash != null && (password.equalsIgnoreCase(account.passwordHash)
+                    || (password.matches("([0-9A-Fa-f]{2})+") && sha256Hex(hexBytes(password)).equals(account.passwordHash)))) {
+                byte[] token = new byte[16];
+                RANDOM.nextBytes(token);
+                send(exchange, 200, "{\"security_token\": \"" + hex(token) + "\"}");
+            } else {
+                send(exchange, 400, "{\"password\": [\"Invalid password.\"]}");
+            }
+            return true;
+        }
+        if (path.equals("/api/v1/user/2fa/register/")) {
+            JsonElement phone = JsonParser.parseString(body).getAsJsonObject().get("phone");
+            if (phone == null || !phone.getAsString().matches("\\+\\d{6,15}")) {
+                send(exchange, 400, "{\"error\": [\"Enter a valid phone number.\"]}");
+            } else {
+                account.phone = phone.getAsString();
+                send(exchange, 200, "{}");
+            }
+            return true;
+        }
+        boolean enable = path.equals("/api/v1/user/2fa/enable/");
+        if (enable || path.equals("/api/v1/user/2fa/disable/")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            if (!request.has("token") || request.get("token").getAsString().isEmpty()) {
+                send(exchange, 401, "{\"detail\": \"The security token is missing.\"}");
+            } else if (!request.has("code") || !useOneTimeCode(account, request.get("code").getAsString())) {
+                send(exchange, 487, "{\"otp_token\": [\"Invalid code.\"]}");
+            } else {
+                account.twoFactorAuth = enable;
+                send(exchange, 200, "{}");
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static String sha256Hex(byte[] bytes) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-256").digest(bytes));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
+    }
+
+    private static byte[] hexBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     // Whether the dotted version is older than the other (a missing or unreadable part counts as 0).
@@ -501,6 +637,12 @@ public final class LocalSyncServer {
                         withId.addProperty("id", value.getAsLong());
                         item.add(reference, withId);
                     }
+                }
+                if (OBJECT_HOST_SETS.contains(set.getKey()) && item.has("host") && item.get("host").isJsonPrimitive()
+                        && item.get("host").getAsJsonPrimitive().isNumber()) {
+                    JsonObject host = new JsonObject();
+                    host.addProperty("id", item.get("host").getAsLong());
+                    item.add("host", host);
                 }
                 for (String reference : PLAIN_REFERENCES) {
                     JsonElement value = item.get(reference);

@@ -36,6 +36,8 @@ import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.netty.shaded.io.netty.handler.ssl.SslContextBuilder;
 import io.grpc.stub.StreamObserver;
 
+import stubs.api.LocalSyncServer;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -75,7 +77,8 @@ import unnamed.Responses$SecurityTokenResponse;
  * (app.repo.SrpClientSession: RFC 5054 2048-bit group, SHA-256). A wrong password fails the client's
  * proof and is refused with INVALID_PROOF; a good one gets the server's proof and the API key
  * encrypted under the session's key (HKDF-SHA256 of the SRP session key under a fresh session salt).
- * The account data it returns is empty (no plan, no trial): it grants nothing.
+ * The account data it returns is empty (no plan, no trial): it grants nothing. An account with two-factor
+ * authentication on (kept by the REST stand-in it is given) must add its one-time code to the sign-in.
  */
 public final class AuthGrpcStandIn {
     private static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
@@ -87,6 +90,8 @@ public final class AuthGrpcStandIn {
     private final SecureRandom random = new SecureRandom();
     private Server server;
     private X509Certificate certificate;
+    // where the accounts' two-factor authentication is kept (the REST stand-in), when given
+    private volatile LocalSyncServer secondFactor;
 
     public static final class Account {
         final String email;
@@ -112,6 +117,11 @@ public final class AuthGrpcStandIn {
     public void addAccount(String email, String identifier, byte[] srpSalt, String verifier, String apiKey, String keySalt, String hmacSalt) {
         BigInteger v = new BigInteger(1, Base64.getMimeDecoder().decode(verifier));
         accounts.put(email, new Account(email, identifier, srpSalt.clone(), v, apiKey, keySalt, hmacSalt));
+    }
+
+    /** Asks the accounts that have two-factor authentication on at the REST stand-in for their code at sign-in. */
+    public void checkSecondFactorWith(LocalSyncServer api) {
+        secondFactor = api;
     }
 
     /** Starts serving on host:port (port 0 takes a free one); gives back the address it serves on. */
@@ -263,6 +273,17 @@ public final class AuthGrpcStandIn {
                             if (account == null) {
                                 refuse(error(ErrorCode.UNAUTHENTICATED, "Invalid email or password"));
                                 return;
+                            }
+                            String code = request.getInitialRequest().getTotp();
+                            if (secondFactor != null && secondFactor.hasTwoFactor(account.apiKey)) {
+                                if (code.isEmpty()) {
+                                    refuse(error(ErrorCode.OTP_TOKEN_REQUIRED, "Enter the two-factor code"));
+                                    return;
+                                }
+                                if (!secondFactor.passesTwoFactor(account.apiKey, code)) {
+                                    refuse(error(ErrorCode.OTP_TOKEN_ERROR, "Invalid two-factor code"));
+                                    return;
+                                }
                             }
                             responses.onNext(Responses$GenericLoginResponseV2.newBuilder()
                                     .setInitialResponse(exchange.begin(account)).build());

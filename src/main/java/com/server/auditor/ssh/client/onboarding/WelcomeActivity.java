@@ -258,6 +258,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         View finishButton = findViewById(R.id.finish_button);
         createAccountButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
+        findViewById(R.id.login_button).setOnClickListener(this);
         findViewById(R.id.google_sign_in_button).setOnClickListener(this);
 
         AnalyticsTracker.getInstance().trackShown();

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.presenters;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,6 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.UpdateInfoActivity;
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
-import com.server.auditor.ssh.client.synchronization.SyncIntentService;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.junit.Before;
@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 43: when the server answers that this version of the app is too old ("minimal version", 490),
  * the main window's sync opens the update screen (UpdateInfoActivity with UpdateInfoPresenter), whose
- * logout button leads to the logout.
+ * logout button leads to the logout; the app's own version (the manifest's) is not too old for a server
+ * that asks for just that one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoPresenterTest {
@@ -49,18 +50,12 @@ public class UpdateInfoPresenterTest {
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
         Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent(app, SshNavigationDrawerActivity.class)).setup();
-        account.server.setMinimalAppVersion("99.0.0");
+        account.server.setMinimalAppVersion("5.4.2");
+        syncAsTheMainWindowDoes();
+        assertNull(nextStarted(UpdateInfoActivity.class));
 
-        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
-        for (Intent started; (started = shadowOf(app).peekNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(SyncIntentService.class.getName())) {
-                SignedInAccount.runStartedService();
-            } else {
-                shadowOf(app).getNextStartedService();
-            }
-        }
-        // The sync's result reaches the main window on the main thread.
-        shadowOf(Looper.getMainLooper()).idle();
+        account.server.setMinimalAppVersion("5.5.0");
+        syncAsTheMainWindowDoes();
         Intent update = nextStarted(UpdateInfoActivity.class);
         assertNotNull(update);
 
@@ -68,6 +63,11 @@ public class UpdateInfoPresenterTest {
         screen.findViewById(R.id.update_info_logout_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(nextStarted(UnsyncedLogoutActivity.class));
+    }
+
+    private void syncAsTheMainWindowDoes() {
+        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        SignedInAccount.runStartedSyncs();
     }
 
     // The next activity of the class the app started (others, such as the PIN lock, are passed over).

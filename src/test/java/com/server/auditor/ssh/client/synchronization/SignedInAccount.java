@@ -103,6 +103,21 @@ public final class SignedInAccount extends ExternalResource {
         return intent.getAction();
     }
 
+    /**
+     * Runs each sync the app started (SyncIntentService; other services are passed over), then the main
+     * thread's tasks, where its results reach the screens.
+     */
+    public static void runStartedSyncs() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(SyncIntentService.class.getName())) {
+                runStartedService();
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** After the test: the server stops. */
     @Override
     protected void after() {

@@ -3,20 +3,27 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -26,15 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.api.LocalSyncServer;
 import stubs.auth.AuthGrpcStandIn;
 
 /**
- * The sign-in screen: LoginActivity opened to sign in (action sa_action_login) shows LoginFragment, whose
- * fields and button drive LoginRegistrationPresenter; it signs in over gRPC against the sign-in stand-in on
- * 127.0.0.1 (the account's verifier made by the app's SRP client from the password as the screen hands it
- * over), and refuses a wrong password.
+ * The sign-in screen: the welcome screen's "Log in" opens LoginActivity to sign in (action sa_action_login),
+ * which shows LoginFragment, whose fields and button drive LoginRegistrationPresenter; it signs in over gRPC
+ * against the sign-in stand-in on 127.0.0.1 (the account's verifier made by the app's SRP client from the
+ * password as the screen hands it over), and refuses a wrong password. Two-factor authentication turned on
+ * in the profile (UserProfile2faDialog: the password's security token, then the authenticator's code) is
+ * asked for at the next sign-in; a wrong code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -54,6 +64,7 @@ public class LoginScreenTest {
         signIn = new AuthGrpcStandIn();
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
         signIn.trustItsCertificate();
+        signIn.checkSecondFactorWith(api);
         SrpClientSession registration = new SrpClientSession();
         assertTrue(registration.configure("user-42", asTheScreenHandsItOver("correct horse"), SRP_SALT));
         signIn.addAccount(EMAIL, "user-42", SRP_SALT, registration.generateVerifier(), API_KEY, "key-salt", "hmac-salt");
@@ -84,11 +95,71 @@ public class LoginScreenTest {
         assertTrue(AppSettings.getInstance().isLoggedIn());
     }
 
+    @Test
+    public void twoFactorTurnedOnInTheProfileIsAskedForAtTheNextSignIn() {
+        LoginActivity first = openLoginScreen();
+        submit(first, "correct horse");
+        waitFor(first::isFinishing);
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.user_2fa_layout_item).performClick();
+        waitFor(() -> shownDialogWith(R.id.editTextRequestPasswordDialog) != null);
+        AlertDialog passwordDialog = shownDialogWith(R.id.editTextRequestPasswordDialog);
+        ((TextView) passwordDialog.findViewById(R.id.editTextRequestPasswordDialog)).setText("correct horse");
+        passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shownDialogWith(R.id.edittext_prompt) != null);
+        AlertDialog codeDialog = shownDialogWith(R.id.edittext_prompt);
+        MaterialEditText codeField = codeDialog.findViewById(R.id.edittext_prompt);
+        enterCode(codeDialog, "0000000");
+        waitFor(() -> codeField.getError() != null);
+        assertNotNull(codeField.getError());
+        enterCode(codeDialog, api.oneTimeCode(API_KEY));
+        TextView status = profile.findViewById(R.id.user_2fa_status);
+        String enabled = profile.getString(R.string.two_factor_auth_enabled);
+        waitFor(() -> enabled.equals(status.getText().toString()));
+        assertFalse(codeDialog.isShowing());
+        assertEquals(enabled, status.getText().toString());
+
+        LoginActivity second = openLoginScreen();
+        submit(second, "correct horse");
+        waitFor(() -> shownDialogWith(R.id.edittext_prompt) != null);
+        AlertDialog asked = shownDialogWith(R.id.edittext_prompt);
+        enterCode(asked, "0000000");
+        waitFor(() -> shownDialogWith(R.id.edittext_prompt) != asked);
+        assertFalse(second.isFinishing());
+        AlertDialog askedAgain = shownDialogWith(R.id.edittext_prompt);
+        assertNotSame(asked, askedAgain);
+        enterCode(askedAgain, api.oneTimeCode(API_KEY));
+        waitFor(second::isFinishing);
+        assertEquals(1, shadowOf(second).getResultCode());
+    }
+
+    /** The welcome screen, as the main window opens it for a first launch, and its "Log in" button. */
     private static LoginActivity openLoginScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("sa_action_login");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.login_button).performClick();
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The newest dialog on the screen that holds the view. */
+    private static AlertDialog shownDialogWith(int viewId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void enterCode(AlertDialog dialog, String code) {
+        ((TextView) dialog.findViewById(R.id.edittext_prompt)).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void submit(LoginActivity activity, String password) {

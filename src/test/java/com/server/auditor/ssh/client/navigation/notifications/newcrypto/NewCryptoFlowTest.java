@@ -2,22 +2,32 @@ package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory;
 import com.server.auditor.ssh.client.app.interactor.StaleItemsInteractor;
 import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo;
 import com.server.auditor.ssh.client.app.repo.PasswordApiRepository;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +36,16 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * The migration to the new encryption: its screen opens on the password prompt and back leaves it;
+ * The migration to the new encryption: its screen opens on the password prompt and back leaves it; a wrong
+ * password is refused, the right one moves the account to SRP sign-in (its legacy security token, then the
+ * verifier) and syncs the vault again, which still reads;
  * the router gives a main view made anew the screen shown last; the forgot-password code counts the
  * wrong entries down before it reports the code as invalid, and tells an expired code from a failed check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCryptoFlowTest {
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Test
     public void migrationOpensOnThePasswordPromptAndBackLeavesIt() {
@@ -41,6 +55,38 @@ public class NewCryptoFlowTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneMigratesTheVault() throws Exception {
+        account.signIn("Premium");
+        account.server.setSrp(SignedInAccount.TOKEN, "user-1",
+                Base64.encodeToString("sixteen byte srp".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), null);
+        account.server.setPassword(SignedInAccount.TOKEN, "correct horse");
+        ServiceLocator.getInstance().getHostsDb().add(new HostDBModel("web", "Ubuntu", "web.example", null, null,
+                null, null, null, "2026-12-10 10:00:00"));
+        account.syncProfileAndVault();
+
+        NewCryptoActivity activity = Robolectric.buildActivity(NewCryptoActivity.class).setup().get();
+        TextView error = activity.findViewById(R.id.error_text);
+        continueWith(activity, "wrong horse");
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(activity.getString(R.string.new_crypto_migration_invalid_password), error.getText().toString());
+
+        continueWith(activity, "correct horse");
+        // The migration ends with a sync: the services it starts run as Android would run them.
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> {
+            SignedInAccount.runStartedSyncs();
+            return activity.getSupportFragmentManager().findFragmentById(R.id.new_crypto_container)
+                    instanceof NewCryptoCheckingSetupFragment;
+        }));
+        assertNotNull(account.server.srpSaltAndVerifier(SignedInAccount.TOKEN)[1]);
+        assertEquals("web.example", ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted().get(0).getAddress());
+    }
+
+    private static void continueWith(NewCryptoActivity activity, String password) {
+        ((TextView) activity.findViewById(R.id.enter_password_field)).setText(password);
+        activity.findViewById(R.id.continue_button).performClick();
     }
 
     @Test

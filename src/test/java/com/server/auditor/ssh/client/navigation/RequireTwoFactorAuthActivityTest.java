@@ -1,0 +1,104 @@
+package com.server.auditor.ssh.client.navigation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The two-factor set-up a team requires: the main window's sync is refused with 487, which opens
+ * RequireTwoFactorAuthActivity; its steps (configure, install the authenticator, the password, the phone,
+ * the code) turn two-factor authentication on at the server; a wrong password and a wrong code are refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequireTwoFactorAuthActivityTest {
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
+
+    @Test
+    public void theMainWindowsSyncOpensTheSetUpWhichTurnsTwoFactorOn() throws Exception {
+        account.signIn("Premium");
+        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
+        account.server.requireTwoFactorByTeam(SignedInAccount.TOKEN);
+        account.server.setPassword(SignedInAccount.TOKEN, "team secret");
+        account.generateKeys();
+        ServiceLocator.resetInstance();
+        MainWindowHost.open();
+        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        SignedInAccount.runStartedSyncs();
+
+        Intent setUpIntent = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (RequireTwoFactorAuthActivity.class.getName().equals(started.getComponent().getClassName())) {
+                setUpIntent = started;
+            }
+        }
+        assertNotNull(setUpIntent);
+        ActivityController<RequireTwoFactorAuthActivity> controller =
+                Robolectric.buildActivity(RequireTwoFactorAuthActivity.class, setUpIntent).setup();
+        RequireTwoFactorAuthActivity setUp = controller.get();
+
+        shown(setUp, R.id.configure_button).performClick();
+        shown(setUp, R.id.approve_button).performClick();
+
+        ((TextView) shown(setUp, R.id.enter_password_field)).setText("wrong secret");
+        shown(setUp, R.id.confirm_button).performClick();
+        TextInputLayout passwordLayout = (TextInputLayout) shown(setUp, R.id.enter_password_layout);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> passwordLayout.getError() != null));
+        ((TextView) shown(setUp, R.id.enter_password_field)).setText("team secret");
+        shown(setUp, R.id.confirm_button).performClick();
+
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_phone) != null));
+        ((TextView) shown(setUp, R.id.edit_text_phone)).setText("+15550100");
+        shown(setUp, R.id.confirm_button).performClick();
+
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_authy_token) != null));
+        ((TextView) shown(setUp, R.id.edit_text_authy_token)).setText("0000000");
+        shown(setUp, R.id.confirm_button).performClick();
+        TextInputLayout codeLayout = (TextInputLayout) shown(setUp, R.id.token_input_layout);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> codeLayout.getError() != null));
+        assertFalse(setUp.isFinishing());
+
+        ((TextView) shown(setUp, R.id.edit_text_authy_token)).setText(account.server.oneTimeCode(SignedInAccount.TOKEN));
+        shown(setUp, R.id.confirm_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(setUp::isFinishing));
+        assertTrue(account.server.hasTwoFactor(SignedInAccount.TOKEN));
+        assertTrue(AppSettings.getInstance().isTwoFactorEnabled());
+        controller.pause().stop().destroy();
+    }
+
+    /** The view of the step the set-up shows now. */
+    private static View shown(RequireTwoFactorAuthActivity setUp, int id) {
+        View view = shownOrNull(setUp, id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static View shownOrNull(RequireTwoFactorAuthActivity setUp, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = setUp.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment step = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return step == null || step.getView() == null ? null : step.getView().findViewById(id);
+    }
+}
