@@ -7,6 +7,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.migrations.PreferencesMigrator;
+import com.server.auditor.ssh.client.pincode.PinLockManager;
+import com.server.auditor.ssh.client.shortcuts.ShortcutsDbPopulator;
 
 import io.sentry.SentryEvent;
 
@@ -32,7 +34,11 @@ public class TermiusApplication extends AppComponentApplication {
         instance = this;
         super.onCreate();
         AppSettings.reset();
+        boolean firstStart = !AppSettings.getInstance().getPreferences().contains("preferences_version");
         PreferencesMigrator.migrate(AppSettings.getInstance().getPreferences());
+        if (firstStart) {
+            setUpFirstStart();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         // The image views of the onboarding and new-crypto screens (SimpleDraweeView) need Fresco. Its native
         // libraries (memory chunks, transcoder) do not load here: the pipeline keeps images in Java memory.
@@ -42,6 +48,13 @@ public class TermiusApplication extends AppComponentApplication {
                 .build(), null, false);
         // The default FirebaseApp (the push token of the main window), from the google_* values.
         com.google.firebase.FirebaseApp.initializeApp(this);
+    }
+
+    // A new install starts as after a logout: no app lock set (the disabled codes the lock checks compare
+    // against) and the default shortcut sets of the extra-keys row.
+    private static void setUpFirstStart() {
+        PinLockManager.storeDisabledLocks(AppSettings.getInstance().getKeyValueStorage());
+        ShortcutsDbPopulator.populateShortcuts(true);
     }
 
     public static TermiusApplication getInstance() {

@@ -858,7 +858,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
             return false;
         }
         String scheme = data.getScheme();
-        return "ssh".equals(scheme) || "telnet".equals(scheme);
+        return "ssh".equals(scheme) || "telnet".equals(scheme) || "mosh".equals(scheme);
     }
 
     private boolean isViewIntent(Intent intent) {
@@ -1048,8 +1048,9 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        SessionManager.getInstance().enqueueIntentHandler(new IntentHandler(intent));
+        // The queued handlers read getIntent() (the opened file or link): the new intent first.
         setIntent(intent);
+        SessionManager.getInstance().enqueueIntentHandler(new IntentHandler(intent));
     }
 
     private boolean handleHotkey(KeyEvent keyEvent) {

@@ -61,6 +61,17 @@ class PinLockManager {
                 0xFD.toByte()
             )
 
+        /** No lock set: the disabled codes that hasAnyLock and the security settings compare against. */
+        @JvmStatic
+        fun storeDisabledLocks(keyValueStorage: SecureStorage) {
+            keyValueStorage.putBytes(KEY_PIN_CODE, HashUtils.getSHA256("disabled_pin_code").toByteArray())
+            keyValueStorage.putBytes(
+                KEY_PIN_CODE_6_LENGTH,
+                HashUtils.getSHA256("disabled_pin_code_6_length").toByteArray()
+            )
+            keyValueStorage.putBytes(KEY_LOCK_PATTERN, HashUtils.getSHA1("disabled_lock_pattern").toByteArray())
+        }
+
         private fun markLocked(keyValueStorage: SecureStorage) {
             val lockedState = PinCodeHelper.writeFlag(false, KEY_LOCK_SCREEN)
             keyValueStorage.putBytes(KEY_LOCK_SCREEN, lockedState.toByteArray())

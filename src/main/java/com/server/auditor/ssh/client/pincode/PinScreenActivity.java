@@ -30,7 +30,8 @@ public class PinScreenActivity extends AppCompatActivity {
         });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, new PinCodeFragment())
+                    .replace(R.id.fragment_container,
+                            viewModel.isPatternScreen() ? new PatternLockFragment() : new PinCodeFragment())
                     .commit();
         }
     }

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView;
 
@@ -20,7 +21,8 @@ import java.util.List;
  * Shared by PinScreenActivity and its fragments (ViewModelProvider(activity)). The PIN fragment
  * passes each key as showAttemptsLeft(digit), backspace as -1; the screen's action (the intent's)
  * says whether a PIN is entered to unlock or confirm, set (4 or 6 digits, typed twice) or
- * entered to disable every lock.
+ * entered to disable every lock. The pattern lock (PatternLockFragment) is drawn in place of the PIN:
+ * to set it (drawn twice) or when it is the lock that is set.
  */
 public class PinScreenViewModel extends AndroidViewModel implements PinScreenContract {
 
@@ -29,9 +31,11 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     public static final String ACTION_SET_CODE_4 = "pin_screen_action_set_code_4";
     public static final String ACTION_SET_CODE_6 = "pin_screen_action_set_code_6";
     public static final String ACTION_DISABLE = "pin_screen_action_disable_lock_methods";
+    public static final String ACTION_SET_PATTERN = "pin_screen_action_set_lock_pattern";
 
     private static final int MAX_DOTS = 6;
     private static final String KEY_APP_LOCKED = "6170705F6C6F636B6564";
+    private static final String KEY_LOCK_PATTERN = "70696E5F73637265656E5F6C6F636B5F636F6465";
 
     private final SecureStorage storage;
     private final FourDigitPinCode fourDigitPin;
@@ -42,6 +46,9 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     private String action = ACTION_ENTER;
     private AbstractPinCode pinCode;
     private PinOptionsScreen pinView;
+    private PatternScreen patternView;
+    // The pattern drawn first while a new one is set, to be drawn again.
+    private String firstPattern;
 
     public PinScreenViewModel(@NonNull Application application) {
         super(application);
@@ -79,6 +86,23 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         return code.isNotDefaultPin() && !code.isEmptyPin();
     }
 
+    /** The screen shows the pattern grid: a pattern is set, or it is the lock to enter (no PIN is set). */
+    public boolean isPatternScreen() {
+        if (ACTION_SET_PATTERN.equals(action)) {
+            return true;
+        }
+        return !isSetting() && !isSet(fourDigitPin) && !isSet(sixDigitPin)
+                && new PinLockManager().hasAnyLock(storage);
+    }
+
+    private static String encodePattern(List<LockPatternView.Cell> cells) {
+        StringBuilder text = new StringBuilder();
+        for (LockPatternView.Cell cell : cells) {
+            text.append(cell.getRow() * 3 + cell.getColumn());
+        }
+        return CharBytesConverter.encodeLockPattern(text.toString());
+    }
+
     @Override
     public void attachHost(PinScreenHost host) {
     }
@@ -87,8 +111,10 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     public void bindPreferences(BiometricView view) {
     }
 
+    /** A new pattern is begun: the last one's error goes. */
     @Override
     public void onPatternCleared(List<LockPatternView.Cell> list) {
+        patternView.hidePatternError();
     }
 
     @Override
@@ -108,6 +134,10 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
 
     @Override
     public void openPatternSettings(PatternScreen screen) {
+        patternView = screen;
+        screen.setPatternEnabled(true);
+        screen.showPatternMessage(getApplication().getString(ACTION_SET_PATTERN.equals(action)
+                ? R.string.set_new_code : R.string.ssh_pin_code_enter_passcode_title));
     }
 
     @Override
@@ -182,6 +212,8 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
             resetPinView();
             pinView.showRepeatPinCodeDescription();
         } else if (pinCode.isEnteredPinMatching()) {
+            // the new PIN is the only lock: the other PIN and the pattern are disabled
+            PinLockManager.storeDisabledLocks(storage);
             pinCode.savePin();
             showPinCreated();
         } else {
@@ -198,8 +230,32 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     public void showFingerprintPrompt() {
     }
 
+    /** A pattern was drawn: it unlocks when it is the stored one; while setting, it is drawn twice and saved. */
     @Override
     public void showPatternDrawn(List<LockPatternView.Cell> list) {
+        String pattern = encodePattern(list);
+        if (!ACTION_SET_PATTERN.equals(action)) {
+            byte[] stored = storage.getBytes(KEY_LOCK_PATTERN, new byte[0]);
+            if (pattern.equals(new String(stored, StandardCharsets.UTF_8))) {
+                onUnlockSucceeded();
+            } else {
+                patternView.onPatternDrawn(LockPatternView.DisplayMode.Wrong);
+                patternView.showPatternError(getApplication().getString(R.string.pin_code_wrong));
+            }
+        } else if (firstPattern == null) {
+            firstPattern = pattern;
+            patternView.clearPattern();
+            patternView.showPatternMessage(getApplication().getString(R.string.repeat_code));
+        } else if (firstPattern.equals(pattern)) {
+            PinLockManager.storeDisabledLocks(storage);
+            storage.putBytes(KEY_LOCK_PATTERN, pattern.getBytes(StandardCharsets.UTF_8));
+            unlocked.setValue(true);
+        } else {
+            firstPattern = null;
+            patternView.onPatternDrawn(LockPatternView.DisplayMode.Wrong);
+            patternView.showPatternError(getApplication().getString(R.string.pin_code_mismatch));
+            patternView.showPatternMessage(getApplication().getString(R.string.set_new_code));
+        }
     }
 
     @Override

@@ -80,12 +80,24 @@ public class ShortcutsFragment extends Fragment implements TitleProvider, DragSt
         });
         touchHelper.attachToRecyclerView(list);
 
-        view.findViewById(R.id.add_shortcut_button).setOnClickListener(v ->
-                new CreateShortcutsDialogFragment().show(getParentFragmentManager(), "create_shortcuts"));
+        view.findViewById(R.id.add_shortcut_button).setOnClickListener(v -> openCreateShortcutsDialog());
         // A new train was saved by the dialog.
         new ViewModelProvider(requireActivity()).get(ShortcutsViewModel.class).getPromoted()
                 .observe(getViewLifecycleOwner(), saved -> loadGroups());
         loadGroups();
+    }
+
+    /** A dialog on tablets; on phones a screen in this one's place, which its closeDialog() pops. */
+    private void openCreateShortcutsDialog() {
+        CreateShortcutsDialogFragment dialog = new CreateShortcutsDialogFragment();
+        if (getResources().getBoolean(R.bool.isTablet)) {
+            dialog.show(getParentFragmentManager(), "create_shortcuts");
+        } else {
+            getParentFragmentManager().beginTransaction()
+                    .replace(getId(), dialog)
+                    .addToBackStack(null)
+                    .commit();
+        }
     }
 
     @Override

@@ -24,13 +24,24 @@ public final class MainWindowHost {
     }
 
     public static ActivityController<SshNavigationDrawerActivity> start() {
+        return start(null);
+    }
+
+    /** The main window opened with this intent (a link, a file), as the system starts it. */
+    public static ActivityController<SshNavigationDrawerActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
         ActivityController<SshNavigationDrawerActivity> main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** An intent sent to the running main window as Android hands it on: paused, onNewIntent, resumed. */
+    public static void send(ActivityController<SshNavigationDrawerActivity> window, Intent intent) {
+        window.pause().newIntent(intent).resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

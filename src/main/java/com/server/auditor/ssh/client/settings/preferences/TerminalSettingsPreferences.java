@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.settings.preferences;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -17,10 +18,10 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
+import com.server.auditor.ssh.client.ManageShortcutsActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
-import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
 import com.server.auditor.ssh.client.selector.FontSettingsFragment;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.settings.BaseSettingsPreferences;
@@ -240,11 +241,8 @@ public class TerminalSettingsPreferences extends BaseSettingsPreferences impleme
         } else if (preference == bellScreen) {
             showBellDialog(preference);
         } else if (preference == shortcutsPref) {
-            ShortcutsFragment shortcutsFragment = new ShortcutsFragment();
-            fragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, shortcutsFragment)
-                    .addToBackStack(null)
-                    .commit();
+            // ManageShortcutsActivity shows the ShortcutsFragment with its own toolbar
+            context.startActivity(new Intent(context, ManageShortcutsActivity.class));
         }
         return false;
     }
