@@ -8,22 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.preference.ListPreference;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** The lock screen as PinLockManager opens it: the stored 4-digit PIN typed on its keypad. */
+/**
+ * The lock screen as PinLockManager opens it: the stored 4-digit PIN typed on its keypad; a 4-digit PIN and
+ * a pattern set from the main window's security settings and asked for when the app comes back from the background.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PinScreenActivityTest {
 
@@ -70,5 +81,113 @@ public class PinScreenActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(refused.getString(R.string.pin_code_wrong), error.getText().toString());
         assertFalse(refused.findViewById(R.id.buttonNumPin1).isEnabled());
+    }
+
+    @After
+    public void endTheLockout() {
+        // a wrong PIN's lockout is kept in static fields, which outlive the test's app
+        new PinAttemptLimiter(AppSettings.getInstance().getKeyValueStorage()).startLockout();
+    }
+
+    private static Intent nextStarted(Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!screen.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Settings, Security, "App lock": the lock type, locking immediately; the screen that sets it. */
+    private static ActivityController<PinScreenActivity> chooseLock(ListPreference lock, String type) {
+        MainWindowHost.choose(lock, type);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ActivityController<PinScreenActivity> screen =
+                Robolectric.buildActivity(PinScreenActivity.class, nextStarted(PinScreenActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The set screen closed: its result to the settings. */
+    private static void close(SshNavigationDrawerActivity main, ActivityController<PinScreenActivity> screen) {
+        assertTrue(screen.get().isFinishing());
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen.get()).getResultCode(), null);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app goes to the background and comes back: the lock screen it opens. */
+    private static PinScreenActivity returnFromBackground(ActivityController<SshNavigationDrawerActivity> window) {
+        window.pause().stop();
+        window.start().resume();
+        Intent lock = nextStarted(PinScreenActivity.class);
+        assertEquals("pin_screen_action_enter", lock.getAction());
+        PinScreenActivity screen = Robolectric.buildActivity(PinScreenActivity.class, lock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** A finger drawn over these dots (0 to 8, row by row) of the pattern grid. */
+    private static void draw(Activity activity, int... dots) {
+        View grid = activity.findViewById(R.id.lock_pattern_view);
+        float width = grid.getWidth() / 3f;
+        float height = grid.getHeight() / 3f;
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = dots[Math.min(i, dots.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (dot % 3 + 0.5f) * width, (dot / 3 + 0.5f) * height, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListPreference appLock(SshNavigationDrawerActivity main) {
+        return MainWindowHost.openSettings(main).findPreference(main.getString(R.string.settings_key_lock_mechanism));
+    }
+
+    @Test
+    public void fourDigitPinSetInTheSecuritySettingsIsAskedForOnReturn() {
+        ActivityController<SshNavigationDrawerActivity> window = MainWindowHost.start();
+        SshNavigationDrawerActivity main = window.get();
+        ListPreference lock = appLock(main);
+        // a new install has no lock
+        assertEquals("Disabled", lock.getSummary().toString());
+
+        ActivityController<PinScreenActivity> set = chooseLock(lock, "4 digit PIN code");
+        type(set.get(), "2580");
+        type(set.get(), "2581");
+        assertEquals(main.getString(R.string.pin_code_mismatch),
+                ((TextView) set.get().findViewById(R.id.error_text)).getText().toString());
+        type(set.get(), "2580");
+        type(set.get(), "2580");
+        close(main, set);
+        assertEquals(main.getString(R.string.app_lock_method_is_set_to_lock_after_time, "4 digit PIN code", "Immediately"),
+                lock.getSummary().toString());
+
+        PinScreenActivity unlock = returnFromBackground(window);
+        type(unlock, "2580");
+        assertTrue(unlock.isFinishing());
+    }
+
+    @Test
+    public void patternSetInTheSecuritySettingsIsAskedForOnReturn() {
+        ActivityController<SshNavigationDrawerActivity> window = MainWindowHost.start();
+        SshNavigationDrawerActivity main = window.get();
+        ListPreference lock = appLock(main);
+
+        ActivityController<PinScreenActivity> set = chooseLock(lock, "Pattern lock");
+        draw(set.get(), 0, 1, 2, 5, 8);
+        draw(set.get(), 0, 1, 2, 5, 8);
+        close(main, set);
+        assertEquals(main.getString(R.string.app_lock_method_is_set_to_lock_after_time, "Pattern lock", "Immediately"),
+                lock.getSummary().toString());
+
+        PinScreenActivity unlock = returnFromBackground(window);
+        draw(unlock, 0, 3, 6, 7, 8);
+        assertFalse(unlock.isFinishing());
+        TextView error = unlock.findViewById(R.id.error_text);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(unlock.getString(R.string.pin_code_wrong), error.getText().toString());
+        draw(unlock, 0, 1, 2, 5, 8);
+        assertTrue(unlock.isFinishing());
     }
 }

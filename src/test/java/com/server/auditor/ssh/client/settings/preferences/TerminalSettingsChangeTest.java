@@ -4,31 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.ManageShortcutsActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
-import com.server.auditor.ssh.client.settings.SettingsFragment;
+import com.server.auditor.ssh.client.shortcuts.CreateShortcutsDialogFragment;
 import com.server.auditor.ssh.client.terminal.settings.TerminalSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 32 (settings): the terminal emulation picked in the main window's settings screen is the one
- * the terminal's settings read for the next session.
+ * the terminal's settings read for the next session; a volume-key gesture; the extra-keys row's shortcut sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSettingsChangeTest {
@@ -36,29 +37,71 @@ public class TerminalSettingsChangeTest {
     @Test
     public void emulationPickedInSettingsIsWhatTheTerminalSettingsRead() {
         SshNavigationDrawerActivity main = MainWindowHost.open();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView bottomItems = main.findViewById(R.id.nav_view_bottom);
-        bottomItems.getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
-        drawer.closeDrawer(GravityCompat.START, false); // the end of the drawer's closing slide
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(shown), shown instanceof SettingsFragment);
-        FingerprintHelper screen = (FingerprintHelper)
-                shown.getChildFragmentManager().findFragmentById(R.id.content_frame);
+        FingerprintHelper screen = MainWindowHost.openSettings(main);
 
         ListPreference emulation = screen.findPreference(main.getString(R.string.settings_key_emulation_type));
-        emulation.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        int vt100 = emulation.findIndexOfValue("vt100");
-        dialog.getListView().performItemClick(null, vt100, vt100);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainWindowHost.choose(emulation, "vt100");
 
         assertEquals("vt100", emulation.getSummary().toString());
         // The screen size is given: Robolectric's fonts measure no height to derive it from.
         TerminalSettings terminal = new TerminalSettings(AppSettings.getInstance().getSharedPreferences(),
                 main.getAssets(), null, 1080, 1920, 80, 24, main.getResources().getDisplayMetrics().scaledDensity);
         assertEquals("vt100", terminal.getEmulationKey());
+    }
+
+    @Test
+    public void volumeKeyGestureIsSetAndReadBack() {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        ListPreference volumeUp = MainWindowHost.openSettings(main).findPreference(main.getString(R.string.settings_key_volume_up));
+        // a free account is not offered the terminal tab actions
+        assertEquals(-1, volumeUp.findIndexOfValue("Next Terminal Tab"));
+
+        MainWindowHost.choose(volumeUp, "^C");
+        assertEquals("^C", volumeUp.getSummary().toString());
+
+        SshNavigationDrawerActivity reopened = MainWindowHost.open();
+        FingerprintHelper settings = MainWindowHost.openSettings(reopened);
+        assertEquals("^C", settings.findPreference(main.getString(R.string.settings_key_volume_up)).getSummary().toString());
+        assertEquals("Disabled", settings.findPreference(main.getString(R.string.settings_key_volume_down)).getSummary().toString());
+    }
+
+    private static RecyclerView.ViewHolder item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void newInstallHasTheDefaultShortcutSetsAndANewSetIsListedFirst() {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.openSettings(main).findPreference(main.getString(R.string.shortcuts_title)).performClick();
+        Intent manage = shadowOf(main).getNextStartedActivity();
+        for (; !ManageShortcutsActivity.class.getName().equals(manage.getComponent().getClassName());
+                manage = shadowOf(main).getNextStartedActivity()) {
+        }
+        ManageShortcutsActivity shortcuts = Robolectric.buildActivity(ManageShortcutsActivity.class, manage).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sets = shortcuts.findViewById(R.id.shortcuts_list);
+        assertEquals(4, sets.getAdapter().getItemCount());
+
+        shortcuts.findViewById(R.id.add_shortcut_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment create = shortcuts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(create), create instanceof CreateShortcutsDialogFragment);
+        RecyclerView keys = create.requireView().findViewById(R.id.grid_view_keys);
+        for (int position = 0; position < 3; position++) {
+            item(keys, position).itemView.performClick();
+        }
+        // three keys are not a set
+        create.requireView().findViewById(R.id.save).performClick();
+        assertEquals(shortcuts.getString(R.string.shortcuts_edit_empty_error_toast), ShadowToast.getTextOfLatestToast());
+        item(keys, 3).itemView.performClick();
+        create.requireView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sets = shortcuts.findViewById(R.id.shortcuts_list);
+        assertEquals(5, sets.getAdapter().getItemCount());
+        assertEquals("Esc", ((TextView) item(sets, 0).itemView.findViewById(R.id.key1)).getText().toString());
+        assertEquals("Del", ((TextView) item(sets, 0).itemView.findViewById(R.id.key4)).getText().toString());
     }
 }
