@@ -4,7 +4,8 @@
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
 // only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
-// it created on a team trial; its owner's invitations are kept and listed as pending.
+// it created on a team trial; its owner's invitations are kept and listed as pending. A test may also
+// store an account's in-app messages, its expired screen, and its membership of another's team.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -65,6 +66,15 @@ public final class LocalSyncServer {
         String srpVerifier;
 
         final long userId;
+        // the in-app messages a test stored for the account, the survey answers it sent, the team it
+        // is a member of (its owner's account), the team's members (an owner's), the team public key of
+        // its device, and the expired screen its plan leads to
+        final List<JsonObject> inAppMessages = new ArrayList<>();
+        final List<JsonObject> surveyAnswers = new ArrayList<>();
+        Account teamOwner;
+        final List<Account> members = new ArrayList<>();
+        JsonObject teamPublicKey;
+        String expiredScreenType;
 
         Account(String username, long userId) {
             this.username = username;
@@ -94,6 +104,51 @@ public final class LocalSyncServer {
     /** Stores a team that the account owns, as an earlier purchase or trial would have made it. */
     public synchronized void setTeam(String apiKey, String name) {
         newTeam(accountsByKey.get(apiKey), name);
+    }
+
+    /** Makes the account a member of the team of the owner's account (stored for it before). */
+    public synchronized void addTeamMember(String ownerApiKey, String memberApiKey) {
+        Account owner = accountsByKey.get(ownerApiKey);
+        accountsByKey.get(memberApiKey).teamOwner = owner;
+        owner.members.add(accountsByKey.get(memberApiKey));
+        owner.team.addProperty("members_count", 1 + owner.members.size());
+    }
+
+    /** Stores an in-app message for the account (InAppMessageModel's fields); returns its id. */
+    public synchronized int addInAppMessage(String apiKey, String title, String body, String action) {
+        Account account = accountsByKey.get(apiKey);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", account.nextId++);
+        message.addProperty("user_id", account.userId);
+        message.addProperty("created_at", now());
+        message.addProperty("title", title);
+        message.addProperty("body", body);
+        message.addProperty("action", action);
+        message.addProperty("is_seen", false);
+        account.inAppMessages.add(message);
+        return message.get("id").getAsInt();
+    }
+
+    /** The e-mails of the account's pending invitations, oldest first. */
+    public synchronized List<String> pendingInvitations(String apiKey) {
+        List<String> emails = new ArrayList<>();
+        accountsByKey.get(apiKey).invitations.forEach(invitation -> emails.add(invitation.get("email").getAsString()));
+        return emails;
+    }
+
+    /** The survey answers the account sent (PostSurveyPayload), oldest first. */
+    public synchronized List<JsonObject> surveyAnswers(String apiKey) {
+        return new ArrayList<>(accountsByKey.get(apiKey).surveyAnswers);
+    }
+
+    /** Stores the expired screen that the account's plan leads to (the account's expired_screen_type). */
+    public synchronized void setExpiredScreenType(String apiKey, String type) {
+        accountsByKey.get(apiKey).expiredScreenType = type;
+    }
+
+    /** Whether the account still has a team of its own. */
+    public synchronized boolean hasTeam(String apiKey) {
+        return accountsByKey.get(apiKey).team != null;
     }
 
     // The account's new team (TeamResponse), with it as the owner who may edit the shared entities.
@@ -160,6 +215,9 @@ public final class LocalSyncServer {
                     send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
                     return;
                 }
+                if (serveTeamsAndMessages(exchange, account, path, method, body)) {
+                    return;
+                }
                 if (path.equals("/api/v3/bulk/") && method.equals("GET")) {
                     send(exchange, 200, bulkAnswer(account, query(exchange, "last_synced"), new HashMap<>()).toString());
                 } else if (path.equals("/api/v3/bulk/") && method.equals("POST")) {
@@ -213,8 +271,21 @@ public final class LocalSyncServer {
                         send(exchange, 200, account.teamKey.toString());
                     }
                 } else if (path.equals("/api/v1/encryption/team-member-public-keys/") && method.equals("GET")) {
-                    // No one has joined a team here: it has no members besides its owner.
-                    send(exchange, 200, "{\"objects\": [], \"meta\": {\"total_count\": 0, \"offset\": 0, \"limit\": 0}}");
+                    // the members of the account's team, each with the public key of its personal key set
+                    // when it stored one; none has the team's key encrypted for it
+                    JsonArray objects = new JsonArray();
+                    for (Account member : account.members) {
+                        JsonObject key = new JsonObject();
+                        key.add("public_key", member.personalKeySet == null ? null : member.personalKeySet.get("public_key"));
+                        key.addProperty("has_team_key", false);
+                        key.addProperty("user", member.username);
+                        objects.add(key);
+                    }
+                    JsonObject page = new JsonObject();
+                    page.add("objects", objects);
+                    page.add("meta", JsonParser.parseString("{\"total_count\": " + objects.size()
+                            + ", \"offset\": 0, \"limit\": " + objects.size() + "}"));
+                    send(exchange, 200, page.toString());
                 } else if (path.equals("/api/v1/team/trial/") && method.equals("POST")) {
                     // a new team on its trial, with its first invitations; the account's plan stays
                     // as stored
@@ -304,6 +375,129 @@ public final class LocalSyncServer {
         }
     }
 
+    // The account's in-app messages and survey answers, its ProductBoard token, its team's public keys,
+    // and the move of its team back to the personal plan. Answers and returns true for these paths.
+    private boolean serveTeamsAndMessages(HttpExchange exchange, Account account, String path, String method,
+                                          String body) throws IOException {
+        Account teamOwner = account.team != null ? account : account.teamOwner;
+        if (path.equals("/api/v1/user/in-app-messages/") && method.equals("GET")) {
+            JsonArray items = new JsonArray();
+            account.inAppMessages.forEach(items::add);
+            JsonObject page = new JsonObject();
+            page.add("meta", new JsonObject());
+            page.add("items", items);
+            send(exchange, 200, page.toString());
+        } else if (path.equals("/api/v1/survey/") && method.equals("POST")) {
+            JsonObject answer = JsonParser.parseString(body).getAsJsonObject();
+            if (!answer.has("score") || !answer.has("response_type")) {
+                send(exchange, 400, "{\"score\": [\"This field is required.\"]}");
+            } else {
+                account.surveyAnswers.add(answer);
+                send(exchange, 201, answer.toString());
+            }
+        } else if (path.equals("/api/v1/user/productboard-token/") && method.equals("GET")) {
+            // a JWT of the account's e-mail, signed (HS256) with the server's key
+            JsonObject claims = new JsonObject();
+            claims.addProperty("email", account.username);
+            claims.addProperty("name", account.username);
+            String unsigned = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString());
+            JsonObject token = new JsonObject();
+            token.addProperty("jwt_token", unsigned + "." + sign(unsigned));
+            send(exchange, 200, token.toString());
+        } else if (path.equals("/api/v1/team/public-key/") && method.equals("POST")) {
+            // a team member's public key, for the device it was sent from
+            JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+            if (teamOwner == null) {
+                send(exchange, 403, "{\"detail\": \"You are not a member of a team.\"}");
+            } else if (!sent.has("public_key") || sent.get("public_key").getAsString().isEmpty()) {
+                send(exchange, 400, "{\"public_key\": [\"This field is required.\"]}");
+            } else {
+                account.teamPublicKey = new JsonObject();
+                account.teamPublicKey.addProperty("device_id", account.deviceId);
+                account.teamPublicKey.add("public_key", sent.get("public_key"));
+                account.teamPublicKey.addProperty("generated_at", now());
+                send(exchange, 201, "");
+            }
+        } else if (path.equals("/api/v1/team/public-keys/") && method.equals("GET")) {
+            // the team's users, their devices and the public keys stored from them (TeamPublicKeysByDevices)
+            if (teamOwner == null) {
+                send(exchange, 403, "{\"detail\": \"You are not a member of a team.\"}");
+                return true;
+            }
+            JsonArray users = new JsonArray();
+            JsonArray devices = new JsonArray();
+            JsonArray keys = new JsonArray();
+            List<Account> team = new ArrayList<>(teamOwner.members);
+            team.add(0, teamOwner);
+            for (Account member : team) {
+                JsonObject user = new JsonObject();
+                user.addProperty("id", member.userId);
+                user.addProperty("email", member.username);
+                users.add(user);
+                if (member.teamPublicKey != null) {
+                    JsonObject device = new JsonObject();
+                    device.addProperty("id", member.deviceId);
+                    device.addProperty("name", member.username);
+                    device.addProperty("os_version", "");
+                    device.addProperty("user_id", member.userId);
+                    devices.add(device);
+                    keys.add(member.teamPublicKey);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("users", users);
+            answer.add("devices", devices);
+            answer.add("public_keys", keys);
+            send(exchange, 200, answer.toString());
+        } else if (path.equals("/api/v3/bulk/shared/") && method.equals("GET")) {
+            // the shared part of the account's vault
+            JsonObject answer = bulkAnswer(account, null, new HashMap<>());
+            for (Map.Entry<String, JsonElement> set : answer.entrySet()) {
+                if (set.getValue().isJsonArray()) {
+                    java.util.Iterator<JsonElement> items = set.getValue().getAsJsonArray().iterator();
+                    while (items.hasNext()) {
+                        JsonElement shared = items.next().getAsJsonObject().get("is_shared");
+                        if (shared == null || shared.isJsonNull() || !shared.getAsBoolean()) {
+                            items.remove();
+                        }
+                    }
+                }
+            }
+            send(exchange, 200, answer.toString());
+        } else if (path.equals("/api/v1/team/deactivate/") && method.equals("POST")) {
+            // the owner's team goes, with its key and invitations; the account keeps its plan as stored
+            if (account.team == null) {
+                send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
+            } else {
+                account.team = null;
+                account.teamKey = null;
+                account.invitations.clear();
+                account.expiredScreenType = null;
+                JsonObject answer = new JsonObject();
+                answer.add("account", bulkAccount(account).get("account"));
+                send(exchange, 200, answer.toString());
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static String base64Url(String text) {
+        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String sign(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(String.valueOf(System.identityHashCode(this))
+                    .getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // Stores the entries sent (the connection made from the device last activated) and deletes the
     // ids given; answers with the entries stored.
     private static JsonObject postHistory(Account account, JsonObject bulk) {
@@ -378,6 +572,13 @@ public final class LocalSyncServer {
         bulkAccount.add("account", user);
         if (account.team != null) {
             bulkAccount.add("team", account.team);
+        } else if (account.teamOwner != null) {
+            JsonObject team = account.teamOwner.team.deepCopy();
+            team.addProperty("is_owner", false);
+            bulkAccount.add("team", team);
+        }
+        if (account.expiredScreenType != null) {
+            user.addProperty("expired_screen_type", account.expiredScreenType);
         }
         return bulkAccount;
     }

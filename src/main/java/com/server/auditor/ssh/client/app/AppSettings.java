@@ -776,7 +776,7 @@ public final class AppSettings {
     }
 
     public boolean isQaDebugEnabled() {
-        return TermiusApplication.isDebug();
+        return com.server.auditor.ssh.client.BuildConfig.DEBUG;
     }
 
     // The stored API key's token, or null when no account is signed in.

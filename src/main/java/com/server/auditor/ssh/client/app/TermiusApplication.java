@@ -100,16 +100,14 @@ public class TermiusApplication extends AppComponentApplication {
         lockRequested = value;
     }
 
-    public static boolean isRooted() {
-        return rooted;
-    }
-
     public static void setRooted() {
         rooted = true;
     }
 
+    // The rooted-device flag, under the name the notifications' warning reads it (DebugFlagProvider):
+    // set by setRooted() (the debug panel's switch).
     public static boolean isDebug() {
-        return BuildConfig.DEBUG;
+        return rooted;
     }
 
     // The terminal bell is on by default.

@@ -12,11 +12,15 @@ import com.server.auditor.ssh.client.app.repo.UserProfileApiRepository;
 import com.server.auditor.ssh.client.repositories.AvoAnalyticsTracker;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
- * The in-app notifications state of the main window: the messages of the notifications list and
- * the bell's dot ("critical" for the rooted-device warning, "medium" when the server asked to show
- * the bell, "" for none). SyncPanelViewHolder observes it, the sync calls showBell(), a logout
+ * The in-app notifications state of the main window: the messages of the notifications list (the
+ * rooted-device warning and the account's notifications, cached and brought up to date from the
+ * server) and the bell's dot ("critical" for the rooted-device warning, "medium" for an unseen notification or when the
+ * server asked to show the bell, "" for none). SyncPanelViewHolder observes it, the sync calls showBell(), a logout
  * calls clearBackStack().
  */
 public final class NavigationController {
@@ -24,8 +28,11 @@ public final class NavigationController {
     private static final String DOT_MEDIUM = "medium";
 
     private final KeyValueGsonStore notificationsCache;
+    private final HostStore notificationsSource;
     private final IdentityStore warningBuilder;
     private final BellSettings bellSettings;
+    private final AppSettings appSettings;
+    private final Executor refresher = Executors.newSingleThreadExecutor();
 
     private final MutableLiveData<InAppMessageContainer> trialStateLiveData = new MutableLiveData<>();
 
@@ -35,14 +42,46 @@ public final class NavigationController {
                                 UserProfileApiRepository userProfileApiRepository,
                                 AppSettings appSettings) {
         this.notificationsCache = notificationsCache;
+        this.notificationsSource = notificationsSource;
         this.warningBuilder = warningBuilder;
         this.bellSettings = bellSettings;
+        this.appSettings = appSettings;
     }
 
-    // The current messages, brought up to date on each call.
+    // The current messages, brought up to date on each call: the cached ones at once, then the server's.
     public LiveData<InAppMessageContainer> getTrialStateLiveData() {
         trialStateLiveData.postValue(buildState());
+        refresher.execute(this::refresh);
         return trialStateLiveData;
+    }
+
+    // The account's notifications from the server replace its cached ones (those of other accounts stay).
+    private void refresh() {
+        HostStore.ItemsCache fetched = notificationsSource.requestItemsBlocking();
+        if (fetched == null) {
+            return;
+        }
+        List<HostStore.Item> items = new ArrayList<>(fetched.getItems());
+        for (HostStore.Item cached : cachedItems()) {
+            if (!isCurrentUsers(cached)) {
+                items.add(cached);
+            }
+        }
+        notificationsCache.save(new HostStore.ItemsCache(fetched.getMeta(), items));
+        trialStateLiveData.postValue(buildState());
+    }
+
+    private List<HostStore.Item> cachedItems() {
+        KeyValueGsonStore.Result<HostStore.ItemsCache> cached = notificationsCache.load();
+        if (cached instanceof KeyValueGsonStore.Result.Success) {
+            return ((KeyValueGsonStore.Result.Success<HostStore.ItemsCache>) cached).getValue().getItems();
+        }
+        return new ArrayList<>();
+    }
+
+    private boolean isCurrentUsers(HostStore.Item item) {
+        Integer userId = appSettings.getUserId();
+        return userId != null && item.getUserId() == userId;
     }
 
     // The server asked to show the bell (its flag is stored already): show the dot.
@@ -58,11 +97,23 @@ public final class NavigationController {
         trialStateLiveData.postValue(new InAppMessageContainer(false, "", new ArrayList<>()));
     }
 
+    // The rooted-device warning, then the account's cached notifications; an unseen one shows the dot.
     private InAppMessageContainer buildState() {
         InAppMessageContainer warning = warningBuilder.buildWarning();
-        if (warning.getDotType().isEmpty() && bellSettings.isShowBell()) {
-            return new InAppMessageContainer(warning.isSyncing(), DOT_MEDIUM, warning.getInAppMessages());
+        List<InAppMessageModel> messages = new ArrayList<>(warning.getInAppMessages());
+        boolean unseen = false;
+        for (HostStore.Item item : cachedItems()) {
+            if (isCurrentUsers(item)) {
+                messages.add(new InAppMessageModel(item.getId(), item.getForceToDoAction(), item.isDismissible(),
+                        item.isSeen(), item.getType(), item.getCreatedAt(), item.getTitle(), item.getBody(),
+                        item.getButtonName(), item.getAction()));
+                unseen |= !item.isSeen();
+            }
         }
-        return warning;
+        String dotType = warning.getDotType();
+        if (dotType.isEmpty() && (unseen || bellSettings.isShowBell())) {
+            dotType = DOT_MEDIUM;
+        }
+        return new InAppMessageContainer(warning.isSyncing(), dotType, messages);
     }
 }

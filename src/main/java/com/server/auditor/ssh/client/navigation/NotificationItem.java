@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.utils.DateFormatter;
 public final class NotificationItem {
 
     static final String ROOTED_ACTION = "termius-message://rooted";
+    static final String SURVEY_ACTION = "termius-message://team-survey";
 
     private final int id;
     private final String title;
@@ -65,5 +66,9 @@ public final class NotificationItem {
 
     public boolean isRooted() {
         return ROOTED_ACTION.equals(action);
+    }
+
+    public boolean isSurvey() {
+        return SURVEY_ACTION.equals(action);
     }
 }

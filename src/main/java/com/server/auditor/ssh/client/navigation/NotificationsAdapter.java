@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,13 +17,20 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-/** The notifications list: the rooted-device warning and the in-app messages with their button. */
+/**
+ * The notifications list: the rooted-device warning, the surveys (a rating picked among their
+ * emojis) and the in-app messages with their button.
+ */
 public final class NotificationsAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolder> {
 
     private static final int TYPE_MESSAGE = 0;
     private static final int TYPE_ROOTED = 1;
+    private static final int TYPE_SURVEY = 2;
+    // A survey's emojis, from the worst rating (0) to the best
+    private static final int[] EMOJI_VIEWS = {ViewIds.emoji_worst_view, ViewIds.emoji_bad_view,
+            ViewIds.emoji_neutral_view, ViewIds.emoji_good_view, ViewIds.emoji_happy_view};
 
-    // (notification id, action index; null for the message's button)
+    // (notification id, action index: a survey's emoji, null for the message's button)
     private final Function2<Integer, Integer, Unit> onActionClicked;
     private final List<NotificationItem> items = new ArrayList<>();
 
@@ -36,7 +44,8 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<BaseRecycle
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).isRooted() ? TYPE_ROOTED : TYPE_MESSAGE;
+        NotificationItem item = items.get(position);
+        return item.isRooted() ? TYPE_ROOTED : item.isSurvey() ? TYPE_SURVEY : TYPE_MESSAGE;
     }
 
     @NonNull
@@ -47,6 +56,10 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<BaseRecycle
             return new RootedNotificationViewHolder(
                     inflater.inflate(R.layout.rooted_notification_item_layout, parent, false));
         }
+        if (viewType == TYPE_SURVEY) {
+            return new BaseRecyclerViewHolder(
+                    inflater.inflate(R.layout.survey_notification_item_layout, parent, false));
+        }
         return new NotificationViewHolder(
                 inflater.inflate(R.layout.notification_item_layout, parent, false));
     }
@@ -56,6 +69,18 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<BaseRecycle
         NotificationItem item = items.get(position);
         if (holder instanceof RootedNotificationViewHolder) {
             ((RootedNotificationViewHolder) holder).bindNotification(item);
+            return;
+        }
+        if (item.isSurvey()) {
+            View row = holder.itemView;
+            ((TextView) row.findViewById(ViewIds.survey_title)).setText(item.getTitle());
+            ((TextView) row.findViewById(ViewIds.survey_description)).setText(item.getDescription());
+            ((TextView) row.findViewById(ViewIds.survey_notification_time)).setText(item.getTime());
+            row.findViewById(ViewIds.survey_indicator).setVisibility(item.isSeen() ? View.GONE : View.VISIBLE);
+            for (int emoji = 0; emoji < EMOJI_VIEWS.length; emoji++) {
+                int rating = emoji;
+                row.findViewById(EMOJI_VIEWS[emoji]).setOnClickListener(v -> onActionClicked.invoke(item.getId(), rating));
+            }
             return;
         }
         ((NotificationViewHolder) holder).bind(item);

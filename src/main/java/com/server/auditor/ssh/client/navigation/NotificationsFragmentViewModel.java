@@ -14,7 +14,8 @@ import java.util.Set;
 
 /**
  * The notifications list's presenter: the in-app messages of the NavigationController as rows,
- * refreshed on resume and on pull; a message's button routes it (the new-crypto migration).
+ * refreshed on resume and on pull; a message's button routes it (the new-crypto migration), a
+ * survey's emoji opens the survey with that rating.
  */
 public final class NotificationsFragmentViewModel extends ViewModel implements NotificationsPresenter {
 
@@ -73,6 +74,10 @@ public final class NotificationsFragmentViewModel extends ViewModel implements N
             if (item.getId() == notificationItemId
                     && MIGRATE_TO_NEW_CRYPTO_ACTION.equals(item.getAction())) {
                 view.openNewCrypto(notificationItemId);
+                return;
+            }
+            if (item.getId() == notificationItemId && item.isSurvey() && action != null) {
+                view.openSurvey(notificationItemId, action, item.getTitle(), item.getDescription());
                 return;
             }
         }

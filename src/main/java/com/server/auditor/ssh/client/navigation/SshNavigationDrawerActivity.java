@@ -85,6 +85,7 @@ import com.server.auditor.ssh.client.fragments.snippets.SnippetListFragment;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetSyncHelper;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2faDialog;
+import com.server.auditor.ssh.client.fragments.userprofile.TeamPublicKeyManagementActivity;
 import com.server.auditor.ssh.client.help.FeedbackFragment;
 import com.server.auditor.ssh.client.help.HelpPresenter;
 import com.server.auditor.ssh.client.help.HelpViewModel;
@@ -461,6 +462,8 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
 
         if (shareUri.getScheme().equals("termiuskeyconfirmation")) {
             shareUri.getQueryParameter("publicKey");
+            // a member's key to confirm: the owner's screen of the team's public keys
+            TeamPublicKeyManagementActivity.Companion.startKeyManagement(this);
         } else if (shareUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             importKeyFile(shareUri.getPath());
         } else if (shareUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {

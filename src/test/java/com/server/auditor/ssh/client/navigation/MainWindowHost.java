@@ -6,12 +6,24 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Consumer;
 
 /** Opens the main window for a test as Android would: with the app's session storage service bound (Robolectric runs none by itself). */
 public final class MainWindowHost {
@@ -24,13 +36,54 @@ public final class MainWindowHost {
     }
 
     public static ActivityController<SshNavigationDrawerActivity> start() {
+        return start(null);
+    }
+
+    /** The main window opened by the intent given (a link Android routes to it), or by the launcher's when null. */
+    public static ActivityController<SshNavigationDrawerActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
         ActivityController<SshNavigationDrawerActivity> main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Opens the drawer, picks there what the action clicks, and closes the drawer (the end of its
+     * closing slide, when the main window shows the screen picked); returns the screen shown.
+     */
+    public static Fragment pickInDrawer(SshNavigationDrawerActivity main, Consumer<View> pick) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        pick.accept(drawer);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The notifications list, opened by the bell of the drawer's header; its rows laid out once they are there. */
+    public static RecyclerView openNotifications(SshNavigationDrawerActivity main, int rows) {
+        Fragment shown = pickInDrawer(main, drawer -> shownBell(drawer).performClick());
+        RecyclerView list = shown.requireView().findViewById(R.id.notifications_list);
+        SignedInAccount.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View shownBell(View view) {
+        if (view.getId() == R.id.notification_bell && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View bell = shownBell(((ViewGroup) view).getChildAt(i));
+            if (bell != null) {
+                return bell;
+            }
+        }
+        return null;
     }
 }

@@ -61,6 +61,11 @@ public final class SignedInAccount extends ExternalResource {
 
     /** The account's personal key set, made and sent as the sign-in's key generation does it. */
     public void generateKeys() {
+        generateKeys(apiKey);
+    }
+
+    /** The personal key set of the account of the API key given, made and sent as the sign-in's key generation does it. */
+    public static void generateKeys(ApiKey apiKey) {
         AtomicBoolean stored = new AtomicBoolean();
         new EncryptionHelper().generateEncryption(apiKey, "70617373776f7264".getBytes(StandardCharsets.US_ASCII),
                 () -> stored.set(true), Assert::fail);
@@ -101,6 +106,15 @@ public final class SignedInAccount extends ExternalResource {
             Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
         }
         return intent.getAction();
+    }
+
+    /** Runs the started SyncIntentService intent of the action given; the services started before it stay unrun. */
+    public static void runStartedService(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!action.equals(intent.getAction()));
+        Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
     /** After the test: the server stops. */

@@ -2,7 +2,10 @@ package com.server.auditor.ssh.client.app.repo
 
 import com.google.gson.annotations.SerializedName
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
+import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 /**
  * The account's in-app notifications, as the navigation shows them (bell, surveys). Their cache is
@@ -22,8 +25,30 @@ class HostStore(
     /** The meta of the cached page, kept as it came. */
     class CacheMeta
 
-    data class Item(
+    data class Item @JvmOverloads constructor(
         @SerializedName("id") val id: Int,
-        @SerializedName("user_id") val userId: Int
+        @SerializedName("user_id") val userId: Int,
+        @SerializedName("type") val type: String? = null,
+        @SerializedName("created_at") val createdAt: String = "",
+        @SerializedName("title") val title: String = "",
+        @SerializedName("body") val body: String = "",
+        @SerializedName("button_name") val buttonName: String? = null,
+        @SerializedName("action") val action: String = "",
+        @SerializedName("is_seen") val isSeen: Boolean = false,
+        @SerializedName("is_dismissible") val isDismissible: Boolean = false,
+        @SerializedName("force_to_do_action") val forceToDoAction: Boolean = false
     )
+
+    /** The signed-in account's notifications from the server; null when there is no account or no answer. */
+    suspend fun requestItems(): ItemsCache? {
+        val sri = restApiClientFactory.keyedSyncRestInterface ?: return null
+        return try {
+            val response = withContext(networkDispatcher) { sri.requestInAppMessages() }
+            if (response.isSuccessful) response.body() else null
+        } catch (e: IOException) {
+            null
+        }
+    }
+
+    fun requestItemsBlocking(): ItemsCache? = runBlocking { requestItems() }
 }

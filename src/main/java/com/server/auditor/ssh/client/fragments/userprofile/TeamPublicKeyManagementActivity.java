@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.server.auditor.ssh.client.R;
@@ -32,6 +34,11 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         // The marker only distinguishes this constructor; it is never used.
         public Companion(DefaultConstructorMarker marker) {
             this();
+        }
+
+        // The team owner's screen of the members' public keys.
+        public final void startKeyManagement(Context context) {
+            context.startActivity(new Intent(context, TeamPublicKeyManagementActivity.class).setAction(KEY_MANAGEMENT));
         }
     }
 }

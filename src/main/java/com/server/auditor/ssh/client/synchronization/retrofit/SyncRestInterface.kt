@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.app.repo.HostStore
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameModel
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoSpec
@@ -217,6 +218,9 @@ interface SyncRestInterface {
     suspend fun resetPassword(@Body request: ResetPasswordRepository.ResetPasswordRequest): Response<Void>
 
     /** The signed-in account's JWT for the ProductBoard feature portal (the help desk's feature requests). */
+    @GET("api/v1/user/in-app-messages/")
+    suspend fun requestInAppMessages(): Response<HostStore.ItemsCache>
+
     @GET("api/v1/user/productboard-token/")
     suspend fun requestProductBoardToken(): Response<ProductBoardTokenResponse>
 }

@@ -3,6 +3,21 @@ package com.server.auditor.ssh.client.interactors.teamtrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
+import com.server.auditor.ssh.client.navigation.DowngradeToPersonalActivity;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SettingUpAccountFragment;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.navigation.TeamSubscriptionExpiredActivity;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSharedPreferences;
@@ -17,11 +32,19 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** When the trial/team-subscription expired screens come up (job 38), from what sync stored. */
+/**
+ * When the trial/team-subscription expired screens come up (job 38), from what sync stored: an expired
+ * team's member is sent from the profile to its screen, which back does not leave for the app; the move
+ * of an expired team trial to the personal plan shows its progress and ends without the team.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredScreenRulesTest {
 
@@ -37,6 +60,56 @@ public class ExpiredScreenRulesTest {
     };
 
     private final AppSharedPreferences store = AppSettings.getInstance().getInsensitiveKeyValueRepository();
+
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
+
+    @Test
+    public void anExpiredTeamMemberIsKeptBehindItsScreen() throws Exception {
+        account.signIn("Team member");
+        account.server.addAccount("owner@example.com", "token-owner");
+        account.server.setTeam("token-owner", "Ops");
+        account.server.addTeamMember("token-owner", SignedInAccount.TOKEN);
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TEAM_MEMBER");
+        account.generateKeys();
+        account.syncProfileAndVault();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // the account's header in the drawer opens the profile, which the expiry sends on
+        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
+                .getHeaderView(1).performClick());
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Intent expired = shadowOf(profile).getNextStartedActivity();
+        assertEquals(TeamSubscriptionExpiredActivity.class.getName(), expired.getComponent().getClassName());
+        assertTrue(profile.isFinishing());
+        TeamSubscriptionExpiredActivity screen = Robolectric.buildActivity(TeamSubscriptionExpiredActivity.class, expired)
+                .setup().get();
+        assertEquals("The subscription of Ops has expired",
+                ((TextView) screen.findViewById(R.id.team_subscription_expired_message)).getText().toString());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMoveOfAnExpiredTeamTrialToThePersonalPlanShowsItsProgressAndEndsWithoutTheTeam() throws Exception {
+        account.signIn("Team owner");
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS");
+        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
+        account.generateKeys();
+        account.syncProfileAndVault();
+
+        // as the plan choice opens it when the free plan is picked
+        ActivityController<DowngradeToPersonalActivity> downgrade = Robolectric.buildActivity(DowngradeToPersonalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DowngradeToPersonalActivity.class)).setup();
+        assertTrue(downgrade.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof SettingUpAccountFragment);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> downgrade.get().isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(downgrade.get()).getResultCode());
+        assertFalse(account.server.hasTeam(SignedInAccount.TOKEN));
+        assertFalse(AppSettings.getInstance().isTeamOwner());
+        assertEquals("", store.getString("expired_screen_type", ""));
+    }
 
     @Test
     public void theTeamTrialOwnerScreenStaysOffWhileItsFeatureFlagIsOff() {

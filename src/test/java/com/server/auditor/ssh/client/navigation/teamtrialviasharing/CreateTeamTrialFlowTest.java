@@ -1,19 +1,16 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.FragmentContainerHost.screen;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
-import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -30,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
- * server, and the flow ends on its success screen.
+ * server, and the flow ends on its success screen, where members are invited to the new team.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamTrialFlowTest {
@@ -75,21 +74,25 @@ public class CreateTeamTrialFlowTest {
                 activity.getResources().getResourceEntryName(navigation.getCurrentDestination().getId()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
 
+        // Two members invited on the success screen (an empty e-mail invites no one): each row says
+        // its invitation was sent, and the server lists both as pending.
+        View success = screen(activity, R.id.createTeamTrialSuccess);
+        EditText member = success.findViewById(R.id.new_team_member_field);
+        for (String email : new String[]{"", "ann@example.com", "bob@example.com"}) {
+            member.setText(email);
+            success.findViewById(R.id.add_another_member_button).performClick();
+        }
+        RecyclerView invited = success.findViewById(R.id.emails_list);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> invited.getAdapter().getItemCount() == 2
+                && invitedRow(invited, 0).getProgressType() == 2 && invitedRow(invited, 1).getProgressType() == 2));
+        assertEquals(List.of("ann@example.com", "bob@example.com"), account.server.pendingInvitations(SignedInAccount.TOKEN));
+
         // The server keeps the team: the account's profile now has it.
         account.syncProfileAndVault();
         assertTrue(AppSettings.getInstance().hasTeamAccount());
     }
 
-    // The screen of the destination, once the flow shows it.
-    private static View screen(FragmentNavigationContainerActivity activity, int destination) {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        assertTrue(SignedInAccount.idleMainLooperUntil(() -> {
-            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
-            NavDestination current = host.getNavController().getCurrentDestination();
-            return current.getId() == destination && shown != null && shown.isResumed()
-                    && shown.getClass().getName().equals(((FragmentNavigator.Destination) current).getClassName());
-        }));
-        assertFalse(activity.isFinishing());
-        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+    private static InviteMemberItem invitedRow(RecyclerView list, int position) {
+        return ((InviteMemberAdapter) list.getAdapter()).getItems().get(position);
     }
 }
