@@ -5,7 +5,6 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.migrations.PreferencesMigrator;
 
 import io.sentry.SentryEvent;

@@ -31,7 +31,6 @@ public final class NavigationController {
     private final HostStore notificationsSource;
     private final IdentityStore warningBuilder;
     private final BellSettings bellSettings;
-    private final AppSettings appSettings;
     private final Executor refresher = Executors.newSingleThreadExecutor();
 
     private final MutableLiveData<InAppMessageContainer> trialStateLiveData = new MutableLiveData<>();
@@ -45,7 +44,6 @@ public final class NavigationController {
         this.notificationsSource = notificationsSource;
         this.warningBuilder = warningBuilder;
         this.bellSettings = bellSettings;
-        this.appSettings = appSettings;
     }
 
     // The current messages, brought up to date on each call: the cached ones at once, then the server's.
@@ -55,20 +53,13 @@ public final class NavigationController {
         return trialStateLiveData;
     }
 
-    // The account's notifications from the server replace its cached ones (those of other accounts stay).
+    // The account's notifications from the server replace the cached ones.
     private void refresh() {
         HostStore.ItemsCache fetched = notificationsSource.requestItemsBlocking();
-        if (fetched == null) {
-            return;
+        if (fetched != null) {
+            notificationsCache.save(fetched);
+            trialStateLiveData.postValue(buildState());
         }
-        List<HostStore.Item> items = new ArrayList<>(fetched.getItems());
-        for (HostStore.Item cached : cachedItems()) {
-            if (!isCurrentUsers(cached)) {
-                items.add(cached);
-            }
-        }
-        notificationsCache.save(new HostStore.ItemsCache(fetched.getMeta(), items));
-        trialStateLiveData.postValue(buildState());
     }
 
     private List<HostStore.Item> cachedItems() {
@@ -77,11 +68,6 @@ public final class NavigationController {
             return ((KeyValueGsonStore.Result.Success<HostStore.ItemsCache>) cached).getValue().getItems();
         }
         return new ArrayList<>();
-    }
-
-    private boolean isCurrentUsers(HostStore.Item item) {
-        Integer userId = appSettings.getUserId();
-        return userId != null && item.getUserId() == userId;
     }
 
     // The server asked to show the bell (its flag is stored already): show the dot.
@@ -97,18 +83,16 @@ public final class NavigationController {
         trialStateLiveData.postValue(new InAppMessageContainer(false, "", new ArrayList<>()));
     }
 
-    // The rooted-device warning, then the account's cached notifications; an unseen one shows the dot.
+    // The rooted-device warning, then the cached notifications; an unseen one shows the dot.
     private InAppMessageContainer buildState() {
         InAppMessageContainer warning = warningBuilder.buildWarning();
         List<InAppMessageModel> messages = new ArrayList<>(warning.getInAppMessages());
         boolean unseen = false;
         for (HostStore.Item item : cachedItems()) {
-            if (isCurrentUsers(item)) {
-                messages.add(new InAppMessageModel(item.getId(), item.getForceToDoAction(), item.isDismissible(),
-                        item.isSeen(), item.getType(), item.getCreatedAt(), item.getTitle(), item.getBody(),
-                        item.getButtonName(), item.getAction()));
-                unseen |= !item.isSeen();
-            }
+            messages.add(new InAppMessageModel(item.getId(), item.getForceToDoAction(), item.isDismissible(),
+                    item.isSeen(), item.getType(), item.getCreatedAt(), item.getTitle(), item.getBody(),
+                    item.getButtonName(), item.getAction()));
+            unseen |= !item.isSeen();
         }
         String dotType = warning.getDotType();
         if (dotType.isEmpty() && (unseen || bellSettings.isShowBell())) {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -51,9 +50,8 @@ public class PlanChoiceTest {
     public void theTeamCreationInvitesWhoSetsTheTeamUpAndSaysSo() throws Exception {
         account.signInWithKeysAndSync("Team", "Ops");
         // as the plan choice's "Create a new team" opens it, for a result
-        ActivityController<TeamCreationActivity> creation = Robolectric.buildActivity(TeamCreationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamCreationActivity.class)).setup();
-        TeamCreationActivity screen = creation.get();
+        TeamCreationActivity screen = Robolectric.buildActivity(TeamCreationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamCreationActivity.class)).setup().get();
         screen.findViewById(R.id.send_invite_button).performClick(); // no e-mail yet: nothing happens
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.managers_email_field)).setText("lead@example.com");
