@@ -5,7 +5,6 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.migrations.PreferencesMigrator;
 import com.server.auditor.ssh.client.pincode.PinLockManager;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsDbPopulator;
@@ -113,16 +112,14 @@ public class TermiusApplication extends AppComponentApplication {
         lockRequested = value;
     }
 
-    public static boolean isRooted() {
-        return rooted;
-    }
-
     public static void setRooted() {
         rooted = true;
     }
 
+    // The rooted-device flag, under the name the notifications' warning reads it (DebugFlagProvider):
+    // set by setRooted() (the debug panel's switch).
     public static boolean isDebug() {
-        return BuildConfig.DEBUG;
+        return rooted;
     }
 
     // The terminal bell is on by default.

@@ -6,15 +6,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
 import com.google.android.material.navigation.NavigationView;
-import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
@@ -22,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Consumer;
 
 /** Opens the main window for a test as Android would: with the app's session storage service bound (Robolectric runs none by itself). */
 public final class MainWindowHost {
@@ -57,13 +65,8 @@ public final class MainWindowHost {
 
     /** The settings screen, opened with the drawer's settings item. */
     public static FingerprintHelper openSettings(SshNavigationDrawerActivity main) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView bottomItems = main.findViewById(R.id.nav_view_bottom);
-        bottomItems.getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
-        drawer.closeDrawer(GravityCompat.START, false); // the end of the drawer's closing slide
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment shown = pickInDrawer(main, drawer -> ((NavigationView) main.findViewById(R.id.nav_view_bottom))
+                .getMenu().performIdentifierAction(R.id.settings_nav_item, 0));
         return (FingerprintHelper) shown.getChildFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -75,5 +78,41 @@ public final class MainWindowHost {
         int index = preference.findIndexOfValue(value);
         dialog.getListView().performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the drawer, picks there what the action clicks, and closes the drawer (the end of its
+     * closing slide, when the main window shows the screen picked); returns the screen shown.
+     */
+    public static Fragment pickInDrawer(SshNavigationDrawerActivity main, Consumer<View> pick) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        pick.accept(drawer);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The notifications list, opened by the bell of the drawer's header; its rows laid out once they are there. */
+    public static RecyclerView openNotifications(SshNavigationDrawerActivity main, int rows) {
+        Fragment shown = pickInDrawer(main, drawer -> shownBell(drawer).performClick());
+        RecyclerView list = shown.requireView().findViewById(R.id.notifications_list);
+        SignedInAccount.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View shownBell(View view) {
+        if (view.getId() == R.id.notification_bell && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View bell = shownBell(((ViewGroup) view).getChildAt(i));
+            if (bell != null) {
+                return bell;
+            }
+        }
+        return null;
     }
 }
