@@ -55,6 +55,9 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 	private TransportListener transportStateListener = new TransportListener() {
 		@Override
 		public void onMetaDataReceived() {
+			if (inputHandler != null) {
+				inputHandler.setMode(getOSType());
+			}
 			notifyOnMetadataUpdate();
 		}
 
@@ -193,6 +196,7 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 		this.inputHandler = inputHandler;
 		if (inputHandler != null) {
 			inputHandler.setKeySource(bufferProvider);
+			inputHandler.setMode(getOSType());
 		}
 	}
 

@@ -1,12 +1,16 @@
 package com.valmenex.termius.libtermius;
 
+import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.InvertedShell;
+import org.apache.sshd.server.shell.ProcessShell;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
@@ -15,12 +19,13 @@ import java.nio.file.Path;
 import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
- * password and the public keys the test authorizes, /bin/sh for shells and commands, SFTP in a
- * folder of its own, port forwarding allowed.
+ * password and the public keys the test authorizes, /bin/sh for shells (on a pseudo-terminal) and commands,
+ * with the SFTP folder as their home, SFTP in that folder, port forwarding allowed.
  */
 public final class LocalSshServer implements AutoCloseable {
     public static final String USER = "tester";
@@ -40,9 +45,23 @@ public final class LocalSshServer implements AutoCloseable {
                 USER.equals(username) && PASSWORD.equals(password));
         mServer.setPublickeyAuthenticator((username, key, session) ->
                 USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
-        mServer.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));
+        String home = "HOME=" + sftpRoot;
+        // a shell on a pseudo-terminal (util-linux script), as a server gives one: its echo, Enter and new lines
+        // are the terminal's, so sshd's own emulation of them stays off
+        mServer.setShellFactory(new ProcessShellFactory("/bin/sh", "env", home, "SHELL=/bin/sh",
+                "script", "-qefc", "/bin/sh", "/dev/null") {
+            @Override
+            protected InvertedShell createInvertedShell(ChannelSession channel) {
+                return new ProcessShell(getElements()) {
+                    @Override
+                    protected Map<PtyMode, Integer> resolveShellTtyOptions(Map<PtyMode, Integer> modes) {
+                        return Collections.emptyMap();
+                    }
+                };
+            }
+        });
         mServer.setCommandFactory((channel, command) ->
-                new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+                new ProcessShellFactory(command, "env", home, "SHELL=/bin/sh", "/bin/sh", "-c", command).createShell(channel));
         mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         mServer.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
         mServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);

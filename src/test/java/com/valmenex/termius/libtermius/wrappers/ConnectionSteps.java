@@ -6,14 +6,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.connections.ConnectionsFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
@@ -27,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import app.terminal.core.session.TerminalSession;
 
-/** Steps the connection tests share: waiting while the main looper runs, and answering the connection dialog. */
+/** Steps the connection tests share: waiting while the main looper runs, answering the connection dialog, finding a row of a list. */
 public final class ConnectionSteps {
     private static final long WAIT_MS = 30_000;
 
@@ -59,6 +68,35 @@ public final class ConnectionSteps {
         return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, started.get()).setup().get();
     }
 
+    /** Waits for the app to start an activity of this class and returns its intent (others started meanwhile are passed). */
+    public static Intent startedActivity(Application app, Class<?> activity) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(activity.getSimpleName() + " to be started", () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && activity.getName().equals(intent.getComponent().getClassName())) {
+                started.set(intent);
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    /**
+     * A saved host connected from the main window opened by the host's launcher shortcut (CONNECT_HOST); a new
+     * host key is accepted and the connection dialog shows the success. Returns the terminal screen's intent
+     * that the app starts.
+     */
+    public static Intent connectFromMainWindow(Application app, long hostId, boolean newHostKey) throws InterruptedException {
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class, new Intent("android.intent.action.CONNECT_HOST")
+                .putExtra("shortcut_connection_id", hostId)).setup();
+        if (newHostKey) {
+            acceptHostKey(app);
+            openDialog(app, "action_success");
+        }
+        return startedActivity(app, TerminalActivity.class);
+    }
+
     /** The user's "yes" to the server's new host key. */
     public static void acceptHostKey(Application app) throws InterruptedException {
         openDialog(app, "action_prompt_yes_no");
@@ -67,10 +105,15 @@ public final class ConnectionSteps {
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */
     public static long saveSshHost(LocalSshServer server) {
+        return saveSshHost(server, "test server");
+    }
+
+    /** The same, under this title. */
+    public static long saveSshHost(LocalSshServer server, String title) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
         properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
-        Host host = new Host("127.0.0.1", "test server", properties);
+        Host host = new Host("127.0.0.1", title, properties);
         host.setType(ConnectionType.ssh);
         return ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(host, null, new ArrayList<>());
     }
@@ -107,5 +150,40 @@ public final class ConnectionSteps {
             return session.get() != null;
         });
         return session.get();
+    }
+
+    /** The row of the list showing this title, after laying the list out. */
+    public static View row(RecyclerView list, String title) {
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.header_text);
+            if (header != null && title.contentEquals(header.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The main window opened on its sessions section (its VIEW_CHOSEN_CONNECTIONS action). */
+    public static SshNavigationDrawerActivity openSessionsSection() {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                new Intent("VIEW_CHOSEN_CONNECTIONS")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The list of the main window's sessions section (ConnectionsFragment). */
+    public static RecyclerView sessionsList(SshNavigationDrawerActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConnectionsFragment && fragment.getView() != null) {
+                return fragment.requireView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
     }
 }

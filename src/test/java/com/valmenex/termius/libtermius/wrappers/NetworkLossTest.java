@@ -1,18 +1,28 @@
 package com.valmenex.termius.libtermius.wrappers;
 
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openSessionsSection;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.sessionsList;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Looper;
 
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.LocalSshServer;
 
 import org.junit.Rule;
@@ -25,7 +35,11 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.Set;
 
-/** The session storage hears the network it opened a terminal session on go away, and closes the session. */
+/**
+ * The network a terminal session was opened on goes away: the session storage closes the session and the main
+ * window's sessions list drops it; the main window's connectivity receiver tells its session listener the app is
+ * offline, and online again when the network is back (a second "back" within 5 s is not heard).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLossTest {
 
@@ -37,18 +51,17 @@ public class NetworkLossTest {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
+            unlocked();
             Set<ConnectivityManager.NetworkCallback> callbacks =
                     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks();
             Network wifi = ShadowNetwork.newInstance(7);
             for (ConnectivityManager.NetworkCallback callback : callbacks) {
                 callback.onAvailable(wifi);
             }
-
-            TerminalConnectionManager.startTerminalSession(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get(),
-                    ServiceLocator.getInstance().getHostsRepository().getHostById(saveSshHost(server)));
-            acceptHostKey(app);
-            waitFor("the terminal session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 1
-                    && SessionManager.getInstance().getTerminalSession(SessionManager.getInstance().getTerminalSessionIds().get(0)).isConnected());
+            connectFromMainWindow(app, saveSshHost(server), true);
+            SshNavigationDrawerActivity main = openSessionsSection();
+            RecyclerView sessions = sessionsList(main);
+            waitFor("the session listed", () -> row(sessions, "test server") != null);
 
             for (ConnectivityManager.NetworkCallback callback : callbacks) {
                 callback.onLost(ShadowNetwork.newInstance(8));
@@ -58,6 +71,17 @@ public class NetworkLossTest {
                 callback.onLost(wifi);
             }
             waitFor("the session to be closed", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+            waitFor("its row to go", () -> row(sessions, "test server") == null);
+
+            // the main window's receiver: lost, back, and a second "back" within 5 s that it ignores
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor("the app online", () -> "".equals(AppSettings.getInstance().getConnectivityLiveData().getValue()));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+            waitFor("the app offline", () -> "offline".equals(AppSettings.getInstance().getConnectivityLiveData().getValue()));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("offline", AppSettings.getInstance().getConnectivityLiveData().getValue());
         }
     }
 }

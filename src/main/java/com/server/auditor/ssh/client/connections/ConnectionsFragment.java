@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The open terminal sessions: a tap opens one, a long press selects them for closing, the menu
- * closes all. SnippetExecutionFragment and SnippetTargetSelectionFragment show the same list to
+ * The open terminal sessions: a tap opens one, a row's Close ends it, a long press selects them for
+ * closing, the menu closes all. SnippetExecutionFragment and SnippetTargetSelectionFragment show the same list to
  * run a snippet on.
  */
 public class ConnectionsFragment extends Fragment implements TitleProvider,
@@ -164,11 +164,12 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
         return super.onOptionsItemSelected(item);
     }
 
-    /** A tap on a session outside the action mode: back to its terminal. */
+    /** The Close of a session's row: ends that session. */
     @Override
     public void onActiveItemClick(int position) {
-        TerminalConnectionManager.openActiveTerminalSession(getActivity(),
-                (int) connections.get(position).connection.getId());
+        if (connectionListener != null) {
+            connectionListener.disconnect(new long[]{connections.get(position).connection.getId()}, false);
+        }
     }
 
     @Override
@@ -182,7 +183,9 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
                 actionHelper.getActionMode().invalidate();
             }
         } else {
-            onActiveItemClick(position);
+            // a tap outside the action mode: back to its terminal
+            TerminalConnectionManager.openActiveTerminalSession(getActivity(),
+                    (int) connections.get(position).connection.getId());
         }
     }
 

@@ -1,82 +1,70 @@
 package com.server.auditor.ssh.client.connections;
 
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openSessionsSection;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.sessionsList;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
-import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main window's terminals section lists the open terminal session by its host's name. */
+import java.util.List;
+
+/**
+ * The main window's terminals section lists the open sessions by their hosts' names: a tap on one opens it on
+ * the terminal screen, a long press selects it for the selection mode's Close, a row's Close ends its session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveSessionsListTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String SESSION_ID = "parameter_history";
+
     @Test
-    public void anOpenTerminalSessionIsListed() throws Exception {
+    public void aChosenSessionOpensAndCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
-            TerminalConnectionManager.startTerminalSession(Robolectric.buildActivity(Activity.class).setup().get(),
-                    ServiceLocator.getInstance().getHostsRepository().getHostById(saveSshHost(server)));
-            acceptHostKey(app);
-            waitFor("the terminal session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 1);
+            unlocked();
+            connectFromMainWindow(app, saveSshHost(server, "first"), true);
+            int second = connectFromMainWindow(app, saveSshHost(server, "second"), false).getIntExtra(SESSION_ID, -1);
 
-            // the main window opened on its sessions section (its VIEW_CHOSEN_CONNECTIONS action)
-            SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
-                    new Intent(app, SshNavigationDrawerActivity.class).setAction("VIEW_CHOSEN_CONNECTIONS")).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            SshNavigationDrawerActivity main = openSessionsSection();
+            RecyclerView sessions = sessionsList(main);
+            waitFor("the two sessions listed", () -> row(sessions, "first") != null && row(sessions, "second") != null);
 
-            ConnectionsFragment sessions = null;
-            for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ConnectionsFragment && fragment.getView() != null) {
-                    sessions = (ConnectionsFragment) fragment;
-                }
-            }
-            RecyclerView list = sessions.requireView().findViewById(R.id.recycler_view);
-            waitFor("the sessions list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            assertTrue(texts(list).toString(), texts(list).toString().contains("test server"));
+            row(sessions, "second").findViewById(R.id.clickable_layout).performClick();
+            assertEquals(second, startedActivity(app, TerminalActivity.class).getIntExtra(SESSION_ID, -1));
+
+            row(sessions, "first").findViewById(R.id.clickable_layout).performLongClick();
+            main.findViewById(R.id.close).performClick();
+            waitFor("the chosen session to close", () -> SessionManager.getInstance().getTerminalSessionIds().equals(List.of(second)));
+            waitFor("its row to go", () -> row(sessions, "first") == null);
+
+            row(sessions, "second").findViewById(R.id.button_close).performClick();
+            waitFor("the row's session to close", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
         }
-    }
-
-    private static StringBuilder texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all;
     }
 }

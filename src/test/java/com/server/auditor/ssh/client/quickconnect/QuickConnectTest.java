@@ -4,6 +4,8 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHos
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -36,8 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import app.terminal.core.session.TerminalSession;
 
 /**
- * `user@host:port` typed into the main window's quick connect (QuickConnectFragment, TerminalConnectionManager) opens a
- * terminal session on the tests' SSH server: the connection type, the host key and the password asked in the dialog.
+ * The main window's quick connect offers the saved hosts, the local terminal and the LAN discovery; `user@host:port`
+ * typed into it (QuickConnectFragment, TerminalConnectionManager) opens a terminal session on the tests' SSH server:
+ * the connection type, the host key and the password asked in the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickConnectTest {
@@ -50,11 +54,17 @@ public class QuickConnectTest {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
+            saveSshHost(server, "first");
+            saveSshHost(server, "second");
             // the main window opened from the hosts widget's quick connect button
             SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                     new Intent("action_open_quick_connect")).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment quickConnect = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            RecyclerView suggestions = quickConnect.requireView().findViewById(R.id.suggestion_recycler_view);
+            waitFor("the saved hosts, the local terminal and the LAN discovery offered", () -> row(suggestions, "first") != null
+                    && row(suggestions, "second") != null && row(suggestions, "Local Terminal") != null
+                    && row(suggestions, app.getString(R.string.discover_local_hosts)) != null);
             ((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
                     .setText(LocalSshServer.USER + "@127.0.0.1:" + server.getPort());
             quickConnect.requireView().findViewById(R.id.buttonConnect).performClick();

@@ -1,144 +1,138 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.valmenex.terminal.view.TerminalView;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import com.valmenex.termius.libtermius.LocalSshServer;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.terminal.core.session.TerminalSession;
-import app.terminal.session3.SessionLogger;
-import app.terminal.session3.TerminalSessionBase;
-import app.terminal.type.OsType;
-import app.terminal.type.TerminalType;
-import app.terminal.type.TransportType;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 /**
- * The terminal screen started as TerminalConnectionManager starts it, showing a session: the keys
- * of its extra-keys row reach the session's transport as the bytes a terminal expects.
+ * The terminal screen as the app opens it: a saved host of the tests' SSH server connected from the main window
+ * (its launcher shortcut, CONNECT_HOST), the screen built from the intent TerminalConnectionManager starts, keys
+ * typed through the terminal view, the side panel, the completion popup and the selection's actions used as a
+ * user touches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
 
-    /** A connected transport that keeps what the session writes and lets the test play the host. */
-    private static final class HostTransport extends TerminalSessionBase {
-        final ByteArrayOutputStream written = new ByteArrayOutputStream();
-        OutputStream toSession;
-        boolean connected;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public SignedInAccount account = new SignedInAccount();
 
-        HostTransport() {
-            super(TransportType.SSH);
-        }
-
-        @Override
-        public void connect() {
-            connected = true;
-            notifyOnConnected();
-        }
-
-        @Override
-        public void disconnect() {
-            connected = false;
-        }
-
-        @Override
-        public boolean isConnected() {
-            return connected;
-        }
-
-        @Override
-        public SessionLogger getLogger() {
-            return new SessionLogger();
-        }
-
-        @Override
-        public void dispose() {
-        }
-
-        @Override
-        protected boolean resizeImpl(int cols, int rows, int widthInPixels, int heightInPixels) {
-            return true;
-        }
-
-        @Override
-        public void write(byte[] data) {
-            written.write(data, 0, data.length);
-        }
-
-        @Override
-        public void setOutputStream(OutputStream outputStream) {
-            toSession = outputStream;
-        }
-
-        @Override
-        public OsType getOSType() {
-            return OsType.Android;
-        }
-
-        @Override
-        public List<String> getHistoryCommands() {
-            return new ArrayList<>();
-        }
-
-        @Override
-        protected void onTerminalSessionTypeUpdate(TerminalType type) {
-        }
-
-        String takeWritten() {
-            String text = new String(written.toByteArray(), StandardCharsets.UTF_8);
-            written.reset();
-            return text;
-        }
-    }
-
-    private ActivityController<TerminalActivity> controller;
-    private TerminalActivity activity;
-    private HostTransport transport;
-    private TerminalSession session;
+    private Application application;
+    private Path home;
+    private LocalSshServer server;
 
     @Before
-    public void startScreenWithSession() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
-                .putExtra("parameter_history", 7);
-        controller = Robolectric.buildActivity(TerminalActivity.class, intent).setup();
-        activity = controller.get();
-
-        transport = new HostTransport();
-        session = new TerminalSession(24, 80, 0, 0, transport, "UTF-8");
-        session.connect();
-        ShadowLooper.idleMainLooper();
-        ((TerminalView) activity.findViewById(R.id.terminalView)).setTerminalSession(session);
+    public void startServer() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        home = folder.newFolder("home").toPath();
+        server = new LocalSshServer(home);
+        bindSessionStorage(application);
+        unlocked();
     }
 
     @After
-    public void close() {
-        controller.pause().stop().destroy();
+    public void stopServer() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        server.close();
     }
 
-    private void pressRowKey(String label) {
+    private static void type(TerminalView view, String text) {
+        view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+    }
+
+    private static void enter(TerminalView view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The screen's rows, from the top. */
+    private static String[] rows(TerminalView view) {
+        String screen = view.getTerminalSession().getEmulator().getScreen().toString().replace("\u0000", "");
+        return screen.substring(screen.indexOf("--------") + 10).split("\r?\n");
+    }
+
+    /** The row showing this text alone or after the prompt; -1 for none. */
+    private static int rowOf(TerminalView view, String text) {
+        String[] rows = rows(view);
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].trim().equals(text) || rows[i].trim().endsWith(" " + text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Types the command once the screen has laid the terminal out (the session is sized to the view), then Enter. */
+    private static void runs(TerminalView view, String command, String output) throws InterruptedException {
+        waitFor("the terminal sized to the screen", () -> view.getColumns() > 1
+                && view.getTerminalSession().getEmulator().getWidth() == view.getColumns());
+        type(view, command);
+        enter(view);
+        waitFor(output + " on the screen", () -> rowOf(view, output) >= 0);
+    }
+
+    /** The part of the completion popup's first candidate that it shows as typed (in bold). */
+    private static String typedPart(PopupWindow popup) {
+        if (popup == null || !popup.isShowing()) {
+            return "";
+        }
+        CharSequence text = ((TextView) popup.getContentView().findViewById(R.id.row1_text1)).getText();
+        StyleSpan[] bold = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), StyleSpan.class) : new StyleSpan[0];
+        return bold.length == 0 ? "" : text.subSequence(0, ((Spanned) text).getSpanEnd(bold[0])).toString();
+    }
+
+    private static void pressRowKey(TerminalActivity activity, String label) {
         ViewGroup row = activity.findViewById(R.id.additional_keyboard_container);
         for (int i = 0; i < row.getChildCount(); i++) {
             TextView key = (TextView) row.getChildAt(i);
@@ -150,49 +144,97 @@ public class TerminalActivityTest {
         throw new AssertionError("no key " + label + " on the extra-keys row");
     }
 
-    private void hostSends(String text) throws IOException, InterruptedException {
-        transport.toSession.write(text.getBytes(StandardCharsets.UTF_8));
-        transport.toSession.flush();
-        long end = System.currentTimeMillis() + 5000;
-        while (!session.getEmulator().isApplicationCursorKeys() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+    @Test
+    public void twoHostsOpenOnTheScreenAndTheMenuEndsOne() throws Exception {
+        long first = saveSshHost(server, "first");
+        saveSshHost(server, "second");
+        Intent firstIntent = connectFromMainWindow(application, first, true);
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup();
+        TerminalActivity terminal = screen.get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        runs(view, "echo one-$((1+1))", "one-2");
+
+        // the side panel's quick connect (its toolbar's menu) opens the other saved host, typed in part
+        ((DrawerLayout) terminal.findViewById(R.id.terminal_drawer_layout)).openDrawer(GravityCompat.END);
+        shadowOf(terminal).clickMenuItem(R.id.terminal_quick_connect);
+        waitFor("the used host offered", () -> row(terminal.findViewById(R.id.suggestion_recycler_view), "first") != null);
+        ((EditText) terminal.findViewById(R.id.quick_connect_edit_text)).setText("sec");
+        RecyclerView suggestions = terminal.findViewById(R.id.suggestion_recycler_view);
+        waitFor("the saved host found", () -> row(suggestions, "second") != null);
+        row(suggestions, "second").performClick();
+        screen.newIntent(startedActivity(application, TerminalActivity.class));
+        runs(view, "echo two-$((2+2))", "two-4");
+        assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+
+        // the menu's Close ends the shown session and closes the screen; the other stays
+        shadowOf(terminal).clickMenuItem(R.id.close_connection);
+        waitFor("the screen to close", terminal::isFinishing);
+        assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
+        // opened again for the first session (TerminalConnectionManager's intent), it shows it; for a closed one it closes
+        assertFalse(Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup().get().isFinishing());
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+        waitFor("the sessions to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+        assertTrue(Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void completionOffersTheHistorySelectionCopiesAndTheRowSendsKeys() throws Exception {
+        account.signInWithKeysAndSync("Premium", null);
+        for (String history : new String[]{".bash_history", ".sh_history"}) {
+            Files.write(home.resolve(history), "whoami\n".getBytes(StandardCharsets.UTF_8));
         }
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        waitFor("the terminal sized to the screen", () -> view.getColumns() > 1
+                && view.getTerminalSession().getEmulator().getWidth() == view.getColumns());
+        waitFor("the shell's history", () -> !SessionManager.getInstance()
+                .getActiveConnection(terminal.getSessionId()).getHistoryCommands().isEmpty());
+
+        // the completion popup offers the history's command for what is typed, key by key; a tap completes it
+        for (String typed : new String[]{"w", "wh", "who"}) {
+            type(view, typed.substring(typed.length() - 1));
+            waitFor(typed + " echoed", () -> rowOf(view, typed) >= 0);
+        }
+        waitFor("the completion popup for who", () -> typedPart(shadowOf(application).getLatestPopupWindow()).equals("who"));
+        TextView candidate = shadowOf(application).getLatestPopupWindow().getContentView().findViewById(R.id.row1_text1);
+        assertEquals("whoami", candidate.getText().toString());
+        ((View) candidate.getParent()).performClick();
+        enter(view);
+        String user = System.getProperty("user.name");
+        waitFor("whoami's output", () -> rowOf(view, user) >= 0);
+
+        // a long press on the output selects it; Copy puts it on the clipboard
+        float x = view.getPaddingLeft() + view.getTerminalSettings().getAverageWidth() * 1.5f;
+        float y = view.getPaddingTop() + view.getTerminalSettings().getCellHeight() * (rowOf(view, user) + 0.5f);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        terminal.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) terminal.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, !copied.isEmpty() && user.startsWith(copied));
+        assertEquals(View.GONE, terminal.findViewById(R.id.terminal_action_layout).getVisibility());
+
+        // the row's keys and Ctrl with a typed key reach the host as a terminal sends them
+        Path keys = home.resolve("keys");
+        type(view, "stty raw -echo; cat > ~/keys");
+        enter(view);
+        waitFor("cat to read the keys", () -> Files.exists(keys));
+        pressRowKey(terminal, "^C");
+        pressRowKey(terminal, "↑");
+        pressRowKey(terminal, "←");
+        pressRowKey(terminal, "Ctrl");
+        type(view, "c");
+        waitFor("the keys on the host", () -> read(keys).replace("\n", "").equals("\u0003\u001b[A\u001b[D\u0003"));
     }
 
-    @Test
-    public void rowKeysReachTheSessionAsTerminalBytes() {
-        assertEquals(7, activity.getSessionId());
-
-        pressRowKey("↑");
-        pressRowKey("←");
-        pressRowKey("Home");
-        pressRowKey("Esc");
-        pressRowKey("Tab");
-        pressRowKey("^C");
-        pressRowKey("/");
-
-        assertEquals("\u001b[A\u001b[D\u001b[H\u001b\t\u0003/", transport.takeWritten());
-    }
-
-    @Test
-    public void cursorKeysFollowTheModeTheHostSets() throws Exception {
-        hostSends("\u001b[?1h");
-        assertTrue(session.getEmulator().isApplicationCursorKeys());
-
-        pressRowKey("↑");
-        pressRowKey("→");
-
-        assertEquals("\u001bOA\u001bOC", transport.takeWritten());
-    }
-
-    @Test
-    public void ctrlOnTheRowActsOnTheNextTypedKey() {
-        TerminalView view = activity.findViewById(R.id.terminalView);
-
-        pressRowKey("Ctrl");
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
-
-        assertEquals("\u0003c", transport.takeWritten());
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
