@@ -53,7 +53,7 @@ public class MoshSessionTest {
 
     @Test
     public void moshHostRunsACommand() throws Exception {
-        connectFromMainWindow(saveSshHost(server, true, null));
+        connectFromMainWindow(saveSshHost(server, "mosh server", true, null));
         acceptHostKey(app);
         TerminalSession session = connectedTerminalSession();
         session.sendText("echo mosh-$((6*7))\r");
@@ -65,7 +65,7 @@ public class MoshSessionTest {
 
     @Test
     public void aServerCommandWithoutConnectionLineFails() throws Exception {
-        connectFromMainWindow(saveSshHost(server, true, "echo no mosh here"));
+        connectFromMainWindow(saveSshHost(server, "mosh server", true, "echo no mosh here"));
         acceptHostKey(app);
         openDialog(app, "action_failed");
         String message = KeyboardInteractiveRequestActivity.sDialogInfo.message;
