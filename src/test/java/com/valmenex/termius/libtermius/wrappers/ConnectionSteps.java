@@ -3,9 +3,16 @@ package com.valmenex.termius.libtermius.wrappers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
 
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -13,11 +20,13 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -63,6 +72,33 @@ public final class ConnectionSteps {
     public static void acceptHostKey(Application app) throws InterruptedException {
         openDialog(app, "action_prompt_yes_no");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_ACCEPT_CONNECTION, null);
+    }
+
+    /**
+     * Connects to the tests' SSH server from quick connect, in the main window the hosts widget opens for it:
+     * `user@127.0.0.1:port` typed; the first time SSH is picked, the server's key accepted and the password typed
+     * in the connection dialogs (later connections to the same place take the settings of the first).
+     */
+    public static void quickConnect(Application app, LocalSshServer server, boolean firstTime) throws InterruptedException {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                new Intent("action_open_quick_connect")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment quickConnect = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
+                .setText(LocalSshServer.USER + "@127.0.0.1:" + server.getPort());
+        quickConnect.requireView().findViewById(R.id.buttonConnect).performClick();
+        if (!firstTime) {
+            return;
+        }
+        openDialog(app, "action_prompt_connection_type");
+        Bundle ssh = new Bundle();
+        ssh.putString(SshOptions.EXTRA_CONNECTION_TYPE, "ssh");
+        KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CONNECTION_TYPE_SELECTED, ssh);
+        acceptHostKey(app);
+        openDialog(app, "action_prompt_password");
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText(LocalSshServer.PASSWORD);
+        prompt.findViewById(663940970).performClick();
     }
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */

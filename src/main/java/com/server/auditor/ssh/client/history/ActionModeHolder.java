@@ -50,4 +50,15 @@ public class ActionModeHolder {
     public void startActionMode(AppCompatActivity activity, ActionMode.Callback callback) {
         actionMode = activity.startSupportActionMode(callback);
     }
+
+    /** After a selection changed: ends the mode when nothing is selected, else starts it or refreshes its menu. */
+    public void updateForSelection(AppCompatActivity activity, ActionMode.Callback callback, int selectedCount) {
+        if (selectedCount == 0) {
+            finishActionMode();
+        } else if (!active) {
+            startActionMode(activity, callback);
+        } else {
+            actionMode.invalidate();
+        }
+    }
 }

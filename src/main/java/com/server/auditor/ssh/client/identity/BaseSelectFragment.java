@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.identity;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
@@ -23,10 +27,16 @@ import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyCallback;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleter;
+import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
+import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
+import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.selector.SelectListFragment;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +45,9 @@ import java.util.Locale;
 /**
  * The keychain list: the visible identities, then the SSH keys, each list under its header,
  * filtered by the search query. A tap hands the identity or key to the item listener (the
- * editors that pick one); the subclasses pick one kind and hook into the list's states.
+ * editors that pick one); without one (the main window's keychain) it opens the identity's or
+ * the key's editor, a long press selects items to delete, and the floating menu adds an
+ * identity or generates a key. The subclasses pick one kind and hook into the list's states.
  */
 public class BaseSelectFragment extends BaseFragment
         implements TitleProvider, ActionMode.Callback, HostGroupItemCallback {
@@ -59,6 +71,8 @@ public class BaseSelectFragment extends BaseFragment
     private IdentityActionsHelper identityActions;
     private SshKeyCallback keyCallback;
     private SshKeyDeleter keyDeleter;
+    /** The selection mode (started by a long press on an item). */
+    protected final ActionModeHolder actionModeHelper = new ActionModeHolder();
 
     public void setItemListener(SelectListFragment.ItemListener<Object> itemListener) {
         this.itemListener = itemListener;
@@ -94,9 +108,54 @@ public class BaseSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onResume() {
+        super.onResume();
+        EventBus.getInstance().register(this);
+        setupFloatingMenu();
         loadData();
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getInstance().unregister(this);
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            floatingMenu.hideMenuButton(false);
+        }
+        super.onPause();
+    }
+
+    @Subscribe
+    public void onIdentitiesChanged(IdentitiesChangedEvent event) {
+        loadData();
+    }
+
+    /** The keychain's floating menu: a new identity or a generated key (the pickers offer neither). */
+    private void setupFloatingMenu() {
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu == null) {
+            return;
+        }
+        floatingMenu.removeAllMenuButtons();
+        if (itemListener != null) {
+            floatingMenu.hideMenuButton(false);
+            return;
+        }
+        addFabOption(floatingMenu, R.layout.keychain_new_identity_menu_button, () -> identityActions.showEditor(0, null));
+        addFabOption(floatingMenu, R.layout.keychain_generate_key_menu_button,
+                () -> startActivity(new Intent(requireActivity(), SshKeyGenActivity.class)));
+        floatingMenu.showMenuButton(false);
+    }
+
+    /** Adds a button (inflated from the layout) to a floating menu; a tap closes the menu and performs the action. */
+    public static void addFabOption(FloatingActionMenu floatingMenu, int layoutId, SelectAction action) {
+        FloatingActionButton fab = (FloatingActionButton)
+                LayoutInflater.from(floatingMenu.getContext()).inflate(layoutId, floatingMenu, false);
+        fab.setOnClickListener(v -> {
+            floatingMenu.close(true);
+            action.perform();
+        });
+        floatingMenu.addMenuButton(fab);
     }
 
     /** Reads the list again for the current query. */
@@ -165,17 +224,37 @@ public class BaseSelectFragment extends BaseFragment
                 && title.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH)));
     }
 
-    /** A tap: the identity or key goes to the item listener. */
+    /**
+     * A tap: in the selection mode the item is selected; else the identity or key goes to the
+     * item listener, or without one its editor opens.
+     */
     public void onItemSelected(int position, CheckedChangeListener listener) {
         IdentityListAdapter.ListItem item = items.get(position);
         Object selected = item.identity != null ? item.identity : item.sshKey;
-        if (selected != null && itemListener != null) {
+        if (actionModeHelper.isActive()) {
+            onItemLongClick(position, null, listener);
+        } else if (selected != null && itemListener != null) {
             itemListener.onItemSelected(selected);
+        } else if (item.identity != null) {
+            identityActions.onItemSelected(item.identity.getId());
+        } else if (item.sshKey != null) {
+            Intent intent = new Intent(requireActivity(), SshKeyManagerChangeActivity.class);
+            intent.setAction("edit");
+            intent.putExtra("ssh_key_extra", (android.os.Parcelable) item.sshKey);
+            intent.putExtra("idOfKeyOfDataBase", item.sshKey.getId());
+            startActivity(intent);
         }
     }
 
+    /** A long press (or a tap on the icon) selects the identity or key and starts the selection mode. */
     public boolean onItemLongClick(int position, Point point, CheckedChangeListener listener) {
-        return false;
+        if (items.get(position).getViewType() < 0) {
+            return false;
+        }
+        adapter.toggleSelection(position);
+        listener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
+        actionModeHelper.updateForSelection((AppCompatActivity) requireActivity(), this, adapter.getSelectedCount());
+        return true;
     }
 
     @Override
@@ -241,21 +320,46 @@ public class BaseSelectFragment extends BaseFragment
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         onSelectionStart();
-        return false;
+        menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
+        return actionModeHelper.onActionModeCreated(mode, menu, 0);
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        return false;
+        mode.setTitle(getString(R.string.d_selected, adapter.getSelectedCount()));
+        return true;
     }
 
+    /** Delete: the selected identities (shared ones only by the team's owner) and keys (asking when hosts use them). */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        if (item.getItemId() != R.id.delete) {
+            return false;
+        }
+        List<Long> identityIds = new ArrayList<>();
+        for (int position : adapter.getSelectedPositions()) {
+            IdentityListAdapter.ListItem selected = items.get(position);
+            if (selected.identity != null) {
+                identityIds.add(selected.identity.getId());
+            } else if (selected.sshKey != null) {
+                keyDeleter.deleteWithConfirmation(selected.sshKey, true);
+            }
+        }
+        long[] ids = new long[identityIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = identityIds.get(i);
+        }
+        identityActions.deleteLocalIdentities(requireContext(), ids);
+        mode.finish();
+        loadData();
+        return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        actionModeHelper.onActionModeDestroyed();
+        adapter.clearSelection();
+        adapter.notifyDataSetChanged();
         onSelectionEnd();
     }
 

@@ -110,11 +110,12 @@ public class Host extends BaseConnection {
         return model;
     }
 
-    /** The saved row with this host's title, address and OS; its settings, group and sync state as they were. */
+    /** The saved row with this host's title, address, OS and group; its settings and sync state as they were. */
     public HostDBModel patchHostDBModel(HostDBModel current) {
         current.setTitle(mAlias);
         current.setAddress(mHost);
         current.setOsName(mOsModelType.name());
+        current.setGroupId(mGroup == null ? null : mGroup.getIdInDatabase());
         return current;
     }
 

@@ -3,33 +3,57 @@ package com.server.auditor.ssh.client.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 
+import android.app.Application;
 import android.content.ContentResolver;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
 
 import com.server.auditor.ssh.client.database.adapters.LastConnectionCacheDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmentTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HistoryApiAdapter;
+import com.valmenex.termius.libtermius.LocalSshServer;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The connection history: a session opened on this device is written as a history row and listed
- * back as a connection to the same place (kind, user, address, port), which opens as it was made.
+ * The connection history: after two sessions opened to one place from the main window, its history screen
+ * lists that place once, with the connection's date; a
+ * session opened on this device is written as a history row and listed back as a connection to the
+ * same place (kind, user, address, port), which opens as it was made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionHistoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final LastConnectionDBAdapter history = new LastConnectionDBAdapter(resolver);
@@ -40,6 +64,30 @@ public class ConnectionHistoryTest {
         SshProperties ssh = new SshProperties(port, null, null, "UTF-8",
                 new Identity(user, "secret", null, false), false, null);
         return new ActiveConnection(new Host("web.example", "web", ssh));
+    }
+
+    @Test
+    public void twoConnectionsAreListedOnTheHistoryScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
+            bindSessionStorage(app);
+            quickConnect(app, server, true);
+            waitFor("the first session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 1);
+            quickConnect(app, server, false);
+            waitFor("the second session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 2);
+
+            // the history screen lists the place once, with the date of the connection
+            SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+            MainWindowHost.openSection(main, R.id.histories_nav_item);
+            assertTrue(String.valueOf(shown(main)), shown(main) instanceof HistoryFragment);
+            RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
+            List<String> places = new ArrayList<>(HostGroupsBaseFragmentTest.shownTitles(list));
+            places.removeIf(title -> !title.contains("127.0.0.1"));
+            assertEquals(1, places.size());
+            assertTrue(((TextView) list.getChildAt(HostGroupsBaseFragmentTest.shownTitles(list).indexOf(places.get(0)))
+                    .findViewById(R.id.text_date)).getText().length() > 0);
+            SessionManager.getInstance().disconnectAllSessions();
+        }
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.server.auditor.ssh.client.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +19,15 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmentTest;
 import com.server.auditor.ssh.client.group.CreateGroupFragment;
+import com.server.auditor.ssh.client.identity.SelectIdentityFragment;
+import com.server.auditor.ssh.client.identity.SelectKeyFragment;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +94,54 @@ public class HostEditorSaveTest {
 
         List<GroupDBModel> groups = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted();
         assertEquals(1, groups.size());
+    }
+
+    /** Taps a button of the new host editor's SSH identity editor, then the picker's row of this title. */
+    private static void pick(SshNavigationDrawerActivity main, int buttonId, Class<?> picker, String title) {
+        View sshIdentity = shown(main).requireView().findViewById(R.id.ssh_identity_editor_layout);
+        assertTrue(sshIdentity.findViewById(buttonId).isShown());
+        sshIdentity.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isInstance(shown(main)));
+        HostGroupsBaseFragmentTest.row(shown(main).requireView().findViewById(R.id.recycler_view), title)
+                .findViewById(R.id.clickable_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof NewHostFragment);
+    }
+
+    private static Identity savedIdentity(HostDBModel host) {
+        return ServiceLocator.getInstance().getHostsRepository().getHost(host.getIdInDatabase())
+                .getSshProperties().getIdentity();
+    }
+
+    @Test
+    public void hostEditorGivesOneHostAKeyAndAnotherASavedIdentity() throws InterruptedException {
+        long keyId = ServiceLocator.getInstance().getSshKeyDb()
+                .add(new SshKeyDBModel("laptop", null, "PRIVATE", "ssh-ed25519 AAAA"));
+        long identityId = ServiceLocator.getInstance().getIdentityDb()
+                .add(new IdentityDBModel("deploy", "s3cret", "Deploy", keyId, true));
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // a user name and a key of the keychain (the key row; the Telnet section has none)
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        assertFalse(shown(main).requireView().findViewById(R.id.telnet_identity_editor_layout)
+                .findViewById(R.id.key_layout).getVisibility() == View.VISIBLE);
+        type(main, R.id.host_edit_text, "10.0.0.7");
+        type(main, R.id.ssh_username_edit_text, "root");
+        pick(main, R.id.attach_key_button, SelectKeyFragment.class, "laptop");
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.7");
+        Identity first = savedIdentity(waitForHosts(1).get(0));
+        assertEquals("root", first.getUsername());
+        assertEquals(keyId, first.getSshKey().getIdInDatabase());
+
+        // a saved identity of the keychain (the identity row)
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        type(main, R.id.host_edit_text, "10.0.0.8");
+        pick(main, R.id.attach_identity_button, SelectIdentityFragment.class, "Deploy");
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.8");
+        Identity second = savedIdentity(waitForHosts(2).get(1));
+        assertEquals(identityId, second.getId());
+        assertEquals("deploy", second.getUsername());
+        assertEquals(keyId, second.getSshKey().getIdInDatabase());
     }
 }

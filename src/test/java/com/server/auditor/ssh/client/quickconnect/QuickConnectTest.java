@@ -1,37 +1,22 @@
 package com.server.auditor.ssh.client.quickconnect;
 
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.LocalSshServer;
-import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
-import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.terminal.core.session.TerminalSession;
 
@@ -50,25 +35,7 @@ public class QuickConnectTest {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
-            // the main window opened from the hosts widget's quick connect button
-            SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
-                    new Intent("action_open_quick_connect")).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment quickConnect = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            ((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
-                    .setText(LocalSshServer.USER + "@127.0.0.1:" + server.getPort());
-            quickConnect.requireView().findViewById(R.id.buttonConnect).performClick();
-
-            openDialog(app, "action_prompt_connection_type");
-            Bundle ssh = new Bundle();
-            ssh.putString(SshOptions.EXTRA_CONNECTION_TYPE, "ssh");
-            KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CONNECTION_TYPE_SELECTED, ssh);
-            acceptHostKey(app);
-            // the password typed into the connection dialog
-            openDialog(app, "action_prompt_password");
-            Dialog prompt = ShadowDialog.getLatestDialog();
-            ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText(LocalSshServer.PASSWORD);
-            prompt.findViewById(663940970).performClick();
+            quickConnect(app, server, true);
 
             TerminalSession session = connectedTerminalSession();
             session.sendText("echo $USER-$((40+2))\n");

@@ -41,8 +41,21 @@ public class GroupChooserFragment extends HostGroupsBaseFragment {
     }
 
     @Override
+    public int getMenuResId() {
+        return R.menu.groups_manager_menu;
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.groups_manager_menu, menu);
+    }
+
+    /** The chooser offers no new items: the floating menu stays hidden. */
+    @Override
+    protected void setupFloatingMenu() {
+        if (getFabMenu() != null) {
+            getFabMenu().hideMenuButton(false);
+        }
     }
 
     private boolean hasSharedHosts() {

@@ -14,11 +14,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
@@ -26,8 +29,11 @@ import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.deeplink.HostConnectionInfo;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
+import com.server.auditor.ssh.client.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.host.NewHostFragment;
+import com.server.auditor.ssh.client.identity.BaseSelectFragment;
+import com.server.auditor.ssh.client.local.CreateLocalFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
@@ -128,8 +134,17 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     @Override
     public void onResume() {
         super.onResume();
+        setupFloatingMenu();
         refreshUi();
         openPendingConnection();
+    }
+
+    @Override
+    public void onPause() {
+        if (getFabMenu() != null) {
+            getFabMenu().hideMenuButton(false);
+        }
+        super.onPause();
     }
 
     @Override
@@ -141,6 +156,35 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     /** The floating action menu of the main window, null when the window has none. */
     protected FloatingActionMenu getFabMenu() {
         return getActivity() == null ? null : getActivity().findViewById(R.id.floating_action_menu);
+    }
+
+    /**
+     * Puts the hosts screen's buttons into the main window's floating menu: a new host, group or
+     * local terminal in the open group (the pickers hide the menu again when they list).
+     */
+    protected void setupFloatingMenu() {
+        FloatingActionMenu floatingMenu = getFabMenu();
+        if (floatingMenu == null) {
+            return;
+        }
+        floatingMenu.removeAllMenuButtons();
+        BaseSelectFragment.addFabOption(floatingMenu, R.layout.hosts_new_host_menu_button,
+                () -> openEditor(NewHostFragment.newInstanceForGroup(parentGroupId)));
+        BaseSelectFragment.addFabOption(floatingMenu, R.layout.hosts_new_group_menu_button,
+                () -> openEditor(CreateGroupFragment.newInstance(parentGroupId)));
+        BaseSelectFragment.addFabOption(floatingMenu, R.layout.hosts_new_local_menu_button,
+                () -> openEditor(CreateLocalFragment.newInstanceForGroup(parentGroupId)));
+        floatingMenu.showMenuButton(false);
+        FloatingActionButton newItemButton = requireActivity().findViewById(R.id.floating_action_button);
+        if (newItemButton != null) {
+            newItemButton.hide(false);
+        }
+    }
+
+    /** Opens an editor (or a chooser) in place of the list; back returns to the list. */
+    private void openEditor(Fragment fragment) {
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     /** Lets the main window open the picked hosts. */
@@ -162,8 +206,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         }
         NewHostFragment fragment = NewHostFragment.newInstanceWithConnection(connectionInfo);
         connectionInfo = null;
-        requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        openEditor(fragment);
     }
 
     /** Forgets a recent connection listed on the screen and lists the rest again. */
@@ -263,9 +306,9 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         return pickerType;
     }
 
-    /** Whether a long click selects a group as well as a host. */
+    /** Whether a long click selects a group as well as a host (when the main window handles the groups). */
     protected boolean isGroupSelectable() {
-        return false;
+        return groupCallbacks != null;
     }
 
     /** Whether a long click selects items at all. */
@@ -347,18 +390,14 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         adapter.toggleSelection(position);
         checkedChangeListener.onResult(adapter.isSelected(position), adapter.getAnimationDuration());
         onSelectionChanged(adapter.getSelectedPositions());
-        if (adapter.getSelectedCount() == 0) {
-            actionModeHelper.finishActionMode();
-        } else if (!actionModeHelper.isActive()) {
-            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
-        } else {
-            actionModeHelper.getActionMode().invalidate();
-        }
+        actionModeHelper.updateForSelection((AppCompatActivity) requireActivity(), this, adapter.getSelectedCount());
     }
 
+    /** The selection mode's menu: the host actions when the main window takes them, else none. */
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        boolean created = actionModeHelper.onActionModeCreated(mode, menu, 0);
+        boolean created = actionModeHelper.onActionModeCreated(mode, menu,
+                hostGroupsCallbacks != null ? R.menu.hosts_contextual_menu : 0);
         if (allowSelectAll()) {
             menu.add(Menu.NONE, R.id.select_all, Menu.NONE, "Select all");
         }
@@ -368,12 +407,55 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(getString(R.string.d_selected, adapter.getSelectedCount()));
+        if (menu.findItem(R.id.delete) != null) {
+            List<Host> hosts = getSelectedHosts();
+            boolean onlyHosts = hosts.size() == adapter.getSelectedCount();
+            menu.findItem(R.id.duplicate).setVisible(onlyHosts && hosts.size() == 1);
+            menu.findItem(R.id.move_to).setVisible(onlyHosts);
+            menu.findItem(R.id.delete).setVisible(true);
+            GroupMenuController menuController = new GroupMenuController(AppSettings.getInstance(),
+                    AppSettings.getInstance().getPreferences());
+            for (Host host : hosts) {
+                menuController.prepareHostMenu(host, menu);
+            }
+            for (GroupDBModel group : getSelectedGroups()) {
+                if (!menuController.canManageGroup(group)) {
+                    menu.findItem(R.id.delete).setVisible(false);
+                }
+            }
+        }
         return true;
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() != R.id.select_all) {
+        List<Host> hosts = getSelectedHosts();
+        if (item.getItemId() == R.id.delete) {
+            List<Long> hostIds = new ArrayList<>();
+            for (Host host : hosts) {
+                hostIds.add(host.getId());
+            }
+            hostGroupsCallbacks.deleteHosts(hostIds);
+            List<GroupDBModel> groups = getSelectedGroups();
+            if (!groups.isEmpty()) {
+                boolean hasShared = false;
+                for (GroupDBModel group : groups) {
+                    hasShared |= group.isShared();
+                }
+                groupCallbacks.deleteGroups(groups, parentGroupId, hasShared);
+            }
+            mode.finish();
+            refreshUi();
+            return true;
+        } else if (item.getItemId() == R.id.duplicate) {
+            mode.finish();
+            hostGroupsCallbacks.duplicateHost(hosts.get(0));
+            return true;
+        } else if (item.getItemId() == R.id.move_to) {
+            mode.finish();
+            openGroupChooser(hosts);
+            return true;
+        } else if (item.getItemId() != R.id.select_all) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -390,6 +472,42 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         disableActionMode();
+    }
+
+    private List<Host> getSelectedHosts() {
+        List<Host> hosts = new ArrayList<>();
+        for (int position : adapter.getSelectedPositions()) {
+            if (items.get(position) instanceof HostListItem) {
+                hosts.add(((HostListItem) items.get(position)).getHost());
+            }
+        }
+        return hosts;
+    }
+
+    private List<GroupDBModel> getSelectedGroups() {
+        List<GroupDBModel> groups = new ArrayList<>();
+        for (int position : adapter.getSelectedPositions()) {
+            if (items.get(position) instanceof GroupItem) {
+                groups.add(((GroupItem) items.get(position)).getGroup());
+            }
+        }
+        return groups;
+    }
+
+    /** Lets the user choose the group the hosts move to (shared hosts leaving a shared group are warned about). */
+    private void openGroupChooser(List<Host> hosts) {
+        Long[] hostIds = new Long[hosts.size()];
+        boolean hasSharedHosts = false;
+        for (int i = 0; i < hosts.size(); i++) {
+            hostIds[i] = hosts.get(i).getId();
+            hasSharedHosts |= hosts.get(i).isShared();
+        }
+        GroupChooserFragment chooser = GroupChooserFragment.newInstance(null, parentGroupId, false, hasSharedHosts);
+        chooser.setOnGroupSelectedListener(group -> {
+            getParentFragmentManager().popBackStack();
+            hostGroupsCallbacks.moveHostsToGroup(this, hostIds, group, this::refreshUi);
+        });
+        openEditor(chooser);
     }
 
     /** The selection mode ended: the selection is cleared. */

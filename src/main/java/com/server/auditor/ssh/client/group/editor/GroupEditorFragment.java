@@ -144,7 +144,11 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
         boolean enabled = !isReadOnly();
         sshEditor.setReadOnly(!enabled);
         telnetEditor.setReadOnly(!enabled);
-        sshEditor.setProperties(loadedState.sshProperties != null ? loadedState.sshProperties : new SshProperties());
+        // the editor's settings stay in the state, so a pick made on another screen (a key, an identity) is kept
+        if (loadedState.sshProperties == null) {
+            loadedState.sshProperties = new SshProperties();
+        }
+        sshEditor.setProperties(loadedState.sshProperties);
         sshEditor.applyToEditors();
         sshEditor.setExpanded(true);
         telnetEditor.setProperties(loadedState.telnetProperties);

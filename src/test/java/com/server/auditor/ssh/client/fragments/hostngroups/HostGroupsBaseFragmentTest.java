@@ -3,15 +3,27 @@ package com.server.auditor.ssh.client.fragments.hostngroups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import android.content.ContentResolver;
+
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.host.DuplicateHostFragment;
+import com.server.auditor.ssh.client.host.NewHostFragment;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
@@ -43,7 +55,7 @@ public class HostGroupsBaseFragmentTest {
     }
 
     /** The titles of the rows that the list shows, after laying it out. */
-    static List<String> shownTitles(RecyclerView recyclerView) {
+    public static List<String> shownTitles(RecyclerView recyclerView) {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 800);
@@ -52,6 +64,83 @@ public class HostGroupsBaseFragmentTest {
             titles.add(((TextView) recyclerView.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
         }
         return titles;
+    }
+
+    /** The row of the list that shows this title. */
+    public static View row(RecyclerView recyclerView, String title) {
+        int index = shownTitles(recyclerView).indexOf(title);
+        assertTrue(title + " is listed", index >= 0);
+        return recyclerView.getChildAt(index);
+    }
+
+    /** Saves the editor shown in the main window and waits until the hosts screen lists the title. */
+    public static RecyclerView saveAndWaitForRow(SshNavigationDrawerActivity main, String title) throws InterruptedException {
+        shadowOf(main).clickMenuItem(R.id.save);
+        waitFor(title + " on the hosts screen", () -> shown(main) instanceof HostGroupsBaseFragment
+                && shownTitles(shown(main).requireView().findViewById(R.id.recycler_view)).contains(title));
+        return shown(main).requireView().findViewById(R.id.recycler_view);
+    }
+
+    /** Starts the selection mode on the host's row (a long press) and taps an item of the mode's menu. */
+    private static void selectAndTap(SshNavigationDrawerActivity main, String title, int menuItemId) {
+        RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
+        row(list, title).performLongClick();
+        ActionMode mode = ((HostGroupsBaseFragment) shown(main)).actionModeHelper.getActionMode();
+        assertTrue(mode.getMenu().findItem(menuItemId).isVisible());
+        mode.getMenu().performIdentifierAction(menuItemId, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hostsAndAGroupAddedWithTheFloatingMenuAreDuplicatedMovedAndDeletedInTheSelectionMode() throws Exception {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // a host without an address is not saved: the editor stays
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        type(main, R.id.host_alias_edit_text, "web");
+        shadowOf(main).clickMenuItem(R.id.save);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof NewHostFragment);
+        type(main, R.id.host_edit_text, "10.0.0.5");
+        saveAndWaitForRow(main, "web");
+
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        type(main, R.id.host_edit_text, "10.0.0.6");
+        type(main, R.id.host_alias_edit_text, "db");
+        saveAndWaitForRow(main, "db");
+
+        MainWindowHost.tapFloatingMenuButton(main, "New group");
+        type(main, R.id.title_edit_text, "Production");
+        RecyclerView list = saveAndWaitForRow(main, "Production");
+        assertEquals(3, shownTitles(list).size());
+
+        // duplicate: the copy's editor opens with the host's address
+        selectAndTap(main, "web", R.id.duplicate);
+        assertTrue(shown(main) instanceof DuplicateHostFragment);
+        assertEquals("10.0.0.5", ((EditText) shown(main).requireView().findViewById(R.id.host_edit_text)).getText().toString());
+        type(main, R.id.host_alias_edit_text, "web copy");
+        saveAndWaitForRow(main, "web copy");
+
+        // move to group: the chooser opens the group and Done moves the host into it
+        selectAndTap(main, "db", R.id.move_to);
+        assertTrue(shown(main) instanceof GroupChooserFragment);
+        row(shown(main).requireView().findViewById(R.id.recycler_view), "Production").performClick();
+        shadowOf(main).clickMenuItem(R.id.add);
+        long groupId = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().get(0).getIdInDatabase();
+        waitFor("the host in the group", () -> hostsDb().getItemsCountWhichNotDeleted(groupId) == 1);
+
+        selectAndTap(main, "web", R.id.delete);
+        waitFor("the list without the deleted host", () -> !shownTitles(shown(main).requireView()
+                .findViewById(R.id.recycler_view)).contains("web"));
+        List<String> left = new ArrayList<>();
+        for (HostDBModel host : hostsDb().getItemListWhichNotDeleted()) {
+            left.add(host.getTitle());
+        }
+        assertEquals(List.of("db", "web copy"), left);
+    }
+
+    private static HostsDBAdapter hostsDb() {
+        return ServiceLocator.getInstance().getHostsDb();
     }
 
     @Test
