@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +21,8 @@ import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
@@ -114,5 +117,37 @@ public final class MainWindowHost {
             }
         }
         return null;
+    }
+
+    /** Taps the button of the main window's floating menu (shown, as the screen set it up) that has this label. */
+    public static void tapFloatingMenuButton(SshNavigationDrawerActivity main, String label) {
+        FloatingActionMenu menu = main.findViewById(R.id.floating_action_menu);
+        if (menu.isMenuButtonHidden()) {
+            throw new AssertionError("the floating menu is hidden");
+        }
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && label.equals(((FloatingActionButton) child).getLabelText())) {
+                child.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no floating menu button " + label);
+    }
+
+    /** Opens a section of the main window as a user picks it in the drawer. */
+    public static void openSection(SshNavigationDrawerActivity main, int navItemId) {
+        pickInDrawer(main, drawer -> ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0));
+    }
+
+    /** The screen the main window shows. */
+    public static Fragment shown(SshNavigationDrawerActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Types into a field of the screen the main window shows. */
+    public static void type(SshNavigationDrawerActivity main, int fieldId, String text) {
+        ((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
     }
 }
