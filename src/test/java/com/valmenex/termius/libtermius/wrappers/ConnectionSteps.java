@@ -18,6 +18,8 @@ import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -59,6 +61,34 @@ public final class ConnectionSteps {
         return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, started.get()).setup().get();
     }
 
+    /** Waits for the app to start the activity; returns the intent it started it with. */
+    public static Intent startedActivity(Class<?> activity) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(activity.getSimpleName(), () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && activity.getName().equals(intent.getComponent().getClassName())) {
+                started.set(intent);
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    /** Taps the connection dialog's button that answers (connect, OK), after what was typed into the dialog. */
+    public static void answerDialog() {
+        ShadowDialog.getLatestDialog().findViewById(663940970).performClick();
+    }
+
+    /** A server met for the first time: its host key accepted with the dialog's connect button, then the dialog's connected step. */
+    public static void connectThroughDialog() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        openDialog(app, "action_prompt_yes_no");
+        answerDialog();
+        openDialog(app, "action_success");
+    }
+
     /** The user's "yes" to the server's new host key. */
     public static void acceptHostKey(Application app) throws InterruptedException {
         openDialog(app, "action_prompt_yes_no");
@@ -67,10 +97,14 @@ public final class ConnectionSteps {
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */
     public static long saveSshHost(LocalSshServer server) {
+        return saveSshHost(server, "test server");
+    }
+
+    public static long saveSshHost(LocalSshServer server, String alias) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
         properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
-        Host host = new Host("127.0.0.1", "test server", properties);
+        Host host = new Host("127.0.0.1", alias, properties);
         host.setType(ConnectionType.ssh);
         return ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(host, null, new ArrayList<>());
     }

@@ -1,65 +1,100 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectThroughDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
-import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.models.SnippetItem;
-import com.valmenex.termius.libtermius.LocalSshServer;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.valmenex.termius.libtermius.LocalSshServer;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
+import app.terminal.core.session.TerminalSession;
 
 /**
- * A snippet run on a saved host as the snippets list starts it (SnippetProcessingActivity, SnippetExecutionFragment,
- * TerminalConnectionManager's snippet session): it runs on the tests' SSH server and the run reports it completed.
+ * A snippet tapped in the main window's snippet list (SnippetListFragment) runs on the saved hosts picked in its host
+ * list (SnippetExecutorPagerFragment, SnippetHostsFragment and its run button), in SnippetProcessingActivity's run
+ * (SnippetExecutionFragment, TerminalConnectionManager's snippet sessions): each host's session shows the output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnippetRunOnHostsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
+
+    @After
+    public void disconnect() {
+        SessionManager.getInstance().disconnectAllSessions();
+    }
 
     @Test
-    public void snippetRunsOnTheChosenHostAndIsReportedCompleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the account's plan as the sync stored it: a paid one, whose sessions run snippets
-        AppSettings.getInstance().setProMode(true);
-        File out = new File(folder.getRoot(), "ran.txt");
-        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
-            long hostId = saveSshHost(server);
-            bindSessionStorage(app);
-            SnippetItem snippet = new SnippetItem("Mark", "echo snippet-ran > " + out, 0, true);
-            SnippetProcessingActivity run = Robolectric.buildActivity(SnippetProcessingActivity.class,
-                    SnippetProcessingActivity.createIntent(app, snippet, true,
-                            new ArrayList<>(Collections.singletonList((int) hostId)), null)).setup().get();
-            acceptHostKey(app);
-            // the connection dialog shows the session connected and closes
-            openDialog(app, "action_success");
+    public void snippetTappedInTheListRunsOnTwoSavedHostsAndEachShowsItsOutput() throws Exception {
+        // the snippets section is there for a signed-in account whose vault syncs (a paid plan)
+        account.signInWithKeysAndSync("Premium", null);
+        try (LocalSshServer first = new LocalSshServer(folder.newFolder("first").toPath());
+             LocalSshServer second = new LocalSshServer(folder.newFolder("second").toPath())) {
+            saveSshHost(first, "alpha");
+            saveSshHost(second, "beta");
+            ServiceLocator.getInstance().getSnippetApi().postItem(new SnippetDBModel("Answer", "echo answer-$((40+2))"));
 
-            TextView status = run.findViewById(R.id.snippet_summary_status);
-            waitFor("the run to complete", () -> status.getText().toString().startsWith("1 of 1 completed"));
-            assertEquals("1 of 1 completed", status.getText().toString());
-            assertEquals("snippet-ran", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
+            SshNavigationDrawerActivity main = MainWindowHost.open();
+            Fragment snippets = MainWindowHost.openSection(main, R.id.snippets_nav_item);
+            tap(snippets.requireView().findViewById(R.id.recycler_view), "Answer");
+
+            Fragment picker = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            RecyclerView hosts = null;
+            for (Fragment page : picker.getChildFragmentManager().getFragments()) {
+                if (page instanceof SnippetHostsFragment) {
+                    hosts = page.requireView().findViewById(R.id.recycler_view);
+                }
+            }
+            tap(hosts, "alpha");
+            tap(hosts, "beta");
+            // the picked hosts' run button, under the list
+            TextView run = main.findViewById(R.id.run_snippet);
+            assertTrue(run.isShown());
+            assertEquals("Run Answer on 2 targets", run.getText().toString());
+            run.performClick();
+
+            SnippetProcessingActivity running = Robolectric.buildActivity(SnippetProcessingActivity.class,
+                    startedActivity(SnippetProcessingActivity.class)).setup().get();
+            connectThroughDialog();
+            connectThroughDialog();
+
+            // each host's session, listed by its name, opens on the terminal screen, which shows the output
+            RecyclerView sessions = running.findViewById(R.id.recycler_view);
+            for (String host : new String[]{"alpha", "beta"}) {
+                tap(sessions, host);
+                int shown = startedActivity(TerminalActivity.class).getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1);
+                TerminalSession session = SessionManager.getInstance().getTerminalSession(shown);
+                assertEquals(host, SessionManager.getInstance().getActiveConnection(shown).getAlias());
+                waitFor(host + "'s output", () -> session.getEmulator().getScreen().toString()
+                        .replace("echo answer-$((40+2))", "").contains("answer-42"));
+            }
         }
     }
 }
