@@ -6,9 +6,10 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.models.SerializedParcelable;
 
 /**
- * Base of every row that is synchronised with the server: the local id (_id), the id on the
- * server (-1 while the row was never sent), the time of the last change and the local state
- * (status: 0 = synced, 1 = changed locally, 2 = deleted locally, waiting to be sent).
+ * Base of every row that is synchronised with the server: the local id (_id; 0 while the row is
+ * not saved yet, as the editors read it), the id on the server (-1 while the row was never sent),
+ * the time of the last change and the local state (status: 0 = synced, 1 = changed locally,
+ * 2 = deleted locally, waiting to be sent).
  */
 public abstract class SyncableModel extends SerializedParcelable {
 
@@ -16,7 +17,7 @@ public abstract class SyncableModel extends SerializedParcelable {
     public static final int STATUS_UPDATED = 1;
     public static final int STATUS_DELETED = 2;
 
-    protected long mId = -1L;
+    protected long mId = 0L;
     protected long mIdOnServer = -1L;
     protected String mUpdatedAt;
     protected int mStatus = STATUS_UPDATED;
