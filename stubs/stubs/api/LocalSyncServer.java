@@ -45,7 +45,7 @@ public final class LocalSyncServer {
     private static final String[] PLAIN_REFERENCES = {"host", "tag", "snippet"};
 
     private static final class Account {
-        final String username;
+        String username;
         final Map<String, Map<Long, JsonObject>> sets = new LinkedHashMap<>();
         final Map<String, Map<Long, String>> deleted = new LinkedHashMap<>();
         JsonObject settings = new JsonObject();
@@ -63,6 +63,11 @@ public final class LocalSyncServer {
         String srpIdentifier;
         String srpSalt;
         String srpVerifier;
+        // the profile: the password as the app sends it for a security token (v3), the tokens given, the
+        // confirmation mails asked for
+        String passwordHash;
+        final List<String> securityTokens = new ArrayList<>();
+        int confirmationMails;
 
         final long userId;
 
@@ -119,6 +124,22 @@ public final class LocalSyncServer {
         account.srpIdentifier = identifier;
         account.srpSalt = salt;
         account.srpVerifier = verifier;
+    }
+
+    /** Stores an account's password, as the server knows it: the hash the app sends for a security token (v3). */
+    public synchronized void setPassword(String apiKey, String password) {
+        accountsByKey.get(apiKey).passwordHash = hex(sha256(hex(password.getBytes(StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.US_ASCII)));
+    }
+
+    /** The account's username (its e-mail), as last changed by the app. */
+    public synchronized String username(String apiKey) {
+        return accountsByKey.get(apiKey).username;
+    }
+
+    /** How many confirmation mails the account asked for. */
+    public synchronized int confirmationMails(String apiKey) {
+        return accountsByKey.get(apiKey).confirmationMails;
     }
 
     /** The account's SRP salt and verifier (Base64), as last sent by the app. */
@@ -257,6 +278,31 @@ public final class LocalSyncServer {
                     page.addProperty("count", account.invitations.size());
                     page.add("results", results);
                     send(exchange, 200, page.toString());
+                } else if (path.equals("/api/v1/user/security-token/") && method.equals("POST")) {
+                    // the profile's changes: a security token for the account's password (its v3 hash)
+                    JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                    if (account.passwordHash == null || !request.has("password")
+                            || !account.passwordHash.equals(request.get("password").getAsString())) {
+                        send(exchange, 400, "{\"password\": [\"Invalid password.\"]}");
+                    } else {
+                        String token = java.util.UUID.randomUUID().toString();
+                        account.securityTokens.add(token);
+                        send(exchange, 200, "{\"security_token\": \"" + token + "\"}");
+                    }
+                } else if (path.equals("/api/v1/user/email/") && method.equals("POST")) {
+                    // a new e-mail, which is the account's username; its password's security token must be there
+                    JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+                    if (!change.has("security_token") || !account.securityTokens.remove(change.get("security_token").getAsString())) {
+                        send(exchange, 400, "{\"security_token\": [\"Invalid token.\"]}");
+                    } else if (!change.has("email") || !change.get("email").getAsString().contains("@")) {
+                        send(exchange, 400, "{\"email\": [\"Enter a valid email address.\"]}");
+                    } else {
+                        account.username = change.get("email").getAsString();
+                        send(exchange, 204, "");
+                    }
+                } else if (path.equals("/api/v1/user/email/confirm/") && method.equals("GET")) {
+                    account.confirmationMails++;
+                    send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/srp/salt/") && method.equals("GET")) {
@@ -525,6 +571,23 @@ public final class LocalSyncServer {
         answer.add("delete_sets", deleteSets);
         answer.addProperty("now", now());
         return answer;
+    }
+
+    private static byte[] sha256(byte[] bytes) {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Upper-case hex, as the app writes the password and its hash.
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     private static String now() {

@@ -77,7 +77,8 @@ public class GooglePlaySubscriptionManager implements com.android.billingclient.
                 this.skuDetailsMap.put(sku.getSku(), sku);
             }
             if (this.listener != null) {
-                this.listener.onSkuDetailsLoaded();
+                // the billing library (4.0) answers on its own thread; the listeners are screens
+                this.activity.runOnUiThread(this.listener::onSkuDetailsLoaded);
             }
         }
     }

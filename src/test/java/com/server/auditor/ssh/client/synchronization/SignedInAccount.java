@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +103,23 @@ public final class SignedInAccount extends ExternalResource {
             Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
         }
         return intent.getAction();
+    }
+
+    /**
+     * Runs the intents the app started for the sync services, in order, until none is left; returns their actions
+     * (the other services started, such as the session storage, are bound as well, and left as they are).
+     */
+    public static List<String> runStartedServices() {
+        List<String> actions = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null; ) {
+            String service = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (service.equals(SyncIntentService.class.getName()) || service.equals(HistorySyncService.class.getName())) {
+                actions.add(runStartedService());
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        return actions;
     }
 
     /** After the test: the server stops. */

@@ -1,12 +1,34 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.subscription.PlayBillingHost;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Before;
@@ -15,12 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 /**
- * Job 6: the profile screen (UserProfileActivity) shows the signed-in account's plan, as the account's
- * profile gave it (the screen shows no e-mail: only the change-username dialog and the account page
- * link use it).
+ * Job 6: the profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
+ * plan; its actions reach the account on the REST stand-in and show the answer: reload all data (asked first), change
+ * the username (a wrong password refused), verify the e-mail; restore purchase asks the billing stand-in, which holds
+ * no purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -29,18 +56,106 @@ public class UserProfileActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        account.signIn("Premium");
-        // The account's profile (its plan), as the main window loads it.
-        ServiceLocator.getInstance().getSyncServiceHelper().getUserProfile();
-        SignedInAccount.runStartedService();
+        account.signInWithKeysAndSync("Premium", null);
+    }
+
+    // The drawer's account header, as the user taps it; the profile the main window opens.
+    private static UserProfileActivity openProfile() throws InterruptedException {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        for (int i = 0; i < drawer.getHeaderCount(); i++) {
+            if (drawer.getHeaderView(i).getVisibility() == View.VISIBLE) {
+                drawer.getHeaderView(i).performClick();
+            }
+        }
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                startedActivity(UserProfileActivity.class)).setup().get();
+        TextView plan = profile.findViewById(R.id.premium_title);
+        waitFor("the plan", () -> plan.getText().length() > 0);
+        assertEquals(profile.getString(R.string.premium_subscription_section_title), plan.getText().toString());
+        return profile;
+    }
+
+    // The dialog the screen shows with the view, once it shows it.
+    private static AlertDialog dialogWith(int viewId) throws InterruptedException {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // A tap on the dialog's button (the dialog hands it on through the main thread).
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void theProfileShowsTheAccountsPlan() {
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup().get();
-        TextView plan = profile.findViewById(R.id.premium_title);
-        SignedInAccount.idleMainLooperUntil(() -> plan.getText().length() > 0);
-        assertEquals(profile.getString(R.string.premium_subscription_section_title), plan.getText().toString());
+    public void reloadAllDataAsksItsQuestionThenLoadsTheAccountsVaultAgain() throws Exception {
+        Host host = new Host("10.0.0.1", "synced", new SshProperties());
+        host.setType(ConnectionType.ssh);
+        long before = ServiceLocator.getInstance().getHostsDb().add(host.toDBModel(null, null, null, null, null, null));
+        account.syncProfileAndVault();
+        UserProfileActivity profile = openProfile();
+        SignedInAccount.runStartedServices();
+
+        profile.findViewById(R.id.reload_button).performClick();
+        AlertDialog question = dialogWith(R.id.checkbox);
+        assertTrue(texts(question.getWindow().getDecorView()),
+                texts(question.getWindow().getDecorView()).contains(profile.getString(R.string.reload_all_data_question)));
+        ((CheckBox) question.findViewById(R.id.checkbox)).setChecked(true);
+        press(question, AlertDialog.BUTTON_POSITIVE);
+
+        // the vault dropped and loaded from the account again: the host is back, in a new row
+        assertEquals(List.of("action_reload_all_data"), SignedInAccount.runStartedServices());
+        List<HostDBModel> hosts = ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted();
+        assertEquals(1, hosts.size());
+        assertEquals("synced", hosts.get(0).getTitle());
+        assertNotEquals(before, hosts.get(0).getIdInDatabase());
+    }
+
+    @Test
+    public void changedUsernameReachesTheAccountAfterAWrongPasswordIsRefused() throws Exception {
+        account.server.setPassword(SignedInAccount.TOKEN, "right password");
+        UserProfileActivity profile = openProfile();
+
+        profile.findViewById(R.id.buttonChangeUsername).performClick();
+        AlertDialog dialog = dialogWith(R.id.passwordEditTextDialog);
+        EditText email = dialog.findViewById(R.id.emailEditTextDialog);
+        assertEquals(SignedInAccount.USERNAME, email.getText().toString());
+        email.setText("new@example.com");
+        ((EditText) dialog.findViewById(R.id.passwordEditTextDialog)).setText("wrong password");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        AlertDialog again = dialogWith(R.id.passwordEditTextDialog);
+        assertEquals(profile.getString(R.string.change_email_password_invalid),
+                ((EditText) again.findViewById(R.id.passwordEditTextDialog)).getError().toString());
+        ((EditText) again.findViewById(R.id.passwordEditTextDialog)).setText("right password");
+        press(again, AlertDialog.BUTTON_POSITIVE);
+
+        waitFor("the change's answer", () -> profile.getString(R.string.username_change_succes).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("new@example.com", account.server.username(SignedInAccount.TOKEN));
+        assertEquals("new@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void emailVerificationIsSentAndRestoreFindsNoPurchase() throws Exception {
+        PlayBillingHost.install();
+        UserProfileActivity profile = openProfile();
+
+        profile.findViewById(R.id.verifyEmailLayout).performClick();
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        press(verify, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(SignedInAccount.runStartedServices().contains("action_verify_email"));
+        assertEquals(1, account.server.confirmationMails(SignedInAccount.TOKEN));
+
+        // the store's prices shown: the billing service answered, and holds no purchase of the account
+        waitFor("the store's prices", () -> texts(profile.getWindow().getDecorView()).contains("$99.00"));
+        profile.findViewById(R.id.restore_subscription).performClick();
+        String noPurchase = profile.getString(R.string.no_subscription_found_snackbar);
+        waitFor("the billing's answer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return texts(profile.getWindow().getDecorView()).contains(noPurchase);
+        });
     }
 }
