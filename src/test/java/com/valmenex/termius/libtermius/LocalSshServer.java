@@ -5,8 +5,11 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.InteractiveChallenge;
+import org.apache.sshd.server.auth.keyboard.KeyboardInteractiveAuthenticator;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
@@ -30,6 +33,14 @@ public final class LocalSshServer implements AutoCloseable {
     private final List<PublicKey> mAuthorizedKeys = new CopyOnWriteArrayList<>();
 
     public LocalSshServer(Path sftpRoot) throws IOException {
+        this(sftpRoot, null);
+    }
+
+    /**
+     * With a verification code: the user signs in by keyboard-interactive with the code (the prompt
+     * "Verification code: "), not with the password.
+     */
+    public LocalSshServer(Path sftpRoot, String verificationCode) throws IOException {
         mServer = SshServer.setUpDefaultServer();
         mServer.setHost("127.0.0.1");
         mServer.setPort(0);
@@ -38,6 +49,22 @@ public final class LocalSshServer implements AutoCloseable {
         mServer.setKeyPairProvider(hostKeys);
         mServer.setPasswordAuthenticator((username, password, session) ->
                 USER.equals(username) && PASSWORD.equals(password));
+        if (verificationCode != null) {
+            mServer.setPasswordAuthenticator(null);
+            mServer.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
+                @Override
+                public InteractiveChallenge generateChallenge(ServerSession session, String username, String lang, String subMethods) {
+                    InteractiveChallenge challenge = new InteractiveChallenge();
+                    challenge.addPrompt("Verification code: ", true);
+                    return challenge;
+                }
+
+                @Override
+                public boolean authenticate(ServerSession session, String username, List<String> responses) {
+                    return USER.equals(username) && responses.equals(Collections.singletonList(verificationCode));
+                }
+            });
+        }
         mServer.setPublickeyAuthenticator((username, key, session) ->
                 USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
         mServer.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));

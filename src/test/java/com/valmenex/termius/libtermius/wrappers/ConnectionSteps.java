@@ -101,9 +101,13 @@ public final class ConnectionSteps {
     }
 
     public static long saveSshHost(LocalSshServer server, String alias) {
+        return saveSshHost(server, alias, new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+    }
+
+    public static long saveSshHost(LocalSshServer server, String alias, Identity identity) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
-        properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+        properties.setIdentity(identity);
         Host host = new Host("127.0.0.1", alias, properties);
         host.setType(ConnectionType.ssh);
         return ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(host, null, new ArrayList<>());

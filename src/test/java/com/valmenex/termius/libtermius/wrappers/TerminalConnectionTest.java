@@ -1,25 +1,35 @@
 package com.valmenex.termius.libtermius.wrappers;
 
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.answerDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshTeamKeyPairGenerator;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.terminal.settings.ExecSessionConfig;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.valmenex.termius.libtermius.Keygen;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.SshKey;
 import com.valmenex.termius.libtermius.wrappers.arch.ExecCommand;
@@ -36,10 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +60,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import app.sftp.model.SftpFileModel;
 import app.terminal.core.session.TerminalSession;
@@ -128,6 +142,66 @@ public class TerminalConnectionTest {
         SshKeyDBModel keyModel = new SshKeyDBModel("test key", "", key.getPrivateKey(), key.getPublicKey());
         // the server's key is known now: no prompt the second time
         typeAndRead(connect(savedHost(null, keyModel), false));
+    }
+
+    /**
+     * The prompts of the main window's connect (opened by a saved host's launcher shortcut), each connection's dialog
+     * finished before the next: an encrypted key's passphrase (with a wrong one the key does not sign in, and the
+     * next connect asks again), a changed host key's warning accepted, and a keyboard-interactive code.
+     */
+    @Test
+    public void mainWindowsConnectAsksThePassphraseTheChangedHostKeyAndTheCode() throws Exception {
+        SshKey key = new SshTeamKeyPairGenerator().generateSshTeamKeyPairBlocking();
+        server.authorize(key.getPublicKey());
+        String encrypted = Keygen.resetPrivateKeyPassword(key.getPrivateKey(), null, "pass phrase").getPrivateKey();
+        SshKeyDBModel keyModel = new SshKeyDBModel("key", "", encrypted, key.getPublicKey());
+        keyModel.setIdInDatabase(ServiceLocator.getInstance().getSshKeyDb().add(keyModel));
+        long keyed = saveSshHost(server, "keyed", new Identity(LocalSshServer.USER, null, keyModel, false));
+        try (LocalSshServer coded = new LocalSshServer(folder.newFolder("coded").toPath(), "246810")) {
+            long codedHost = saveSshHost(coded, "coded", new Identity(LocalSshServer.USER, null, null, false));
+            // the address of "coded" had another server's key when it was last connected
+            KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + coded.getPort(), server.hostKey()));
+
+            // the main window opened by the app's launcher shortcut of the host
+            ActivityController<SshNavigationDrawerActivity> main = MainWindowHost.start(connect(keyed));
+            answer("action_prompt_passphrase", R.id.passphrase_layout, "wrong phrase");
+            openDialog(app, "action_prompt_yes_no");
+            answerDialog();
+            // the key does not open with it: the server asks for a password instead, which the user cancels
+            openDialog(app, "action_prompt_password");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor("the session to be dropped", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+            // connected again: the passphrase is asked again
+            main.newIntent(connect(keyed));
+            answer("action_prompt_passphrase", R.id.passphrase_layout, "pass phrase");
+            openDialog(app, "action_success");
+            typeAndRead(connectedTerminalSession());
+            SessionManager.getInstance().disconnectAllTerminalSessions();
+
+            main.newIntent(connect(codedHost));
+            // the changed host key's warning, accepted
+            openDialog(app, "action_prompt_yes_no");
+            answerDialog();
+            answer("action_prompt_keyboard_interactive", R.id.password_layout, "246810");
+            openDialog(app, "action_success");
+            typeAndRead(connectedTerminalSession());
+            List<String> knownHosts = Arrays.asList(ServiceLocator.getInstance().getKnownHostEntries());
+            assertTrue(knownHosts.toString(), knownHosts.contains("[127.0.0.1]:" + coded.getPort() + " " + coded.hostKey()));
+        }
+    }
+
+    // The intent of the host's launcher shortcut (ShortcutsHelper).
+    private Intent connect(long hostId) {
+        return new Intent("android.intent.action.CONNECT_HOST", Uri.EMPTY, app, SshNavigationDrawerActivity.class)
+                .putExtra("shortcut_connection_id", hostId);
+    }
+
+    // The connection dialog's prompt answered: the text typed into the field of the prompt's layout, and its OK.
+    private void answer(String prompt, int layout, String text) throws InterruptedException {
+        openDialog(app, prompt);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ((EditText) shown.findViewById(layout).findViewById(R.id.authPromptEditText)).setText(text);
+        answerDialog();
     }
 
     @Test

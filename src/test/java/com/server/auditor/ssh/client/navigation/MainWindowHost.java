@@ -38,12 +38,17 @@ public final class MainWindowHost {
     }
 
     public static ActivityController<SshNavigationDrawerActivity> start() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
+    }
+
+    /** The main window opened with the intent the app sends it (a launcher shortcut's, a widget's...). */
+    public static ActivityController<SshNavigationDrawerActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), sessions.onBind(new Intent()));
         ActivityController<SshNavigationDrawerActivity> main =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
