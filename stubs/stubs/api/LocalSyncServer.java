@@ -55,7 +55,7 @@ public final class LocalSyncServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final class Account {
-        final String username;
+        String username;
         final Map<String, Map<Long, JsonObject>> sets = new LinkedHashMap<>();
         final Map<String, Map<Long, String>> deleted = new LinkedHashMap<>();
         JsonObject settings = new JsonObject();
@@ -74,11 +74,14 @@ public final class LocalSyncServer {
         String srpSalt;
         String srpVerifier;
         // two-factor authentication: on or off, the phone its codes go to, the code its authenticator
-        // shows now; the password as the legacy (pre-SRP) sign-in keeps it: its SHA-256, in hex
+        // shows now; the account's password (for its security tokens), the tokens given, the confirmation
+        // mails asked for
         boolean twoFactorAuth;
         String phone;
         String oneTimeCode;
-        String passwordHash;
+        String password;
+        final List<String> securityTokens = new ArrayList<>();
+        int confirmationMails;
 
         final long userId;
         // the in-app messages a test stored for the account, the survey answers it sent, the team it
@@ -189,6 +192,16 @@ public final class LocalSyncServer {
         account.srpIdentifier = identifier;
         account.srpSalt = salt;
         account.srpVerifier = verifier;
+    }
+
+    /** The account's username (its e-mail), as last changed by the app. */
+    public synchronized String username(String apiKey) {
+        return accountsByKey.get(apiKey).username;
+    }
+
+    /** How many confirmation mails the account asked for. */
+    public synchronized int confirmationMails(String apiKey) {
+        return accountsByKey.get(apiKey).confirmationMails;
     }
 
     /** The account's SRP salt and verifier (Base64), as last sent by the app. */
@@ -345,6 +358,20 @@ public final class LocalSyncServer {
                     page.addProperty("count", account.invitations.size());
                     page.add("results", results);
                     send(exchange, 200, page.toString());
+                } else if (path.equals("/api/v1/user/email/") && method.equals("POST")) {
+                    // a new e-mail, which is the account's username; its password's security token must be there
+                    JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+                    if (!change.has("security_token") || !account.securityTokens.remove(change.get("security_token").getAsString())) {
+                        send(exchange, 400, "{\"security_token\": [\"Invalid token.\"]}");
+                    } else if (!change.has("email") || !change.get("email").getAsString().contains("@")) {
+                        send(exchange, 400, "{\"email\": [\"Enter a valid email address.\"]}");
+                    } else {
+                        account.username = change.get("email").getAsString();
+                        send(exchange, 204, "");
+                    }
+                } else if (path.equals("/api/v1/user/email/confirm/") && method.equals("GET")) {
+                    account.confirmationMails++;
+                    send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/user/email/confirm/") || path.equals("/api/v1/logout/")) {
                     send(exchange, 200, "{}");
                 } else if (path.equals("/api/v1/srp/salt/") && method.equals("GET")) {
@@ -600,9 +627,13 @@ public final class LocalSyncServer {
         return bulkAccount;
     }
 
-    /** Keeps the account's password as its legacy sign-in does (its SHA-256), for the legacy security token. */
+    /**
+     * Keeps the account's password, for its security tokens. The app sends it in the form of the path that asks:
+     * its SHA-256 (the new-crypto migration), its encoded form, the hex of its bytes (the 2FA password step),
+     * or the SHA-256 of that (the profile's v3 hash).
+     */
     public synchronized void setPassword(String apiKey, String password) {
-        accountsByKey.get(apiKey).passwordHash = sha256Hex(password.getBytes(StandardCharsets.UTF_8));
+        accountsByKey.get(apiKey).password = password;
     }
 
     /** Makes the account's team require two-factor authentication of its members before they sync. */
@@ -656,13 +687,11 @@ public final class LocalSyncServer {
             return false;
         }
         if (path.equals("/api/v1/user/security-token/")) {
-            // the password as its SHA-256 (hex) or as the encoded password (the hex of its bytes)
             JsonElement sent = JsonParser.parseString(body).getAsJsonObject().get("password");
-            String password = sent == null || sent.isJsonNull() ? "" : sent.getAsString();
-            if (account.passwordHash != null && (password.equalsIgnoreCase(account.passwordHash)
-                    || (password.matches("([0-9A-Fa-f]{2})+") && sha256Hex(hexBytes(password)).equals(account.passwordHash)))) {
+            if (account.password != null && sent != null && !sent.isJsonNull() && isPassword(account, sent.getAsString())) {
                 byte[] token = new byte[16];
                 RANDOM.nextBytes(token);
+                account.securityTokens.add(hex(token));
                 send(exchange, 200, "{\"security_token\": \"" + hex(token) + "\"}");
             } else {
                 send(exchange, 400, "{\"password\": [\"Invalid password.\"]}");
@@ -711,12 +740,10 @@ public final class LocalSyncServer {
         return text.toString();
     }
 
-    private static byte[] hexBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+    private static boolean isPassword(Account account, String sent) {
+        String encoded = hex(account.password.getBytes(StandardCharsets.UTF_8));
+        return sent.equalsIgnoreCase(sha256Hex(account.password.getBytes(StandardCharsets.UTF_8)))
+                || sent.equalsIgnoreCase(encoded) || sent.equalsIgnoreCase(sha256Hex(encoded.getBytes(StandardCharsets.US_ASCII)));
     }
 
     // Whether the dotted version is older than the other (a missing or unreadable part counts as 0).

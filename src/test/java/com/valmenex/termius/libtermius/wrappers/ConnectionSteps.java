@@ -31,6 +31,7 @@ import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -102,6 +103,19 @@ public final class ConnectionSteps {
         return startedActivity(app, TerminalActivity.class);
     }
 
+    /** Taps the connection dialog's button that answers (connect, OK), after what was typed into the dialog. */
+    public static void answerDialog() {
+        ShadowDialog.getLatestDialog().findViewById(663940970).performClick();
+    }
+
+    /** A server met for the first time: its host key accepted with the dialog's connect button, then the dialog's connected step. */
+    public static void connectThroughDialog() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        openDialog(app, "action_prompt_yes_no");
+        answerDialog();
+        openDialog(app, "action_success");
+    }
+
     /** The user's "yes" to the server's new host key. */
     public static void acceptHostKey(Application app) throws InterruptedException {
         openDialog(app, "action_prompt_yes_no");
@@ -152,19 +166,29 @@ public final class ConnectionSteps {
 
     /** The same, under this title. */
     public static long saveSshHost(LocalSshServer server, String title) {
-        return saveSshHost(server, title, false, null);
+        return saveSshHost(server, title, new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+    }
+
+    /** The same, with this identity. */
+    public static long saveSshHost(LocalSshServer server, String title, Identity identity) {
+        return saveHost(sshHost(server, title, identity, false, null));
     }
 
     /** The same, connecting by Mosh when asked, with the host's mosh-server command (null: the app's default). */
     public static long saveSshHost(LocalSshServer server, String title, boolean useMosh, String moshServerCommand) {
+        return saveHost(sshHost(server, title, new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false),
+                useMosh, moshServerCommand));
+    }
+
+    private static Host sshHost(LocalSshServer server, String title, Identity identity, boolean useMosh, String moshServerCommand) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
-        properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+        properties.setIdentity(identity);
         properties.setUseMosh(useMosh);
         properties.setMoshServerCommand(moshServerCommand);
         Host host = new Host("127.0.0.1", title, properties);
         host.setType(ConnectionType.ssh);
-        return saveHost(host);
+        return host;
     }
 
     public static long saveHost(Host host) {

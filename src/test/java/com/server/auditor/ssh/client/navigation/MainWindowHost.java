@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,6 +26,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
+import com.valmenex.termius.libtermius.wrappers.ConnectionSteps;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** Opens the main window for a test as Android would: with the app's session storage service bound (Robolectric runs none by itself). */
@@ -45,10 +49,10 @@ public final class MainWindowHost {
     }
 
     public static ActivityController<SshNavigationDrawerActivity> start() {
-        return start(null);
+        return start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
     }
 
-    /** Opens it with the intent the app sends it (a launcher shortcut's CONNECT_HOST, ...). */
+    /** The main window opened with the intent the app sends it (a launcher shortcut's, a widget's...). */
     public static ActivityController<SshNavigationDrawerActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         SessionStorageService sessions = Robolectric.setupService(SessionStorageService.class);
@@ -68,8 +72,7 @@ public final class MainWindowHost {
 
     /** The settings screen, opened with the drawer's settings item. */
     public static FingerprintHelper openSettings(SshNavigationDrawerActivity main) {
-        Fragment shown = pickInDrawer(main, drawer -> ((NavigationView) main.findViewById(R.id.nav_view_bottom))
-                .getMenu().performIdentifierAction(R.id.settings_nav_item, 0));
+        Fragment shown = openSection(main, R.id.settings_nav_item);
         return (FingerprintHelper) shown.getChildFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -136,9 +139,11 @@ public final class MainWindowHost {
         throw new AssertionError("no floating menu button " + label);
     }
 
-    /** Opens a section of the main window as a user picks it in the drawer. */
-    public static void openSection(SshNavigationDrawerActivity main, int navItemId) {
-        pickInDrawer(main, drawer -> ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0));
+    /** The drawer's item tapped (of its top or bottom list), and the drawer closed; returns the screen shown. */
+    public static Fragment openSection(SshNavigationDrawerActivity main, int itemId) {
+        NavigationView top = main.findViewById(R.id.nav_view);
+        NavigationView items = top.getMenu().findItem(itemId) != null ? top : main.findViewById(R.id.nav_view_bottom);
+        return pickInDrawer(main, drawer -> items.getMenu().performIdentifierAction(itemId, 0));
     }
 
     /** The screen the main window shows. */
@@ -149,5 +154,42 @@ public final class MainWindowHost {
     /** Types into a field of the screen the main window shows. */
     public static void type(SshNavigationDrawerActivity main, int fieldId, String text) {
         ((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
+    }
+
+    /** Taps the item of the list that shows the text, once the list shows it (laid out as on a screen). */
+    public static void tap(RecyclerView list, String text) throws InterruptedException {
+        AtomicReference<View> shown = new AtomicReference<>();
+        ConnectionSteps.waitFor("an item showing " + text, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    shown.set(list.getChildAt(i));
+                }
+            }
+            return shown.get() != null;
+        });
+        // the item's row, or the part of it that takes the touch
+        View item = shown.get();
+        (item.hasOnClickListeners() ? item : item.findViewById(R.id.clickable_layout)).performClick();
+        // the screen's next frames: what the tap opens is laid out and shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The texts a view shows, its children's in order, each followed by '|'. */
+    public static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -109,17 +111,25 @@ public final class SignedInAccount extends ExternalResource {
     }
 
     /**
-     * Runs each sync the app started (SyncIntentService; other services are passed over), then the main
-     * thread's tasks, where its results reach the screens.
+     * Runs the intents the app started for the sync services, in order, until none is left; returns their actions
+     * (the other services started, such as the session storage, are bound as well, and left as they are).
      */
-    public static void runStartedSyncs() {
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(SyncIntentService.class.getName())) {
-                runStartedService();
+    public static List<String> runStartedServices() {
+        List<String> actions = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null; ) {
+            String service = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (service.equals(SyncIntentService.class.getName()) || service.equals(HistorySyncService.class.getName())) {
+                actions.add(runStartedService());
             } else {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             }
         }
+        return actions;
+    }
+
+    /** Runs the sync services the app started, then the main thread's tasks, where their results reach the screens. */
+    public static void runStartedSyncs() {
+        runStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
