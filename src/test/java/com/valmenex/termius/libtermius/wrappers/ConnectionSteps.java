@@ -67,10 +67,15 @@ public final class ConnectionSteps {
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */
     public static long saveSshHost(LocalSshServer server) {
+        return saveSshHost(server, "test server");
+    }
+
+    /** Saves a host of the tests' SSH server under this alias; returns its local id. */
+    public static long saveSshHost(LocalSshServer server, String alias) {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
         properties.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
-        Host host = new Host("127.0.0.1", "test server", properties);
+        Host host = new Host("127.0.0.1", alias, properties);
         host.setType(ConnectionType.ssh);
         return ServiceLocator.getInstance().getSyncProgress(ServiceLocator.getInstance().getSyncServiceHelper()).addHost(host, null, new ArrayList<>());
     }

@@ -514,6 +514,22 @@ public final class AppSettings {
         return System.getProperty(GRPC_AUTH_ADDRESS_PROPERTY, "127.0.0.1:8443");
     }
 
+    // The address of the S3 service the S3 clients ask: a setting (system property), like the EC2 client's
+    // "termius.aws.ec2.endpoint"; when unset, the region's own Amazon endpoint.
+    public static final String S3_ENDPOINT_PROPERTY = "termius.aws.s3.endpoint";
+
+    public static String getS3Endpoint() {
+        return System.getProperty(S3_ENDPOINT_PROPERTY);
+    }
+
+    // The address (http://host:port) that the DigitalOcean import's requests go to instead of the
+    // library's own host: a setting (system property); when unset, DigitalOcean's API.
+    public static final String DIGITAL_OCEAN_ENDPOINT_PROPERTY = "termius.digitalocean.endpoint";
+
+    public static String getDigitalOceanEndpoint() {
+        return System.getProperty(DIGITAL_OCEAN_ENDPOINT_PROPERTY);
+    }
+
     // Whether the terminal posts its screen text on the bus (TerminalEvents.TerminalTextEvent) as it changes.
     public boolean isTerminalTextEventsEnabled() {
         return preferences.getBoolean(PREF_TERMINAL_TEXT_EVENTS, false);

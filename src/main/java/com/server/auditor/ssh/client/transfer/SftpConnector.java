@@ -17,6 +17,7 @@ import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
 import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSessionTransport;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -125,6 +126,9 @@ public class SftpConnector {
             }
 
             AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, region);
+            if (AppSettings.getS3Endpoint() != null) {
+                amazonS3Client.setEndpoint(AppSettings.getS3Endpoint());
+            }
             FileSystemSession fileSystemSession = createS3Session(amazonS3Client, bucket);
             callback.onManagerReady(new S3SftpManager(fileSystemSession, bucket.getName()));
         } else {

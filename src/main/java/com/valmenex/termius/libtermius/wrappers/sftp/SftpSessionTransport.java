@@ -356,7 +356,10 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
 
                 @Override
                 public void onError(int errorCode) {
-
+                    AppLogger.log("--- Entry: %s stat failed: %s", pathToFile, SftpOptions.Companion.getErrorByCode(errorCode));
+                    if (fileSystemEntries.indexOf(fileSystemEntry) == fileSystemEntries.size() - 1) {
+                        sftpActionsListener.onRequestSizeExecuted(direction, isFileTransferBetweenRemoteHosts, path, totalSize[0]);
+                    }
                 }
             });
         }

@@ -5,6 +5,7 @@ import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment
 import com.server.auditor.ssh.client.utils.checkOnline
@@ -38,6 +39,7 @@ class AwsS3BucketsInteractorImpl(val callback: AwsCredentialsListener.BucketSele
                                     Region.getRegion(Regions.DEFAULT_REGION)
                                 }
                             val s3Client = AmazonS3Client(credentials, region)
+                            AppSettings.getS3Endpoint()?.let { s3Client.setEndpoint(it) }
                             for (bucket in s3Client.listBuckets()) {
                                 hostBucketWrapperList.add(
                                     HostBucketWrapper(

@@ -7,6 +7,7 @@ import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,7 @@ internal class LoadBucketsContinuation(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val s3Client = AmazonS3Client(credentials, region)
+        AppSettings.getS3Endpoint()?.let { s3Client.setEndpoint(it) }
         if (bucketName.isEmpty()) {
             try {
                 s3Client.listBuckets()

@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
 import com.server.auditor.ssh.client.transfer.SftpOperationListener;
 
 /**
  * The path header above an SFTP file list: shows the current directory in the header row
- * (the grandparent of the action menu button) and tells the listener which path was opened.
+ * (the grandparent of the action menu button, whose tap asks the listener for a new folder there).
  */
 public class SftpHeaderController {
 
@@ -32,6 +33,7 @@ public class SftpHeaderController {
         pathView.setSingleLine(true);
         header.addView(pathView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.findViewById(R.id.buttonActionMenuHeader).setOnClickListener(v -> listener.onPathCopied(currentPath));
     }
 
     public void setAdapter(SftpHostAdapter adapter) {
@@ -47,11 +49,10 @@ public class SftpHeaderController {
         pathView.setText(path);
     }
 
-    /** A listing arrived: shows the directory and reports it opened. */
+    /** A listing arrived: shows its directory. */
     public void setPaths(String currentPath, String homePath) {
         this.homePath = homePath;
         setCurrentDir(currentPath);
-        listener.onDirectoryOpened(currentPath);
     }
 
     /** Back from selection: the header shows the path row again. */

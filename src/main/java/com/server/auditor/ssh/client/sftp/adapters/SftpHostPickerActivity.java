@@ -2,16 +2,16 @@ package com.server.auditor.ssh.client.sftp.adapters;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
-import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostListFragment;
-import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPickerPagerFragment;
 
 /**
- * Lets the user pick the host an SFTP panel connects to; answers the picked host as the "host" extra.
+ * Lets the user pick what an SFTP panel opens, on the host picker's pages: the device's storage
+ * (answered as the "local_storage" extra), a vault host ("host") or an S3 bucket ("bucket").
  * SftpFileSystemFragment starts it (with "is_in_terminal") and reads the result.
  */
 public class SftpHostPickerActivity extends AppCompatActivity {
@@ -21,18 +21,18 @@ public class SftpHostPickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sftp_host_picker_activity);
         if (savedInstanceState == null) {
-            HostListFragment hostsFragment = new HostListFragment();
-            hostsFragment.setPickerType(HostGroupsBaseFragment.HostPickerType.SFTP);
-            hostsFragment.openGroup(null);
-            hostsFragment.setListener(this::onHostSelected);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.sftp_host_picker_container, hostsFragment).commit();
+                    .replace(R.id.sftp_host_picker_container, HostPickerPagerFragment.newInstance(
+                            local -> finishWith("local_storage", local),
+                            host -> finishWith("host", host),
+                            bucket -> finishWith("bucket", bucket)))
+                    .commit();
         }
     }
 
-    private void onHostSelected(Host host) {
+    private void finishWith(String extra, Parcelable picked) {
         Intent data = new Intent();
-        data.putExtra("host", (android.os.Parcelable) host);
+        data.putExtra(extra, picked);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
@@ -51,6 +52,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostListFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostNameLabelProvider;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHeaderController;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostAdapter;
@@ -60,7 +62,9 @@ import com.server.auditor.ssh.client.sftp.dialogs.SftpDialogs;
 import com.server.auditor.ssh.client.sftp.dialogs.SftpLoadingFragment;
 import com.server.auditor.ssh.client.ssh.terminal.history.HistoryDividerDecoration;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
+import com.server.auditor.ssh.client.transfer.SftpConnector;
 import com.server.auditor.ssh.client.transfer.SftpOperationListener;
+import com.server.auditor.ssh.client.transfer.SftpSessionCallback;
 import com.server.auditor.ssh.client.transfer.SftpTransferController;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -79,7 +83,7 @@ import app.sftp.model.SftpFileModel;
 import app.terminal.type.ViewMode;
 
 public class SftpFileSystemFragment extends ContainerFragment implements
-    ActionMode.Callback, HostGroupItemCallback {
+    ActionMode.Callback, HostGroupItemCallback, HostListFragment.BucketSelectionListener {
 
     private ActionMode actionMode;
     private boolean actionModeActive;
@@ -848,11 +852,33 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             if (data != null && data.hasExtra("host")) {
                 if (hostPickerListener != null) hostPickerListener.onHostSelected((Host) data.getParcelableExtra("host"));
             } else if (data != null && data.hasExtra("bucket")) {
-                if (hostPickerListener != null) hostPickerListener.onHostSelected((Host) data.getParcelableExtra("bucket"));
+                onBucketSelected((HostBucketWrapper) data.getParcelableExtra("bucket"));
             } else if (data != null && data.hasExtra("local_storage")) {
                 if (hostPickerListener != null) hostPickerListener.onHostSelected((Host) data.getParcelableExtra("local_storage"));
             }
         }
+    }
+
+    /** Opens the picked S3 bucket in this pane. */
+    @Override
+    public void onBucketSelected(HostBucketWrapper bucket) {
+        SftpFragment.S3Connection s3 = bucket.getS3Connection();
+        new SftpConnector(getActivity()).connectAws(new BasicAWSCredentials(s3.getAccessKey(), s3.getSecretKey()),
+                s3.getBucket(), s3.getRegion(), new SftpSessionCallback() {
+                    @Override
+                    public void onPathChanged(String message) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onManagerReady(SftpManager2 manager) {
+                        bindSftpManager(manager);
+                    }
+
+                    @Override
+                    public void onRefresh() {
+                    }
+                });
     }
 
     @Override

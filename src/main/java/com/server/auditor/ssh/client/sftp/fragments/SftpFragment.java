@@ -62,8 +62,20 @@ public class SftpFragment extends Fragment implements TitleProvider {
             this.region = region;
         }
 
+        public String getAccessKey() {
+            return accessKey;
+        }
+
+        public String getSecretKey() {
+            return secretKey;
+        }
+
         public Bucket getBucket() {
             return bucket;
+        }
+
+        public String getRegion() {
+            return region;
         }
     }
 

@@ -102,7 +102,7 @@ public class HostChooserAdapter extends SelectableRecyclerAdapter<HostChooserAda
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.header_text);
             footerView = (TextView) itemView.findViewById(R.id.footer_text);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_image);
+            iconView = (ImageView) itemView.findViewById(R.id.imageView);
             checkerView = itemView.findViewById(R.id.checkerImage);
 
             itemView.findViewById(R.id.checkLayoutFlipAnimation).setOnClickListener(new View.OnClickListener() {
