@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,11 +127,12 @@ public class Sftp {
     }
 
     /**
-     * A writer of the remote file; once started it takes the parts from the callback.
-     * mode: 1 appends to the file, else the file is written anew.
+     * A writer of the remote file, written anew; once started it takes the parts from the callback.
+     * mode: the permissions the caller asks for a new file (MINA's client cannot give them at open: the server's
+     * default applies).
      */
     public IFileStreamController writeFile(String path, int mode, IWriteFileCallback callback) {
-        return new Writer(path, mode, callback);
+        return new Writer(path, callback);
     }
 
     public void close() {
@@ -290,27 +290,26 @@ public class Sftp {
 
     private final class Writer extends Stream {
         private final String mPath;
-        private final int mMode;
         private final IWriteFileCallback mCallback;
         private OutputStream mOutput;
 
-        Writer(String path, int mode, IWriteFileCallback callback) {
+        Writer(String path, IWriteFileCallback callback) {
             mPath = path;
-            mMode = mode;
             mCallback = callback;
         }
 
         @Override
         protected void step() throws IOException {
             if (mOutput == null) {
-                EnumSet<SftpClient.OpenMode> modes = mMode == 1
-                        ? EnumSet.of(SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Append)
-                        : EnumSet.of(SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Truncate);
-                mOutput = mClient.write(mPath, modes);
+                mOutput = mClient.write(mPath, SftpClient.OpenMode.Write, SftpClient.OpenMode.Create, SftpClient.OpenMode.Truncate);
             }
             FilePart part = mCallback.onNextPart();
-            if (part == null || (part.getData().length == 0 && !part.isLastPart())) {
+            if (part == null) {
                 suspend();
+                return;
+            }
+            if (part.getData().length == 0 && !part.isLastPart()) {
+                // nothing yet: the caller has suspended the writer itself and starts it again with the next part
                 return;
             }
             mOutput.write(part.getData());
@@ -318,6 +317,8 @@ public class Sftp {
                 finish();
                 mOutput.close();
                 mCallback.onSuccess();
+                // the written file is closed: the caller ends the transfer there
+                onClose();
             } else {
                 mCallback.onFilePartDone();
             }
