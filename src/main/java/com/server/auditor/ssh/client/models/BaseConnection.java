@@ -24,7 +24,8 @@ import app.terminal.type.OsType;
  */
 public abstract class BaseConnection extends SerializedParcelable implements Connection {
 
-    protected long mId = -1L;
+    // 0 until saved: the SFTP pane reads 0 as the device's storage (KnownHostsFragment sets -1 on a host for the editor)
+    protected long mId;
     protected String mHost;
     protected String mAlias;
     protected SshProperties mSshProperties;
