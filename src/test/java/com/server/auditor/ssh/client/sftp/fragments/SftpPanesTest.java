@@ -14,6 +14,7 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 /**
- * Job 29 (SFTP browsing and file transfer), from the main window's SFTP screen: a host of the tests' SSH server
- * and the device's storage picked in the two panes, two files sent from the host to the device, a folder made on
- * the host (an empty name refused).
+ * Job 29 (SFTP browsing and file transfer), from the main window's SFTP screen: two hosts of the tests' SSH server
+ * picked in the two panes and two files sent between them; then the device's storage in the second pane, a file
+ * uploaded from it and one downloaded to it; a folder made on a host (an empty name refused); a file on the device
+ * renamed and one deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpPanesTest {
@@ -58,49 +60,77 @@ public class SftpPanesTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void filesGoFromAHostToTheDevicesStorage() throws Exception {
+    public void filesGoBetweenHostsAndTheDevicesStorage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Path rootA = folder.newFolder("a").toPath();
+        Path rootB = folder.newFolder("b").toPath();
+        // a folder of its own on host b: both hosts are 127.0.0.1, and the pane skips a file sent to its own path
+        Files.createDirectory(rootB.resolve("in"));
         byte[] one = "first file\n".getBytes(StandardCharsets.UTF_8);
-        byte[] two = "second file, a longer one\n".getBytes(StandardCharsets.UTF_8);
+        byte[] two = "second file, longer than a part of a transfer\n".repeat(1000).getBytes(StandardCharsets.UTF_8);
+        byte[] three = "made on the device\n".getBytes(StandardCharsets.UTF_8);
         Files.write(rootA.resolve("one.txt"), one);
         Files.write(rootA.resolve("two.txt"), two);
-        File device = new File(app.getFilesDir(), "private");
-        device.mkdirs();
-        Files.write(device.toPath().resolve("three.txt"), "made on the device\n".getBytes(StandardCharsets.UTF_8));
+        Path device = new File(app.getFilesDir(), "private").toPath();
+        Files.createDirectories(device);
+        Files.write(device.resolve("three.txt"), three);
 
-        try (LocalSshServer a = new LocalSshServer(rootA)) {
+        try (LocalSshServer a = new LocalSshServer(rootA); LocalSshServer b = new LocalSshServer(rootB)) {
             account.signIn("Premium");
             ServiceLocator.getInstance().getSyncServiceHelper().getUserProfile();
             SignedInAccount.runStartedService();
             saveSshHost(a, "host a");
+            saveSshHost(b, "host b");
             unlocked();
             SshNavigationDrawerActivity main = MainWindowHost.open();
             SftpFileSystemFragment[] panes = SftpScreen.open(main);
 
             pickHost(main, panes[0], "host a");
             waitForName(panes[0], "one.txt");
+            pickHost(main, panes[1], "host b");
+            waitForName(panes[1], "in/");
+            tapRow(panes[1].requireView().findViewById(R.id.sftp_recyclerView), "in/");
+            waitFor("host b's folder open", () -> !names(panes[1]).contains("in/"));
+            select(main, panes[0], R.id.send, "one.txt", "two.txt");
+            waitFor("both files on host b", () -> names(panes[1]).containsAll(List.of("one.txt", "two.txt")));
+            assertArrayEquals(one, Files.readAllBytes(rootB.resolve("in/one.txt")));
+            assertArrayEquals(two, Files.readAllBytes(rootB.resolve("in/two.txt")));
+
             SftpHostPickerActivity picker = openPicker(main, panes[1], SftpScreen.LOCAL);
             tapRow(picker.findViewById(R.id.open_private_directory), picker.getString(R.string.sftp_local_storage));
             returnChoice(main, picker);
             waitForName(panes[1], "three.txt");
-
-            select(main, panes[0], R.id.send, "one.txt", "two.txt");
-            waitFor("both files on the device", () -> names(panes[1]).containsAll(List.of("one.txt", "two.txt")));
-            assertArrayEquals(one, Files.readAllBytes(device.toPath().resolve("one.txt")));
-            assertArrayEquals(two, Files.readAllBytes(device.toPath().resolve("two.txt")));
+            select(main, panes[1], R.id.send, "three.txt");
+            waitForName(panes[0], "three.txt");
+            assertArrayEquals(three, Files.readAllBytes(rootA.resolve("three.txt")));
+            select(main, panes[0], R.id.send, "two.txt");
+            waitForName(panes[1], "two.txt");
+            assertArrayEquals(two, Files.readAllBytes(device.resolve("two.txt")));
 
             panes[0].requireView().findViewById(R.id.buttonActionMenuHeader).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog newFolder = ShadowAlertDialog.getLatestAlertDialog();
-            EditText name = newFolder.findViewById(R.id.editTextDialog);
-            newFolder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            EditText name = inputDialog().findViewById(R.id.editTextDialog);
+            inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals(main.getString(R.string.sftp_error_dialog_empty_folder_name), String.valueOf(name.getError()));
             name.setText("made");
-            newFolder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitForName(panes[0], "made/");
             assertTrue(Files.isDirectory(rootA.resolve("made")));
+
+            select(main, panes[1], R.id.rename, "three.txt");
+            ((EditText) inputDialog().findViewById(R.id.editTextDialog)).setText("renamed.txt");
+            inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("three.txt renamed", () -> names(panes[1]).contains("renamed.txt") && !names(panes[1]).contains("three.txt"));
+            assertArrayEquals(three, Files.readAllBytes(device.resolve("renamed.txt")));
+            select(main, panes[1], R.id.delete, "two.txt");
+            inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("two.txt deleted", () -> !names(panes[1]).contains("two.txt"));
+            assertFalse(Files.exists(device.resolve("two.txt")));
         }
+    }
+
+    private static AlertDialog inputDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void pickHost(SshNavigationDrawerActivity main, SftpFileSystemFragment pane, String alias) throws Exception {
