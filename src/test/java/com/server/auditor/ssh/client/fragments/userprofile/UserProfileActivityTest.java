@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
@@ -13,16 +14,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -43,12 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.aws.LocalEc2;
+import stubs.digitalocean.LocalDigitalOcean;
 
 /**
  * Job 6: the profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
  * plan; its actions reach the account on the REST stand-in and show the answer: reload all data (asked first), change
  * the username (a wrong password refused), verify the e-mail; restore purchase asks the billing stand-in, which holds
- * no purchase.
+ * no purchase; the AWS and DigitalOcean import (job 27) lists the account's servers and saves the chosen ones as hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -158,5 +166,73 @@ public class UserProfileActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return texts(profile.getWindow().getDecorView()).contains(noPurchase);
         });
+    }
+
+    // The cloud import the profile's item opens.
+    private static CloudServersActivity openImport(UserProfileActivity profile, int item) throws InterruptedException {
+        profile.findViewById(item).performClick();
+        return Robolectric.buildActivity(CloudServersActivity.class,
+                startedActivity(RuntimeEnvironment.getApplication(), CloudServersActivity.class)).setup().get();
+    }
+
+    // The listed servers picked and imported: the screen closes, their hosts saved.
+    private static List<String> importListed(CloudServersActivity screen, String... titles) throws InterruptedException {
+        waitFor("the servers listed", () -> screen.findViewById(R.id.recycler_view) != null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        for (String title : titles) {
+            tap(list, title);
+        }
+        screen.findViewById(R.id.import_button).performClick();
+        assertTrue(screen.isFinishing());
+        return ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted().stream()
+                .map(host -> host.getTitle() + " " + host.getAddress()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void ec2InstancesAndDropletsAreImportedAsHostsAfterAWrongKeyAndTokenAreRefused() throws Exception {
+        LocalEc2 ec2 = new LocalEc2();
+        ec2.addInstance("AKIDTEST", "secret", "eu-west-1", "web", "web.example", "t2.micro");
+        ec2.addInstance("AKIDTEST", "secret", "eu-west-1", "db", "db.example", "t3.small");
+        LocalDigitalOcean ocean = new LocalDigitalOcean();
+        ocean.addDroplet("do-token", "droplet-a", "203.0.113.10", "ubuntu-22-04-x64", "nyc1");
+        ocean.addDroplet("do-token", "droplet-b", "203.0.113.11", "debian-12-x64", "ams3");
+        ec2.start();
+        ocean.start();
+        try {
+            UserProfileActivity profile = openProfile();
+            CloudServersActivity aws = openImport(profile, R.id.importAWSLinLay);
+            EditText access = aws.findViewById(R.id.editForAccessKey);
+            EditText secret = aws.findViewById(R.id.editForSecretKey);
+            access.setText("AKIDTEST");
+            secret.setText("wrong secret");
+            aws.findViewById(R.id.import_button).performClick();
+            waitFor("the keys refused", () -> aws.getString(R.string.error_wrong_access_secret).equals(String.valueOf(secret.getError())));
+            aws.findViewById(R.id.regionLayout).performClick();
+            AlertDialog regions = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView names = regions.getListView();
+            for (int i = 0; i < names.getCount(); i++) {
+                if ("eu-west-1".equals(names.getItemAtPosition(i).toString())) {
+                    shadowOf(regions).clickOnItem(i);
+                }
+            }
+            // the refused keys are cleared: typed again
+            access.setText("AKIDTEST");
+            secret.setText("secret");
+            aws.findViewById(R.id.import_button).performClick();
+            assertEquals(List.of("web web.example", "db db.example"), importListed(aws, "web", "db"));
+
+            CloudServersActivity digitalOcean = openImport(profile, R.id.importDigitalOceanLinLay);
+            EditText token = digitalOcean.findViewById(R.id.editForAccessToken);
+            token.setText("wrong token");
+            digitalOcean.findViewById(R.id.import_button).performClick();
+            waitFor("the token refused", () -> digitalOcean.getString(R.string.error_wrong_access_token).equals(String.valueOf(token.getError())));
+            token.setText("do-token");
+            digitalOcean.findViewById(R.id.import_button).performClick();
+            assertEquals(List.of("web web.example", "db db.example", "droplet-a 203.0.113.10", "droplet-b 203.0.113.11"),
+                    importListed(digitalOcean, "droplet-a", "droplet-b"));
+        } finally {
+            ec2.stop();
+            ocean.stop();
+        }
     }
 }
