@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.connections.SnippetExecutionFragment;
+import com.server.auditor.ssh.client.connections.TerminalItemActions;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class SnippetProcessingActivity extends SshBaseFragmentActivity {
         if (savedInstanceState == null) {
             SnippetItem snippetItem = getIntent().getParcelableExtra("snippet_processing_snippet_item");
             ArrayList<Integer> sessionIds = getIntent().getIntegerArrayListExtra("snippet_processing_session_ids_list");
-            Fragment fragment;
+            SnippetExecutionFragment fragment;
             if (sessionIds != null) {
                 fragment = SnippetExecutionFragment.newInstance(snippetItem, sessionIds);
             } else {
@@ -50,6 +51,7 @@ public class SnippetProcessingActivity extends SshBaseFragmentActivity {
                         getIntent().getBooleanExtra("snippet_processing_add_extension", false),
                         getIntent().getIntegerArrayListExtra("snippet_processing_host_ids_list"));
             }
+            fragment.setConnectionListener(new TerminalItemActions(this, null));
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
     }

@@ -1,21 +1,27 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectThroughDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import app.terminal.core.session.TerminalSession;
 
@@ -96,6 +105,23 @@ public class SnippetRunOnHostsTest {
                 waitFor(host + "'s output", () -> session.getEmulator().getScreen().toString()
                         .replace("echo answer-$((40+2))", "").contains("answer-42"));
             }
+        }
+    }
+
+    @Test
+    public void aRunningHostsRowCloseEndsItsSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().setProMode(true);
+        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
+            ArrayList<Integer> hosts = new ArrayList<>(Collections.singletonList((int) saveSshHost(server)));
+            bindSessionStorage(app);
+            SnippetProcessingActivity run = Robolectric.buildActivity(SnippetProcessingActivity.class, SnippetProcessingActivity
+                    .createIntent(app, new SnippetItem("Wait", "sleep 60", 0, true), true, hosts, null)).setup().get();
+            acceptHostKey(app);
+            RecyclerView rows = run.findViewById(R.id.recycler_view);
+            waitFor("the host's row", () -> row(rows, "test server") != null);
+            row(rows, "test server").findViewById(R.id.button_close).performClick();
+            waitFor("its session to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
         }
     }
 }
