@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
@@ -200,11 +204,6 @@ public final class ConnectionSteps {
         MainWindowHost.start(new Intent("android.intent.action.CONNECT_HOST").putExtra("shortcut_connection_id", hostId));
     }
 
-    /** Waits for the text on the screen of the app's terminal session. */
-    public static void waitForScreen(TerminalSession session, String text) throws InterruptedException {
-        waitFor(text + " on the screen", () -> session.getEmulator().getScreen().toString().contains(text));
-    }
-
     /**
      * Robolectric runs no service by itself: the session storage is the real one, bound to SessionManager and
      * handed to the screens that bind it.
@@ -237,6 +236,52 @@ public final class ConnectionSteps {
             return session.get() != null;
         });
         return session.get();
+    }
+
+    /** Text typed on the keyboard into the terminal view. */
+    public static void type(TerminalView view, String text) {
+        view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+    }
+
+    public static void enter(TerminalView view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The screen's rows, from the top. */
+    private static String[] rows(TerminalView view) {
+        String screen = view.getTerminalSession().getEmulator().getScreen().toString().replace("\u0000", "");
+        return screen.substring(screen.indexOf("--------") + 10).split("\r?\n");
+    }
+
+    /** The row showing this text alone or after the prompt; -1 for none. */
+    public static int rowOf(TerminalView view, String text) {
+        String[] rows = rows(view);
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].trim().equals(text) || rows[i].trim().endsWith(" " + text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits for the screen to lay the terminal out (the session sized to the view). */
+    public static void waitForSized(TerminalView view) throws InterruptedException {
+        waitFor("the terminal sized to the screen", () -> view.getColumns() > 1
+                && view.getTerminalSession().getEmulator().getWidth() == view.getColumns());
+    }
+
+    /** Types the command into the laid-out terminal, then Enter, and waits for its output on a row. */
+    public static void runs(TerminalView view, String command, String output) throws InterruptedException {
+        waitForSized(view);
+        type(view, command);
+        enter(view);
+        waitFor(output + " on the screen", () -> rowOf(view, output) >= 0);
+    }
+
+    /** The terminal screen the app starts (TerminalConnectionManager's intent), opened; its terminal view. */
+    public static TerminalView terminalScreen(Application app) throws InterruptedException {
+        return Robolectric.buildActivity(TerminalActivity.class, startedActivity(app, TerminalActivity.class))
+                .setup().get().findViewById(R.id.terminalView);
     }
 
     /** The row of the list showing this title, after laying the list out. */

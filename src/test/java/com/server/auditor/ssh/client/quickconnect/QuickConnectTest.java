@@ -1,11 +1,12 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openQuickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -24,8 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.terminal.core.session.TerminalSession;
 
 /**
  * The main window's quick connect offers the saved hosts, the local terminal and the LAN discovery; `user@host:port`
@@ -52,9 +51,7 @@ public class QuickConnectTest {
                     && row(suggestions, app.getString(R.string.discover_local_hosts)) != null);
             quickConnect(app, quickConnect, server, true);
 
-            TerminalSession session = connectedTerminalSession();
-            session.sendText("echo $USER-$((40+2))\n");
-            waitFor("the command's output", () -> session.getEmulator().getScreen().toString().contains("-42"));
+            runs(terminalScreen(app), "echo quick-$((40+2))", "quick-42");
             assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
             SessionManager.getInstance().disconnectAllSessions();
         }

@@ -2,11 +2,16 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.rowOf;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitForSized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +25,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,40 +91,6 @@ public class TerminalActivityTest {
         server.close();
     }
 
-    private static void type(TerminalView view, String text) {
-        view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
-    }
-
-    private static void enter(TerminalView view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** The screen's rows, from the top. */
-    private static String[] rows(TerminalView view) {
-        String screen = view.getTerminalSession().getEmulator().getScreen().toString().replace("\u0000", "");
-        return screen.substring(screen.indexOf("--------") + 10).split("\r?\n");
-    }
-
-    /** The row showing this text alone or after the prompt; -1 for none. */
-    private static int rowOf(TerminalView view, String text) {
-        String[] rows = rows(view);
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i].trim().equals(text) || rows[i].trim().endsWith(" " + text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Types the command once the screen has laid the terminal out (the session is sized to the view), then Enter. */
-    private static void runs(TerminalView view, String command, String output) throws InterruptedException {
-        waitFor("the terminal sized to the screen", () -> view.getColumns() > 1
-                && view.getTerminalSession().getEmulator().getWidth() == view.getColumns());
-        type(view, command);
-        enter(view);
-        waitFor(output + " on the screen", () -> rowOf(view, output) >= 0);
-    }
-
     /** The part of the completion popup's first candidate that it shows as typed (in bold). */
     private static String typedPart(PopupWindow popup) {
         if (popup == null || !popup.isShowing()) {
@@ -186,8 +155,7 @@ public class TerminalActivityTest {
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
                 connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get();
         TerminalView view = terminal.findViewById(R.id.terminalView);
-        waitFor("the terminal sized to the screen", () -> view.getColumns() > 1
-                && view.getTerminalSession().getEmulator().getWidth() == view.getColumns());
+        waitForSized(view);
         waitFor("the shell's history", () -> !SessionManager.getInstance()
                 .getActiveConnection(terminal.getSessionId()).getHistoryCommands().isEmpty());
 

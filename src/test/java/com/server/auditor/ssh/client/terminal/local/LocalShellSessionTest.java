@@ -1,39 +1,53 @@
 package com.server.auditor.ssh.client.terminal.local;
 
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openQuickConnect;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitForScreen;
 
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.terminal.core.session.TerminalSession;
-import app.terminal.type.OsType;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
- * A saved local host on the device's shell (as the local host editor saves it), connected from the main
- * window: the shell starts on a pseudo-terminal, shows its prompt, runs a command typed into the session and
- * ends the session when it exits. A shell path that is not on the device ends in the connection dialog's failure.
+ * Quick connect's "Local Terminal" (the device's shell): the shell the setting names starts on a pseudo-terminal,
+ * the terminal screen shows its prompt, runs a command typed into the view and the session ends when the shell
+ * exits. A saved local host on a shell path that is not on the device ends in the connection dialog's failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalShellSessionTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -43,17 +57,19 @@ public class LocalShellSessionTest {
     }
 
     @Test
-    public void localHostRunsACommand() throws Exception {
-        System.setProperty(AppSettings.LOCAL_SHELL_PROPERTY, "/bin/sh");
-        Host local = new Host(app.getString(R.string.local_alias_hint), "device shell", null, null,
-                new LocalProperties(app.getString(R.string.path_local_sh_hint)), null, false);
-        local.setOsModelType(OsType.Android);
-        connectFromMainWindow(saveHost(local));
-        TerminalSession session = connectedTerminalSession();
-        waitFor("the shell's prompt", () -> session.getEmulator().getScreen().toString().matches("(?s).*[#$] .*"));
-        session.sendText("echo local-$((6*7))\n");
-        waitForScreen(session, "local-42");
-        session.sendText("exit\n");
+    public void localTerminalFromQuickConnectRunsACommand() throws Exception {
+        // the setting's shell: this machine's shell under a name of its own, which the shell's $0 shows
+        Path shell = Files.createSymbolicLink(folder.getRoot().toPath().resolve("termius-sh"), Paths.get("/bin/sh"));
+        System.setProperty(AppSettings.LOCAL_SHELL_PROPERTY, shell.toString());
+        bindSessionStorage(app);
+        RecyclerView suggestions = openQuickConnect().requireView().findViewById(R.id.suggestion_recycler_view);
+        waitFor("the local terminal offered", () -> row(suggestions, "Local Terminal") != null);
+        row(suggestions, "Local Terminal").performClick();
+        TerminalView view = terminalScreen(app);
+        waitFor("the shell's prompt", () -> view.getTerminalSession().getEmulator().getScreen().toString().matches("(?s).*[#$] .*"));
+        runs(view, "echo ${0##*/}-$((6*7))", "termius-sh-42");
+        type(view, "exit");
+        enter(view);
         waitFor("the session to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
 

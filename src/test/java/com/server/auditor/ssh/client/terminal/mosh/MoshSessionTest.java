@@ -2,15 +2,18 @@ package com.server.auditor.ssh.client.terminal.mosh;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitForScreen;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -24,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.terminal.core.session.TerminalSession;
-
 /**
  * A saved Mosh host connected from the main window: the app runs mosh-server over SSH on the tests' server,
  * then Debian's mosh-client (the MoshClient stand-in) over UDP on 127.0.0.1; a command typed into the
- * session runs there and its output reaches the session's screen; the shell's exit ends the session. A mosh-server command that gives no
+ * terminal screen runs there and its output shows on it; the shell's exit ends the session. A mosh-server command that gives no
  * connection line ends in the connection dialog's failure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +56,11 @@ public class MoshSessionTest {
     public void moshHostRunsACommand() throws Exception {
         connectFromMainWindow(saveSshHost(server, "mosh server", true, null));
         acceptHostKey(app);
-        TerminalSession session = connectedTerminalSession();
-        session.sendText("echo mosh-$((6*7))\r");
-        waitForScreen(session, "mosh-42");
+        TerminalView view = terminalScreen(app);
+        runs(view, "echo mosh-$((6*7))", "mosh-42");
         // the shell's end ends mosh-server, then mosh-client, then the session
-        session.sendText("exit\r");
+        type(view, "exit");
+        enter(view);
         waitFor("the session to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
 
