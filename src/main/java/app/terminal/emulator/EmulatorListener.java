@@ -10,6 +10,7 @@ public interface EmulatorListener {
     }
 
     default void onBell() {
+        onClose();
     }
 
     default void onScreenResized(int columns, int rows) {

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.utils.VibratorUtilsKt;
 
 import java.util.ArrayList;
 
@@ -123,6 +124,19 @@ public final class TerminalBellViewModel extends ViewModel implements TerminalBe
         bellActive = true;
         bellPending = true;
         applyRingtoneAttributes();
+    }
+
+    /** The host rang the bell: it vibrates and sounds as the bell settings say, when the bell is on. */
+    public final void ring() {
+        if (!bellActive || !bellSettings.isBellSettings()) {
+            return;
+        }
+        if (bellSettings.isBellVibration() && vibrator != null) {
+            VibratorUtilsKt.vibrate(vibrator, 100);
+        }
+        if (bellSettings.isBellSound() && ringtone != null) {
+            ringtone.play();
+        }
     }
 
     private void applyRingtoneAttributes() {

@@ -22,6 +22,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -144,6 +145,15 @@ public class TerminalActivityTest {
         SessionManager.getInstance().disconnectAllTerminalSessions();
         waitFor("the sessions to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
         assertTrue(Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theHostsBellVibrates() throws Exception {
+        TerminalView view = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get().findViewById(R.id.terminalView);
+        runs(view, "printf '\\a'; echo bell-$((1+1))", "bell-2");
+        // the bell settings as a new install has them: on, with vibration and sound
+        waitFor("the bell's vibration", () -> shadowOf(application.getSystemService(Vibrator.class)).getMilliseconds() == 100);
     }
 
     @Test
