@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openQuickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
@@ -50,7 +51,8 @@ public class QuickConnectTest {
                     && row(suggestions, "second") != null && row(suggestions, "Local Terminal") != null
                     && row(suggestions, app.getString(R.string.discover_local_hosts)) != null);
             quickConnect(app, quickConnect, server, true);
-
+            // the connection dialog shows the session connected, then the terminal screen
+            openDialog(app, "action_success");
             runs(terminalScreen(app), "echo quick-$((40+2))", "quick-42");
             assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
             SessionManager.getInstance().disconnectAllSessions();
