@@ -1,11 +1,13 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openQuickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -24,8 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.terminal.core.session.TerminalSession;
 
 /**
  * The main window's quick connect offers the saved hosts, the local terminal and the LAN discovery; `user@host:port`
@@ -51,10 +51,9 @@ public class QuickConnectTest {
                     && row(suggestions, "second") != null && row(suggestions, "Local Terminal") != null
                     && row(suggestions, app.getString(R.string.discover_local_hosts)) != null);
             quickConnect(app, quickConnect, server, true);
-
-            TerminalSession session = connectedTerminalSession();
-            session.sendText("echo $USER-$((40+2))\n");
-            waitFor("the command's output", () -> session.getEmulator().getScreen().toString().contains("-42"));
+            // the connection dialog shows the session connected, then the terminal screen
+            openDialog(app, "action_success");
+            runs(terminalScreen(app), "echo quick-$((40+2))", "quick-42");
             assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
             SessionManager.getInstance().disconnectAllSessions();
         }
