@@ -27,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
@@ -85,7 +86,8 @@ public class CreateTeamTrialFlowTest {
         RecyclerView invited = success.findViewById(R.id.emails_list);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> invited.getAdapter().getItemCount() == 2
                 && invitedRow(invited, 0).getProgressType() == 2 && invitedRow(invited, 1).getProgressType() == 2));
-        assertEquals(List.of("ann@example.com", "bob@example.com"), account.server.pendingInvitations(SignedInAccount.TOKEN));
+        // each row sends its own invitation: they reach the server in either order
+        assertEquals(Set.of("ann@example.com", "bob@example.com"), new HashSet<>(account.server.pendingInvitations(SignedInAccount.TOKEN)));
 
         // The server keeps the team: the account's profile now has it.
         account.syncProfileAndVault();
