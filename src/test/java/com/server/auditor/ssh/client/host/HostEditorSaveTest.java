@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmen
 import com.server.auditor.ssh.client.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.identity.SelectIdentityFragment;
 import com.server.auditor.ssh.client.identity.SelectKeyFragment;
+import com.server.auditor.ssh.client.local.CreateLocalFragment;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -143,5 +144,26 @@ public class HostEditorSaveTest {
         assertEquals(identityId, second.getId());
         assertEquals("deploy", second.getUsername());
         assertEquals(keyId, second.getSshKey().getIdInDatabase());
+    }
+
+    @Test
+    public void newLocalTerminalFromTheFloatingMenuIsSavedUnderTheDefaultLabelWhenTheLabelIsEmpty() throws InterruptedException {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.tapFloatingMenuButton(main, "New local terminal");
+
+        // a custom shell whose path is emptied again is refused: the editor stays
+        type(main, R.id.path_local_edit_text, "/bin/bash");
+        type(main, R.id.path_local_edit_text, "");
+        shadowOf(main).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof CreateLocalFragment);
+
+        type(main, R.id.path_local_edit_text, "/bin/bash");
+        String label = main.getString(R.string.local_alias_hint);
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, label);
+        HostDBModel saved = waitForHosts(1).get(0);
+        assertEquals(label, saved.getTitle());
+        assertEquals("/bin/bash", ServiceLocator.getInstance().getHostsRepository().getHost(saved.getIdInDatabase())
+                .getLocalProperties().getLocalPath());
     }
 }

@@ -35,6 +35,7 @@ import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.identity.BaseSelectFragment;
 import com.server.auditor.ssh.client.local.CreateLocalFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.holder.ItemBase;
 import com.server.auditor.ssh.client.ui.GridColumnAdjuster;
 import com.server.auditor.ssh.client.ui.base.BaseFragment;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
@@ -73,6 +74,8 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     protected HostGroupsAdapter adapter;
     protected MultiSwipeRefreshLayout swipeRefreshLayout;
     private View emptyView;
+    /** The path of the open group above the list. */
+    private GroupPathView pathView;
 
     /** The selection mode (the action mode started by a long click or by a picker's click). */
     protected ActionModeHolder actionModeHelper = new ActionModeHolder();
@@ -120,6 +123,10 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         recyclerView.setAdapter(adapter);
         layoutManagerHolder.attach(requireActivity(), recyclerView);
         emptyView = rootView.findViewById(R.id.empty_view_container);
+        pathView = new GroupPathView(requireActivity(), rootView.findViewById(R.id.gird_path_layout_parent), v -> {
+            long groupId = ((ItemBase) v.getTag()).itemId;
+            showGroup(groupId == -1 ? null : groupId);
+        }, null);
 
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshHelper.setup(swipeRefreshLayout);
@@ -221,6 +228,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
             return;
         }
         items.clear();
+        pathView.setCurrentGroup(parentGroupId);
         for (GroupDBModel group : filterGroups(groupDb.getItemListWhichNotDeleted(), parentGroupId)) {
             items.add(new GroupItem(group));
         }
@@ -290,12 +298,16 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
      * @return whether the screen may close
      */
     public boolean isBackAllowed() {
-        if (parentGroupId == null) {
-            return true;
+        return pathView == null || pathView.navigateUp();
+    }
+
+    /** Opens the group (null: the root) through the main window's group listener when it has one. */
+    private void showGroup(Long groupId) {
+        if (hostGroupsCallbacks != null) {
+            hostGroupsCallbacks.groupListener.onGroupSelected(groupId);
+        } else {
+            openGroup(groupId);
         }
-        GroupDBModel group = groupDb.getItemByLocalId(parentGroupId);
-        openGroup(group == null ? null : group.getParentGroupId());
-        return false;
     }
 
     public void setPickerType(HostPickerType pickerType) {
@@ -333,8 +345,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
 
     /**
      * A click: in the selection mode (or on a host of a picker's multi-select list) the item is
-     * selected; else a host goes to the main window's callbacks and a group opens (the main window
-     * opens it when it handles the groups).
+     * selected; else a host goes to the main window's callbacks and a group opens.
      */
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
         ListItem item = items.get(position);
@@ -348,12 +359,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
                 hostGroupsCallbacks.onHostSelected(host.getId(), host);
             }
         } else if (item.getType() == MessageCatalog.Companion.getGroupViewType()) {
-            GroupDBModel group = ((GroupItem) item).getGroup();
-            if (groupCallbacks != null) {
-                groupCallbacks.onGroupSelected(group);
-            } else {
-                openGroup(group.getIdInDatabase());
-            }
+            showGroup(((GroupItem) item).getGroup().getIdInDatabase());
         }
     }
 
@@ -413,6 +419,7 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
             menu.findItem(R.id.duplicate).setVisible(onlyHosts && hosts.size() == 1);
             menu.findItem(R.id.move_to).setVisible(onlyHosts);
             menu.findItem(R.id.delete).setVisible(true);
+            menu.findItem(R.id.edit).setVisible(adapter.getSelectedCount() == 1);
             GroupMenuController menuController = new GroupMenuController(AppSettings.getInstance(),
                     AppSettings.getInstance().getPreferences());
             for (Host host : hosts) {
@@ -450,6 +457,15 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         } else if (item.getItemId() == R.id.duplicate) {
             mode.finish();
             hostGroupsCallbacks.duplicateHost(hosts.get(0));
+            return true;
+        } else if (item.getItemId() == R.id.edit) {
+            List<GroupDBModel> groups = getSelectedGroups();
+            mode.finish();
+            if (groups.isEmpty()) {
+                hostGroupsCallbacks.connectionListener.onEditConnection(hosts.get(0));
+            } else {
+                groupCallbacks.onGroupSelected(groups.get(0));
+            }
             return true;
         } else if (item.getItemId() == R.id.move_to) {
             mode.finish();

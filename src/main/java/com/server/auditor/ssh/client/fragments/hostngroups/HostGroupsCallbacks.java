@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class HostGroupsCallbacks {
 
-    /** Told which group to show (after groups were deleted, or null for the top level after a refresh). */
+    /** Told which group to show (a tapped group, after groups were deleted, or null for the top level after a refresh). */
     public interface Listener {
         void onGroupSelected(Long groupId);
     }

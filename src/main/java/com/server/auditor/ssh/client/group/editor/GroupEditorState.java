@@ -21,7 +21,7 @@ public class GroupEditorState {
     public String alias;
     public String parentAlias;
     public GroupDBModel parentGroup;
-    public Boolean shared;
+    public Boolean shared = false;
     public boolean sharedFlag;
     public List<TagDBModel> tags = new ArrayList<>();
     public SshProperties sshProperties;

@@ -20,6 +20,7 @@ import com.server.auditor.ssh.client.R;
 import android.content.ContentResolver;
 
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.group.EditGroupFragment;
 import com.server.auditor.ssh.client.host.DuplicateHostFragment;
 import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
@@ -137,6 +138,43 @@ public class HostGroupsBaseFragmentTest {
             left.add(host.getTitle());
         }
         assertEquals(List.of("db", "web copy"), left);
+    }
+
+    @Test
+    public void aTappedGroupOpensUnderItsPathTakesANewHostAndBackGoesUpWhileTheSelectionModeEditsAGroup() throws Exception {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        for (String title : List.of("Production", "Staging")) {
+            MainWindowHost.tapFloatingMenuButton(main, "New group");
+            type(main, R.id.title_edit_text, title);
+            saveAndWaitForRow(main, title);
+        }
+
+        // the tapped group opens under its path, and the floating menu's new host is saved into it
+        row(shown(main).requireView().findViewById(R.id.recycler_view), "Production").performClick();
+        assertEquals("All hosts|\u276F|Production|", MainWindowHost.texts(shown(main).requireView()
+                .findViewById(R.id.gird_path_layout_parent)));
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        type(main, R.id.host_edit_text, "10.0.0.5");
+        type(main, R.id.host_alias_edit_text, "web");
+        assertEquals(List.of("web"), shownTitles(saveAndWaitForRow(main, "web")));
+
+        // back goes up to the top level, where no path shows
+        main.onBackPressed();
+        RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
+        assertEquals(List.of("Production", "Staging"), shownTitles(list));
+        assertEquals("", MainWindowHost.texts(shown(main).requireView().findViewById(R.id.gird_path_layout_parent)));
+
+        // Edit is offered for one selected item only; on a group it opens the group's editor
+        row(list, "Production").performLongClick();
+        row(list, "Staging").performClick();
+        ActionMode mode = ((HostGroupsBaseFragment) shown(main)).actionModeHelper.getActionMode();
+        assertFalse(mode.getMenu().findItem(R.id.edit).isVisible());
+        row(list, "Production").performClick();
+        assertTrue(mode.getMenu().findItem(R.id.edit).isVisible());
+        mode.getMenu().performIdentifierAction(R.id.edit, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof EditGroupFragment);
+        assertEquals("Staging", ((EditText) shown(main).requireView().findViewById(R.id.title_edit_text)).getText().toString());
     }
 
     private static HostsDBAdapter hostsDb() {
