@@ -210,6 +210,20 @@ public final class LocalSyncServer {
         return new String[]{account.srpSalt, account.srpVerifier};
     }
 
+    /**
+     * Stores a multi-key of the account (MultiKeyFullData's fields) as the server keeps one its team made, with its
+     * content as a team member's app sealed it (a shared one with the team's key); the bulk answers return it.
+     */
+    public synchronized void addMultiKey(String apiKey, String content, boolean shared) {
+        Account account = accountsByKey.get(apiKey);
+        JsonObject multiKey = new JsonObject();
+        multiKey.addProperty("id", account.nextId++);
+        multiKey.addProperty("content", content);
+        multiKey.addProperty("is_shared", shared);
+        multiKey.addProperty("updated_at", now());
+        account.sets.computeIfAbsent("multikey_set", k -> new LinkedHashMap<>()).put(multiKey.get("id").getAsLong(), multiKey);
+    }
+
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);

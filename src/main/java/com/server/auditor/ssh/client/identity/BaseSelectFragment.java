@@ -20,14 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.MultiKeyDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyCallback;
 import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleter;
 import com.server.auditor.ssh.client.history.ActionModeHolder;
+import com.server.auditor.ssh.client.keymanager.KeyGroup;
 import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
@@ -38,12 +41,13 @@ import com.server.auditor.ssh.client.utils.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The keychain list: the visible identities, then the SSH keys, each list under its header,
+ * The keychain list: the visible identities, then the SSH keys (and the team's multi-keys), each list under its header,
  * filtered by the search query. A tap hands the identity or key to the item listener (the
  * editors that pick one); without one (the main window's keychain) it opens the identity's or
  * the key's editor, a long press selects items to delete, and the floating menu adds an
@@ -171,10 +175,14 @@ public class BaseSelectFragment extends BaseFragment
         }
         onKeysLoadStart();
         List<LocalIdentifiable> keys = getKeys(query);
-        if (!keys.isEmpty()) {
+        List<KeyGroup> keyGroups = getKeyGroups(query);
+        if (!keys.isEmpty() || !keyGroups.isEmpty()) {
             items.add(new IdentityListAdapter.ListItem(getString(R.string.keys)));
             for (LocalIdentifiable key : keys) {
                 items.add(new IdentityListAdapter.ListItem(key));
+            }
+            for (KeyGroup keyGroup : keyGroups) {
+                items.add(new IdentityListAdapter.ListItem(keyGroup));
             }
         }
         if (adapter != null) {
@@ -219,6 +227,19 @@ public class BaseSelectFragment extends BaseFragment
         return result;
     }
 
+    /** The vault's multi-keys, each under the team's name (in the main window's keychain; the pickers list none). */
+    protected List<KeyGroup> getKeyGroups(String query) {
+        List<KeyGroup> result = new ArrayList<>();
+        String teamName = new String(AppSettings.getInstance().getSecureStorage()
+                .getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]), StandardCharsets.UTF_8);
+        if (keyCallback != null && matches(teamName, query)) {
+            for (MultiKeyDBModel model : ServiceLocator.getInstance().getMultiKeyDb().getItemListWhichNotDeleted()) {
+                result.add(KeyGroup.factory.create(model, teamName));
+            }
+        }
+        return result;
+    }
+
     private static boolean matches(String title, String query) {
         return TextUtils.isEmpty(query) || (title != null
                 && title.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH)));
@@ -226,7 +247,7 @@ public class BaseSelectFragment extends BaseFragment
 
     /**
      * A tap: in the selection mode the item is selected; else the identity or key goes to the
-     * item listener, or without one its editor opens.
+     * item listener, or without one its editor opens (a multi-key's: the team's public keys).
      */
     public void onItemSelected(int position, CheckedChangeListener listener) {
         IdentityListAdapter.ListItem item = items.get(position);
@@ -243,6 +264,8 @@ public class BaseSelectFragment extends BaseFragment
             intent.putExtra("ssh_key_extra", (android.os.Parcelable) item.sshKey);
             intent.putExtra("idOfKeyOfDataBase", item.sshKey.getId());
             startActivity(intent);
+        } else if (item.keyGroup != null) {
+            keyCallback.onKeyAction(item.keyGroup);
         }
     }
 
