@@ -5,7 +5,8 @@
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
 // only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
 // it created on a team trial; its owner's invitations are kept and listed as pending. A test may also
-// store an account's in-app messages, its expired screen, and its membership of another's team.
+// store an account's in-app messages (a button's name with them), its expired screen, and its membership of
+// another's team; a team's members (its owner and who joined) are listed.
 // Two-factor authentication: an account's one-time code (what its authenticator app shows; a new one after
 // each use) turns it on or off and is asked for at sign-in (AuthGrpcStandIn); a team may require it
 // before sync (487). The legacy security token checks the password the account's legacy sign-in keeps.
@@ -134,6 +135,11 @@ public final class LocalSyncServer {
 
     /** Stores an in-app message for the account (InAppMessageModel's fields); returns its id. */
     public synchronized int addInAppMessage(String apiKey, String title, String body, String action) {
+        return addInAppMessage(apiKey, title, body, action, null);
+    }
+
+    /** Stores an in-app message with the name of its button (none when null); returns its id. */
+    public synchronized int addInAppMessage(String apiKey, String title, String body, String action, String buttonName) {
         Account account = accountsByKey.get(apiKey);
         JsonObject message = new JsonObject();
         message.addProperty("id", account.nextId++);
@@ -142,6 +148,7 @@ public final class LocalSyncServer {
         message.addProperty("title", title);
         message.addProperty("body", body);
         message.addProperty("action", action);
+        message.addProperty("button_name", buttonName);
         message.addProperty("is_seen", false);
         account.inAppMessages.add(message);
         return message.get("id").getAsInt();
@@ -493,6 +500,28 @@ public final class LocalSyncServer {
             answer.add("devices", devices);
             answer.add("public_keys", keys);
             send(exchange, 200, answer.toString());
+        } else if (path.equals("/api/v1/team/members/") && method.equals("GET")) {
+            // the team's members (ListTeamMembersResponse): its owner, then those who joined, a page of them
+            if (teamOwner == null) {
+                send(exchange, 403, "{\"detail\": \"You are not a member of a team.\"}");
+                return true;
+            }
+            List<Account> team = new ArrayList<>(teamOwner.members);
+            team.add(0, teamOwner);
+            int offset = Integer.parseInt(query(exchange, "offset"));
+            JsonArray results = new JsonArray();
+            for (Account member : team.subList(Math.min(offset, team.size()),
+                    Math.min(offset + Integer.parseInt(query(exchange, "limit")), team.size()))) {
+                JsonObject result = new JsonObject();
+                result.addProperty("email", member.username);
+                result.addProperty("role", member == teamOwner ? "Owner" : "Member");
+                result.addProperty("is_access_granted", member == teamOwner && teamOwner.teamKey != null);
+                results.add(result);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("count", team.size());
+            page.add("results", results);
+            send(exchange, 200, page.toString());
         } else if (path.equals("/api/v3/bulk/shared/") && method.equals("GET")) {
             // the shared part of the account's vault
             JsonObject answer = bulkAnswer(account, null, new HashMap<>());

@@ -28,6 +28,12 @@ class TermiusTrialExpiredActivity : TransparentStatusBarActivity() {
         }
     }
 
+    // The plan choice starts its screens (the team creation...) from this activity: their results are its.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.fragment_container)?.onActivityResult(requestCode, resultCode, data)
+    }
+
     companion object {
         const val EXTRA_SOURCE = "choose_plan_source"
         private const val ARG_LAUNCH_PARAMS = "launchParams"

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 
@@ -23,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 /**
  * The plan choice: opened on an expiry it offers the free plan beside premium and team; opened on the
  * user's request (a source given) it offers only the paid plans. Its team creation invites whoever sets
- * the new team up.
+ * the new team up, and the plan choice then closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanChoiceTest {
@@ -47,11 +51,29 @@ public class PlanChoiceTest {
     public final SignedInAccount account = new SignedInAccount();
 
     @Test
-    public void theTeamCreationInvitesWhoSetsTheTeamUpAndSaysSo() throws Exception {
-        account.signInWithKeysAndSync("Team", "Ops");
-        // as the plan choice's "Create a new team" opens it, for a result
-        TeamCreationActivity screen = Robolectric.buildActivity(TeamCreationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamCreationActivity.class)).setup().get();
+    public void aTeamCreatedFromThePlanChoiceInvitesWhoSetsItUpAndClosesThePlanChoice() throws Exception {
+        account.signIn("Team");
+        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS");
+        account.generateKeys();
+        account.syncProfileAndVault();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        // the profile, opened from the drawer's header, shows the expired team trial's plan choice on its team page
+        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
+                .getHeaderView(1).performClick());
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        TextView createTeam = plans.findViewById(R.id.team_plan_button);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> createTeam.isShown()));
+        assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), createTeam.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        createTeam.performClick();
+
+        ShadowActivity.IntentForResult creation = shadowOf(plans).getNextStartedActivityForResult();
+        assertEquals(TeamCreationActivity.class.getName(), creation.intent.getComponent().getClassName());
+        TeamCreationActivity screen = Robolectric.buildActivity(TeamCreationActivity.class, creation.intent).setup().get();
         screen.findViewById(R.id.send_invite_button).performClick(); // no e-mail yet: nothing happens
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.managers_email_field)).setText("lead@example.com");
@@ -62,8 +84,12 @@ public class PlanChoiceTest {
                 ((TextView) screen.findViewById(R.id.we_ve_sent_instructions)).getText().toString());
         assertEquals(List.of("lead@example.com"), account.server.pendingInvitations(SignedInAccount.TOKEN));
         screen.findViewById(R.id.return_to_termius_button).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+        // its result goes back to the plan choice, as Android hands it: the plan choice closes on the profile
+        shadowOf(plans).receiveResult(creation.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(SignedInAccount.idleMainLooperUntil(plans::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
+        assertFalse(profile.isFinishing());
     }
 
     private static int planPages(Intent extras) {

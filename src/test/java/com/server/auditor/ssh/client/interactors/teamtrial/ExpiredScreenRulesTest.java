@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
@@ -17,6 +20,7 @@ import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SettingUpAccountFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.TeamSubscriptionExpiredActivity;
+import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -42,7 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * When the trial/team-subscription expired screens come up (job 38), from what sync stored: an expired
- * team's member is sent from the profile to its screen, which back does not leave for the app; the move
+ * team's member is sent from the profile to its screen, which back does not leave for the app; an expired
+ * team trial's owner is sent to the plan choice, which lists the team's members (the owner and who joined); the move
  * of an expired team trial to the personal plan shows its progress and ends without the team.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,33 @@ public class ExpiredScreenRulesTest {
                 ((TextView) screen.findViewById(R.id.team_subscription_expired_message)).getText().toString());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anExpiredTeamTrialsOwnerSeesTheTeamsMembersOnThePlanChoice() throws Exception {
+        account.signIn("Team");
+        account.server.addAccount("ann@example.com", "token-ann");
+        account.server.addAccount("bob@example.com", "token-bob"); // another's, not a member
+        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
+        account.server.addTeamMember(SignedInAccount.TOKEN, "token-ann");
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TRIAL_TEAM_OWNER");
+        account.generateKeys();
+        account.syncProfileAndVault();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // the profile, opened from the drawer's header, sends the expired team trial's owner to the plan choice
+        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
+                .getHeaderView(1).performClick());
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Activity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> plans.findViewById(R.id.team_members_list) != null
+                && plans.findViewById(R.id.team_members_list).getVisibility() == View.VISIBLE));
+        RecyclerView members = plans.findViewById(R.id.team_members_list);
+        members.measure(0, 0);
+        members.layout(0, 0, 1080, 1920);
+        assertEquals("user@example.com|ann@example.com|", MainWindowHost.texts(members));
     }
 
     @Test

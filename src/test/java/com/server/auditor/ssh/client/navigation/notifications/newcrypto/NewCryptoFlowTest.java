@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.R;
@@ -19,6 +23,8 @@ import com.server.auditor.ssh.client.app.interactor.StaleItemsInteractor;
 import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo;
 import com.server.auditor.ssh.client.app.repo.PasswordApiRepository;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Rule;
@@ -36,7 +42,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * The migration to the new encryption: its screen opens on the password prompt and back leaves it; a wrong
+ * The migration to the new encryption: its in-app message's button (a message without one shows none) opens
+ * its screen on the password prompt, and back leaves it; a wrong
  * password is refused, the right one moves the account to SRP sign-in (its legacy security token, then the
  * verifier) and syncs the vault again, which still reads;
  * the router gives a main view made anew the screen shown last; the forgot-password code counts the
@@ -48,8 +55,25 @@ public class NewCryptoFlowTest {
     public final SignedInAccount account = new SignedInAccount();
 
     @Test
-    public void migrationOpensOnThePasswordPromptAndBackLeavesIt() {
-        NewCryptoActivity activity = Robolectric.buildActivity(NewCryptoActivity.class).setup().get();
+    public void theMigrationMessagesButtonOpensItOnThePasswordPromptAndBackLeavesIt() throws Exception {
+        account.signInWithKeysAndSync("Premium", null);
+        account.server.addInAppMessage(SignedInAccount.TOKEN, "New hosts view", "Hosts are grouped by tag.", "");
+        account.server.addInAppMessage(SignedInAccount.TOKEN, "New encryption", "Move your vault to it.",
+                "termius-message://migrate-to-new-crypto", "Enable");
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        RecyclerView list = MainWindowHost.openNotifications(main, 2);
+        View plain = list.findViewHolderForAdapterPosition(0).itemView;
+        View migration = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, plain.findViewById(R.id.enable_new_crypto_button).getVisibility());
+        TextView button = migration.findViewById(R.id.enable_new_crypto_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Enable", button.getText().toString());
+        button.performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewCryptoActivity.class.getName(), opened.getComponent().getClassName());
+        NewCryptoActivity activity = Robolectric.buildActivity(NewCryptoActivity.class, opened).setup().get();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.new_crypto_container);
         assertTrue(shown instanceof NewCryptoEnterPasswordFragment);
 
