@@ -442,7 +442,7 @@ internal class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fr
             priceAnimatorSet?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     lifecycleScope.launch {
-                        switchSlide(position)
+                        slides[position].function0()
                     }
                 }
 

@@ -68,6 +68,13 @@ public class PlanChoiceTest {
         TextView createTeam = plans.findViewById(R.id.team_plan_button);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> createTeam.isShown()));
         assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), createTeam.getText().toString());
+        // a move to the basic page shows its own button, and back on the team page the team's again
+        androidx.viewpager2.widget.ViewPager2 pages = plans.findViewById(R.id.view_pager);
+        pages.setCurrentItem(0, false);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> plans.findViewById(R.id.basic_plan_button).isShown()));
+        assertFalse(createTeam.isShown());
+        pages.setCurrentItem(2, false);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> createTeam.isShown()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         createTeam.performClick();
 
