@@ -229,7 +229,11 @@ public class ShadowSshClient {
                         environment());
                 boolean agent = useAgent(options.getAgentOptions());
                 channel.setAgentForwarding(agent);
-                openInteractive(channel, options::onData, () -> options.onDisconnect(exitStatus(channel)));
+                openInteractive(channel, options::onData, () -> {
+                    options.onDisconnect(exitStatus(channel));
+                    // as the native client, the connection ends with its shell (reported by its onDisconnect)
+                    session.close(false);
+                });
                 options.onReady(new RemoteTerminal(channel));
                 if (agent) {
                     options.getAgentOptions().onComplete(true);

@@ -10,13 +10,17 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHo
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.utils.DateFormatter;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
@@ -26,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 /**
  * The main window's quick connect offers the saved hosts, the local terminal and the LAN discovery; `user@host:port`
@@ -37,6 +43,28 @@ public class QuickConnectTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void theRecentConnectionShowsItsDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
+            bindSessionStorage(app);
+            String start = DateFormatter.formatDate(new Date());
+            quickConnect(app, server, true);
+            openDialog(app, "action_success");
+            String end = DateFormatter.formatDate(new Date());
+
+            // quick connect opened again: the connection's row under "Recent connections", its date over its address
+            RecyclerView suggestions = openQuickConnect().requireView().findViewById(R.id.suggestion_recycler_view);
+            waitFor("the recent connection", () -> row(suggestions, "Local Terminal") != null);
+            assertEquals("Recent connections", ((TextView) suggestions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+            View recent = suggestions.getChildAt(1);
+            assertEquals("127.0.0.1", ((TextView) recent.findViewById(R.id.footer_text)).getText().toString());
+            String date = ((TextView) recent.findViewById(R.id.header_text)).getText().toString();
+            assertTrue(date, date.compareTo(start) >= 0 && date.compareTo(end) <= 0);
+            SessionManager.getInstance().disconnectAllSessions();
+        }
+    }
 
     @Test
     public void typedAddressOpensATerminalSession() throws Exception {

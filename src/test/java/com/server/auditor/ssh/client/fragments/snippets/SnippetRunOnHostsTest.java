@@ -109,6 +109,22 @@ public class SnippetRunOnHostsTest {
     }
 
     @Test
+    public void aSnippetEndingInExitShowsItsExitCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        account.signInWithKeysAndSync("Premium", null);
+        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
+            ArrayList<Integer> hosts = new ArrayList<>(Collections.singletonList((int) saveSshHost(server)));
+            bindSessionStorage(app);
+            SnippetProcessingActivity run = Robolectric.buildActivity(SnippetProcessingActivity.class, SnippetProcessingActivity
+                    .createIntent(app, new SnippetItem("Fail", "echo failing; exit 3", 0, true), true, hosts, null)).setup().get();
+            connectThroughDialog();
+            RecyclerView rows = run.findViewById(R.id.recycler_view);
+            waitFor("the host's exit code", () -> row(rows, "test server") != null && "Exit code 3".contentEquals(
+                    ((TextView) row(rows, "test server").findViewById(R.id.footer_text)).getText()));
+        }
+    }
+
+    @Test
     public void aRunningHostsRowCloseEndsItsSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().setProMode(true);

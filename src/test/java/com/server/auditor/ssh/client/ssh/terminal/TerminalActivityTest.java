@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The terminal screen as the app opens it: a saved host of the tests' SSH server connected from the main window
@@ -145,6 +146,24 @@ public class TerminalActivityTest {
         SessionManager.getInstance().disconnectAllTerminalSessions();
         waitFor("the sessions to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
         assertTrue(Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void exitTypedEndsThatSessionAndClosesItsScreen() throws Exception {
+        Intent firstIntent = connectFromMainWindow(application, saveSshHost(server, "first"), true);
+        Intent secondIntent = connectFromMainWindow(application, saveSshHost(server, "second"), false);
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup();
+        TerminalView view = screen.get().findViewById(R.id.terminalView);
+        runs(view, "echo one-$((1+1))", "one-2");
+        screen.newIntent(secondIntent);
+        // an exit of a shell started in the session's shell ends only that one: the session stays
+        runs(view, "sh -c exit; echo two-$((2+2))", "two-4");
+        assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+
+        type(view, "exit");
+        enter(view);
+        waitFor("the screen to close", screen.get()::isFinishing);
+        assertEquals(List.of(firstIntent.getIntExtra("parameter_history", -1)), SessionManager.getInstance().getTerminalSessionIds());
     }
 
     @Test

@@ -54,9 +54,9 @@ public abstract class SuggestionItem {
 
     public abstract boolean matches(String constraint);
 
-    /** The date of a past connection (ISO, as stored) as the list shows it. */
-    protected String formatDate(String isoDate) {
-        return DateFormatter.fromIsoToDisplay(isoDate);
+    /** The date of a past connection (as stored: "yyyy-MM-dd HH:mm:ss", UTC) as the list shows it. */
+    protected String formatDate(String date) {
+        return DateFormatter.fromIsoToDisplay(DateFormatter.normalizeToIso(date));
     }
 
     /** How a connection is typed in quick connect: "ssh user@host:port", "telnet host:port". */
