@@ -128,8 +128,8 @@ public final class ConnectionSteps {
 
     /**
      * Connects to the tests' SSH server from quick connect, in the main window the hosts widget opens for it:
-     * `user@127.0.0.1:port` typed; the first time SSH is picked, the server's key accepted and the password typed
-     * in the connection dialogs (later connections to the same place take the settings of the first).
+     * `user@127.0.0.1:port` typed; SSH picked and the password typed in the connection dialogs, and the first time
+     * the server's key accepted.
      */
     public static void quickConnect(Application app, LocalSshServer server, boolean firstTime) throws InterruptedException {
         quickConnect(app, openQuickConnect(), server, firstTime);
@@ -149,14 +149,13 @@ public final class ConnectionSteps {
         ((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
                 .setText(LocalSshServer.USER + "@127.0.0.1:" + server.getPort());
         quickConnect.requireView().findViewById(R.id.buttonConnect).performClick();
-        if (!firstTime) {
-            return;
-        }
         openDialog(app, "action_prompt_connection_type");
         Bundle ssh = new Bundle();
         ssh.putString(SshOptions.EXTRA_CONNECTION_TYPE, "ssh");
         KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CONNECTION_TYPE_SELECTED, ssh);
-        acceptHostKey(app);
+        if (firstTime) {
+            acceptHostKey(app);
+        }
         openDialog(app, "action_prompt_password");
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText(LocalSshServer.PASSWORD);

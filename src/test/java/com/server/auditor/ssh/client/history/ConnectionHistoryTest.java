@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.quickConnect;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 
@@ -72,18 +73,18 @@ public class ConnectionHistoryTest {
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
             quickConnect(app, server, true);
-            waitFor("the first session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 1);
+            openDialog(app, "action_success");
             quickConnect(app, server, false);
             waitFor("the second session", () -> SessionManager.getInstance().getTerminalSessionIds().size() == 2);
 
-            // the history screen lists the place once, with the date of the connection
+            // the history screen lists both connections to the place, each with its date
             SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
             MainWindowHost.openSection(main, R.id.histories_nav_item);
             assertTrue(String.valueOf(shown(main)), shown(main) instanceof HistoryFragment);
             RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
             List<String> places = new ArrayList<>(HostGroupsBaseFragmentTest.shownTitles(list));
             places.removeIf(title -> !title.contains("127.0.0.1"));
-            assertEquals(1, places.size());
+            assertEquals(2, places.size());
             assertTrue(((TextView) list.getChildAt(HostGroupsBaseFragmentTest.shownTitles(list).indexOf(places.get(0)))
                     .findViewById(R.id.text_date)).getText().length() > 0);
             SessionManager.getInstance().disconnectAllSessions();

@@ -49,8 +49,11 @@ public class QuickConnectTest {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
             bindSessionStorage(app);
-            String start = DateFormatter.formatDate(new Date());
             quickConnect(app, server, true);
+            openDialog(app, "action_success");
+            Thread.sleep(1100); // a second connection to the same place, a second later: its date is the one shown
+            String start = DateFormatter.formatDate(new Date());
+            quickConnect(app, server, false);
             openDialog(app, "action_success");
             String end = DateFormatter.formatDate(new Date());
 

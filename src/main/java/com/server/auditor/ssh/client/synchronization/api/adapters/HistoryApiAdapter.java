@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -26,6 +27,8 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel>
     public List<LastConnectionDbModel> getItemListWhichNotDeleted() {
         List<LastConnectionDbModel> items = super.getItemListWhichNotDeleted();
         items.addAll(cacheDbAdapter.getItemListWhichNotDeleted());
+        // the newest first ("yyyy-MM-dd HH:mm:ss" dates), as quick connect's recent connections read them
+        items.sort(Comparator.comparing(LastConnectionDbModel::getCreatedAt, Comparator.nullsLast(Comparator.reverseOrder())));
         return items;
     }
 
