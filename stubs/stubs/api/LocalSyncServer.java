@@ -93,6 +93,9 @@ public final class LocalSyncServer {
         final List<Account> members = new ArrayList<>();
         JsonObject teamPublicKey;
         String expiredScreenType;
+        // the salts of the keys made from its password, which its legacy sign-in gives
+        final String keySalt = randomBase64();
+        final String hmacSalt = randomBase64();
 
         Account(String username, long userId) {
             this.username = username;
@@ -238,6 +241,9 @@ public final class LocalSyncServer {
                     send(exchange, 490, "{\"error\": [\"Please update the app to version " + minimalAppVersion + " or later.\"]}");
                     return;
                 }
+                if (serveRegistrationAndLogin(exchange, path, method, body)) {
+                    return;
+                }
                 Account account = accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
                 if (account == null) {
                     send(exchange, 401, "{\"detail\": \"Invalid token.\"}");
@@ -269,6 +275,10 @@ public final class LocalSyncServer {
                     send(exchange, 204, "");
                 } else if (path.equals("/api/v1/account/") && method.equals("GET")) {
                     send(exchange, 200, bulkAccount(account).toString());
+                } else if (path.equals("/api/v1/encryption/personal-keyset/") && method.equals("POST")
+                        && account.personalKeySet != null) {
+                    // an account keeps its first key set: another device fetches it (EncryptionHelper)
+                    send(exchange, 400, "{\"detail\": \"The personal key set exists already.\"}");
                 } else if (path.equals("/api/v1/encryption/personal-keyset/") && method.equals("POST")) {
                     account.personalKeySet = JsonParser.parseString(body).getAsJsonObject();
                     account.personalKeySet.addProperty("id", account.nextId++);
@@ -417,6 +427,60 @@ public final class LocalSyncServer {
         } catch (RuntimeException e) {
             send(exchange, 400, "{\"detail\": " + new Gson().toJson(String.valueOf(e.getMessage())) + "}");
         }
+    }
+
+    // Registration (api/v3/user/, its trial's api/v3/user/trial/) and the legacy sign-in by password, which
+    // need no API key. A new e-mail gets an account, its password kept as the app encodes it (the hex of its
+    // UTF-8 bytes); a taken one is refused as RegistrationBadRequest reads it. Answers and returns true for these paths.
+    private boolean serveRegistrationAndLogin(HttpExchange exchange, String path, String method, String body) throws IOException {
+        boolean login = path.equals("/api/v3/login/");
+        if (!method.equals("POST") || !login && !path.equals("/api/v3/user/") && !path.equals("/api/v3/user/trial/")) {
+            return false;
+        }
+        JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+        String email = sent.get("username").getAsString();
+        String password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
+        String code = sent.has("authy_token") && !sent.get("authy_token").isJsonNull() ? sent.get("authy_token").getAsString() : null;
+        Map.Entry<String, Account> named = null;
+        for (Map.Entry<String, Account> each : accountsByKey.entrySet()) {
+            if (each.getValue().username.equalsIgnoreCase(email)) {
+                named = each;
+            }
+        }
+        if (!login && named != null) {
+            send(exchange, 400, "{\"username\": [\"A user with that e-mail already exists.\"]}");
+        } else if (!login) {
+            String apiKey = randomBase64().replaceAll("[^A-Za-z0-9]", "");
+            addAccount(email, apiKey);
+            accountsByKey.get(apiKey).password = password;
+            send(exchange, 201, "");
+        } else if (named == null || named.getValue().password == null || !named.getValue().password.equals(password)) {
+            send(exchange, 400, "{\"non_field_errors\": [\"Unable to log in with provided credentials.\"]}");
+        } else if (named.getValue().twoFactorAuth && !useOneTimeCode(named.getValue(), code)) {
+            send(exchange, 400, code == null ? "{\"authy_errors\": [\"Enter the two-factor code.\"]}"
+                    : "{\"authy_token\": [\"Invalid code.\"]}");
+        } else {
+            JsonObject apiKey = new JsonObject();
+            apiKey.addProperty("token", named.getKey());
+            apiKey.addProperty("salt", named.getValue().keySalt);
+            apiKey.addProperty("hmac_salt", named.getValue().hmacSalt);
+            send(exchange, 200, apiKey.toString());
+        }
+        return true;
+    }
+
+    private static String randomBase64() {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
+
+    private static byte[] unhex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     // The account's in-app messages and survey answers, its ProductBoard token, its team's public keys,

@@ -1,0 +1,181 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.changepassword.SessionCleaner;
+import com.server.auditor.ssh.client.app.repo.SrpClientSession;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.api.LocalSyncServer;
+import stubs.auth.AuthGrpcStandIn;
+
+/**
+ * An account from the welcome screen: "Get started" registers a new e-mail on the REST stand-in (a taken one is
+ * refused on its field), whose legacy sign-in then signs it in; and an account signed in on two devices, each
+ * through the welcome screen's "Log in" (the gRPC stand-in): the second keeps the account's personal key set, so
+ * it reads the vault the first synced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFromTheWelcomeScreenTest {
+
+    private static final String EMAIL = "two-devices@example.com";
+    private static final String API_KEY = "api-key-of-user-9";
+    private static final byte[] SRP_SALT = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
+
+    private static AuthGrpcStandIn signIn;
+    private static LocalSyncServer api;
+
+    @BeforeClass
+    public static void startServices() throws Exception {
+        api = new LocalSyncServer();
+        api.start();
+        api.addAccount(EMAIL, API_KEY);
+        api.setPlanType(API_KEY, "Premium");
+        signIn = new AuthGrpcStandIn();
+        System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
+        signIn.trustItsCertificate();
+        SrpClientSession registration = new SrpClientSession();
+        assertTrue(registration.configure("user-9", CharBytesConverter.toBytes(
+                CharBytesConverter.toHexChars(CharBytesConverter.toBytes("correct horse".toCharArray()))), SRP_SALT));
+        signIn.addAccount(EMAIL, "user-9", SRP_SALT, registration.generateVerifier(), API_KEY, "a2V5LXNhbHQ=", "aG1hYy1zYWx0");
+        registration.dispose();
+    }
+
+    @AfterClass
+    public static void stopServices() throws Exception {
+        signIn.stop();
+        api.stop();
+        System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
+    }
+
+    @Test
+    public void getStartedRegistersANewEmailAndRefusesATakenOne() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.create_account_button).performClick();
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialEditText email = signUp.findViewById(ViewIds.editTextLogin);
+        enter(signUp, EMAIL, "a long new password");
+        waitFor(() -> email.getError() != null);
+        assertEquals("A user with that e-mail already exists.", String.valueOf(email.getError()));
+
+        enter(signUp, "new@example.com", "a long new password");
+        waitFor(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LuckyLoginFragment);
+        signUp.findViewById(ViewIds.login_button).performClick();
+        waitFor(signUp::isFinishing);
+        shadowOf(welcome).receiveResult(intent, shadowOf(signUp).getResultCode(), null);
+        assertTrue(welcome.isFinishing());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertEquals("new@example.com", ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage()).getUsername());
+    }
+
+    @Test
+    public void aSecondDeviceSignedInReadsTheVaultOfTheFirst() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        HostsDBAdapter hosts = new HostsDBAdapter(resolver);
+        logIn("wrong horse");
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        logIn("correct horse");
+        SshRemoteConfigDBModel sshConfig = new SshRemoteConfigDBModel();
+        sshConfig.setPort(2222);
+        long groupId = new GroupDBAdapter(resolver).add(new GroupDBModel("Production"));
+        long hostId = hosts.add(new HostDBModel("web", "Ubuntu", "web.example", new SshConfigDBAdapter(resolver).add(sshConfig),
+                null, null, groupId, null, "2026-12-10 10:00:00"));
+        new IdentityDBAdapter(resolver).add(new IdentityDBModel("deploy", "secret", "Deploy user", true));
+        new SshKeyDBAdapter(resolver).add(new SshKeyDBModel("laptop", null, "PRIVATE", "PUBLIC"));
+        new SnippetDBAdapter(resolver).add(new SnippetDBModel("uptime", "uptime"));
+        new PFRulesDBAdapter(resolver).add(new RuleDBModel(hostId, "Local Rule", "127.0.0.1", 8080, "127.0.0.1", 80, "web port"));
+        new PortKnockingDBAdapter(resolver).add(new PortKnockingDBModel("open ssh", "7000, 8000", hostId));
+        new SyncServiceHelper(RuntimeEnvironment.getApplication()).startProfileAndBulkSync();
+        SignedInAccount.runStartedSyncs();
+
+        // the second device: the app with nothing of the first (what a sign-out leaves), signed in the same way
+        SessionCleaner.logout(RuntimeEnvironment.getApplication());
+        assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
+        logIn("correct horse");
+        SignedInAccount.runStartedSyncs();
+        assertEquals("web", hosts.getItemListWhichNotDeleted().get(0).getTitle());
+        assertEquals("Production", new GroupDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
+        assertEquals("Deploy user", new IdentityDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
+        assertEquals("laptop", new SshKeyDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getLabel());
+        assertEquals("uptime", new SnippetDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
+        assertEquals("web port", new PFRulesDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getLabel());
+        assertEquals("7000, 8000", new PortKnockingDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getExpression());
+    }
+
+    /** The welcome screen's "Log in", the account's e-mail and the password; waits for the sign-in's answer. */
+    private static void logIn(String password) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.login_button).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialEditText email = login.findViewById(ViewIds.editTextLogin);
+        enter(login, EMAIL, password);
+        waitFor(() -> email.getError() != null || login.isFinishing());
+    }
+
+    private static void enter(LoginActivity activity, String email, String password) {
+        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
+        ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
+        activity.findViewById(ViewIds.login_button).performClick();
+    }
+
+    /** Runs the main looper until the condition holds (the servers answer on other threads), at most 30 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
