@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -34,12 +38,13 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -100,13 +105,13 @@ public class AccountFromTheWelcomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialEditText email = signUp.findViewById(ViewIds.editTextLogin);
         enter(signUp, EMAIL, "a long new password");
-        waitFor(() -> email.getError() != null);
+        SignedInAccount.idleMainLooperUntil(() -> email.getError() != null);
         assertEquals("A user with that e-mail already exists.", String.valueOf(email.getError()));
 
         enter(signUp, "new@example.com", "a long new password");
-        waitFor(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LuckyLoginFragment);
+        SignedInAccount.idleMainLooperUntil(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LuckyLoginFragment);
         signUp.findViewById(ViewIds.login_button).performClick();
-        waitFor(signUp::isFinishing);
+        SignedInAccount.idleMainLooperUntil(signUp::isFinishing);
         shadowOf(welcome).receiveResult(intent, shadowOf(signUp).getResultCode(), null);
         assertTrue(welcome.isFinishing());
         assertTrue(AppSettings.getInstance().isLoggedIn());
@@ -114,7 +119,7 @@ public class AccountFromTheWelcomeScreenTest {
     }
 
     @Test
-    public void aSecondDeviceSignedInReadsTheVaultOfTheFirst() {
+    public void aSecondDeviceSignedInReadsTheVaultOfTheFirst() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         HostsDBAdapter hosts = new HostsDBAdapter(resolver);
         logIn("wrong horse");
@@ -138,11 +143,16 @@ public class AccountFromTheWelcomeScreenTest {
         assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
         logIn("correct horse");
         SignedInAccount.runStartedSyncs();
-        assertEquals("web", hosts.getItemListWhichNotDeleted().get(0).getTitle());
-        assertEquals("Production", new GroupDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
-        assertEquals("Deploy user", new IdentityDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
-        assertEquals("laptop", new SshKeyDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getLabel());
-        assertEquals("uptime", new SnippetDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getTitle());
+        // its main window shows them: the group with the host inside, the identity and the key, the snippet
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
+        MainWindowHost.tap(list, "Production");
+        assertTrue(texts(list), texts(list).contains("web|"));
+        MainWindowHost.openSection(main, R.id.keychains_nav_item);
+        String keychain = texts(shown(main).requireView().findViewById(R.id.recycler_view));
+        assertTrue(keychain, keychain.contains("Deploy user|") && keychain.contains("laptop|"));
+        MainWindowHost.openSection(main, R.id.snippets_nav_item);
+        MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), "uptime");
         assertEquals("web port", new PFRulesDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getLabel());
         assertEquals("7000, 8000", new PortKnockingDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getExpression());
     }
@@ -155,27 +165,12 @@ public class AccountFromTheWelcomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialEditText email = login.findViewById(ViewIds.editTextLogin);
         enter(login, EMAIL, password);
-        waitFor(() -> email.getError() != null || login.isFinishing());
+        SignedInAccount.idleMainLooperUntil(() -> email.getError() != null || login.isFinishing());
     }
 
     private static void enter(LoginActivity activity, String email, String password) {
         ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
         ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
         activity.findViewById(ViewIds.login_button).performClick();
-    }
-
-    /** Runs the main looper until the condition holds (the servers answer on other threads), at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
