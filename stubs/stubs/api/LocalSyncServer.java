@@ -461,7 +461,6 @@ public final class LocalSyncServer {
         JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
         String email = sent.get("username").getAsString();
         String password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
-        String code = sent.has("authy_token") && !sent.get("authy_token").isJsonNull() ? sent.get("authy_token").getAsString() : null;
         Map.Entry<String, Account> named = null;
         for (Map.Entry<String, Account> each : accountsByKey.entrySet()) {
             if (each.getValue().username.equalsIgnoreCase(email)) {
@@ -477,9 +476,6 @@ public final class LocalSyncServer {
             send(exchange, 201, "");
         } else if (named == null || named.getValue().password == null || !named.getValue().password.equals(password)) {
             send(exchange, 400, "{\"non_field_errors\": [\"Unable to log in with provided credentials.\"]}");
-        } else if (named.getValue().twoFactorAuth && !useOneTimeCode(named.getValue(), code)) {
-            send(exchange, 400, code == null ? "{\"authy_errors\": [\"Enter the two-factor code.\"]}"
-                    : "{\"authy_token\": [\"Invalid code.\"]}");
         } else {
             JsonObject apiKey = new JsonObject();
             apiKey.addProperty("token", named.getKey());
