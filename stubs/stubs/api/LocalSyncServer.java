@@ -468,7 +468,7 @@ public final class LocalSyncServer {
             }
         }
         if (!login && named != null) {
-            send(exchange, 400, "{\"username\": [\"A user with that e-mail already exists.\"]}");
+            send(exchange, 400, "{\"username\": [\"A user with that username already exists.\"]}");
         } else if (!login) {
             String apiKey = randomBase64().replaceAll("[^A-Za-z0-9]", "");
             addAccount(email, apiKey);

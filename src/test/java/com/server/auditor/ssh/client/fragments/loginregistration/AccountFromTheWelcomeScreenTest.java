@@ -8,7 +8,6 @@ import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ import stubs.auth.AuthGrpcStandIn;
 
 /**
  * An account from the welcome screen: "Get started" registers a new e-mail on the REST stand-in (a taken one is
- * refused on its field), whose legacy sign-in then signs it in; and an account signed in on two devices, each
+ * refused, and the app turns to its sign-in form), whose legacy sign-in then signs it in; and an account signed in on two devices, each
  * through the welcome screen's "Log in" (the gRPC stand-in): the second keeps the account's personal key set, so
  * it reads the vault the first synced.
  */
@@ -99,23 +98,28 @@ public class AccountFromTheWelcomeScreenTest {
     @Test
     public void getStartedRegistersANewEmailAndRefusesATakenOne() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.create_account_button).performClick();
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MaterialEditText email = signUp.findViewById(ViewIds.editTextLogin);
-        enter(signUp, EMAIL, "a long new password");
-        SignedInAccount.idleMainLooperUntil(() -> email.getError() != null);
-        assertEquals("A user with that e-mail already exists.", String.valueOf(email.getError()));
-
-        enter(signUp, "new@example.com", "a long new password");
+        LoginActivity signUp = getStarted(welcome, "new@example.com");
         SignedInAccount.idleMainLooperUntil(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LuckyLoginFragment);
         signUp.findViewById(ViewIds.login_button).performClick();
         SignedInAccount.idleMainLooperUntil(signUp::isFinishing);
-        shadowOf(welcome).receiveResult(intent, shadowOf(signUp).getResultCode(), null);
+        shadowOf(welcome).receiveResult(signUp.getIntent(), shadowOf(signUp).getResultCode(), null);
         assertTrue(welcome.isFinishing());
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals("new@example.com", ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage()).getUsername());
+
+        // a taken e-mail: the server says so, and the app turns to its sign-in form with the e-mail filled in
+        LoginActivity taken = getStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), EMAIL);
+        SignedInAccount.idleMainLooperUntil(() -> taken.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LoginFragment);
+        assertEquals(EMAIL, ((TextView) taken.findViewById(ViewIds.editTextLogin)).getText().toString());
+    }
+
+    /** "Get started" on the welcome screen, then the e-mail and a password on the sign-up form it opens. */
+    private static LoginActivity getStarted(WelcomeActivity welcome, String email) {
+        welcome.findViewById(R.id.create_account_button).performClick();
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        enter(signUp, email, "a long new password");
+        return signUp;
     }
 
     @Test
