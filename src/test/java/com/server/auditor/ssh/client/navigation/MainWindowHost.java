@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import androidx.appcompat.app.AlertDialog;
@@ -144,6 +146,12 @@ public final class MainWindowHost {
         NavigationView top = main.findViewById(R.id.nav_view);
         NavigationView items = top.getMenu().findItem(itemId) != null ? top : main.findViewById(R.id.nav_view_bottom);
         return pickInDrawer(main, drawer -> items.getMenu().performIdentifierAction(itemId, 0));
+    }
+
+    /** The profile, opened from the account's header in the drawer. */
+    public static Activity openProfile(SshNavigationDrawerActivity main) {
+        pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(1).performClick());
+        return Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** The screen the main window shows. */

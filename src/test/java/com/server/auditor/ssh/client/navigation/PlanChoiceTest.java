@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.utils.analytics.AvoTracker;
 
@@ -58,11 +56,8 @@ public class PlanChoiceTest {
         account.generateKeys();
         account.syncProfileAndVault();
         SshNavigationDrawerActivity main = MainWindowHost.open();
-        // the profile, opened from the drawer's header, shows the expired team trial's plan choice on its team page
-        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
-                .getHeaderView(1).performClick());
-        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        // the profile (the drawer's account header) shows the expired team trial's plan choice on its team page
+        Activity profile = MainWindowHost.openProfile(main);
         TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         TextView createTeam = plans.findViewById(R.id.team_plan_button);

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.navigation.DowngradeToPersonalActivity;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SettingUpAccountFragment;
@@ -81,10 +79,7 @@ public class ExpiredScreenRulesTest {
         SshNavigationDrawerActivity main = MainWindowHost.open();
 
         // the account's header in the drawer opens the profile, which the expiry sends on
-        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
-                .getHeaderView(1).performClick());
-        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        Activity profile = MainWindowHost.openProfile(main);
         Intent expired = shadowOf(profile).getNextStartedActivity();
         assertEquals(TeamSubscriptionExpiredActivity.class.getName(), expired.getComponent().getClassName());
         assertTrue(profile.isFinishing());
@@ -108,11 +103,8 @@ public class ExpiredScreenRulesTest {
         account.syncProfileAndVault();
         SshNavigationDrawerActivity main = MainWindowHost.open();
 
-        // the profile, opened from the drawer's header, sends the expired team trial's owner to the plan choice
-        MainWindowHost.pickInDrawer(main, drawer -> ((NavigationView) drawer.findViewById(R.id.nav_view))
-                .getHeaderView(1).performClick());
-        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        // the profile (the drawer's account header) sends the expired team trial's owner to the plan choice
+        Activity profile = MainWindowHost.openProfile(main);
         Activity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> plans.findViewById(R.id.team_members_list) != null
