@@ -78,7 +78,7 @@ public class NotificationsBellTest {
         FragmentNavigationContainerActivity surveyScreen =
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, opened).setup().get();
         View form = FragmentContainerHost.screen(surveyScreen, R.id.teamSurveyFragment);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.emoji_neutral_selector).getVisibility());
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> form.findViewById(R.id.emoji_neutral_selector).isShown()));
         form.findViewById(R.id.emoji_good_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, form.findViewById(R.id.emoji_neutral_selector).getVisibility());
