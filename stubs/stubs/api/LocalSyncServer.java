@@ -460,7 +460,6 @@ public final class LocalSyncServer {
         }
         JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
         String email = sent.get("username").getAsString();
-        String password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
         Map.Entry<String, Account> named = null;
         for (Map.Entry<String, Account> each : accountsByKey.entrySet()) {
             if (each.getValue().username.equalsIgnoreCase(email)) {
@@ -472,9 +471,9 @@ public final class LocalSyncServer {
         } else if (!login) {
             String apiKey = randomBase64().replaceAll("[^A-Za-z0-9]", "");
             addAccount(email, apiKey);
-            accountsByKey.get(apiKey).password = password;
+            accountsByKey.get(apiKey).password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
             send(exchange, 201, "");
-        } else if (named == null || named.getValue().password == null || !named.getValue().password.equals(password)) {
+        } else if (named == null || named.getValue().password == null || !isPassword(named.getValue(), sent.get("password").getAsString())) {
             send(exchange, 400, "{\"non_field_errors\": [\"Unable to log in with provided credentials.\"]}");
         } else {
             JsonObject apiKey = new JsonObject();
