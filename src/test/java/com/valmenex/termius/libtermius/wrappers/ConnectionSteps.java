@@ -3,7 +3,6 @@ package com.valmenex.termius.libtermius.wrappers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -156,10 +155,14 @@ public final class ConnectionSteps {
         if (firstTime) {
             acceptHostKey(app);
         }
+        typePassword(app, LocalSshServer.PASSWORD);
+    }
+
+    /** The password typed into the connection dialog's password prompt, and its OK. */
+    public static void typePassword(Application app, String password) throws InterruptedException {
         openDialog(app, "action_prompt_password");
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText(LocalSshServer.PASSWORD);
-        prompt.findViewById(663940970).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.authPromptEditText)).setText(password);
+        answerDialog();
     }
 
     /** Saves a host of the tests' SSH server with its password, as the host editor saves one; returns its local id. */

@@ -42,15 +42,17 @@ public class UsedHost extends BaseConnection {
         Identity identity = TextUtils.isEmpty(dbModel.getUserName())
                 ? null : new Identity(dbModel.getUserName(), null, null, false);
         ConnectionType type = connectionType(dbModel.getConnectionType());
+        // a NULL font_size reads as 0: the row has no size of its own, so the terminal's setting applies
+        Integer fontSize = Integer.valueOf(0).equals(dbModel.getFontSize()) ? null : dbModel.getFontSize();
         if (type == ConnectionType.telnet) {
-            mTelnetProperties = new TelnetProperties(null, dbModel.getColorScheme(), dbModel.getFontSize(),
+            mTelnetProperties = new TelnetProperties(null, dbModel.getColorScheme(), fontSize,
                     dbModel.getCharset(), dbModel.getPort(), identity);
         } else if (type == ConnectionType.local) {
-            mLocalProperties = new LocalProperties(null, dbModel.getColorScheme(), dbModel.getFontSize(),
+            mLocalProperties = new LocalProperties(null, dbModel.getColorScheme(), fontSize,
                     dbModel.getCharset(), startupSnippet(dbModel), dbModel.getLocalShellPath(),
                     dbModel.getLocalShellArgc() == null ? null : dbModel.getLocalShellArgc().replace(',', ' '));
         } else if (type != ConnectionType.none) {
-            mSshProperties = new SshProperties(dbModel.getPort(), dbModel.getColorScheme(), dbModel.getFontSize(),
+            mSshProperties = new SshProperties(dbModel.getPort(), dbModel.getColorScheme(), fontSize,
                     dbModel.getCharset(), identity, null, startupSnippet(dbModel), proxy(dbModel),
                     dbModel.isUseMosh(), dbModel.getMoshServerCommand(), dbModel.getEnvironmentVariables(), null);
         }

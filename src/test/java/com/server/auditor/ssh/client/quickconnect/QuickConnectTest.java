@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.quickconnect;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openQuickConnect;
@@ -8,6 +9,7 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.terminalScreen;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.typePassword;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,27 +47,45 @@ public class QuickConnectTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theRecentConnectionShowsItsDate() throws Exception {
+    public void eachRecentConnectionShowsItsDateAndATapConnectsToItsServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath())) {
+        try (LocalSshServer first = new LocalSshServer(folder.newFolder("first").toPath());
+             LocalSshServer second = new LocalSshServer(folder.newFolder("second").toPath())) {
             bindSessionStorage(app);
-            quickConnect(app, server, true);
+            quickConnect(app, first, true);
             openDialog(app, "action_success");
-            Thread.sleep(1100); // a second connection to the same place, a second later: its date is the one shown
+            Thread.sleep(1100); // the second connection, a second later: its date is the one shown first
             String start = DateFormatter.formatDate(new Date());
-            quickConnect(app, server, false);
+            quickConnect(app, second, true);
             openDialog(app, "action_success");
             String end = DateFormatter.formatDate(new Date());
-
-            // quick connect opened again: the connection's row under "Recent connections", its date over its address
-            RecyclerView suggestions = openQuickConnect().requireView().findViewById(R.id.suggestion_recycler_view);
-            waitFor("the recent connection", () -> row(suggestions, "Local Terminal") != null);
-            assertEquals("Recent connections", ((TextView) suggestions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-            View recent = suggestions.getChildAt(1);
-            assertEquals("127.0.0.1", ((TextView) recent.findViewById(R.id.footer_text)).getText().toString());
-            String date = ((TextView) recent.findViewById(R.id.header_text)).getText().toString();
-            assertTrue(date, date.compareTo(start) >= 0 && date.compareTo(end) <= 0);
             SessionManager.getInstance().disconnectAllSessions();
+
+            // quick connect opened again: the connections' rows under "Recent connections", newest first, each date over its address
+            RecyclerView suggestions = openQuickConnect().requireView().findViewById(R.id.suggestion_recycler_view);
+            waitFor("the recent connections", () -> row(suggestions, "Local Terminal") != null);
+            assertEquals("Recent connections", ((TextView) suggestions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+            String[] dates = new String[2];
+            for (int i = 0; i < 2; i++) {
+                View recent = suggestions.getChildAt(i + 1);
+                assertEquals("127.0.0.1", ((TextView) recent.findViewById(R.id.footer_text)).getText().toString());
+                dates[i] = ((TextView) recent.findViewById(R.id.header_text)).getText().toString();
+            }
+            assertTrue(dates[0], dates[0].compareTo(start) >= 0 && dates[0].compareTo(end) <= 0);
+
+            // a tap on each row connects again to its own server (echo shows the server's home folder); a wrong password is asked again
+            String[] homes = {"second", "first"};
+            for (int i = 0; i < 2; i++) {
+                Thread.sleep(1100); // a second on: the new connection's date is none of the rows'
+                tap(openQuickConnect().requireView().findViewById(R.id.suggestion_recycler_view), dates[i]);
+                if (i == 0) {
+                    typePassword(app, "wrong password");
+                }
+                typePassword(app, LocalSshServer.PASSWORD);
+                openDialog(app, "action_success");
+                runs(terminalScreen(app), "echo ${HOME##*/}", homes[i]);
+                SessionManager.getInstance().disconnectAllSessions();
+            }
         }
     }
 
