@@ -2,8 +2,10 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.answerDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectThroughDialog;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
@@ -62,7 +64,7 @@ public class SnippetRunOnHostsTest {
     }
 
     @Test
-    public void snippetTappedInTheListRunsOnTwoSavedHostsAndEachShowsItsOutput() throws Exception {
+    public void snippetTappedInTheListRunsOnHostsPickedByHandOrRestoredAndEachShowsItsOutput() throws Exception {
         // the snippets section is there for a signed-in account whose vault syncs (a paid plan)
         account.signInWithKeysAndSync("Premium", null);
         try (LocalSshServer first = new LocalSshServer(folder.newFolder("first").toPath());
@@ -70,41 +72,70 @@ public class SnippetRunOnHostsTest {
             saveSshHost(first, "alpha");
             saveSshHost(second, "beta");
             ServiceLocator.getInstance().getSnippetApi().postItem(new SnippetDBModel("Answer", "echo answer-$((40+2))"));
-
             SshNavigationDrawerActivity main = MainWindowHost.open();
             Fragment snippets = MainWindowHost.openSection(main, R.id.snippets_nav_item);
-            tap(snippets.requireView().findViewById(R.id.recycler_view), "Answer");
 
-            Fragment picker = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            RecyclerView hosts = null;
-            for (Fragment page : picker.getChildFragmentManager().getFragments()) {
-                if (page instanceof SnippetHostsFragment) {
-                    hosts = page.requireView().findViewById(R.id.recycler_view);
-                }
-            }
+            // a first pick: one host tapped, then the run button under the list
+            tap(openPicker(main, snippets), "alpha");
+            SnippetProcessingActivity running = run(main, "Run Answer on 1 target");
+            connectThroughDialog();
+            eachShowsTheOutput(running, "alpha");
+
+            // later: the bar offers the last pick, and two hosts are tapped instead
+            RecyclerView hosts = openPicker(main, snippets);
+            assertEquals("Restore previous selection (1 host)", shownButton(main, R.id.restore_previous_selection));
             tap(hosts, "alpha");
             tap(hosts, "beta");
-            // the picked hosts' run button, under the list
-            TextView run = main.findViewById(R.id.run_snippet);
-            assertTrue(run.isShown());
-            assertEquals("Run Answer on 2 targets", run.getText().toString());
-            run.performClick();
+            running = run(main, "Run Answer on 2 targets");
+            openDialog(RuntimeEnvironment.getApplication(), "action_prompt_yes_no"); // beta's key, new
+            answerDialog();
+            eachShowsTheOutput(running, "alpha", "beta");
 
-            SnippetProcessingActivity running = Robolectric.buildActivity(SnippetProcessingActivity.class,
-                    startedActivity(RuntimeEnvironment.getApplication(), SnippetProcessingActivity.class)).setup().get();
-            connectThroughDialog();
-            connectThroughDialog();
+            // a host tapped twice is unpicked, and the bar offers the last pick again, which Run runs on
+            hosts = openPicker(main, snippets);
+            tap(hosts, "alpha");
+            tap(hosts, "alpha");
+            assertEquals("Restore previous selection (2 hosts)", shownButton(main, R.id.restore_previous_selection));
+            main.findViewById(R.id.restore_previous_selection).performClick();
+            eachShowsTheOutput(run(main, "Run Answer on 2 targets"), "alpha", "beta");
+        }
+    }
 
-            // each host's session, listed by its name, opens on the terminal screen, which shows the output
-            RecyclerView sessions = running.findViewById(R.id.recycler_view);
-            for (String host : new String[]{"alpha", "beta"}) {
-                tap(sessions, host);
-                int shown = startedActivity(RuntimeEnvironment.getApplication(), TerminalActivity.class).getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1);
-                TerminalSession session = SessionManager.getInstance().getTerminalSession(shown);
-                assertEquals(host, SessionManager.getInstance().getActiveConnection(shown).getAlias());
-                waitFor(host + "'s output", () -> session.getEmulator().getScreen().toString()
-                        .replace("echo answer-$((40+2))", "").contains("answer-42"));
+    // The snippet tapped in the list: the host list of its picker (SnippetExecutorPagerFragment's first page).
+    private static RecyclerView openPicker(SshNavigationDrawerActivity main, Fragment snippets) throws InterruptedException {
+        tap(snippets.requireView().findViewById(R.id.recycler_view), "Answer");
+        for (Fragment page : MainWindowHost.shown(main).getChildFragmentManager().getFragments()) {
+            if (page instanceof SnippetHostsFragment) {
+                return page.requireView().findViewById(R.id.recycler_view);
             }
+        }
+        return null;
+    }
+
+    private static String shownButton(SshNavigationDrawerActivity main, int id) {
+        TextView button = main.findViewById(id);
+        assertTrue(button.isShown());
+        return button.getText().toString();
+    }
+
+    // The run button shown, tapped: the run's screen the app starts.
+    private static SnippetProcessingActivity run(SshNavigationDrawerActivity main, String label) throws InterruptedException {
+        assertEquals(label, shownButton(main, R.id.run_snippet));
+        main.findViewById(R.id.run_snippet).performClick();
+        return Robolectric.buildActivity(SnippetProcessingActivity.class,
+                startedActivity(RuntimeEnvironment.getApplication(), SnippetProcessingActivity.class)).setup().get();
+    }
+
+    // Each host's session, listed by its name in the run's screen, opens on the terminal screen, which shows the output.
+    private static void eachShowsTheOutput(SnippetProcessingActivity running, String... hosts) throws InterruptedException {
+        RecyclerView sessions = running.findViewById(R.id.recycler_view);
+        for (String host : hosts) {
+            tap(sessions, host);
+            int shown = startedActivity(RuntimeEnvironment.getApplication(), TerminalActivity.class).getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1);
+            TerminalSession session = SessionManager.getInstance().getTerminalSession(shown);
+            assertEquals(host, SessionManager.getInstance().getActiveConnection(shown).getAlias());
+            waitFor(host + "'s output", () -> session.getEmulator().getScreen().toString()
+                    .replace("echo answer-$((40+2))", "").contains("answer-42"));
         }
     }
 
