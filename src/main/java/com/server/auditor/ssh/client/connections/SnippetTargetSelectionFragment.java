@@ -113,7 +113,7 @@ public class SnippetTargetSelectionFragment extends ConnectionsFragment {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        if ((buttonsSwitcher != null) && (buttonsSwitcher.getCurrentView() != runButton)) {
+        if ((buttonsSwitcher != null) && (buttonsSwitcher.getNextView() == runButton)) {
             buttonsSwitcher.showNext();
         }
         listener.onActionModeStart();

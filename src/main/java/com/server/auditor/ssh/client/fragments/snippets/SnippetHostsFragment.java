@@ -168,7 +168,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
 
     private void showRunButton() {
         if (adapter.getSelectedCount() > 0) {
-            if (buttonSwitcher.getCurrentView() != runButton) {
+            if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
         }
@@ -273,7 +273,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             adapter.notifyDataSetChanged();
-            if (buttonSwitcher.getCurrentView() != runButton) {
+            if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
         }
@@ -307,7 +307,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             String plural = selectedHostIds.size() > 1 ? "s" : "";
             restoreButton.setText(getString(R.string.restore_previous_selection_count_host, selectedHostIds.size(), plural));
         } else {
-            if (buttonSwitcher.getCurrentView() != runButton) {
+            if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
         }
@@ -330,7 +330,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
             View v = getView();
             if (v != null && selectedHostIds.size() == 0) {
                 v.postDelayed(this::notifyDismissed, 200);
-            } else if (selectedHostIds.size() > 0 && buttonSwitcher.getCurrentView() != restoreButton) {
+            } else if (selectedHostIds.size() > 0 && buttonSwitcher.getNextView() == restoreButton) {
                 buttonSwitcher.showNext();
             }
         }
