@@ -433,6 +433,10 @@ public final class LocalSyncServer {
                     } else {
                         account.srpSalt = change.get("salt").getAsString();
                         account.srpVerifier = change.get("verifier").getAsString();
+                        if (account.personalKeySet != null) {
+                            // the personal private key, now encrypted under the new password
+                            account.personalKeySet.add("encrypted_private_key", change.get("encrypted_private_key"));
+                        }
                         JsonObject salts = new JsonObject();
                         salts.add("salt", change.get("old_salt"));
                         salts.add("hmac_salt", change.get("old_hmac_salt"));

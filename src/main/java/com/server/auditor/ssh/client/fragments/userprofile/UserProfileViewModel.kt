@@ -646,10 +646,10 @@ class UserProfileViewModel : ViewModel(),
 
     override fun showKeyboard() {}
 
-    // SyncSettingsPresenter.Callback: only a signed-out account changes this screen (no password to change).
+    // SyncSettingsPresenter.Callback: a signed-out account has no password to change; a signed-in one changes it.
     override fun showLoggedOutState() = showConnecting()
 
-    override fun showLoggedInState() {}
+    override fun showLoggedInState() = view.showLoadingIndicator()
 
     override fun showAccountActions() {}
 

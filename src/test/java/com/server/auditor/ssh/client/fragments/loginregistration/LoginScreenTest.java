@@ -136,7 +136,7 @@ public class LoginScreenTest {
     }
 
     /** The welcome screen, as the main window opens it for a first launch, and its "Log in" button. */
-    private static LoginActivity openLoginScreen() {
+    public static LoginActivity openLoginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.login_button).performClick();
         Intent intent = shadowOf(welcome).getNextStartedActivity();
@@ -162,7 +162,7 @@ public class LoginScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static void submit(LoginActivity activity, String password) {
+    public static void submit(LoginActivity activity, String password) {
         ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(EMAIL);
         ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
         activity.findViewById(ViewIds.login_button).performClick();

@@ -5,6 +5,7 @@ import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
+import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginScreenTest;
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -45,17 +51,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import stubs.auth.AuthGrpcStandIn;
 import stubs.aws.LocalEc2;
 import stubs.digitalocean.LocalDigitalOcean;
 
 /**
  * Job 6: the profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
  * plan; its actions reach the account on the REST stand-in and show the answer: reload all data (asked first), change
- * the username (a wrong password refused), verify the e-mail; restore purchase asks the billing stand-in, which holds
+ * the username (a wrong password refused), change the password (a weak new one and a wrong old one refused; the
+ * new one then signs in), verify the e-mail; restore purchase asks the billing stand-in, which holds
  * no purchase; the AWS and DigitalOcean import (job 27) lists the account's servers and saves the chosen ones as hosts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +155,57 @@ public class UserProfileActivityTest {
         waitFor("the change's answer", () -> profile.getString(R.string.username_change_succes).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new@example.com", account.server.username(SignedInAccount.TOKEN));
         assertEquals("new@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void aStrongNewPasswordReplacesTheOldOneAfterAWeakOneAndAWrongOldOneAreRefused() throws Exception {
+        AuthGrpcStandIn signIn = new AuthGrpcStandIn();
+        System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
+        signIn.trustItsCertificate();
+        try {
+            // the account's SRP verifier of "correct horse", as its registration made it, on both services
+            byte[] salt = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
+            SrpClientSession registration = new SrpClientSession();
+            assertTrue(registration.configure("user-1", CharBytesConverter.toBytes(CharBytesConverter.toHexChars(
+                    CharBytesConverter.toBytes("correct horse".toCharArray()))), salt));
+            String verifier = registration.generateVerifier();
+            account.server.setSrp(SignedInAccount.TOKEN, "user-1", Base64.getEncoder().encodeToString(salt), verifier);
+            signIn.addAccount(SignedInAccount.USERNAME, "user-1", salt, verifier, SignedInAccount.TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+
+            openProfile().findViewById(R.id.buttonChangePassword).performClick();
+            ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+                    startedActivity(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
+            View change = screen.findViewById(R.id.change_password_button);
+            TextView warning = screen.findViewById(R.id.password_strength_warning);
+            ((EditText) screen.findViewById(R.id.new_password)).setText("password");
+            waitFor("the strength feedback", warning::isShown);
+            assertFalse(change.isEnabled());
+            String strong = "Tr0ub4dor&3 correct horse battery staple";
+            ((EditText) screen.findViewById(R.id.new_password)).setText(strong);
+            waitFor("Change enabled", change::isEnabled);
+
+            ((EditText) screen.findViewById(R.id.old_password)).setText("wrong horse");
+            change.performClick();
+            waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
+            waitFor("the refusal", () -> screen.getString(R.string.password_change_failed).equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) screen.findViewById(R.id.old_password)).setText("correct horse");
+            change.performClick();
+            waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
+            waitFor("the change", screen::isFinishing);
+            assertEquals(screen.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
+
+            // the sign-in service holds the verifier the app sent: the new password signs in
+            String[] stored = account.server.srpSaltAndVerifier(SignedInAccount.TOKEN);
+            signIn.addAccount(SignedInAccount.USERNAME, "user-1", Base64.getMimeDecoder().decode(stored[0]),
+                    stored[1], SignedInAccount.TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+            LoginActivity login = LoginScreenTest.openLoginScreen();
+            LoginScreenTest.submit(login, strong);
+            waitFor("the sign-in", login::isFinishing);
+            assertEquals(1, shadowOf(login).getResultCode());
+        } finally {
+            signIn.stop();
+            System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
+        }
     }
 
     @Test
