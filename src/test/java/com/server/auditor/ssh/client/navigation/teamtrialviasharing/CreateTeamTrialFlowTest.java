@@ -1,13 +1,17 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.server.auditor.ssh.client.navigation.FragmentContainerHost.screen;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +38,8 @@ import java.util.Set;
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
- * server, and the flow ends on its success screen, where members are invited to the new team.
+ * server, and the flow ends on its success screen, where members are invited to the new team. When the server
+ * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamTrialFlowTest {
@@ -48,29 +53,8 @@ public class CreateTeamTrialFlowTest {
 
     @Test
     public void theLastStepCreatesTheTeamTrial() {
-        ServiceLocator.getInstance().getGroupApi().postItem(new GroupDBModel("Production"));
-        GroupDBModel group = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
-        intent.setAction("teamTrialViaSharingFeature");
-        intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
-                .setSharingKey("HOST_SHARING")
-                .setSharingGroupId(group.getIdInDatabase())
-                .setGroupNameKey(group.getTitle())
-                .build()
-                .toBundle());
-        FragmentNavigationContainerActivity activity =
-                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        FragmentNavigationContainerActivity activity = throughTheLastStep();
         NavController navigation = Navigation.findNavController(activity, R.id.main_content);
-
-        screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group).performClick();
-        screen(activity, R.id.createTeamTrialChooseGroup).findViewById(R.id.continue_button).performClick();
-        View companyDetails = screen(activity, R.id.createTeamTrialCompanyDetails);
-        ((EditText) companyDetails.findViewById(R.id.person_name_edit_field)).setText("Acme");
-        SignedInAccount.idleMainLooperUntil(() -> companyDetails.findViewById(R.id.continue_button).isEnabled());
-        companyDetails.findViewById(R.id.continue_button).performClick();
-        assertTrue(SignedInAccount.idleMainLooperUntil(() ->
-                navigation.getCurrentDestination().getId() != R.id.createTeamTrialCompanyDetails
-                        && navigation.getCurrentDestination().getId() != R.id.createTeamTrialLoading));
         assertEquals(activity.getResources().getResourceEntryName(R.id.createTeamTrialSuccess),
                 activity.getResources().getResourceEntryName(navigation.getCurrentDestination().getId()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
@@ -96,5 +80,50 @@ public class CreateTeamTrialFlowTest {
 
     private static InviteMemberItem invitedRow(RecyclerView list, int position) {
         return ((InviteMemberAdapter) list.getAdapter()).getItems().get(position);
+    }
+
+    @Test
+    public void aTeamTrialTheServerRefusesOffersRetryAndClose() {
+        // the account's team was made on another device: the server has it, this device has not synced it
+        account.server.setTeam(SignedInAccount.TOKEN, "Made elsewhere");
+        FragmentNavigationContainerActivity activity = throughTheLastStep();
+        NavController navigation = Navigation.findNavController(activity, R.id.main_content);
+        NavBackStackEntry refused = navigation.getCurrentBackStackEntry();
+        screen(activity, R.id.createTeamTrialError).findViewById(R.id.retry_button).performClick();
+        // the creation runs again, and is refused again
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> navigation.getCurrentBackStackEntry() != refused
+                && navigation.getCurrentDestination().getId() == R.id.createTeamTrialError));
+        screen(activity, R.id.createTeamTrialError).findViewById(R.id.close_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(activity::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(AppSettings.getInstance().isTeamOwner());
+    }
+
+    // The flow opened from a host's group as the host editor opens it, through its steps to the last one's answer.
+    private static FragmentNavigationContainerActivity throughTheLastStep() {
+        ServiceLocator.getInstance().getGroupApi().postItem(new GroupDBModel("Production"));
+        GroupDBModel group = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
+        intent.setAction("teamTrialViaSharingFeature");
+        intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
+                .setSharingKey("HOST_SHARING")
+                .setSharingGroupId(group.getIdInDatabase())
+                .setGroupNameKey(group.getTitle())
+                .build()
+                .toBundle());
+        FragmentNavigationContainerActivity activity =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        NavController navigation = Navigation.findNavController(activity, R.id.main_content);
+
+        screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group).performClick();
+        screen(activity, R.id.createTeamTrialChooseGroup).findViewById(R.id.continue_button).performClick();
+        View companyDetails = screen(activity, R.id.createTeamTrialCompanyDetails);
+        ((EditText) companyDetails.findViewById(R.id.person_name_edit_field)).setText("Acme");
+        SignedInAccount.idleMainLooperUntil(() -> companyDetails.findViewById(R.id.continue_button).isEnabled());
+        companyDetails.findViewById(R.id.continue_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(() ->
+                navigation.getCurrentDestination().getId() != R.id.createTeamTrialCompanyDetails
+                        && navigation.getCurrentDestination().getId() != R.id.createTeamTrialLoading));
+        return activity;
     }
 }
