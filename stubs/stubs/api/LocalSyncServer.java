@@ -372,12 +372,15 @@ public final class LocalSyncServer {
                         send(exchange, 201, created.toString());
                     }
                 } else if (path.equals("/api/v1/team/invitations/") && method.equals("POST")) {
-                    // only a team's owner invites; the invitation stays pending
+                    // a team's owner invites; an account without a team sends who sets one up (Admin) the
+                    // instructions; either stays pending
                     JsonObject invitation = JsonParser.parseString(body).getAsJsonObject();
-                    if (account.team == null) {
+                    if (account.team == null && !"Admin".equals(invitation.get("role").getAsString())) {
                         send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
                     } else if (!invitation.has("email") || invitation.get("email").getAsString().isEmpty()) {
                         send(exchange, 400, "{\"email\": [\"This field is required.\"]}");
+                    } else if (!isEmail(invitation.get("email").getAsString())) {
+                        send(exchange, 400, "{\"email\": [\"Enter a valid email address.\"]}");
                     } else {
                         account.invitations.add(invitation);
                         send(exchange, 201, invitation.toString());
@@ -466,7 +469,11 @@ public final class LocalSyncServer {
                 named = each;
             }
         }
-        if (!login && named != null) {
+        if (!login && email.isBlank()) {
+            send(exchange, 400, "{\"username\": [\"This field may not be blank.\"]}");
+        } else if (!login && !isEmail(email)) {
+            send(exchange, 400, "{\"username\": [\"Enter a valid email address.\"]}");
+        } else if (!login && named != null) {
             send(exchange, 400, "{\"username\": [\"A user with that username already exists.\"]}");
         } else if (!login) {
             String apiKey = randomBase64().replaceAll("[^A-Za-z0-9]", "");
@@ -483,6 +490,11 @@ public final class LocalSyncServer {
             send(exchange, 200, apiKey.toString());
         }
         return true;
+    }
+
+    // An e-mail as a server takes it: a name, "@" and a domain with a dot.
+    private static boolean isEmail(String email) {
+        return email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
     private static String randomBase64() {

@@ -24,14 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * The plan choice: opened on an expiry it offers the free plan beside premium and team; opened on the
- * user's request (a source given) it offers only the paid plans. Its team creation invites whoever sets
- * the new team up, and the plan choice then closes.
+ * user's request (a source given) it offers only the paid plans. Its team creation, for an expired personal
+ * trial, sends whoever sets the new team up its instructions, and the plan choice then closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanChoiceTest {
@@ -50,48 +50,74 @@ public class PlanChoiceTest {
 
     @Test
     public void aTeamCreatedFromThePlanChoiceInvitesWhoSetsItUpAndClosesThePlanChoice() throws Exception {
-        account.signIn("Team");
-        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
-        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS");
+        account.signIn("Trial expired"); // an expired personal trial's account: no team
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "TRIAL");
         account.generateKeys();
         account.syncProfileAndVault();
         SshNavigationDrawerActivity main = MainWindowHost.open();
-        // the profile (the drawer's account header) shows the expired team trial's plan choice on its team page
+
+        // a colleague sets it up: the instructions go to that e-mail (a malformed one is refused); Close leaves
+        TermiusTrialExpiredActivity plans = teamPage(main);
+        TeamCreationActivity screen = createTeam(plans);
+        screen.findViewById(R.id.send_invite_button).performClick(); // no e-mail yet: nothing happens
+        shadowOf(Looper.getMainLooper()).idle();
+        sendTo(screen, "not-an-email");
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> "Could not send the Admin invite: Enter a valid email address."
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        sendTo(screen, "lead@example.com");
+        assertSentTo(screen, "lead@example.com");
+        screen.findViewById(R.id.close_button).performClick();
+        shadowOf(plans).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        assertTrue(SignedInAccount.idleMainLooperUntil(plans::isFinishing));
+
+        // once more, "I am responsible": the user's own e-mail; Return closes the plan choice
+        TermiusTrialExpiredActivity again = teamPage(main);
+        TeamCreationActivity own = createTeam(again);
+        own.findViewById(R.id.i_am_responsible_button).performClick();
+        assertSentTo(own, SignedInAccount.USERNAME);
+        assertEquals(List.of("lead@example.com", SignedInAccount.USERNAME), account.server.pendingInvitations(SignedInAccount.TOKEN));
+        own.findViewById(R.id.return_to_termius_button).performClick();
+        assertTrue(own.isFinishing());
+        shadowOf(again).receiveResult(own.getIntent(), shadowOf(own).getResultCode(), null);
+        assertTrue(SignedInAccount.idleMainLooperUntil(again::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    /** The plan choice the profile (the drawer's account header) opens on the expiry; a move to the basic page and then the team page. */
+    private static TermiusTrialExpiredActivity teamPage(SshNavigationDrawerActivity main) {
         Activity profile = MainWindowHost.openProfile(main);
         TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         TextView createTeam = plans.findViewById(R.id.team_plan_button);
-        assertTrue(SignedInAccount.idleMainLooperUntil(() -> createTeam.isShown()));
-        assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), createTeam.getText().toString());
-        // a move to the basic page shows its own button, and back on the team page the team's again
-        androidx.viewpager2.widget.ViewPager2 pages = plans.findViewById(R.id.view_pager);
+        ViewPager2 pages = plans.findViewById(R.id.view_pager);
         pages.setCurrentItem(0, false);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> plans.findViewById(R.id.basic_plan_button).isShown()));
         assertFalse(createTeam.isShown());
         pages.setCurrentItem(2, false);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> createTeam.isShown()));
+        assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), createTeam.getText().toString());
+        return plans;
+    }
+
+    /** "Create a new team": the team creation, opened as the plan choice asks for it. */
+    private static TeamCreationActivity createTeam(TermiusTrialExpiredActivity plans) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        createTeam.performClick();
+        plans.findViewById(R.id.team_plan_button).performClick();
+        Intent creation = shadowOf(plans).getNextStartedActivityForResult().intent;
+        assertEquals(TeamCreationActivity.class.getName(), creation.getComponent().getClassName());
+        return Robolectric.buildActivity(TeamCreationActivity.class, creation).setup().get();
+    }
 
-        ShadowActivity.IntentForResult creation = shadowOf(plans).getNextStartedActivityForResult();
-        assertEquals(TeamCreationActivity.class.getName(), creation.intent.getComponent().getClassName());
-        TeamCreationActivity screen = Robolectric.buildActivity(TeamCreationActivity.class, creation.intent).setup().get();
-        screen.findViewById(R.id.send_invite_button).performClick(); // no e-mail yet: nothing happens
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.managers_email_field)).setText("lead@example.com");
+    private static void sendTo(TeamCreationActivity screen, String email) {
+        ((EditText) screen.findViewById(R.id.managers_email_field)).setText(email);
         screen.findViewById(R.id.send_invite_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    private static void assertSentTo(TeamCreationActivity screen, String email) {
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> screen.findViewById(R.id.we_ve_sent_instructions) != null));
-        assertEquals(screen.getString(R.string.we_ve_sent_instructions_to) + "\nlead@example.com",
+        assertEquals(screen.getString(R.string.we_ve_sent_instructions_to) + "\n" + email,
                 ((TextView) screen.findViewById(R.id.we_ve_sent_instructions)).getText().toString());
-        assertEquals(List.of("lead@example.com"), account.server.pendingInvitations(SignedInAccount.TOKEN));
-        screen.findViewById(R.id.return_to_termius_button).performClick();
-        assertTrue(screen.isFinishing());
-        // its result goes back to the plan choice, as Android hands it: the plan choice closes on the profile
-        shadowOf(plans).receiveResult(creation.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(SignedInAccount.idleMainLooperUntil(plans::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
-        assertFalse(profile.isFinishing());
     }
 
     private static int planPages(Intent extras) {

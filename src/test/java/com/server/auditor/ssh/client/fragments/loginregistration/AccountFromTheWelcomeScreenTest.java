@@ -57,8 +57,8 @@ import stubs.api.LocalSyncServer;
 import stubs.auth.AuthGrpcStandIn;
 
 /**
- * An account from the welcome screen: "Get started" registers a new e-mail on the REST stand-in (a taken one is
- * refused, and the app turns to its sign-in form), whose legacy sign-in then signs it in; and an account signed in on two devices, each
+ * An account from the welcome screen: "Get started" registers a new e-mail on the REST stand-in (an empty one is
+ * refused on the form; a taken one is refused, and the app turns to its sign-in form), whose legacy sign-in then signs it in; and an account signed in on two devices, each
  * through the welcome screen's "Log in" (the gRPC stand-in): the second keeps the account's personal key set, so
  * it reads the vault the first synced.
  */
@@ -97,6 +97,14 @@ public class AccountFromTheWelcomeScreenTest {
 
     @Test
     public void getStartedRegistersANewEmailAndRefusesATakenOne() {
+        // no e-mail: the server's error shows on the form, which stays, and nobody is signed in
+        LoginActivity blank = getStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), "");
+        MaterialEditText field = blank.findViewById(ViewIds.editTextLogin);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> field.getError() != null));
+        assertEquals("This field may not be blank.", field.getError().toString());
+        assertTrue(blank.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof RegistrationFragment);
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         LoginActivity signUp = getStarted(welcome, "new@example.com");
         SignedInAccount.idleMainLooperUntil(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LuckyLoginFragment);
