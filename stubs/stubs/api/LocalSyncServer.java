@@ -10,6 +10,8 @@
 // Two-factor authentication: an account's one-time code (what its authenticator app shows; a new one after
 // each use) turns it on or off and is asked for at sign-in (AuthGrpcStandIn); a team may require it
 // before sync (487). The legacy security token checks the password the account's legacy sign-in keeps.
+// The sign-in stand-in (AuthGrpcStandIn) reads its accounts from here. After the move to SRP sign-in, the devices
+// left behind are listed, and with none left the account's vault is on the new encryption (v5).
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -94,9 +96,14 @@ public final class LocalSyncServer {
         final List<Account> members = new ArrayList<>();
         JsonObject teamPublicKey;
         String expiredScreenType;
-        // the salts of the keys made from its password, which its legacy sign-in gives
-        final String keySalt = randomBase64();
-        final String hmacSalt = randomBase64();
+        // the devices activated from (by their token: id, name, latest activity), when the account moved to SRP
+        // sign-in, and the encryption schema of its vault (v5 once no device was left behind by the move)
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        String movedAt;
+        String encryptionSchema = "v3";
+        // the salts of the keys made from its password, which its sign-in gives
+        String keySalt = randomBase64();
+        String hmacSalt = randomBase64();
 
         Account(String username, long userId) {
             this.username = username;
@@ -116,6 +123,35 @@ public final class LocalSyncServer {
 
     public synchronized void addAccount(String username, String apiKey) {
         accountsByKey.put(apiKey, new Account(username, accountsByKey.size() + 1));
+    }
+
+    /** Keeps an account with the salts of the keys made from its password, as its registration left them. */
+    public synchronized void addAccount(String username, String apiKey, String keySalt, String hmacSalt) {
+        addAccount(username, apiKey);
+        accountsByKey.get(apiKey).keySalt = keySalt;
+        accountsByKey.get(apiKey).hmacSalt = hmacSalt;
+    }
+
+    /**
+     * What the sign-in service (AuthGrpcStandIn) reads of the account of the e-mail (its username), or of the API
+     * key when the e-mail is null: its API key, SRP identifier, salt and verifier (Base64; null before the move to
+     * SRP sign-in) and its key salts; null when there is none.
+     */
+    public synchronized String[] signInAccount(String email, String apiKey) {
+        String key = email != null ? keyOf(email) : apiKey;
+        Account account = key == null ? null : accountsByKey.get(key);
+        return account == null ? null : new String[]{key, account.srpIdentifier, account.srpSalt, account.srpVerifier,
+                account.keySalt, account.hmacSalt};
+    }
+
+    // The API key of the account whose username is the e-mail; null when none.
+    private String keyOf(String email) {
+        for (Map.Entry<String, Account> each : accountsByKey.entrySet()) {
+            if (each.getValue().username.equalsIgnoreCase(email)) {
+                return each.getKey();
+            }
+        }
+        return null;
     }
 
     /** Stores an account's plan, as billing would have recorded it. */
@@ -281,7 +317,38 @@ public final class LocalSyncServer {
                     send(exchange, 200, postBulk(account, JsonParser.parseString(body).getAsJsonObject()).toString());
                 } else if (path.equals("/api/v1/mobile/device/") && method.equals("PUT")) {
                     account.deviceId = account.nextId++;
+                    JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+                    JsonObject device = new JsonObject();
+                    device.addProperty("id", account.deviceId);
+                    device.add("name", sent.get("name"));
+                    device.addProperty("latest_activity", now());
+                    account.devices.put(sent.get("token").getAsString(), device);
                     send(exchange, 200, "{}");
+                } else if (path.equals("/api/v1/encryption/stale-devices/") && method.equals("GET")) {
+                    // the account's other devices not activated since its move; with none left, it is on v5
+                    JsonArray objects = new JsonArray();
+                    for (JsonObject device : account.devices.values()) {
+                        if (account.movedAt != null && device.get("id").getAsLong() != account.deviceId
+                                && device.get("latest_activity").getAsString().compareTo(account.movedAt) < 0) {
+                            objects.add(device);
+                        }
+                    }
+                    if (account.movedAt != null && objects.size() == 0) {
+                        account.encryptionSchema = "v5";
+                    }
+                    send(exchange, 200, page(objects).toString());
+                } else if (path.equals("/api/v1/encryption/stale-members/") && method.equals("GET")) {
+                    // the members of the account's team who have not moved
+                    JsonArray objects = new JsonArray();
+                    for (Account member : account.members) {
+                        if (member.srpVerifier == null) {
+                            JsonObject stale = new JsonObject();
+                            stale.addProperty("id", member.userId);
+                            stale.addProperty("email", member.username);
+                            objects.add(stale);
+                        }
+                    }
+                    send(exchange, 200, page(objects).toString());
                 } else if (path.equals("/api/v1/settings/") && method.equals("PUT")) {
                     account.settings = JsonParser.parseString(body).getAsJsonObject();
                     send(exchange, 200, account.settings.toString());
@@ -342,11 +409,7 @@ public final class LocalSyncServer {
                         key.addProperty("user", member.username);
                         objects.add(key);
                     }
-                    JsonObject page = new JsonObject();
-                    page.add("objects", objects);
-                    page.add("meta", JsonParser.parseString("{\"total_count\": " + objects.size()
-                            + ", \"offset\": 0, \"limit\": " + objects.size() + "}"));
-                    send(exchange, 200, page.toString());
+                    send(exchange, 200, page(objects).toString());
                 } else if (path.equals("/api/v1/team/trial/") && method.equals("POST")) {
                     // a new team on its trial, with its first invitations; the account's plan stays
                     // as stored
@@ -425,6 +488,7 @@ public final class LocalSyncServer {
                     } else {
                         account.srpSalt = migration.get("salt").getAsString();
                         account.srpVerifier = migration.get("verifier").getAsString();
+                        account.movedAt = now();
                         send(exchange, 204, "");
                     }
                 } else if (path.equals("/api/v4/user/change-password/") && method.equals("POST")) {
@@ -467,12 +531,8 @@ public final class LocalSyncServer {
         }
         JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
         String email = sent.get("username").getAsString();
-        Map.Entry<String, Account> named = null;
-        for (Map.Entry<String, Account> each : accountsByKey.entrySet()) {
-            if (each.getValue().username.equalsIgnoreCase(email)) {
-                named = each;
-            }
-        }
+        String namedKey = keyOf(email);
+        Map.Entry<String, Account> named = namedKey == null ? null : Map.entry(namedKey, accountsByKey.get(namedKey));
         if (!login && email.isBlank()) {
             send(exchange, 400, "{\"username\": [\"This field may not be blank.\"]}");
         } else if (!login && !isEmail(email)) {
@@ -494,6 +554,15 @@ public final class LocalSyncServer {
             send(exchange, 200, apiKey.toString());
         }
         return true;
+    }
+
+    // A page of all the objects: {"meta": ..., "objects": [...]}.
+    private static JsonObject page(JsonArray objects) {
+        JsonObject page = new JsonObject();
+        page.add("objects", objects);
+        page.add("meta", JsonParser.parseString("{\"total_count\": " + objects.size()
+                + ", \"offset\": 0, \"limit\": " + objects.size() + "}"));
+        return page;
     }
 
     // An e-mail as a server takes it: a name, "@" and a domain with a dot.
@@ -717,7 +786,7 @@ public final class LocalSyncServer {
     // subscription; its team when one was stored for it.
     private static JsonObject bulkAccount(Account account) {
         JsonObject featureToggles = new JsonObject();
-        featureToggles.addProperty("encryption_schema", "v3");
+        featureToggles.addProperty("encryption_schema", account.encryptionSchema);
         JsonObject user = new JsonObject();
         user.addProperty("user_id", account.userId);
         user.addProperty("is_email_confirmed", true);

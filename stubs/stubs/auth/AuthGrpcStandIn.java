@@ -19,8 +19,6 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import io.grpc.Context;
@@ -71,14 +69,17 @@ import unnamed.Responses$SecurityTokenResponse;
 /**
  * Stands in for the product's gRPC sign-in service (the `Auth` service of unnamed.AuthGrpc: `Login`
  * and `GenericSecurityToken`), which cannot be had; sign-in is not rebuilt. A plain gRPC server over
- * TLS on the address it is given (127.0.0.1), with a certificate it makes for itself: it keeps
- * accounts as a registration leaves them on a server (email, SRP identifier, salt and verifier, the
- * API key and its key salts) and runs the server side of the app's SRP-6a exchange
+ * TLS on the address it is given (127.0.0.1), with a certificate it makes for itself. It stands for the
+ * same server as the REST stand-in it is given: it reads the accounts that one holds at each request (the
+ * e-mail, which is the username, the SRP identifier, salt and verifier, the API key and its key salts), so a
+ * registration, a password change, a changed e-mail or the move to SRP there is what sign-in sees. An account
+ * without a verifier has not moved to SRP sign-in and gets NOT_MIGRATED (the app then signs in by the legacy
+ * route). It runs the server side of the app's SRP-6a exchange
  * (app.repo.SrpClientSession: RFC 5054 2048-bit group, SHA-256). A wrong password fails the client's
  * proof and is refused with INVALID_PROOF; a good one gets the server's proof and the API key
  * encrypted under the session's key (HKDF-SHA256 of the SRP session key under a fresh session salt).
  * The account data it returns is empty (no plan, no trial): it grants nothing. An account with two-factor
- * authentication on (kept by the REST stand-in it is given) must add its one-time code to the sign-in.
+ * authentication on must add its one-time code to the sign-in.
  */
 public final class AuthGrpcStandIn {
     private static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
@@ -86,15 +87,14 @@ public final class AuthGrpcStandIn {
     private static final Context.Key<String> DEVICE_TOKEN = Context.key("device-token");
     private static final String KEY_STORE_PROPERTY = "stubs.auth.keyStore";
 
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private Server server;
     private X509Certificate certificate;
-    // where the accounts' two-factor authentication is kept (the REST stand-in), when given
-    private volatile LocalSyncServer secondFactor;
+    // the REST stand-in that holds the accounts
+    private final LocalSyncServer api;
 
-    public static final class Account {
-        final String email;
+    /** An account as the REST stand-in holds it now. */
+    private static final class Account {
         final String identifier;
         final byte[] salt;
         final BigInteger verifier;
@@ -102,26 +102,24 @@ public final class AuthGrpcStandIn {
         final String keySalt;
         final String hmacSalt;
 
-        Account(String email, String identifier, byte[] salt, BigInteger verifier, String apiKey, String keySalt, String hmacSalt) {
-            this.email = email;
-            this.identifier = identifier;
-            this.salt = salt;
-            this.verifier = verifier;
-            this.apiKey = apiKey;
-            this.keySalt = keySalt;
-            this.hmacSalt = hmacSalt;
+        Account(String[] held) {
+            this.apiKey = held[0];
+            this.identifier = held[1];
+            this.salt = held[2] == null ? null : Base64.getMimeDecoder().decode(held[2]);
+            this.verifier = held[3] == null ? null : new BigInteger(1, Base64.getMimeDecoder().decode(held[3]));
+            this.keySalt = held[4];
+            this.hmacSalt = held[5];
         }
     }
 
-    /** Keeps an account: its SRP salt and the verifier (Base64, as the app's registration sends it). */
-    public void addAccount(String email, String identifier, byte[] srpSalt, String verifier, String apiKey, String keySalt, String hmacSalt) {
-        BigInteger v = new BigInteger(1, Base64.getMimeDecoder().decode(verifier));
-        accounts.put(email, new Account(email, identifier, srpSalt.clone(), v, apiKey, keySalt, hmacSalt));
+    public AuthGrpcStandIn(LocalSyncServer api) {
+        this.api = api;
     }
 
-    /** Asks the accounts that have two-factor authentication on at the REST stand-in for their code at sign-in. */
-    public void checkSecondFactorWith(LocalSyncServer api) {
-        secondFactor = api;
+    // The account of the e-mail, or of the API key when the e-mail is null; null when the REST stand-in has none.
+    private Account account(String email, String apiKey) {
+        String[] held = api.signInAccount(email, apiKey);
+        return held == null ? null : new Account(held);
     }
 
     /** Starts serving on host:port (port 0 takes a free one); gives back the address it serves on. */
@@ -269,18 +267,22 @@ public final class AuthGrpcStandIn {
                 public void onNext(Requests$GenericLoginRequest request) {
                     switch (request.getRequestCase()) {
                         case INITIAL_REQUEST: {
-                            Account account = accounts.get(request.getInitialRequest().getEmail());
+                            Account account = account(request.getInitialRequest().getEmail(), null);
                             if (account == null) {
                                 refuse(error(ErrorCode.UNAUTHENTICATED, "Invalid email or password"));
                                 return;
                             }
+                            if (account.verifier == null) {
+                                refuse(error(ErrorCode.NOT_MIGRATED, "The account has not moved to SRP sign-in"));
+                                return;
+                            }
                             String code = request.getInitialRequest().getTotp();
-                            if (secondFactor != null && secondFactor.hasTwoFactor(account.apiKey)) {
+                            if (api.hasTwoFactor(account.apiKey)) {
                                 if (code.isEmpty()) {
                                     refuse(error(ErrorCode.OTP_TOKEN_REQUIRED, "Enter the two-factor code"));
                                     return;
                                 }
-                                if (!secondFactor.passesTwoFactor(account.apiKey, code)) {
+                                if (!api.passesTwoFactor(account.apiKey, code)) {
                                     refuse(error(ErrorCode.OTP_TOKEN_ERROR, "Invalid two-factor code"));
                                     return;
                                 }
@@ -343,14 +345,13 @@ public final class AuthGrpcStandIn {
                 public void onNext(Requests$GenericSecurityTokenRequest request) {
                     switch (request.getRequestCase()) {
                         case EMPTY: {
-                            Account account = null;
-                            for (Account each : accounts.values()) {
-                                if (each.apiKey.equals(deviceToken)) {
-                                    account = each;
-                                }
-                            }
+                            Account account = account(null, deviceToken);
                             if (account == null) {
                                 refuse(error(ErrorCode.UNAUTHENTICATED, "Invalid device token"));
+                                return;
+                            }
+                            if (account.verifier == null) {
+                                refuse(error(ErrorCode.NOT_MIGRATED, "The account has not moved to SRP sign-in"));
                                 return;
                             }
                             responses.onNext(Responses$GenericSecurityTokenResponse.newBuilder()

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.app.AppServices;
+import com.server.auditor.ssh.client.app.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,8 +72,10 @@ public final class NotificationsFragmentViewModel extends ViewModel implements N
             return;
         }
         for (NotificationItem item : current) {
+            // the move to the new crypto, while it is offered (NewCryptoMigrationRouter asks the same)
             if (item.getId() == notificationItemId
-                    && MIGRATE_TO_NEW_CRYPTO_ACTION.equals(item.getAction())) {
+                    && MIGRATE_TO_NEW_CRYPTO_ACTION.equals(item.getAction())
+                    && AppSettings.getInstance().isNewCryptoMigrationAvailable()) {
                 view.openNewCrypto(notificationItemId);
                 return;
             }

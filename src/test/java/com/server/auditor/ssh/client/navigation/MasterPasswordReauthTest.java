@@ -24,6 +24,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +60,12 @@ public class MasterPasswordReauthTest {
         api = new LocalSyncServer();
         api.start();
         api.addAccount(EMAIL, API_KEY);
-        signIn = new AuthGrpcStandIn();
+        signIn = new AuthGrpcStandIn(api);
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
         signIn.trustItsCertificate();
         SrpClientSession registration = new SrpClientSession();
         assertTrue(registration.configure("user-42", encoded("correct horse"), SRP_SALT));
-        signIn.addAccount(EMAIL, "user-42", SRP_SALT, registration.generateVerifier(), API_KEY, "key-salt", "hmac-salt");
+        api.setSrp(API_KEY, "user-42", Base64.getEncoder().encodeToString(SRP_SALT), registration.generateVerifier());
         registration.dispose();
 
         ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(),

@@ -43,7 +43,7 @@ public final class SignedInAccount extends ExternalResource {
     /** Starts the server with the account on the plan stored for it, and stores the API key as the login does. */
     public void signIn(String planType) throws IOException {
         server.start();
-        server.addAccount(USERNAME, TOKEN);
+        server.addAccount(USERNAME, TOKEN, apiKey.getBase64Salt(), apiKey.getBase64HMacSalt());
         server.setPlanType(TOKEN, planType);
         ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(), apiKey);
     }

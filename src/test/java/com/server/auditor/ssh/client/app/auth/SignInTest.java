@@ -53,22 +53,27 @@ public class SignInTest {
     private static final String API_KEY = "api-key-of-user-42";
     private static final byte[] SRP_SALT = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
 
+    private static LocalSyncServer api;
     private static AuthGrpcStandIn standIn;
 
     @BeforeClass
     public static void startSignInService() throws Exception {
-        standIn = new AuthGrpcStandIn();
+        api = new LocalSyncServer();
+        api.start();
+        standIn = new AuthGrpcStandIn(api);
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, standIn.start("127.0.0.1:0"));
         standIn.trustItsCertificate();
+        api.addAccount(EMAIL, API_KEY, "key-salt", "hmac-salt");
         SrpClientSession registration = new SrpClientSession();
         assertTrue(registration.configure(IDENTIFIER, password("correct horse"), SRP_SALT));
-        standIn.addAccount(EMAIL, IDENTIFIER, SRP_SALT, registration.generateVerifier(), API_KEY, "key-salt", "hmac-salt");
+        api.setSrp(API_KEY, IDENTIFIER, Base64.encodeToString(SRP_SALT, Base64.NO_WRAP), registration.generateVerifier());
         registration.dispose();
     }
 
     @AfterClass
     public static void stopSignInService() throws Exception {
         standIn.stop();
+        api.stop();
         System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
     }
 
@@ -117,44 +122,36 @@ public class SignInTest {
 
     @Test
     public void aPasswordChangeSendsTheNewVerifierWithWhichTheNewPasswordSignsIn() throws Exception {
-        LocalSyncServer api = new LocalSyncServer();
-        api.start();
-        try {
-            String email = "seven@example.com";
-            String key = "api-key-of-user-7";
-            api.addAccount(email, key);
-            SrpClientSession registration = new SrpClientSession();
-            assertTrue(registration.configure("user-7", password("old horse"), SRP_SALT));
-            api.setSrp(key, "user-7", Base64.encodeToString(SRP_SALT, Base64.NO_WRAP), registration.generateVerifier());
-            registration.dispose();
+        String email = "seven@example.com";
+        String key = "api-key-of-user-7";
+        api.addAccount(email, key);
+        SrpClientSession registration = new SrpClientSession();
+        assertTrue(registration.configure("user-7", password("old horse"), SRP_SALT));
+        api.setSrp(key, "user-7", Base64.encodeToString(SRP_SALT, Base64.NO_WRAP), registration.generateVerifier());
+        registration.dispose();
 
-            ChangePasswordInteractor.ChangePasswordResult result = changePassword(key)
-                    .changePasswordBlocking(password("new horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null);
-            assertTrue(String.valueOf(result), result instanceof ChangePasswordInteractor.ChangePasswordResult.Success);
-            ChangePasswordInteractor.ChangePasswordResult.Success success = (ChangePasswordInteractor.ChangePasswordResult.Success) result;
-            assertEquals(key, success.getToken());
-            assertEquals("old-salt", success.getOldSalt());
-            assertEquals("old-hmac-salt", success.getOldHmacSalt());
+        ChangePasswordInteractor.ChangePasswordResult result = changePassword(key)
+                .changePasswordBlocking(password("new horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null);
+        assertTrue(String.valueOf(result), result instanceof ChangePasswordInteractor.ChangePasswordResult.Success);
+        ChangePasswordInteractor.ChangePasswordResult.Success success = (ChangePasswordInteractor.ChangePasswordResult.Success) result;
+        assertEquals(key, success.getToken());
+        assertEquals("old-salt", success.getOldSalt());
+        assertEquals("old-hmac-salt", success.getOldHmacSalt());
 
-            // the sign-in service takes the verifier the app sent: the new password signs in, the old one no more
-            String[] stored = api.srpSaltAndVerifier(key);
-            standIn.addAccount(email, "user-7", java.util.Base64.getMimeDecoder().decode(stored[0]), stored[1], key, "key-salt", "hmac-salt");
-            Login withNew = new Login(email, password("new horse"));
-            withNew.run();
-            assertEquals(List.of("onInitialResponse", "onLoginSuccess"), withNew.calls);
-            assertArrayEquals(key.getBytes(StandardCharsets.UTF_8), withNew.apiKey);
-            Login withOld = new Login(email, password("old horse"));
-            withOld.run();
-            assertEquals(List.of("onInitialResponse", "onErrorCode", "onInvalidProof"), withOld.calls);
+        // the sign-in service reads the verifier the app sent: the new password signs in, the old one no more
+        Login withNew = new Login(email, password("new horse"));
+        withNew.run();
+        assertEquals(List.of("onInitialResponse", "onLoginSuccess"), withNew.calls);
+        assertArrayEquals(key.getBytes(StandardCharsets.UTF_8), withNew.apiKey);
+        Login withOld = new Login(email, password("old horse"));
+        withOld.run();
+        assertEquals(List.of("onInitialResponse", "onErrorCode", "onInvalidProof"), withOld.calls);
 
-            // without the old password's security token the server refuses; a key it does not know is not let in
-            assertEquals(ChangePasswordInteractor.ChangePasswordResult.InvalidCredentials.INSTANCE, changePassword(key)
-                    .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "", null));
-            assertEquals(ChangePasswordInteractor.ChangePasswordResult.Unauthorized.INSTANCE, changePassword("unknown-key")
-                    .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null));
-        } finally {
-            api.stop();
-        }
+        // without the old password's security token the server refuses; a key it does not know is not let in
+        assertEquals(ChangePasswordInteractor.ChangePasswordResult.InvalidCredentials.INSTANCE, changePassword(key)
+                .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "", null));
+        assertEquals(ChangePasswordInteractor.ChangePasswordResult.Unauthorized.INSTANCE, changePassword("unknown-key")
+                .changePasswordBlocking(password("third horse"), "encrypted-private-key", "old-salt", "old-hmac-salt", "security-token", null));
     }
 
     private static ChangePasswordInteractor changePassword(String apiKey) {

@@ -58,7 +58,8 @@ import stubs.auth.AuthGrpcStandIn;
 
 /**
  * An account from the welcome screen: "Get started" registers a new e-mail on the REST stand-in (an empty one is
- * refused on the form; a taken one is refused, and the app turns to its sign-in form), whose legacy sign-in then signs it in; and an account signed in on two devices, each
+ * refused on the form; a taken one is refused, and the app turns to its sign-in form), whose legacy sign-in then signs it in,
+ * and later, signed out, "Log in" as well (it has not moved to SRP sign-in); and an account signed in on two devices, each
  * through the welcome screen's "Log in" (the gRPC stand-in): the second keeps the account's personal key set, so
  * it reads the vault the first synced.
  */
@@ -78,13 +79,13 @@ public class AccountFromTheWelcomeScreenTest {
         api.start();
         api.addAccount(EMAIL, API_KEY);
         api.setPlanType(API_KEY, "Premium");
-        signIn = new AuthGrpcStandIn();
+        signIn = new AuthGrpcStandIn(api);
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
         signIn.trustItsCertificate();
         SrpClientSession registration = new SrpClientSession();
         assertTrue(registration.configure("user-9", CharBytesConverter.toBytes(
                 CharBytesConverter.toHexChars(CharBytesConverter.toBytes("correct horse".toCharArray()))), SRP_SALT));
-        signIn.addAccount(EMAIL, "user-9", SRP_SALT, registration.generateVerifier(), API_KEY, "a2V5LXNhbHQ=", "aG1hYy1zYWx0");
+        api.setSrp(API_KEY, "user-9", java.util.Base64.getEncoder().encodeToString(SRP_SALT), registration.generateVerifier());
         registration.dispose();
     }
 
@@ -115,6 +116,14 @@ public class AccountFromTheWelcomeScreenTest {
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals("new@example.com", ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage()).getUsername());
 
+        // signed out, "Log in" signs the new account in (it has not moved to SRP: the legacy route); a wrong password is refused
+        SessionCleaner.logout(RuntimeEnvironment.getApplication());
+        logIn("new@example.com", "a wrong password");
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        logIn("new@example.com", "a long new password");
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertEquals("new@example.com", ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage()).getUsername());
+
         // a taken e-mail: the server says so, and the app turns to its sign-in form with the e-mail filled in
         LoginActivity taken = getStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), EMAIL);
         SignedInAccount.idleMainLooperUntil(() -> taken.getSupportFragmentManager().findFragmentById(R.id.login_screen_root) instanceof LoginFragment);
@@ -134,9 +143,9 @@ public class AccountFromTheWelcomeScreenTest {
     public void aSecondDeviceSignedInReadsTheVaultOfTheFirst() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         HostsDBAdapter hosts = new HostsDBAdapter(resolver);
-        logIn("wrong horse");
+        logIn(EMAIL, "wrong horse");
         assertFalse(AppSettings.getInstance().isLoggedIn());
-        logIn("correct horse");
+        logIn(EMAIL, "correct horse");
         SshRemoteConfigDBModel sshConfig = new SshRemoteConfigDBModel();
         sshConfig.setPort(2222);
         long groupId = new GroupDBAdapter(resolver).add(new GroupDBModel("Production"));
@@ -153,7 +162,7 @@ public class AccountFromTheWelcomeScreenTest {
         // the second device: the app with nothing of the first (what a sign-out leaves), signed in the same way
         SessionCleaner.logout(RuntimeEnvironment.getApplication());
         assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
-        logIn("correct horse");
+        logIn(EMAIL, "correct horse");
         SignedInAccount.runStartedSyncs();
         // its main window shows them: the group with the host inside, the identity and the key, the snippet
         SshNavigationDrawerActivity main = MainWindowHost.open();
@@ -169,14 +178,14 @@ public class AccountFromTheWelcomeScreenTest {
         assertEquals("7000, 8000", new PortKnockingDBAdapter(resolver).getItemListWhichNotDeleted().get(0).getExpression());
     }
 
-    /** The welcome screen's "Log in", the account's e-mail and the password; waits for the sign-in's answer. */
-    private static void logIn(String password) {
+    /** The welcome screen's "Log in", the e-mail and the password; waits for the sign-in's answer. */
+    private static void logIn(String emailAddress, String password) {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.login_button).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialEditText email = login.findViewById(ViewIds.editTextLogin);
-        enter(login, EMAIL, password);
+        enter(login, emailAddress, password);
         SignedInAccount.idleMainLooperUntil(() -> email.getError() != null || login.isFinishing());
     }
 

@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,13 +62,12 @@ public class LoginScreenTest {
         api = new LocalSyncServer();
         api.start();
         api.addAccount(EMAIL, API_KEY);
-        signIn = new AuthGrpcStandIn();
+        signIn = new AuthGrpcStandIn(api);
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
         signIn.trustItsCertificate();
-        signIn.checkSecondFactorWith(api);
         SrpClientSession registration = new SrpClientSession();
         assertTrue(registration.configure("user-42", asTheScreenHandsItOver("correct horse"), SRP_SALT));
-        signIn.addAccount(EMAIL, "user-42", SRP_SALT, registration.generateVerifier(), API_KEY, "key-salt", "hmac-salt");
+        api.setSrp(API_KEY, "user-42", Base64.getEncoder().encodeToString(SRP_SALT), registration.generateVerifier());
         registration.dispose();
     }
 

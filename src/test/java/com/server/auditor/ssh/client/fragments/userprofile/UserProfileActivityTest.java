@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.repo.SrpClientSession;
@@ -64,8 +65,8 @@ import stubs.digitalocean.LocalDigitalOcean;
 /**
  * Job 6: the profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
  * plan; its actions reach the account on the REST stand-in and show the answer: reload all data (asked first), change
- * the username (a wrong password refused), change the password (a weak new one and a wrong old one refused; the
- * new one then signs in), verify the e-mail; restore purchase asks the billing stand-in, which holds
+ * the username (a wrong password refused), change the password (a weak new one and a wrong old one refused; a
+ * second change takes the new one as the old; the newest then signs in, the one replaced no more), verify the e-mail; restore purchase asks the billing stand-in, which holds
  * no purchase; the AWS and DigitalOcean import (job 27) lists the account's servers and saves the chosen ones as hosts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,22 +160,18 @@ public class UserProfileActivityTest {
 
     @Test
     public void aStrongNewPasswordReplacesTheOldOneAfterAWeakOneAndAWrongOldOneAreRefused() throws Exception {
-        AuthGrpcStandIn signIn = new AuthGrpcStandIn();
+        AuthGrpcStandIn signIn = new AuthGrpcStandIn(account.server);
         System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
         signIn.trustItsCertificate();
         try {
-            // the account's SRP verifier of "correct horse", as its registration made it, on both services
+            // the account's SRP verifier of "correct horse", as its registration made it
             byte[] salt = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
             SrpClientSession registration = new SrpClientSession();
             assertTrue(registration.configure("user-1", CharBytesConverter.toBytes(CharBytesConverter.toHexChars(
                     CharBytesConverter.toBytes("correct horse".toCharArray()))), salt));
-            String verifier = registration.generateVerifier();
-            account.server.setSrp(SignedInAccount.TOKEN, "user-1", Base64.getEncoder().encodeToString(salt), verifier);
-            signIn.addAccount(SignedInAccount.USERNAME, "user-1", salt, verifier, SignedInAccount.TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+            account.server.setSrp(SignedInAccount.TOKEN, "user-1", Base64.getEncoder().encodeToString(salt), registration.generateVerifier());
 
-            openProfile().findViewById(R.id.buttonChangePassword).performClick();
-            ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
-                    startedActivity(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
+            ChangePasswordActivity screen = openChangePassword();
             View change = screen.findViewById(R.id.change_password_button);
             TextView warning = screen.findViewById(R.id.password_strength_warning);
             ((EditText) screen.findViewById(R.id.new_password)).setText("password");
@@ -183,29 +180,47 @@ public class UserProfileActivityTest {
             String strong = "Tr0ub4dor&3 correct horse battery staple";
             ((EditText) screen.findViewById(R.id.new_password)).setText(strong);
             waitFor("Change enabled", change::isEnabled);
-
-            ((EditText) screen.findViewById(R.id.old_password)).setText("wrong horse");
-            change.performClick();
-            waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
+            changeWith(screen, "wrong horse");
             waitFor("the refusal", () -> screen.getString(R.string.password_change_failed).equals(ShadowToast.getTextOfLatestToast()));
-            ((EditText) screen.findViewById(R.id.old_password)).setText("correct horse");
-            change.performClick();
-            waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
+            changeWith(screen, "correct horse");
             waitFor("the change", screen::isFinishing);
             assertEquals(screen.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
 
-            // the sign-in service holds the verifier the app sent: the new password signs in
-            String[] stored = account.server.srpSaltAndVerifier(SignedInAccount.TOKEN);
-            signIn.addAccount(SignedInAccount.USERNAME, "user-1", Base64.getMimeDecoder().decode(stored[0]),
-                    stored[1], SignedInAccount.TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+            // a second change takes the new password as the old one
+            String stronger = "Correct horse battery staple, Tr0ub4dor&3 again";
+            ChangePasswordActivity again = openChangePassword();
+            ((EditText) again.findViewById(R.id.new_password)).setText(stronger);
+            waitFor("Change enabled", again.findViewById(R.id.change_password_button)::isEnabled);
+            changeWith(again, strong);
+            waitFor("the second change", again::isFinishing);
+
+            // the sign-in reads what the server holds: the replaced password is refused, the newest one signs in
+            LoginActivity refused = LoginScreenTest.openLoginScreen();
+            LoginScreenTest.submit(refused, strong);
+            waitFor("the refusal", () -> ((TextView) refused.findViewById(ViewIds.editTextLogin)).getError() != null);
+            assertFalse(refused.isFinishing());
             LoginActivity login = LoginScreenTest.openLoginScreen();
-            LoginScreenTest.submit(login, strong);
+            LoginScreenTest.submit(login, stronger);
             waitFor("the sign-in", login::isFinishing);
             assertEquals(1, shadowOf(login).getResultCode());
         } finally {
             signIn.stop();
             System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
         }
+    }
+
+    // The profile's Change password, as the user taps it: the screen it opens.
+    private static ChangePasswordActivity openChangePassword() throws InterruptedException {
+        openProfile().findViewById(R.id.buttonChangePassword).performClick();
+        return Robolectric.buildActivity(ChangePasswordActivity.class,
+                startedActivity(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
+    }
+
+    // The old password typed and Change tapped; the change's request runs as Android would run the service.
+    private static void changeWith(ChangePasswordActivity screen, String oldPassword) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.old_password)).setText(oldPassword);
+        screen.findViewById(R.id.change_password_button).performClick();
+        waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
     }
 
     @Test

@@ -39,6 +39,8 @@ class NewCryptoActivity : TransparentStatusBarActivity(), NewCryptoPresenter.Mai
             NewCryptoNavigation.Cancel -> finish()
             NewCryptoNavigation.Initial, NewCryptoNavigation.Start, NewCryptoNavigation.PasswordPrompt ->
                 show(NewCryptoEnterPasswordFragment(), replace)
+            // the migration's final sync ran: the check of the setup starts (and shows its screen)
+            NewCryptoNavigation.SyncStarted -> presenter.onSetupFinished()
             else -> show(NewCryptoCheckingSetupFragment(), replace)
         }
     }
