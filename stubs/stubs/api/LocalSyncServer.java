@@ -891,7 +891,8 @@ public final class LocalSyncServer {
     }
 
     // Stores each item of each set: an item with the id of a stored one replaces it, any other is
-    // new and gets an id. References to items of the same request ("<set>/<local id>") become ids.
+    // new and gets an id. References ("<set>/<local id>") to items of the same request, or to items
+    // sent before with that local id, become ids.
     private JsonObject postBulk(Account account, JsonObject bulk) {
         String time = now();
         Map<String, Map<Long, Long>> newIds = new HashMap<>();
@@ -919,7 +920,7 @@ public final class LocalSyncServer {
         for (String[] setAndId : order) {
             JsonObject item = account.sets.get(setAndId[0]).get(Long.parseLong(setAndId[1]));
             for (Map.Entry<String, JsonElement> field : new ArrayList<>(item.entrySet())) {
-                item.add(field.getKey(), resolve(field.getValue(), newIds));
+                item.add(field.getKey(), resolve(field.getValue(), newIds, account));
             }
         }
         JsonObject deleteSets = bulk.getAsJsonObject("delete_sets");
@@ -938,11 +939,11 @@ public final class LocalSyncServer {
         return bulkAnswer(account, lastSynced, newIds);
     }
 
-    private static JsonElement resolve(JsonElement value, Map<String, Map<Long, Long>> newIds) {
+    private static JsonElement resolve(JsonElement value, Map<String, Map<Long, Long>> newIds, Account account) {
         if (value.isJsonArray()) {
             JsonArray resolved = new JsonArray();
             for (JsonElement element : value.getAsJsonArray()) {
-                resolved.add(resolve(element, newIds));
+                resolved.add(resolve(element, newIds, account));
             }
             return resolved;
         }
@@ -950,6 +951,12 @@ public final class LocalSyncServer {
             String[] parts = value.getAsString().split("/");
             Map<Long, Long> ids = newIds.get(parts[0]);
             Long id = ids != null ? ids.get(Long.parseLong(parts[1])) : null;
+            // not sent in this request: the stored item sent earlier with that local id
+            for (JsonObject stored : account.sets.getOrDefault(parts[0], Map.of()).values()) {
+                if (id == null && String.valueOf(stored.get("local_id")).equals(parts[1])) {
+                    id = stored.get("id").getAsLong();
+                }
+            }
             return id != null ? new com.google.gson.JsonPrimitive(id) : value;
         }
         return value;
