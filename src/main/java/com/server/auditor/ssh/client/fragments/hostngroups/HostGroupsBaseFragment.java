@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -88,6 +90,8 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
     private HostGroupsCallbacks hostGroupsCallbacks;
     /** A connection opened from a link, waiting for the screen to show (a new host form opens for it). */
     private HostConnectionInfo connectionInfo;
+    /** The last move to a group, done again once the sharing screen moved the chain hosts along. */
+    private Runnable pendingMove;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +148,14 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         setupFloatingMenu();
         refreshUi();
         openPendingConnection();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 778 && resultCode == Activity.RESULT_OK && pendingMove != null) {
+            pendingMove.run();
+        }
     }
 
     @Override
@@ -521,7 +533,8 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         GroupChooserFragment chooser = GroupChooserFragment.newInstance(null, parentGroupId, false, hasSharedHosts);
         chooser.setOnGroupSelectedListener(group -> {
             getParentFragmentManager().popBackStack();
-            hostGroupsCallbacks.moveHostsToGroup(this, hostIds, group, this::refreshUi);
+            pendingMove = () -> hostGroupsCallbacks.moveHostsToGroup(this, hostIds, group, this::refreshUi);
+            pendingMove.run();
         });
         openEditor(chooser);
     }

@@ -67,13 +67,14 @@ public abstract class HostGroupsCallbacks {
 
     /**
      * Moves the hosts into the group (null: the top level); hosts chained to them that must come
-     * along into a shared group are moved on the group sharing screen, started from the fragment.
+     * along into a shared group are moved on the group sharing screen, started from the fragment,
+     * which moves the hosts again when it returns RESULT_OK.
      */
     public void moveHostsToGroup(Fragment fragment, Long[] hostIds, GroupDBModel group, SuccessCallback onMoved) {
         ServiceLocator locator = ServiceLocator.getInstance();
         HostManagerAsyncWrapperKt.moveToGroupAsync(hostSync, hostLoader, locator.getChainHostsDb(),
                 locator.getTagDb(), locator.getTagHostDb(), hostIds, group, onMoved,
-                chainedIds -> GroupSharingActivity.Companion.startMoveChains(fragment, group, chainedIds, hostIds),
+                chainedIds -> GroupSharingActivity.Companion.startMoveChains(fragment, group, hostIds, chainedIds),
                 error -> Toast.makeText(context, R.string.saving_error_unknown_contact_us, Toast.LENGTH_LONG).show());
     }
 }

@@ -156,6 +156,9 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
         telnetEditor.setExpanded(loadedState.telnetProperties != null);
         groupLayout.setParentGroup(loadedState.parentGroup);
         groupLayout.setEnabled(enabled);
+        // a group at the top level is shared from here (one under it shares with its parent)
+        sharingSection.setVisibility(AppSettings.getInstance().isSharingAvailable()
+                && loadedState.parentGroup == null ? View.VISIBLE : View.GONE);
         refreshSshState();
         refreshTelnetState();
     }
@@ -278,7 +281,7 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
     /** Hosts outside the shared group are chained to its hosts: they are moved in first, then saved again. */
     public void onSharingDone(GroupSyncManager manager, GroupDBModel group, Long[] hostIds) {
         pendingGroupSave = () -> handleSaveResult(manager, group, false);
-        GroupSharingActivity.Companion.startMoveChains(this, group, hostIds, new Long[0]);
+        GroupSharingActivity.Companion.startMoveChains(this, group, new Long[0], hostIds);
     }
 
     /** The group is saved: back to the list. */

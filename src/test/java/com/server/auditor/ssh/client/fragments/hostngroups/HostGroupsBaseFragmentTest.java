@@ -83,7 +83,7 @@ public class HostGroupsBaseFragmentTest {
     }
 
     /** Starts the selection mode on the host's row (a long press) and taps an item of the mode's menu. */
-    private static void selectAndTap(SshNavigationDrawerActivity main, String title, int menuItemId) {
+    public static void selectAndTap(SshNavigationDrawerActivity main, String title, int menuItemId) {
         RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
         row(list, title).performLongClick();
         ActionMode mode = ((HostGroupsBaseFragment) shown(main)).actionModeHelper.getActionMode();
