@@ -64,7 +64,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
     private List<HistoryAdapter.HistoryItem> items = new ArrayList<>();
     private HistoryAdapter adapter;
     private MultiSwipeRefreshLayout swipeRefreshLayout;
-    private ActionModeHolder actionModeHelper = new ActionModeHolder();
+    protected ActionModeHolder actionModeHelper = new ActionModeHolder();
     private GridColumnAdjuster layoutHelper = new GridColumnAdjuster();
     private boolean hasNext = false;
     private EmptyHintController emptyStateHelper = new EmptyHintController();

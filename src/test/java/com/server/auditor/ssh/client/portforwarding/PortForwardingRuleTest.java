@@ -1,26 +1,39 @@
 package com.server.auditor.ssh.client.portforwarding;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
-import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.LocalSshServer;
-import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +46,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A saved local rule started from the port forwarding screen of the main window (its presenter, SessionManager,
- * PortForwardingSessionHelper) over the tests' SSH server: a connection to the local port reaches the target
- * behind the server, and stopping the rule closes the port.
+ * Two local rules saved from the port forwarding screen's floating button (RuleEditFragment; one left without its
+ * local port is refused), each started by a tap on its row over the tests' SSH server (its presenter, SessionManager,
+ * PortForwardingSessionHelper): a connection to the local port reaches the target behind the server, the row shows
+ * the rule active, and its close button stops it. A long press selects a rule: the selection edits or deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortForwardingRuleTest {
@@ -44,7 +58,7 @@ public class PortForwardingRuleTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void savedLocalRuleForwardsItsPortToTheTargetUntilStopped() throws Exception {
+    public void rulesSavedFromTheFloatingButtonStartFromTheirRowsStopAndAreEditedOrDeletedInTheSelection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalSshServer server = new LocalSshServer(folder.newFolder("sftp").toPath());
              ServerSocket target = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
@@ -62,56 +76,124 @@ public class PortForwardingRuleTest {
             answering.setDaemon(true);
             answering.start();
 
-            long hostId = saveSshHost(server);
-            int localPort;
-            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-                localPort = free.getLocalPort();
-            }
-            long ruleId = ServiceLocator.getInstance().getPfRulesDb().add(new RuleDBModel(hostId, "Local Rule",
-                    "127.0.0.1", localPort, "127.0.0.1", target.getLocalPort(), "to the target"));
-
+            saveSshHost(server);
+            int toTarget = freePort();
+            int toSsh = freePort();
             bindSessionStorage(app);
             unlocked();
-            SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
-                    new Intent("VIEW_PORT_FORWARDING")).setup().get();
-            PortForwardingFragment rules = null;
-            for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof PortForwardingFragment) {
-                    rules = (PortForwardingFragment) fragment;
-                }
-            }
-            PortForwardingFragment screen = rules;
-            waitFor("the saved rule on the screen", () -> position(screen, ruleId) >= 0);
+            SshNavigationDrawerActivity main = MainWindowHost.start(new Intent("VIEW_PORT_FORWARDING")).get();
 
-            screen.onItemClick(position(screen, ruleId), null);
+            // a rule without its local port is refused: the editor stays, the field says it is required
+            newRule(main, "", target.getLocalPort(), "to target");
+            save(main);
+            EditText localPort = shown(main).requireView().findViewById(R.id.editForLPort);
+            assertTrue(String.valueOf(shown(main)), shown(main) instanceof RuleEditFragment);
+            assertEquals(main.getString(R.string.required_field), String.valueOf(localPort.getError()));
+            localPort.setText(String.valueOf(toTarget));
+            save(main);
+            newRule(main, String.valueOf(toSsh), server.getPort(), "to ssh");
+            save(main);
+            RecyclerView rules = shown(main).requireView().findViewById(R.id.recycler_view);
+            waitFor("both rules listed", () -> texts(laidOut(rules)).contains("to target") && texts(rules).contains("to ssh"));
+
+            // a tap on a rule starts it: its local port reaches the target through the server, and the row shows it active
+            tap(rules, "to target");
             acceptHostKey(app);
-            waitFor("the rule to start", () -> SessionManager.getInstance().getPFSessionsIds().contains((int) ruleId)
-                    && SessionManager.getInstance().getPFSessionById(ruleId) != null
-                    && SessionManager.getInstance().getPFSessionById(ruleId).isConnected());
-            try (Socket through = new Socket("127.0.0.1", localPort)) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(through.getInputStream(), StandardCharsets.UTF_8));
-                assertEquals("target reached", reader.readLine());
-            }
+            waitFor("the rule shown active", () -> texts(laidOut(rules)).contains("Active pf rules|to target|"));
+            waitFor("the local port to open", () -> !closed(toTarget));
+            assertEquals("target reached", firstLine(toTarget));
 
-            screen.reloadRules();
-            screen.onItemAction(position(screen, ruleId));
-            waitFor("the local port to close", () -> {
-                try (Socket ignored = new Socket("127.0.0.1", localPort)) {
-                    return false;
-                } catch (IOException refused) {
-                    return true;
-                }
-            });
+            // its close button stops it
+            rowOf(rules, "to target").findViewById(R.id.button_close).performClick();
+            waitFor("the local port to close", () -> closed(toTarget));
+            waitFor("no rule shown active", () -> !texts(laidOut(rules)).contains("Active pf rules"));
+
+            // the other rule reaches the SSH server itself
+            tap(rules, "to ssh");
+            waitFor("the second rule shown active", () -> texts(laidOut(rules)).contains("Active pf rules|to ssh|"));
+            waitFor("its local port to open", () -> !closed(toSsh));
+            assertTrue(firstLine(toSsh).startsWith("SSH-2.0-"));
+
+            // a long press selects a rule; the selection's Edit opens it
+            select(main, rules, "to target", R.id.edit);
+            assertTrue(String.valueOf(shown(main)), shown(main) instanceof RuleEditFragment);
+            assertEquals("to target", ((EditText) shown(main).requireView().findViewById(R.id.editForLabel)).getText().toString());
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the selection's Delete removes the started rule, which stops
+            RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
+            select(main, list, "to ssh", R.id.delete);
+            waitFor("the deleted rule's port to close", () -> closed(toSsh));
+            waitFor("the deleted rule gone from the list", () -> !texts(laidOut(list)).contains("to ssh"));
+            assertTrue(texts(list).contains("to target"));
+            assertEquals(1, ServiceLocator.getInstance().getPfRulesDb().getItemListWhichNotDeleted().size());
         }
     }
 
-    private static int position(PortForwardingFragment screen, long ruleId) {
-        for (int i = 0; i < screen.listItems.size(); i++) {
-            PortForwardingRulesAdapter.RuleItem item = screen.listItems.get(i);
-            if (item.item != null && item.item.getId() == ruleId) {
-                return i;
+    // The floating button's new rule filled in: the saved host picked, the local port, the target's address and port, the label.
+    private static void newRule(SshNavigationDrawerActivity main, String localPort, int targetPort, String label) throws Exception {
+        FloatingActionButton fab = main.findViewById(R.id.floating_action_button);
+        assertFalse(fab.isHidden());
+        fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(main).requireView().findViewById(R.id.host_picker_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shown(main).requireView().findViewById(R.id.recycler_view), "test server");
+        type(main, R.id.editForLPort, localPort);
+        type(main, R.id.editForHost, "127.0.0.1");
+        type(main, R.id.editForRPort, String.valueOf(targetPort));
+        type(main, R.id.editForLabel, label);
+    }
+
+    private static void save(SshNavigationDrawerActivity main) {
+        shadowOf(main).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A long press on the rule's row, then the selection's menu item (shown).
+    private static void select(SshNavigationDrawerActivity main, RecyclerView rules, String label, int itemId) {
+        rowOf(rules, label).findViewById(R.id.clickable_layout).performLongClick();
+        ActionMode mode = ((PortForwardingFragment) shown(main)).actionModeHelper.getActionMode();
+        assertTrue(mode.getMenu().findItem(itemId).isVisible());
+        mode.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View rowOf(RecyclerView list, String label) {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(label + "|")) {
+                return list.getChildAt(i);
             }
         }
-        return -1;
+        throw new AssertionError("no row " + label + " in " + texts(list));
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return free.getLocalPort();
+        }
+    }
+
+    private static String firstLine(int port) throws IOException {
+        try (Socket through = new Socket("127.0.0.1", port)) {
+            return new BufferedReader(new InputStreamReader(through.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    private static boolean closed(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return false;
+        } catch (IOException refused) {
+            return true;
+        }
     }
 }
