@@ -164,6 +164,14 @@ public final class LocalSyncServer {
         return emails;
     }
 
+    /** The roles of the account's pending invitations, by e-mail. */
+    public synchronized Map<String, String> invitationRoles(String apiKey) {
+        Map<String, String> roles = new LinkedHashMap<>();
+        accountsByKey.get(apiKey).invitations.forEach(invitation ->
+                roles.put(invitation.get("email").getAsString(), invitation.get("role").getAsString()));
+        return roles;
+    }
+
     /** The survey answers the account sent (PostSurveyPayload), oldest first. */
     public synchronized List<JsonObject> surveyAnswers(String apiKey) {
         return new ArrayList<>(accountsByKey.get(apiKey).surveyAnswers);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
@@ -21,6 +22,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Before;
@@ -31,8 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
@@ -59,27 +60,36 @@ public class CreateTeamTrialFlowTest {
                 activity.getResources().getResourceEntryName(navigation.getCurrentDestination().getId()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
 
-        // Two members invited on the success screen (an empty e-mail invites no one): each row says
-        // its invitation was sent, and the server lists both as pending.
+        // Members invited on the success screen, first with the role it offers (Admin), then with Member picked
+        // (an empty e-mail invites no one, a malformed one is refused): each row reads its role, and the server
+        // keeps each invitation, pending, with its role.
         View success = screen(activity, R.id.createTeamTrialSuccess);
-        EditText member = success.findViewById(R.id.new_team_member_field);
-        for (String email : new String[]{"", "ann@example.com", "bob@example.com"}) {
-            member.setText(email);
+        for (String email : new String[]{"", "ann@example.com", "bob@", "bob@example.com"}) {
+            if (email.equals("bob@")) {
+                ((Spinner) success.findViewById(R.id.member_role_spinner)).setSelection(0);
+            }
+            ((EditText) success.findViewById(R.id.new_team_member_field)).setText(email);
             success.findViewById(R.id.add_another_member_button).performClick();
+            SignedInAccount.idleMainLooperUntil(() -> ((EditText) success.findViewById(R.id.new_team_member_field)).length() == 0);
         }
         RecyclerView invited = success.findViewById(R.id.emails_list);
-        assertTrue(SignedInAccount.idleMainLooperUntil(() -> invited.getAdapter().getItemCount() == 2
-                && invitedRow(invited, 0).getProgressType() == 2 && invitedRow(invited, 1).getProgressType() == 2));
-        // each row sends its own invitation: they reach the server in either order
-        assertEquals(Set.of("ann@example.com", "bob@example.com"), new HashSet<>(account.server.pendingInvitations(SignedInAccount.TOKEN)));
+        String rows = "bob@example.com|Role Member set and invite sent|bob@|Could not send the Member invite: Enter a valid email address.|"
+                + "ann@example.com|Role Admin set and invite sent|";
+        SignedInAccount.idleMainLooperUntil(() -> rows.equals(shown(invited)));
+        assertEquals(rows, shown(invited));
+        assertEquals(Map.of("ann@example.com", "Admin", "bob@example.com", "Member"), account.server.invitationRoles(SignedInAccount.TOKEN));
 
         // The server keeps the team: the account's profile now has it.
         account.syncProfileAndVault();
         assertTrue(AppSettings.getInstance().hasTeamAccount());
     }
 
-    private static InviteMemberItem invitedRow(RecyclerView list, int position) {
-        return ((InviteMemberAdapter) list.getAdapter()).getItems().get(position);
+    // The texts of the list's rows, laid out as on a screen.
+    private static String shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return MainWindowHost.texts(list);
     }
 
     @Test
