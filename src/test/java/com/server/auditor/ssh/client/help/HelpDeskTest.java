@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 41 (help): from the main window's help, the feature request opens the board with the signed-in
- * account's token, the licences open in the window, and the bug report is an e-mail with the device's
+ * Job 41 (help): from the main window's help, the feature request opens the board (signed out without a token,
+ * signed in with the account's token), the licences open in the window, and the bug report is an e-mail with the device's
  * and the account's info (its address may be copied when no e-mail app is there).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +38,16 @@ public class HelpDeskTest {
 
     @Test
     public void featureRequestLicencesAndBugReport() throws Exception {
+        // signed out, the feature request opens the board without a token
+        assertEquals("https://portal.productboard.com/termius", featureRequestPage(MainWindowHost.open()));
+        SignedInAccount.runStartedServices();
+
         account.signInWithKeysAndSync("Premium", null);
         SshNavigationDrawerActivity main = MainWindowHost.open();
-        Fragment help = openHelp(main);
-
-        help.requireView().findViewById(R.id.feature_request_title).performClick();
-        assertTrue(SignedInAccount.idleMainLooperUntil(() ->
-                shown(main) instanceof ProductBoardWebViewFragment && shown(main).isResumed()));
-        String page = shadowOf((WebView) shown(main).requireView().findViewById(R.id.product_board_web_view)).getLastLoadedUrl();
+        String page = featureRequestPage(main);
         assertTrue(page, page.matches("https://portal\\.productboard\\.com/termius\\?token=[\\w-]+\\.[\\w-]+\\.[\\w-]+"));
 
-        help = openHelp(main);
+        Fragment help = openHelp(main);
         help.requireView().findViewById(R.id.open_source_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof LicensesFragment);
@@ -68,6 +67,14 @@ public class HelpDeskTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("support@localhost", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // The help's feature request tapped: the page the board's web view loads.
+    private static String featureRequestPage(SshNavigationDrawerActivity main) {
+        openHelp(main).requireView().findViewById(R.id.feature_request_title).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(() ->
+                shown(main) instanceof ProductBoardWebViewFragment && shown(main).isResumed()));
+        return shadowOf((WebView) shown(main).requireView().findViewById(R.id.product_board_web_view)).getLastLoadedUrl();
     }
 
     private static Fragment openHelp(SshNavigationDrawerActivity main) {
