@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 
-/** A snippet to run: its title, its script, its local id, and whether it is sent with a new line. */
+/** A snippet to run: its title, its script, its local id, and whether it is sent with a new line (by default it is). */
 public class SnippetItem extends SerializedParcelable {
 
     private String mTitle;
@@ -16,6 +16,7 @@ public class SnippetItem extends SerializedParcelable {
         mTitle = title;
         mScript = script;
         mId = id;
+        mExecute = true;
     }
 
     public SnippetItem(String title, String script, long id, boolean execute) {
