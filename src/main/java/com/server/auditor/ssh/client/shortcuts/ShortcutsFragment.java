@@ -20,9 +20,6 @@ import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyGroup;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -114,13 +111,7 @@ public class ShortcutsFragment extends Fragment implements TitleProvider, DragSt
     }
 
     private void loadGroups() {
-        List<ShortcutsTrainDBModel> trains = new ArrayList<>(shortcutsDb.getItemListWhichNotDeleted());
-        Collections.sort(trains, Comparator.comparingDouble(ShortcutsTrainDBModel::getOrder));
-        List<KeyGroup> groups = new ArrayList<>();
-        for (int i = 0; i < trains.size(); i++) {
-            ShortcutsTrainDBModel train = trains.get(i);
-            groups.add(new KeyGroup(train.getIdInDatabase(), i, train.getKeys(), train.getOrder()));
-        }
+        List<KeyGroup> groups = shortcutsDb.getKeyGroups();
         adapter.setGroups(groups);
         adapter.notifyDataSetChanged();
     }

@@ -5,6 +5,11 @@ import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.Table;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyGroup;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 public class ShortcutsTrainDBAdapter extends DbAdapterAbstract<ShortcutsTrainDBModel> {
 
@@ -30,5 +35,17 @@ public class ShortcutsTrainDBAdapter extends DbAdapterAbstract<ShortcutsTrainDBM
             }
         }
         return 0;
+    }
+
+    /** The kept trains in their order, as the key groups of the shortcuts screen and of the terminal's keys row. */
+    public List<KeyGroup> getKeyGroups() {
+        List<ShortcutsTrainDBModel> trains = new ArrayList<>(getItemListWhichNotDeleted());
+        trains.sort(Comparator.comparingDouble(ShortcutsTrainDBModel::getOrder));
+        List<KeyGroup> groups = new ArrayList<>();
+        for (int i = 0; i < trains.size(); i++) {
+            ShortcutsTrainDBModel train = trains.get(i);
+            groups.add(new KeyGroup(train.getIdInDatabase(), i, train.getKeys(), train.getOrder()));
+        }
+        return groups;
     }
 }

@@ -3,10 +3,12 @@ package com.server.auditor.ssh.client.ssh.terminal;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openSessionsSection;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.rowOf;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.sessionsList;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
@@ -20,7 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.os.SystemClock;
@@ -30,14 +35,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.server.auditor.ssh.client.ManageShortcutsActivity;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
@@ -53,6 +63,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,11 +72,14 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
+import app.terminal.settings.ColorScheme;
+import app.terminal.settings.ColorSchemes;
+
 /**
  * The terminal screen as the app opens it: a saved host of the tests' SSH server connected from the main window
  * (its launcher shortcut, CONNECT_HOST), the screen built from the intent TerminalConnectionManager starts, keys
- * typed through the terminal view, the side panel, the completion popup and the selection's actions used as a
- * user touches them.
+ * typed through the terminal view, the side panel, the completion popup, the selection's actions, the keys row (the
+ * shortcut sets) and the title's tab menu used as a user touches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
@@ -103,16 +118,49 @@ public class TerminalActivityTest {
         return bold.length == 0 ? "" : text.subSequence(0, ((Spanned) text).getSpanEnd(bold[0])).toString();
     }
 
+    /** A tap on the key of the row's sets that shows the label (the keys take touches). */
     private static void pressRowKey(TerminalActivity activity, String label) {
         ViewGroup row = activity.findViewById(R.id.additional_keyboard_container);
         for (int i = 0; i < row.getChildCount(); i++) {
-            TextView key = (TextView) row.getChildAt(i);
-            if (label.contentEquals(key.getText())) {
-                key.performClick();
-                return;
+            ViewGroup set = (ViewGroup) row.getChildAt(i);
+            for (int k = 0; k < set.getChildCount(); k++) {
+                TextView key = (TextView) set.getChildAt(k);
+                if (label.contentEquals(key.getText())) {
+                    long now = SystemClock.uptimeMillis();
+                    key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                    key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+                    return;
+                }
             }
         }
         throw new AssertionError("no key " + label + " on the extra-keys row");
+    }
+
+    /** The list laid out as on a screen. */
+    private static <T extends ViewGroup> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** The item of the laid-out list that shows the text. */
+    private static View shownItem(ViewGroup list, String text) {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (MainWindowHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + MainWindowHost.texts(list));
+    }
+
+    /** A tap on the screen's title, then on the item of the tab menu it opens. */
+    private static void tabMenu(TerminalActivity terminal, String item) {
+        terminal.findViewById(R.id.page_title).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shownItem(menu instanceof ListView ? menu : (ViewGroup) menu.getChildAt(0), item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -215,16 +263,112 @@ public class TerminalActivityTest {
         assertEquals(View.GONE, terminal.findViewById(R.id.terminal_action_layout).getVisibility());
 
         // the row's keys and Ctrl with a typed key reach the host as a terminal sends them
-        Path keys = home.resolve("keys");
-        type(view, "stty raw -echo; cat > ~/keys");
-        enter(view);
-        waitFor("cat to read the keys", () -> Files.exists(keys));
+        Path keys = catKeys(view);
         pressRowKey(terminal, "^C");
         pressRowKey(terminal, "↑");
         pressRowKey(terminal, "←");
         pressRowKey(terminal, "Ctrl");
         type(view, "c");
         waitFor("the keys on the host", () -> read(keys).replace("\n", "").equals("\u0003\u001b[A\u001b[D\u0003"));
+    }
+
+    @Test
+    public void theRowShowsTheSetsOfTheShortcutsScreenAndMoreSendsAKeyPickedThere() throws Exception {
+        // the shortcuts screen, from the settings: a new set (More, Del, :, Space; Del twice is refused), the last one deleted
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.openSettings(main).findPreference(main.getString(R.string.shortcuts_title)).performClick();
+        ManageShortcutsActivity shortcuts = Robolectric.buildActivity(ManageShortcutsActivity.class,
+                startedActivity(application, ManageShortcutsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shortcuts.findViewById(R.id.add_shortcut_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View editor = shortcuts.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+        for (String key : new String[]{"More", "Del", "Del", ":", "Space"}) {
+            MainWindowHost.tap(editor.findViewById(R.id.grid_view_keys), key);
+        }
+        assertEquals(shortcuts.getString(R.string.shortcut_already_in_group), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shownItem(shortcuts.findViewById(R.id.shortcuts_list), "^C|^Z|Home|End|").findViewById(R.id.delete_group).performClick();
+
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get();
+        assertEquals("More|Del|:|Space|Esc|Tab|Ctrl|Alt|Arrows|Fn|-|/|↑|↓|←|→|",
+                MainWindowHost.texts(terminal.findViewById(R.id.additional_keyboard_container)));
+
+        // the new set's keys, Tab, and from More's popup ^C, which no set holds now, reach the host
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        waitForSized(view);
+        Path keys = catKeys(view);
+        pressRowKey(terminal, ":");
+        pressRowKey(terminal, "Del");
+        pressRowKey(terminal, "Tab");
+        pressRowKey(terminal, "More");
+        ViewGroup more = shadowOf(application).getLatestPopupWindow().getContentView().findViewById(R.id.grid_view_keys);
+        shownItem(more, "^C").findViewById(R.id.more_key).performClick();
+        waitFor("the keys on the host", () -> read(keys).equals(":\u001b[3~\t\u0003"));
+    }
+
+    @Test
+    public void theTitlesTabMenuClonesRecoloursRetitlesAndCloses() throws Exception {
+        Intent firstIntent = connectFromMainWindow(application, saveSshHost(server, "first"), true);
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup();
+        TerminalActivity terminal = screen.get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        TextView title = terminal.findViewById(R.id.page_title);
+        runs(view, "echo one-$((1+1))", "one-2");
+        assertEquals("first", title.getText().toString());
+
+        // Clone tab: a second session to the same host, shown on the screen
+        tabMenu(terminal, terminal.getString(R.string.clone_tab));
+        screen.newIntent(startedActivity(application, TerminalActivity.class));
+        runs(view, "echo two-$((2+2))", "two-4");
+        assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+        int first = firstIntent.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1);
+        assertEquals(SessionManager.getInstance().getActiveConnection(first).getHostId(),
+                SessionManager.getInstance().getActiveConnection(terminal.getSessionId()).getHostId());
+
+        // Choose colour scheme: the session's scheme is marked; another picked draws the terminal in its colours
+        tabMenu(terminal, terminal.getString(R.string.chooseColorScheme));
+        AlertDialog schemes = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = laidOut(schemes.getListView());
+        int current = ColorSchemes.schemeNames.indexOf(view.getTerminalSession().getEmulator().getStyle().getSchemeName());
+        assertEquals(View.VISIBLE, list.getChildAt(current).findViewById(R.id.selected_layout).getVisibility());
+        assertEquals(View.GONE, list.getChildAt((current + 1) % list.getChildCount()).findViewById(R.id.selected_layout).getVisibility());
+        int picked = (current + 1) % list.getChildCount();
+        list.performItemClick(list.getChildAt(picked), picked, picked);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(ColorSchemes.getScheme(ColorSchemes.schemeNames.get(picked)).getColor(ColorScheme.BACKGROUND),
+                shown.getPixel(view.getWidth() - 1, view.getHeight() - 1));
+
+        // Change title: cancelled it stays; given, the screen and the sessions list show it
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            tabMenu(terminal, terminal.getString(R.string.change_page_title_menu_item));
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText text = (EditText) ((ViewGroup) rename.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            assertEquals("first", text.getText().toString());
+            text.setText("build box");
+            rename.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("build box", title.getText().toString());
+        RecyclerView sessions = sessionsList(openSessionsSection());
+        assertTrue(row(sessions, "build box") != null && row(sessions, "first") != null);
+
+        // Close ends the shown session; the first stays
+        tabMenu(terminal, terminal.getString(R.string.close));
+        waitFor("the screen to close", terminal::isFinishing);
+        assertEquals(List.of(first), SessionManager.getInstance().getTerminalSessionIds());
+    }
+
+    /** cat started on the host in raw mode, keeping what it reads in ~/keys; that file. */
+    private Path catKeys(TerminalView view) throws InterruptedException {
+        Path keys = home.resolve("keys");
+        type(view, "stty raw -echo; cat > ~/keys");
+        enter(view);
+        waitFor("cat to read the keys", () -> Files.exists(keys));
+        return keys;
     }
 
     private static String read(Path file) {
