@@ -17,7 +17,6 @@ public class TerminalSettings {
     private int cursorOnDuration;
 
     private boolean backspaceAsCtrlH;
-    private int hotkeysMode;
 
     /** True: Backspace sends ^H (0x08) instead of DEL (0x7f). */
     public void setBackspaceType(boolean backspaceAsCtrlH) {
@@ -28,9 +27,9 @@ public class TerminalSettings {
         return backspaceAsCtrlH;
     }
 
-    /** Which key combinations the terminal takes as hotkeys (the index of the hotkeys setting). */
+    /** Which key combinations the terminal takes as hotkeys (the index of the hotkeys setting), kept as the cursor style TerminalView reads. */
     public void setHotkeysMode(int hotkeysMode) {
-        this.hotkeysMode = hotkeysMode;
+        setCursorStyle(hotkeysMode);
     }
 
     /** The width of a character cell in pixels. */

@@ -460,6 +460,10 @@ public final class TerminalView extends View implements GestureHandler, View.OnK
             this.invalidateView(true);
         }
 
+        // Left and Right with the hotkeys setting's modifiers are the app's hotkeys (TerminalActivity's), not sent
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && isCtrlShiftCombo(event)) {
+            return false;
+        }
         if (event.isCtrlPressed()) {
             ctrlActive = true;
         }

@@ -6,6 +6,7 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.rowOf;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.type;
@@ -14,30 +15,48 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitForSized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.FingerprintHelper;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
@@ -53,18 +72,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import app.terminal.screen.ElementUtils;
+import app.terminal.screen.ScreenBuffer;
+import app.terminal.screen.ScreenElement;
+import app.terminal.settings.ColorSchemes;
 
 /**
  * The terminal screen as the app opens it: a saved host of the tests' SSH server connected from the main window
  * (its launcher shortcut, CONNECT_HOST), the screen built from the intent TerminalConnectionManager starts, keys
  * typed through the terminal view, the side panel, the completion popup and the selection's actions used as a
- * user touches them.
+ * user touches them; the terminal settings changed on the main window's settings screen, then seen in a new session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
@@ -225,6 +251,232 @@ public class TerminalActivityTest {
         pressRowKey(terminal, "Ctrl");
         type(view, "c");
         waitFor("the keys on the host", () -> read(keys).replace("\n", "").equals("\u0003\u001b[A\u001b[D\u0003"));
+    }
+
+    /** The terminal as drawn: the colour of its bottom right corner, where no text is. */
+    private static int background(TerminalView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() - 1, view.getHeight() - 1);
+    }
+
+    @Test
+    public void theSettingsColourSchemeShowsInANewSessionAndAHostsOwnSchemeInItsSession() throws Exception {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        String fontKey = main.getString(R.string.settings_key_font_settings);
+        MainWindowHost.openSettings(main).findPreference(fontKey).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = MainWindowHost.shown(main).requireView();
+        ((Spinner) picker.findViewById(R.id.color_scheme_spinner)).setSelection(ColorSchemes.schemeNames.indexOf("solarized light"));
+        picker.findViewById(R.id.font_settings_apply_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pick reads back on reopening the settings
+        assertEquals("solarized light/8/Source Code Pro",
+                MainWindowHost.openSettings(MainWindowHost.open()).findPreference(fontKey).getSummary().toString());
+
+        SshProperties xterm = new SshProperties();
+        xterm.setPort(server.getPort());
+        xterm.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
+        xterm.setColorScheme("xterm");
+        Host own = new Host("127.0.0.1", "own scheme", xterm);
+        own.setType(ConnectionType.ssh);
+        Intent plainIntent = connectFromMainWindow(application, saveSshHost(server, "plain"), true);
+        Intent ownIntent = connectFromMainWindow(application, saveHost(own), false);
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, plainIntent).setup();
+        TerminalView view = screen.get().findViewById(R.id.terminalView);
+        waitForSized(view);
+        assertEquals(0xFFFDF6E3, background(view));
+        screen.newIntent(ownIntent);
+        assertEquals(Color.BLACK, background(view));
+    }
+
+    /** The back buffer size typed into its settings dialog, and OK. */
+    private static EditText typeBackBuffer(Preference backBuffer, String lines) {
+        backBuffer.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.editTextPreference);
+        field.setText(lines);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return field;
+    }
+
+    /** The lines the terminal keeps (its back buffer, then the screen), from the oldest. */
+    private static List<String> keptLines(TerminalView view) {
+        ScreenBuffer buffer = view.getTerminalSession().getEmulator().getScreen();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < buffer.getRowCount(); i++) {
+            StringBuilder line = new StringBuilder();
+            for (ScreenElement cell : buffer.getRow(i)) {
+                line.append(ElementUtils.getChar(cell));
+            }
+            lines.add(line.toString().replace("\u0000", "").trim());
+        }
+        return lines;
+    }
+
+    @Test
+    public void theSettingsBackBufferKeepsThatManyLinesInANewSession() throws Exception {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        Preference backBuffer = MainWindowHost.openSettings(main).findPreference(main.getString(R.string.settings_key_back_buffer_size));
+        // out of the range the dialog allows: refused, the size stays
+        assertEquals("Enter a value from 50 to 10000", typeBackBuffer(backBuffer, "20000").getError().toString());
+        assertEquals("1000 lines", backBuffer.getSummary().toString());
+        typeBackBuffer(backBuffer, "2500");
+        assertEquals("2500 lines", backBuffer.getSummary().toString());
+
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup();
+        TerminalView view = screen.get().findViewById(R.id.terminalView);
+        runs(view, "seq 2000; echo done-$((1+1))", "done-2");
+        List<String> kept = keptLines(view);
+        assertEquals(1999, kept.indexOf("2000") - kept.indexOf("1"));
+
+        typeBackBuffer(backBuffer, "500");
+        screen.newIntent(connectFromMainWindow(application, saveSshHost(server, "second"), false));
+        runs(view, "seq 2000; echo done-$((2+2))", "done-4");
+        kept = keptLines(view);
+        assertEquals(500, kept.size());
+        assertFalse(kept.contains("1"));
+        assertEquals("done-4", kept.get(kept.indexOf("2000") + 1));
+    }
+
+    /** A finger's tap on the cell at this column and row of the screen (a quarter into the cell). */
+    private static void tap(TerminalView view, int column, int row) {
+        float x = view.getTerminalSettings().getAverageWidth() * (column + 0.25f);
+        float y = view.getTerminalSettings().getCellHeight() * (row + 0.5f);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is told from a double tap once the double tap's time is past
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aTapOnALinkOpensItAndATapClicksInAProgramThatTracksTheMouse() throws Exception {
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        runs(view, "echo see http://example.com/$((6*7))", "see http://example.com/42");
+        int row = rowOf(view, "see http://example.com/42");
+        // off the link: nothing opens
+        tap(view, 40, row);
+        assertNull(shadowOf(terminal).getNextStartedActivity());
+        tap(view, 6, row);
+        Intent opened = shadowOf(terminal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://example.com/42", opened.getDataString());
+
+        // a program turns mouse tracking on (SGR reports): a tap on a cell sends its press and release
+        Path clicks = home.resolve("clicks");
+        type(view, "printf '\\033[?1000h\\033[?1006h'; stty raw -echo; cat > ~/clicks");
+        enter(view);
+        waitFor("cat to read the clicks", () -> Files.exists(clicks)
+                && view.getTerminalSession().getEmulator().getMouseTrackingMode() == 0);
+        tap(view, 3, 2);
+        waitFor("the click on the host", () -> read(clicks).equals("\u001b[<0;4;3M\u001b[<0;4;3m"));
+    }
+
+    /** Two fingers spread apart on the terminal. */
+    private static void pinchOut(TerminalView view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        long down = SystemClock.uptimeMillis();
+        float[][] steps = {{140, 180}, {140, 180}, {110, 210}, {80, 240}, {50, 270}, {20, 300}, {20, 300}, {20, 300}};
+        int move = MotionEvent.ACTION_MOVE;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                move, move, move, move, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int finger = 0; finger < count; finger++) {
+                at[finger] = new MotionEvent.PointerCoords();
+                at[finger].x = steps[i][finger];
+                at[finger].y = 100;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, actions[i], count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void preventSleepPinchToZoomAndCursorSpeedOfTheSettingsApplyToANewSession() throws Exception {
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup();
+        TerminalActivity terminal = screen.get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        waitForSized(view);
+        int columns = view.getColumns();
+        // as a new install has them: the screen may sleep, a pinch does nothing
+        assertEquals(0, terminal.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        pinchOut(view);
+        assertEquals(columns, view.getColumns());
+
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        FingerprintHelper settings = MainWindowHost.openSettings(main);
+        settings.findPreference(main.getString(R.string.settings_key_prevent_sleep)).performClick();
+        settings.findPreference(main.getString(R.string.settings_key_pinch_to_zoom)).performClick();
+        ListPreference speed = settings.findPreference(main.getString(R.string.settings_key_cursor_speed));
+        MainWindowHost.choose(speed, "250");
+        assertEquals("Slowest", speed.getSummary().toString());
+        screen.newIntent(connectFromMainWindow(application, saveSshHost(server, "second"), false));
+        waitForSized(view);
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                terminal.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // a pinch makes the text bigger: fewer columns fit
+        pinchOut(view);
+        assertTrue(view.getColumns() < columns);
+
+        // a swipe to the right held for 0.9 s: the cursor moves at once, then every 250 ms
+        Path keys = home.resolve("keys");
+        type(view, "stty raw -echo; cat > ~/keys");
+        enter(view);
+        waitFor("cat to read the keys", () -> Files.exists(keys));
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 100, 0));
+        waitFor("the swipe's keys on the host", () -> read(keys).equals("\u001b[C".repeat(5)));
+    }
+
+    /** A key pressed on a hardware keyboard with these modifiers, as the screen gets it. */
+    private static void press(TerminalActivity activity, int keyCode, int meta) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+    }
+
+    @Test
+    public void hotkeysOfTheSettingsSwitchSessionsAndDisabledSendsTheKeys() throws Exception {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        ListPreference hotkeys = MainWindowHost.openSettings(main).findPreference(main.getString(R.string.settings_key_hotkeys_settings));
+        MainWindowHost.choose(hotkeys, "ctrl");
+        assertEquals("Use Ctrl", hotkeys.getSummary().toString());
+        Intent first = connectFromMainWindow(application, saveSshHost(server, "first"), true);
+        Intent second = connectFromMainWindow(application, saveSshHost(server, "second"), false);
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, first).setup();
+        TerminalActivity terminal = screen.get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        runs(view, "echo one-$((1+1))", "one-2");
+
+        // Ctrl with Right and Left: the next and the previous session
+        press(terminal, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        assertEquals(second.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1), terminal.getSessionId());
+        assertEquals(-1, rowOf(view, "one-2"));
+        press(terminal, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        assertEquals(first.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1), terminal.getSessionId());
+        assertTrue(rowOf(view, "one-2") >= 0);
+
+        // hotkeys disabled: in a new session the same keys reach the host
+        MainWindowHost.choose(hotkeys, "disabled");
+        screen.newIntent(connectFromMainWindow(application, saveSshHost(server, "third"), false));
+        Path keys = home.resolve("keys");
+        waitForSized(view);
+        type(view, "stty raw -echo; cat > ~/keys");
+        enter(view);
+        waitFor("cat to read the keys", () -> Files.exists(keys));
+        press(terminal, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        waitFor("the key on the host", () -> read(keys).equals("\u001b[C"));
     }
 
     private static String read(Path file) {

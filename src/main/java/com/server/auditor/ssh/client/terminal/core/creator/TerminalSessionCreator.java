@@ -13,8 +13,9 @@ import app.terminal.type.TerminalType;
 
 /**
  * Opens a terminal session over the transport its factory makes (SSH shell, Mosh, Telnet, local
- * shell): the emulator of the terminal type and size asked for, the output decoded with the
- * connection's charset, and keeps it in the session storage under the session's id.
+ * shell): the emulator of the terminal type and size asked for, in the colour scheme and with the
+ * back buffer asked for, the output decoded with the connection's charset, and keeps it in the
+ * session storage under the session's id.
  */
 public final class TerminalSessionCreator extends SessionCreator<TerminalSession, TerminalSessionBase> {
 
@@ -54,6 +55,8 @@ public final class TerminalSessionCreator extends SessionCreator<TerminalSession
         }
         TerminalSession terminalSession = new TerminalSession(rows, columns, 0, 0, transport, charset);
         terminalSession.getEmulator().setMouseReporting(mouseTrackingEnabled);
+        terminalSession.getEmulator().applyState(colorScheme);
+        terminalSession.getEmulator().getScreen().setMaxLines(scrollbackSize);
         sessionStorage.saveTerminalSession(id, terminalSession, true);
         return terminalSession;
     }
