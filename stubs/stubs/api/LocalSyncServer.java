@@ -85,6 +85,7 @@ public final class LocalSyncServer {
         String password;
         final List<String> securityTokens = new ArrayList<>();
         int confirmationMails;
+        int passwordResetMails;
 
         final long userId;
         // the in-app messages a test stored for the account, the survey answers it sent, the team it
@@ -256,6 +257,16 @@ public final class LocalSyncServer {
     /** How many confirmation mails the account asked for. */
     public synchronized int confirmationMails(String apiKey) {
         return accountsByKey.get(apiKey).confirmationMails;
+    }
+
+    /** How many password reset mails (forgot password) were asked for the account. */
+    public synchronized int passwordResetMails(String apiKey) {
+        return accountsByKey.get(apiKey).passwordResetMails;
+    }
+
+    /** How many items of the set (host_set...) the account keeps. */
+    public synchronized int itemCount(String apiKey, String set) {
+        return accountsByKey.get(apiKey).sets.getOrDefault(set, Map.of()).size();
     }
 
     /** The account's SRP salt and verifier (Base64), as last sent by the app. */
@@ -531,8 +542,19 @@ public final class LocalSyncServer {
 
     // Registration (api/v3/user/, its trial's api/v3/user/trial/) and the legacy sign-in by password, which
     // need no API key. A new e-mail gets an account, its password kept as the app encodes it (the hex of its
-    // UTF-8 bytes); a taken one is refused as RegistrationBadRequest reads it. Answers and returns true for these paths.
+    // UTF-8 bytes); a taken one is refused as RegistrationBadRequest reads it. A password reset (forgot password,
+    // signed in or not) mails the account of the e-mail; one with no account is refused. Answers and returns true for these paths.
     private boolean serveRegistrationAndLogin(HttpExchange exchange, String path, String method, String body) throws IOException {
+        if (path.equals("/api/v1/user/reset-password/") && method.equals("POST")) {
+            String resetKey = keyOf(JsonParser.parseString(body).getAsJsonObject().get("email").getAsString());
+            if (resetKey == null) {
+                send(exchange, 400, "{\"detail\": \"There is no account with this e-mail.\"}");
+            } else {
+                accountsByKey.get(resetKey).passwordResetMails++;
+                send(exchange, 200, "{}");
+            }
+            return true;
+        }
         boolean login = path.equals("/api/v3/login/");
         if (!method.equals("POST") || !login && !path.equals("/api/v3/user/") && !path.equals("/api/v3/user/trial/")) {
             return false;
@@ -801,7 +823,7 @@ public final class LocalSyncServer {
         user.addProperty("need_to_update_subscription", false);
         user.addProperty("pro_mode", !"Free".equals(account.planType));
         user.addProperty("two_factor_auth", account.twoFactorAuth);
-        user.addProperty("team", account.team != null);
+        user.addProperty("team", account.team != null || account.teamOwner != null);
         user.add("feature_toggles", featureToggles);
         user.addProperty("plan_type", account.planType);
         // the account's type, as the app reads it (Free, Premium, Trial...): its plan as stored

@@ -5,7 +5,6 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import com.server.auditor.ssh.client.sync.encryption.ResetPasswordRepository
 import com.server.auditor.ssh.client.sync.encryption.ResetPasswordRepository.ResetPasswordResult
-import com.server.auditor.ssh.client.sync.encryption.errorDetail
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
@@ -15,9 +14,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 class PasswordApiRepository(
     restApiClientFactory: SyncRestInterfaceFactory,
     networkDispatcher: CoroutineDispatcher,
-    private val jsonConverter: Gson
+    jsonConverter: Gson
 ) {
-    private val resetPasswordRepository = ResetPasswordRepository(restApiClientFactory, networkDispatcher)
+    private val resetPasswordRepository = ResetPasswordRepository(restApiClientFactory, networkDispatcher, jsonConverter)
 
     sealed class SendCodeResult {
         object Success : SendCodeResult()
@@ -29,7 +28,7 @@ class PasswordApiRepository(
         val email = AppSettings.getInstance().apiKey?.username ?: return SendCodeResult.Failed("")
         return when (val result = resetPasswordRepository.resetPassword(email)) {
             is ResetPasswordResult.Success -> SendCodeResult.Success
-            is ResetPasswordResult.Failed -> SendCodeResult.Failed(errorDetail(jsonConverter, result.error))
+            is ResetPasswordResult.Failed -> SendCodeResult.Failed(result.error)
             is ResetPasswordResult.NetworkError -> SendCodeResult.NetworkError
             is ResetPasswordResult.Error -> SendCodeResult.Failed(result.exception.localizedMessage ?: "")
         }

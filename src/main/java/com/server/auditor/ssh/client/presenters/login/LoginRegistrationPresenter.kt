@@ -114,7 +114,7 @@ class LoginRegistrationPresenter : ViewModel(), LoginPresenter, LoginInteractor.
         KeyGenerationInteractor(AppSettings.getInstance().keyValueStorage, this)
     private val sessionInteractor = SessionDisconnector(SessionManager.getInstance())
     private val resetPasswordInteractor =
-        ResetPasswordInteractor(ResetPasswordRepository(AppServices.appConfig, AppServices.ioDispatcher), this)
+        ResetPasswordInteractor(ResetPasswordRepository(AppServices.appConfig, AppServices.ioDispatcher, AppServices.gson), this)
     private val hibpInteractor = HibpInteractor(this, AppServices.ioDispatcher)
     private val registrationInteractor = RegistrationInteractor(RegistrationApiRepository(AppServices.appConfig,
         AppServices.ioDispatcher, AppServices.gson),

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.sync.encryption
 
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.server.auditor.ssh.client.app.SyncRestInterfaceFactory
 import kotlinx.coroutines.CoroutineDispatcher
@@ -12,7 +13,8 @@ import java.io.IOException
  */
 class ResetPasswordRepository(
     private val restApiClientFactory: SyncRestInterfaceFactory,
-    private val networkDispatcher: CoroutineDispatcher
+    private val networkDispatcher: CoroutineDispatcher,
+    private val jsonConverter: Gson
 ) {
 
     sealed class ResetPasswordResult {
@@ -36,7 +38,7 @@ class ResetPasswordRepository(
             if (response.isSuccessful) {
                 ResetPasswordResult.Success
             } else {
-                ResetPasswordResult.Failed(response.errorBody()?.string().orEmpty())
+                ResetPasswordResult.Failed(errorDetail(jsonConverter, response.errorBody()?.string()))
             }
         } catch (e: IOException) {
             ResetPasswordResult.NetworkError(e)

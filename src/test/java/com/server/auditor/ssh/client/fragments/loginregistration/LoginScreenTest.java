@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.valmenex.termius.libtermius.wrappers.ConnectionSteps;
 
 import stubs.api.LocalSyncServer;
 import stubs.auth.AuthGrpcStandIn;
@@ -135,6 +142,63 @@ public class LoginScreenTest {
         assertEquals(1, shadowOf(second).getResultCode());
     }
 
+    @Test
+    public void forgotPasswordMailsTheInstructionsToAKnownEMail() {
+        LoginActivity activity = openLoginScreen();
+        AlertDialog malformed = askForInstructions(activity, "not an e-mail");
+        assertTrue(malformed.isShowing());
+        assertNotNull(((MaterialEditText) malformed.findViewById(R.id.editTextDialog)).getError());
+        malformed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        askForInstructions(activity, "nobody@example.com");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is no account with this e-mail.", ShadowToast.getTextOfLatestToast());
+
+        askForInstructions(activity, EMAIL);
+        String sent = activity.getString(R.string.toast_password_reset_instructions);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api.passwordResetMails(API_KEY));
+    }
+
+    @Test
+    public void aTeamMemberWithHostsOnTheDeviceGetsTheTeamScreenAndAddsThem() {
+        api.addAccount("owner@example.com", "owner-key");
+        api.setTeam("owner-key", "Ops");
+        api.addAccount("member@example.com", "member-key");
+        api.addTeamMember("owner-key", "member-key");
+        api.setPlanType("member-key", "Team");
+        api.setPassword("member-key", "member password");
+        ConnectionSteps.saveHost(new Host("10.0.0.1", "first", new SshProperties()));
+        ConnectionSteps.saveHost(new Host("10.0.0.2", "second", new SshProperties()));
+
+        LoginActivity activity = openLoginScreen();
+        submit(activity, "member@example.com", "wrong password");
+        MaterialEditText email = activity.findViewById(ViewIds.editTextLogin);
+        waitFor(() -> email.getError() != null);
+        assertNotNull(email.getError());
+        submit(activity, "member@example.com", "member password");
+        waitFor(() -> activity.findViewById(ViewIds.add_data_to_team_account) != null);
+        assertTrue(activity.findViewById(ViewIds.dismiss_team_login).isShown());
+        activity.findViewById(ViewIds.add_data_to_team_account).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(1, shadowOf(activity).getResultCode());
+        // the main window's sync once signed in
+        new SyncServiceHelper(RuntimeEnvironment.getApplication()).startProfileAndBulkSync();
+        SignedInAccount.runStartedSyncs();
+        assertTrue(AppSettings.getInstance().isTeamMember());
+        assertEquals(2, api.itemCount("member-key", "host_set"));
+    }
+
+    // The Forgot password dialog with the e-mail typed in, after its OK tap.
+    private static AlertDialog askForInstructions(LoginActivity activity, String email) {
+        activity.findViewById(ViewIds.buttonForgotPassword).performClick();
+        AlertDialog dialog = shownDialogWith(R.id.editTextDialog);
+        ((TextView) dialog.findViewById(R.id.editTextDialog)).setText(email);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
     /** The welcome screen, as the main window opens it for a first launch, and its "Log in" button. */
     public static LoginActivity openLoginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -163,7 +227,11 @@ public class LoginScreenTest {
     }
 
     public static void submit(LoginActivity activity, String password) {
-        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(EMAIL);
+        submit(activity, EMAIL, password);
+    }
+
+    private static void submit(LoginActivity activity, String email, String password) {
+        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
         ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
         activity.findViewById(ViewIds.login_button).performClick();
     }
