@@ -1221,6 +1221,7 @@ public class SshNavigationDrawerActivity extends HiltInjectedActivity
     public void onCreate(Bundle savedInstanceState) {
         syncUsername();
         AppSettings.getInstance().setOnline(false);
+        ThemeUtils.applyTheme(this, AppSettings.getInstance().getColorTheme());
 
         super.onCreate(savedInstanceState);
 

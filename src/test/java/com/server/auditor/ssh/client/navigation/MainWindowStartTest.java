@@ -33,6 +33,7 @@ import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.portforwarding.PortForwardingFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
@@ -125,6 +126,24 @@ public class MainWindowStartTest {
         // an action the main window does not know leaves the screen as it is
         MainWindowHost.send(window, new Intent("VIEW_NOTHING"));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuickConnectFragment);
+    }
+
+    @Test
+    public void themesTapRestartsTheMainWindowInTheOtherTheme() {
+        ActivityController<SshNavigationDrawerActivity> window = MainWindowHost.start();
+        assertTheme(window.get(), "White", R.color.palette_white);
+        MainWindowHost.openSection(window.get(), R.id.themes_nav_item);
+        assertTheme(window.get(), "Dark", R.color.palette_black_3);
+        MainWindowHost.openSection(window.get(), R.id.themes_nav_item);
+        assertTheme(window.get(), "White", R.color.palette_white);
+    }
+
+    // The drawer's Themes label and the window's own theme (its primary colour) agree.
+    private static void assertTheme(SshNavigationDrawerActivity main, String label, int primaryColor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertEquals(label, ((TextView) drawer.getMenu().findItem(R.id.themes_nav_item).getActionView()).getText().toString());
+        assertEquals(main.getColor(primaryColor), ThemeUtils.resolveThemeColor(main, R.attr.colorPrimary));
     }
 
     private static File keyFile(String name, String content) throws Exception {

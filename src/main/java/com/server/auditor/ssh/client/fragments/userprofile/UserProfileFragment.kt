@@ -1033,6 +1033,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     fun showChangeEmailDialog(email: String, emailErrorMessage: String, passwordErrorMessage: String) {
         lifecycleScope.launchWhenResumed {
+            progressDialog?.dismiss()
             val builder = AlertDialog.Builder(activity)
             val dialogView = layoutInflater.inflate(R.layout.change_email_dialog, null)
             val emailField = dialogView?.findViewById<MaterialEditText>(R.id.emailEditTextDialog)
@@ -1104,6 +1105,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
 
     fun showSuccessfulChangeUsername() {
         lifecycleScope.launchWhenResumed {
+            progressDialog?.dismiss()
             userProfile2FaDialog.dismiss()
             Toast.makeText(requireContext(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show()
         }

@@ -1,11 +1,13 @@
 package com.server.auditor.ssh.client.fragments.sharing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -39,6 +41,10 @@ public class ShareSnippetsTest {
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
         idleFor(500);
         assertFalse(snippets.getItemByLocalId(id).isShared());
+        assertEquals(activity.getString(R.string.cancel),
+                ((TextView) activity.findViewById(R.id.cancel_button)).getText().toString());
+        assertEquals(activity.getString(R.string.group_sharing_share_button),
+                ((TextView) activity.findViewById(R.id.share_snippets_button)).getText().toString());
 
         activity.findViewById(R.id.share_snippets_button).performClick();
         for (int i = 0; i < 100 && !snippets.getItemByLocalId(id).isShared(); i++) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -150,12 +151,19 @@ public class UserProfileActivityTest {
         AlertDialog again = dialogWith(R.id.passwordEditTextDialog);
         assertEquals(profile.getString(R.string.change_email_password_invalid),
                 ((EditText) again.findViewById(R.id.passwordEditTextDialog)).getError().toString());
+        assertFalse(spinnerShown());
         ((EditText) again.findViewById(R.id.passwordEditTextDialog)).setText("right password");
         press(again, AlertDialog.BUTTON_POSITIVE);
 
         waitFor("the change's answer", () -> profile.getString(R.string.username_change_succes).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new@example.com", account.server.username(SignedInAccount.TOKEN));
         assertEquals("new@example.com", AppSettings.getInstance().getApiKey().getUsername());
+        assertFalse(spinnerShown());
+    }
+
+    // Whether a progress dialog (which the user cannot dismiss) is left over the profile.
+    private static boolean spinnerShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test

@@ -99,7 +99,10 @@ public class CreateTeamTrialFlowTest {
         FragmentNavigationContainerActivity activity = throughTheLastStep();
         NavController navigation = Navigation.findNavController(activity, R.id.main_content);
         NavBackStackEntry refused = navigation.getCurrentBackStackEntry();
-        screen(activity, R.id.createTeamTrialError).findViewById(R.id.retry_button).performClick();
+        View error = screen(activity, R.id.createTeamTrialError);
+        assertEquals(activity.getString(R.string.unknown_error_happened_while_sharing) + "|"
+                + activity.getString(R.string.retry_dialog_button_text) + "|", MainWindowHost.texts(error));
+        error.findViewById(R.id.retry_button).performClick();
         // the creation runs again, and is refused again
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> navigation.getCurrentBackStackEntry() != refused
                 && navigation.getCurrentDestination().getId() == R.id.createTeamTrialError));
