@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage
 
-class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
+class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen, PinScreenContract.BiometricView {
 
     private lateinit var keyValueStorage: SecureStorage
     internal lateinit var pinPresenter: PinScreenContract
@@ -205,5 +205,24 @@ class PinCodeFragment : Fragment(), PinScreenContract.PinOptionsScreen {
         initListeners()
         pinPresenter = ViewModelProvider(requireActivity()).get(PinScreenViewModel::class.java)
         pinPresenter.openPinOptions(this)
+        requireView().findViewById<ImageButton>(R.id.fingerprint_icon)!!
+                .setOnClickListener { pinPresenter.showFingerprintPrompt() }
+        pinPresenter.bindPreferences(this)
     }
+
+    override fun setBiometricState(state: Int) {
+        lifecycleScope.launchWhenStarted {
+            requireView().findViewById<ImageButton>(R.id.fingerprint_icon)!!.visibility = state
+        }
+    }
+
+    override fun showBiometricMessage(message: String) = showError(message)
+
+    override fun showBiometricTitle(title: String) {
+        lifecycleScope.launchWhenStarted {
+            requireView().findViewById<TextView>(R.id.textInPinScreen)!!.text = title
+        }
+    }
+
+    override fun setBiometricAttempts(attemptsLeft: Int) = showError(attemptsLeft.toString())
 }

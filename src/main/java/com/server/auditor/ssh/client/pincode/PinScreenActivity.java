@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 
 /**
  * The lock screen: PinLockManager starts it with "pin_screen_action_enter", the settings and the
- * key screens with the set/confirm/disable actions and wait for RESULT_OK.
+ * key screens with the set/confirm/disable actions and wait for RESULT_OK. It shows the master password
+ * entry and the fingerprint prompt when its view model asks for them.
  */
 public class PinScreenActivity extends AppCompatActivity {
 
@@ -28,6 +31,15 @@ public class PinScreenActivity extends AppCompatActivity {
                 finish();
             }
         });
+        viewModel.getMasterPasswordEntry().observe(this, shown -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new MasterPasswordUnlockFragment())
+                .commit());
+        viewModel.getFingerprintPrompt().observe(this, callback ->
+                new BiometricPrompt(this, ContextCompat.getMainExecutor(this), callback)
+                        .authenticate(new BiometricPrompt.PromptInfo.Builder()
+                                .setTitle(getString(R.string.requesting_fingerprint))
+                                .setNegativeButtonText(getString(R.string.cancel))
+                                .build()));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container,

@@ -1,30 +1,49 @@
 package com.server.auditor.ssh.client.pincode;
 
 import android.app.Application;
+import android.os.Build;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.auth.response.SrpAuthClient;
+import com.server.auditor.ssh.client.app.interactor.CheckPasswordInteractor;
+import com.server.auditor.ssh.client.app.repo.ApiKeyStore;
+import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
+import com.server.auditor.ssh.client.fragments.userprofile.IsLoggedInFunction;
+import com.server.auditor.ssh.client.interactors.auth.ObtainSecurityTokenInteractor;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Shared by PinScreenActivity and its fragments (ViewModelProvider(activity)). The PIN fragment
  * passes each key as showAttemptsLeft(digit), backspace as -1; the screen's action (the intent's)
  * says whether a PIN is entered to unlock or confirm, set (4 or 6 digits, typed twice) or
  * entered to disable every lock. The pattern lock (PatternLockFragment) is drawn in place of the PIN:
- * to set it (drawn twice) or when it is the lock that is set.
+ * to set it (drawn twice) or when it is the lock that is set. The lock screen of a signed-in account also
+ * offers the master password (MasterPasswordUnlockFragment, checked against the server as the profile checks
+ * it), and the fingerprint where BiometricUnlockAvailability allows it (the security settings' box).
  */
-public class PinScreenViewModel extends AndroidViewModel implements PinScreenContract {
+public class PinScreenViewModel extends AndroidViewModel implements PinScreenContract, CheckPasswordInteractor.Callback {
 
     public static final String ACTION_ENTER = "pin_screen_action_enter";
     public static final String ACTION_CONFIRM = "pin_screen_action_confirm_4";
@@ -36,17 +55,26 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     private static final int MAX_DOTS = 6;
     private static final String KEY_APP_LOCKED = "6170705F6C6F636B6564";
     private static final String KEY_LOCK_PATTERN = "70696E5F73637265656E5F6C6F636B5F636F6465";
+    private static final String KEY_TOUCH_ID = "7573655F746F7563685F6964";
 
     private final SecureStorage storage;
     private final FourDigitPinCode fourDigitPin;
     private final SixDigitPinCode sixDigitPin;
     private final PinAttemptLimiter attemptLimiter;
     private final MutableLiveData<Boolean> unlocked = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> masterPasswordEntry = new MutableLiveData<>();
+    private final MutableLiveData<BiometricPrompt.AuthenticationCallback> fingerprintPrompt = new MutableLiveData<>();
+    private final CheckPasswordInteractor passwordCheck;
+    private final BiometricUnlockAvailability biometricUnlock;
 
     private String action = ACTION_ENTER;
     private AbstractPinCode pinCode;
     private PinOptionsScreen pinView;
     private PatternScreen patternView;
+    private PinNavigation passwordView;
+    private BiometricView biometricView;
+    // The master password as its field encodes it, for the Unlock tap.
+    private byte[] masterPassword = new byte[0];
     // The pattern drawn first while a new one is set, to be drawn again.
     private String firstPattern;
 
@@ -59,6 +87,14 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         sixDigitPin.initPin();
         attemptLimiter = new PinAttemptLimiter(storage);
         pinCode = fourDigitPin;
+        passwordCheck = new CheckPasswordInteractor(AppServices.getSyncHelper(),
+                new ObtainSecurityTokenInteractor(new SrpAuthClient(), new SrpClientSession()),
+                IsLoggedInFunction.INSTANCE, new ApiKeyStore(storage, AppSettings.getInstance()), this);
+        biometricUnlock = new BiometricUnlockAvailability(Build.VERSION.SDK_INT,
+                new BiometricPermissions(Build.VERSION.SDK_INT),
+                () -> PinCodeHelper.readFlag(new String(storage.getBytes(KEY_TOUCH_ID, new byte[0]),
+                        StandardCharsets.UTF_8), KEY_TOUCH_ID, false),
+                BiometricManager.from(application), new ProModeChecker(AppSettings.getInstance()));
     }
 
     /** The screen's intent action; set once by PinScreenActivity before its fragments attach. */
@@ -76,6 +112,16 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     /** True once the PIN was entered right (or a new one saved): the activity finishes with RESULT_OK. */
     public LiveData<Boolean> getUnlocked() {
         return unlocked;
+    }
+
+    /** True once "unlock with master password" was tapped: the activity shows MasterPasswordUnlockFragment. */
+    public LiveData<Boolean> getMasterPasswordEntry() {
+        return masterPasswordEntry;
+    }
+
+    /** The fingerprint prompt asked for, with where its answer goes: the activity shows it. */
+    public LiveData<BiometricPrompt.AuthenticationCallback> getFingerprintPrompt() {
+        return fingerprintPrompt;
     }
 
     private boolean isSetting() {
@@ -107,8 +153,12 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     public void attachHost(PinScreenHost host) {
     }
 
+    /** The PIN entry's fingerprint button: shown on the lock screen while fingerprint unlock is available. */
     @Override
     public void bindPreferences(BiometricView view) {
+        biometricView = view;
+        view.setBiometricState(ACTION_ENTER.equals(action) && biometricUnlock.isBiometricUnlockAvailable()
+                ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** A new pattern is begun: the last one's error goes. */
@@ -146,7 +196,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         for (int i = 0; i < MAX_DOTS; i++) {
             screen.onSettingChanged(i, i < pinCode.getPinLength());
         }
-        screen.setOptionsEnabled(false);
+        screen.setOptionsEnabled(ACTION_ENTER.equals(action) && AppSettings.getInstance().isLoggedIn());
         if (isSetting()) {
             screen.showSetNewPinCodeDescription();
         } else {
@@ -157,6 +207,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
 
     @Override
     public void openSecurityOptions(PinNavigation navigation) {
+        passwordView = navigation;
         navigation.initViews();
     }
 
@@ -217,7 +268,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
             pinCode.savePin();
             showPinCreated();
         } else {
-            showPinMismatch();
+            onNewPinMismatch();
         }
     }
 
@@ -228,6 +279,20 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
 
     @Override
     public void showFingerprintPrompt() {
+        fingerprintPrompt.setValue(new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                onUnlockSucceeded();
+            }
+
+            // a refused finger leaves the PIN entry, with the reason unless the user chose the PIN
+            @Override
+            public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                if (errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+                    biometricView.showBiometricMessage(errString.toString());
+                }
+            }
+        });
     }
 
     /** A pattern was drawn: it unlocks when it is the stored one; while setting, it is drawn twice and saved. */
@@ -265,8 +330,10 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         unlocked.setValue(true);
     }
 
+    /** "Unlock with master password" was tapped. */
     @Override
     public void showPinEntry() {
+        masterPasswordEntry.setValue(true);
     }
 
     /** A wrong PIN: counted, the dots cleared, and the keys locked while the lockout lasts. */
@@ -280,17 +347,67 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         }
     }
 
-    /** The repeated new PIN differs: start again from the first entry. */
+    /** The master password entry's Unlock tap: the password is checked against the server for a security token. */
     @Override
     public void showPinMismatch() {
+        passwordView.hideAuthorizationError();
+        passwordView.disableUnlockButton();
+        passwordView.disablePasswordInputField();
+        byte[] password = masterPassword;
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> passwordCheck.requestSecurityToken(password, continuation));
+    }
+
+    @Override
+    public void onTokenReceived(@NonNull String token) {
+        Arrays.fill(masterPassword, (byte) 0);
+        onUnlockSucceeded();
+    }
+
+    @Override
+    public void onIncorrectPassword() {
+        refusePassword(getApplication().getString(R.string.new_crypto_migration_invalid_password));
+    }
+
+    @Override
+    public void onError(@NonNull String message) {
+        refusePassword(message);
+    }
+
+    @Override
+    public void onNoNetwork() {
+        refusePassword(getApplication().getString(R.string.new_crypto_network_error));
+    }
+
+    @Override
+    public void onUnknownError() {
+        refusePassword(getApplication().getString(R.string.new_crypto_migration_unexpected_error));
+    }
+
+    @Override
+    public void onLimitReached() {
+        refusePassword(getApplication().getString(R.string.outdated_app_error_message));
+    }
+
+    private void refusePassword(String message) {
+        passwordView.enableUnlockButton();
+        passwordView.enablePasswordInputField();
+        passwordView.showAuthorizationError(message);
+    }
+
+    /** The repeated new PIN differs: start again from the first entry. */
+    private void onNewPinMismatch() {
         pinCode.initPin();
         resetPinView();
         pinView.showError(getApplication().getString(R.string.pin_code_mismatch));
         pinView.showSetNewPinCodeDescription();
     }
 
+    /** The master password field's text, encoded, as it changes. */
     @Override
     public void showStoredPin(byte[] bArr) {
+        Arrays.fill(masterPassword, (byte) 0);
+        masterPassword = bArr;
     }
 
     /** Back may not leave the lock screen while it guards the app. */

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 
 import com.server.auditor.ssh.client.R;
@@ -19,24 +24,35 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.FingerprintHelper;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
 /**
  * The lock screen as PinLockManager opens it: the stored 4-digit PIN typed on its keypad; a 4-digit PIN and
- * a pattern set from the main window's security settings and asked for when the app comes back from the background.
+ * a pattern set from the main window's security settings and asked for when the app comes back from the background;
+ * a signed-in account's master password (checked by the sign-in stand-in) and, with the settings' box on, a fingerprint
+ * (Robolectric's biometric shadows) in place of the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinScreenActivityTest {
+
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     private static final String APP_LOCKED = "6170705F6C6F636B6564";
     private static final int[] DIGIT_BUTTONS = {R.id.buttonNumPin0, R.id.buttonNumPin1, R.id.buttonNumPin2,
@@ -81,6 +97,82 @@ public class PinScreenActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(refused.getString(R.string.pin_code_wrong), error.getText().toString());
         assertFalse(refused.findViewById(R.id.buttonNumPin1).isEnabled());
+        // signed out: no master password to unlock with
+        assertFalse(refused.findViewById(R.id.unlock_with_master_password).isShown());
+    }
+
+    @Test
+    public void theMasterPasswordUnlocksASignedInAccountAndAWrongOneIsRefused() throws Exception {
+        account.signIn("Free");
+        account.startSignIn("correct horse");
+        // while a PIN is being set the master password is not offered
+        PinScreenActivity setting = Robolectric.buildActivity(PinScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PinScreenActivity.class)
+                        .setAction("pin_screen_action_set_code_4")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(setting.findViewById(R.id.unlock_with_master_password).isShown());
+
+        AppSettings.getInstance().getKeyValueStorage().putBytes(new FourDigitPinCode(null).storageKey(),
+                CharBytesConverter.hash("2580").getBytes(StandardCharsets.UTF_8));
+        PinScreenActivity lock = openLockScreen();
+        assertTrue(lock.findViewById(R.id.unlock_with_master_password).isShown());
+        lock.findViewById(R.id.unlock_with_master_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView password = lock.findViewById(R.id.password_edit_field);
+        TextView error = lock.findViewById(R.id.error_text);
+        password.setText("wrong horse");
+        lock.findViewById(R.id.unlock_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(error::isShown));
+        assertEquals(lock.getString(R.string.new_crypto_migration_invalid_password), error.getText().toString());
+        assertFalse(lock.isFinishing());
+        password.setText("correct horse");
+        lock.findViewById(R.id.unlock_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(lock::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
+    @Test
+    public void aFingerprintUnlocksWhenTheSettingsBoxIsOnAndARefusedOneLeavesThePinEntry() throws Exception {
+        account.signInWithKeysAndSync("Premium", null);
+        // the device: its normal permissions granted at install, a fingerprint enrolled
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        ActivityController<SshNavigationDrawerActivity> window = MainWindowHost.start();
+        SshNavigationDrawerActivity main = window.get();
+        FingerprintHelper settings = MainWindowHost.openSettings(main);
+        ActivityController<PinScreenActivity> set =
+                chooseLock(settings.findPreference(main.getString(R.string.settings_key_lock_mechanism)), "4 digit PIN code");
+        type(set.get(), "2580");
+        type(set.get(), "2580");
+        close(main, set);
+
+        // the box off: no fingerprint offered
+        ActivityController<PinScreenActivity> withoutIt = returnFromBackground(window);
+        assertFalse(withoutIt.get().findViewById(R.id.fingerprint_icon).isShown());
+        type(withoutIt.get(), "2580");
+        assertTrue(withoutIt.get().isFinishing());
+        withoutIt.pause().stop().destroy();
+
+        CheckBoxPreference box = settings.findPreference(main.getString(R.string.settings_key_touch_id));
+        box.performClick();
+        assertTrue(box.isChecked());
+        PinScreenActivity lock = returnFromBackground(window).get();
+        View fingerprint = lock.findViewById(R.id.fingerprint_icon);
+        assertTrue(fingerprint.isShown());
+        fingerprint.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lock.isFinishing());
+        assertEquals("Too many attempts", ((TextView) lock.findViewById(R.id.error_text)).getText().toString());
+        assertTrue(lock.findViewById(R.id.buttonNumPin1).isEnabled());
+
+        fingerprint.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertTrue(SignedInAccount.idleMainLooperUntil(lock::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
     @After
@@ -117,12 +209,12 @@ public class PinScreenActivityTest {
     }
 
     /** The app goes to the background and comes back: the lock screen it opens. */
-    private static PinScreenActivity returnFromBackground(ActivityController<SshNavigationDrawerActivity> window) {
+    private static ActivityController<PinScreenActivity> returnFromBackground(ActivityController<SshNavigationDrawerActivity> window) {
         window.pause().stop();
-        window.start().resume();
+        window.restart().resume();
         Intent lock = nextStarted(PinScreenActivity.class);
         assertEquals("pin_screen_action_enter", lock.getAction());
-        PinScreenActivity screen = Robolectric.buildActivity(PinScreenActivity.class, lock).setup().get();
+        ActivityController<PinScreenActivity> screen = Robolectric.buildActivity(PinScreenActivity.class, lock).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -163,7 +255,7 @@ public class PinScreenActivityTest {
         assertEquals(main.getString(R.string.app_lock_method_is_set_to_lock_after_time, "4 digit PIN code", "Immediately"),
                 lock.getSummary().toString());
 
-        PinScreenActivity unlock = returnFromBackground(window);
+        PinScreenActivity unlock = returnFromBackground(window).get();
         type(unlock, "2580");
         assertTrue(unlock.isFinishing());
     }
@@ -181,7 +273,7 @@ public class PinScreenActivityTest {
         assertEquals(main.getString(R.string.app_lock_method_is_set_to_lock_after_time, "Pattern lock", "Immediately"),
                 lock.getSummary().toString());
 
-        PinScreenActivity unlock = returnFromBackground(window);
+        PinScreenActivity unlock = returnFromBackground(window).get();
         draw(unlock, 0, 3, 6, 7, 8);
         assertFalse(unlock.isFinishing());
         TextView error = unlock.findViewById(R.id.error_text);

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.repo.SrpClientSession;
+import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.encryption.EncryptionHelper;
 import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
@@ -21,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.LocalSyncServer;
+import stubs.auth.AuthGrpcStandIn;
 
 /**
  * For the tests: an account on the REST stand-in (stubs/stubs/api/LocalSyncServer) with the state the
@@ -39,6 +43,7 @@ public final class SignedInAccount extends ExternalResource {
 
     public final LocalSyncServer server = new LocalSyncServer();
     public final ApiKey apiKey = new ApiKey(USERNAME, TOKEN, "c2FsdA==", "aG1hYy1zYWx0");
+    private AuthGrpcStandIn signInService;
 
     /** Starts the server with the account on the plan stored for it, and stores the API key as the login does. */
     public void signIn(String planType) throws IOException {
@@ -142,9 +147,32 @@ public final class SignedInAccount extends ExternalResource {
         Robolectric.buildIntentService(SyncIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    /** After the test: the server stops. */
+    /**
+     * Starts the sign-in stand-in of the account's server (the app's setting names it), with the account's SRP verifier
+     * of the password, as its registration made it from the password as the app encodes it (the hex of its bytes).
+     */
+    public void startSignIn(String password) throws Exception {
+        signInService = new AuthGrpcStandIn(server);
+        System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signInService.start("127.0.0.1:0"));
+        signInService.trustItsCertificate();
+        byte[] salt = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
+        SrpClientSession registration = new SrpClientSession();
+        assertTrue(registration.configure("user-1", CharBytesConverter.toBytes(CharBytesConverter.toHexChars(
+                CharBytesConverter.toBytes(password.toCharArray()))), salt));
+        server.setSrp(TOKEN, "user-1", Base64.getEncoder().encodeToString(salt), registration.generateVerifier());
+    }
+
+    /** After the test: the servers stop. */
     @Override
     protected void after() {
         server.stop();
+        if (signInService != null) {
+            try {
+                signInService.stop();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
+        }
     }
 }

@@ -28,10 +28,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
-import com.server.auditor.ssh.client.app.repo.SrpClientSession;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginScreenTest;
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
@@ -53,13 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import stubs.auth.AuthGrpcStandIn;
 import stubs.aws.LocalEc2;
 import stubs.digitalocean.LocalDigitalOcean;
 
@@ -168,53 +163,40 @@ public class UserProfileActivityTest {
 
     @Test
     public void aStrongNewPasswordReplacesTheOldOneAfterAWeakOneAndAWrongOldOneAreRefused() throws Exception {
-        AuthGrpcStandIn signIn = new AuthGrpcStandIn(account.server);
-        System.setProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY, signIn.start("127.0.0.1:0"));
-        signIn.trustItsCertificate();
-        try {
-            // the account's SRP verifier of "correct horse", as its registration made it
-            byte[] salt = "sixteen byte srp".getBytes(StandardCharsets.UTF_8);
-            SrpClientSession registration = new SrpClientSession();
-            assertTrue(registration.configure("user-1", CharBytesConverter.toBytes(CharBytesConverter.toHexChars(
-                    CharBytesConverter.toBytes("correct horse".toCharArray()))), salt));
-            account.server.setSrp(SignedInAccount.TOKEN, "user-1", Base64.getEncoder().encodeToString(salt), registration.generateVerifier());
+        account.startSignIn("correct horse");
 
-            ChangePasswordActivity screen = openChangePassword();
-            View change = screen.findViewById(R.id.change_password_button);
-            TextView warning = screen.findViewById(R.id.password_strength_warning);
-            ((EditText) screen.findViewById(R.id.new_password)).setText("password");
-            waitFor("the strength feedback", warning::isShown);
-            assertFalse(change.isEnabled());
-            String strong = "Tr0ub4dor&3 correct horse battery staple";
-            ((EditText) screen.findViewById(R.id.new_password)).setText(strong);
-            waitFor("Change enabled", change::isEnabled);
-            changeWith(screen, "wrong horse");
-            waitFor("the refusal", () -> screen.getString(R.string.password_change_failed).equals(ShadowToast.getTextOfLatestToast()));
-            changeWith(screen, "correct horse");
-            waitFor("the change", screen::isFinishing);
-            assertEquals(screen.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
+        ChangePasswordActivity screen = openChangePassword();
+        View change = screen.findViewById(R.id.change_password_button);
+        TextView warning = screen.findViewById(R.id.password_strength_warning);
+        ((EditText) screen.findViewById(R.id.new_password)).setText("password");
+        waitFor("the strength feedback", warning::isShown);
+        assertFalse(change.isEnabled());
+        String strong = "Tr0ub4dor&3 correct horse battery staple";
+        ((EditText) screen.findViewById(R.id.new_password)).setText(strong);
+        waitFor("Change enabled", change::isEnabled);
+        changeWith(screen, "wrong horse");
+        waitFor("the refusal", () -> screen.getString(R.string.password_change_failed).equals(ShadowToast.getTextOfLatestToast()));
+        changeWith(screen, "correct horse");
+        waitFor("the change", screen::isFinishing);
+        assertEquals(screen.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
 
-            // a second change takes the new password as the old one
-            String stronger = "Correct horse battery staple, Tr0ub4dor&3 again";
-            ChangePasswordActivity again = openChangePassword();
-            ((EditText) again.findViewById(R.id.new_password)).setText(stronger);
-            waitFor("Change enabled", again.findViewById(R.id.change_password_button)::isEnabled);
-            changeWith(again, strong);
-            waitFor("the second change", again::isFinishing);
+        // a second change takes the new password as the old one
+        String stronger = "Correct horse battery staple, Tr0ub4dor&3 again";
+        ChangePasswordActivity again = openChangePassword();
+        ((EditText) again.findViewById(R.id.new_password)).setText(stronger);
+        waitFor("Change enabled", again.findViewById(R.id.change_password_button)::isEnabled);
+        changeWith(again, strong);
+        waitFor("the second change", again::isFinishing);
 
-            // the sign-in reads what the server holds: the replaced password is refused, the newest one signs in
-            LoginActivity refused = LoginScreenTest.openLoginScreen();
-            LoginScreenTest.submit(refused, strong);
-            waitFor("the refusal", () -> ((TextView) refused.findViewById(ViewIds.editTextLogin)).getError() != null);
-            assertFalse(refused.isFinishing());
-            LoginActivity login = LoginScreenTest.openLoginScreen();
-            LoginScreenTest.submit(login, stronger);
-            waitFor("the sign-in", login::isFinishing);
-            assertEquals(1, shadowOf(login).getResultCode());
-        } finally {
-            signIn.stop();
-            System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
-        }
+        // the sign-in reads what the server holds: the replaced password is refused, the newest one signs in
+        LoginActivity refused = LoginScreenTest.openLoginScreen();
+        LoginScreenTest.submit(refused, strong);
+        waitFor("the refusal", () -> ((TextView) refused.findViewById(ViewIds.editTextLogin)).getError() != null);
+        assertFalse(refused.isFinishing());
+        LoginActivity login = LoginScreenTest.openLoginScreen();
+        LoginScreenTest.submit(login, stronger);
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(1, shadowOf(login).getResultCode());
     }
 
     // The profile's Change password, as the user taps it: the screen it opens.
