@@ -7,4 +7,8 @@ public class KeyEvent2 {
     public KeyEvent2(String action) {
         this.action = action;
     }
+
+    public String getAction() {
+        return action;
+    }
 }

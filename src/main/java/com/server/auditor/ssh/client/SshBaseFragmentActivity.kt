@@ -115,7 +115,7 @@ abstract class SshBaseFragmentActivity : TransparentStatusBarActivity() {
         val powerManager =
             getSystemService(Context.POWER_SERVICE) as PowerManager
         val isInteractive = powerManager.isInteractive
-        if (isInBackground(this) || isInteractive) {
+        if (isInBackground(this) || !isInteractive) {
             postClosingTimeEvent()
             val sendConnections = Intent("action_send_connections")
             sendBroadcast(sendConnections)

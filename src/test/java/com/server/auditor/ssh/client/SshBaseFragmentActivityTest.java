@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.sessions.events.KeyChooserStartEvent;
 import com.server.auditor.ssh.client.sessions.events.SessionTimeoutEvent;
 import com.server.auditor.ssh.client.utils.EventBus;
+import com.valmenex.termius.libtermius.wrappers.ConnectionSteps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The app's screens tell the session service when they go away (close sessions later) and come back. */
@@ -56,6 +58,7 @@ public class SshBaseFragmentActivityTest {
         assertEquals(1, listener.events.size());
         assertTrue(listener.events.get(0) instanceof KeyChooserStartEvent);
 
+        ConnectionSteps.appLeft(RuntimeEnvironment.getApplication());
         screen.stop();
         assertEquals(2, listener.events.size());
         assertEquals(30_000L, ((SessionTimeoutEvent) listener.events.get(1)).timeout);

@@ -2,6 +2,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -216,6 +218,14 @@ public final class ConnectionSteps {
         shadowOf(app).setComponentNameAndServiceForBindService(name, sessions.onBind(new Intent()));
         SessionManager.getInstance().onServiceConnected(name, sessions.onBind(new Intent()));
         return sessions;
+    }
+
+    /** The user left the app for another (the home screen): Android no longer counts its process in the foreground. */
+    public static void appLeft(Application app) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     }
 
     /** The app as the user left it after passing its lock screen: the lock flag PinLockManager clears on unlock. */

@@ -7,8 +7,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
+import com.server.auditor.ssh.client.app.interactor.screenshots.LockTimer;
+import com.server.auditor.ssh.client.app.time.TimeProvider;
 import com.server.auditor.ssh.client.keystore.storage.Base64Storage;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
+import com.valmenex.terminal.utils.TerminalLog;
 
 // The app's settings: the default preferences, the insensitive key-value preferences, the account
 // and sync state that sync stores, and the live values the screens observe.
@@ -478,8 +481,9 @@ public final class AppSettings {
         return getColorTheme() == 0 ? android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
     }
 
+    // The security settings' screenshot timer: blocked unless the user allowed them for a while.
     public boolean isScreenshotProtectionEnabled() {
-        return preferences.getBoolean(PREF_SCREENSHOT_PROTECTION, false);
+        return new LockTimer(secureStorage, TerminalLog.defaultErrorReporter, TimeProvider.INSTANCE).isScreenShotsBlocked();
     }
 
     public boolean isLocalDiscoveryEnabled() {

@@ -1,11 +1,13 @@
 package com.server.auditor.ssh.client.settings.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -63,6 +65,30 @@ public class TerminalSettingsChangeTest {
         FingerprintHelper settings = MainWindowHost.openSettings(reopened);
         assertEquals("^C", settings.findPreference(main.getString(R.string.settings_key_volume_up)).getSummary().toString());
         assertEquals("Disabled", settings.findPreference(main.getString(R.string.settings_key_volume_down)).getSummary().toString());
+    }
+
+    /** The host editor opened from a new main window's floating menu; whether its window is kept out of screenshots. */
+    private static boolean hostEditorIsSecure() {
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        return (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+    }
+
+    @Test
+    public void screenshotsBlockedKeepTheHostEditorSecureAndAllowedForATimeDoNot() {
+        // a new install blocks them
+        assertTrue(hostEditorIsSecure());
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        ListPreference screenshots = MainWindowHost.openSettings(main).findPreference(main.getString(R.string.settings_key_screen_shots_timer));
+        assertEquals("Screenshots blocked", screenshots.getSummary().toString());
+
+        MainWindowHost.choose(screenshots, "60");
+        assertTrue(screenshots.getSummary().toString(), screenshots.getSummary().toString().startsWith("Screenshots allowed until "));
+        assertFalse(hostEditorIsSecure());
+
+        MainWindowHost.choose(screenshots, "181");
+        assertEquals("Screenshots blocked", screenshots.getSummary().toString());
+        assertTrue(hostEditorIsSecure());
     }
 
     private static RecyclerView.ViewHolder item(RecyclerView list, int position) {

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.appLeft;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.bindSessionStorage;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectFromMainWindow;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.enter;
@@ -17,28 +18,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.accessibilityservice.FingerprintGestureController;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.FingerprintHelper;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+import com.server.auditor.ssh.client.utils.FingerprintGesturesService;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -53,6 +72,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -225,6 +250,120 @@ public class TerminalActivityTest {
         pressRowKey(terminal, "Ctrl");
         type(view, "c");
         waitFor("the keys on the host", () -> read(keys).replace("\n", "").equals("\u0003\u001b[A\u001b[D\u0003"));
+    }
+
+    /** The settings screen (drawer → Settings) of a new main window. */
+    private FingerprintHelper settings() {
+        return MainWindowHost.openSettings(MainWindowHost.open());
+    }
+
+    private <T extends Preference> T setting(FingerprintHelper settings, int key) {
+        return settings.findPreference(application.getString(key));
+    }
+
+    /** A session of a saved host opened from the main window, with its shell reading the keys it gets into ~/keys. */
+    private ActivityController<TerminalActivity> sessionReadingKeys(Intent intent) throws Exception {
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, intent).setup();
+        TerminalView view = screen.get().findViewById(R.id.terminalView);
+        waitForSized(view);
+        type(view, "stty raw -echo; cat > ~/keys");
+        enter(view);
+        waitFor("cat to read the keys", () -> Files.exists(home.resolve("keys")));
+        return screen;
+    }
+
+    @Test
+    public void fingerprintSwipesSendTheKeysChosenForTheirDirections() throws Exception {
+        account.signInWithKeysAndSync("Premium", null);
+        // a device with a fingerprint enrolled, the app allowed to use it
+        shadowOf(application).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ((ShadowBiometricManager) Shadow.extract(application.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        FingerprintHelper settings = MainWindowHost.openSettings(main);
+        setting(settings, R.string.settings_key_fingerprint_enable).performClick();
+        // the app asks for its gesture service, which the user turns on in Android's accessibility settings
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent accessibility = shadowOf(main).getNextStartedActivity();
+        for (; !Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(accessibility.getAction());
+                accessibility = shadowOf(main).getNextStartedActivity()) {
+        }
+        AccessibilityServiceInfo service = new AccessibilityServiceInfo();
+        service.setComponentName(new ComponentName(application, FingerprintGesturesService.class));
+        shadowOf(application.getSystemService(AccessibilityManager.class)).setEnabledAccessibilityServiceList(List.of(service));
+        shadowOf(main).receiveResult(accessibility, Activity.RESULT_CANCELED, null);
+        MainWindowHost.choose(setting(settings, R.string.settings_key_fingerprint_swipe_up), "^C");
+        MainWindowHost.choose(setting(settings, R.string.settings_key_fingerprint_swipe_left), "Tab");
+        assertEquals("Disabled", setting(settings, R.string.settings_key_fingerprint_swipe_right).getSummary().toString());
+
+        sessionReadingKeys(connectFromMainWindow(application, saveSshHost(server, "first"), true));
+        // Android connects the service and hands it the sensor's swipes
+        FingerprintGesturesService gestures = Robolectric.setupService(FingerprintGesturesService.class);
+        ReflectionHelpers.callInstanceMethod(gestures, "onServiceConnected");
+        for (int swipe : new int[]{FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP,
+                FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT,
+                FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT}) {
+            gestures.getFingerprintGestureController().onGesture(swipe);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the swipe right (Disabled) sends nothing
+        waitFor("the keys on the host", () -> read(home.resolve("keys")).equals("\u0003\t"));
+    }
+
+    @Test
+    public void volumeKeysAndAShakeSendTheKeysChosenForThem() throws Exception {
+        SensorManager sensors = application.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        FingerprintHelper settings = settings();
+        MainWindowHost.choose(setting(settings, R.string.settings_key_volume_up), "^C");
+        MainWindowHost.choose(setting(settings, R.string.settings_key_volume_down), "^Z");
+        MainWindowHost.choose(setting(settings, R.string.settings_key_shake_action), "Esc");
+
+        ActivityController<TerminalActivity> screen = sessionReadingKeys(
+                connectFromMainWindow(application, saveSshHost(server, "first"), true));
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
+            assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+            assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
+        }
+        // a move under the threshold (gravity and a little more) sends nothing; a shake sends its key
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{2f, 9.8f, 1f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{35f, 9.8f, 20f}).build());
+        waitFor("the keys on the host", () -> read(home.resolve("keys")).equals("\u0003\u001a\u001b"));
+
+        // volume up set to Disabled meanwhile: back on the terminal it is left to the system and sends nothing
+        screen.pause();
+        MainWindowHost.choose(setting(settings, R.string.settings_key_volume_up), "Disabled");
+        screen.resume();
+        assertFalse(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        waitFor("the keys on the host", () -> read(home.resolve("keys")).equals("\u0003\u001a\u001b\u001a"));
+    }
+
+    @Test
+    public void leavingTheAppFromTheTerminalClosesTheSessionsAfterTheChosenTime() throws Exception {
+        ListPreference timeout = setting(settings(), R.string.settings_key_background_timeout);
+        MainWindowHost.choose(timeout, "30");
+        assertEquals("30 seconds", timeout.getSummary().toString());
+        ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup();
+        runs(screen.get().findViewById(R.id.terminalView), "echo one-$((1+1))", "one-2");
+
+        // another of the app's screens over the terminal: the session stays
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
+        screen.restart().resume();
+
+        // the app left from the terminal: the session ends after the 30 seconds
+        appLeft(application);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("the session to close", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
 
     private static String read(Path file) {
