@@ -2,19 +2,21 @@ package com.valmenex.termius.libtermius;
 
 import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.keyboard.InteractiveChallenge;
 import org.apache.sshd.server.auth.keyboard.KeyboardInteractiveAuthenticator;
 import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.session.ServerSession;
 import org.apache.sshd.server.shell.InvertedShell;
 import org.apache.sshd.server.shell.ProcessShell;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystem;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
@@ -29,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
  * password and the public keys the test authorizes, /bin/sh for shells (on a pseudo-terminal) and commands
- * (so Debian's mosh-server starts as a real server starts it), with the SFTP folder as their home, SFTP in
- * that folder, port forwarding allowed.
+ * (so Debian's mosh-server starts as a real server starts it), with the SFTP folder as their home, SFTP starting
+ * in that folder with the paths the shells see (as a server's SFTP starts in the user's home), port forwarding allowed.
  */
 public final class LocalSshServer implements AutoCloseable {
     public static final String USER = "tester";
@@ -94,8 +96,18 @@ public final class LocalSshServer implements AutoCloseable {
                 "SSH_CONNECTION=" + address(channel.getSession().getClientAddress()) + " "
                         + address(channel.getSession().getLocalAddress()), "LANG=C.UTF-8", "/bin/sh", "-c", command)
                 .createShell(channel));
-        mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        mServer.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+        mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory() {
+            @Override
+            public Command createSubsystem(ChannelSession channel) {
+                return new SftpSubsystem(channel, this) {
+                    @Override
+                    public Path getDefaultDirectory() {
+                        return sftpRoot.toAbsolutePath();
+                    }
+                };
+            }
+        }));
+        mServer.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
         mServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         mServer.start();
     }

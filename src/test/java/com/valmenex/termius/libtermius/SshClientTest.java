@@ -223,7 +223,7 @@ public class SshClientTest {
 
         List<DirEntry> entries = new ArrayList<>();
         CountDownLatch listed = new CountDownLatch(1);
-        ready.get().listDir("/", new IListDirCallback() {
+        ready.get().listDir(root.toString(), new IListDirCallback() {
             @Override
             public void onSuccess(DirEntry[] found) {
                 java.util.Collections.addAll(entries, found);

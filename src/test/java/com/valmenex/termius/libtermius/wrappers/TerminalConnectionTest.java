@@ -247,7 +247,7 @@ public class TerminalConnectionTest {
         waitFor("the SFTP session", () -> sftp.get() != null);
         List<SftpFileModel> entries = new ArrayList<>();
         CountDownLatch listed = new CountDownLatch(1);
-        ((FileSystemSession) sftp.get()).listPath(ViewMode.Abc_show, entries, "/", new SftpListListener(listed));
+        ((FileSystemSession) sftp.get()).listPath(ViewMode.Abc_show, entries, root.toString(), new SftpListListener(listed));
         waitFor("the SFTP listing", () -> listed.getCount() == 0);
         List<String> names = new ArrayList<>();
         for (SftpFileModel entry : entries) {

@@ -144,6 +144,12 @@ public class SftpFileSystemFragment extends ContainerFragment implements
         visibilityMode = readMode ? ViewMode.Abc_show : ViewMode.Abc_hide;
     }
 
+    /** The SFTP preferences were changed: the folder listed again with or without its hidden files. */
+    void reloadWithPreferences() {
+        updateVisibilityMode();
+        reloadCurrentPath();
+    }
+
     private boolean isParentEntry(int position) {
         return position == 0 && adapter.getItem(position).getName().equals("..");
     }

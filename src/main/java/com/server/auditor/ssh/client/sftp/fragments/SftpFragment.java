@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsCallbacks;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.sftp.dialogs.SftpDialogs;
 import com.server.auditor.ssh.client.transfer.SftpConnector;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
 import com.server.auditor.ssh.client.transfer.SftpSessionCallback;
@@ -90,6 +91,7 @@ public class SftpFragment extends Fragment implements TitleProvider {
     private SftpTransferController transferHelper;
     private List<Connection> connections = new ArrayList<>();
     private HostGroupsCallbacks hostsListener;
+    private long terminalSessionId = -1L;
 
     /** The connections to open at start: the first in the first pane, the second in the second. */
     public void setConnections(List<Connection> connections) {
@@ -104,6 +106,11 @@ public class SftpFragment extends Fragment implements TitleProvider {
         } else {
             connections.set(0, connection);
         }
+    }
+
+    /** The terminal session whose side panel shows the panes: Put path types into its command line. */
+    public void setTerminalSessionId(long terminalSessionId) {
+        this.terminalSessionId = terminalSessionId;
     }
 
     public void setHostsListener(HostGroupsCallbacks hostsListener) {
@@ -185,7 +192,7 @@ public class SftpFragment extends Fragment implements TitleProvider {
             return;
         }
         (pane == firstFragment ? firstTarget : secondTarget).connection = connection;
-        new SftpConnector(getActivity()).openSftp(connection, -1L, new SftpSessionCallback() {
+        new SftpConnector(getActivity()).openSftp(connection, terminalSessionId, new SftpSessionCallback() {
             @Override
             public void onPathChanged(String message) {
                 if (getActivity() != null) {
@@ -276,6 +283,12 @@ public class SftpFragment extends Fragment implements TitleProvider {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.close_all_sftp) {
             SessionManager.getInstance().disconnectAllSftpSessions();
+            return true;
+        } else if (item.getItemId() == R.id.sftp_preferences) {
+            new SftpDialogs().showSftpSettingsDialog(getActivity(), (dialog, which) -> {
+                firstFragment.reloadWithPreferences();
+                secondFragment.reloadWithPreferences();
+            });
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -4,12 +4,15 @@ import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.names;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.openPicker;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.returnChoice;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.select;
+import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.selection;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.shows;
+import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.tapItem;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.tapRow;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.waitForName;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openDialog;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
+import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.unlocked;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.server.auditor.ssh.client.R;
@@ -29,6 +34,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.valmenex.termius.libtermius.LocalSshServer;
 
@@ -50,7 +56,8 @@ import java.util.List;
  * Job 29 (SFTP browsing and file transfer), from the main window's SFTP screen: two hosts of the tests' SSH server
  * picked in the two panes and two files sent between them; then the device's storage in the second pane, a file
  * uploaded from it and one downloaded to it; a folder made on a host (an empty name refused); a file on the device
- * renamed and one deleted.
+ * renamed and one deleted. The screen's menu's preferences show or hide the hidden files of both panes; a file's
+ * Edit in terminal runs the editor picked on it, and the next selection offers the editors used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpPanesTest {
@@ -76,18 +83,9 @@ public class SftpPanesTest {
         Files.write(device.resolve("three.txt"), three);
 
         try (LocalSshServer a = new LocalSshServer(rootA); LocalSshServer b = new LocalSshServer(rootB)) {
-            account.signIn("Premium");
-            ServiceLocator.getInstance().getSyncServiceHelper().getUserProfile();
-            SignedInAccount.runStartedService();
-            saveSshHost(a, "host a");
-            saveSshHost(b, "host b");
-            unlocked();
-            SshNavigationDrawerActivity main = MainWindowHost.open();
-            SftpFileSystemFragment[] panes = SftpScreen.open(main);
-
-            pickHost(main, panes[0], "host a");
+            SftpFileSystemFragment[] panes = bothHosts(a, b);
+            SshNavigationDrawerActivity main = (SshNavigationDrawerActivity) panes[0].requireActivity();
             waitForName(panes[0], "one.txt");
-            pickHost(main, panes[1], "host b");
             waitForName(panes[1], "in/");
             tapRow(panes[1].requireView().findViewById(R.id.sftp_recyclerView), "in/");
             waitFor("host b's folder open", () -> !names(panes[1]).contains("in/"));
@@ -125,6 +123,95 @@ public class SftpPanesTest {
             inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor("two.txt deleted", () -> !names(panes[1]).contains("two.txt"));
             assertFalse(Files.exists(device.resolve("two.txt")));
+        }
+    }
+
+    @Test
+    public void thePreferencesShowAndHideHiddenFilesInBothPanes() throws Exception {
+        Path rootA = folder.newFolder("a").toPath();
+        Path rootB = folder.newFolder("b").toPath();
+        for (Path root : new Path[]{rootA, rootB}) {
+            Files.write(root.resolve(".hidden"), new byte[]{1});
+            Files.write(root.resolve("shown.txt"), new byte[]{2});
+        }
+        try (LocalSshServer a = new LocalSshServer(rootA); LocalSshServer b = new LocalSshServer(rootB)) {
+            SftpFileSystemFragment[] panes = bothHosts(a, b);
+            SshNavigationDrawerActivity main = (SshNavigationDrawerActivity) panes[0].requireActivity();
+            waitFor("the dot files listed", () -> names(panes[0]).contains(".hidden") && names(panes[1]).contains(".hidden"));
+
+            // the menu's Preferences: hidden files unticked, but cancelled, changes nothing
+            SftpScreen.tapMenuItem(main, R.id.sftp_preferences);
+            ((CheckBox) inputDialog().findViewById(R.id.checkBox_hide_files)).setChecked(false);
+            inputDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            // unticked and confirmed: both panes leave the dot files out; ticked again: they list them
+            for (boolean show : new boolean[]{false, true}) {
+                SftpScreen.tapMenuItem(main, R.id.sftp_preferences);
+                CheckBox hidden = inputDialog().findViewById(R.id.checkBox_hide_files);
+                assertEquals(!show, hidden.isChecked());
+                hidden.setChecked(show);
+                inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                waitFor("the dot files " + (show ? "listed" : "left out"), () -> names(panes[0]).contains(".hidden") == show
+                        && names(panes[1]).contains(".hidden") == show && names(panes[1]).contains("shown.txt"));
+            }
+        }
+    }
+
+    @Test
+    public void editInTerminalRunsThePickedEditorOnTheFileAndOffersItAgain() throws Exception {
+        Path root = folder.newFolder("a").toPath();
+        Files.write(root.resolve("one.txt"), "first\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(root.resolve("two.txt"), "second\n".getBytes(StandardCharsets.UTF_8));
+        try (LocalSshServer a = new LocalSshServer(root); LocalSshServer b = new LocalSshServer(folder.newFolder("b").toPath())) {
+            SftpFileSystemFragment pane = bothHosts(a, b)[0];
+            SshNavigationDrawerActivity main = (SshNavigationDrawerActivity) pane.requireActivity();
+            waitForName(pane, "two.txt");
+
+            // Edit in terminal: the editor dialog; a custom editor left empty is refused, one typed runs on the file
+            tapItem(selection(main, pane, "one.txt"), R.id.edit_in_terminal);
+            AlertDialog editors = inputDialog();
+            editors.findViewById(R.id.button_custom_editor).performClick();
+            EditText custom = editors.findViewById(R.id.edit_text_custom_editor);
+            editors.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Field can't be empty!", String.valueOf(custom.getError()));
+            custom.setText("sed -i 1s/^/edited-/");
+            editors.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the custom editor's change", () -> read(root.resolve("one.txt")).equals("edited-first\n"));
+
+            // vi, picked for the other file, opens a terminal on the host
+            tapItem(selection(main, pane, "two.txt"), R.id.edit_in_terminal);
+            inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            startedActivity(RuntimeEnvironment.getApplication(), TerminalActivity.class);
+
+            // the next selection offers both editors used; Edit with the custom one runs it on that file
+            Menu next = selection(main, pane, "two.txt");
+            assertTrue(next.findItem(R.id.edit_with_1st_editor).isVisible());
+            assertEquals("Edit with vi ", next.findItem(R.id.edit_with_1st_editor).getTitle().toString());
+            assertEquals("Edit with sed -i 1s/^/edited-/ ", next.findItem(R.id.edit_with_2nd_editor).getTitle().toString());
+            tapItem(next, R.id.edit_with_2nd_editor);
+            waitFor("the second file edited", () -> read(root.resolve("two.txt")).equals("edited-second\n"));
+        }
+    }
+
+    // Host a in the SFTP screen's first pane and host b in its second, picked from the main window.
+    private SftpFileSystemFragment[] bothHosts(LocalSshServer a, LocalSshServer b) throws Exception {
+        account.signIn("Premium");
+        ServiceLocator.getInstance().getSyncServiceHelper().getUserProfile();
+        SignedInAccount.runStartedService();
+        saveSshHost(a, "host a");
+        saveSshHost(b, "host b");
+        unlocked();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        SftpFileSystemFragment[] panes = SftpScreen.open(main);
+        pickHost(main, panes[0], "host a");
+        pickHost(main, panes[1], "host b");
+        return panes;
+    }
+
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

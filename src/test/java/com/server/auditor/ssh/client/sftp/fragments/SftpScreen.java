@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -48,6 +54,22 @@ public final class SftpScreen {
         return new SftpFileSystemFragment[]{
                 (SftpFileSystemFragment) sftp.getChildFragmentManager().findFragmentById(R.id.first_sftp_pane),
                 (SftpFileSystemFragment) sftp.getChildFragmentManager().findFragmentById(R.id.second_sftp_pane)};
+    }
+
+    /** The two panes of the SFTP shown in the activity (the terminal side panel's pages too). */
+    public static SftpFileSystemFragment[] shownPanes(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        SftpFragment sftp = find(activity.getSupportFragmentManager().getFragments());
+        return new SftpFileSystemFragment[]{sftp.firstFragment, sftp.secondFragment};
+    }
+
+    private static SftpFragment find(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            SftpFragment found = fragment instanceof SftpFragment && fragment.isVisible() ? (SftpFragment) fragment
+                    : find(fragment.getChildFragmentManager().getFragments());
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps the pane's host picker and opens it on this page; the test then taps a choice on it. */
@@ -106,6 +128,43 @@ public final class SftpScreen {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the first file and taps the others; returns the selection bar's menu (with the items of its overflow). */
+    public static Menu selection(Activity activity, SftpFileSystemFragment pane, String... files) {
+        View list = pane.requireView().findViewById(R.id.sftp_recyclerView);
+        row(list, files[0]).performLongClick();
+        for (int i = 1; i < files.length; i++) {
+            tapRow(list, files[i]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return selectionMenu(activity.getWindow().getDecorView()).getMenu();
+    }
+
+    /** The item of the main window's menu (its toolbar's) tapped, when the menu shows it. */
+    public static void tapMenuItem(SshNavigationDrawerActivity main, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(((Toolbar) main.findViewById(R.id.toolbar)).getMenu(), itemId);
+    }
+
+    /** The menu's item tapped, when the menu shows it. */
+    public static void tapItem(Menu menu, int itemId) {
+        if (menu.findItem(itemId) == null || !menu.findItem(itemId).isVisible()) {
+            throw new AssertionError("the menu does not offer the item " + itemId);
+        }
+        menu.performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActionMenuView selectionMenu(View view) {
+        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) {
+            return (ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView found = selectionMenu(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View row(View list, String text) {

@@ -38,6 +38,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
+import com.server.auditor.ssh.client.sftp.fragments.SftpScreen;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.LocalSshServer;
@@ -233,5 +235,31 @@ public class TerminalActivityTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void theSidePanelsPutPathTypesEachFilesPathIntoTheCommandLine() throws Exception {
+        Files.write(home.resolve("one.txt"), "1".getBytes(StandardCharsets.UTF_8));
+        Files.write(home.resolve("two.txt"), "22".getBytes(StandardCharsets.UTF_8));
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
+                connectFromMainWindow(application, saveSshHost(server, "first"), true)).setup().get();
+        TerminalView view = terminal.findViewById(R.id.terminalView);
+        waitForSized(view);
+
+        // the side panel's SFTP (its toolbar's menu) lists the session's host; each Put path types the file's path
+        // into the command line, and the command run reads both files (1 and 2 bytes)
+        ((DrawerLayout) terminal.findViewById(R.id.terminal_drawer_layout)).openDrawer(GravityCompat.END);
+        shadowOf(terminal).clickMenuItem(R.id.terminal_sftp);
+        SftpFileSystemFragment pane = SftpScreen.shownPanes(terminal)[0];
+        SftpScreen.waitForName(pane, "two.txt");
+        type(view, "wc -c ");
+        SftpScreen.tapItem(SftpScreen.selection(terminal, pane, "one.txt"), R.id.put_path);
+        type(view, " ");
+        SftpScreen.tapItem(SftpScreen.selection(terminal, pane, "two.txt"), R.id.put_path);
+        enter(view);
+        waitFor("wc's total of both files", () -> rowOf(view, "3 total") >= 0);
+
+        // Put path is for one file: two selected do not offer it
+        assertFalse(SftpScreen.selection(terminal, pane, "one.txt", "two.txt").findItem(R.id.put_path).isVisible());
     }
 }

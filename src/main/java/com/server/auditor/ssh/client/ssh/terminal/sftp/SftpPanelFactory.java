@@ -18,6 +18,7 @@ public class SftpPanelFactory {
         } else {
             sftpFragment.setFirstConnection(connection);
         }
+        sftpFragment.setTerminalSessionId(sidePanelManager.getConnectionId());
         return sftpFragment;
     }
 }
