@@ -17,11 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.fragments.containers.ContainerListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.terminal.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -35,8 +37,8 @@ import java.util.List;
 
 /**
  * The open terminal sessions: a tap opens one, a row's Close ends it, a long press selects them for
- * closing, the menu closes all. SnippetExecutionFragment and SnippetTargetSelectionFragment show the same list to
- * run a snippet on.
+ * closing (one session of a saved host also for editing that host), the menu closes all.
+ * SnippetExecutionFragment and SnippetTargetSelectionFragment show the same list to run a snippet on.
  */
 public class ConnectionsFragment extends Fragment implements TitleProvider,
         TerminalItemsAdapter.TerminalItemListener, ActionMode.Callback {
@@ -216,13 +218,26 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(getString(R.string.d_selected, adapter.getSelectedCount()));
+        menu.findItem(R.id.edit).setVisible(selectedHost() != null);
         return true;
+    }
+
+    /** The saved host of the one selected session; null for several, or a session without one (quick connect). */
+    private Host selectedHost() {
+        List<Integer> selected = adapter.getSelectedPositions();
+        if (selected.size() != 1 || connections.get(selected.get(0)).connection.getHostId() == null) {
+            return null;
+        }
+        return ServiceLocator.getInstance().getHostsRepository()
+                .getHostById(connections.get(selected.get(0)).connection.getHostId());
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.close && connectionListener != null) {
             connectionListener.disconnect(idsOf(adapter.getSelectedPositions()), false);
+        } else if (item.getItemId() == R.id.edit && connectionListener != null) {
+            connectionListener.editHost(selectedHost());
         }
         mode.finish();
         return true;
