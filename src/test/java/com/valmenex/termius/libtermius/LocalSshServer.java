@@ -1,6 +1,7 @@
 package com.valmenex.termius.libtermius;
 
 import org.apache.sshd.common.channel.PtyMode;
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
@@ -19,7 +20,9 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
- * password and the public keys the test authorizes, /bin/sh for shells (on a pseudo-terminal) and commands
+ * password and the public keys the test authorizes or the user's ~/.ssh/authorized_keys lists, /bin/sh for shells (on a pseudo-terminal) and commands
  * (so Debian's mosh-server starts as a real server starts it), with the SFTP folder as their home, SFTP in
  * that folder, port forwarding allowed.
  */
@@ -72,8 +75,9 @@ public final class LocalSshServer implements AutoCloseable {
                 }
             });
         }
-        mServer.setPublickeyAuthenticator((username, key, session) ->
-                USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
+        Path authorizedKeys = sftpRoot.resolve(".ssh").resolve("authorized_keys");
+        mServer.setPublickeyAuthenticator((username, key, session) -> USER.equals(username)
+                && (mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)) || listed(authorizedKeys, key)));
         String home = "HOME=" + sftpRoot;
         // a shell on a pseudo-terminal (util-linux script), as a server gives one: its echo, Enter and new lines
         // are the terminal's, so sshd's own emulation of them stays off
@@ -103,6 +107,21 @@ public final class LocalSshServer implements AutoCloseable {
     private static String address(java.net.SocketAddress address) {
         InetSocketAddress inet = (InetSocketAddress) address;
         return inet.getAddress().getHostAddress() + " " + inet.getPort();
+    }
+
+    /** Whether the user's ~/.ssh/authorized_keys lists the key, as a server reads it at each login. */
+    private static boolean listed(Path authorizedKeys, PublicKey key) {
+        try {
+            for (AuthorizedKeyEntry entry : Files.exists(authorizedKeys)
+                    ? AuthorizedKeyEntry.readAuthorizedKeys(authorizedKeys) : Collections.<AuthorizedKeyEntry>emptyList()) {
+                if (KeyUtils.compareKeys(entry.resolvePublicKey(null, null, null), key)) {
+                    return true;
+                }
+            }
+        } catch (IOException | GeneralSecurityException unreadable) {
+            return false;
+        }
+        return false;
     }
 
     public int getPort() {

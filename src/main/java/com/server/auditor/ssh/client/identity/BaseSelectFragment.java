@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.identity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleter;
 import com.server.auditor.ssh.client.history.ActionModeHolder;
 import com.server.auditor.ssh.client.keymanager.KeyGroup;
 import com.server.auditor.ssh.client.keymanager.LocalIdentifiable;
+import com.server.auditor.ssh.client.keymanager.SshKeyChooserLauncher;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.models.Identity;
@@ -134,7 +136,7 @@ public class BaseSelectFragment extends BaseFragment
         loadData();
     }
 
-    /** The keychain's floating menu: a new identity or a generated key (the pickers offer neither). */
+    /** The keychain's floating menu: a new identity, a generated key or an imported key file (the pickers offer none). */
     private void setupFloatingMenu() {
         FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu == null) {
@@ -148,7 +150,18 @@ public class BaseSelectFragment extends BaseFragment
         addFabOption(floatingMenu, R.layout.keychain_new_identity_menu_button, () -> identityActions.showEditor(0, null));
         addFabOption(floatingMenu, R.layout.keychain_generate_key_menu_button,
                 () -> startActivity(new Intent(requireActivity(), SshKeyGenActivity.class)));
+        addFabOption(floatingMenu, R.layout.keychain_import_key_menu_button,
+                () -> new SshKeyChooserLauncher(requireContext(), this).openKeyChooser());
         floatingMenu.showMenuButton(false);
+    }
+
+    /** The key file picked in the key chooser opens in the key editor, as a key file opened from another app. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12 && resultCode == Activity.RESULT_OK && data != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, data.getData(), requireActivity(), SshKeyManagerChangeActivity.class));
+        }
     }
 
     /** Adds a button (inflated from the layout) to a floating menu; a tap closes the menu and performs the action. */

@@ -123,7 +123,7 @@ public class GroupSharingActivityTest {
         sharing.onBackPressed();
         shadowOf(main).receiveResult(sharing.getIntent(), shadowOf(sharing).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Production", "Databases", "bastion", "jump2", "web", "pg"), shownTitles(list(main)));
+        assertEquals(List.of("Databases", "Production", "bastion", "jump2", "pg", "web"), shownTitles(list(main)));
 
         // "Move and share": web moves with bastion, pg with jump2, and the list shows them there
         moveAndShare(main, moveTo(main, "web", "Production"));

@@ -69,6 +69,17 @@ public class TagDBModel extends SyncableModel implements Comparable<TagDBModel> 
         return title.compareToIgnoreCase(otherTitle);
     }
 
+    /** A tag is one per title: the tag field and the picker match a host's tags to theirs by it. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TagDBModel && String.valueOf(mTitle).equals(String.valueOf(((TagDBModel) other).mTitle));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(mTitle).hashCode();
+    }
+
     /** The title, as lists and the tag field show a tag. */
     @Override
     public String toString() {

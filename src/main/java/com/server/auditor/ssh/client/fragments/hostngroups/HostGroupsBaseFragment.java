@@ -241,10 +241,15 @@ public class HostGroupsBaseFragment extends BaseFragment implements ActionMode.C
         }
         items.clear();
         pathView.setCurrentGroup(parentGroupId);
-        for (GroupDBModel group : filterGroups(groupDb.getItemListWhichNotDeleted(), parentGroupId)) {
+        // in the order the hosts screen and its widget share (hosts_sort_type, by name by default)
+        List<GroupDBModel> groups = filterGroups(groupDb.getItemListWhichNotDeleted(), parentGroupId);
+        HostsSortDefaults.sortGroups(groups);
+        for (GroupDBModel group : groups) {
             items.add(new GroupItem(group));
         }
-        for (Host host : getHosts()) {
+        List<Host> hosts = getHosts();
+        HostsSortDefaults.sortHosts(hosts);
+        for (Host host : hosts) {
             items.add(new HostListItem(host));
         }
         adapter.clearSelection();

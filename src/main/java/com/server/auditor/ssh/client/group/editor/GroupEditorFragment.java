@@ -18,9 +18,12 @@ import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.hostedit.SshPropertiesEditor;
 import com.server.auditor.ssh.client.hostedit.TelnetEditorFragment;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.GroupSharingActivity;
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.CreateTeamTrialLandingArgs;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.utils.groupasync.GroupManagerAsyncWrapperKt;
 import com.server.auditor.ssh.client.utils.groupasync.GroupSyncManager;
@@ -151,6 +154,11 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
         sshEditor.setProperties(loadedState.sshProperties);
         sshEditor.applyToEditors();
         sshEditor.setExpanded(true);
+        // the chain row edits the state's chain, which the save stores
+        if (loadedState.chainingHost == null) {
+            loadedState.chainingHost = new ChainingHost();
+        }
+        sshEditor.setChainingHostModel(loadedState.chainingHost);
         telnetEditor.setProperties(loadedState.telnetProperties);
         telnetEditor.applyToEditors();
         telnetEditor.setExpanded(loadedState.telnetProperties != null);
@@ -165,6 +173,7 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
 
     protected void onTagsLoaded(GroupEditorState loadedState) {
         tagsLayout.setTags(loadedState.tags);
+        tagsLayout.setTagsInView(loadedState.tags);
     }
 
     /** Shows the SSH section as its editor is expanded or not. */
@@ -220,6 +229,7 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
     @Override
     public void initTextWatcher() {
         if (titleEditText != null) {
+            updateShareButton();
             titleEditText.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -227,9 +237,29 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
                     if (activity != null) {
                         activity.invalidateOptionsMenu();
                     }
+                    updateShareButton();
                 }
             });
         }
+    }
+
+    /** Share opens the team trial via sharing once the group has a name, as the host editor's once the host has an address. */
+    private void updateShareButton() {
+        saveButton.setEnabled(!isInputEmpty());
+        saveButton.setOnClickListener(isInputEmpty() ? null : view -> openTeamTrialSharing());
+    }
+
+    /** The team trial shares the edited group, or creates a new one under the typed name and shares it. */
+    private void openTeamTrialSharing() {
+        Intent intent = new Intent(getActivity(), FragmentNavigationContainerActivity.class);
+        intent.setAction("teamTrialViaSharingFeature");
+        intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
+                .setSharingKey("GROUP_SHARING")
+                .setSharingGroupId(editedGroup != null ? editedGroup.getIdInDatabase() : -1L)
+                .setGroupNameKey(titleEditText.getText().toString().trim())
+                .build()
+                .toBundle());
+        startActivityForResult(intent, 1003);
     }
 
     @Override
@@ -311,6 +341,10 @@ public class GroupEditorFragment extends BaseEditorFragment implements TitleProv
             Runnable save = pendingGroupSave;
             pendingGroupSave = null;
             save.run();
+        }
+        // the team trial saved the group shared: back to the list
+        if (requestCode == 1003 && resultCode == 1002) {
+            onBackStackPopped();
         }
     }
 

@@ -36,7 +36,7 @@ public class Proxy extends SerializedParcelable {
     }
 
     public Proxy(Long id, ProxyType type, String host, int port, Identity identity) {
-        mId = id;
+        setId(id);
         mType = type;
         mHost = host;
         mPort = port;
@@ -47,8 +47,9 @@ public class Proxy extends SerializedParcelable {
         return mId;
     }
 
+    /** Sets the local id; null (a proxy not saved yet) is -1, as for an identity. */
     public void setId(Long id) {
-        mId = id;
+        mId = id == null ? -1L : id;
     }
 
     public ProxyType getType() {

@@ -8,7 +8,11 @@ import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,12 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import android.content.ContentResolver;
 
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.group.EditGroupFragment;
 import com.server.auditor.ssh.client.host.DuplicateHostFragment;
 import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.screenwidget.SaListRemoteViewsService;
 
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
@@ -129,6 +135,11 @@ public class HostGroupsBaseFragmentTest {
         shadowOf(main).clickMenuItem(R.id.add);
         long groupId = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().get(0).getIdInDatabase();
         waitFor("the host in the group", () -> hostsDb().getItemsCountWhichNotDeleted(groupId) == 1);
+        // the chooser closes on the hosts screen, which lists the host no more
+        waitFor("the hosts screen without the moved host", () -> !(shown(main) instanceof GroupChooserFragment)
+                && shown(main) instanceof HostGroupsBaseFragment
+                && shownTitles(shown(main).requireView().findViewById(R.id.recycler_view))
+                .equals(List.of("Production", "web", "web copy")));
 
         selectAndTap(main, "web", R.id.delete);
         waitFor("the list without the deleted host", () -> !shownTitles(shown(main).requireView()
@@ -175,6 +186,36 @@ public class HostGroupsBaseFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof EditGroupFragment);
         assertEquals("Staging", ((EditText) shown(main).requireView().findViewById(R.id.title_edit_text)).getText().toString());
+    }
+
+    @Test
+    public void theHostsScreenListsGroupsAndHostsByNameInTheWidgetsOrder() {
+        for (String title : List.of("zeta web", "Alpha db", "mid cache")) {
+            saveHost(title, null);
+        }
+        new GroupDBAdapter(resolver).add(new GroupDBModel("Staging"));
+        new GroupDBAdapter(resolver).add(new GroupDBModel("production"));
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // by name whatever the case, groups first
+        List<String> hosts = List.of("Alpha db", "mid cache", "zeta web");
+        List<String> shown = shownTitles(shown(main).requireView().findViewById(R.id.recycler_view));
+        assertEquals(List.of("production", "Staging"), shown.subList(0, 2));
+        assertEquals(hosts, shown.subList(2, shown.size()));
+
+        // the widget lists the hosts in the same order
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_widget_enabled", true).apply();
+        RemoteViewsService.RemoteViewsFactory widget = Robolectric.setupService(SaListRemoteViewsService.class)
+                .onGetViewFactory(new Intent(app, SaListRemoteViewsService.class));
+        widget.onCreate();
+        widget.onDataSetChanged();
+        List<String> inWidget = new ArrayList<>();
+        for (int i = 0; i < widget.getCount(); i++) {
+            inWidget.add(((TextView) widget.getViewAt(i).apply(app, new FrameLayout(app))
+                    .findViewById(R.id.header_text)).getText().toString());
+        }
+        assertEquals(hosts, inWidget);
     }
 
     private static HostsDBAdapter hostsDb() {

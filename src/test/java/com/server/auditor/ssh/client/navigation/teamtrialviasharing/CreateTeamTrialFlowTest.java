@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,9 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.changepassword.SessionCleaner;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.encryption2.ApiKeyStorage;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmentTest;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import org.junit.Before;
@@ -32,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,7 +48,8 @@ import java.util.Map;
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
  * server, and the flow ends on its success screen, where members are invited to the new team. When the server
- * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left).
+ * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left). The group
+ * editor's Share opens the group path, which goes straight to the company's name and shares the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamTrialFlowTest {
@@ -107,6 +116,87 @@ public class CreateTeamTrialFlowTest {
         assertTrue(SignedInAccount.idleMainLooperUntil(activity::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(AppSettings.getInstance().isTeamOwner());
+    }
+
+    /** The group editor's Share: shown, enabled only once the group has a name; returns the team trial it starts. */
+    private static ShadowActivity.IntentForResult share(SshNavigationDrawerActivity main) {
+        View share = MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button);
+        assertTrue(share.isShown() && share.isEnabled());
+        share.performClick();
+        ShadowActivity.IntentForResult trial = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FragmentNavigationContainerActivity.class.getName(), trial.intent.getComponent().getClassName());
+        assertEquals("teamTrialViaSharingFeature", trial.intent.getAction());
+        return trial;
+    }
+
+    private static String sharing(ShadowActivity.IntentForResult trial) {
+        CreateTeamTrialLandingArgs args = CreateTeamTrialLandingArgs.fromBundle(trial.intent.getExtras());
+        return args.getSharingKey() + " " + args.getSharingGroupId() + " " + args.getGroupNameKey();
+    }
+
+    @Test
+    public void theGroupEditorsShareStartsTheTrialThatSharesTheGroup() throws Exception {
+        long production = ServiceLocator.getInstance().getGroupApi().postItem(new GroupDBModel("Production"));
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // an existing group's editor shares that group
+        HostGroupsBaseFragmentTest.selectAndTap(main, "Production", R.id.edit);
+        ShadowActivity.IntentForResult left = share(main);
+        assertEquals("GROUP_SHARING " + production + " Production", sharing(left));
+        // the trial left from its first screen, then the editor
+        FragmentNavigationContainerActivity leaving =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, left.intent).setup().get();
+        screen(leaving, R.id.createTeamTrialLanding).findViewById(R.id.back_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(leaving::isFinishing));
+        shadowOf(main).receiveResult(left.intent, shadowOf(leaving).getResultCode(), shadowOf(leaving).getResultIntent());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a new group's: not before it has a name, then under its name
+        MainWindowHost.tapFloatingMenuButton(main, "New group");
+        assertFalse(MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button).isEnabled());
+        MainWindowHost.type(main, R.id.title_edit_text, "Staging");
+        ShadowActivity.IntentForResult trial = share(main);
+        assertEquals("GROUP_SHARING -1 Staging", sharing(trial));
+
+        // the trial goes straight to the company's name, creates the team, then the group under its name, shared
+        FragmentNavigationContainerActivity activity =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, trial.intent).setup().get();
+        screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group).performClick();
+        View companyDetails = screen(activity, R.id.createTeamTrialCompanyDetails);
+        ((EditText) companyDetails.findViewById(R.id.person_name_edit_field)).setText("Acme");
+        SignedInAccount.idleMainLooperUntil(() -> companyDetails.findViewById(R.id.continue_button).isEnabled());
+        companyDetails.findViewById(R.id.continue_button).performClick();
+        View success = screen(activity, R.id.createTeamTrialSuccess);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
+        assertTrue(AppSettings.getInstance().isTeamOwner());
+
+        // Done: the editor closes on the hosts screen, which lists the group
+        success.findViewById(R.id.done_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(activity::isFinishing));
+        shadowOf(main).receiveResult(trial.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> MainWindowHost.shown(main) instanceof HostGroupsBaseFragment));
+        assertEquals(List.of("Production", "Staging"), HostGroupsBaseFragmentTest.shownTitles(
+                MainWindowHost.shown(main).requireView().findViewById(R.id.recycler_view)));
+
+        // the syncs send it; the server holds it shared: a second device's sync reads it so
+        SignedInAccount.runStartedServices();
+        SessionCleaner.logout(RuntimeEnvironment.getApplication());
+        ApiKeyStorage.INSTANCE.writeApiKey(AppSettings.getInstance().getSecureStorage(), account.apiKey);
+        account.generateKeys();
+        account.syncProfileAndVault();
+        assertTrue(staging().isShared());
+        assertFalse(ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().stream()
+                .filter(group -> group.getTitle().equals("Production")).findFirst().get().isShared());
+    }
+
+    private static GroupDBModel staging() {
+        for (GroupDBModel group : ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted()) {
+            if (group.getTitle().equals("Staging")) {
+                return group;
+            }
+        }
+        return null;
     }
 
     // The flow opened from a host's group as the host editor opens it, through its steps to the last one's answer.
