@@ -1,6 +1,7 @@
 package com.valmenex.termius.libtermius;
 
 import org.apache.sshd.common.channel.PtyMode;
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
@@ -21,7 +22,9 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
@@ -30,9 +33,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SSH server for tests: Apache MINA sshd on 127.0.0.1 and a free port, one user with a
- * password and the public keys the test authorizes, /bin/sh for shells (on a pseudo-terminal) and commands
- * (so Debian's mosh-server starts as a real server starts it), with the SFTP folder as their home, SFTP starting
- * in that folder with the paths the shells see (as a server's SFTP starts in the user's home), port forwarding allowed.
+ * password and the public keys the test authorizes or the user's ~/.ssh/authorized_keys lists, /bin/sh for shells
+ * (on a pseudo-terminal) and commands (so Debian's mosh-server starts as a real server starts it), with the SFTP folder
+ * as their home, SFTP starting in that folder with the paths the shells see (as a server's SFTP starts in the user's
+ * home), port forwarding allowed.
  */
 public final class LocalSshServer implements AutoCloseable {
     public static final String USER = "tester";
@@ -74,8 +78,9 @@ public final class LocalSshServer implements AutoCloseable {
                 }
             });
         }
-        mServer.setPublickeyAuthenticator((username, key, session) ->
-                USER.equals(username) && mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
+        Path authorizedKeys = sftpRoot.resolve(".ssh").resolve("authorized_keys");
+        mServer.setPublickeyAuthenticator((username, key, session) -> USER.equals(username)
+                && (mAuthorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)) || listed(authorizedKeys, key)));
         String home = "HOME=" + sftpRoot;
         // a shell on a pseudo-terminal (util-linux script), as a server gives one: its echo, Enter and new lines
         // are the terminal's, so sshd's own emulation of them stays off
@@ -115,6 +120,21 @@ public final class LocalSshServer implements AutoCloseable {
     private static String address(java.net.SocketAddress address) {
         InetSocketAddress inet = (InetSocketAddress) address;
         return inet.getAddress().getHostAddress() + " " + inet.getPort();
+    }
+
+    /** Whether the user's ~/.ssh/authorized_keys lists the key, as a server reads it at each login. */
+    private static boolean listed(Path authorizedKeys, PublicKey key) {
+        try {
+            for (AuthorizedKeyEntry entry : Files.exists(authorizedKeys)
+                    ? AuthorizedKeyEntry.readAuthorizedKeys(authorizedKeys) : Collections.<AuthorizedKeyEntry>emptyList()) {
+                if (KeyUtils.compareKeys(entry.resolvePublicKey(null, null, null), key)) {
+                    return true;
+                }
+            }
+        } catch (IOException | GeneralSecurityException unreadable) {
+            return false;
+        }
+        return false;
     }
 
     public int getPort() {
