@@ -223,7 +223,7 @@ public class HostEditorSaveTest {
                 .getLocalProperties().getLocalPath());
     }
     /** The new host editor filled for the tests' SSH server: its address and port, the user and password. */
-    private static void newSshHost(SshNavigationDrawerActivity main, String alias, LocalSshServer server) {
+    public static void newSshHost(SshNavigationDrawerActivity main, String alias, LocalSshServer server) {
         MainWindowHost.tapFloatingMenuButton(main, "New host");
         type(main, R.id.host_edit_text, "127.0.0.1");
         type(main, R.id.host_alias_edit_text, alias);

@@ -8,7 +8,6 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.openSessi
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.row;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.rowOf;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.runs;
-import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.saveSshHost;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.sessionsList;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
@@ -65,10 +64,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.ManageShortcutsActivity;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.Identity;
-import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmentTest;
+import com.server.auditor.ssh.client.host.HostEditorSaveTest;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
@@ -428,14 +426,19 @@ public class TerminalActivityTest {
         assertEquals("solarized light/8/Source Code Pro",
                 MainWindowHost.openSettings(MainWindowHost.open()).findPreference(fontKey).getSummary().toString());
 
-        SshProperties xterm = new SshProperties();
-        xterm.setPort(server.getPort());
-        xterm.setIdentity(new Identity(LocalSshServer.USER, LocalSshServer.PASSWORD, null, false));
-        xterm.setColorScheme("xterm");
-        Host own = new Host("127.0.0.1", "own scheme", xterm);
-        own.setType(ConnectionType.ssh);
+        // a host's own scheme, picked in the host editor
+        main = MainWindowHost.open();
+        HostEditorSaveTest.newSshHost(main, "own scheme", server);
+        MainWindowHost.shown(main).requireView().findViewById(R.id.ssh_font_editor_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = MainWindowHost.shown(main).requireView();
+        ((Spinner) picker.findViewById(R.id.color_scheme_spinner)).setSelection(ColorSchemes.schemeNames.indexOf("xterm"));
+        picker.findViewById(R.id.font_settings_apply_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "own scheme");
+        long ownId = ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted().get(0).getIdInDatabase();
         Intent plainIntent = connectFromMainWindow(application, saveSshHost(server, "plain"), true);
-        Intent ownIntent = connectFromMainWindow(application, saveHost(own), false);
+        Intent ownIntent = connectFromMainWindow(application, ownId, false);
         ActivityController<TerminalActivity> screen = Robolectric.buildActivity(TerminalActivity.class, plainIntent).setup();
         TerminalView view = screen.get().findViewById(R.id.terminalView);
         waitForSized(view);
