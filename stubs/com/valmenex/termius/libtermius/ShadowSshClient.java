@@ -373,7 +373,9 @@ public class ShadowSshClient {
                 return;
             }
             try {
-                org.apache.sshd.sftp.client.SftpClient client = SftpClientFactory.instance().createSftpClient(session);
+                org.apache.sshd.sftp.client.SftpClient client = SftpClientFactory.instance()
+                        // version 3, as OpenSSH's server speaks it: its listing gives each entry's long name (ls -l)
+                        .createSftpClient(session, org.apache.sshd.sftp.client.SftpVersionSelector.fixedVersionSelector(3));
                 client.getClientChannel().addChannelListener(new org.apache.sshd.common.channel.ChannelListener() {
                     @Override
                     public void channelClosed(org.apache.sshd.common.channel.Channel channel, Throwable reason) {

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 
 /** The tags field of the host editor: typed text that is no known tag becomes a new tag. */
@@ -22,6 +23,7 @@ public class TagChipsCompletionView extends TokenCompleteTextView<Object> {
 
     @Override
     protected Object defaultObject(String completionText) {
-        return new TagDBModel(completionText);
+        TagDBModel known = ServiceLocator.getInstance().getTagDb().getDBItemByLabel(completionText);
+        return known != null ? known : new TagDBModel(completionText);
     }
 }

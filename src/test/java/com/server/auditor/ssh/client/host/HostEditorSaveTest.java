@@ -546,8 +546,17 @@ public class HostEditorSaveTest {
         assertEquals("prod, ", shownText(main, R.id.tags_chips_multi_auto_complete));
         type(main, R.id.tags_chips_multi_auto_complete, "prod, db,");
         HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "db host");
+        // a third host: a known tag typed (twice) is linked, not made again
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        type(main, R.id.host_edit_text, "10.0.0.7");
+        type(main, R.id.host_alias_edit_text, "cache host");
+        type(main, R.id.tags_chips_multi_auto_complete, "db, cache, db,");
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "cache host");
         waitFor("the tags saved", () -> savedTags("web host").equals(List.of("prod", "web"))
-                && savedTags("db host").equals(List.of("db", "prod")));
+                && savedTags("db host").equals(List.of("db", "prod")) && savedTags("cache host").equals(List.of("cache", "db")));
+        List<String> stored = new ArrayList<>();
+        ServiceLocator.getInstance().getTagDb().getItemListWhichNotDeleted().forEach(tag -> stored.add(tag.getTitle()));
+        assertEquals(List.of("web", "prod", "db", "cache"), stored);
 
         // edited again: the field shows them, and the chooser lists them ticked
         HostGroupsBaseFragmentTest.selectAndTap(main, "db host", R.id.edit);

@@ -2,25 +2,23 @@ package com.server.auditor.ssh.client.sftp.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupItemCallback;
+import com.server.auditor.ssh.client.models.holder.SftpItemHolder;
 
 import java.util.List;
 
 import app.sftp.model.SftpFileModel;
 
 /**
- * The files of the current SFTP directory. Reads the fragment's own entry list; clicks and long
- * clicks go to the fragment (HostGroupItemCallback) with the item's position.
+ * The files of the current SFTP directory. Reads the fragment's own entry list; its rows (SftpItemHolder) show
+ * the file details when the SFTP preferences ask for them, and hand clicks and long clicks to the fragment
+ * (HostGroupItemCallback) with the item's position.
  */
-public class SftpHostAdapter extends SelectableRecyclerAdapter<SftpHostAdapter.FileViewHolder> {
+public class SftpHostAdapter extends SelectableRecyclerAdapter<SftpItemHolder> {
 
     private final List<SftpFileModel> entries;
     private final HostGroupItemCallback callback;
@@ -60,47 +58,20 @@ public class SftpHostAdapter extends SelectableRecyclerAdapter<SftpHostAdapter.F
     }
 
     @Override
-    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(R.layout.sftp_file_item, parent, false);
-        FileViewHolder holder = new FileViewHolder(itemView);
-        itemView.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callback.onItemClick(position, holder);
-        });
-        itemView.setOnLongClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            return position != RecyclerView.NO_POSITION && callback.onItemLongClick(position, holder);
-        });
-        return holder;
+    public SftpItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SftpItemHolder(inflater.inflate(R.layout.sftp_file_item, parent, false), callback);
     }
 
     @Override
-    public void onBindViewHolder(FileViewHolder holder, int position) {
+    public void onBindViewHolder(SftpItemHolder holder, int position) {
         if (position == 0) firstItemPending = false;
         SftpFileModel entry = entries.get(position);
-        holder.nameView.setText(entry.isDirectory() ? entry.getName() + "/" : entry.getName());
-        holder.checkBox.setChecked(isSelected(position));
-        holder.checkBox.setVisibility(getSelectedCount() > 0 ? View.VISIBLE : View.GONE);
+        holder.bind(entry, isSelected(position));
+        holder.bindFooters(entry, AppSettings.getInstance().getPreferences().getBoolean("more_info_for_files", true), false);
     }
 
     @Override
     public int getItemCount() {
         return entries.size();
-    }
-
-    static class FileViewHolder extends RecyclerView.ViewHolder implements com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener {
-        final TextView nameView;
-        final CheckBox checkBox;
-
-        FileViewHolder(View itemView) {
-            super(itemView);
-            nameView = itemView.findViewById(R.id.sftp_file_name);
-            checkBox = itemView.findViewById(R.id.sftp_file_checkbox);
-        }
-
-        @Override
-        public void onResult(boolean isChecked, long uid) {
-            checkBox.setChecked(isChecked);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.sftp.fragments;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.names;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.openPicker;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.returnChoice;
+import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.rowTexts;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.select;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.selection;
 import static com.server.auditor.ssh.client.sftp.fragments.SftpScreen.shows;
@@ -50,14 +51,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 /**
  * Job 29 (SFTP browsing and file transfer), from the main window's SFTP screen: two hosts of the tests' SSH server
  * picked in the two panes and two files sent between them; then the device's storage in the second pane, a file
  * uploaded from it and one downloaded to it; a folder made on a host (an empty name refused); a file on the device
- * renamed and one deleted. The screen's menu's preferences show or hide the hidden files of both panes; a file's
- * Edit in terminal runs the editor picked on it, and the next selection offers the editors used.
+ * renamed and one deleted. The screen's menu's preferences show or hide the hidden files and the file details of
+ * both panes; a file's Edit in terminal runs the editor picked on it, and the next selection offers the editors used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpPanesTest {
@@ -86,9 +88,9 @@ public class SftpPanesTest {
             SftpFileSystemFragment[] panes = bothHosts(a, b);
             SshNavigationDrawerActivity main = (SshNavigationDrawerActivity) panes[0].requireActivity();
             waitForName(panes[0], "one.txt");
-            waitForName(panes[1], "in/");
-            tapRow(panes[1].requireView().findViewById(R.id.sftp_recyclerView), "in/");
-            waitFor("host b's folder open", () -> !names(panes[1]).contains("in/"));
+            waitForName(panes[1], "in");
+            tapRow(panes[1].requireView().findViewById(R.id.sftp_recyclerView), "in");
+            waitFor("host b's folder open", () -> !names(panes[1]).contains("in"));
             select(main, panes[0], R.id.send, "one.txt", "two.txt");
             waitFor("both files on host b", () -> names(panes[1]).containsAll(List.of("one.txt", "two.txt")));
             assertArrayEquals(one, Files.readAllBytes(rootB.resolve("in/one.txt")));
@@ -111,7 +113,7 @@ public class SftpPanesTest {
             assertEquals(main.getString(R.string.sftp_error_dialog_empty_folder_name), String.valueOf(name.getError()));
             name.setText("made");
             inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitForName(panes[0], "made/");
+            waitForName(panes[0], "made");
             assertTrue(Files.isDirectory(rootA.resolve("made")));
 
             select(main, panes[1], R.id.rename, "three.txt");
@@ -127,7 +129,7 @@ public class SftpPanesTest {
     }
 
     @Test
-    public void thePreferencesShowAndHideHiddenFilesInBothPanes() throws Exception {
+    public void thePreferencesShowAndHideHiddenFilesAndDetailsInBothPanes() throws Exception {
         Path rootA = folder.newFolder("a").toPath();
         Path rootB = folder.newFolder("b").toPath();
         for (Path root : new Path[]{rootA, rootB}) {
@@ -143,15 +145,28 @@ public class SftpPanesTest {
             SftpScreen.tapMenuItem(main, R.id.sftp_preferences);
             ((CheckBox) inputDialog().findViewById(R.id.checkBox_hide_files)).setChecked(false);
             inputDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            // unticked and confirmed: both panes leave the dot files out; ticked again: they list them
+            // as a new install has it, each row shows the listing's permissions, owner, size and date under its name
+            String details = "shown.txt|-" + PosixFilePermissions.toString(Files.getPosixFilePermissions(rootA.resolve("shown.txt")))
+                    + "|1 " + Files.getOwner(rootA.resolve("shown.txt")).getName() + " ";
+            assertTrue(rowTexts(panes[0], "shown.txt"), rowTexts(panes[0], "shown.txt").startsWith(details));
+            assertEquals(5, rowTexts(panes[1], "shown.txt").split("\\|").length);
+            assertTrue(rowTexts(panes[1], "shown.txt").contains("|1 B|"));
+            // unticked and confirmed: both panes leave the dot files and the details out; ticked again: they show them
             for (boolean show : new boolean[]{false, true}) {
                 SftpScreen.tapMenuItem(main, R.id.sftp_preferences);
                 CheckBox hidden = inputDialog().findViewById(R.id.checkBox_hide_files);
+                CheckBox info = inputDialog().findViewById(R.id.checkBox_hide_info);
                 assertEquals(!show, hidden.isChecked());
+                assertEquals(!show, info.isChecked());
                 hidden.setChecked(show);
+                info.setChecked(show);
                 inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 waitFor("the dot files " + (show ? "listed" : "left out"), () -> names(panes[0]).contains(".hidden") == show
                         && names(panes[1]).contains(".hidden") == show && names(panes[1]).contains("shown.txt"));
+                for (SftpFileSystemFragment pane : panes) {
+                    assertEquals(show, rowTexts(pane, "shown.txt").startsWith(details));
+                    assertEquals(!show, rowTexts(pane, "shown.txt").equals("shown.txt|"));
+                }
             }
         }
     }

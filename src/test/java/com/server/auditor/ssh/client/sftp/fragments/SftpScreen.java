@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
 
@@ -108,9 +109,15 @@ public final class SftpScreen {
         RecyclerView list = pane.requireView().findViewById(R.id.sftp_recyclerView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.sftp_file_name)).getText().toString());
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
         }
         return names;
+    }
+
+    /** The texts the pane's row of this name shows (MainWindowHost.texts). */
+    public static String rowTexts(SftpFileSystemFragment pane, String name) {
+        RecyclerView list = pane.requireView().findViewById(R.id.sftp_recyclerView);
+        return MainWindowHost.texts(list.getChildAt(names(pane).indexOf(name)));
     }
 
     /** Waits until the pane lists this name. */

@@ -220,6 +220,10 @@ public class TerminalActivityTest {
         screen.newIntent(startedActivity(application, TerminalActivity.class));
         runs(view, "echo two-$((2+2))", "two-4");
         assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+        // shown in place of the first, it has the view's rows: a long output ends on the screen's last lines
+        runs(view, "seq 1 80; echo end-$((1+1))", "end-2");
+        assertEquals(view.getRows(), view.getTerminalSession().getEmulator().getHeight());
+        assertEquals(view.getRows() - 2, rowOf(view, "end-2"));
 
         // the menu's Close ends the shown session and closes the screen; the other stays
         shadowOf(terminal).clickMenuItem(R.id.close_connection);
