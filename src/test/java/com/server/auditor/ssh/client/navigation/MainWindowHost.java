@@ -1,15 +1,22 @@
 package com.server.auditor.ssh.client.navigation;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -26,6 +33,7 @@ import androidx.preference.ListPreference;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.settings.FingerprintHelper;
 import com.valmenex.termius.libtermius.wrappers.ConnectionSteps;
@@ -37,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -183,6 +193,71 @@ public final class MainWindowHost {
         (item.hasOnClickListeners() ? item : item.findViewById(R.id.clickable_layout)).performClick();
         // the screen's next frames: what the tap opens is laid out and shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The view as a user finds it in its laid-out window, scrolled to as a user scrolls: shown, with a width and a
+     * height, inside the window, not under another view (a touch at its middle reaches it, when it takes touches), and
+     * showing a label or an icon (a field: a hint). Returns it.
+     */
+    public static <T extends View> T onScreen(T view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String where = view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                + " in a window of " + window.getWidth() + "x" + window.getHeight();
+        assertTrue(where, view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        View top = topAt(window, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, view.isClickable());
+        for (View inside = top; inside != view; inside = (View) inside.getParent()) {
+            assertTrue(where + " is under " + top, !view.isClickable() && inside.getParent() instanceof View);
+        }
+        if (view instanceof EditText) {
+            assertFalse(where + " has no hint", TextUtils.isEmpty(((EditText) view).getHint()));
+        } else {
+            assertTrue(where + " shows no label or icon", !texts(view).replace("|", "").trim().isEmpty() || hasIcon(view));
+        }
+        return view;
+    }
+
+    /** A tap on the view, once it is on the screen (onScreen). */
+    public static void tapOnScreen(View view) {
+        onScreen(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the last drawn view under the point of the window (of those that take touches, as a touch is handed on)
+    private static View topAt(View view, int x, int y, boolean touchable) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth()
+                || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = topAt(((ViewGroup) view).getChildAt(i), x, y, touchable);
+            if (child != null) {
+                return child;
+            }
+        }
+        return !touchable || view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static boolean hasIcon(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null || view instanceof CompoundButton
+                || view instanceof ProgressBar || view instanceof ProgressWheel) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE && hasIcon(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return view instanceof TextView && Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(Objects::nonNull);
     }
 
     /** The texts a view shows, its children's in order, each followed by '|'. */

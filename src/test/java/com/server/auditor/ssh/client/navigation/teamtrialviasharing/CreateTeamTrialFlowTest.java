@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -52,6 +53,7 @@ import java.util.Map;
  * editor's Share opens the group path, which goes straight to the company's name and shares the group.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CreateTeamTrialFlowTest {
     @Rule
     public final SignedInAccount account = new SignedInAccount();
@@ -77,8 +79,8 @@ public class CreateTeamTrialFlowTest {
             if (email.equals("bob@")) {
                 ((Spinner) success.findViewById(R.id.member_role_spinner)).setSelection(0);
             }
-            ((EditText) success.findViewById(R.id.new_team_member_field)).setText(email);
-            success.findViewById(R.id.add_another_member_button).performClick();
+            MainWindowHost.onScreen((EditText) success.findViewById(R.id.new_team_member_field)).setText(email);
+            MainWindowHost.tapOnScreen(success.findViewById(R.id.add_another_member_button));
             SignedInAccount.idleMainLooperUntil(() -> ((EditText) success.findViewById(R.id.new_team_member_field)).length() == 0);
         }
         RecyclerView invited = success.findViewById(R.id.emails_list);
@@ -175,7 +177,7 @@ public class CreateTeamTrialFlowTest {
         assertTrue(AppSettings.getInstance().isTeamOwner());
 
         // Done: the editor closes on the hosts screen, which lists the group
-        success.findViewById(R.id.done_button).performClick();
+        MainWindowHost.tapOnScreen(success.findViewById(R.id.done_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(activity::isFinishing));
         shadowOf(main).receiveResult(trial.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> MainWindowHost.shown(main) instanceof HostGroupsBaseFragment));
