@@ -175,6 +175,8 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
     private void initPasswordWatchers() {
 
         ((PasswordStrengthBar) findViewById(password_strength_bar)).setVisibility(View.VISIBLE);
+        // a Placeholder is built with its empty visibility (INVISIBLE), whatever its layout says: hidden until a score shows it
+        ((Placeholder) findViewById(placeholder1)).setVisibility(View.GONE);
 
         passwordStrengthStatusViewModel.getPasswordStrength().observe(this, passwordScore -> {
             if (passwordScore != null) {
