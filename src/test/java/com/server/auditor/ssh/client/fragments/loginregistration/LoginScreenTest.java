@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -22,6 +23,7 @@ import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,7 @@ import stubs.auth.AuthGrpcStandIn;
  * asked for at the next sign-in; a wrong code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LoginScreenTest {
 
     private static final String EMAIL = "user@example.com";
@@ -110,10 +114,10 @@ public class LoginScreenTest {
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup().get();
-        profile.findViewById(R.id.user_2fa_layout_item).performClick();
+        MainWindowHost.tapOnScreen(profile.findViewById(R.id.user_2fa_layout_item));
         waitFor(() -> shownDialogWith(R.id.editTextRequestPasswordDialog) != null);
         AlertDialog passwordDialog = shownDialogWith(R.id.editTextRequestPasswordDialog);
-        ((TextView) passwordDialog.findViewById(R.id.editTextRequestPasswordDialog)).setText("correct horse");
+        MainWindowHost.onScreen((EditText) passwordDialog.findViewById(R.id.editTextRequestPasswordDialog)).setText("correct horse");
         passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shownDialogWith(R.id.edittext_prompt) != null);
         AlertDialog codeDialog = shownDialogWith(R.id.edittext_prompt);

@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedActivity;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,7 @@ import stubs.digitalocean.LocalDigitalOcean;
  * no purchase; the AWS and DigitalOcean import (job 27) lists the account's servers and saves the chosen ones as hosts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserProfileActivityTest {
     @Rule
     public final SignedInAccount account = new SignedInAccount();
@@ -115,7 +119,7 @@ public class UserProfileActivityTest {
         UserProfileActivity profile = openProfile();
         SignedInAccount.runStartedServices();
 
-        profile.findViewById(R.id.reload_button).performClick();
+        tapOnScreen(profile.findViewById(R.id.reload_button));
         AlertDialog question = dialogWith(R.id.checkbox);
         assertTrue(texts(question.getWindow().getDecorView()),
                 texts(question.getWindow().getDecorView()).contains(profile.getString(R.string.reload_all_data_question)));
@@ -135,19 +139,19 @@ public class UserProfileActivityTest {
         account.server.setPassword(SignedInAccount.TOKEN, "right password");
         UserProfileActivity profile = openProfile();
 
-        profile.findViewById(R.id.buttonChangeUsername).performClick();
+        tapOnScreen(profile.findViewById(R.id.buttonChangeUsername));
         AlertDialog dialog = dialogWith(R.id.passwordEditTextDialog);
         EditText email = dialog.findViewById(R.id.emailEditTextDialog);
         assertEquals(SignedInAccount.USERNAME, email.getText().toString());
-        email.setText("new@example.com");
-        ((EditText) dialog.findViewById(R.id.passwordEditTextDialog)).setText("wrong password");
+        onScreen(email).setText("new@example.com");
+        onScreen((EditText) dialog.findViewById(R.id.passwordEditTextDialog)).setText("wrong password");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         AlertDialog again = dialogWith(R.id.passwordEditTextDialog);
         assertEquals(profile.getString(R.string.change_email_password_invalid),
                 ((EditText) again.findViewById(R.id.passwordEditTextDialog)).getError().toString());
         assertFalse(spinnerShown());
-        ((EditText) again.findViewById(R.id.passwordEditTextDialog)).setText("right password");
+        onScreen((EditText) again.findViewById(R.id.passwordEditTextDialog)).setText("right password");
         press(again, AlertDialog.BUTTON_POSITIVE);
 
         waitFor("the change's answer", () -> profile.getString(R.string.username_change_succes).equals(ShadowToast.getTextOfLatestToast()));
@@ -168,11 +172,11 @@ public class UserProfileActivityTest {
         ChangePasswordActivity screen = openChangePassword();
         View change = screen.findViewById(R.id.change_password_button);
         TextView warning = screen.findViewById(R.id.password_strength_warning);
-        ((EditText) screen.findViewById(R.id.new_password)).setText("password");
+        onScreen((EditText) screen.findViewById(R.id.new_password)).setText("password");
         waitFor("the strength feedback", warning::isShown);
         assertFalse(change.isEnabled());
         String strong = "Tr0ub4dor&3 correct horse battery staple";
-        ((EditText) screen.findViewById(R.id.new_password)).setText(strong);
+        onScreen((EditText) screen.findViewById(R.id.new_password)).setText(strong);
         waitFor("Change enabled", change::isEnabled);
         changeWith(screen, "wrong horse");
         waitFor("the refusal", () -> screen.getString(R.string.password_change_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -183,7 +187,7 @@ public class UserProfileActivityTest {
         // a second change takes the new password as the old one
         String stronger = "Correct horse battery staple, Tr0ub4dor&3 again";
         ChangePasswordActivity again = openChangePassword();
-        ((EditText) again.findViewById(R.id.new_password)).setText(stronger);
+        onScreen((EditText) again.findViewById(R.id.new_password)).setText(stronger);
         waitFor("Change enabled", again.findViewById(R.id.change_password_button)::isEnabled);
         changeWith(again, strong);
         waitFor("the second change", again::isFinishing);
@@ -201,15 +205,15 @@ public class UserProfileActivityTest {
 
     // The profile's Change password, as the user taps it: the screen it opens.
     private static ChangePasswordActivity openChangePassword() throws InterruptedException {
-        openProfile().findViewById(R.id.buttonChangePassword).performClick();
+        tapOnScreen(openProfile().findViewById(R.id.buttonChangePassword));
         return Robolectric.buildActivity(ChangePasswordActivity.class,
                 startedActivity(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
     }
 
     // The old password typed and Change tapped; the change's request runs as Android would run the service.
     private static void changeWith(ChangePasswordActivity screen, String oldPassword) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.old_password)).setText(oldPassword);
-        screen.findViewById(R.id.change_password_button).performClick();
+        onScreen((EditText) screen.findViewById(R.id.old_password)).setText(oldPassword);
+        tapOnScreen(screen.findViewById(R.id.change_password_button));
         waitFor("the change sent", () -> SignedInAccount.runStartedServices().contains("action_change_password_v4.1"));
     }
 
@@ -218,7 +222,7 @@ public class UserProfileActivityTest {
         PlayBillingHost.install();
         UserProfileActivity profile = openProfile();
 
-        profile.findViewById(R.id.verifyEmailLayout).performClick();
+        tapOnScreen(profile.findViewById(R.id.verifyEmailLayout));
         AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
         press(verify, AlertDialog.BUTTON_POSITIVE);
         assertTrue(SignedInAccount.runStartedServices().contains("action_verify_email"));
@@ -226,7 +230,7 @@ public class UserProfileActivityTest {
 
         // the store's prices shown: the billing service answered, and holds no purchase of the account
         waitFor("the store's prices", () -> texts(profile.getWindow().getDecorView()).contains("$99.00"));
-        profile.findViewById(R.id.restore_subscription).performClick();
+        tapOnScreen(profile.findViewById(R.id.restore_subscription));
         String noPurchase = profile.getString(R.string.no_subscription_found_snackbar);
         waitFor("the billing's answer", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -236,7 +240,7 @@ public class UserProfileActivityTest {
 
     // The cloud import the profile's item opens.
     private static CloudServersActivity openImport(UserProfileActivity profile, int item) throws InterruptedException {
-        profile.findViewById(item).performClick();
+        tapOnScreen(profile.findViewById(item));
         return Robolectric.buildActivity(CloudServersActivity.class,
                 startedActivity(RuntimeEnvironment.getApplication(), CloudServersActivity.class)).setup().get();
     }
