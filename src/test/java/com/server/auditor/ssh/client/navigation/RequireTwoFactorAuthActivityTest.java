@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The two-factor set-up a team requires: the main window's sync is refused with 487, which opens
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  * the code) turn two-factor authentication on at the server; a wrong password and a wrong code are refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RequireTwoFactorAuthActivityTest {
     @Rule
     public final SignedInAccount account = new SignedInAccount();
@@ -74,14 +76,14 @@ public class RequireTwoFactorAuthActivityTest {
         shown(setUp, R.id.confirm_button).performClick();
 
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_authy_token) != null));
-        ((TextView) shown(setUp, R.id.edit_text_authy_token)).setText("0000000");
-        shown(setUp, R.id.confirm_button).performClick();
+        MainWindowHost.onScreen((TextView) shown(setUp, R.id.edit_text_authy_token)).setText("0000000");
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.confirm_button));
         TextInputLayout codeLayout = (TextInputLayout) shown(setUp, R.id.token_input_layout);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> codeLayout.getError() != null));
         assertFalse(setUp.isFinishing());
 
-        ((TextView) shown(setUp, R.id.edit_text_authy_token)).setText(account.server.oneTimeCode(SignedInAccount.TOKEN));
-        shown(setUp, R.id.confirm_button).performClick();
+        MainWindowHost.onScreen((TextView) shown(setUp, R.id.edit_text_authy_token)).setText(account.server.oneTimeCode(SignedInAccount.TOKEN));
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.confirm_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(setUp::isFinishing));
         assertTrue(account.server.hasTwoFactor(SignedInAccount.TOKEN));
         assertTrue(AppSettings.getInstance().isTwoFactorEnabled());

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
  * (Robolectric's biometric shadows) in place of the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PinScreenActivityTest {
 
     @Rule
@@ -118,15 +120,15 @@ public class PinScreenActivityTest {
         assertTrue(lock.findViewById(R.id.unlock_with_master_password).isShown());
         lock.findViewById(R.id.unlock_with_master_password).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView password = lock.findViewById(R.id.password_edit_field);
+        TextView password = MainWindowHost.onScreen(lock.findViewById(R.id.password_edit_field));
         TextView error = lock.findViewById(R.id.error_text);
         password.setText("wrong horse");
-        lock.findViewById(R.id.unlock_button).performClick();
+        MainWindowHost.tapOnScreen(lock.findViewById(R.id.unlock_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(error::isShown));
         assertEquals(lock.getString(R.string.new_crypto_migration_invalid_password), error.getText().toString());
         assertFalse(lock.isFinishing());
-        password.setText("correct horse");
-        lock.findViewById(R.id.unlock_button).performClick();
+        MainWindowHost.onScreen(password).setText("correct horse");
+        MainWindowHost.tapOnScreen(lock.findViewById(R.id.unlock_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(lock::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }

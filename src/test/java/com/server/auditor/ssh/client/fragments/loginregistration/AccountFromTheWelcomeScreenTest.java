@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.api.LocalSyncServer;
 import stubs.auth.AuthGrpcStandIn;
@@ -64,6 +65,7 @@ import stubs.auth.AuthGrpcStandIn;
  * it reads the vault the first synced.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AccountFromTheWelcomeScreenTest {
 
     private static final String EMAIL = "two-devices@example.com";
@@ -190,8 +192,8 @@ public class AccountFromTheWelcomeScreenTest {
     }
 
     private static void enter(LoginActivity activity, String email, String password) {
-        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
-        ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
-        activity.findViewById(ViewIds.login_button).performClick();
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
+        MainWindowHost.tapOnScreen(activity.findViewById(ViewIds.login_button));
     }
 }

@@ -22,6 +22,7 @@ import com.server.auditor.ssh.client.encryption.CharBytesConverter;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,7 @@ import stubs.auth.AuthGrpcStandIn;
  * asked for at the next sign-in; a wrong code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LoginScreenTest {
 
     private static final String EMAIL = "user@example.com";
@@ -192,7 +195,7 @@ public class LoginScreenTest {
 
     // The Forgot password dialog with the e-mail typed in, after its OK tap.
     private static AlertDialog askForInstructions(LoginActivity activity, String email) {
-        activity.findViewById(ViewIds.buttonForgotPassword).performClick();
+        MainWindowHost.tapOnScreen(activity.findViewById(ViewIds.buttonForgotPassword));
         AlertDialog dialog = shownDialogWith(R.id.editTextDialog);
         ((TextView) dialog.findViewById(R.id.editTextDialog)).setText(email);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -231,9 +234,9 @@ public class LoginScreenTest {
     }
 
     private static void submit(LoginActivity activity, String email, String password) {
-        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
-        ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
-        activity.findViewById(ViewIds.login_button).performClick();
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
+        MainWindowHost.tapOnScreen(activity.findViewById(ViewIds.login_button));
     }
 
     /** Runs the main looper until the condition holds (the sign-in answers on other threads). */

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,6 +63,7 @@ import stubs.auth.AuthGrpcStandIn;
  * wrong entries down before it reports the code as invalid, and tells an expired code from a failed check.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewCryptoFlowTest {
     @Rule
     public final SignedInAccount account = new SignedInAccount();
@@ -127,6 +129,7 @@ public class NewCryptoFlowTest {
             View success = activity.findViewById(R.id.success_image);
             return success != null && success.getVisibility() == View.VISIBLE;
         }));
+        MainWindowHost.onScreen(activity.findViewById(R.id.success_image));
         assertNotNull(account.server.srpSaltAndVerifier(SignedInAccount.TOKEN)[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
@@ -165,8 +168,8 @@ public class NewCryptoFlowTest {
     }
 
     private static void continueWith(NewCryptoActivity activity, String password) {
-        ((TextView) activity.findViewById(R.id.enter_password_field)).setText(password);
-        activity.findViewById(R.id.continue_button).performClick();
+        MainWindowHost.onScreen((TextView) activity.findViewById(R.id.enter_password_field)).setText(password);
+        MainWindowHost.tapOnScreen(activity.findViewById(R.id.continue_button));
     }
 
     @Test
