@@ -196,7 +196,7 @@ public class LoginScreenTest {
 
     // The Forgot password dialog with the e-mail typed in, after its OK tap.
     private static AlertDialog askForInstructions(LoginActivity activity, String email) {
-        activity.findViewById(ViewIds.buttonForgotPassword).performClick();
+        MainWindowHost.tapOnScreen(activity.findViewById(ViewIds.buttonForgotPassword));
         AlertDialog dialog = shownDialogWith(R.id.editTextDialog);
         ((TextView) dialog.findViewById(R.id.editTextDialog)).setText(email);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -235,9 +235,9 @@ public class LoginScreenTest {
     }
 
     private static void submit(LoginActivity activity, String email, String password) {
-        ((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
-        ((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
-        activity.findViewById(ViewIds.login_button).performClick();
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextLogin)).setText(email);
+        MainWindowHost.onScreen((TextView) activity.findViewById(ViewIds.editTextPassword)).setText(password);
+        MainWindowHost.tapOnScreen(activity.findViewById(ViewIds.login_button));
     }
 
     /** Runs the main looper until the condition holds (the sign-in answers on other threads). */
