@@ -49,8 +49,10 @@ import java.util.Map;
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
  * server, and the flow ends on its success screen, where members are invited to the new team. When the server
- * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left). The group
- * editor's Share opens the group path, which goes straight to the company's name and shares the group.
+ * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left); when it cannot
+ * be reached, the offline screen offers the same. A host in no group names the new group first. The group
+ * editor's Share opens the group path, which goes straight to the company's name and shares the group. Each view
+ * tapped or typed into is checked on the screen as a user finds it (MainWindowHost.onScreen).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -107,20 +109,41 @@ public class CreateTeamTrialFlowTest {
     public void aTeamTrialTheServerRefusesOffersRetryAndClose() {
         // the account's team was made on another device: the server has it, this device has not synced it
         account.server.setTeam(SignedInAccount.TOKEN, "Made elsewhere");
-        FragmentNavigationContainerActivity activity = throughTheLastStep();
+        retriedAndClosed(throughTheLastStep(), R.id.createTeamTrialError, R.string.unknown_error_happened_while_sharing);
+    }
+
+    @Test
+    public void aTeamTrialWithoutTheServerOffersRetryAndClose() {
+        account.server.stop(); // the network is down: the server cannot be reached
+        retriedAndClosed(throughTheLastStep(), R.id.createTeamTrialOffline, R.string.network_is_unreachable);
+    }
+
+    // The screen the failed creation leads to, with its message: Retry runs the creation again, which fails again;
+    // Close leaves the flow without a team.
+    private static void retriedAndClosed(FragmentNavigationContainerActivity activity, int failed, int message) {
         NavController navigation = Navigation.findNavController(activity, R.id.main_content);
-        NavBackStackEntry refused = navigation.getCurrentBackStackEntry();
-        View error = screen(activity, R.id.createTeamTrialError);
-        assertEquals(activity.getString(R.string.unknown_error_happened_while_sharing) + "|"
-                + activity.getString(R.string.retry_dialog_button_text) + "|", MainWindowHost.texts(error));
-        error.findViewById(R.id.retry_button).performClick();
-        // the creation runs again, and is refused again
-        assertTrue(SignedInAccount.idleMainLooperUntil(() -> navigation.getCurrentBackStackEntry() != refused
-                && navigation.getCurrentDestination().getId() == R.id.createTeamTrialError));
-        screen(activity, R.id.createTeamTrialError).findViewById(R.id.close_button).performClick();
+        NavBackStackEntry first = navigation.getCurrentBackStackEntry();
+        View screen = screen(activity, failed);
+        assertEquals(activity.getString(message) + "|"
+                + activity.getString(R.string.retry_dialog_button_text) + "|", MainWindowHost.texts(screen));
+        MainWindowHost.tapOnScreen(screen.findViewById(R.id.retry_button));
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> navigation.getCurrentBackStackEntry() != first
+                && navigation.getCurrentDestination().getId() == failed));
+        MainWindowHost.tapOnScreen(screen(activity, failed).findViewById(R.id.close_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(activity::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(AppSettings.getInstance().isTeamOwner());
+    }
+
+    @Test
+    public void aHostWithoutAGroupSharesANewGroupNamedFirst() {
+        FragmentNavigationContainerActivity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
+                trial("HOST_SHARING", -1, "")).setup().get();
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
+        typeAndContinue(screen(activity, R.id.createTeamTrialNewGroup), R.id.group_name_edit_field, "Web");
+        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
+        screen(activity, R.id.createTeamTrialSuccess);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> group("Web") != null && group("Web").isShared()));
     }
 
     /** The group editor's Share: shown, enabled only once the group has a name; returns the team trial it starts. */
@@ -151,7 +174,7 @@ public class CreateTeamTrialFlowTest {
         // the trial left from its first screen, then the editor
         FragmentNavigationContainerActivity leaving =
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, left.intent).setup().get();
-        screen(leaving, R.id.createTeamTrialLanding).findViewById(R.id.back_button).performClick();
+        MainWindowHost.tapOnScreen(screen(leaving, R.id.createTeamTrialLanding).findViewById(R.id.back_button));
         assertTrue(SignedInAccount.idleMainLooperUntil(leaving::isFinishing));
         shadowOf(main).receiveResult(left.intent, shadowOf(leaving).getResultCode(), shadowOf(leaving).getResultIntent());
         main.onBackPressed();
@@ -167,11 +190,8 @@ public class CreateTeamTrialFlowTest {
         // the trial goes straight to the company's name, creates the team, then the group under its name, shared
         FragmentNavigationContainerActivity activity =
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, trial.intent).setup().get();
-        screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group).performClick();
-        View companyDetails = screen(activity, R.id.createTeamTrialCompanyDetails);
-        ((EditText) companyDetails.findViewById(R.id.person_name_edit_field)).setText("Acme");
-        SignedInAccount.idleMainLooperUntil(() -> companyDetails.findViewById(R.id.continue_button).isEnabled());
-        companyDetails.findViewById(R.id.continue_button).performClick();
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
+        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
         View success = screen(activity, R.id.createTeamTrialSuccess);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
@@ -195,37 +215,50 @@ public class CreateTeamTrialFlowTest {
                 .filter(group -> group.getTitle().equals("Production")).findFirst().get().isShared());
     }
 
+    // A name typed into the screen's field, then its Continue, once the name enables it.
+    private static void typeAndContinue(View screen, int field, String name) {
+        MainWindowHost.onScreen((EditText) screen.findViewById(field)).setText(name);
+        SignedInAccount.idleMainLooperUntil(() -> screen.findViewById(R.id.continue_button).isEnabled());
+        MainWindowHost.tapOnScreen(screen.findViewById(R.id.continue_button));
+    }
+
     private static GroupDBModel staging() {
+        return group("Staging");
+    }
+
+    private static GroupDBModel group(String title) {
         for (GroupDBModel group : ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted()) {
-            if (group.getTitle().equals("Staging")) {
+            if (group.getTitle().equals(title)) {
                 return group;
             }
         }
         return null;
     }
 
+    // The team trial as the host editor starts it for a host of the group (-1: a host in no group).
+    private static Intent trial(String sharingKey, long groupId, String groupName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
+        intent.setAction("teamTrialViaSharingFeature");
+        intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
+                .setSharingKey(sharingKey)
+                .setSharingGroupId(groupId)
+                .setGroupNameKey(groupName)
+                .build()
+                .toBundle());
+        return intent;
+    }
+
     // The flow opened from a host's group as the host editor opens it, through its steps to the last one's answer.
     private static FragmentNavigationContainerActivity throughTheLastStep() {
         ServiceLocator.getInstance().getGroupApi().postItem(new GroupDBModel("Production"));
         GroupDBModel group = ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
-        intent.setAction("teamTrialViaSharingFeature");
-        intent.putExtras(new CreateTeamTrialLandingArgs.Builder()
-                .setSharingKey("HOST_SHARING")
-                .setSharingGroupId(group.getIdInDatabase())
-                .setGroupNameKey(group.getTitle())
-                .build()
-                .toBundle());
-        FragmentNavigationContainerActivity activity =
-                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        FragmentNavigationContainerActivity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
+                trial("HOST_SHARING", group.getIdInDatabase(), group.getTitle())).setup().get();
         NavController navigation = Navigation.findNavController(activity, R.id.main_content);
 
-        screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group).performClick();
-        screen(activity, R.id.createTeamTrialChooseGroup).findViewById(R.id.continue_button).performClick();
-        View companyDetails = screen(activity, R.id.createTeamTrialCompanyDetails);
-        ((EditText) companyDetails.findViewById(R.id.person_name_edit_field)).setText("Acme");
-        SignedInAccount.idleMainLooperUntil(() -> companyDetails.findViewById(R.id.continue_button).isEnabled());
-        companyDetails.findViewById(R.id.continue_button).performClick();
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialChooseGroup).findViewById(R.id.continue_button));
+        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
         assertTrue(SignedInAccount.idleMainLooperUntil(() ->
                 navigation.getCurrentDestination().getId() != R.id.createTeamTrialCompanyDetails
                         && navigation.getCurrentDestination().getId() != R.id.createTeamTrialLoading));
