@@ -45,6 +45,7 @@ public class OnboardingActivityTest {
 
         PlayBillingHost.install().ownPurchase(RuntimeEnvironment.getApplication().getPackageName(), "annual_v5_99.00",
                 "bought-elsewhere", System.currentTimeMillis());
+        SignedInAccount.runStartedServices();
         account.signInWithKeysAndSync("Free", null);
         OnboardingActivity free = openFromSettings();
         TextView yearly = free.findViewById(R.id.yearly_subscription_button);
