@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,10 +104,12 @@ public class SshKeyGenAndImportTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void generatedKeyIsSavedSharedAndItsFileImportsAsASecondKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SshNavigationDrawerActivity main = MainWindowHost.open();
         MainWindowHost.openSection(main, R.id.keychains_nav_item);
+        MainWindowHost.onScreen(MainWindowHost.shown(main).requireView().findViewById(R.id.empty_title));
         MainWindowHost.tapFloatingMenuButton(main, "Generate key");
         Intent generate = shadowOf(app).getNextStartedActivity();
         assertEquals(SshKeyGenActivity.class.getName(), generate.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.knocking;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -51,6 +54,7 @@ import java.util.List;
  * PortKnocker): the host's TCP ports are knocked on in the sequence's order; a knock left without its port is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PortKnockingRunTest {
 
     @Rule
@@ -144,6 +148,8 @@ public class PortKnockingRunTest {
             });
             waitFor("the last knock", () -> knocked.size() == 2);
             assertEquals(Arrays.asList(first, second), knocked);
+            // the host's row offers Connect beside its state
+            assertEquals("CONNECT", onScreen((TextView) shown(main).requireView().findViewById(R.id.additional_clickable_info)).getText().toString());
         } finally {
             for (ServerSocket port : ports) {
                 port.close();

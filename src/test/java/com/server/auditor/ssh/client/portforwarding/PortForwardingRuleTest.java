@@ -1,7 +1,9 @@
 package com.server.auditor.ssh.client.portforwarding;
 
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tap;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.texts;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,6 +55,7 @@ import java.nio.charset.StandardCharsets;
  * the rule active, and its close button stops it. A long press selects a rule: the selection edits or deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PortForwardingRuleTest {
 
     @Rule
@@ -131,14 +135,15 @@ public class PortForwardingRuleTest {
         }
     }
 
-    // The floating button's new rule filled in: the saved host picked, the local port, the target's address and port, the label.
+    // The floating button's new rule filled in (its type's help link and the bound address's help icon on the screen): the saved host picked from its row, the local port, the target's address and port, the label.
     private static void newRule(SshNavigationDrawerActivity main, String localPort, int targetPort, String label) throws Exception {
         FloatingActionButton fab = main.findViewById(R.id.floating_action_button);
         assertFalse(fab.isHidden());
         fab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shown(main).requireView().findViewById(R.id.host_picker_root).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        onScreen(shown(main).requireView().findViewById(R.id.pf_rule_type_about));
+        onScreen(shown(main).requireView().findViewById(R.id.advanced_text_view));
+        tapOnScreen(shown(main).requireView().findViewById(R.id.host_picker_root));
         tap(shown(main).requireView().findViewById(R.id.recycler_view), "test server");
         type(main, R.id.editForLPort, localPort);
         type(main, R.id.editForHost, "127.0.0.1");

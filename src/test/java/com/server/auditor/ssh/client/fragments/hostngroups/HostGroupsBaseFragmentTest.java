@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +100,10 @@ public class HostGroupsBaseFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hostsAndAGroupAddedWithTheFloatingMenuAreDuplicatedMovedAndDeletedInTheSelectionMode() throws Exception {
         SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.onScreen(shown(main).requireView().findViewById(R.id.empty_view_container));
 
         // a host without an address is not saved: the editor stays
         MainWindowHost.tapFloatingMenuButton(main, "New host");
