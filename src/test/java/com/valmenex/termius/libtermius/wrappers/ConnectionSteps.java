@@ -6,7 +6,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -147,13 +146,11 @@ public final class ConnectionSteps {
     /** The same, on the quick connect screen shown. */
     public static void quickConnect(Application app, Fragment quickConnect, LocalSshServer server, boolean firstTime)
             throws InterruptedException {
-        ((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
+        MainWindowHost.onScreen((EditText) quickConnect.requireView().findViewById(R.id.quick_connect_edit_text))
                 .setText(LocalSshServer.USER + "@127.0.0.1:" + server.getPort());
-        quickConnect.requireView().findViewById(R.id.buttonConnect).performClick();
+        MainWindowHost.tapOnScreen(quickConnect.requireView().findViewById(R.id.buttonConnect));
         openDialog(app, "action_prompt_connection_type");
-        Bundle ssh = new Bundle();
-        ssh.putString(SshOptions.EXTRA_CONNECTION_TYPE, "ssh");
-        KeyboardInteractiveRequestActivity.sDialogInfo.resultReceiver.send(SshOptions.RESULT_CODE_CONNECTION_TYPE_SELECTED, ssh);
+        MainWindowHost.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.ssh_layout));
         if (firstTime) {
             acceptHostKey(app);
         }

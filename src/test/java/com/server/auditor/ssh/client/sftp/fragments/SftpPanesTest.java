@@ -45,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -62,6 +63,7 @@ import java.util.List;
  * both panes; a file's Edit in terminal runs the editor picked on it, and the next selection offers the editors used.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SftpPanesTest {
     @Rule
     public final SignedInAccount account = new SignedInAccount();
@@ -107,7 +109,8 @@ public class SftpPanesTest {
             waitForName(panes[1], "two.txt");
             assertArrayEquals(two, Files.readAllBytes(device.resolve("two.txt")));
 
-            panes[0].requireView().findViewById(R.id.buttonActionMenuHeader).performClick();
+            // the header's New folder button
+            MainWindowHost.tapOnScreen(panes[0].requireView().findViewById(R.id.buttonActionMenuHeader));
             EditText name = inputDialog().findViewById(R.id.editTextDialog);
             inputDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals(main.getString(R.string.sftp_error_dialog_empty_folder_name), String.valueOf(name.getError()));
