@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment
 import com.server.auditor.ssh.client.utils.ThemeUtils
@@ -28,6 +30,9 @@ class ManageShortcutsActivity : SshBaseFragmentActivity() {
 
         val drawer = findViewById<DrawerLayout>(ViewIds.drawer_layout)
         drawer!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        // the main window's floating buttons offer nothing here: hidden, they leave the add button free
+        findViewById<FloatingActionMenu>(R.id.floating_action_menu)!!.hideMenuButton(false)
+        findViewById<FloatingActionButton>(R.id.floating_action_button)!!.hide(false)
 
         setupToolbar()
 

@@ -152,6 +152,12 @@ public class SelectIdentityFragment extends BaseSelectFragment {
         super.onItemSelected(position, listener);
     }
 
+    @Override
+    public void onPause() {
+        addButton.hide(false);
+        super.onPause();
+    }
+
     protected void setupAddButton() {
         addButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         addButton.setOnClickListener(this::openCreateIdentity);

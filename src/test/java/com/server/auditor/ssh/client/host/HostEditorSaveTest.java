@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
@@ -60,6 +62,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -87,6 +90,7 @@ import java.util.List;
  * proxy, startup snippet and tags are picked in the editor, stored, shown again, and used at connect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HostEditorSaveTest {
 
     @Rule
@@ -123,8 +127,8 @@ public class HostEditorSaveTest {
 
         NewHostFragment fragment = NewHostFragment.newInstanceForGroup(groupId);
         show(fragment);
-        ((EditText) fragment.requireView().findViewById(R.id.host_edit_text)).setText("10.0.0.5");
-        ((EditText) fragment.requireView().findViewById(R.id.host_alias_edit_text)).setText("web");
+        onScreen((EditText) fragment.requireView().findViewById(R.id.host_edit_text)).setText("10.0.0.5");
+        onScreen((EditText) fragment.requireView().findViewById(R.id.host_alias_edit_text)).setText("web");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save));
 
         List<HostDBModel> hosts = waitForHosts(1);
@@ -142,7 +146,7 @@ public class HostEditorSaveTest {
 
         CreateGroupFragment fragment = CreateGroupFragment.newInstance(null);
         show(fragment);
-        ((EditText) fragment.requireView().findViewById(R.id.title_edit_text)).setText("Production");
+        onScreen((EditText) fragment.requireView().findViewById(R.id.title_edit_text)).setText("Production");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -155,15 +159,17 @@ public class HostEditorSaveTest {
 
     /** Taps a button of the new host editor's SSH identity editor, then the picker's row of this title. */
     private static void pick(SshNavigationDrawerActivity main, int buttonId, Class<?> picker, String title) {
-        View sshIdentity = shown(main).requireView().findViewById(R.id.ssh_identity_editor_layout);
-        assertTrue(sshIdentity.findViewById(buttonId).isShown());
-        sshIdentity.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_identity_editor_layout).findViewById(buttonId));
         assertTrue(picker.isInstance(shown(main)));
         HostGroupsBaseFragmentTest.row(shown(main).requireView().findViewById(R.id.recycler_view), title)
                 .findViewById(R.id.clickable_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof NewHostFragment);
+    }
+
+    /** Types into a field of the editor shown, once it is on the screen. */
+    private static void typeOnScreen(SshNavigationDrawerActivity main, int fieldId, String text) {
+        onScreen((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
     }
 
     private static Identity savedIdentity(HostDBModel host) {
@@ -172,7 +178,8 @@ public class HostEditorSaveTest {
     }
 
     @Test
-    public void hostEditorGivesOneHostAKeyAndAnotherASavedIdentity() throws InterruptedException {
+    public void hostEditorGivesOneHostAKeyAndAnotherASavedIdentity() throws Exception {
+        account.signInWithKeysAndSync("Premium", null);
         long keyId = ServiceLocator.getInstance().getSshKeyDb()
                 .add(new SshKeyDBModel("laptop", null, "PRIVATE", "ssh-ed25519 AAAA"));
         long identityId = ServiceLocator.getInstance().getIdentityDb()
@@ -183,17 +190,31 @@ public class HostEditorSaveTest {
         MainWindowHost.tapFloatingMenuButton(main, "New host");
         assertFalse(shown(main).requireView().findViewById(R.id.telnet_identity_editor_layout)
                 .findViewById(R.id.key_layout).getVisibility() == View.VISIBLE);
-        type(main, R.id.host_edit_text, "10.0.0.7");
-        type(main, R.id.ssh_username_edit_text, "root");
+        typeOnScreen(main, R.id.host_edit_text, "10.0.0.7");
+        typeOnScreen(main, R.id.ssh_username_edit_text, "root");
+        typeOnScreen(main, R.id.ssh_password_edit_text, "pa55");
         pick(main, R.id.attach_key_button, SelectKeyFragment.class, "laptop");
+        // two environment variables (a premium feature), each added in the variable editor: both listed
+        for (String[] variable : new String[][]{{"LANG", "C"}, {"EDITOR", "vi"}}) {
+            tapOnScreen(shown(main).requireView().findViewById(R.id.add_new_env_variable));
+            typeOnScreen(main, R.id.variable_name, variable[0]);
+            typeOnScreen(main, R.id.variable_value, variable[1]);
+            shadowOf(main).clickMenuItem(R.id.save);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView variables = shown(main).requireView().findViewById(R.id.variables_list);
+        assertEquals(2, variables.getChildCount());
+        assertEquals("EDITOR = vi", ((TextView) onScreen(variables.getChildAt(0).findViewById(R.id.text1))).getText().toString());
+        assertEquals("LANG = C", ((TextView) onScreen(variables.getChildAt(1).findViewById(R.id.text1))).getText().toString());
         HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.7");
         Identity first = savedIdentity(waitForHosts(1).get(0));
         assertEquals("root", first.getUsername());
+        assertEquals("pa55", first.getPassword());
         assertEquals(keyId, first.getSshKey().getIdInDatabase());
 
         // a saved identity of the keychain (the identity row)
         MainWindowHost.tapFloatingMenuButton(main, "New host");
-        type(main, R.id.host_edit_text, "10.0.0.8");
+        typeOnScreen(main, R.id.host_edit_text, "10.0.0.8");
         pick(main, R.id.attach_identity_button, SelectIdentityFragment.class, "Deploy");
         HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.8");
         Identity second = savedIdentity(waitForHosts(2).get(1));
@@ -208,7 +229,7 @@ public class HostEditorSaveTest {
         MainWindowHost.tapFloatingMenuButton(main, "New local terminal");
 
         // a custom shell whose path is emptied again is refused: the editor stays
-        type(main, R.id.path_local_edit_text, "/bin/bash");
+        typeOnScreen(main, R.id.path_local_edit_text, "/bin/bash");
         type(main, R.id.path_local_edit_text, "");
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
@@ -497,10 +518,12 @@ public class HostEditorSaveTest {
 
     /** In the tag chooser the editor's tag button opens: the tags created and ticked there, then back. */
     private static void pickTags(SshNavigationDrawerActivity main, List<String> create, String... tick) throws InterruptedException {
-        tapShown(main, R.id.tag_chooser_image_button);
+        tapOnScreen(shown(main).requireView().findViewById(R.id.tag_chooser_image_button));
         assertTrue(shown(main) instanceof TagSelectionFragment);
         for (String title : create) {
-            tapShown(main, R.id.tags_fab);
+            // the chooser's + opens a new tag, not what another screen left over it
+            tapOnScreen(shown(main).requireView().findViewById(R.id.tags_fab));
+            assertTrue(shown(main) instanceof TagSelectionFragment);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.editTextDialog)).setText(title);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -532,8 +555,12 @@ public class HostEditorSaveTest {
     public void tagsPickedInTheChooserOrTypedShowInTheFieldAreSavedAndShowTickedOnEdit() throws Exception {
         SshNavigationDrawerActivity main = MainWindowHost.open();
         MainWindowHost.tapFloatingMenuButton(main, "New host");
-        type(main, R.id.host_edit_text, "10.0.0.5");
-        type(main, R.id.host_alias_edit_text, "web host");
+        typeOnScreen(main, R.id.host_edit_text, "10.0.0.5");
+        typeOnScreen(main, R.id.host_alias_edit_text, "web host");
+        // the identity picker opened and left: its new identity button goes with it
+        tapOnScreen(shown(main).requireView().findViewById(R.id.attach_identity_button));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         pickTags(main, List.of(" ", "web", "prod"), "web", "prod");
         assertEquals("web, prod, ", shownText(main, R.id.tags_chips_multi_auto_complete));
         HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "web host");
@@ -544,7 +571,7 @@ public class HostEditorSaveTest {
         type(main, R.id.host_alias_edit_text, "db host");
         pickTags(main, List.of(), "prod");
         assertEquals("prod, ", shownText(main, R.id.tags_chips_multi_auto_complete));
-        type(main, R.id.tags_chips_multi_auto_complete, "prod, db,");
+        typeOnScreen(main, R.id.tags_chips_multi_auto_complete, "prod, db,");
         HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "db host");
         // a third host: a known tag typed (twice) is linked, not made again
         MainWindowHost.tapFloatingMenuButton(main, "New host");
@@ -561,7 +588,7 @@ public class HostEditorSaveTest {
         // edited again: the field shows them, and the chooser lists them ticked
         HostGroupsBaseFragmentTest.selectAndTap(main, "db host", R.id.edit);
         assertEquals("db, prod, ", shownText(main, R.id.tags_chips_multi_auto_complete));
-        tapShown(main, R.id.tag_chooser_image_button);
+        tapOnScreen(shown(main).requireView().findViewById(R.id.tag_chooser_image_button));
         RecyclerView chooser = shown(main).requireView().findViewById(R.id.tags_recycler_view);
         chooser.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

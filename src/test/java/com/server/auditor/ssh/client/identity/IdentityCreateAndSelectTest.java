@@ -3,8 +3,9 @@ package com.server.auditor.ssh.client.identity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
-import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -36,10 +38,16 @@ import java.util.List;
  * when the user confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class IdentityCreateAndSelectTest {
 
     private static String text(SshNavigationDrawerActivity main, int fieldId) {
         return ((EditText) shown(main).requireView().findViewById(fieldId)).getText().toString();
+    }
+
+    /** Types into a field of the identity editor, once it is on the screen. */
+    private static void type(SshNavigationDrawerActivity main, int fieldId, String text) {
+        onScreen((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
     }
 
     private static void addIdentity(SshNavigationDrawerActivity main, String title, String username) {
@@ -70,8 +78,7 @@ public class IdentityCreateAndSelectTest {
         // the identity editor's key row (no identity row: an identity holds no other identity)
         MainWindowHost.tapFloatingMenuButton(main, "New identity");
         assertFalse(shown(main).requireView().findViewById(R.id.attach_identity_button).isShown());
-        shown(main).requireView().findViewById(R.id.attach_key_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOnScreen(shown(main).requireView().findViewById(R.id.attach_key_button));
         assertTrue(shown(main) instanceof SelectKeyFragment);
         tapRow(main, "laptop");
         assertTrue(shown(main) instanceof CreateIdentityFragment);

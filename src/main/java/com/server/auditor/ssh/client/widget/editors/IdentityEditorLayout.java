@@ -133,6 +133,7 @@ public class IdentityEditorLayout extends LinearLayout {
 
 
     private void initViews() {
+        setOrientation(VERTICAL);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.identity_editor_item_layout, this);
 
         usernameTitleLayout = layout.findViewById(R.id.inherited_title_username_layout);

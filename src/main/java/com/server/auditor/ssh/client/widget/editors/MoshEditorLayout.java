@@ -121,6 +121,7 @@ public class MoshEditorLayout extends LinearLayout {
     private void initViews(Context context) {
         this.context = context;
 
+        setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.mosh_editor_item_layout, this);
         inheritedTitleLayout = rootView.findViewById(R.id.inherited_title_mosh_layout);
