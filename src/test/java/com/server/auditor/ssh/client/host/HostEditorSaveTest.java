@@ -129,6 +129,7 @@ public class HostEditorSaveTest {
         show(fragment);
         onScreen((EditText) fragment.requireView().findViewById(R.id.host_edit_text)).setText("10.0.0.5");
         onScreen((EditText) fragment.requireView().findViewById(R.id.host_alias_edit_text)).setText("web");
+        assertEquals("Production", onScreen((TextView) fragment.requireView().findViewById(R.id.group_text_view)).getText().toString());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save));
 
         List<HostDBModel> hosts = waitForHosts(1);

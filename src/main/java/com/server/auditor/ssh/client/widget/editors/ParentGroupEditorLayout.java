@@ -59,6 +59,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
     }
 
     private void initViews() {
+        setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
         rootLayout = (LinearLayout) inflater.inflate(R.layout.parent_group_item_layout, this);
         chooserButton = rootLayout.findViewById(R.id.group_chooser_image_button);
