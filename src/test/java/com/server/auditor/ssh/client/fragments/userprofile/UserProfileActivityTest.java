@@ -252,7 +252,7 @@ public class UserProfileActivityTest {
         for (String title : titles) {
             tap(list, title);
         }
-        screen.findViewById(R.id.import_button).performClick();
+        tapOnScreen(screen.findViewById(R.id.import_button));
         assertTrue(screen.isFinishing());
         return ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted().stream()
                 .map(host -> host.getTitle() + " " + host.getAddress()).collect(Collectors.toList());
@@ -271,13 +271,13 @@ public class UserProfileActivityTest {
         try {
             UserProfileActivity profile = openProfile();
             CloudServersActivity aws = openImport(profile, R.id.importAWSLinLay);
-            EditText access = aws.findViewById(R.id.editForAccessKey);
-            EditText secret = aws.findViewById(R.id.editForSecretKey);
+            EditText access = onScreen(aws.findViewById(R.id.editForAccessKey));
+            EditText secret = onScreen(aws.findViewById(R.id.editForSecretKey));
             access.setText("AKIDTEST");
             secret.setText("wrong secret");
-            aws.findViewById(R.id.import_button).performClick();
+            tapOnScreen(aws.findViewById(R.id.import_button));
             waitFor("the keys refused", () -> aws.getString(R.string.error_wrong_access_secret).equals(String.valueOf(secret.getError())));
-            aws.findViewById(R.id.regionLayout).performClick();
+            tapOnScreen(aws.findViewById(R.id.regionLayout));
             AlertDialog regions = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView names = regions.getListView();
             for (int i = 0; i < names.getCount(); i++) {
@@ -288,16 +288,16 @@ public class UserProfileActivityTest {
             // the refused keys are cleared: typed again
             access.setText("AKIDTEST");
             secret.setText("secret");
-            aws.findViewById(R.id.import_button).performClick();
+            tapOnScreen(aws.findViewById(R.id.import_button));
             assertEquals(List.of("web web.example", "db db.example"), importListed(aws, "web", "db"));
 
             CloudServersActivity digitalOcean = openImport(profile, R.id.importDigitalOceanLinLay);
-            EditText token = digitalOcean.findViewById(R.id.editForAccessToken);
+            EditText token = onScreen(digitalOcean.findViewById(R.id.editForAccessToken));
             token.setText("wrong token");
-            digitalOcean.findViewById(R.id.import_button).performClick();
+            tapOnScreen(digitalOcean.findViewById(R.id.import_button));
             waitFor("the token refused", () -> digitalOcean.getString(R.string.error_wrong_access_token).equals(String.valueOf(token.getError())));
             token.setText("do-token");
-            digitalOcean.findViewById(R.id.import_button).performClick();
+            tapOnScreen(digitalOcean.findViewById(R.id.import_button));
             assertEquals(List.of("web web.example", "db db.example", "droplet-a 203.0.113.10", "droplet-b 203.0.113.11"),
                     importListed(digitalOcean, "droplet-a", "droplet-b"));
         } finally {
