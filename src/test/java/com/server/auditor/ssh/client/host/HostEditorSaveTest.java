@@ -77,6 +77,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ import java.util.List;
  * proxy, startup snippet and tags are picked in the editor, stored, shown again, and used at connect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HostEditorSaveTest {
 
     @Rule
@@ -271,10 +273,10 @@ public class HostEditorSaveTest {
 
     /** In the chain picker the editor's chain row opens: each host tapped in its host list, then Done. */
     private static void pickChain(SshNavigationDrawerActivity main, String... hosts) throws InterruptedException {
-        tapShown(main, R.id.ssh_chaining_hosts_button);
+        MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_chaining_hosts_button));
         assertTrue(shown(main) instanceof ChainingHostDialog);
         for (String host : hosts) {
-            tapShown(main, R.id.chain_picker_container);
+            MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.chain_picker_container));
             MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), host);
             assertTrue(shown(main) instanceof ChainingHostDialog);
         }
@@ -399,9 +401,9 @@ public class HostEditorSaveTest {
 
     /** The editor's proxy row opens the proxy editor: HTTP, the address and port typed, then saved. */
     private static void setProxy(SshNavigationDrawerActivity main, String host, int port) {
-        tapShown(main, R.id.ssh_proxy_layout);
+        MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_proxy_button));
         assertTrue(shown(main) instanceof ProxyEditFragment);
-        type(main, R.id.editForHostOfProxy, host);
+        MainWindowHost.onScreen((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy)).setText(host);
         type(main, R.id.editForPortOfProxy, String.valueOf(port));
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
@@ -423,7 +425,7 @@ public class HostEditorSaveTest {
             assertTrue(shown(main) instanceof ProxyEditFragment);
             assertEquals("Required field", ((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy))
                     .getError().toString());
-            type(main, R.id.editForHostOfProxy, "127.0.0.1");
+            MainWindowHost.onScreen((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy)).setText("127.0.0.1");
             shadowOf(main).clickMenuItem(R.id.save);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("127.0.0.1:" + port, shownText(main, R.id.ssh_proxy_text_view));
@@ -472,7 +474,7 @@ public class HostEditorSaveTest {
             SshNavigationDrawerActivity main = window.get();
             for (String host : List.of("alpha", "beta")) {
                 newSshHost(main, host, host.equals("alpha") ? first : second);
-                tapShown(main, R.id.ssh_snippet_layout);
+                MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_snippet_button));
                 MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), host + " start");
                 assertEquals(host + " start", shownText(main, R.id.ssh_snippet_text_view));
                 HostGroupsBaseFragmentTest.saveAndWaitForRow(main, host);
