@@ -248,11 +248,11 @@ public class HostEditorSaveTest {
     /** The new host editor filled for the tests' SSH server: its address and port, the user and password. */
     public static void newSshHost(SshNavigationDrawerActivity main, String alias, LocalSshServer server) {
         MainWindowHost.tapFloatingMenuButton(main, "New host");
-        type(main, R.id.host_edit_text, "127.0.0.1");
-        type(main, R.id.host_alias_edit_text, alias);
-        type(main, R.id.ssh_port_edit_text, String.valueOf(server.getPort()));
-        type(main, R.id.ssh_username_edit_text, LocalSshServer.USER);
-        type(main, R.id.ssh_password_edit_text, LocalSshServer.PASSWORD);
+        typeOnScreen(main, R.id.host_edit_text, "127.0.0.1");
+        typeOnScreen(main, R.id.host_alias_edit_text, alias);
+        typeOnScreen(main, R.id.ssh_port_edit_text, String.valueOf(server.getPort()));
+        typeOnScreen(main, R.id.ssh_username_edit_text, LocalSshServer.USER);
+        typeOnScreen(main, R.id.ssh_password_edit_text, LocalSshServer.PASSWORD);
     }
 
     private static String shownText(SshNavigationDrawerActivity main, int id) {
