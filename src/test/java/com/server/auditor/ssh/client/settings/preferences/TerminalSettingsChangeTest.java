@@ -110,7 +110,7 @@ public class TerminalSettingsChangeTest {
         RecyclerView sets = shortcuts.findViewById(R.id.shortcuts_list);
         assertEquals(4, sets.getAdapter().getItemCount());
 
-        shortcuts.findViewById(R.id.add_shortcut_button).performClick();
+        MainWindowHost.tapOnScreen(shortcuts.findViewById(R.id.add_shortcut_button));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment create = shortcuts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(create), create instanceof CreateShortcutsDialogFragment);
