@@ -8,6 +8,7 @@ import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.type;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.typeOnScreen;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.acceptHostKey;
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.connectedTerminalSession;
@@ -169,11 +170,6 @@ public class HostEditorSaveTest {
         assertTrue(shown(main) instanceof NewHostFragment);
     }
 
-    /** Types into a field of the editor shown, once it is on the screen. */
-    private static void typeOnScreen(SshNavigationDrawerActivity main, int fieldId, String text) {
-        onScreen((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
-    }
-
     private static Identity savedIdentity(HostDBModel host) {
         return ServiceLocator.getInstance().getHostsRepository().getHost(host.getIdInDatabase())
                 .getSshProperties().getIdentity();
@@ -294,10 +290,10 @@ public class HostEditorSaveTest {
 
     /** In the chain picker the editor's chain row opens: each host tapped in its host list, then Done. */
     private static void pickChain(SshNavigationDrawerActivity main, String... hosts) throws InterruptedException {
-        MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_chaining_hosts_button));
+        tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_chaining_hosts_button));
         assertTrue(shown(main) instanceof ChainingHostDialog);
         for (String host : hosts) {
-            MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.chain_picker_container));
+            tapOnScreen(shown(main).requireView().findViewById(R.id.chain_picker_container));
             MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), host);
             assertTrue(shown(main) instanceof ChainingHostDialog);
         }
@@ -422,9 +418,9 @@ public class HostEditorSaveTest {
 
     /** The editor's proxy row opens the proxy editor: HTTP, the address and port typed, then saved. */
     private static void setProxy(SshNavigationDrawerActivity main, String host, int port) {
-        MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_proxy_button));
+        tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_proxy_button));
         assertTrue(shown(main) instanceof ProxyEditFragment);
-        MainWindowHost.onScreen((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy)).setText(host);
+        typeOnScreen(main, R.id.editForHostOfProxy, host);
         type(main, R.id.editForPortOfProxy, String.valueOf(port));
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
@@ -446,7 +442,7 @@ public class HostEditorSaveTest {
             assertTrue(shown(main) instanceof ProxyEditFragment);
             assertEquals("Required field", ((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy))
                     .getError().toString());
-            MainWindowHost.onScreen((EditText) shown(main).requireView().findViewById(R.id.editForHostOfProxy)).setText("127.0.0.1");
+            typeOnScreen(main, R.id.editForHostOfProxy, "127.0.0.1");
             shadowOf(main).clickMenuItem(R.id.save);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("127.0.0.1:" + port, shownText(main, R.id.ssh_proxy_text_view));
@@ -495,7 +491,7 @@ public class HostEditorSaveTest {
             SshNavigationDrawerActivity main = window.get();
             for (String host : List.of("alpha", "beta")) {
                 newSshHost(main, host, host.equals("alpha") ? first : second);
-                MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_snippet_button));
+                tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_snippet_button));
                 MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), host + " start");
                 assertEquals(host + " start", shownText(main, R.id.ssh_snippet_text_view));
                 HostGroupsBaseFragmentTest.saveAndWaitForRow(main, host);

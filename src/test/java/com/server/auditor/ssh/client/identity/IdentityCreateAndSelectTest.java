@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.identity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.server.auditor.ssh.client.navigation.MainWindowHost.onScreen;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 import static com.server.auditor.ssh.client.navigation.MainWindowHost.tapOnScreen;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.typeOnScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -45,17 +45,12 @@ public class IdentityCreateAndSelectTest {
         return ((EditText) shown(main).requireView().findViewById(fieldId)).getText().toString();
     }
 
-    /** Types into a field of the identity editor, once it is on the screen. */
-    private static void type(SshNavigationDrawerActivity main, int fieldId, String text) {
-        onScreen((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
-    }
-
     private static void addIdentity(SshNavigationDrawerActivity main, String title, String username) {
         MainWindowHost.tapFloatingMenuButton(main, "New identity");
         assertTrue(shown(main) instanceof CreateIdentityFragment);
-        type(main, R.id.title_edit_text, title);
-        type(main, R.id.username_edit_text, username);
-        type(main, R.id.password_edit_text, "s3cret");
+        typeOnScreen(main, R.id.title_edit_text, title);
+        typeOnScreen(main, R.id.username_edit_text, username);
+        typeOnScreen(main, R.id.password_edit_text, "s3cret");
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -82,8 +77,8 @@ public class IdentityCreateAndSelectTest {
         assertTrue(shown(main) instanceof SelectKeyFragment);
         tapRow(main, "laptop");
         assertTrue(shown(main) instanceof CreateIdentityFragment);
-        type(main, R.id.title_edit_text, "Deploy");
-        type(main, R.id.username_edit_text, "deploy");
+        typeOnScreen(main, R.id.title_edit_text, "Deploy");
+        typeOnScreen(main, R.id.username_edit_text, "deploy");
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -174,6 +174,11 @@ public final class MainWindowHost {
         ((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
     }
 
+    /** Types into a field of the screen the main window shows, once the field is on the screen (onScreen). */
+    public static void typeOnScreen(SshNavigationDrawerActivity main, int fieldId, String text) {
+        onScreen((EditText) shown(main).requireView().findViewById(fieldId)).setText(text);
+    }
+
     /** Taps the item of the list that shows the text, once the list shows it (laid out as on a screen). */
     public static void tap(RecyclerView list, String text) throws InterruptedException {
         AtomicReference<View> shown = new AtomicReference<>();
