@@ -608,12 +608,15 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     break
                 }
                 if (!isCorrect) {
-                    removeTerminalSession(terminalId, false)
-                    sshOptions.onFailed(
-                        ServiceLocator.getInstance()
-                            .getResources().getString(R.string.mosh_server_error) + "\n\n" +
-                                "Raw response:\n" + result
-                    )
+                    // on the main thread, as the exec connection's success before it, so the failure is shown last
+                    Handler(Looper.getMainLooper()).post {
+                        removeTerminalSession(terminalId, false)
+                        sshOptions.onFailed(
+                            ServiceLocator.getInstance()
+                                .getResources().getString(R.string.mosh_server_error) + "\n\n" +
+                                    "Raw response:\n" + result
+                        )
+                    }
                     false
                 } else {
                     true

@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.pincode;
 
 import android.app.Application;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -66,6 +68,9 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
     private final MutableLiveData<BiometricPrompt.AuthenticationCallback> fingerprintPrompt = new MutableLiveData<>();
     private final CheckPasswordInteractor passwordCheck;
     private final BiometricUnlockAvailability biometricUnlock;
+    // While a lockout lasts, the screen is refreshed each second: the time left, then the digits enabled again.
+    private final Handler lockoutTimer = new Handler(Looper.getMainLooper());
+    private final Runnable lockoutTick = this::refreshView;
 
     private String action = ACTION_ENTER;
     private AbstractPinCode pinCode;
@@ -216,13 +221,21 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         if (pinView == null) {
             return;
         }
+        lockoutTimer.removeCallbacks(lockoutTick);
         if (!isSetting() && attemptLimiter.isLockedOut()) {
             pinView.disablePinButtons();
             pinView.showError(getApplication().getString(R.string.pin_code_locked,
                     attemptLimiter.getLockoutRemaining()));
+            lockoutTimer.postDelayed(lockoutTick, 1000);
         } else {
             pinView.enablePinButtons();
+            pinView.hideError();
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        lockoutTimer.removeCallbacks(lockoutTick);
     }
 
     @Override
@@ -344,6 +357,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         pinView.showError(getApplication().getString(R.string.pin_code_wrong));
         if (attemptLimiter.isLockedOut()) {
             pinView.disablePinButtons();
+            lockoutTimer.postDelayed(lockoutTick, 1000);
         }
     }
 

@@ -160,14 +160,20 @@ public class HostEditorSaveTest {
         assertEquals(1, groups.size());
     }
 
-    /** Taps a button of the new host editor's SSH identity editor, then the picker's row of this title. */
+    /** Taps a button of the editor's SSH identity editor, then the picker's row of this title; back in the editor. */
     private static void pick(SshNavigationDrawerActivity main, int buttonId, Class<?> picker, String title) {
+        Class<?> editor = shown(main).getClass();
         tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_identity_editor_layout).findViewById(buttonId));
         assertTrue(picker.isInstance(shown(main)));
         HostGroupsBaseFragmentTest.row(shown(main).requireView().findViewById(R.id.recycler_view), title)
                 .findViewById(R.id.clickable_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(main) instanceof NewHostFragment);
+        assertTrue(editor.isInstance(shown(main)));
+    }
+
+    /** The key row of the editor's SSH identity editor, on the screen. */
+    private static TextView keyRow(SshNavigationDrawerActivity main) {
+        return onScreen(shown(main).requireView().findViewById(R.id.ssh_identity_editor_layout).findViewById(R.id.key_text_view));
     }
 
     private static Identity savedIdentity(HostDBModel host) {
@@ -192,6 +198,7 @@ public class HostEditorSaveTest {
         typeOnScreen(main, R.id.ssh_username_edit_text, "root");
         typeOnScreen(main, R.id.ssh_password_edit_text, "pa55");
         pick(main, R.id.attach_key_button, SelectKeyFragment.class, "laptop");
+        assertEquals("laptop", keyRow(main).getText().toString());
         // two environment variables (a premium feature), each added in the variable editor: both listed
         for (String[] variable : new String[][]{{"LANG", "C"}, {"EDITOR", "vi"}}) {
             tapOnScreen(shown(main).requireView().findViewById(R.id.add_new_env_variable));
@@ -209,6 +216,21 @@ public class HostEditorSaveTest {
         assertEquals("root", first.getUsername());
         assertEquals("pa55", first.getPassword());
         assertEquals(keyId, first.getSshKey().getIdInDatabase());
+        // opened again, the key row names the key
+        HostGroupsBaseFragmentTest.selectAndTap(main, "10.0.0.7", R.id.edit);
+        assertEquals("laptop", keyRow(main).getText().toString());
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.7");
+
+        // a group's key: a new host of the group shows it as the hint of its key row
+        MainWindowHost.tapFloatingMenuButton(main, "New group");
+        typeOnScreen(main, R.id.title_edit_text, "Keyed");
+        pick(main, R.id.attach_key_button, SelectKeyFragment.class, "laptop");
+        HostGroupsBaseFragmentTest.row(HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "Keyed"), "Keyed").performClick();
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        assertEquals("laptop", keyRow(main).getHint().toString());
+        main.onBackPressed();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // a saved identity of the keychain (the identity row)
         MainWindowHost.tapFloatingMenuButton(main, "New host");

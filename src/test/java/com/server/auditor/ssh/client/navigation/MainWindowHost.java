@@ -10,7 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -111,9 +113,9 @@ public final class MainWindowHost {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The notifications list, opened by the bell of the drawer's header; its rows laid out once they are there. */
+    /** The notifications list, opened by the bell of the drawer's header, tapped on the screen; its rows laid out once they are there. */
     public static RecyclerView openNotifications(SshNavigationDrawerActivity main, int rows) {
-        Fragment shown = pickInDrawer(main, drawer -> shownBell(drawer).performClick());
+        Fragment shown = pickInDrawer(main, drawer -> tapOnScreen(shownBell(drawer)));
         RecyclerView list = shown.requireView().findViewById(R.id.notifications_list);
         SignedInAccount.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
@@ -203,7 +205,7 @@ public final class MainWindowHost {
     /**
      * The view as a user finds it in its laid-out window, scrolled to as a user scrolls: shown, with a width and a
      * height, inside the window, not under another view (a touch at its middle reaches it, when it takes touches), and
-     * showing a label or an icon (a field: a hint). Returns it.
+     * showing a label (a text's hint too) or an icon (a field: a hint). Returns it.
      */
     public static <T extends View> T onScreen(T view) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,7 +226,8 @@ public final class MainWindowHost {
         if (view instanceof EditText) {
             assertFalse(where + " has no hint", TextUtils.isEmpty(((EditText) view).getHint()));
         } else {
-            assertTrue(where + " shows no label or icon", !texts(view).replace("|", "").trim().isEmpty() || hasIcon(view));
+            assertTrue(where + " shows no label or icon", !texts(view).replace("|", "").trim().isEmpty() || hasIcon(view)
+                    || view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getHint()));
         }
         return view;
     }
@@ -232,6 +235,19 @@ public final class MainWindowHost {
     /** A tap on the view, once it is on the screen (onScreen). */
     public static void tapOnScreen(View view) {
         onScreen(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's touch at the middle of the view, handed down its window to what takes it there (as a user touches a part that shows no label of its own). */
+    public static void touchOnScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +61,18 @@ public class NotificationsBellTest {
     public final SignedInAccount account = new SignedInAccount();
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aSurveyStoredOnTheServerIsListedAndSendsTheRatingAndCommentPicked() throws Exception {
-        account.signInWithKeysAndSync("Team", null);
+        account.signInWithKeysAndSync("Trial", null);
         account.server.addInAppMessage(SignedInAccount.TOKEN, "New hosts view", "Hosts are grouped by tag.", "");
         account.server.addInAppMessage(SignedInAccount.TOKEN, "Your team", "How does Termius work for your team?",
                 "termius-message://team-survey");
         SshNavigationDrawerActivity main = MainWindowHost.open();
+        // the trial header's parts under the bell: the account's (its title) opens the profile, the subscription's the plans
+        MainWindowHost.pickInDrawer(main, drawer -> MainWindowHost.touchOnScreen(drawer.findViewById(R.id.trial_header_title)));
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainWindowHost.pickInDrawer(main, drawer -> MainWindowHost.touchOnScreen(drawer.findViewById(R.id.trial_header_learn_more)));
+        assertEquals(TermiusTrialExpiredActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = MainWindowHost.openNotifications(main, 2);
         View survey = list.findViewHolderForAdapterPosition(1).itemView;

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The lock screen as PinLockManager opens it: the stored 4-digit PIN typed on its keypad; a 4-digit PIN and
@@ -71,8 +72,7 @@ public class PinScreenActivityTest {
 
     private static void type(Activity activity, String digits) {
         for (char digit : digits.toCharArray()) {
-            activity.findViewById(DIGIT_BUTTONS[digit - '0']).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainWindowHost.tapOnScreen(activity.findViewById(DIGIT_BUTTONS[digit - '0']));
         }
     }
 
@@ -101,6 +101,19 @@ public class PinScreenActivityTest {
         assertFalse(refused.findViewById(R.id.buttonNumPin1).isEnabled());
         // signed out: no master password to unlock with
         assertFalse(refused.findViewById(R.id.unlock_with_master_password).isShown());
+
+        // the same open screen once the minute's lockout is over: the digits again, the message gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(refused.findViewById(R.id.buttonNumPin1).isEnabled());
+        assertFalse(error.isShown());
+        // a wrong PIN still counts: two minutes now, counted down on the screen
+        type(refused, "2581");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(refused.findViewById(R.id.buttonNumPin1).isEnabled());
+        assertEquals(refused.getString(R.string.pin_code_locked, 59), error.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(refused, "2580");
+        assertTrue(refused.isFinishing());
     }
 
     @Test

@@ -153,4 +153,10 @@ public class SshKeyDBModel extends SyncableModel implements LocalIdentifiable {
     public String getDescription() {
         return mKeyType;
     }
+
+    /** The label, as the editors' key row shows a key. */
+    @Override
+    public String toString() {
+        return getLabel();
+    }
 }

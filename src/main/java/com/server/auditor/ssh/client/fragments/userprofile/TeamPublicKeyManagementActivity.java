@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.fragments.userprofile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
@@ -25,6 +26,16 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         } else if (Intrinsics.areEqual(action, KEY_MANAGEMENT)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new TeamKeyManagementFragment()).commit();
         }
+    }
+
+    // the toolbar's Navigate up (TeamKeyManagementFragment makes it the action bar) leaves the screen
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public static final class Companion {

@@ -7,12 +7,15 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.transfer.SftpManager2;
 import com.server.auditor.ssh.client.transfer.SftpOperationListener;
 
 /**
  * The path header above an SFTP file list: shows the current directory in the header row
- * (the grandparent of the action menu button, whose tap asks the listener for a new folder there).
+ * (the grandparent of the action menu button, whose tap asks the listener for a new folder there),
+ * and the session's host in the pane's host picker row, by the picker's label.
  */
 public class SftpHeaderController {
 
@@ -34,6 +37,7 @@ public class SftpHeaderController {
         header.addView(pathView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         header.findViewById(R.id.buttonActionMenuHeader).setOnClickListener(v -> listener.onPathCopied(currentPath));
+        showHost();
     }
 
     public void setAdapter(SftpHostAdapter adapter) {
@@ -42,6 +46,15 @@ public class SftpHeaderController {
 
     public void setSession(SftpManager2 session) {
         this.session = session;
+        showHost();
+    }
+
+    private void showHost() {
+        if (session != null && session.getSshConnection() instanceof Host) {
+            Host host = (Host) session.getSshConnection();
+            hostPicker.setHostText(hostPicker.getLabelProvider().getLabel(host));
+            hostPicker.setHostImage(OsIconProvider.forOsType(host.getOsModelType()).getActiveIcon(pathView.getContext()));
+        }
     }
 
     public void setCurrentDir(String path) {

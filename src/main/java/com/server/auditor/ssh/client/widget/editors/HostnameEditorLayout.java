@@ -72,7 +72,8 @@ public class HostnameEditorLayout extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 boolean hasText = hasHostnameText();
-                chainStateListener.onChainStateChanged(hasText, hasText ? String.valueOf(s) : "");
+                // the group editor hides this row and sets no listener
+                if (chainStateListener != null) chainStateListener.onChainStateChanged(hasText, hasText ? String.valueOf(s) : "");
             }
         });
     }

@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +44,7 @@ import java.util.Arrays;
  * only for a member without a key.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PublicKeyAdapterTest {
 
     @Rule
@@ -67,16 +74,40 @@ public class PublicKeyAdapterTest {
                 .setup().get();
         RecyclerView list = keys.findViewById(R.id.keys_recycler);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         assertEquals("ann@example.com Confirm public key", row(list, 0));
         assertEquals("bob@example.com Waiting for a public key", row(list, 1));
+
+        // once the keys are in, a pull down the list starts its refresh
+        SwipeRefreshLayout refresh = keys.findViewById(R.id.keys_swipe_refresh_layout);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> !refresh.isRefreshing()));
+        pullDown(list);
+        assertTrue(refresh.isRefreshing());
+        // the toolbar's Navigate up, above the list
+        Toolbar toolbar = keys.findViewById(R.id.toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        MainWindowHost.tapOnScreen(up.get(0));
+        assertTrue(keys.isFinishing());
     }
 
+    // the row as it shows on the screen: its member's e-mail and the state of the key
     private static String row(RecyclerView list, int position) {
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) item.findViewById(ViewIds.member_email)).getText() + " "
-                + ((TextView) item.findViewById(ViewIds.status_text)).getText();
+        View item = MainWindowHost.onScreen(list.findViewHolderForAdapterPosition(position).itemView);
+        return MainWindowHost.onScreen((TextView) item.findViewById(ViewIds.member_email)).getText() + " "
+                + MainWindowHost.onScreen((TextView) item.findViewById(ViewIds.status_text)).getText();
+    }
+
+    // a finger drawn down the list from its top, as a user pulls it to refresh
+    private static void pullDown(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, at[1] + 10, 0));
+        for (int y = 10; y <= 1000; y += 30) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 540, at[1] + y, 0));
+        }
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, 540, at[1] + 1000, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -91,6 +92,9 @@ public class SftpPanesTest {
             SshNavigationDrawerActivity main = (SshNavigationDrawerActivity) panes[0].requireActivity();
             waitForName(panes[0], "one.txt");
             waitForName(panes[1], "in");
+            // each pane's host row names the host it lists, by its address
+            assertEquals("127.0.0.1", hostRow(panes[0]));
+            assertEquals("127.0.0.1", hostRow(panes[1]));
             tapRow(panes[1].requireView().findViewById(R.id.sftp_recyclerView), "in");
             waitFor("host b's folder open", () -> !names(panes[1]).contains("in"));
             select(main, panes[0], R.id.send, "one.txt", "two.txt");
@@ -102,6 +106,7 @@ public class SftpPanesTest {
             tapRow(picker.findViewById(R.id.open_private_directory), picker.getString(R.string.sftp_local_storage));
             returnChoice(main, picker);
             waitForName(panes[1], "three.txt");
+            assertEquals("localhost", hostRow(panes[1]));
             select(main, panes[1], R.id.send, "three.txt");
             waitForName(panes[0], "three.txt");
             assertArrayEquals(three, Files.readAllBytes(rootA.resolve("three.txt")));
@@ -231,6 +236,10 @@ public class SftpPanesTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String hostRow(SftpFileSystemFragment pane) {
+        return MainWindowHost.onScreen((TextView) pane.requireView().findViewById(R.id.hostTextView)).getText().toString();
     }
 
     private static AlertDialog inputDialog() {

@@ -136,4 +136,8 @@ public final class HostPicker {
     public void setLabelProvider(LabelProvider<Host> labelProvider) {
         this.labelProvider = labelProvider;
     }
+
+    public LabelProvider<Host> getLabelProvider() {
+        return labelProvider;
+    }
 }
