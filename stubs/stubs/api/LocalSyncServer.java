@@ -688,6 +688,14 @@ public final class LocalSyncServer {
             answer.add("devices", devices);
             answer.add("public_keys", keys);
             send(exchange, 200, answer.toString());
+        } else if (path.equals("/api/v1/team/") && method.equals("PATCH")) {
+            // the owner's team settings (TeamResponse): whether its members must set up two-factor authentication
+            if (account.team == null) {
+                send(exchange, 403, "{\"detail\": \"You are not the owner of a team.\"}");
+                return true;
+            }
+            account.team.add("two_factor_auth", JsonParser.parseString(body).getAsJsonObject().get("two_factor_auth"));
+            send(exchange, 200, account.team.toString());
         } else if (path.equals("/api/v1/team/members/") && method.equals("GET")) {
             // the team's members (ListTeamMembersResponse): its owner, then those who joined, a page of them
             if (teamOwner == null) {
@@ -858,6 +866,11 @@ public final class LocalSyncServer {
         accountsByKey.get(apiKey).team.addProperty("two_factor_auth", true);
     }
 
+    /** Whether the account's team requires two-factor authentication of its members. */
+    public synchronized boolean teamRequiresTwoFactor(String apiKey) {
+        return accountsByKey.get(apiKey).team.get("two_factor_auth").getAsBoolean();
+    }
+
     /** The code the account's authenticator app shows now (a new one after each use). */
     public synchronized String oneTimeCode(String apiKey) {
         return currentCode(accountsByKey.get(apiKey));
@@ -894,8 +907,9 @@ public final class LocalSyncServer {
     }
 
     private static boolean requiresTwoFactorSetUp(Account account) {
-        return account.team != null && account.team.has("two_factor_auth")
-                && account.team.get("two_factor_auth").getAsBoolean() && !account.twoFactorAuth;
+        Account owner = account.team != null ? account : account.teamOwner;
+        return owner != null && owner.team.has("two_factor_auth")
+                && owner.team.get("two_factor_auth").getAsBoolean() && !account.twoFactorAuth;
     }
 
     // The legacy security token and the two-factor paths; false for any other path.

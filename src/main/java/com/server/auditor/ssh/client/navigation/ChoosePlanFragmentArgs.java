@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-// The argument of ChoosePlanFragment (navArgs()): "launchParams", whether the free plan is among the
-// choices (put by TermiusTrialExpiredActivity).
+// The argument of ChoosePlanFragment (navArgs()): "show_basic_plan", whether the free plan is among the
+// choices (put by ExpiredSubscriptionStartFragmentDirections).
 public class ChoosePlanFragmentArgs implements NavArgs {
     private final boolean launchParams;
 
@@ -15,10 +15,10 @@ public class ChoosePlanFragmentArgs implements NavArgs {
 
     public static ChoosePlanFragmentArgs fromBundle(Bundle bundle) {
         bundle.setClassLoader(ChoosePlanFragmentArgs.class.getClassLoader());
-        if (!bundle.containsKey("launchParams")) {
-            throw new IllegalArgumentException("Required argument \"launchParams\" is missing and does not have an android:defaultValue");
+        if (!bundle.containsKey("show_basic_plan")) {
+            throw new IllegalArgumentException("Required argument \"show_basic_plan\" is missing and does not have an android:defaultValue");
         }
-        return new ChoosePlanFragmentArgs(bundle.getBoolean("launchParams"));
+        return new ChoosePlanFragmentArgs(bundle.getBoolean("show_basic_plan"));
     }
 
     public boolean getLaunchParams() {

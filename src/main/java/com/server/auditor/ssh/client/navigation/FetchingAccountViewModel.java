@@ -11,8 +11,9 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 
 /**
  * Loads the account's profile once (SyncIntentService "action_fetch_user_profile") while the sync
- * screen shows; the screen finishes with success when the account's subscription is active again,
- * cancelled when it is not, when the profile cannot be had, when the app goes offline or on back.
+ * screen shows; the screen finishes with success when the account's subscription is active again (the
+ * profile leads to no expired screen), cancelled when it is not, when the profile cannot be had, when
+ * the app goes offline or on back.
  */
 public final class FetchingAccountViewModel extends ViewModel implements FetchingAccountState, SyncCallbackResultReceiver {
 
@@ -57,7 +58,8 @@ public final class FetchingAccountViewModel extends ViewModel implements Fetchin
             return;
         }
         syncServiceHelper.removeListener(this);
-        if (resultCode >= 200 && resultCode < 300 && AppSettings.getInstance().isProModeActive()) {
+        if (resultCode >= 200 && resultCode < 300 && AppSettings.getInstance().isProModeActive()
+                && AppSettings.getInstance().getInsensitiveKeyValueRepository().getString("expired_screen_type", "").isEmpty()) {
             view.finishWithSuccess();
         } else {
             view.finishCancelled();

@@ -18,6 +18,7 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -516,6 +517,14 @@ public class HostEditorSaveTest {
                 tapOnScreen(shown(main).requireView().findViewById(R.id.ssh_attach_snippet_button));
                 MainWindowHost.tap(shown(main).requireView().findViewById(R.id.recycler_view), host + " start");
                 assertEquals(host + " start", shownText(main, R.id.ssh_snippet_text_view));
+                // the picker's floating menu went with it: a touch reaches the boxes under where it lay
+                for (int box : new int[]{R.id.checkbox_use_mosh, R.id.checkbox_use_agent_forwarding}) {
+                    CompoundButton checkBox = shown(main).requireView().findViewById(box);
+                    tapOnScreen(checkBox);
+                    assertTrue(checkBox.isChecked());
+                    tapOnScreen(checkBox);
+                    assertFalse(checkBox.isChecked());
+                }
                 HostGroupsBaseFragmentTest.saveAndWaitForRow(main, host);
             }
 

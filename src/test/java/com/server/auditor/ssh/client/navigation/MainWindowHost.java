@@ -166,6 +166,22 @@ public final class MainWindowHost {
         return Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /**
+     * The expired screen opened on an expiry (as the profile opens it), with the account fetching screen it starts
+     * first run to its end (the account still expired) and its result handed back, as Android hands it.
+     */
+    public static TermiusTrialExpiredActivity openExpiredScreen(Intent started) {
+        TermiusTrialExpiredActivity expired = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent fetching = shadowOf(expired).getNextStartedActivityForResult().intent;
+        FetchingAccountActivity screen = Robolectric.buildActivity(FetchingAccountActivity.class, fetching).setup().get();
+        SignedInAccount.runStartedSyncs();
+        assertTrue(SignedInAccount.idleMainLooperUntil(screen::isFinishing));
+        shadowOf(expired).receiveResult(fetching, shadowOf(screen).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return expired;
+    }
+
     /** The screen the main window shows. */
     public static Fragment shown(SshNavigationDrawerActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -95,8 +95,7 @@ public class PlanChoiceTest {
      */
     private static TermiusTrialExpiredActivity teamPage(SshNavigationDrawerActivity main) {
         Activity profile = MainWindowHost.openProfile(main);
-        TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        TermiusTrialExpiredActivity plans = MainWindowHost.openExpiredScreen(shadowOf(profile).getNextStartedActivity());
         TextView createTeam = plans.findViewById(R.id.team_plan_button);
         ViewPager2 pages = plans.findViewById(R.id.view_pager);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> pages.getCurrentItem() == 1 && tab(plans, 0) != null));
@@ -160,8 +159,9 @@ public class PlanChoiceTest {
     private static int planPages(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 TermiusTrialExpiredActivity.class).putExtras(extras);
-        TermiusTrialExpiredActivity activity =
-                Robolectric.buildActivity(TermiusTrialExpiredActivity.class, intent).setup().get();
+        TermiusTrialExpiredActivity activity = extras.hasExtra(TermiusTrialExpiredActivity.EXTRA_SOURCE)
+                ? Robolectric.buildActivity(TermiusTrialExpiredActivity.class, intent).setup().get()
+                : MainWindowHost.openExpiredScreen(intent);
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         assertNotNull(pager.getAdapter());

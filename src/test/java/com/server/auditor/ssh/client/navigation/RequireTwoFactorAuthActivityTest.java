@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The two-factor set-up a team requires: the main window's sync is refused with 487, which opens
+ * The two-factor set-up a team requires of its members: a member's main window's sync is refused with 487, which opens
  * RequireTwoFactorAuthActivity; its steps (configure, install the authenticator, the password, the phone,
  * the code) turn two-factor authentication on at the server; a wrong password and a wrong code are refused.
  */
@@ -40,9 +41,11 @@ public class RequireTwoFactorAuthActivityTest {
 
     @Test
     public void theMainWindowsSyncOpensTheSetUpWhichTurnsTwoFactorOn() throws Exception {
-        account.signIn("Premium");
-        account.server.setTeam(SignedInAccount.TOKEN, "Ops");
-        account.server.requireTwoFactorByTeam(SignedInAccount.TOKEN);
+        account.signIn("Team member");
+        account.server.addAccount("owner@example.com", "token-owner");
+        account.server.setTeam("token-owner", "Ops");
+        account.server.addTeamMember("token-owner", SignedInAccount.TOKEN);
+        account.server.requireTwoFactorByTeam("token-owner");
         account.server.setPassword(SignedInAccount.TOKEN, "team secret");
         account.generateKeys();
         ServiceLocator.resetInstance();
@@ -61,8 +64,13 @@ public class RequireTwoFactorAuthActivityTest {
                 Robolectric.buildActivity(RequireTwoFactorAuthActivity.class, setUpIntent).setup();
         RequireTwoFactorAuthActivity setUp = controller.get();
 
-        shown(setUp, R.id.configure_button).performClick();
-        shown(setUp, R.id.approve_button).performClick();
+        // each step's back button, on the screen, goes back a step
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.configure_button));
+        backTo(setUp, R.id.configure_button);
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.configure_button));
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.approve_button));
+        backTo(setUp, R.id.approve_button);
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.approve_button));
 
         ((TextView) shown(setUp, R.id.enter_password_field)).setText("wrong secret");
         shown(setUp, R.id.confirm_button).performClick();
@@ -71,6 +79,12 @@ public class RequireTwoFactorAuthActivityTest {
         ((TextView) shown(setUp, R.id.enter_password_field)).setText("team secret");
         shown(setUp, R.id.confirm_button).performClick();
 
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_phone) != null));
+        assertEquals(setUp.getString(R.string.two_factor_hint_phone),
+                ((TextInputLayout) shown(setUp, R.id.phone_number_input_layout)).getHint().toString());
+        backTo(setUp, R.id.enter_password_field);
+        ((TextView) shown(setUp, R.id.enter_password_field)).setText("team secret");
+        shown(setUp, R.id.confirm_button).performClick();
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_phone) != null));
         ((TextView) shown(setUp, R.id.edit_text_phone)).setText("+15550100");
         shown(setUp, R.id.confirm_button).performClick();
@@ -88,6 +102,12 @@ public class RequireTwoFactorAuthActivityTest {
         assertTrue(account.server.hasTwoFactor(SignedInAccount.TOKEN));
         assertTrue(AppSettings.getInstance().isTwoFactorEnabled());
         controller.pause().stop().destroy();
+    }
+
+    /** The back button of the step shown, tapped on the screen: the step before it shows its view. */
+    private static void backTo(RequireTwoFactorAuthActivity setUp, int id) {
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.back_button));
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, id) != null));
     }
 
     /** The view of the step the set-up shows now. */

@@ -103,18 +103,18 @@ public class PortForwardingRuleTest {
             // a tap on a rule starts it: its local port reaches the target through the server, and the row shows it active
             tap(rules, "to target");
             acceptHostKey(app);
-            waitFor("the rule shown active", () -> texts(laidOut(rules)).contains("Active pf rules|to target|"));
+            waitFor("the rule shown active", () -> texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules) + "|to target|"));
             waitFor("the local port to open", () -> !closed(toTarget));
             assertEquals("target reached", firstLine(toTarget));
 
             // its close button stops it
             rowOf(rules, "to target").findViewById(R.id.button_close).performClick();
             waitFor("the local port to close", () -> closed(toTarget));
-            waitFor("no rule shown active", () -> !texts(laidOut(rules)).contains("Active pf rules"));
+            waitFor("no rule shown active", () -> !texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules)));
 
             // the other rule reaches the SSH server itself
             tap(rules, "to ssh");
-            waitFor("the second rule shown active", () -> texts(laidOut(rules)).contains("Active pf rules|to ssh|"));
+            waitFor("the second rule shown active", () -> texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules) + "|to ssh|"));
             waitFor("its local port to open", () -> !closed(toSsh));
             assertTrue(firstLine(toSsh).startsWith("SSH-2.0-"));
 

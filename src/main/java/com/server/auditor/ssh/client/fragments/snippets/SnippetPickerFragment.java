@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.models.SnippetItem;
@@ -77,6 +78,16 @@ public class SnippetPickerFragment extends SnippetListFragment implements ListFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    // the list shows the main window's floating menu; the editor it goes back to offers none
+    @Override
+    public void onPause() {
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            floatingMenu.hideMenuButton(false);
+        }
+        super.onPause();
     }
 
 

@@ -5,7 +5,8 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class ExpiredSubscriptionStartPresenterViewStateProvider : ViewStateProvider() {
+// Moxy finds this provider by its generated class name.
+class `ExpiredSubscriptionStartPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> {
         return ExpiredViewState()
     }

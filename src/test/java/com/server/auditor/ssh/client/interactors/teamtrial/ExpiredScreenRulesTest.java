@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.navigation.DowngradeToPersonalActivity;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SettingUpAccountFragment;
@@ -41,12 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * When the trial/team-subscription expired screens come up (job 38), from what sync stored: an expired
  * team's member is sent from the profile to its screen, which back does not leave for the app; an expired
  * team trial's owner is sent to the plan choice, which lists the team's members (the owner and who joined); the move
- * of an expired team trial to the personal plan shows its progress and ends without the team.
+ * of an expired team trial to the personal plan shows its progress and ends without the team; a Premium account whose
+ * team trial expired gets, after the account's fetch, the team trial's expired screen with the team's groups and members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredScreenRulesTest {
@@ -105,8 +112,7 @@ public class ExpiredScreenRulesTest {
 
         // the profile (the drawer's account header) sends the expired team trial's owner to the plan choice
         Activity profile = MainWindowHost.openProfile(main);
-        Activity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        Activity plans = MainWindowHost.openExpiredScreen(shadowOf(profile).getNextStartedActivity());
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> plans.findViewById(R.id.team_members_list) != null
                 && plans.findViewById(R.id.team_members_list).getVisibility() == View.VISIBLE));
         RecyclerView members = plans.findViewById(R.id.team_members_list);
@@ -136,7 +142,7 @@ public class ExpiredScreenRulesTest {
     }
 
     @Test
-    public void theTeamTrialOwnerScreenStaysOffWhileItsFeatureFlagIsOff() {
+    public void onlyAPremiumAccountsTeamTrialIsRoutedToItsOwnExpiredScreen() {
         List<String> routes = new ArrayList<>();
         ExpiredScreenRouter router = new ExpiredScreenRouter(new FeatureFlags(), store, new ExpiredScreenRouter.Callback2() {
             @Override
@@ -146,16 +152,54 @@ public class ExpiredScreenRulesTest {
 
             @Override
             public void onTrialTeamOwner(boolean withoutMembersAndSharedGroups) {
-                routes.add("owner");
+                routes.add(withoutMembersAndSharedGroups ? "owner alone" : "owner");
             }
         });
         for (String type : new String[]{"SUBSCRIBED_TRIAL_TEAM_OWNER",
-                "SUBSCRIBED_TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS", "TRIAL", ""}) {
+                "SUBSCRIBED_TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS", "TRIAL_TEAM_OWNER", ""}) {
             store.edit().putString("expired_screen_type", type).commit();
             router.routeExpiredScreen(NO_SUSPEND);
         }
-        assertFalse(new FeatureFlags().isTeamTrialExpiredScreenEnabled());
-        assertEquals(List.of("other", "other", "other", "other"), routes);
+        assertEquals(List.of("owner", "owner alone", "other", "other"), routes);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPremiumAccountsExpiredTeamTrialShowsTheTeamFromTheExpiredScreensStart() throws Exception {
+        account.signInWithKeysAndSync("Premium", "Ops");
+        account.server.addAccount("ann@example.com", "token-ann");
+        account.server.addTeamMember(SignedInAccount.TOKEN, "token-ann");
+        for (String title : new String[]{"Production", "Staging"}) {
+            GroupDBModel group = new GroupDBModel(title);
+            group.setShared(true);
+            ServiceLocator.getInstance().getGroupApi().postItem(group);
+        }
+        account.server.setExpiredScreenType(SignedInAccount.TOKEN, "SUBSCRIBED_TRIAL_TEAM_OWNER");
+        account.syncProfileAndVault();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+
+        // the profile opens the expired screen, which fetches the account, then shows the team's groups and members
+        Activity profile = MainWindowHost.openProfile(main);
+        TermiusTrialExpiredActivity expired = MainWindowHost.openExpiredScreen(shadowOf(profile).getNextStartedActivity());
+        RecyclerView members = expired.findViewById(R.id.team_members_list);
+        RecyclerView groups = expired.findViewById(R.id.shared_groups_list);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> members != null && members.getAdapter().getItemCount() == 2
+                && groups.getAdapter().getItemCount() > 0));
+        // (the rows' texts, the empty ones left out)
+        assertEquals("user@example.com|ann@example.com|", MainWindowHost.texts(MainWindowHost.onScreen(members)).replaceAll("^\\|+|(?<=\\|)\\|+", ""));
+        String shown = MainWindowHost.texts(MainWindowHost.onScreen(groups));
+        assertTrue(shown, shown.contains("Production|") && shown.contains("Staging|"));
+
+        // Stay on Premium asks first: Cancel keeps the screen, OK leaves it
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            MainWindowHost.tapOnScreen(expired.findViewById(R.id.stay_premium_button));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(expired.getString(R.string.stay_on_premium_dialog_message),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(button).performClick();
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE,
+                    SignedInAccount.idleMainLooperUntil(expired::isFinishing));
+        }
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
@@ -48,7 +50,8 @@ import java.util.Map;
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
- * server, and the flow ends on its success screen, where members are invited to the new team. When the server
+ * server, and the flow ends on its success screen, where members are invited to the new team and its owner requires
+ * two-factor authentication of them. When the server
  * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left); when it cannot
  * be reached, the offline screen offers the same. A host in no group names the new group first. The group
  * editor's Share opens the group path, which goes straight to the company's name and shares the group. Each view
@@ -66,7 +69,7 @@ public class CreateTeamTrialFlowTest {
     }
 
     @Test
-    public void theLastStepCreatesTheTeamTrial() {
+    public void theLastStepCreatesTheTeamTrial() throws Exception {
         FragmentNavigationContainerActivity activity = throughTheLastStep();
         NavController navigation = Navigation.findNavController(activity, R.id.main_content);
         assertEquals(activity.getResources().getResourceEntryName(R.id.createTeamTrialSuccess),
@@ -91,6 +94,22 @@ public class CreateTeamTrialFlowTest {
         SignedInAccount.idleMainLooperUntil(() -> rows.equals(shown(invited)));
         assertEquals(rows, shown(invited));
         assertEquals(Map.of("ann@example.com", "Admin", "bob@example.com", "Member"), account.server.invitationRoles(SignedInAccount.TOKEN));
+
+        // The owner requires two-factor authentication of the team's members: the switch sets it on the server. Off
+        // with the server out of reach, it is refused: the section's error shows, the switch stays on; its retry sends again.
+        CompoundButton forced = success.findViewById(R.id.switch_2fa_forced);
+        MainWindowHost.tapOnScreen(forced);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> forced.isEnabled() && account.server.teamRequiresTwoFactor(SignedInAccount.TOKEN)));
+        account.server.stop();
+        MainWindowHost.tapOnScreen(forced);
+        TextView error = success.findViewById(R.id.error_title_2fa);
+        assertTrue(SignedInAccount.idleMainLooperUntil(error::isShown));
+        assertTrue(forced.isChecked());
+        account.server.start();
+        MainWindowHost.tapOnScreen(error);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> forced.isEnabled() && !error.isShown()));
+        assertFalse(forced.isChecked());
+        assertFalse(account.server.teamRequiresTwoFactor(SignedInAccount.TOKEN));
 
         // The server keeps the team: the account's profile now has it.
         account.syncProfileAndVault();
