@@ -541,8 +541,8 @@ public final class LocalSyncServer {
     }
 
     // Registration (api/v3/user/, its trial's api/v3/user/trial/) and the legacy sign-in by password, which
-    // need no API key. A new e-mail gets an account, its password kept as the app encodes it (the hex of its
-    // UTF-8 bytes); a taken one is refused as RegistrationBadRequest reads it. A password reset (forgot password,
+    // need no API key. A new e-mail gets an account (the trial's on the Trial plan), its password kept as the app
+    // encodes it (the hex of its UTF-8 bytes); a taken one is refused as RegistrationBadRequest reads it. A password reset (forgot password,
     // signed in or not) mails the account of the e-mail; one with no account is refused. Answers and returns true for these paths.
     private boolean serveRegistrationAndLogin(HttpExchange exchange, String path, String method, String body) throws IOException {
         if (path.equals("/api/v1/user/reset-password/") && method.equals("POST")) {
@@ -573,6 +573,9 @@ public final class LocalSyncServer {
             String apiKey = randomBase64().replaceAll("[^A-Za-z0-9]", "");
             addAccount(email, apiKey);
             accountsByKey.get(apiKey).password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
+            if (path.equals("/api/v3/user/trial/")) {
+                accountsByKey.get(apiKey).planType = "Trial"; // a trial registration starts the account's trial
+            }
             send(exchange, 201, "");
         } else if (named == null || named.getValue().password == null || !isPassword(named.getValue(), sent.get("password").getAsString())) {
             send(exchange, 400, "{\"non_field_errors\": [\"Unable to log in with provided credentials.\"]}");

@@ -197,9 +197,10 @@ public final class AppSettings {
         return isLoggedIn() && isProMode();
     }
 
-    // Sharing (and the team trial it starts) is offered where the vault syncs.
+    // Sharing (and the team trial it starts, which makes the account of a signed-out user) is offered
+    // wherever it is not blocked: signed out, on a plan without sync, or in a team whose plan is active.
     public boolean isSharingAvailable() {
-        return isSyncEnabled();
+        return !isSharingBlocked();
     }
 
     // Teams, as sync stores them from the profile: the account is in a team, owns it, may edit

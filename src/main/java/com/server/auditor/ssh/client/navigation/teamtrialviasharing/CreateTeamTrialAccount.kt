@@ -23,7 +23,9 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialView
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialAccountPresenter
+import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar
+import com.server.auditor.ssh.client.widget.passwordfield.FieldValidator
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import java.nio.CharBuffer
@@ -211,8 +213,13 @@ class CreateTeamTrialAccount: MvpAppCompatFragment(R.layout.create_team_trial_ac
 
             requireView().findViewById<TextView>(ViewIds.editTextPassword)!!.addTextChangedListener(PasswordTextWatcher(this@CreateTeamTrialAccount))
 
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!
-                .setOnClickListener { presenter.onCreateAccountButtonClicked() }
+            // a malformed e-mail is refused here, its error under the field, as the login screen refuses it
+            requireView().findViewById<MaterialButton>(ViewIds.continue_button)!!.setOnClickListener {
+                if (FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin)!!)
+                        .validate(R.string.error_incorrect_format) { EmailValidator.isValidEmail(it) }) {
+                    presenter.onCreateAccountButtonClicked()
+                }
+            }
 
             requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener { presenter.resetPassword() }
         }

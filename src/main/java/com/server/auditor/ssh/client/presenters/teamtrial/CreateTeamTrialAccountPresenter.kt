@@ -87,7 +87,6 @@ class CreateTeamTrialAccountPresenter(
             email,
             isInviteOnly
         )
-        viewState.navigateUp()
         clearPassword()
     }
 

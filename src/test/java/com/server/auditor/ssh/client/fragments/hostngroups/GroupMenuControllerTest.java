@@ -47,10 +47,10 @@ public class GroupMenuControllerTest {
         assertTrue(controller.canManageGroup(new GroupDBModel("personal")));
         assertFalse(controller.canManageGroup(sharedGroup(null)));
 
-        // The stored team does not count for a signed-out user.
+        // The stored team does not count for a signed-out user, whom sharing is offered (the team trial makes the account).
         syncStoredTeam("Team owner", true, true);
         assertFalse(controller.canManageGroup(sharedGroup(null)));
-        assertFalse(settings.isSharingAvailable());
+        assertTrue(settings.isSharingAvailable());
     }
 
     @Test
@@ -73,6 +73,7 @@ public class GroupMenuControllerTest {
         signIn();
         syncStoredTeam("Team owner expired", true, true);
         assertTrue(settings.isSharingBlocked());
+        assertFalse(settings.isSharingAvailable());
         assertFalse(controller.canManageGroup(sharedGroup(null)));
         assertFalse(controller.canManageGroup(sharedGroup(7L)));
     }

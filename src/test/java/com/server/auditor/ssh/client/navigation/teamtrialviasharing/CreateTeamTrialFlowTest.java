@@ -30,6 +30,7 @@ import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActiv
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,8 +52,10 @@ import java.util.Map;
  * server, and the flow ends on its success screen, where members are invited to the new team. When the server
  * refuses the creation, its error screen offers Retry (the creation again) and Close (the flow left); when it cannot
  * be reached, the offline screen offers the same. A host in no group names the new group first. The group
- * editor's Share opens the group path, which goes straight to the company's name and shares the group. Each view
- * tapped or typed into is checked on the screen as a user finds it (MainWindowHost.onScreen).
+ * editor's Share opens the group path, which goes straight to the company's name and shares the group. Signed out,
+ * the host editor's Share leads through the account step (a malformed e-mail and a weak password refused, the breach
+ * check offered), which registers the account, signs it in and then makes the team trial; on a plan without sync both
+ * editors offer Share too. Each view tapped or typed into is checked on the screen as a user finds it (MainWindowHost.onScreen).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -213,6 +216,78 @@ public class CreateTeamTrialFlowTest {
         assertTrue(staging().isShared());
         assertFalse(ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().stream()
                 .filter(group -> group.getTitle().equals("Production")).findFirst().get().isShared());
+    }
+
+    @Test
+    public void signedOutTheHostEditorsShareMakesTheAccountThenTheTeamTrial() {
+        SessionCleaner.logout(RuntimeEnvironment.getApplication()); // the user signed out
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        MainWindowHost.typeOnScreen(main, R.id.host_alias_edit_text, "Web server");
+        MainWindowHost.typeOnScreen(main, R.id.host_edit_text, "10.0.0.7");
+        MainWindowHost.tapOnScreen(MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button));
+        ShadowActivity.IntentForResult trial = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("HOST_SHARING -1 ", sharing(trial));
+
+        // the host is in no group: the trial names one, then the company, then the account
+        FragmentNavigationContainerActivity activity =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, trial.intent).setup().get();
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
+        typeAndContinue(screen(activity, R.id.createTeamTrialNewGroup), R.id.group_name_edit_field, "Web");
+        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
+        View step = screen(activity, R.id.createTeamTrialAccount);
+        EditText email = MainWindowHost.onScreen((EditText) step.findViewById(R.id.editTextLogin));
+        EditText password = MainWindowHost.onScreen((EditText) step.findViewById(R.id.editTextPassword));
+        View next = step.findViewById(R.id.continue_button);
+
+        // a malformed e-mail: refused, its error under the field
+        email.setText("ann@");
+        password.setText("tangerine bicycle orbit 42");
+        assertTrue(SignedInAccount.idleMainLooperUntil(next::isEnabled));
+        MainWindowHost.tapOnScreen(next);
+        assertEquals(activity.getString(R.string.error_incorrect_format), String.valueOf(email.getError()));
+        assertEquals(step, screen(activity, R.id.createTeamTrialAccount));
+        // a weak password: Continue refused, with the password's warning
+        password.setText("password");
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> !next.isEnabled()));
+        MainWindowHost.onScreen(step.findViewById(R.id.tt_password_strength_warning));
+        // a strong one: the breach check offered, and Continue
+        email.setText("ann@example.com");
+        password.setText("tangerine bicycle orbit 42");
+        assertTrue(SignedInAccount.idleMainLooperUntil(next::isEnabled));
+        MainWindowHost.onScreen(step.findViewById(R.id.tt_check_password_hibp_events));
+        MainWindowHost.tapOnScreen(next);
+
+        // the account on the server, signed in here, owner of the new team, and the group shared
+        screen(activity, R.id.createTeamTrialSuccess);
+        ApiKey signedIn = ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage());
+        assertEquals("ann@example.com", account.server.username(signedIn.getKey()));
+        assertEquals("ann@example.com", signedIn.getUsername());
+        assertTrue(account.server.hasTeam(signedIn.getKey()));
+        assertTrue(AppSettings.getInstance().isTeamOwner());
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> group("Web") != null && group("Web").isShared()));
+        // the device's activation, which the sign-in started, syncs it
+        SignedInAccount.runStartedServices();
+        assertEquals(1, account.server.itemCount(signedIn.getKey(), "group_set"));
+    }
+
+    @Test
+    public void onAPlanWithoutSyncTheEditorsOfferShare() {
+        account.server.setPlanType(SignedInAccount.TOKEN, "Free");
+        account.syncProfileAndVault();
+        assertFalse(AppSettings.getInstance().isSyncEnabled());
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        MainWindowHost.typeOnScreen(main, R.id.host_edit_text, "10.0.0.7");
+        MainWindowHost.onScreen(MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainWindowHost.tapFloatingMenuButton(main, "New group");
+        MainWindowHost.typeOnScreen(main, R.id.title_edit_text, "Staging");
+        // the group editor's starts the trial
+        MainWindowHost.tapOnScreen(MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button));
+        assertEquals("GROUP_SHARING -1 Staging", sharing(shadowOf(main).getNextStartedActivityForResult()));
     }
 
     // A name typed into the screen's field, then its Continue, once the name enables it.
