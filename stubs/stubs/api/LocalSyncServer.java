@@ -4,7 +4,8 @@
 // setting AppSettings.API_URL_PROPERTY at it. Accounts and their API keys are given to it by the
 // sign-in stand-in or a test (addAccount); it never grants a paid plan by itself: an account's plan is
 // only what was stored for it. An account's team is one a test stored for it (setTeam) or the one
-// it created on a team trial; its owner's invitations are kept and listed as pending. A test may also
+// it created on a team trial (which makes it a Trial account; a Premium plan stored for it is its personal
+// subscription); its owner's invitations are kept and listed as pending. A test may also
 // store an account's in-app messages (a button's name with them), its expired screen, and its membership of
 // another's team; a team's members (its owner and who joined) are listed.
 // Two-factor authentication: an account's one-time code (what its authenticator app shows; a new one after
@@ -66,6 +67,9 @@ public final class LocalSyncServer {
         final List<JsonObject> history = new ArrayList<>();
         long deviceId;
         String planType = "Free";
+        // when its plan was stored, and when its team's trial started (none for a team not on its trial)
+        String planStoredAt;
+        String teamTrialStartedAt;
         // the team the account owns (TeamResponse), and the invitations it sent, still pending
         JsonObject team;
         // the team's encryption key, encrypted for its owner's personal key pair
@@ -158,6 +162,7 @@ public final class LocalSyncServer {
     /** Stores an account's plan, as billing would have recorded it. */
     public synchronized void setPlanType(String apiKey, String planType) {
         accountsByKey.get(apiKey).planType = planType;
+        accountsByKey.get(apiKey).planStoredAt = now();
     }
 
     /** Stores a team that the account owns, as an earlier purchase or trial would have made it. */
@@ -440,6 +445,7 @@ public final class LocalSyncServer {
                     } else {
                         JsonObject created = new JsonObject();
                         created.add("team", newTeam(account, request.get("team_name").getAsString()));
+                        account.teamTrialStartedAt = now();
                         for (JsonElement invite : request.getAsJsonArray("invites")) {
                             JsonObject invitation = invite.getAsJsonObject().deepCopy();
                             invitation.addProperty("role", "Member");
@@ -731,6 +737,7 @@ public final class LocalSyncServer {
                 send(exchange, 403, "{\"detail\": \"You do not have a team.\"}");
             } else {
                 account.team = null;
+                account.teamTrialStartedAt = null;
                 account.teamKey = null;
                 account.invitations.clear();
                 account.expiredScreenType = null;
@@ -841,7 +848,34 @@ public final class LocalSyncServer {
         if (account.expiredScreenType != null) {
             user.addProperty("expired_screen_type", account.expiredScreenType);
         }
+        addTeamTrialAndPersonalSubscription(account, bulkAccount);
         return bulkAccount;
+    }
+
+    // The account of a team on its trial is a Trial one, with the trial's 14 days as its current period; a Premium plan
+    // stored for it is its personal subscription, a year from when it was stored, which the trial leaves as it is.
+    private static void addTeamTrialAndPersonalSubscription(Account account, JsonObject bulkAccount) {
+        JsonObject user = bulkAccount.getAsJsonObject("account");
+        if (account.team != null && account.teamTrialStartedAt != null) {
+            user.addProperty("user_type", "Trial");
+            user.add("current_period", period(account.teamTrialStartedAt, 14));
+        }
+        if ("Premium".equals(account.planType)) {
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("plan_type", account.planType);
+            subscription.addProperty("created_at", account.planStoredAt);
+            subscription.add("valid_until", period(account.planStoredAt, 365).get("until"));
+            bulkAccount.add("personal_subscription", subscription);
+        }
+    }
+
+    // The period (CurrentPeriodReponse) of the days given from the time given.
+    private static JsonObject period(String from, int days) {
+        JsonObject period = new JsonObject();
+        period.addProperty("from", from);
+        period.addProperty("until", java.time.LocalDateTime.parse(from).plusDays(days)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        return period;
     }
 
     /**

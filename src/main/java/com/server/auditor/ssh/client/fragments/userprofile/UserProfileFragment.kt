@@ -885,6 +885,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
     }
 
     fun showTeamTrialUI(premiumAccount: PeriodicAccountState, teamTrialAccount: TeamTrialState) {
+        showTeamTrialInfoLayout()
         lifecycleScope.launchWhenResumed {
             showPremiumUI(premiumAccount.isProModeActive, premiumAccount.timeToRenewal, premiumAccount.hoursToRenewal,
                 premiumAccount.minutesToRenewal, premiumAccount.percent)
