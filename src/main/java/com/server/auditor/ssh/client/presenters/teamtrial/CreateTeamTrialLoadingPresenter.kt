@@ -204,7 +204,7 @@ class CreateTeamTrialLoadingPresenter(
     }
 
     private fun startRegistration() {
-        if (AppSettings.getInstance().isSyncEnabled) {
+        if (AppSettings.getInstance().isLoggedIn) {
             registerTeamForAccount()
         } else {
             registrationNewAccount()

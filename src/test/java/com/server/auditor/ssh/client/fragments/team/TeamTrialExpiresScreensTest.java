@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * A Premium account's team trial, started from a new group's editor (Share): the drawer's header shows the trial's
- * days left, and its subtitle opens the screen the team needs (TeamTrialExpiresSomeDaysInteractor): with the group
- * shared and no member yet, the invitations; with a member who joined and the shared group gone, a group to share;
+ * days left, and its subtitle opens the screen the team needs (TeamTrialExpiresSomeDaysInteractor): with no shared
+ * group and no member, a group to share, then the invitations; with the group shared and no member yet, the invitations; with a member who joined and the shared group gone, a group to share;
  * with both, the plan's management, listing the shared groups and the members. The profile shows both subscriptions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,16 +75,27 @@ public class TeamTrialExpiresScreensTest {
         shadowOf(main).receiveResult(trial.intent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         closed(window, flow);
 
-        // the group shared, no member: the invitations, where one is sent
+        // the shared group deleted, no member: a group to share, named here, then the invitations, where one is sent
+        HostGroupsBaseFragmentTest.selectAndTap(main, "Staging", R.id.delete);
+        tapOnScreen(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        window.pause();
+        closed(window, flow);
+        FragmentNavigationContainerActivity first = openedByTheHeader(window, "teamTrialShareGroupFeature");
+        shareGroupNamed(first, "Web");
+        View sending = screen(first, R.id.teamTrialExpiresInviteMembersFragment);
+        onScreen((EditText) sending.findViewById(R.id.new_team_member_field)).setText("ann@example.com");
+        tapOnScreen(sending.findViewById(R.id.add_another_member_button));
+        assertTrue(idleMainLooperUntil(() -> account.server.pendingInvitations(SignedInAccount.TOKEN)
+                .equals(List.of("ann@example.com"))));
+        tapOnScreen(sending.findViewById(R.id.done_button));
+        closed(window, first);
+
+        // the group shared, no member: the invitations, under the group's name
         FragmentNavigationContainerActivity invite = openedByTheHeader(window, "teamTrialInviteMembersFeature");
         long days = TeamTrialExpiresInviteMembersFragmentArgs.fromBundle(invite.getIntent().getExtras()).getDaysUntilExpires();
         View invitations = screen(invite, R.id.teamTrialExpiresInviteMembersFragment);
         idleMainLooperUntil(() -> texts(invitations).startsWith(main.getString(R.string.team_trial_expires_five_days_label, days)));
-        assertEquals("Staging|", texts(onScreen(invitations.findViewById(R.id.group_header_text))));
-        onScreen((EditText) invitations.findViewById(R.id.new_team_member_field)).setText("ann@example.com");
-        tapOnScreen(invitations.findViewById(R.id.add_another_member_button));
-        assertTrue(idleMainLooperUntil(() -> account.server.pendingInvitations(SignedInAccount.TOKEN)
-                .equals(List.of("ann@example.com"))));
+        assertEquals("Web|", texts(onScreen(invitations.findViewById(R.id.group_header_text))));
         tapOnScreen(invitations.findViewById(R.id.done_button));
         closed(window, invite);
 
@@ -92,7 +103,7 @@ public class TeamTrialExpiresScreensTest {
         // team trial's, with its days left
         account.server.addAccount("ann@example.com", "token-ann");
         account.server.addTeamMember(SignedInAccount.TOKEN, "token-ann");
-        HostGroupsBaseFragmentTest.selectAndTap(main, "Staging", R.id.delete);
+        HostGroupsBaseFragmentTest.selectAndTap(main, "Web", R.id.delete);
         tapOnScreen(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         MainWindowHost.pickInDrawer(main, drawer -> MainWindowHost.touchOnScreen(drawer.findViewById(R.id.trial_header_title)));
         window.pause();
@@ -109,18 +120,16 @@ public class TeamTrialExpiresScreensTest {
 
         // a group to share, named here
         FragmentNavigationContainerActivity share = openedByTheHeader(window, "teamTrialShareGroupFeature");
-        View naming = screen(share, R.id.teamTrialExpiresShareGroupFragment);
-        onScreen((EditText) naming.findViewById(R.id.group_name_edit_field)).setText("Web");
-        tapOnScreen(naming.findViewById(R.id.continue_button));
+        shareGroupNamed(share, "Ops");
         View shared = screen(share, R.id.teamTrialExpiresGroupWasSharedFragment);
-        assertEquals("Web", shownRows(shared.findViewById(R.id.group_list_view), R.id.header_text));
+        assertEquals("Ops", shownRows(shared.findViewById(R.id.group_list_view), R.id.header_text));
         tapOnScreen(shared.findViewById(R.id.done_button));
         closed(window, share);
 
         // both: the plan, with the shared group and the members, managed on the account's site (in the device's browser)
         FragmentNavigationContainerActivity plan = openedByTheHeader(window, "teamTrialManagePlanFeature");
         View management = screen(plan, R.id.teamTrialExpiresManagePlanFragment);
-        assertEquals("Web", shownRows(management.findViewById(R.id.shared_groups_list), R.id.header_text));
+        assertEquals("Ops", shownRows(management.findViewById(R.id.shared_groups_list), R.id.header_text));
         assertTrue(idleMainLooperUntil(() -> (SignedInAccount.USERNAME + "|ann@example.com").equals(
                 shownRows(management.findViewById(R.id.team_members_list), R.id.member_email))));
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
@@ -164,6 +173,13 @@ public class TeamTrialExpiresScreensTest {
         assertEquals(main.getString(R.string.header_premium_subtitle_long_team_trial, days) + "|", shown.toString());
         window.pause();
         return Robolectric.buildActivity(FragmentNavigationContainerActivity.class, opened).setup().get();
+    }
+
+    // The share screen's group, named in its field and shared with its Continue.
+    private static void shareGroupNamed(FragmentNavigationContainerActivity screen, String name) {
+        View naming = screen(screen, R.id.teamTrialExpiresShareGroupFragment);
+        onScreen((EditText) naming.findViewById(R.id.group_name_edit_field)).setText(name);
+        tapOnScreen(naming.findViewById(R.id.continue_button));
     }
 
     // The given text of each row of the list, laid out as on a screen, joined by '|'.

@@ -58,7 +58,7 @@ import java.util.Map;
  * editor's Share opens the group path, which goes straight to the company's name and shares the group. Signed out,
  * the host editor's Share leads through the account step (a malformed e-mail and a weak password refused, the breach
  * check offered), which registers the account, signs it in and then makes the team trial; on a plan without sync both
- * editors offer Share too. Each view tapped or typed into is checked on the screen as a user finds it (MainWindowHost.onScreen).
+ * editors offer Share too, and the trial makes the signed-in account's team. Each view tapped or typed into is checked on the screen as a user finds it (MainWindowHost.onScreen).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -210,10 +210,7 @@ public class CreateTeamTrialFlowTest {
         assertEquals("GROUP_SHARING -1 Staging", sharing(trial));
 
         // the trial goes straight to the company's name, creates the team, then the group under its name, shared
-        FragmentNavigationContainerActivity activity =
-                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, trial.intent).setup().get();
-        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
-        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
+        FragmentNavigationContainerActivity activity = groupTrialOf(trial, "Acme");
         View success = screen(activity, R.id.createTeamTrialSuccess);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
@@ -304,9 +301,24 @@ public class CreateTeamTrialFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainWindowHost.tapFloatingMenuButton(main, "New group");
         MainWindowHost.typeOnScreen(main, R.id.title_edit_text, "Staging");
-        // the group editor's starts the trial
+        // the group editor's starts the trial, which makes the signed-in account's team and shares the group
         MainWindowHost.tapOnScreen(MainWindowHost.shown(main).requireView().findViewById(R.id.editor_share_button));
-        assertEquals("GROUP_SHARING -1 Staging", sharing(shadowOf(main).getNextStartedActivityForResult()));
+        ShadowActivity.IntentForResult trial = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("GROUP_SHARING -1 Staging", sharing(trial));
+        FragmentNavigationContainerActivity activity = groupTrialOf(trial, "Acme");
+        screen(activity, R.id.createTeamTrialSuccess);
+        assertTrue(account.server.hasTeam(SignedInAccount.TOKEN));
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
+    }
+
+    // The group editor's trial, built as Android starts it: its landing, then the company's name, which goes on to
+    // the team's creation.
+    private static FragmentNavigationContainerActivity groupTrialOf(ShadowActivity.IntentForResult trial, String company) {
+        FragmentNavigationContainerActivity activity =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, trial.intent).setup().get();
+        MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
+        typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, company);
+        return activity;
     }
 
     // A name typed into the screen's field, then its Continue, once the name enables it.
