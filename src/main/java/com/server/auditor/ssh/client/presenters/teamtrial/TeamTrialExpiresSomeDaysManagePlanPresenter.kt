@@ -48,6 +48,8 @@ class TeamTrialExpiresSomeDaysManagePlanPresenter(private val teamTrialId: Long)
     override fun onSharedGroupsLoaded(list: List<GroupItem>) {
         presenterScope.launch {
             viewState.initView(list, teamTrialId)
+            // the members' list is made by initView: fetched after it
+            planLoader.fetchTeamMembers()
         }
     }
 
@@ -78,7 +80,6 @@ class TeamTrialExpiresSomeDaysManagePlanPresenter(private val teamTrialId: Long)
     override fun onFirstViewAttach() {
         presenterScope.launch {
             groupLoader.getLocalIdsOfSharedGroups()
-            planLoader.fetchTeamMembers()
         }
     }
 

@@ -130,8 +130,9 @@ public class TeamTrialExpiresScreensTest {
         FragmentNavigationContainerActivity plan = openedByTheHeader(window, "teamTrialManagePlanFeature");
         View management = screen(plan, R.id.teamTrialExpiresManagePlanFragment);
         assertEquals("Ops", shownRows(management.findViewById(R.id.shared_groups_list), R.id.header_text));
-        assertTrue(idleMainLooperUntil(() -> (SignedInAccount.USERNAME + "|ann@example.com").equals(
-                shownRows(management.findViewById(R.id.team_members_list), R.id.member_email))));
+        RecyclerView members = management.findViewById(R.id.team_members_list);
+        assertTrue(texts(management), idleMainLooperUntil(() -> members.getAdapter().getItemCount() == 2));
+        assertEquals(SignedInAccount.USERNAME + "|ann@example.com", shownRows(members, R.id.member_email));
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(plan.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
