@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
@@ -114,6 +115,10 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
         super.onResume();
         EventBusProvider.getInstance().register(this);
         refreshConnections();
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            floatingMenu.hideMenuButton(false);
+        }
     }
 
     @Override

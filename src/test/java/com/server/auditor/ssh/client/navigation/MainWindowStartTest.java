@@ -20,12 +20,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.terminal.core.session.TerminalSession;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.connections.ConnectionsFragment;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetListFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
@@ -33,6 +35,7 @@ import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.portforwarding.PortForwardingFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.valmenex.termius.libtermius.LocalSshServer;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -62,6 +65,9 @@ public class MainWindowStartTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Test
     public void launcherOpensTheMainWindowWhichSendsAFirstLaunchToTheWelcomeScreen() {
@@ -126,6 +132,20 @@ public class MainWindowStartTest {
         // an action the main window does not know leaves the screen as it is
         MainWindowHost.send(window, new Intent("VIEW_NOTHING"));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuickConnectFragment);
+    }
+
+    @Test
+    public void snippetsFloatingMenuIsNotLeftOverTerminalsOrSftp() throws Exception {
+        // Snippets and SFTP are in the drawer of a signed-in account whose vault syncs
+        account.signInWithKeysAndSync("Premium", null);
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        FloatingActionMenu newItems = main.findViewById(R.id.floating_action_menu);
+        for (int section : new int[]{R.id.terminals_nav_item, R.id.sftp_nav_item}) {
+            assertTrue(MainWindowHost.openSection(main, R.id.snippets_nav_item) instanceof SnippetListFragment);
+            assertFalse(newItems.isMenuButtonHidden());
+            MainWindowHost.openSection(main, section);
+            assertTrue(newItems.isMenuButtonHidden());
+        }
     }
 
     @Test

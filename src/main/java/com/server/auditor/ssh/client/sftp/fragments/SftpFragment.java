@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.services.s3.model.Bucket;
+import com.github.clans.fab.FloatingActionMenu;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
@@ -183,6 +184,15 @@ public class SftpFragment extends Fragment implements TitleProvider {
         }
         if (connections.size() > 1 && secondTarget.connection == null) {
             setConnectionFor(secondFragment, connections.get(1));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            floatingMenu.hideMenuButton(false);
         }
     }
 
