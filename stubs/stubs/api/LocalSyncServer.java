@@ -11,6 +11,8 @@
 // Two-factor authentication: an account's one-time code (what its authenticator app shows; a new one after
 // each use) turns it on or off and is asked for at sign-in (AuthGrpcStandIn); a team may require it
 // before sync (487). The legacy security token checks the password the account's legacy sign-in keeps.
+// It also serves the Pwned Passwords range API (range/{prefix}) that the app's breach check asks, from the common
+// passwords that the zxcvbn package ships (start() points AppSettings.PWNED_PASSWORDS_URL_PROPERTY at it).
 // The sign-in stand-in (AuthGrpcStandIn) reads its accounts from here. After the move to SRP sign-in, the devices
 // left behind are listed, and with none left the account's vault is on the new encryption (v5).
 package stubs.api;
@@ -21,6 +23,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.nulabinc.zxcvbn.Zxcvbn;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -42,6 +46,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 public final class LocalSyncServer {
 
@@ -300,6 +306,7 @@ public final class LocalSyncServer {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(API_URL_PROPERTY, url);
+        System.setProperty(AppSettings.PWNED_PASSWORDS_URL_PROPERTY, url);
         return url;
     }
 
@@ -309,6 +316,7 @@ public final class LocalSyncServer {
             server = null;
         }
         System.clearProperty(API_URL_PROPERTY);
+        System.clearProperty(AppSettings.PWNED_PASSWORDS_URL_PROPERTY);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -317,6 +325,10 @@ public final class LocalSyncServer {
             String method = exchange.getRequestMethod();
             String body = read(exchange.getRequestBody());
             synchronized (this) {
+                if (path.startsWith("/range/") && method.equals("GET")) {
+                    send(exchange, 200, breachedHashSuffixes(path.substring("/range/".length())));
+                    return;
+                }
                 if (minimalAppVersion != null
                         && isOlder(exchange.getRequestHeaders().getFirst("X-DEVICE-APP-VERSION"), minimalAppVersion)) {
                     send(exchange, 490, "{\"error\": [\"Please update the app to version " + minimalAppVersion + " or later.\"]}");
@@ -436,7 +448,7 @@ public final class LocalSyncServer {
                     send(exchange, 200, page(objects).toString());
                 } else if (path.equals("/api/v1/team/trial/") && method.equals("POST")) {
                     // a new team on its trial, with its first invitations; the account's plan stays
-                    // as stored
+                    // as stored, but a plan without sync gets the trial's
                     JsonObject request = JsonParser.parseString(body).getAsJsonObject();
                     if (account.team != null) {
                         send(exchange, 400, "{\"detail\": \"You already have a team.\"}");
@@ -446,6 +458,10 @@ public final class LocalSyncServer {
                         JsonObject created = new JsonObject();
                         created.add("team", newTeam(account, request.get("team_name").getAsString()));
                         account.teamTrialStartedAt = now();
+                        if ("Free".equals(account.planType)) {
+                            account.planType = "Trial";
+                            account.planStoredAt = account.teamTrialStartedAt;
+                        }
                         for (JsonElement invite : request.getAsJsonArray("invites")) {
                             JsonObject invitation = invite.getAsJsonObject().deepCopy();
                             invitation.addProperty("role", "Member");
@@ -581,6 +597,7 @@ public final class LocalSyncServer {
             accountsByKey.get(apiKey).password = new String(unhex(sent.get("password").getAsString()), StandardCharsets.UTF_8);
             if (path.equals("/api/v3/user/trial/")) {
                 accountsByKey.get(apiKey).planType = "Trial"; // a trial registration starts the account's trial
+                accountsByKey.get(apiKey).planStoredAt = now();
             }
             send(exchange, 201, "");
         } else if (named == null || named.getValue().password == null || !isPassword(named.getValue(), sent.get("password").getAsString())) {
@@ -863,10 +880,16 @@ public final class LocalSyncServer {
         return bulkAccount;
     }
 
-    // The account of a team on its trial is a Trial one, with the trial's 14 days as its current period; a Premium plan
-    // stored for it is its personal subscription, a year from when it was stored, which the trial leaves as it is.
+    // A plan's current period runs from when it was stored: a Trial's 14 days, any other plan's year (none for Free, a
+    // plan stored as expired or one that leads to an expired screen). The account of a team on its trial is a Trial one,
+    // with the trial's 14 days as its current period; a Premium plan stored for it is its personal subscription, a year
+    // from when it was stored, which the trial leaves as it is.
     private static void addTeamTrialAndPersonalSubscription(Account account, JsonObject bulkAccount) {
         JsonObject user = bulkAccount.getAsJsonObject("account");
+        if (account.planStoredAt != null && !"Free".equals(account.planType) && !account.planType.endsWith("expired")
+                && account.expiredScreenType == null) {
+            user.add("current_period", period(account.planStoredAt, "Trial".equals(account.planType) ? 14 : 365));
+        }
         if (account.team != null && account.teamTrialStartedAt != null) {
             user.addProperty("user_type", "Trial");
             user.add("current_period", period(account.teamTrialStartedAt, 14));
@@ -995,6 +1018,28 @@ public final class LocalSyncServer {
     private static String sha256Hex(byte[] bytes) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest(bytes));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The Pwned Passwords range answer: the SHA-1 suffixes, with their counts, of the breached passwords held (the
+    // common passwords that the zxcvbn package ships) whose hash starts with the prefix.
+    private static String breachedHashSuffixes(String prefix) throws IOException {
+        try (InputStream in = Zxcvbn.class.getResourceAsStream("/com/nulabinc/zxcvbn/matchers/dictionarys/passwords.txt")) {
+            Map<String, Long> counts = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
+                    .map(password -> sha1Hex(password.getBytes(StandardCharsets.UTF_8)))
+                    .filter(hash -> hash.startsWith(prefix.toUpperCase(Locale.ENGLISH)))
+                    .collect(Collectors.groupingBy(hash -> hash.substring(5), TreeMap::new, Collectors.counting()));
+            StringBuilder answer = new StringBuilder();
+            counts.forEach((suffix, count) -> answer.append(suffix).append(':').append(count).append("\r\n"));
+            return answer.toString();
+        }
+    }
+
+    private static String sha1Hex(byte[] bytes) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-1").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -153,6 +153,14 @@ public final class AppSettings {
         return System.getProperty(API_URL_PROPERTY, "http://127.0.0.1:8000/");
     }
 
+    // The base address of the Pwned Passwords range API that the breach check asks: the system property
+    // "termius.pwnedPasswords.url" when set (runs and tests point it at the local server of stubs/), else Pwned Passwords'.
+    public static final String PWNED_PASSWORDS_URL_PROPERTY = "termius.pwnedPasswords.url";
+
+    public static String getPwnedPasswordsBaseUrl() {
+        return System.getProperty(PWNED_PASSWORDS_URL_PROPERTY, "https://api.pwnedpasswords.com/");
+    }
+
     public SecureStorage getSecureStorage() {
         return secureStorage;
     }

@@ -96,7 +96,7 @@ public class RetrofitHelper {
         OkHttpClient okHttpClient = buildHttpClientTimeout(okClientBuilder);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.pwnedpasswords.com/")
+                .baseUrl(AppSettings.getPwnedPasswordsBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();

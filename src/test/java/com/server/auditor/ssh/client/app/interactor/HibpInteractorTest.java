@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.api.LocalSyncServer;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
-/** The registration screen's password strength: a weak password is rated low and offers the breach check. */
+/** The registration screen's password strength: a weak password is rated low and offers the breach check, which asks Pwned Passwords. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HibpInteractorTest {
@@ -30,6 +32,7 @@ public class HibpInteractorTest {
         String warning = "";
         List<String> suggestions = new ArrayList<>();
         boolean checkOffered;
+        String breach;
 
         @Override public void onPasswordStrength(Strength s) { strength = s; }
         @Override public void onPasswordWarning(String w) { warning = w; }
@@ -38,20 +41,30 @@ public class HibpInteractorTest {
         @Override public void onHibpCheckStarted() { }
         @Override public void onHibpCheckFinished() { }
         @Override public void onHibpCheckCancelled() { }
-        @Override public void onHibpCheckError() { }
-        @Override public void onPasswordBreached() { }
-        @Override public void onPasswordNotBreached() { }
+        @Override public void onHibpCheckError() { breach = "error"; }
+        @Override public void onPasswordBreached() { breach = "breached"; }
+        @Override public void onPasswordNotBreached() { breach = "not breached"; }
     }
 
     private static Recorder estimate(String password) throws InterruptedException {
         Recorder recorder = new Recorder();
         HibpInteractor interactor = new HibpInteractor(recorder, Dispatchers.getIO());
-        // encoded as the password field passes it: the hex of its UTF-8 bytes, as bytes
-        byte[] bytes = CharBytesConverter.toBytes(
-                CharBytesConverter.toHexChars(CharBytesConverter.toBytes(password.toCharArray())));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
-                interactor.estimateStrength(bytes, Collections.singletonList("user@example.com"), continuation));
+                interactor.estimateStrength(encoded(password), Collections.singletonList("user@example.com"), continuation));
         return recorder;
+    }
+
+    private static String breach(String password) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        HibpInteractor interactor = new HibpInteractor(recorder, Dispatchers.getIO());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                interactor.checkBreach(encoded(password), continuation));
+        return recorder.breach;
+    }
+
+    // encoded as the password field passes it: the hex of its UTF-8 bytes, as bytes
+    private static byte[] encoded(String password) {
+        return CharBytesConverter.toBytes(CharBytesConverter.toHexChars(CharBytesConverter.toBytes(password.toCharArray())));
     }
 
     @Test
@@ -66,5 +79,17 @@ public class HibpInteractorTest {
     public void strongPasswordIsRatedHighAndEmptyOneOffersNoCheck() throws Exception {
         assertEquals(4, estimate("correct horse battery staple 1987!").strength.getScore());
         assertFalse(estimate("").checkOffered);
+    }
+
+    @Test
+    public void breachCheckFindsACommonPasswordAndNotAStrongOne() throws Exception {
+        LocalSyncServer server = new LocalSyncServer();
+        server.start();
+        try {
+            assertEquals("breached", breach("password123"));
+            assertEquals("not breached", breach("tangerine bicycle orbit 42"));
+        } finally {
+            server.stop();
+        }
     }
 }

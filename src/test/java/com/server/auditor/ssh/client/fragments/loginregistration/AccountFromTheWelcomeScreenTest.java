@@ -44,6 +44,7 @@ import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,6 +118,13 @@ public class AccountFromTheWelcomeScreenTest {
         assertTrue(welcome.isFinishing());
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals("new@example.com", ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage()).getUsername());
+        // the new account's trial has its 14 days: the drawer's header counts them
+        SignedInAccount.runStartedServices();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        StringBuilder header = new StringBuilder();
+        MainWindowHost.pickInDrawer(main, drawer -> header.append(MainWindowHost.texts(drawer.findViewById(R.id.trial_header_subtitle))));
+        assertTrue(header.toString(), List.of(main.getString(R.string.header_premium_subtitle_long_trial, 13) + "|",
+                main.getString(R.string.header_premium_subtitle_long_trial, 14) + "|").contains(header.toString()));
 
         // signed out, "Log in" signs the new account in (it has not moved to SRP: the legacy route); a wrong password is refused
         SessionCleaner.logout(RuntimeEnvironment.getApplication());

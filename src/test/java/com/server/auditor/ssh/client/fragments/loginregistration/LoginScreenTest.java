@@ -92,6 +92,8 @@ public class LoginScreenTest {
     @Test
     public void theRightPasswordSignsInAndAWrongOneIsRefused() {
         LoginActivity refused = openLoginScreen();
+        // the form opens clear: Google's sign-out leaves no Play services dialog over it
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         MaterialEditText email = refused.findViewById(ViewIds.editTextLogin);
         submit(refused, "wrong horse");
         waitFor(() -> email.getError() != null || refused.isFinishing());

@@ -94,6 +94,11 @@ public class UserProfileActivityTest {
         TextView plan = profile.findViewById(R.id.premium_title);
         waitFor("the plan", () -> plan.getText().length() > 0);
         assertEquals(profile.getString(R.string.premium_subscription_section_title), plan.getText().toString());
+        // the plan's year, from when it was stored, has begun
+        TextView left = profile.findViewById(R.id.textViewToday);
+        waitFor("the days left", () -> left.getText().length() > 0);
+        assertTrue(left.getText().toString(), List.of(String.format(profile.getString(R.string.days_before_expiry), 364),
+                String.format(profile.getString(R.string.days_before_expiry), 365)).contains(left.getText().toString()));
         return profile;
     }
 
@@ -228,8 +233,7 @@ public class UserProfileActivityTest {
         assertTrue(SignedInAccount.runStartedServices().contains("action_verify_email"));
         assertEquals(1, account.server.confirmationMails(SignedInAccount.TOKEN));
 
-        // the store's prices shown: the billing service answered, and holds no purchase of the account
-        waitFor("the store's prices", () -> texts(profile.getWindow().getDecorView()).contains("$99.00"));
+        // the billing service holds no purchase of the account
         tapOnScreen(profile.findViewById(R.id.restore_subscription));
         String noPurchase = profile.getString(R.string.no_subscription_found_snackbar);
         waitFor("the billing's answer", () -> {

@@ -309,6 +309,11 @@ public class CreateTeamTrialFlowTest {
         screen(activity, R.id.createTeamTrialSuccess);
         assertTrue(account.server.hasTeam(SignedInAccount.TOKEN));
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
+        // the trial gives the account sync: the main window's next sync takes the shared group to the stand-in
+        SignedInAccount.runStartedServices();
+        account.syncProfileAndVault();
+        assertTrue(AppSettings.getInstance().isSyncEnabled());
+        assertEquals(1, account.server.itemCount(SignedInAccount.TOKEN, "group_set"));
     }
 
     // The group editor's trial, built as Android starts it: its landing, then the company's name, which goes on to
