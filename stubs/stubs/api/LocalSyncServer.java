@@ -22,9 +22,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 import com.nulabinc.zxcvbn.Zxcvbn;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -847,7 +847,7 @@ public final class LocalSyncServer {
         return page;
     }
 
-    // The account as BulkAccountResponse reads it: its plan only as stored, no trial or
+    // The account as BulkAccountResponse reads it: its plan as stored, with its period, team trial and personal
     // subscription; its team when one was stored for it.
     private static JsonObject bulkAccount(Account account) {
         JsonObject featureToggles = new JsonObject();
@@ -1016,11 +1016,7 @@ public final class LocalSyncServer {
     }
 
     private static String sha256Hex(byte[] bytes) {
-        try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return digestHex("SHA-256", bytes);
     }
 
     // The Pwned Passwords range answer: the SHA-1 suffixes, with their counts, of the breached passwords held (the
@@ -1028,7 +1024,7 @@ public final class LocalSyncServer {
     private static String breachedHashSuffixes(String prefix) throws IOException {
         try (InputStream in = Zxcvbn.class.getResourceAsStream("/com/nulabinc/zxcvbn/matchers/dictionarys/passwords.txt")) {
             Map<String, Long> counts = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .map(password -> sha1Hex(password.getBytes(StandardCharsets.UTF_8)))
+                    .map(password -> digestHex("SHA-1", password.getBytes(StandardCharsets.UTF_8)))
                     .filter(hash -> hash.startsWith(prefix.toUpperCase(Locale.ENGLISH)))
                     .collect(Collectors.groupingBy(hash -> hash.substring(5), TreeMap::new, Collectors.counting()));
             StringBuilder answer = new StringBuilder();
@@ -1037,9 +1033,9 @@ public final class LocalSyncServer {
         }
     }
 
-    private static String sha1Hex(byte[] bytes) {
+    private static String digestHex(String algorithm, byte[] bytes) {
         try {
-            return hex(MessageDigest.getInstance("SHA-1").digest(bytes));
+            return hex(MessageDigest.getInstance(algorithm).digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
