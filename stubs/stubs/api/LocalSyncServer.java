@@ -280,6 +280,13 @@ public final class LocalSyncServer {
         return accountsByKey.get(apiKey).sets.getOrDefault(set, Map.of()).size();
     }
 
+    /** How many items of the set the account keeps shared with its team (is_shared). */
+    public synchronized long sharedItemCount(String apiKey, String set) {
+        return accountsByKey.get(apiKey).sets.getOrDefault(set, Map.of()).values().stream()
+                .filter(item -> item.has("is_shared") && !item.get("is_shared").isJsonNull()
+                        && item.get("is_shared").getAsBoolean()).count();
+    }
+
     /** The account's SRP salt and verifier (Base64), as last sent by the app. */
     public synchronized String[] srpSaltAndVerifier(String apiKey) {
         Account account = accountsByKey.get(apiKey);

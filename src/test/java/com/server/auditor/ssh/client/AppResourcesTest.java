@@ -59,6 +59,8 @@ public class AppResourcesTest {
         // ManyGroupsSharedInvitationsFragment: MessageFormat.format(getString(R.string.hosts_plurals), count)
         assertEquals("7 hosts",
                 java.text.MessageFormat.format(context.getString(R.string.hosts_plurals), 7));
+        assertEquals("1 host", java.text.MessageFormat.format(context.getString(R.string.hosts_plurals), 1));
+        assertEquals("0 hosts", java.text.MessageFormat.format(context.getString(R.string.hosts_plurals), 0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -118,6 +119,10 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
         FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu != null) {
             floatingMenu.hideMenuButton(false);
+        }
+        FloatingActionButton fab = requireActivity().findViewById(R.id.floating_action_button);
+        if (fab != null) {
+            fab.hide(false);
         }
     }
 

@@ -155,6 +155,34 @@ public class GroupSharingActivityTest {
         }
     }
 
+    @Test
+    public void aNewTopLevelHostTickedSharedIsSharedOnTheServerAndAnUntickedOneIsNot() throws Exception {
+        sharedGroup("Production");
+        account.syncProfileAndVault();
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        for (String title : List.of("web", "db")) {
+            MainWindowHost.tapFloatingMenuButton(main, "New host");
+            MainWindowHost.typeOnScreen(main, R.id.host_alias_edit_text, title);
+            MainWindowHost.typeOnScreen(main, R.id.host_edit_text, title + ".example");
+            if (title.equals("web")) {
+                MainWindowHost.tapOnScreen(shown(main).requireView().findViewById(R.id.editor_shared_check_box));
+            }
+            saveAndWaitForRow(main, title);
+        }
+        // a host saved into the shared group follows the group
+        row(list(main), "Production").performClick();
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        MainWindowHost.typeOnScreen(main, R.id.host_edit_text, "cache.example");
+        saveAndWaitForRow(main, "cache.example");
+
+        SignedInAccount.runStartedServices();
+        assertEquals(3, account.server.itemCount(SignedInAccount.TOKEN, "host_set"));
+        assertEquals(2, account.server.sharedItemCount(SignedInAccount.TOKEN, "host_set"));
+        for (HostDBModel host : ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted()) {
+            assertEquals(host.getTitle(), !"db".equals(host.getTitle()), host.isShared());
+        }
+    }
+
     /** A group shared at the top level, as the team's vault holds it. */
     private static long sharedGroup(String title) {
         GroupDBModel group = new GroupDBModel(title);

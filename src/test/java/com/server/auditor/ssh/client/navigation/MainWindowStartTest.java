@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.terminal.core.session.TerminalSession;
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
@@ -27,8 +28,10 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.connections.ConnectionsFragment;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetEditFragment;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetListFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragmentTest;
 import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
@@ -135,7 +138,7 @@ public class MainWindowStartTest {
     }
 
     @Test
-    public void snippetsFloatingMenuIsNotLeftOverTerminalsOrSftp() throws Exception {
+    public void snippetsFloatingMenuAndPortForwardingsButtonAreNotLeftOverOtherScreens() throws Exception {
         // Snippets and SFTP are in the drawer of a signed-in account whose vault syncs
         account.signInWithKeysAndSync("Premium", null);
         SshNavigationDrawerActivity main = MainWindowHost.open();
@@ -146,6 +149,31 @@ public class MainWindowStartTest {
             MainWindowHost.openSection(main, section);
             assertTrue(newItems.isMenuButtonHidden());
         }
+
+        // New snippet: its editor shows no menu; back on the list, the menu shows again
+        MainWindowHost.openSection(main, R.id.snippets_nav_item);
+        MainWindowHost.tapFloatingMenuButton(main, "New snippet");
+        assertTrue(shown(main) instanceof SnippetEditFragment);
+        assertTrue(newItems.isMenuButtonHidden());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof SnippetListFragment);
+        assertFalse(newItems.isMenuButtonHidden());
+
+        // Port forwarding's "+" (shown once a host is saved) is hidden on Terminals, SFTP and Keychain
+        MainWindowHost.openSection(main, R.id.hosts_nav_item);
+        MainWindowHost.tapFloatingMenuButton(main, "New host");
+        MainWindowHost.type(main, R.id.host_edit_text, "10.0.0.5");
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "10.0.0.5");
+        FloatingActionButton newRule = main.findViewById(R.id.floating_action_button);
+        for (int section : new int[]{R.id.terminals_nav_item, R.id.sftp_nav_item, R.id.keychains_nav_item}) {
+            assertTrue(MainWindowHost.openSection(main, R.id.pf_rules_nav_item) instanceof PortForwardingFragment);
+            assertTrue(newRule.isShown());
+            MainWindowHost.openSection(main, section);
+            assertTrue(newRule.isHidden());
+        }
+        // Keychain's own menu is not under it
+        MainWindowHost.onScreen(newItems.getMenuIconView());
     }
 
     @Test

@@ -181,13 +181,15 @@ class GroupDraft {
             }
         }
 
-    /** Gives the host [hostId] and all it uses the shared flag of its group. */
+    /** Gives the host [hostId] and all it uses the shared flag of its group (its own flag when it has no group). */
     fun notifyHostChanged(hostId: Long, isGroupShared: Boolean) {
         val snapshot = snapshot()
         val collected = GroupsSnapshot()
         addHost(hostId, collected, snapshot)
-        store(collected, isGroupShared)
-        if (!isGroupShared) {
+        val host = snapshot.hosts.get(hostId)
+        val shared = if (host != null && host.groupId == null) host.isShared else isGroupShared
+        store(collected, shared)
+        if (!shared) {
             sendSharedUpdate(buildSharedUpdate())
         }
     }

@@ -109,6 +109,9 @@ class ShareSnippets : MvpAppCompatFragment(R.layout.share_snippets), SnippetShar
             LayoutInflater.from(parent.context).inflate(
                 R.layout.multiple_group_picker_recycler_item,
                 parent, false).run {
+                    // the layout's member rows' views stay empty for a snippet
+                    findViewById<View>(ViewIds.member_email)!!.visibility = View.GONE
+                    findViewById<View>(ViewIds.result_message)!!.visibility = View.GONE
                     return SnippetViewHolder(this)
             }
         }

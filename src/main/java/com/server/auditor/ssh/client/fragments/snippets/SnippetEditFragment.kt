@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import com.github.clans.fab.FloatingActionMenu
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
@@ -149,6 +150,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
 
         initScriptValidationManager()
         showCreateInControls()
+        requireActivity().findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.hideMenuButton(false)
     }
 
     private fun isReadOnlyShared(): Boolean {

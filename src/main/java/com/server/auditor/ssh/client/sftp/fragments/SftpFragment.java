@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.services.s3.model.Bucket;
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
@@ -193,6 +194,10 @@ public class SftpFragment extends Fragment implements TitleProvider {
         FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu != null) {
             floatingMenu.hideMenuButton(false);
+        }
+        FloatingActionButton fab = requireActivity().findViewById(R.id.floating_action_button);
+        if (fab != null) {
+            fab.hide(false);
         }
     }
 

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
 
 import java.time.Duration;
 
@@ -34,23 +35,27 @@ public class ShareSnippetsTest {
     public void aChosenSnippetIsSharedWithTheTeam() throws Exception {
         SnippetDBAdapter snippets = ServiceLocator.getInstance().getSnippetDb();
         long id = snippets.add(new SnippetDBModel("deploy", "make deploy"));
+        long backup = snippets.add(new SnippetDBModel("backup", "tar czf b.tgz ."));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class)
                 .setAction("snippetSharingFeature")
-                .putExtras(new ShareSnippetsArgs.ShareSnippetsArgsBuilder(new long[]{id}).build().toBundle());
+                .putExtras(new ShareSnippetsArgs.ShareSnippetsArgsBuilder(new long[]{id, backup}).build().toBundle());
         FragmentNavigationContainerActivity activity =
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
         idleFor(500);
         assertFalse(snippets.getItemByLocalId(id).isShared());
+        // each row: the title, then the script, and no blank line
+        assertEquals("deploy|make deploy|backup|tar czf b.tgz .|", MainWindowHost.texts(activity.findViewById(R.id.snippets_list)));
         assertEquals(activity.getString(R.string.cancel),
                 ((TextView) activity.findViewById(R.id.cancel_button)).getText().toString());
         assertEquals(activity.getString(R.string.group_sharing_share_button),
                 ((TextView) activity.findViewById(R.id.share_snippets_button)).getText().toString());
 
         activity.findViewById(R.id.share_snippets_button).performClick();
-        for (int i = 0; i < 100 && !snippets.getItemByLocalId(id).isShared(); i++) {
+        for (int i = 0; i < 100 && !(snippets.getItemByLocalId(id).isShared() && snippets.getItemByLocalId(backup).isShared()); i++) {
             idleFor(50);
         }
         assertTrue(snippets.getItemByLocalId(id).isShared());
+        assertTrue(snippets.getItemByLocalId(backup).isShared());
     }
 
     private static void idleFor(long millis) throws InterruptedException {

@@ -268,6 +268,11 @@ public class CreateTeamTrialFlowTest {
         password.setText("password");
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> !next.isEnabled()));
         MainWindowHost.onScreen(step.findViewById(R.id.tt_password_strength_warning));
+        // its breach check finds it, and the step says so
+        MainWindowHost.tapOnScreen(step.findViewById(R.id.tt_check_password_hibp_events));
+        TextView breached = step.findViewById(R.id.tt_hibp_info);
+        assertTrue(SignedInAccount.idleMainLooperUntil(breached::isShown));
+        assertEquals(activity.getString(R.string.password_was_breached_message) + "|", MainWindowHost.texts(MainWindowHost.onScreen(breached)));
         // a strong one: the breach check offered, and Continue
         email.setText("ann@example.com");
         password.setText("tangerine bicycle orbit 42");
