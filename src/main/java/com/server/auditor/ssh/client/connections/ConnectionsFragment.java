@@ -16,9 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.identity.BaseSelectFragment;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.fragments.containers.ContainerListener;
@@ -116,14 +115,7 @@ public class ConnectionsFragment extends Fragment implements TitleProvider,
         super.onResume();
         EventBusProvider.getInstance().register(this);
         refreshConnections();
-        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
-        if (floatingMenu != null) {
-            floatingMenu.hideMenuButton(false);
-        }
-        FloatingActionButton fab = requireActivity().findViewById(R.id.floating_action_button);
-        if (fab != null) {
-            fab.hide(false);
-        }
+        BaseSelectFragment.hideFloatingButtons(requireActivity());
     }
 
     @Override

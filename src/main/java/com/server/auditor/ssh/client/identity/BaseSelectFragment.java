@@ -168,6 +168,18 @@ public class BaseSelectFragment extends BaseFragment
         }
     }
 
+    /** Hides the main window's floating menu and button, for a screen that offers neither. */
+    public static void hideFloatingButtons(Activity activity) {
+        FloatingActionMenu floatingMenu = activity.findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            floatingMenu.hideMenuButton(false);
+        }
+        FloatingActionButton fab = activity.findViewById(R.id.floating_action_button);
+        if (fab != null) {
+            fab.hide(false);
+        }
+    }
+
     /** Adds a button (inflated from the layout) to a floating menu; a tap closes the menu and performs the action. */
     public static void addFabOption(FloatingActionMenu floatingMenu, int layoutId, SelectAction action) {
         FloatingActionButton fab = (FloatingActionButton)

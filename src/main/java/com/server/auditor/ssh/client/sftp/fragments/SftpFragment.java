@@ -16,11 +16,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.services.s3.model.Bucket;
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.identity.BaseSelectFragment;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsCallbacks;
 import com.server.auditor.ssh.client.models.SnippetItem;
@@ -191,14 +190,7 @@ public class SftpFragment extends Fragment implements TitleProvider {
     @Override
     public void onResume() {
         super.onResume();
-        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
-        if (floatingMenu != null) {
-            floatingMenu.hideMenuButton(false);
-        }
-        FloatingActionButton fab = requireActivity().findViewById(R.id.floating_action_button);
-        if (fab != null) {
-            fab.hide(false);
-        }
+        BaseSelectFragment.hideFloatingButtons(requireActivity());
     }
 
     /** Opens a file session for the connection and shows it in the pane (again, after an error). */
