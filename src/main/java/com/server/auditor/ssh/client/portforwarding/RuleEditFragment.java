@@ -35,6 +35,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsBaseFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.j1.HostPicker;
+import com.server.auditor.ssh.client.identity.BaseSelectFragment;
 import com.server.auditor.ssh.client.callbacks.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.rule.PortForwardingViewModel;
@@ -557,6 +558,7 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
                 ruleType -> onRuleTypeChanged(ruleType));
 
         updateFormForRuleType();
+        BaseSelectFragment.hideFloatingButtons(requireActivity());
 
         return wrapContentView(v, R.layout.base_scroll_fragment_with_bg,
                 R.dimen.layout_util_no_top_margin);

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -156,7 +159,7 @@ public class GroupSharingActivityTest {
     }
 
     @Test
-    public void aNewTopLevelHostTickedSharedIsSharedOnTheServerAndAnUntickedOneIsNot() throws Exception {
+    public void aNewTopLevelHostTickedSharedIsSharedAndOneMovedOutOfTheSharedGroupOrSavedAgainIsUnsharedOnContinue() throws Exception {
         sharedGroup("Production");
         account.syncProfileAndVault();
         SshNavigationDrawerActivity main = MainWindowHost.open();
@@ -181,6 +184,43 @@ public class GroupSharingActivityTest {
         for (HostDBModel host : ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted()) {
             assertEquals(host.getTitle(), !"db".equals(host.getTitle()), host.isShared());
         }
+
+        // moved out of the shared group to the top level (the chooser's path), cache is unshared once the prompt is continued
+        // (the sync's refresh shows the top level again)
+        row(list(main), "Production").performClick();
+        selectAndTap(main, "cache.example", R.id.move_to);
+        View allHosts = shown(main).requireView().findViewById(R.id.gird_path_layout_parent).findViewById(R.id.header_text);
+        assertEquals("All hosts|", texts(allHosts));
+        MainWindowHost.tapOnScreen((View) allHosts.getParent());
+        shadowOf(main).clickMenuItem(R.id.add);
+        answerUnsharePrompt(DialogInterface.BUTTON_POSITIVE);
+        List<String> topLevel = List.of("Production", "cache.example", "db", "web");
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownTitles(list(main)).equals(topLevel)));
+        // web saved again in its editor: Cancel keeps it shared, Continue unshares it
+        selectAndTap(main, "web", R.id.edit);
+        shadowOf(main).clickMenuItem(R.id.save);
+        answerUnsharePrompt(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted().stream()
+                .filter(host -> "web".equals(host.getTitle())).allMatch(HostDBModel::isShared));
+        shadowOf(main).clickMenuItem(R.id.save);
+        answerUnsharePrompt(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shown(main) instanceof HostGroupsBaseFragment
+                && shownTitles(list(main)).equals(topLevel)));
+
+        SignedInAccount.runStartedServices();
+        assertEquals(3, account.server.itemCount(SignedInAccount.TOKEN, "host_set"));
+        assertEquals(0, account.server.sharedItemCount(SignedInAccount.TOKEN, "host_set"));
+        for (HostDBModel host : ServiceLocator.getInstance().getHostsDb().getItemListWhichNotDeleted()) {
+            assertFalse(host.getTitle(), host.isShared());
+        }
+    }
+
+    /** The "no longer shared with your team" prompt that shows, answered with the button given. */
+    private static void answerUnsharePrompt(int button) {
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        MainWindowHost.tapOnScreen(prompt.getButton(button));
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> !prompt.isShowing()));
     }
 
     /** A group shared at the top level, as the team's vault holds it. */

@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.host.NewHostFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.portforwarding.PortForwardingFragment;
+import com.server.auditor.ssh.client.portforwarding.RuleEditFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 import com.server.auditor.ssh.client.synchronization.SignedInAccount;
@@ -174,6 +175,19 @@ public class MainWindowStartTest {
         }
         // Keychain's own menu is not under it
         MainWindowHost.onScreen(newItems.getMenuIconView());
+
+        // the "+" opens New rule, whose editor hides it; back on the list it shows again and opens New rule
+        MainWindowHost.openSection(main, R.id.pf_rules_nav_item);
+        for (int tap = 0; tap < 2; tap++) {
+            assertTrue(newRule.isShown());
+            newRule.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(main) instanceof RuleEditFragment);
+            assertTrue(newRule.isHidden());
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(main) instanceof PortForwardingFragment);
+        }
     }
 
     @Test

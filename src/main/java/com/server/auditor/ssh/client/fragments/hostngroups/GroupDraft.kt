@@ -181,15 +181,13 @@ class GroupDraft {
             }
         }
 
-    /** Gives the host [hostId] and all it uses the shared flag of its group (its own flag when it has no group). */
+    /** Gives the host [hostId] and all it uses the shared flag of its group. */
     fun notifyHostChanged(hostId: Long, isGroupShared: Boolean) {
         val snapshot = snapshot()
         val collected = GroupsSnapshot()
         addHost(hostId, collected, snapshot)
-        val host = snapshot.hosts.get(hostId)
-        val shared = if (host != null && host.groupId == null) host.isShared else isGroupShared
-        store(collected, shared)
-        if (!shared) {
+        store(collected, isGroupShared)
+        if (!isGroupShared) {
             sendSharedUpdate(buildSharedUpdate())
         }
     }

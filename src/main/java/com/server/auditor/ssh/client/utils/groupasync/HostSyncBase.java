@@ -139,7 +139,7 @@ public class HostSyncBase {
                 group = (GroupDBModel) ServiceLocator.getInstance().getGroupDb().
                         getItemByLocalId(hostDBModel.getGroupId());
             }
-            boolean isGroupShared = group != null && group.isShared();
+            boolean isGroupShared = group != null ? group.isShared() : hostDBModel.isShared();
             groupUpdateNotifier.notifyHostChanged(hostId, isGroupShared);
         }
 

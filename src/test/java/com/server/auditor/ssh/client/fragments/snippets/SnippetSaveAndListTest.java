@@ -2,8 +2,12 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.server.auditor.ssh.client.navigation.MainWindowHost.shown;
 
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,8 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.navigation.MainWindowHost;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.SignedInAccount;
 import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +34,12 @@ import java.util.List;
  * Job 25 (snippets): a snippet typed into the app's editor and saved is listed by the snippets
  * screen's loader and shown by its adapter (under the real Application, its provider and DB).
  * Pending: SnippetEditFragment, SnippetListFragment and SnippetItemsAdapter build with the knot.
+ * A team owner's new snippet goes where the editor's "Create in" says: the team's vault or the personal one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnippetSaveAndListTest {
+    @Rule
+    public final SignedInAccount account = new SignedInAccount();
 
     @Test
     public void savedSnippetIsListedAndShownByTheAdapter() {
@@ -59,5 +72,33 @@ public class SnippetSaveAndListTest {
         adapter.onBindViewHolder(holder, position);
         assertEquals("Disk usage",
                 ((TextView) holder.itemView.findViewById(R.id.header_text)).getText().toString());
+    }
+
+    @Test
+    public void aTeamOwnersNewSnippetCreatedInTeamIsSharedAndOneInPersonalIsNot() throws Exception {
+        account.signInWithKeysAndSync("Team", "Ops");
+        SshNavigationDrawerActivity main = MainWindowHost.open();
+        MainWindowHost.openSection(main, R.id.snippets_nav_item);
+        for (String title : List.of("deploy", "backup")) {
+            MainWindowHost.tapFloatingMenuButton(main, "New snippet");
+            MainWindowHost.typeOnScreen(main, R.id.editForTitleOfSnippet, title);
+            MainWindowHost.typeOnScreen(main, R.id.editForSnippetScript, "make " + title);
+            Spinner createIn = MainWindowHost.onScreen(shown(main).requireView().findViewById(R.id.create_in_spinner));
+            assertEquals("Team|", MainWindowHost.texts(createIn));
+            if (title.equals("backup")) {
+                createIn.setSelection(1);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals("Personal|", MainWindowHost.texts(createIn));
+            }
+            shadowOf(main).clickMenuItem(R.id.save);
+            assertTrue(SignedInAccount.idleMainLooperUntil(() -> shown(main) instanceof SnippetListFragment));
+        }
+
+        SignedInAccount.runStartedServices();
+        assertEquals(2, account.server.itemCount(SignedInAccount.TOKEN, "snippet_set"));
+        assertEquals(1, account.server.sharedItemCount(SignedInAccount.TOKEN, "snippet_set"));
+        for (SnippetDBModel snippet : ServiceLocator.getInstance().getSnippetDb().getItemListWhichNotDeleted()) {
+            assertEquals(snippet.getTitle(), snippet.getTitle().equals("deploy"), snippet.isShared());
+        }
     }
 }
