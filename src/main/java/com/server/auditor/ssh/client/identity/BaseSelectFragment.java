@@ -138,10 +138,7 @@ public class BaseSelectFragment extends BaseFragment
 
     /** The keychain's floating menu: a new identity, a generated key or an imported key file (the pickers offer none). */
     private void setupFloatingMenu() {
-        FloatingActionButton fab = requireActivity().findViewById(R.id.floating_action_button);
-        if (fab != null) {
-            fab.hide(false);
-        }
+        hideFloatingButtons(requireActivity());
         FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu == null) {
             return;

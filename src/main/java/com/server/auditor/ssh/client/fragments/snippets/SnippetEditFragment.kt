@@ -17,7 +17,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.github.clans.fab.FloatingActionMenu
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
@@ -27,6 +26,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.group.editor.AbstractEditorFragment
+import com.server.auditor.ssh.client.identity.BaseSelectFragment
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.callbacks.TitleProvider
 import com.server.auditor.ssh.client.utils.EventBus
@@ -150,7 +150,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
 
         initScriptValidationManager()
         showCreateInControls()
-        requireActivity().findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.hideMenuButton(false)
+        BaseSelectFragment.hideFloatingButtons(requireActivity())
     }
 
     private fun isReadOnlyShared(): Boolean {
