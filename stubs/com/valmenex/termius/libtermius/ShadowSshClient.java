@@ -27,6 +27,7 @@ import org.apache.sshd.common.digest.BuiltinDigests;
 import org.apache.sshd.common.session.SessionHeartbeatController;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
 import org.apache.sshd.client.auth.keyboard.UserInteraction;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +95,8 @@ public class ShadowSshClient {
             mClient.setServerKeyVerifier((session, address, key) -> verifyHostKey(options, key));
             mClient.setUserInteraction(new KeyboardInteraction(options));
             mClient.setAgentFactory(new LocalAgentFactory());
+            // a remote rule's connections come back as forwarded-tcpip channels, which MINA's client refuses by default
+            mClient.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
             mClient.start();
 
             ClientSession session = openSession(options);

@@ -219,6 +219,7 @@ public class GroupSharingActivityTest {
     private static void answerUnsharePrompt(int button) {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
+        assertEquals("The host is no longer shared with your team.", String.valueOf(shadowOf(prompt).getMessage()));
         MainWindowHost.tapOnScreen(prompt.getButton(button));
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> !prompt.isShowing()));
     }

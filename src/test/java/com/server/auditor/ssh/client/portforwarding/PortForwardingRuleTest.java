@@ -20,7 +20,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,10 +52,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Two local rules saved from the port forwarding screen's floating button (RuleEditFragment; one left without its
- * local port is refused), each started by a tap on its row over the tests' SSH server (its presenter, SessionManager,
- * PortForwardingSessionHelper): a connection to the local port reaches the target behind the server, the row shows
- * the rule active, and its close button stops it. A long press selects a rule: the selection edits or deletes it.
+ * A local and a remote rule saved from the port forwarding screen's floating button (RuleEditFragment; one left
+ * without its port is refused; the type picked from the editor's type menu), each started by a tap on its row over
+ * the tests' SSH server (its presenter, SessionManager, PortForwardingSessionHelper): a connection to the local port,
+ * or to the remote rule's port on the server, reaches the target, the row shows the rule active, and its close button
+ * stops it. A long press selects a rule: the selection edits or deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -82,7 +86,7 @@ public class PortForwardingRuleTest {
 
             saveSshHost(server);
             int toTarget = freePort();
-            int toSsh = freePort();
+            int onServer = freePort();
             bindSessionStorage(app);
             unlocked();
             SshNavigationDrawerActivity main = MainWindowHost.start(new Intent("VIEW_PORT_FORWARDING")).get();
@@ -95,10 +99,12 @@ public class PortForwardingRuleTest {
             assertEquals(main.getString(R.string.required_field), String.valueOf(localPort.getError()));
             localPort.setText(String.valueOf(toTarget));
             save(main);
-            newRule(main, String.valueOf(toSsh), server.getPort(), "to ssh");
+            newRule(main, String.valueOf(onServer), target.getLocalPort(), "via the server");
+            pickType(main, "Remote rule");
+            assertEquals("Remote Rule", ((TextView) shown(main).requireView().findViewById(R.id.rule_type_value)).getText().toString());
             save(main);
             RecyclerView rules = shown(main).requireView().findViewById(R.id.recycler_view);
-            waitFor("both rules listed", () -> texts(laidOut(rules)).contains("to target") && texts(rules).contains("to ssh"));
+            waitFor("both rules listed", () -> texts(laidOut(rules)).contains("to target") && texts(rules).contains("via the server"));
 
             // a tap on a rule starts it: its local port reaches the target through the server, and the row shows it active
             tap(rules, "to target");
@@ -112,11 +118,11 @@ public class PortForwardingRuleTest {
             waitFor("the local port to close", () -> closed(toTarget));
             waitFor("no rule shown active", () -> !texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules)));
 
-            // the other rule reaches the SSH server itself
-            tap(rules, "to ssh");
-            waitFor("the second rule shown active", () -> texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules) + "|to ssh|"));
-            waitFor("its local port to open", () -> !closed(toSsh));
-            assertTrue(firstLine(toSsh).startsWith("SSH-2.0-"));
+            // the remote rule's port on the server reaches the target through the app
+            tap(rules, "via the server");
+            waitFor("the remote rule shown active", () -> texts(laidOut(rules)).contains(main.getString(R.string.active_pf_rules) + "|via the server|"));
+            waitFor("its port on the server to open", () -> !closed(onServer));
+            assertEquals("target reached", firstLine(onServer));
 
             // a long press selects a rule; the selection's Edit opens it
             select(main, rules, "to target", R.id.edit);
@@ -127,9 +133,9 @@ public class PortForwardingRuleTest {
 
             // the selection's Delete removes the started rule, which stops
             RecyclerView list = shown(main).requireView().findViewById(R.id.recycler_view);
-            select(main, list, "to ssh", R.id.delete);
-            waitFor("the deleted rule's port to close", () -> closed(toSsh));
-            waitFor("the deleted rule gone from the list", () -> !texts(laidOut(list)).contains("to ssh"));
+            select(main, list, "via the server", R.id.delete);
+            waitFor("the deleted rule's port to close", () -> closed(onServer));
+            waitFor("the deleted rule gone from the list", () -> !texts(laidOut(list)).contains("via the server"));
             assertTrue(texts(list).contains("to target"));
             assertEquals(1, ServiceLocator.getInstance().getPfRulesDb().getItemListWhichNotDeleted().size());
         }
@@ -151,6 +157,19 @@ public class PortForwardingRuleTest {
         type(main, R.id.editForLabel, label);
     }
 
+    // A tap on the editor's rule type, then on the item of the menu it opens.
+    private static void pickType(SshNavigationDrawerActivity main, String type) {
+        tapOnScreen(shown(main).requireView().findViewById(R.id.rule_type_layout));
+        ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = laidOut((ListView) (content instanceof ListView ? content : content.getChildAt(0)));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).startsWith(type + "|")) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void save(SshNavigationDrawerActivity main) {
         shadowOf(main).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +184,7 @@ public class PortForwardingRuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
+    private static <T extends View> T laidOut(T list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -25,7 +25,7 @@ public final class AlertDialogFactory {
 
     public AlertDialog.Builder unshareHostPrompt() {
         return builder.setTitle("Unshare host")
-                .setMessage("The host moves out of the shared group and is no longer shared with your team.");
+                .setMessage("The host is no longer shared with your team.");
     }
 
     public AlertDialog.Builder clearRecentPrompt() {
