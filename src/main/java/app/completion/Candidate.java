@@ -113,7 +113,7 @@ public class Candidate implements CharSequence {
         if (remoteId != null && !remoteId.equals(it.remoteId)) return false;
         if (it.remoteId != null && !it.remoteId.equals(remoteId)) return false;
         boolean positionEqual = (offset == it.offset && span == it.span);
-        return (positionEqual && (fullText != null ? fullText.equals(it.fullText) : it.fullText == null));
+        return (positionEqual && (root().fullText != null ? root().fullText.equals(it.root().fullText) : it.root().fullText == null));
     }
 
     public Long getRemoteId() {
@@ -130,7 +130,7 @@ public class Candidate implements CharSequence {
 
     @Override
     public int hashCode() {
-        return fullText != null ? fullText.hashCode() : 0;
+        return root().fullText != null ? root().fullText.hashCode() : 0;
     }
 
     void incrementWeight() {
