@@ -410,7 +410,8 @@ class AwsS3FileSystemSessionTransport(
                         listItems, callback, sortType,
                         fileSystemEntries, path, sftpActionsListener
                     )
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    sftpActionsListener.onError(-1)
                 }
             }
         } else {
@@ -439,7 +440,8 @@ class AwsS3FileSystemSessionTransport(
                         listItems, callback, sortType,
                         fileSystemEntries, path, sftpActionsListener
                     )
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    sftpActionsListener.onError(-1)
                 }
             }
         }
