@@ -32,6 +32,8 @@ class RenameCoroutine(
             } else {
                 listener.onRenameRequestFinished("Error during rename")
             }
+        } catch (ex: Exception) {
+            listener.onRenameRequestFinished("Error during rename")
         }
 
         result ?: return
