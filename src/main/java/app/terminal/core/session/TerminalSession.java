@@ -45,7 +45,7 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 	private CompletionController inputHandler;
 	private KeyInput bufferProvider;
 
-	private String charsetName = "UTF-16";
+	private String charsetName = "UTF-8";
 	private ParserRunnable parser = new ParserRunnable();
 	private Thread parserThread = new Thread(parser);
 	private final InputStreamReader pipeReader;
@@ -299,6 +299,8 @@ public final class TerminalSession extends BaseSession<TerminalSessionBase> {
 				mTransport.write(str.getBytes(charsetName));
 			} catch (UnsupportedEncodingException e) {
 				ErrorReporter.INSTANCE.logException(e);
+				charsetName = StandardCharsets.UTF_8.name();
+				mTransport.write(str.getBytes(StandardCharsets.UTF_8));
 			}
 		}
 	}
