@@ -125,7 +125,7 @@ public class TerminalEmulator {
                 }
             } else {
                 // Remove rows from the bottom
-                for (int i = newRowCount; i < oldRowCount; i++) {
+                for (int i = oldRowCount - 1; i >= newRowCount; i--) {
                     screen.removeRow(i + screenOffset);
                 }
             }
@@ -234,6 +234,7 @@ public class TerminalEmulator {
                 if (screen.getRowCount() - 1 != screen.getCursorRow()) {
                     screen.setCursorRow(screen.getCursorRow() + 1);
                 }
+                screen.spliceRows(screen.getRowCount(), rowExtra);
                 screen.incrementScreenOffset();
                 screen.setDrawOffset(getEndPosition());
                 break;
@@ -984,6 +985,9 @@ public class TerminalEmulator {
                     case 24:
                         attributeState.setUnderline(false);
                         break;
+                    case 27:
+                        attributeState.setInverse(false);
+                        break;
                     default:
                         boolean is38 = isForegroundColor(code);
                         boolean is48 = isBackgroundColor(code);
@@ -1037,7 +1041,8 @@ public class TerminalEmulator {
                                 }
                             }
                         } else {
-                            attributeState.reset();
+                            // Unhandled codes are ignored
+                            break;
                         }
                 }
             }
@@ -1276,7 +1281,7 @@ public class TerminalEmulator {
             switch (mode) {
                 case 0:
                     screen.applyStyleToRegion(xs, ys, getWidth() - xs, 1);    //Right
-                    screen.applyStyleToRegion(0,ys + 1, getWidth(), (bottom - ys) + 1);//Down
+                    screen.applyStyleToRegion(0,ys + 1, getWidth(), bottom - ys);//Down
                     markDirtyRange(ys, bottom + 1);
                     break;
                 case 1:
