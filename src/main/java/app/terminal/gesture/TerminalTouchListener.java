@@ -98,6 +98,7 @@ public class TerminalTouchListener implements View.OnTouchListener {
 					lastFlingY = tempY;
 					handler.postDelayed(this, frameDelay);
 				} else {
+					lastFlingY = tempY;
 					handler.postDelayed(this, frameDelay);
 				}
 			}
@@ -213,7 +214,7 @@ public class TerminalTouchListener implements View.OnTouchListener {
 			if (poincount == 2) {
 				AppLogger.info("Action Pointer Down 2 finger");
 				try {
-					pinchDistance = pinchSpan(event) * density;
+					pinchDistance = pinchSpan(event);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -276,6 +277,9 @@ public class TerminalTouchListener implements View.OnTouchListener {
 
 			downX = event.getX();
 			downY = event.getY();
+			if (pressTimer != null) {
+				pressTimer.cancel();
+			}
 			// Repeats the last swipe on every tick while the finger stays down
 			pressTimer = new CountDownTimer(10000 * 100, tickInterval) {
 				public void onTick(long millisUntilFinished) {
@@ -456,6 +460,7 @@ public class TerminalTouchListener implements View.OnTouchListener {
 			zoomMode = ZoomMode.NONE;
 			this.zoomLocked = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			tapAllowed = false;
 			if (pressTimer != null) {
