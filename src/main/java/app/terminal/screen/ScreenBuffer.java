@@ -168,8 +168,15 @@ public class ScreenBuffer {
         if (this.width > row.length) {
             target = newStyledRow(this.width);
             System.arraycopy(row, 0, target, 0, row.length);
+            int index = ArrayUtils.indexOf(this.cells, row);
+            if (index >= 0) {
+                this.cells[index] = target;
+            }
         } else {
             target = row;
+        }
+        if (column >= target.length) {
+            return;
         }
         CellStyle style = this.attributeState.getCurrentStyle();
         ElementUtils.setBold(style, this.reverseVideo);
@@ -588,7 +595,7 @@ public class ScreenBuffer {
                 }
             }
             ScreenElement[] copy = new ScreenElement[this.width];
-            System.arraycopy(this.cells[index], 0, copy, 0, this.cells[index].length);
+            System.arraycopy(this.cells[index], 0, copy, 0, Math.min(this.cells[index].length, this.width));
             return copy;
         } catch (Exception e) {
             ErrorReporter.INSTANCE.logException(e);
