@@ -655,4 +655,8 @@ public final class BulkAccountV2OuterClass$BulkAccountV2 extends GeneratedMessag
         Team value = this.team_;
         return value == null ? Team.getDefaultInstance() : value;
     }
+
+    public boolean hasTeam() {
+        return this.team_ != null;
+    }
 }

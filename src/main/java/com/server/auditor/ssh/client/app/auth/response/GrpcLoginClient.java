@@ -397,7 +397,7 @@ public final class GrpcLoginClient {
         );
 
         TeamResponseGrpc teamResponse = null;
-        if (ba.getTeam() != null) {
+        if (ba.hasTeam()) {
             int id = ba.getTeam().getId();
             String owner = ba.getTeam().getOwner();
             Intrinsics.checkNotNullExpressionValue(owner, "bulkAccount.team.owner");
