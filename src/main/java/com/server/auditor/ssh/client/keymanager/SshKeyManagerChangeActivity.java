@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -31,6 +30,7 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.changepassword.PasswordAccessibilityDelegate;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.export.KeyShareHelper;
@@ -350,11 +350,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         publicKeyInput = findViewById(R.id.editForPublicKey);
         privateKeyInput = findViewById(R.id.editForPrivateKey);
         passphraseInput = findViewById(R.id.editForPassPhrase);
-        passphraseInput.setAccessibilityDelegate(new View.AccessibilityDelegate() {
-            @Override
-            public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
-            }
-        });
+        passphraseInput.setAccessibilityDelegate(new PasswordAccessibilityDelegate());
         passphraseLayout = findViewById(R.id.passphrase_layout);
 
         if ("edit".equals(action) || "import".equals(action)) {
