@@ -297,7 +297,7 @@ public final class SessionCleaner {
         context.sendBroadcast(new Intent("action_send_connections"));
 
         Intent intent = new Intent(context, SplashScreenActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (context instanceof AppCompatActivity) {
             ((AppCompatActivity) context).finish();
         }
