@@ -15,11 +15,11 @@ public final class BellSettings {
 
     public final boolean isShowBell() {
         boolean showBell = keyValueRepository.getBoolean("show_bell",  companion.getBellDefault());
-        return showBell || companion.getBellDefault();
+        return showBell;
     }
 
     public final void setShowBell(Boolean showBell) {
-        if (Boolean.TRUE.equals(showBell)) {
+        if (showBell != null) {
             keyValueRepository.edit().putBoolean("show_bell", showBell).apply();
         } else {
             keyValueRepository.edit().remove("show_bell").apply();
