@@ -124,6 +124,9 @@ public class OldDataSchemeLoader {
 
                 String alias = c.getString(alias_column);
                 URI uri = getUriById(c.getLong(uri_id_column));
+                if (uri == null) {
+                    continue;
+                }
                 String password = cipher.encrypt(authenticationStorage.getPasswordByUri(uri));
                 int sshKeyId = authenticationStorage.getKeyIdByUri(uri);
                 if (alias == null){
