@@ -174,9 +174,12 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet>
         return new CloudHostItem(droplet.getName(), getPublicIp(droplet.getNetworks()), tags);
     }
 
-    // Prefers a public IPv4 address, otherwise falls back to the first IPv4 network
+    // Prefers a public IPv4 address, otherwise falls back to the first IPv4 network, or an empty address if none
     private String getPublicIp(Networks networks) {
         List<Network> nets = networks.getVersion4Networks();
+        if (nets == null || nets.isEmpty()) {
+            return "";
+        }
         for (Network n : nets)
             if (n.getType().equals("public"))
                 return n.getIpAddress();
