@@ -355,9 +355,7 @@ class EncryptionHelper(
             is ErrorResponse -> {
                 val teamResponse = encryptionApiHelper.requestEncryptedEncryptionKey()
                 if (teamResponse is SuccessResponse) {
-                    termiusKeyStorage.withSalt(encryptedTeamKey)
-                    termiusKeyStorage.withMac(publicKey)
-                    true
+                    teamResponse.data?.let { parseTeamKey(it) } ?: false
                 } else {
                     false
                 }
