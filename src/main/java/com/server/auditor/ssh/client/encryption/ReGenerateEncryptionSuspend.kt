@@ -43,6 +43,9 @@ internal class ReGenerateEncryptionSuspend(
             helper.statusMessage = "Init new key pair"
             if (!keyPairCreated) {
                 keyPairCreated = helper.createPersonalKeys(system!!)
+                if (!keyPairCreated && (publicKey == null || privateKey == null)) {
+                    throw RuntimeException("Create personal key pair.")
+                }
                 if (keyPairCreated) {
                     publicKey = helper.termiusKeyStorage.getIv()
                     privateKey = helper.termiusKeyStorage.getChecksum()
