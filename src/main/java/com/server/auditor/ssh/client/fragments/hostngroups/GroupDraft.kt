@@ -186,6 +186,7 @@ class GroupDraft {
         val snapshot = snapshot()
         val collected = GroupsSnapshot()
         addHost(hostId, collected, snapshot)
+        if (!isGroupShared) keepSharedInUse(collected, snapshot)
         store(collected, isGroupShared)
         if (!isGroupShared) {
             sendSharedUpdate(buildSharedUpdate())
@@ -200,6 +201,7 @@ class GroupDraft {
         val parent = group.parentGroupId?.let { snapshot.groups.get(it) }
         val shared = parent?.isShared ?: group.isShared
         collected.groups.remove(group.idInDatabase)
+        if (!shared) keepSharedInUse(collected, snapshot)
         store(collected, shared)
         if (wasShared && !shared) {
             sendSharedUpdate(buildSharedUpdate())
@@ -299,6 +301,30 @@ class GroupDraft {
 
     private fun addIdentity(identityId: Long, into: GroupsSnapshot, snapshot: GroupsSnapshot) {
         snapshot.identities.get(identityId)?.let { into.identities.put(identityId, it) }
+    }
+
+    /** Drops from [collected] the tags, proxies and identities still used by shared items outside it. */
+    private fun keepSharedInUse(collected: GroupsSnapshot, snapshot: GroupsSnapshot) {
+        for (index in 0 until snapshot.tagHosts.size()) {
+            val link = snapshot.tagHosts.valueAt(index)
+            if (link.isShared && collected.tagHosts.indexOfKey(link.idInDatabase) < 0) collected.tags.remove(link.tagId)
+        }
+        for (index in 0 until snapshot.sshConfigIdentities.size()) {
+            val link = snapshot.sshConfigIdentities.valueAt(index)
+            if (link.isShared && collected.sshConfigIdentities.indexOfKey(link.idInDatabase) < 0) collected.identities.remove(link.identityId)
+        }
+        for (index in 0 until snapshot.telnetConfigIdentities.size()) {
+            val link = snapshot.telnetConfigIdentities.valueAt(index)
+            if (link.isShared && collected.telnetConfigIdentities.indexOfKey(link.idInDatabase) < 0) collected.identities.remove(link.identityId)
+        }
+        for (index in 0 until snapshot.sshConfigs.size()) {
+            val config = snapshot.sshConfigs.valueAt(index)
+            if (config.isShared && collected.sshConfigs.indexOfKey(config.idInDatabase) < 0) config.proxyId?.let { collected.proxies.remove(it) }
+        }
+        for (index in 0 until snapshot.proxies.size()) {
+            val proxy = snapshot.proxies.valueAt(index)
+            if (proxy.isShared && collected.proxies.indexOfKey(proxy.idInDatabase) < 0) proxy.identityId?.let { collected.identities.remove(it) }
+        }
     }
 
     private fun sharedOnly(snapshot: GroupsSnapshot): GroupsSnapshot {
