@@ -165,7 +165,10 @@ public class GroupPathView {
     private List<GroupDBModel> getPathGroups() {
         final List<GroupDBModel> items = new ArrayList<>();
         for (Long groupId : pathIds) {
-            items.add(ServiceLocator.getInstance().getGroupDb().getItemByLocalId(groupId));
+            GroupDBModel group = ServiceLocator.getInstance().getGroupDb().getItemByLocalId(groupId);
+            if (group != null) {
+                items.add(group);
+            }
         }
         return items;
     }
