@@ -97,6 +97,7 @@ public class HostPickerPagerFragment extends Fragment implements TitleProvider {
         View v = inflater.inflate(R.layout.view_pager_host_picker_fragment, container, false);
         viewPager = v.findViewById(R.id.view_pager);
 
+        fragments.clear();
         fragments.add(LocalPickerFragment.newInstance(hostUpdateListener));
         fragments.add(HostListFragment.newInstance(hostSelectionListener));
         fragments.add(S3BucketsFragment.FACTORY.create(bucketSelectionListener));
