@@ -138,7 +138,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun showLoginFragment()
     {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.login_screen_root, RegistrationFragment.create())
+            .replace(R.id.login_screen_root, LoginFragment())
             .commit()
         applyStatusBarFlags(this, AppSettings.getInstance().statusBarVisibility)
     }
@@ -204,7 +204,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginPresenter.LoginView2
     override fun onDestroy()
     {
         window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        if (userProfile2FaDialog.isShowing)
+        if (::userProfile2FaDialog.isInitialized && userProfile2FaDialog.isShowing)
             userProfile2FaDialog.dismiss()
         if (progressDialogBuilder.isShowing)
             progressDialogBuilder.dismiss()
