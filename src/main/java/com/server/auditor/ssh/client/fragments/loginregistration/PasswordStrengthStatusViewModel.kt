@@ -48,6 +48,8 @@ class PasswordStrengthStatusViewModel : ViewModel() {
 
     override fun onCleared() {
         breachCheckJob?.cancel()
+        supervisorJob.cancel()
+        breachCheckDispatcher.close()
         super.onCleared()
     }
 
