@@ -125,7 +125,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         callback = requireActivity().onBackPressedDispatcher.addCallback(this, false) {
-            presenter.onRetryClicked()
+            presenter.onCloseClicked()
         }
         callback.isEnabled = true
     }
