@@ -17,7 +17,7 @@ public class PortKnockingFirstComparator implements Comparator<SnippetItem> {
         if (firstValue + secondValue == 0) {
             return Long.valueOf(second.getId()).compareTo(Long.valueOf(first.getId()));
         } else {
-            return firstValue + secondValue;
+            return -(firstValue + secondValue);
         }
     }
 }
