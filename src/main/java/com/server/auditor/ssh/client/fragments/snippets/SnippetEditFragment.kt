@@ -123,6 +123,7 @@ class SnippetEditFragment : AbstractEditorFragment(), TitleProvider {
             if (model != null && model.idInDatabase > 0) {
                 lifecycleScope.launch {
                     initSnippetHostList(model)
+                    if (view != null) refreshHostsPicker()
                 }
                 snippet = model
             }
