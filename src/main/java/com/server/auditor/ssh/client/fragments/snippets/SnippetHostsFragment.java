@@ -188,7 +188,7 @@ public class SnippetHostsFragment extends HostGroupsBaseFragment {
                     }
                 }
             }
-            if (!success) break;
+            if (!success) continue;
         }
         if (adapter.getSelectedCount() > 0 && !actionModeHelper.isActive()) {
             adapter.notifyDataSetChanged();
