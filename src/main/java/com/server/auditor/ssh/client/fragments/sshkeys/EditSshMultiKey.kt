@@ -445,7 +445,7 @@ class EditSshMultiKey : AbstractEditorFragment(),
 
         override fun getItemCount(): Int = items.size
 
-        override fun getItemId(position: Int): Long = items[position].timestamp
+        override fun getItemId(position: Int): Long = position.toLong()
 
         override fun onBindViewHolder(holder: PublicKeyViewHolder, position: Int) {
             val item = items[position]
