@@ -63,7 +63,7 @@ class TeamKeyManagementFragment : Fragment() {
             val apiKey = AppSettings.getInstance().getApiKey()
             if (apiKey == null) {
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)?.isRefreshing =
                         false
                 }
             } else {
@@ -79,13 +79,13 @@ class TeamKeyManagementFragment : Fragment() {
                     timber.log.Timber.e(e)
                 } finally {
                     withContext(Dispatchers.Main) {
-                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)!!.isRefreshing =
+                        view?.findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout)?.isRefreshing =
                             false
                     }
 
                 }
             }
-        }
+        }.invokeOnCompletion { dispatcher.close() }
 
     }
 
