@@ -743,7 +743,7 @@ class UserProfileFragment : BaseUserProfileFragment(), TitleProvider, SyncCallba
         val handler = Handler()
         requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = false
         handler.postDelayed({
-            requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout)!!.isEnabled = true
+            view?.findViewById<LinearLayout>(ViewIds.verifyEmailLayout)?.isEnabled = true
         }, 10000L)
     }
 
