@@ -304,6 +304,11 @@ class UserProfileViewModel : ViewModel(),
         view.showChangePasswordDialog()
     }
 
+    override fun onCleared() {
+        ServiceLocator.getInstance().syncServiceHelper.removeListener(this)
+        super.onCleared()
+    }
+
     override fun onLimitReached() {
         view.hideSyncProgress()
         view.showMessage(
