@@ -21,7 +21,7 @@ public class HistoryLoader extends androidx.loader.content.AsyncTaskLoader<List<
             @Override
             public int compare(UsedHost lhs, UsedHost rhs) {
                 String lhsCreatedAt = String.valueOf(rhs.getCreatedAt());
-                String rhsCreatedAt = lhs.getCreatedAt();
+                String rhsCreatedAt = String.valueOf(lhs.getCreatedAt());
                 return lhsCreatedAt.compareTo(rhsCreatedAt);
             }
         });
