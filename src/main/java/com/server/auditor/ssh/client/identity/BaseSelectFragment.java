@@ -79,6 +79,8 @@ public class BaseSelectFragment extends BaseFragment
     private SshKeyDeleter keyDeleter;
     /** The selection mode (started by a long press on an item). */
     protected final ActionModeHolder actionModeHelper = new ActionModeHolder();
+    /** The running selection mode, or null. */
+    private ActionMode actionMode;
 
     public void setItemListener(SelectListFragment.ItemListener<Object> itemListener) {
         this.itemListener = itemListener;
@@ -133,6 +135,9 @@ public class BaseSelectFragment extends BaseFragment
 
     @Subscribe
     public void onIdentitiesChanged(IdentitiesChangedEvent event) {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         loadData();
     }
 
@@ -368,6 +373,7 @@ public class BaseSelectFragment extends BaseFragment
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        actionMode = mode;
         onSelectionStart();
         menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
         return actionModeHelper.onActionModeCreated(mode, menu, 0);
@@ -386,8 +392,11 @@ public class BaseSelectFragment extends BaseFragment
             return false;
         }
         List<Long> identityIds = new ArrayList<>();
+        List<IdentityListAdapter.ListItem> picked = new ArrayList<>();
         for (int position : adapter.getSelectedPositions()) {
-            IdentityListAdapter.ListItem selected = items.get(position);
+            picked.add(items.get(position));
+        }
+        for (IdentityListAdapter.ListItem selected : picked) {
             if (selected.identity != null) {
                 identityIds.add(selected.identity.getId());
             } else if (selected.sshKey != null) {
@@ -406,6 +415,7 @@ public class BaseSelectFragment extends BaseFragment
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        actionMode = null;
         actionModeHelper.onActionModeDestroyed();
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
