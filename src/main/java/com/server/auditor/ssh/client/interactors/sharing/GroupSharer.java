@@ -33,7 +33,7 @@ public final class GroupSharer {
     }
 
     public final Object saveInMemoryGroup(Continuation<? super Unit> $completion) {
-        GroupDBModel gm = CollectionsKt.first(this.groupInMemoryRepository.getGroups());
+        GroupDBModel gm = CollectionsKt.firstOrNull(this.groupInMemoryRepository.getGroups());
         if (gm != null) {
             this.groupDBRepository.addGroup(gm);
             this.callback.onGroupSaved();
