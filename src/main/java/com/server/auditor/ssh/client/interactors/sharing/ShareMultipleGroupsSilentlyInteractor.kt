@@ -17,17 +17,17 @@ class ShareMultipleGroupsSilentlyInteractor(
         val groups = groupDBRepository.listAvailableRootGroups().filter { groupIds.contains(it.idInDatabase) }
         for (group in groups) {
             val sharingResult = sharingHelper.saveGroup(group, true, ioDispatcher)
-            if (sharingResult !is GroupDraft.Result.Error) {
-                callback.onSharingComplete()
+            if (sharingResult is GroupDraft.Result.Error) {
+                callback.onSharingError()
                 return
             }
         }
 
         val syncResult = syncServiceWatchRepository.runFullSync()
         if (syncResult is FullSyncRunner.SyncResult.Success) {
-            callback.onSharingError()
-        } else {
             callback.onSharingComplete()
+        } else {
+            callback.onSharingError()
         }
     }
 
@@ -37,12 +37,11 @@ class ShareMultipleGroupsSilentlyInteractor(
             val sharingResult = sharingHelper.saveGroup(group, true, ioDispatcher)
             if (sharingResult is GroupDraft.Result.Error) {
                 callback.onSharingError()
-            } else {
-                callback.onSharingComplete()
                 return
             }
         }
 
+        callback.onSharingComplete()
         // Run the sync silently, without any callbacks.
         syncServiceWatchRepository.runFullSync()
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.BuildConfig;
@@ -70,6 +71,9 @@ public class TeamTrialExpiresScreensTest {
         onScreen((EditText) company.findViewById(R.id.person_name_edit_field)).setText("Acme");
         idleMainLooperUntil(() -> company.findViewById(R.id.continue_button).isEnabled());
         tapOnScreen(company.findViewById(R.id.continue_button));
+        // the device runs the full sync that the sharing starts
+        assertTrue(idleMainLooperUntil(() -> SignedInAccount.runStartedServices() != null
+                && Navigation.findNavController(flow, R.id.main_content).getCurrentDestination().getId() == R.id.createTeamTrialSuccess));
         tapOnScreen(screen(flow, R.id.createTeamTrialSuccess).findViewById(R.id.done_button));
         assertTrue(idleMainLooperUntil(flow::isFinishing));
         shadowOf(main).receiveResult(trial.intent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
@@ -82,7 +83,7 @@ public class CreateTeamTrialFlowTest {
         // Members invited on the success screen, first with the role it offers (Admin), then with Member picked
         // (an empty e-mail invites no one, a malformed one is refused): each row reads its role, and the server
         // keeps each invitation, pending, with its role.
-        View success = screen(activity, R.id.createTeamTrialSuccess);
+        View success = success(activity);
         for (String email : new String[]{"", "ann@example.com", "bob@", "bob@example.com"}) {
             if (email.equals("bob@")) {
                 ((Spinner) success.findViewById(R.id.member_role_spinner)).setSelection(0);
@@ -164,7 +165,7 @@ public class CreateTeamTrialFlowTest {
         MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
         typeAndContinue(screen(activity, R.id.createTeamTrialNewGroup), R.id.group_name_edit_field, "Web");
         typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
-        screen(activity, R.id.createTeamTrialSuccess);
+        success(activity);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> group("Web") != null && group("Web").isShared()));
     }
 
@@ -211,7 +212,7 @@ public class CreateTeamTrialFlowTest {
 
         // the trial goes straight to the company's name, creates the team, then the group under its name, shared
         FragmentNavigationContainerActivity activity = groupTrialOf(trial, "Acme");
-        View success = screen(activity, R.id.createTeamTrialSuccess);
+        View success = success(activity);
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
         assertTrue(AppSettings.getInstance().isTeamOwner());
 
@@ -281,7 +282,7 @@ public class CreateTeamTrialFlowTest {
         MainWindowHost.tapOnScreen(next);
 
         // the account on the server, signed in here, owner of the new team, and the group shared
-        screen(activity, R.id.createTeamTrialSuccess);
+        success(activity);
         ApiKey signedIn = ApiKeyStorage.INSTANCE.readApiKey(AppSettings.getInstance().getSecureStorage());
         assertEquals("ann@example.com", account.server.username(signedIn.getKey()));
         assertEquals("ann@example.com", signedIn.getUsername());
@@ -311,7 +312,7 @@ public class CreateTeamTrialFlowTest {
         ShadowActivity.IntentForResult trial = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("GROUP_SHARING -1 Staging", sharing(trial));
         FragmentNavigationContainerActivity activity = groupTrialOf(trial, "Acme");
-        screen(activity, R.id.createTeamTrialSuccess);
+        success(activity);
         assertTrue(account.server.hasTeam(SignedInAccount.TOKEN));
         assertTrue(SignedInAccount.idleMainLooperUntil(() -> staging() != null && staging().isShared()));
         // the trial gives the account sync: the main window's next sync takes the shared group to the stand-in
@@ -375,9 +376,26 @@ public class CreateTeamTrialFlowTest {
         MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialLanding).findViewById(R.id.share_group));
         MainWindowHost.tapOnScreen(screen(activity, R.id.createTeamTrialChooseGroup).findViewById(R.id.continue_button));
         typeAndContinue(screen(activity, R.id.createTeamTrialCompanyDetails), R.id.person_name_edit_field, "Acme");
-        assertTrue(SignedInAccount.idleMainLooperUntil(() ->
+        assertTrue(syncingUntil(() ->
                 navigation.getCurrentDestination().getId() != R.id.createTeamTrialCompanyDetails
                         && navigation.getCurrentDestination().getId() != R.id.createTeamTrialLoading));
         return activity;
+    }
+
+    // The trial's success screen, once the full sync that the sharing starts has run.
+    private static View success(FragmentNavigationContainerActivity activity) {
+        assertTrue(syncingUntil(() -> Navigation.findNavController(activity, R.id.main_content)
+                .getCurrentDestination().getId() == R.id.createTeamTrialSuccess));
+        return screen(activity, R.id.createTeamTrialSuccess);
+    }
+
+    // Waits as a device does, which runs the sync services started once a group is shared (the sharing's full sync).
+    private static boolean syncingUntil(BooleanSupplier done) {
+        return SignedInAccount.idleMainLooperUntil(() -> {
+            if (ServiceLocator.getInstance().getGroupDb().getItemListWhichNotDeleted().stream().anyMatch(GroupDBModel::isShared)) {
+                SignedInAccount.runStartedServices();
+            }
+            return done.getAsBoolean();
+        });
     }
 }
