@@ -32,22 +32,20 @@ public class SshKeyExpActivity extends SshBaseFragmentActivity {
         }
         SnippetItem exportSnippet = new SnippetItem(key.getLabel(), buildExportScript(key.getPublicKey()), -1L);
 
-        if (savedInstanceState == null) {
-            SnippetExecutorPagerFragment pagerFragment = new SnippetExecutorPagerFragment();
-            pagerFragment.setSnippet(exportSnippet);
-            pagerFragment.setExecutionListener(new SnippetExecutorPagerFragment.ExecutionListener() {
-                @Override
-                public void onSelectionChanged(boolean addExtension, ArrayList<Integer> hostIds) {
-                    runExport(exportSnippet, addExtension, hostIds, null);
-                }
+        SnippetExecutorPagerFragment pagerFragment = new SnippetExecutorPagerFragment();
+        pagerFragment.setSnippet(exportSnippet);
+        pagerFragment.setExecutionListener(new SnippetExecutorPagerFragment.ExecutionListener() {
+            @Override
+            public void onSelectionChanged(boolean addExtension, ArrayList<Integer> hostIds) {
+                runExport(exportSnippet, addExtension, hostIds, null);
+            }
 
-                @Override
-                public void onHostsSelected(ArrayList<Integer> sessionIds) {
-                    runExport(exportSnippet, false, null, sessionIds);
-                }
-            });
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pagerFragment).commit();
-        }
+            @Override
+            public void onHostsSelected(ArrayList<Integer> sessionIds) {
+                runExport(exportSnippet, false, null, sessionIds);
+            }
+        });
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pagerFragment).commit();
     }
 
     static String buildExportScript(String publicKey) {
