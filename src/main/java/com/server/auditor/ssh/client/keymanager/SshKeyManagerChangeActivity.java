@@ -110,7 +110,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             try {
                 in = getContentResolver().openInputStream(uri);
                 File outputDir = getCacheDir();
-                out = new File(outputDir, fileName);
+                out = new File(outputDir, new File(fileName).getName());
                 OutputStream ou = new FileOutputStream(out);
                 try {
                     try {
