@@ -91,7 +91,9 @@ class PortKnocker(val hostAddress: String) {
                     }
                 }
             } catch (e: IOException) {
-                this@PortKnocker.listener.onError(e)
+                withContext(Dispatchers.Main) {
+                    this@PortKnocker.listener.onError(e)
+                }
             }
             if (i.get() == count) {
                 withContext(Dispatchers.Main) {
