@@ -84,11 +84,12 @@ public final class TeamMemberItemList extends ArrayList<TeamMemberItem> implemen
         return 0;
     }
     
-    // Only a marker value is written; the list items themselves are not parcelled.
+    // A marker value is written, followed by the list items.
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(1);
+        parcel.writeList(this);
     }
     
     private static final class ItemListCreator implements Parcelable.Creator<TeamMemberItemList> {
@@ -102,7 +103,9 @@ public final class TeamMemberItemList extends ArrayList<TeamMemberItem> implemen
         public final TeamMemberItemList createFromParcel(android.os.Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.readInt();
-            return new TeamMemberItemList();
+            TeamMemberItemList list = new TeamMemberItemList();
+            parcel.readList(list, TeamMemberItem.class.getClassLoader());
+            return list;
         }
         
         @Override
