@@ -52,7 +52,7 @@ class TeamCreationActivity : TransparentStatusBarActivity(), NavigationUrlListen
     private fun showStep(step: Fragment) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, step)
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     companion object {
