@@ -124,10 +124,14 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             if(tokenResult != null) {
                 String token = tokenResult.getToken();
                 String email = firebaseUser.getEmail();
-                if(token != null && email != null)
+                if(token != null && email != null) {
                     ssoPresenter.signIn(token, email);
+                    return;
+                }
             }
         }
+        progressDialog.dismiss();
+        Toast.makeText(this, "Unable to auth with firebase", Toast.LENGTH_SHORT).show();
     }
 
     private void onFirebaseSignInComplete(Task<?> task) {
