@@ -38,7 +38,7 @@ class PinAttemptLimiter(private val keyValueStorage: SecureStorage) : PinScreenC
         val fa =
             keyValueStorage.getBytes(
                 KEY_PIN_CODE_LOCK_TIMEOUT_MULTIPLIER,
-                PinAttemptLimiter.MAX_FAILED_ATTEMPTS.toString().toByteArray()
+                "0".toByteArray()
             )
         failedAttempts = String(fa).toInt()
         val lat =
