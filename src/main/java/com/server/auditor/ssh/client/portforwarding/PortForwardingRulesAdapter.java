@@ -155,10 +155,12 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
 
     private static class RuleViewHolder extends BaseHostViewHolder<RuleItem> {
         View close;
+        private final RuleActionListener actionListener;
 
         RuleViewHolder(View v, final RuleActionListener listener) {
             super(v, listener);
 
+            actionListener = listener;
             close = v.findViewById(R.id.button_close);
             close.setOnClickListener(v1 -> onCloseClicked(listener, v1));
             getActionView().setOnClickListener(v1 -> onActionClicked(listener, v1));
@@ -201,6 +203,7 @@ public class PortForwardingRulesAdapter extends SelectableRecyclerAdapter<BaseVi
                     BaseSession session = SessionManager.getInstance().getPFSessionById(item.getId());
                     if (session != null && !session.isConnected()) {
                         getActionView().setVisibility(View.VISIBLE);
+                        getActionView().setOnClickListener(v1 -> onActionClicked(actionListener, v1));
                     }
                 }
             }
