@@ -430,13 +430,14 @@ public class RuleEditFragment extends AbstractEditorFragment implements TitlePro
                 return;
 
             if (rule == null) {
-                rule = buildRule();
+                RuleDBModel newRule = buildRule();
 
-                long newItemId = ServiceLocator.getInstance().getPfApi().postItem(rule);
+                long newItemId = ServiceLocator.getInstance().getPfApi().postItem(newRule);
                 if (newItemId < 1)
                     throw new SQLiteConstraintException();
 
-                rule.setIdInDatabase(newItemId);
+                newRule.setIdInDatabase(newItemId);
+                rule = newRule;
                 ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
 
                 getParentFragmentManager().popBackStack();
