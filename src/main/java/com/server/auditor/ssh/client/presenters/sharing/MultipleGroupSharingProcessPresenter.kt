@@ -58,7 +58,7 @@ class MultipleGroupSharingProcessPresenter(
     }
 
     override fun onSharingComplete() {
-        viewState.navigateGroupsAreSharedScreen(groupIds, TeamMemberItemList())
+        onSubtaskFinished()
     }
 
     override fun onTeamMembersLoaded(items: List<TeamMemberItem>) {
@@ -67,7 +67,7 @@ class MultipleGroupSharingProcessPresenter(
     }
 
     override fun onFailed() {
-        viewState.navigateGroupsAreSharedScreen(groupIds, TeamMemberItemList())
+        onSubtaskFinished()
     }
 
     override fun onFirstViewAttach() {
