@@ -34,6 +34,8 @@ class CreateTeamTrialAccountPresenter(
 
     private fun clearPassword() {
         encodedPassword.fill(0)
+        encodedPassword = ByteArray(0)
+        viewState.updateContinueButtonVisibility(isReadyToSubmit())
     }
 
     private fun isReadyToSubmit(): Boolean{
