@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +37,7 @@ import java.util.Set;
 /**
  * The network a terminal session was opened on goes away: the session storage closes the session and the main
  * window's sessions list drops it; the main window's connectivity receiver tells its session listener the app is
- * offline, and online again when the network is back (a second "back" within 5 s is not heard).
+ * offline, and online again when the network is back, even within 5 s of the last time it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLossTest {
@@ -73,15 +72,14 @@ public class NetworkLossTest {
             waitFor("the session to be closed", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
             waitFor("its row to go", () -> row(sessions, "test server") == null);
 
-            // the main window's receiver: lost, back, and a second "back" within 5 s that it ignores
+            // the main window's receiver: back, lost, and back again within 5 s, which it hears after the loss
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor("the app online", () -> "".equals(AppSettings.getInstance().getConnectivityLiveData().getValue()));
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                     .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
             waitFor("the app offline", () -> "offline".equals(AppSettings.getInstance().getConnectivityLiveData().getValue()));
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("offline", AppSettings.getInstance().getConnectivityLiveData().getValue());
+            waitFor("the app online again", () -> "".equals(AppSettings.getInstance().getConnectivityLiveData().getValue()));
         }
     }
 }

@@ -29,7 +29,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
         if (!offLineMode) {
             long currentTime = System.currentTimeMillis();
-            // Connectivity-restored events closer than 5 seconds apart are ignored
+            // Connectivity-restored events closer than 5 seconds apart, with no disconnect between them, are ignored
             if (lastEventTime == 0 || Math.abs(currentTime - lastEventTime) >= 5000) {
                 this.lastEventTime = currentTime;
                 if (connectivityListener != null) {
@@ -37,6 +37,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } else {
+            this.lastEventTime = 0;
             if (connectivityListener != null) {
                 connectivityListener.onDisconnected();
             }
