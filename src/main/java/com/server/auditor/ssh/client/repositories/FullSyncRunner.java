@@ -89,6 +89,7 @@ public final class FullSyncRunner {
                 }
             });
         } else {
+            removeReceiver(resultReceiver);
             final SyncResult.NotStarted notStarted = SyncResult.NotStarted.INSTANCE;
             cancellable.resumeWith(notStarted);
         }
