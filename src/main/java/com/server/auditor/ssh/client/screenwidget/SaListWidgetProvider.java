@@ -19,6 +19,8 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 
 public class SaListWidgetProvider extends AppWidgetProvider {
+    private static boolean sReceiverRegistered;
+
     private void bindRemoteAdapter(RemoteViews views, Context context, int appWidgetId) {
         Intent adapter = new Intent(context, SaListRemoteViewsService.class);
         adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -133,10 +135,13 @@ public class SaListWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.appwidget.action.APPWIDGET_UPDATE");
-        intentFilter.addAction("action_send_connections");
-        TermiusApplication.getInstance().registerReceiver(this, intentFilter);
+        if (!sReceiverRegistered) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.appwidget.action.APPWIDGET_UPDATE");
+            intentFilter.addAction("action_send_connections");
+            TermiusApplication.getInstance().registerReceiver(this, intentFilter);
+            sReceiverRegistered = true;
+        }
 
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
