@@ -63,6 +63,7 @@ public class SftpDialogs {
 
     public Dialog createInputDialog(final SftpFileSystemFragment fragment, final int res, final DialogInterface.OnClickListener listener, final EditText editText, final View customView) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        final AlertDialog[] shownDialog = new AlertDialog[1];
 
         switch (res) {
             case R.string.sftp_new_folder_dialog_tile:
@@ -72,7 +73,6 @@ public class SftpDialogs {
                 builder
                         .setPositiveButton(R.string.ok, listener)
                         .setNegativeButton(R.string.cancel, null);
-                final AlertDialog editDialog = builder.create();
                 editText.setSingleLine();
                 editText.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -82,7 +82,8 @@ public class SftpDialogs {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            listener.onClick(editDialog, DialogInterface.BUTTON_POSITIVE);
+                            listener.onClick(shownDialog[0], DialogInterface.BUTTON_POSITIVE);
+                            shownDialog[0].dismiss();
                         }
                         return false;
                     }
@@ -96,7 +97,6 @@ public class SftpDialogs {
                 builder
                         .setPositiveButton(R.string.ok, listener)
                         .setNegativeButton(R.string.cancel, null);
-                final AlertDialog editDialog2 = builder.create();
                 editText.setSingleLine();
                 editText.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -106,7 +106,8 @@ public class SftpDialogs {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            listener.onClick(editDialog2, DialogInterface.BUTTON_POSITIVE);
+                            listener.onClick(shownDialog[0], DialogInterface.BUTTON_POSITIVE);
+                            shownDialog[0].dismiss();
                         }
                         return false;
                     }
@@ -190,6 +191,7 @@ public class SftpDialogs {
         }
 
         final AlertDialog dialog = builder.create();
+        shownDialog[0] = dialog;
         dialog.show();
 
         if (res == R.string.sftp_remote_file_select_editor_title) {
