@@ -392,7 +392,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
 
             @Override
             public void onPutRequestFinished(String remoteFilePath, String error, View.OnClickListener listener) {
-                if (!TextUtils.isEmpty(remoteFilePath)) {
+                if (!TextUtils.isEmpty(error)) {
                     dialogHelper.showTransferErrorDialog(getActivity(), listener, error, remoteFilePath, SftpDialogs.TransferOperation.transfer);
                 } else {
                     if (transferHelper.getProgressDialog() != null) {
@@ -972,7 +972,7 @@ public class SftpFileSystemFragment extends ContainerFragment implements
             menu.findItem(R.id.rename).setVisible(count == 1);
         } else {
             menu.findItem(R.id.permission).setVisible(count == 1);
-            menu.findItem(R.id.rename).setVisible(false);
+            menu.findItem(R.id.rename).setVisible(count == 1);
         }
         MenuItem edit1ItemItem = menu.findItem(R.id.edit_with_1st_editor);
         MenuItem edit2ItemItem = menu.findItem(R.id.edit_with_2nd_editor);
