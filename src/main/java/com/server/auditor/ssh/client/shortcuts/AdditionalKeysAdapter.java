@@ -113,9 +113,10 @@ public final class AdditionalKeysAdapter extends RecyclerView.Adapter<RecyclerVi
                 int i2 = i + 1;
                 if (Intrinsics.areEqual(this.items.get(i), this.items.get(i - 1))) {
                     this.items.remove(i);
+                    i2 = i;
                 }
                 i = i2;
-            } while (i < size);
+            } while (i < this.items.size());
         }
     }
 
