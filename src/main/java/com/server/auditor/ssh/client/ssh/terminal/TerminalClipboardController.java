@@ -111,7 +111,7 @@ public final class TerminalClipboardController implements TerminalActionListener
     }
 
     public void typeTextAnimated(String text) {
-        if (clipboard.hasPrimaryClip()) {
+        if (clipboard.hasPrimaryClip() && !TextUtils.isEmpty(text)) {
             terminalView.setCopyMode(false);
             AtomicInteger atomicInteger = new AtomicInteger();
             handler = new Handler();
