@@ -58,8 +58,8 @@ public class MoreKeysPopup extends BasePopup {
     public void showAtTouch(View v, MotionEvent event) {
         int[] position = new int[2];
         v.getLocationOnScreen(position);
-        offset.x = (int) (event.getX() - 100 * density);
-        offset.y = (int) event.getY();
+        offset.x = (int) (position[0] + event.getX() - 100 * density);
+        offset.y = (int) (position[1] + event.getY());
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, offset.x, offset.y);
     }
 
