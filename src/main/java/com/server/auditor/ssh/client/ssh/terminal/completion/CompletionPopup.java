@@ -117,7 +117,7 @@ public class CompletionPopup {
         if (popupWindow.isShowing() && anchorY != y) {
             // -1 keeps the current size
             popupWindow.update(popupX - margin, y, -1, -1);
-        } else {
+        } else if (!popupWindow.isShowing()) {
             popupWindow.showAtLocation(terminalView, Gravity.NO_GRAVITY, popupX - margin, y);
             //ensure table owns focus
             table.requestTableFocus();
