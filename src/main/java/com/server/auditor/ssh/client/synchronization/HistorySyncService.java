@@ -90,7 +90,7 @@ public class HistorySyncService extends IntentService {
                 EventBus.getInstance().post(new HistoryChangedEvent(hasNext));
                 AppSettings.getInstance().setHistoryItemsCount(ServiceLocator.getInstance().getHistoryApi().getItemListWhichNotDeleted().size());
             }
-            if (dbAdapter.getItemCount(null) > 0) {
+            if (dbAdapter.getItemCount(null) > 0 && checkLastHistorySendWithoutErrors()) {
                 Intent intent = new Intent(this, HistorySyncService.class);
                 intent.setAction(HISTORY_SEND_ACTION);
                 startService(intent);
