@@ -244,6 +244,11 @@ public class SyncIntentService extends IntentService {
             } else {
                 AppSettings.getInstance().getSyncStatus().postValue("offline");
             }
+            AppSettings.getInstance().getAppPreferences()
+                    .edit()
+                    .putBoolean("sync_in_progress", false)
+                    .apply();
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
             if (mResultReceiver != null) {
                 bundle.putString("bundle_action", mAction);
                 mResultReceiver.send(NETWORK_ERROR_CODE, bundle);
@@ -506,7 +511,7 @@ public class SyncIntentService extends IntentService {
 
                 AnalyticsTracker.getInstance().setTeamId(userProfile.getTeam().getId());
             } else {
-                boolean shouldRemoveTeamDrafts = AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]).length == 0;
+                boolean shouldRemoveTeamDrafts = AppSettings.getInstance().getSecureStorage().getBytes2("7465616D5F696E666F5F6E616D65", new byte[0]).length != 0;
                 AppSettings.getInstance().getSecureStorage().remove("7465616D5F696E666F5F6E616D65");
                 AppSettings.getInstance().getSecureStorage().remove("7465616D5F696E666F5F6F776E6572");
                 AppSettings.getInstance().getSecureStorage().remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579");
@@ -701,10 +706,6 @@ public class SyncIntentService extends IntentService {
     }
 
     private void restSendBulkGetWithLastSynced(Bundle bundle) throws IOException {
-        mSharedPreferences.edit()
-                .putBoolean("sync_in_progress", true)
-                .apply();
-        AppSettings.getInstance().getSyncInProgress().postValue(true);
 
         String updatedAt = mSharedPreferences.getString(
                 "Last Synced Time for bulk",
@@ -718,6 +719,11 @@ public class SyncIntentService extends IntentService {
         if (mApiKey == null) {
             return;
         }
+
+        mSharedPreferences.edit()
+                .putBoolean("sync_in_progress", true)
+                .apply();
+        AppSettings.getInstance().getSyncInProgress().postValue(true);
 
         boolean isSharingContinued = continueKeySharing(bundle);
         if (!isSharingContinued) {
@@ -1083,6 +1089,8 @@ public class SyncIntentService extends IntentService {
         if (AppSettings.getInstance().isLoggedIn()) {
 
             if (mApiKey == null) {
+                mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
+                AppSettings.getInstance().getSyncInProgress().postValue(false);
                 return;
             }
 
@@ -1120,6 +1128,7 @@ public class SyncIntentService extends IntentService {
             mSharedPreferences.edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
+            AppSettings.getInstance().getSyncInProgress().postValue(false);
             if (response.isSuccessful()) {
                 mAction = "action_full_sync";
                 restSendBulkPut(bundle);
