@@ -89,16 +89,18 @@ public class SftpConnector {
                 @Override
                 public void onSessionConnectFailed(int errorCode) {
                     // get message for error code
-                    if (errorCode == -103) {
-                        callback.onPathChanged("Software caused connection abort");
-                    } else {
-                        callback.onPathChanged(activity.getString(R.string.toast_wireless_connecint_failed));
-                    }
+                    activity.runOnUiThread(() -> {
+                        if (errorCode == -103) {
+                            callback.onPathChanged("Software caused connection abort");
+                        } else {
+                            callback.onPathChanged(activity.getString(R.string.toast_wireless_connecint_failed));
+                        }
+                    });
                 }
 
                 @Override
                 public void onSessionDisconnected(BaseSession session) {
-                    callback.onRefresh();
+                    activity.runOnUiThread(() -> callback.onRefresh());
                 }
             });
         }
