@@ -343,8 +343,11 @@ public class SftpTransferController {
         }
         parts[parts.length - 1] = name;
         StringBuilder newPath = new StringBuilder();
-        for (String s : parts) {
-            newPath.append(s);
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                newPath.append(File.separator);
+            }
+            newPath.append(parts[i]);
         }
         fragment.getSftpManager().rename(path, newPath.toString());
         dialog.dismiss();
