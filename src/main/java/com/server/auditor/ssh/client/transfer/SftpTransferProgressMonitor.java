@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.transfer;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,14 +64,20 @@ class SftpTransferProgressMonitor implements TransferProgressListener {
 
     @Override
     public boolean onProgress(long count) {
-        fragment.getActivity().runOnUiThread(new UpdateProgressRunnable(this, count));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new UpdateProgressRunnable(this, count));
+        }
         return running;
     }
 
     @Override
     public void onFinish() {
         Timber.d("--- SftpTransferProgressMonitor: end()");
-        fragment.getActivity().runOnUiThread(new EndProgressRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new EndProgressRunnable(this));
+        }
     }
 
     @Override
@@ -79,8 +86,11 @@ class SftpTransferProgressMonitor implements TransferProgressListener {
         Timber.d("--- SftpTransferProgressMonitor: Init from %s to %s, size of data: %s", sourceFileName, destinationFileName, fileSize);
         fileBytesDone = 0;
         this.fileSize = 1;
-        fragment.getActivity().runOnUiThread(
-                new InitProgressRunnable(this, sourceFileName, destinationFileName, fileSize));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(
+                    new InitProgressRunnable(this, sourceFileName, destinationFileName, fileSize));
+        }
     }
 
     @Override
