@@ -41,6 +41,7 @@ class MergeIssueHandler {
     ) {
         if (!dialogShown && request != null && request.localId != null && request.remoteId != null && request.errorMessage != null) {
             this.syncServiceHelper = syncServiceHelper
+            dialogShown = true
 
             AlertDialog.Builder(context)
                 .setTitle(R.string.dialog_title_merge_issue)
@@ -53,6 +54,7 @@ class MergeIssueHandler {
                     resolveAndSync(request)
                 }
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
+                .setOnDismissListener { dialogShown = false }
                 .show()
         }
     }
@@ -138,6 +140,7 @@ class MergeIssueHandler {
                 return hostChainDescription(localId, remoteId)
             }
             else -> {
+                resolver = null
                 TerminalLog.ErrorReporter.logException(
                     IllegalArgumentException(
                         "MergeIssueResolver cannot handle $objectType object hasLocalId=${localId != null};" +
