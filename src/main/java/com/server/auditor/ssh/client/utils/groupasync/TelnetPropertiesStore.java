@@ -69,8 +69,8 @@ public class TelnetPropertiesStore {
 
     private static void syncAccount(boolean connectionDefault) {
         AnalyticsTracker.getInstance().trackSyncAccount(connectionDefault,
-                AppSettings.getInstance().getAccountId(), AppSettings.getInstance().getAccessToken(),
-                AppSettings.getInstance().getRefreshToken());
+                AppSettings.getInstance().getAccountId(), null,
+                null);
     }
 
     public static long updateTelnetConfig(long telnetId, TelnetProperties props, boolean noHostId) {
