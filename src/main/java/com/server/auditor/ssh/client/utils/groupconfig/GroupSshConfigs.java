@@ -136,7 +136,7 @@ public class GroupSshConfigs {
         if (idLink == null)
             return;
         IdentityDBModel identityDBModel = ServiceLocator.getInstance().getIdentityDb().getItemByLocalId(idLink.getIdentityId());
-        if (identityDBModel.isVisible()) return;
+        if (identityDBModel == null || identityDBModel.isVisible()) return;
         if (TextUtils.isEmpty(result.getUsername()) && !TextUtils.isEmpty(identityDBModel.getUsername()))
             result.setUsername(identityDBModel.getUsername());
         if (TextUtils.isEmpty(result.getPassword()) && !TextUtils.isEmpty(identityDBModel.getPassword()))
@@ -161,7 +161,7 @@ public class GroupSshConfigs {
     }
 
     private static void mergeAgentForwarding(SshProperties result, SshProperties group) {
-        if (!result.isUseAgentForwarding() && group.isUseAgentForwarding())
+        if (!Boolean.TRUE.equals(result.isUseAgentForwarding()) && Boolean.TRUE.equals(group.isUseAgentForwarding()))
             result.setUseAgentForwarding(true);
     }
 
