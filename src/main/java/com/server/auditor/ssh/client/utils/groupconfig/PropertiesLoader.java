@@ -46,7 +46,11 @@ public class PropertiesLoader {
         TelnetProperties groupConfig = host.getGroup() != null ? load(host.getGroup().getIdInDatabase()) : null;
         TelnetProperties telnetProperties = host.getTelnetProperties();
         if (telnetProperties == null) {
-            host.setConfig(ConnectionType.telnet, groupConfig != null ? groupConfig : new TelnetProperties());
+            TelnetProperties props = groupConfig != null ? groupConfig : new TelnetProperties();
+            if (props.getPort() == null || props.getPort() == 0) {
+                props.setPort(23);
+            }
+            host.setConfig(ConnectionType.telnet, props);
             return host;
         }
         if (groupConfig != null) {
