@@ -37,7 +37,7 @@ public class DrawableTinter {
     // otherwise the second resource is loaded as is.
     public Drawable getTintedDrawable(Context context) {
         if (tintColor == 0) {
-            Drawable d = context.getResources().getDrawable(drawableId, context.getTheme());
+            Drawable d = context.getResources().getDrawable(drawableId, context.getTheme()).mutate();
             ColorMatrix colorMatrix = new ColorMatrix(disabledMatrix);
             ColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
             d.setColorFilter(filter);
