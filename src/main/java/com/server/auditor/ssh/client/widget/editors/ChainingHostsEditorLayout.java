@@ -64,6 +64,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
 
     private void updateChainingHost(ChainingHost chainingHost) {
         this.chainingHost = chainingHost;
+        displayChainingHost(chainingHost);
     }
 
     private void updatePremiumState() {
