@@ -96,7 +96,7 @@ public class SnippetEditorLayout extends ConstraintLayout {
     }
 
     public void setMergeStartupSnippet(SnippetItem inheritedSnippet) {
-        if (connectionProperties.getStartupSnippet() != null) {
+        if (connectionProperties != null && connectionProperties.getStartupSnippet() != null) {
             return;
         }
 
