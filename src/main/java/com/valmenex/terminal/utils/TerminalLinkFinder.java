@@ -87,11 +87,17 @@ public class TerminalLinkFinder {
                 url = url.substring(1, url.length() - 1);
             }
 
+            int tapRow = col / columnCount;
+            int tapCol = col % columnCount;
+            int startRow = matcher.start() / columnCount;
+            int endRow = matcher.end() / columnCount;
+
             if (df.format(startLine).equals(df.format(endLine))) {
-                if (start <= col && col <= end) {
+                if (startRow == tapRow && start <= tapCol && tapCol <= end) {
                     urls.add(url);
                 }
-            } else if (start <= col || col <= end) {
+            } else if ((startRow == tapRow && start <= tapCol) || (endRow == tapRow && tapCol <= end)
+                    || (startRow < tapRow && tapRow < endRow)) {
                 urls.add(url);
             }
         }
@@ -121,6 +127,6 @@ public class TerminalLinkFinder {
             lines = extendWord(lines, lineChars, cells, row, 2);
         }
 
-        return findUrls(col, lines);
+        return findUrls(Math.min(col, columnCount - 1), lines);
     }
 }
