@@ -221,10 +221,10 @@ public final class TerminalView extends View implements GestureHandler, View.OnK
     }
 
     private void handleTouchScroll(int scrollToLine, int startTopRow) {
-        if (startTopRow > startTopRow) {
+        if (this.listener != null) {
             notifyScroll(scrollToLine, startTopRow);
         } else if (session != null) {
-            session.resize(scrollToLine, startTopRow, getTerminalWidth(), getTerminalHeight());
+            this.resizeSession();
         }
     }
 
