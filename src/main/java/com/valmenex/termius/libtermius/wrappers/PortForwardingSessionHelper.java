@@ -71,13 +71,14 @@ public final class PortForwardingSessionHelper extends SessionHelper<PortForward
     public final void disconnectAllPFRules(String network) {
         SessionStorageService sessionStorageService = SessionManager.getInstance().mSessionStorageService;
         if(sessionStorageService != null) {
-            int size = sessionStorageService.mPortForwardedSessions.size();
+            List<Integer> ruleIds = this.getPFRulesIds();
+            int size = ruleIds.size();
             if(size > 0) {
                 int i = 0;
 
                 do {
                     int next = i + 1;
-                    int sessionId = sessionStorageService.mPortForwardedSessions.keyAt(i);
+                    int sessionId = ruleIds.get(i).intValue();
                     PortForwardingSession session = (PortForwardingSession)sessionStorageService.mPortForwardedSessions.get(sessionId);
                     // An empty network disconnects every rule
                     if((network.length() == 0 || session != null && Objects.equals(session.getNetwork(), network))) {
