@@ -486,6 +486,7 @@ public class SessionStorageService extends Service implements SessionStorage {
 
             @Override
             public void onFinish() {
+                mCountDownTimer = null;
                 disconnectAllSession();
             }
         };
