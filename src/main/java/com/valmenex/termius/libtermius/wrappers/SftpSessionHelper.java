@@ -230,20 +230,24 @@ public final class SftpSessionHelper extends SessionHelper<FileSystemSession> {
     public final void disconnectAllSftpSessions(String network) {
         SessionStorageService sessionStorageService = SessionManager.getInstance().mSessionStorageService;
         if (sessionStorageService != null) {
-            int size = sessionStorageService.mLibTermiusSftpSessions.size();
+            List<Integer> keys = getSftpSessionIds();
+            int size = keys.size();
             if (size > 0) {
                 int i = 0;
                 do {
                     int i2 = i + 1;
-                    int keyAt = sessionStorageService.mLibTermiusSftpSessions.keyAt(i);
+                    int keyAt = keys.get(i);
                     FileSystemSession fileSystemSession = sessionStorageService.mLibTermiusSftpSessions.get(keyAt);
                     if ((network.length() == 0) || (fileSystemSession != null && network.equals(fileSystemSession.getNetwork()))) {
                         disconnectSftpSession(keyAt, true);
+                        sessionStorageService.mLibTermiusSftpSessions.remove(keyAt);
                     }
                     i = i2;
                 } while (i < size);
             }
-            sessionStorageService.mLibTermiusSftpSessions.clear();
+            if (network.length() == 0) {
+                sessionStorageService.mLibTermiusSftpSessions.clear();
+            }
             sessionStorageService.updateNotification(NotificationType.NOTIFICATION_STOP_SFTP_SESSION);
         }
     }
