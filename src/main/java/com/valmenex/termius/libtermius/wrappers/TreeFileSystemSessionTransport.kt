@@ -303,6 +303,13 @@ class TreeFileSystemSessionTransport(localEncodedUri: String) : FileSystemSessio
         scope.launch {
             var dirFile = prepareDocumentFileFromCurrentPathRelative(path)
                 ?: prepareDocumentFileFromPath(path)
+            val existingDir = prepareDirectoryDocumentFileFromPath(path)
+            if (existingDir != null && existingDir.uri == dirFile.uri) {
+                sftpActionsListener.onMkDirRequestFinished(
+                        TermiusApplication.getAppContext().getString(R.string.private_storage_cannot_create_dir)
+                )
+                return@launch
+            }
 
             var newDirPath = path.split("/").let {
                 return@let if (it.isNotEmpty()) {
@@ -346,10 +353,10 @@ class TreeFileSystemSessionTransport(localEncodedUri: String) : FileSystemSessio
 
     override fun remove(path: String, isDir: Boolean, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
-            val dirFile = prepareDocumentFileFromCurrentPathRelative(path) ?: prepareDocumentFileFromPath(path)
+            val dirFile = prepareDocumentFileFromCurrentPathRelative(path) ?: prepareDirectoryDocumentFileFromPath(path)
 
             if (isDir) {
-                if (dirFile.delete()) {
+                if (dirFile?.delete() == true) {
                     sftpActionsListener.onRmDirRequestFinished("", "") {}
                 } else {
                     sftpActionsListener.onRmDirRequestFinished(
@@ -358,7 +365,7 @@ class TreeFileSystemSessionTransport(localEncodedUri: String) : FileSystemSessio
                     ) {}
                 }
             } else {
-                if (dirFile.delete()) {
+                if (dirFile?.delete() == true) {
                     sftpActionsListener.onRmRequestFinished("", path)
                 } else {
                     sftpActionsListener.onRmRequestFinished(
