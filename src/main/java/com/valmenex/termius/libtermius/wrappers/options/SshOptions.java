@@ -82,6 +82,9 @@ public class SshOptions implements SshClient.ISshOptions {
     private static final String PROMPT_VERIFICATION_CODE = "Verification code";
 
     private volatile String mKeyboardInteractive = "";
+    private SshPrompt[] mPrompts;
+    private String[] mAnswers;
+    private int mPromptIndex;
     private volatile boolean mIsCanceled = false;
     private boolean mIsConnected = false;
     private boolean mIsAuthenticated = false;
@@ -274,8 +277,14 @@ public class SshOptions implements SshClient.ISshOptions {
     public void onKeyboardInteractive(KeyboardInteractiveRequest request) {
         SshPrompt[] prompts = request.getPrompts();
 
-        for (SshPrompt prompt : prompts)
-            showRequest(prompt.getText(), request);
+        if (prompts.length == 0) {
+            request.resolve(new String[0]);
+            return;
+        }
+        mPrompts = prompts;
+        mAnswers = new String[prompts.length];
+        mPromptIndex = 0;
+        showRequest(prompts[0].getText(), request);
     }
 
     private void showRequest(String prompt, KeyboardInteractiveRequest request) {
@@ -284,10 +293,11 @@ public class SshOptions implements SshClient.ISshOptions {
                 onPromptPassword("Password: ", new Acceptor() {
                     @Override
                     public void accept() {
-                        request.resolve(new String[]{SshOptions.this.getPassword()});
+                        String password = SshOptions.this.getPassword();
 
                         //Password is cleared after usage
                         mPassword = "";
+                        answerPrompt(password, request);
                     }
 
                     @Override
@@ -297,15 +307,16 @@ public class SshOptions implements SshClient.ISshOptions {
                 });
 
             } else {
-                request.resolve(new String[]{getPassword()});
+                String password = getPassword();
                 //Password is cleared after usage
                 mPassword = "";
+                answerPrompt(password, request);
             }
         } else if (prompt.toLowerCase().contains(PROMPT_VERIFICATION_CODE.toLowerCase())) {
             onPromptKeyboardInteractive("Verification code: ", new Acceptor() {
                 @Override
                 public void accept() {
-                    request.resolve(new String[]{SshOptions.this.mKeyboardInteractive});
+                    answerPrompt(SshOptions.this.mKeyboardInteractive, request);
                 }
 
                 @Override
@@ -319,7 +330,7 @@ public class SshOptions implements SshClient.ISshOptions {
                 onPromptKeyboardInteractive(prompt, new Acceptor() {
                     @Override
                     public void accept() {
-                        request.resolve(new String[]{SshOptions.this.mKeyboardInteractive});
+                        answerPrompt(SshOptions.this.mKeyboardInteractive, request);
                     }
 
                     @Override
@@ -328,15 +339,16 @@ public class SshOptions implements SshClient.ISshOptions {
                     }
                 });
             } else {
-                request.resolve(new String[]{getPassword()});
+                String password = getPassword();
                 //Password is cleared after usage
                 mPassword = "";
+                answerPrompt(password, request);
             }
         } else {
             onPromptKeyboardInteractive(prompt, new Acceptor() {
                 @Override
                 public void accept() {
-                    request.resolve(new String[]{SshOptions.this.mKeyboardInteractive});
+                    answerPrompt(SshOptions.this.mKeyboardInteractive, request);
                 }
 
                 @Override
@@ -344,6 +356,15 @@ public class SshOptions implements SshClient.ISshOptions {
                     request.cancel();
                 }
             });
+        }
+    }
+
+    private void answerPrompt(String answer, KeyboardInteractiveRequest request) {
+        mAnswers[mPromptIndex++] = answer;
+        if (mPromptIndex < mAnswers.length) {
+            showRequest(mPrompts[mPromptIndex].getText(), request);
+        } else {
+            request.resolve(mAnswers);
         }
     }
 
