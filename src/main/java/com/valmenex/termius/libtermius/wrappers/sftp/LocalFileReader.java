@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.app.ServiceLocator;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -31,14 +32,17 @@ public class LocalFileReader implements IFileStreamController {
         @Override
         public void run() {
             try {
-                byte[] buffer;
-                if (mFileInputStream.available() < PART_SIZE) { // 64KB
-                    buffer = new byte[mFileInputStream.available()];
-                } else {
-                    buffer = new byte[PART_SIZE]; // 64KB
+                byte[] buffer = new byte[PART_SIZE]; // 64KB
+                int total = 0;
+                int count = 0;
+                while (total < PART_SIZE
+                        && (count = mFileInputStream.read(buffer, total, PART_SIZE - total)) != -1) {
+                    total += count;
                 }
-                mFileInputStream.read(buffer);
-                boolean isLastPart = mFileInputStream.available() == 0;
+                if (total < PART_SIZE) {
+                    buffer = Arrays.copyOf(buffer, total);
+                }
+                boolean isLastPart = count == -1;
                 FilePart part = new FilePart(buffer, isLastPart);
 
                 mReadCallback.onFilePart(part);
