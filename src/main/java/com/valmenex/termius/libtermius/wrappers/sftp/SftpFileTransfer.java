@@ -282,6 +282,7 @@ public class SftpFileTransfer {
                             SftpOptions.Companion.getErrorByCode(code),
                             mAbsSourcePath
                     );
+                    mSftpSessionActionListener.onError(code);
                 }
 
                 @Override
@@ -422,6 +423,7 @@ public class SftpFileTransfer {
                             SftpOptions.Companion.getErrorByCode(code),
                             mAbsSourcePath
                     );
+                    mSftpSessionActionListener.onError(code);
                 }
 
                 @Override
@@ -511,10 +513,12 @@ public class SftpFileTransfer {
     public void stopTransfer() {
         mCloseCounter++;
         if (mCloseCounter == 1) {
-            if (!mIsReaderAlreadyClose) {
+            if (!mIsReaderAlreadyClose && mFileReader != null) {
                 mFileReader.close();
             }
-            mFileWriter.close();
+            if (mFileWriter != null) {
+                mFileWriter.close();
+            }
         }
     }
 }
