@@ -139,6 +139,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
             @Override
             public void onError(int errorCode) {
                 AppLogger.log("------ error requestSftpHomePath: %s", SftpOptions.Companion.getErrorByCode(errorCode));
+                sftpActionsListener.onError(errorCode);
             }
 
         });
