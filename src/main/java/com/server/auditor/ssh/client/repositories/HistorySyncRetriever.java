@@ -70,11 +70,15 @@ public final class HistorySyncRetriever {
         syncServiceHelper.addListener(receiver);
         listenerRegistered = true;
         requestCode = kotlin.random.Random.Default.nextInt();
-        syncServiceHelper.startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
-        cancellableContinuation.invokeOnCancellation(cause -> {
+        if (syncServiceHelper.startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode)) {
+            cancellableContinuation.invokeOnCancellation(cause -> {
+                unregisterReceiver(receiver);
+                return Unit.INSTANCE;
+            });
+        } else {
             unregisterReceiver(receiver);
-            return Unit.INSTANCE;
-        });
+            cancellableContinuation.resumeWith(SyncResult.Failed.INSTANCE);
+        }
         Object result = cancellableContinuation.getResult();
         if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             kotlin.coroutines.jvm.internal.DebugProbesKt.probeCoroutineSuspended($completion);
