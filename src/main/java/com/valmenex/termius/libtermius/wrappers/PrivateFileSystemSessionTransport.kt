@@ -98,6 +98,14 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     override fun makeDirectory(path: String, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
             val documentFile: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
+            val existingDir = prepareDirectoryDocumentFileFromPath(path)
+            if (existingDir != null && existingDir.uri == documentFile.uri) {
+                sftpActionsListener.onMkDirRequestFinished(
+                    TermiusApplication.getTermiusAppContext()
+                        .getString(R.string.private_storage_cannot_create_dir)
+                )
+                return@launch
+            }
             val paths: List<String> = path.split(pathDivider).toTypedArray().toList()
             if (paths.isNotEmpty()) {
                 val newTreeDirectory: androidx.documentfile.provider.DocumentFile? = documentFile.createDirectory(paths[paths.size - 1])
@@ -115,9 +123,9 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     override fun remove(path: String, isDir: Boolean, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         scope.launch {
-            val file: androidx.documentfile.provider.DocumentFile = prepareDocumentFileFromPath(path)
+            val file: androidx.documentfile.provider.DocumentFile? = prepareDirectoryDocumentFileFromPath(path)
             if (isDir) {
-                if (!file.delete()) {
+                if (file?.delete() != true) {
                     sftpActionsListener.onRmDirRequestFinished(
                         TermiusApplication.getTermiusAppContext()
                             .getString(R.string.private_storage_cannot_rm_dir), path
@@ -126,7 +134,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
                     sftpActionsListener.onRmDirRequestFinished(emptyString, emptyString) { }
                 }
             } else {
-                if (!file.delete()) {
+                if (file?.delete() != true) {
                     sftpActionsListener.onRmRequestFinished(
                         TermiusApplication.getTermiusAppContext()
                             .getString(R.string.private_storage_cannot_rm_file), path
