@@ -67,5 +67,6 @@ class AwsS3BucketsInteractorImpl(val callback: AwsCredentialsListener.BucketSele
 
     override fun cancel() {
         job.cancel()
+        coroutineDispatcher.close()
     }
 }
