@@ -57,6 +57,11 @@ public class TerminalEmulatorTest {
         assertNull(z.getForegroundIndex());
         assertEquals(2, emulator.getCursorRow());
         assertEquals(5, emulator.getCursorColumn());
+
+        // a code it does not handle (italic) keeps the colours
+        emulator.applySgr(new int[]{3}, 0);
+        write(emulator, "Y");
+        assertEquals(Integer.valueOf(Color.rgb(1, 2, 3)), emulator.getAllCells()[2][5].getStyle().getBackgroundColor());
     }
 
     @Test

@@ -34,8 +34,8 @@ import java.util.List;
 /**
  * Job 20 (identities): identities added from the main window's keychain (its floating menu), one
  * with a key picked in the editor's key row, are saved, listed by the keychain, and open in their
- * editor when tapped, and a long-pressed one is deleted; a second identity of the same title is saved only
- * when the user confirms it.
+ * editor when tapped, and a long-pressed one is deleted, as are two keys picked together; a second identity
+ * of the same title is saved only when the user confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -100,6 +100,19 @@ public class IdentityCreateAndSelectTest {
         // a long press selects an identity; the selection mode deletes it
         HostGroupsBaseFragmentTest.row(shown(main).requireView().findViewById(R.id.recycler_view), "Backup")
                 .findViewById(R.id.clickable_layout).performLongClick();
+        ((BaseSelectFragment) shown(main)).actionModeHelper.getActionMode().getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Identities", "Deploy", "Keys", "laptop"),
+                HostGroupsBaseFragmentTest.shownTitles(shown(main).requireView().findViewById(R.id.recycler_view)));
+
+        // two keys picked in the selection mode are both deleted
+        ServiceLocator.getInstance().getSshKeyDb().add(new SshKeyDBModel("ci", null, "PRIVATE", "ssh-ed25519 BBBB"));
+        ServiceLocator.getInstance().getSshKeyDb().add(new SshKeyDBModel("web", null, "PRIVATE", "ssh-ed25519 CCCC"));
+        MainWindowHost.openSection(main, R.id.hosts_nav_item);
+        MainWindowHost.openSection(main, R.id.keychains_nav_item);
+        HostGroupsBaseFragmentTest.row(shown(main).requireView().findViewById(R.id.recycler_view), "ci")
+                .findViewById(R.id.clickable_layout).performLongClick();
+        tapRow(main, "web");
         ((BaseSelectFragment) shown(main)).actionModeHelper.getActionMode().getMenu().performIdentifierAction(R.id.delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Identities", "Deploy", "Keys", "laptop"),

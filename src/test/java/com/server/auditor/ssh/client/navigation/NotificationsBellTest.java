@@ -108,7 +108,6 @@ public class NotificationsBellTest {
         NavigationController plain = controller(false, prefs);
         plain.getTrialStateLiveData();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean bellByDefault = BellSettings.companion.getBellDefault();
 
         plain.showBell();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,9 +117,7 @@ public class NotificationsBellTest {
         shadowOf(Looper.getMainLooper()).idle();
         InAppMessageContainer cleared = plain.getTrialStateLiveData().getValue();
         assertTrue(cleared.getInAppMessages().isEmpty());
-        if (!bellByDefault) {
-            assertEquals("", current(plain).getDotType());
-        }
+        assertEquals("", current(plain).getDotType());
 
         InAppMessageContainer rooted = current(controller(true, prefs));
         assertEquals("critical", rooted.getDotType());

@@ -522,6 +522,9 @@ public class TerminalActivityTest {
         // off the link: nothing opens
         tap(view, 40, row);
         assertNull(shadowOf(terminal).getNextStartedActivity());
+        // the command's row above it, under the link's columns: nothing opens
+        tap(view, 6, row - 1);
+        assertNull(shadowOf(terminal).getNextStartedActivity());
         tap(view, 6, row);
         Intent opened = shadowOf(terminal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
 
 import app.completion.Candidate;
 
@@ -40,6 +43,13 @@ public class TerminalToolsTest {
         assertEquals(5, mikrotik.size());
         assertTrue(mikrotik.contains(new Candidate("/ip address print", 10)));
         assertFalse(mikrotik.contains(new Candidate("ls", 10)));
+
+        // the words after the first of two commands are two suggestions, though they stand at the same place
+        Set<Candidate> words = new HashSet<>();
+        for (String command : new String[]{"git status", "cat foobar"}) {
+            words.addAll(new Candidate(command, 1).findSubCandidates(Pattern.compile("\\w+\\s+")));
+        }
+        assertEquals(2, words.size());
     }
 
     @Test
