@@ -690,7 +690,7 @@ public class TerminalEmulator {
 
     /** Moves the cursor to a column on the current row. */
     public void setCursorColumn(int xs) {
-        moveCursor(xs, getCursorRow(), screen.isInsertMode() ? 2 : 0);
+        moveCursor(xs, getCursorRow(), screen.isOriginMode() ? 2 : 0);
         markDirty(getCursorRow());
     }
 
@@ -863,7 +863,7 @@ public class TerminalEmulator {
         setScrollTop(top);
         setScrollBottom(bottom);
         // Move the cursor home, relative to the region if the screen's mode flag is set
-        if (screen.isInsertMode()) {
+        if (screen.isOriginMode()) {
             clampCursorColumn(0);
             setCursorRow(scrollTop);
         } else {
@@ -1394,7 +1394,7 @@ public class TerminalEmulator {
         } else if (code == 6) {
             String seq;
             int y = getCursorRow();
-            if (screen.isInsertMode()) {
+            if (screen.isOriginMode()) {
                 y -= getScrollTop();
             }
             int row = y + 1;

@@ -206,7 +206,7 @@ public class ScreenBuffer {
         return this.reverseVideo;
     }
 
-    public boolean isInsertMode() {
+    public boolean isOriginMode() {
         return this.originMode;
     }
 
