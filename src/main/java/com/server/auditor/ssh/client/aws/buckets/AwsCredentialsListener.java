@@ -9,7 +9,7 @@ public interface AwsCredentialsListener {
     void cancel();
     interface BucketSelectionCallbacks {
         void onBucketsLoaded(List<? extends HostBucketWrapper> buckets);
-        void onBucketSelectionCancelled();
-        void onBucketSelectionFailed();
+        void onOffline();
+        void onBucketsLoadingStarted();
     }
 }

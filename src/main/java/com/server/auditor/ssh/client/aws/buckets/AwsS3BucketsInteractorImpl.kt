@@ -26,7 +26,7 @@ class AwsS3BucketsInteractorImpl(val callback: AwsCredentialsListener.BucketSele
     override fun onCredentialsSubmitted(accessKey: String, secretKey: String, regionName: String) {
         checkOnline { states ->
             if (states) {
-                callback.onBucketSelectionFailed()
+                callback.onBucketsLoadingStarted()
                 coroutineScope.launch {
                     val buckets = withContext(coroutineDispatcher) {
                         val hostBucketWrapperList = arrayListOf<HostBucketWrapper>()
@@ -60,7 +60,7 @@ class AwsS3BucketsInteractorImpl(val callback: AwsCredentialsListener.BucketSele
                     callback.onBucketsLoaded(buckets)
                 }
             } else {
-                callback.onBucketSelectionCancelled()
+                callback.onOffline()
             }
         }
     }

@@ -32,13 +32,13 @@ public final class BucketsPresenter extends ViewModel implements BucketsView, Aw
     }
 
     @Override // com.server.auditor.ssh.client.aws.buckets.AwsCredentialsListener.BucketSelectionCallbacks
-    public void onBucketSelectionCancelled() {
-        this.view.hideProgress();
+    public void onOffline() {
+        this.view.showNetworkUnreachable();
         this.view.showEmpty();
     }
 
     @Override // com.server.auditor.ssh.client.aws.buckets.AwsCredentialsListener.BucketSelectionCallbacks
-    public void onBucketSelectionFailed() {
+    public void onBucketsLoadingStarted() {
         this.view.showProgress();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public interface BucketsView {
 
     public interface Callbacks {
-        void hideProgress();
+        void showNetworkUnreachable();
 
         void showBuckets(List<? extends HostBucketWrapper> list);
 

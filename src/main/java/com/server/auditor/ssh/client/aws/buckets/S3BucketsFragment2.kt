@@ -68,7 +68,7 @@ class S3BucketsFragment2 : Fragment(), BucketsView.Callbacks, HostGroupItemCallb
         view!!.findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = true
     }
 
-    override fun hideProgress() {
+    override fun showNetworkUnreachable() {
         Toast.makeText(context, R.string.network_is_unreachable, Toast.LENGTH_SHORT).show()
     }
 
