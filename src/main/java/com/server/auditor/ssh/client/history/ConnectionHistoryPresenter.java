@@ -63,7 +63,7 @@ public class ConnectionHistoryPresenter implements IdentityActionListener {
         TerminalConnectionManager.startTerminalSession(context, connection);
     }
 
-    public void removeHost(Connection usedHost, long cardItemID) {
+    public void openHostDetails(Connection usedHost, long cardItemID) {
         view.onOpenUsedHost((UsedHost) usedHost);
         loadSshKey(usedHost);
     }

@@ -170,7 +170,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, ActionMo
             HistoryAdapter.HistoryItem item = items.get(postition);
             if (this.listener != null && item.getViewType() != 0) {
                 BaseConnection connection = item.host;
-                this.listener.removeHost(connection, connection.getId());
+                this.listener.openHostDetails(connection, connection.getId());
             }
         }
     }
