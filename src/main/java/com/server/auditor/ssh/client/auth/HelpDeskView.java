@@ -23,7 +23,7 @@ public interface HelpDeskView extends MvpView {
     void openTeamFeatureRequest();
 
     @OneExecution
-    void showBugReport(String supportEmail);
+    void showBugReport(String applicationInfo);
 
     @OneExecution
     void openTermiusDocumentation();

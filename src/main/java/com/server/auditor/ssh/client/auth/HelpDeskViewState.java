@@ -142,28 +142,28 @@ public class HelpDeskViewState extends MvpViewState<HelpDeskView> implements Hel
     }
 
     public class ShowBugReportCommand extends ViewCommand<HelpDeskView> {
-        public final String supportEmail;
+        public final String applicationInfo;
 
-        ShowBugReportCommand(String supportEmail) {
+        ShowBugReportCommand(String applicationInfo) {
             super("showBugReport", OneExecutionStateStrategy.class);
-            this.supportEmail = supportEmail;
+            this.applicationInfo = applicationInfo;
         }
 
         @Override
         public void apply(HelpDeskView mvpView) {
-            mvpView.showBugReport(supportEmail);
+            mvpView.showBugReport(applicationInfo);
         }
     }
 
     @Override
-    public void showBugReport(String supportEmail) {
-        ShowBugReportCommand command = new ShowBugReportCommand(supportEmail);
+    public void showBugReport(String applicationInfo) {
+        ShowBugReportCommand command = new ShowBugReportCommand(applicationInfo);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) return;
 
         for (HelpDeskView view : views) {
-            view.showBugReport(supportEmail);
+            view.showBugReport(applicationInfo);
         }
 
         viewCommands.afterApply(command);

@@ -66,11 +66,11 @@ class FeedbackFragment : MvpAppCompatFragment(R.layout.feedback_fragment_layout)
         helpPresenter.openSupport()
     }
 
-    override fun showBugReport(supportEmail: String) {
+    override fun showBugReport(applicationInfo: String) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(
             getString(R.string.helpdesk_mailto_prefix) + getString(R.string.helpdesk_support_email)))
             .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.helpdesk_bug_report_subject))
-            .putExtra(Intent.EXTRA_TEXT, supportEmail)
+            .putExtra(Intent.EXTRA_TEXT, applicationInfo)
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {

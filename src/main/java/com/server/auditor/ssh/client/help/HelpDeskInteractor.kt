@@ -35,7 +35,7 @@ class HelpDeskInteractor(
         }
     }
 
-    fun getSupportEmail(): String =
+    fun getApplicationInfo(): String =
         supportRequestRepository.buildApplicationInfo(TermiusApplication.getTermiusAppContext())
 
     fun copyToClipboard(label: String, text: String) {

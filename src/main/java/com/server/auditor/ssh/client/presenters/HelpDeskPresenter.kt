@@ -72,8 +72,8 @@ class HelpDeskPresenter : MvpPresenter<HelpDeskView>(), HelpDeskInteractor.Callb
     fun reportBugButtonClicked() {
         presenterScope.launch {
             AnalyticsTracker.avoTracker.trackHelpButtonClicked(AvoTracker.HelpButtonType.BUG_REPORT)
-            val supportEmail = interactor.getSupportEmail()
-            viewState.showBugReport(supportEmail)
+            val applicationInfo = interactor.getApplicationInfo()
+            viewState.showBugReport(applicationInfo)
         }
     }
 
