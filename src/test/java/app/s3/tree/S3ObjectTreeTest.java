@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 28 (S3 browsing): the keys of a bucket listing become a folder tree. */
+/** S3 browsing: the keys of a bucket listing become a folder tree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class S3ObjectTreeTest {

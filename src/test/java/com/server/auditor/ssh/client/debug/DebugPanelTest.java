@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Job 45 (debug panel): its "was shared" toggle is kept, so the panel opened again shows it on, and
+ * Debug panel: its "was shared" toggle is kept, so the panel opened again shows it on, and
  * its remove button clears the flag and turns the toggle off; its rooted switch brings the rooted-device
  * warning to the main window's notifications.
  */

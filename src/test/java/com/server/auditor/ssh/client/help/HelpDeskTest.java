@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 41 (help): from the main window's help, the feature request opens the board (signed out without a token,
+ * Help: from the main window's help, the feature request opens the board (signed out without a token,
  * signed in with the account's token), the licences open in the window, and the bug report is an e-mail with the device's
  * and the account's info (its address may be copied when no e-mail app is there).
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 20 (identities): identities added from the main window's keychain (its floating menu), one
+ * Identities: identities added from the main window's keychain (its floating menu), one
  * with a key picked in the editor's key row, are saved, listed by the keychain, and open in their
  * editor when tapped, and a long-pressed one is deleted, as are two keys picked together; a second identity
  * of the same title is saved only when the user confirms it.

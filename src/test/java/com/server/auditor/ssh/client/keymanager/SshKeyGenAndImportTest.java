@@ -72,7 +72,7 @@ import java.util.List;
 import app.terminal.core.session.TerminalSession;
 
 /**
- * Job 21 (SSH keys): a key made by the key generator screen (opened from the keychain's floating
+ * SSH keys: a key made by the key generator screen (opened from the keychain's floating
  * menu) is saved and listed in the keychain, its editor shares the public key as a file through the
  * app's FileProvider, and the same private key opened as a file (the key screen's ACTION_VIEW path
  * through KeyFileImporter) is saved as a second key of the type read from it. The keychain's Import key opens

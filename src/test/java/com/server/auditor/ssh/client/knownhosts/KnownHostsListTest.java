@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22 (known hosts): the main window's known-hosts section lists a saved host key, and deleting
+ * Known hosts: the main window's known-hosts section lists a saved host key, and deleting
  * the selected entry removes it from the list and from the vault.
  */
 @RunWith(RobolectricTestRunner.class)

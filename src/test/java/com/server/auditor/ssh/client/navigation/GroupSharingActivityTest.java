@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 37: groups shared with the team from the hosts screen, as a team's owner does it (signed in with its keys,
+ * Groups shared with the team from the hosts screen, as a team's owner does it (signed in with its keys,
  * the team's key made at sign-in): a top-level group ticked shared in its editor is shared, and the hosts that
  * chains of its hosts go through are moved in on GroupSharingActivity first; a host moved into a shared group
  * brings the host its chain goes through, moved on the same screen. The sync sends them all, chains included,

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 43: when the server answers that this version of the app is too old ("minimal version", 490),
+ * When the server answers that this version of the app is too old ("minimal version", 490),
  * the main window's sync opens the update screen (UpdateInfoActivity with UpdateInfoPresenter), whose
  * logout button leads to the logout; the app's own version (the manifest's) is not too old for a server
  * that asks for just that one.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 44 (home-screen widget): the widget's list service shows the saved hosts, by title under the
+ * Home-screen widget: the widget's list service shows the saved hosts, by title under the
  * Hosts header, once the account's profile has enabled the widget (a paid plan); before, it shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)

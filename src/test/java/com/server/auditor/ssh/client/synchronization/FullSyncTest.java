@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 10: a host saved on one device goes to the account by the main window's sync (SyncServiceHelper,
+ * A host saved on one device goes to the account by the main window's sync (SyncServiceHelper,
  * SyncIntentService) and comes back into a second, empty database by that device's own sync, against the
  * local server of stubs/ (the account's plan, which sync needs, is set on the server by the test); so do
  * a host's port-forwarding rules and knock sequence, tied to the host the second device received.

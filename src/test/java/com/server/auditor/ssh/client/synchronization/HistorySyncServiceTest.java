@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 10: a connection made on one device goes to the account's history by HistorySyncService (started
+ * A connection made on one device goes to the account's history by HistorySyncService (started
  * as a closed session starts it, SyncServiceHelper.startHistorySend) and reaches a second, empty device
  * by that device's history sync (as the history screen starts it, startHistorySync).
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 31 (launcher shortcuts): when the main window goes to the background, the three most used
+ * Launcher shortcuts: when the main window goes to the background, the three most used
  * hosts are published as launcher shortcuts that open the main window with CONNECT_HOST, provided
  * the app has a PIN lock and the device a secure screen lock.
  */

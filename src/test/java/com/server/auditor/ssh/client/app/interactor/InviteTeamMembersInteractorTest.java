@@ -23,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * Job 36: the owner of a team invites a member by e-mail through InviteTeamMembersInteractor, made as
+ * The owner of a team invites a member by e-mail through InviteTeamMembersInteractor, made as
  * the invitation screens' presenters make it; the invitation is shown as sent and the server lists it
  * as pending (ListPendingInvitesApiRepository, as the team's invitation lists read it).
  */

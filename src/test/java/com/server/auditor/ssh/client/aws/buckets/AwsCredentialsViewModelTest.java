@@ -44,7 +44,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 28 (S3 keys and browsing): saved AWS keys, and buckets opened as an SFTP pane of the main window. */
+/** S3 keys and browsing: saved AWS keys, and buckets opened as an SFTP pane of the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class AwsCredentialsViewModelTest {
     @Rule

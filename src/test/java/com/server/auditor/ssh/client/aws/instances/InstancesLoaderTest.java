@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 27 (AWS import): the EC2 instance listing the import screen loads, against a local stand-in of
+ * AWS import: the EC2 instance listing the import screen loads, against a local stand-in of
  * the EC2 query API (the EC2 stand-in's endpoint setting points at it).
  */
 @RunWith(RobolectricTestRunner.class)

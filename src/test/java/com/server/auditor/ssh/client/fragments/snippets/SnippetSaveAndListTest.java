@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 25 (snippets): a snippet typed into the app's editor and saved is listed by the snippets
+ * Snippets: a snippet typed into the app's editor and saved is listed by the snippets
  * screen's loader and shown by its adapter (under the real Application, its provider and DB).
  * Pending: SnippetEditFragment, SnippetListFragment and SnippetItemsAdapter build with the knot.
  * A team owner's new snippet goes where the editor's "Create in" says: the team's vault or the personal one.

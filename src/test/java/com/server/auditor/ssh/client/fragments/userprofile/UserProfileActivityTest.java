@@ -62,11 +62,11 @@ import stubs.aws.LocalEc2;
 import stubs.digitalocean.LocalDigitalOcean;
 
 /**
- * Job 6: the profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
+ * The profile screen (UserProfileActivity), opened from the main window's drawer, shows the signed-in account's
  * plan; its actions reach the account on the REST stand-in and show the answer: reload all data (asked first), change
  * the username (a wrong password refused), change the password (a weak new one and a wrong old one refused; a
  * second change takes the new one as the old; the newest then signs in, the one replaced no more), verify the e-mail; restore purchase asks the billing stand-in, which holds
- * no purchase; the AWS and DigitalOcean import (job 27) lists the account's servers and saves the chosen ones as hosts.
+ * no purchase; the AWS and DigitalOcean import lists the account's servers and saves the chosen ones as hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

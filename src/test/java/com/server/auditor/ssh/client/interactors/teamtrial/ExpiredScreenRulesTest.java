@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * When the trial/team-subscription expired screens come up (job 38), from what sync stored: an expired
+ * When the trial/team-subscription expired screens come up, from what sync stored: an expired
  * team's member is sent from the profile to its screen, which back does not leave for the app; an expired
  * team trial's owner is sent to the plan choice, which lists the team's members (the owner and who joined); the move
  * of an expired team trial to the personal plan shows its progress and ends without the team; a Premium account whose

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 35: the team trial via sharing, opened from a host's group as the host editor opens it
+ * The team trial via sharing, opened from a host's group as the host editor opens it
  * (FragmentNavigationContainerActivity, "teamTrialViaSharingFeature"), by a signed-in account without a
  * team: landing, the group, the company's name, then the last step creates the team trial on the
  * server, and the flow ends on its success screen, where members are invited to the new team and its owner requires

@@ -52,7 +52,7 @@ import app.terminal.core.transport.session.EmptyTerminalSession;
 import app.terminal.type.TransportType;
 
 /**
- * Issue 8: a terminal session kept in the app's SessionStorage is found again by its id, and only by it.
+ * A terminal session kept in the app's SessionStorage is found again by its id, and only by it.
  * Its notifications open the main window with what they tell of.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 32 (settings): the terminal emulation picked in the main window's settings screen is the one
+ * Settings: the terminal emulation picked in the main window's settings screen is the one
  * the terminal's settings read for the next session; a volume-key gesture; the extra-keys row's shortcut sets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 /**
- * Job 29 (SFTP browsing and file transfer), from the main window's SFTP screen: two hosts of the tests' SSH server
+ * SFTP browsing and file transfer, from the main window's SFTP screen: two hosts of the tests' SSH server
  * picked in the two panes and two files sent between them; then the device's storage in the second pane, a file
  * uploaded from it and one downloaded to it; a folder made on a host (an empty name refused); a file on the device
  * renamed and one deleted. The screen's menu's preferences show or hide the hidden files and the file details of

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import app.completion.Candidate;
 
 /**
- * Job 15 (in-terminal tools): the autocomplete dictionaries load the commands and ratings of their
+ * In-terminal tools: the autocomplete dictionaries load the commands and ratings of their
  * raw files; the clipboard controller copies a selection and leaves copy mode, and copies nothing
  * for an empty selection.
  */
