@@ -72,8 +72,10 @@ public class TeamTrialExpiresScreensTest {
         idleMainLooperUntil(() -> company.findViewById(R.id.continue_button).isEnabled());
         tapOnScreen(company.findViewById(R.id.continue_button));
         // the device runs the full sync that the sharing starts
-        assertTrue(idleMainLooperUntil(() -> SignedInAccount.runStartedServices() != null
-                && Navigation.findNavController(flow, R.id.main_content).getCurrentDestination().getId() == R.id.createTeamTrialSuccess));
+        assertTrue(idleMainLooperUntil(() -> {
+            SignedInAccount.runStartedServices();
+            return Navigation.findNavController(flow, R.id.main_content).getCurrentDestination().getId() == R.id.createTeamTrialSuccess;
+        }));
         tapOnScreen(screen(flow, R.id.createTeamTrialSuccess).findViewById(R.id.done_button));
         assertTrue(idleMainLooperUntil(flow::isFinishing));
         shadowOf(main).receiveResult(trial.intent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
