@@ -79,7 +79,9 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
         @Override
         public void onPageSelected(int position) {
             if (position == 0) {
-                bottomContainer.addView(switchView, 0);
+                if (switchView.getParent() == null) {
+                    bottomContainer.addView(switchView, 0);
+                }
                 bottomContainer.setVisibility(View.VISIBLE);
                 selectionFragment.finishSelection();
 
@@ -151,8 +153,8 @@ public final class SnippetExecutorPagerFragment extends Fragment implements Titl
         super.onStart();
 
         tabLayout.setVisibility(View.VISIBLE);
-        viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setCurrentItem(0);
     }
 
     @Override

@@ -12,12 +12,16 @@ import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.startedAc
 import static com.valmenex.termius.libtermius.wrappers.ConnectionSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +77,8 @@ public class SnippetRunOnHostsTest {
             saveSshHost(first, "alpha");
             saveSshHost(second, "beta");
             ServiceLocator.getInstance().getSnippetApi().postItem(new SnippetDBModel("Answer", "echo answer-$((40+2))"));
-            SshNavigationDrawerActivity main = MainWindowHost.open();
+            ActivityController<SshNavigationDrawerActivity> window = MainWindowHost.start();
+            SshNavigationDrawerActivity main = window.get();
             Fragment snippets = MainWindowHost.openSection(main, R.id.snippets_nav_item);
 
             // a first pick: one host tapped, then the run button under the list
@@ -98,6 +104,14 @@ public class SnippetRunOnHostsTest {
             assertEquals("Restore previous selection (2 hosts)", shownButton(main, R.id.restore_previous_selection));
             main.findViewById(R.id.restore_previous_selection).performClick();
             eachShowsTheOutput(run(main, "Run Answer on 2 targets"), "alpha", "beta");
+
+            // the user leaves on the sessions tab and comes back: the hosts tab is shown, and Run runs on its pick
+            hosts = openPicker(main, snippets);
+            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            window.pause().stop().restart().resume();
+            tap(hosts, "beta");
+            eachShowsTheOutput(run(main, "Run Answer on 1 target"), "beta");
         }
     }
 
