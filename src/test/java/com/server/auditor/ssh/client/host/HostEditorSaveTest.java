@@ -35,6 +35,7 @@ import com.server.auditor.ssh.client.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.identity.SelectIdentityFragment;
 import com.server.auditor.ssh.client.identity.SelectKeyFragment;
 import com.server.auditor.ssh.client.local.CreateLocalFragment;
+import com.server.auditor.ssh.client.local.EditLocalFragment;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -263,6 +264,13 @@ public class HostEditorSaveTest {
         assertEquals(label, saved.getTitle());
         assertEquals("/bin/bash", ServiceLocator.getInstance().getHostsRepository().getHost(saved.getIdInDatabase())
                 .getLocalProperties().getLocalPath());
+
+        // edited in the selection mode and saved again under a label of its own
+        HostGroupsBaseFragmentTest.selectAndTap(main, label, R.id.edit);
+        assertTrue(shown(main) instanceof EditLocalFragment);
+        type(main, R.id.alias_edit_text, "bash");
+        HostGroupsBaseFragmentTest.saveAndWaitForRow(main, "bash");
+        assertEquals("bash", waitForHosts(1).get(0).getTitle());
     }
     /** The new host editor filled for the tests' SSH server: its address and port, the user and password. */
     public static void newSshHost(SshNavigationDrawerActivity main, String alias, LocalSshServer server) {

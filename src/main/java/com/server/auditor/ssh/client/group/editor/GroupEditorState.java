@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * What a host or group editor holds while the user edits it, shared by the editor's sections.
  * {@code id} is -1 for an item that is not saved yet; {@code shared} holds the backspace type
- * (as the editors fill it); {@code parentAlias} the local path of a local terminal.
+ * (as the host and group editors fill it), the local terminal editor its host's sharing; {@code parentAlias} the
+ * local path of a local terminal.
  */
 public class GroupEditorState {
     public long id = -1L;

@@ -273,7 +273,7 @@ public abstract class BaseLocalEditFragment extends AbstractEditorFragment
         hostEditModel.tags = TagsEditorLayout.getTagsForConnection(connection);
         hostEditModel.parentAlias = connection.getLocalProperties().getLocalPath();
         hostEditModel.parentGroup = getGroupForConnection(connection);
-        hostEditModel.shared = connection.getBackspaceType();
+        hostEditModel.shared = connection instanceof Host && ((Host) connection).isShared();
     }
 
     protected void setPathText(String path) {
