@@ -22,7 +22,7 @@ class RequireTwoFactorAuthPasswordPresenter :
         CheckPasswordInteractor(
             securityTokenApiRepo = this,
             obtainSecurityTokenInteractor = SrpAuthClient().run { ObtainSecurityTokenInteractor(this, SrpClientSession()) },
-            isLibsodiumEncryptionEnabled = { AppSettings.getInstance().isTwoFactorEnabled },
+            isLibsodiumEncryptionEnabled = { AppSettings.getInstance().isNewCryptoEnabled },
             appApiKeyRepo = AppSettings.getInstance().run { ApiKeyStore(keyValueStorage, this) },
             callback = this@RequireTwoFactorAuthPasswordPresenter
         )

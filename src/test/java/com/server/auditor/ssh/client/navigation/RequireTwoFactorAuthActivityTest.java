@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 /**
  * The two-factor set-up a team requires of its members: a member's main window's sync is refused with 487, which opens
  * RequireTwoFactorAuthActivity; its steps (configure, install the authenticator, the password, the phone,
- * the code) turn two-factor authentication on at the server; a wrong password and a wrong code are refused.
+ * the code) turn two-factor authentication on at the server; a wrong password and a wrong code are refused. A member on
+ * the new crypto gives the password that its sign-in (SRP) checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -42,26 +43,8 @@ public class RequireTwoFactorAuthActivityTest {
     @Test
     public void theMainWindowsSyncOpensTheSetUpWhichTurnsTwoFactorOn() throws Exception {
         account.signIn("Team member");
-        account.server.addAccount("owner@example.com", "token-owner");
-        account.server.setTeam("token-owner", "Ops");
-        account.server.addTeamMember("token-owner", SignedInAccount.TOKEN);
-        account.server.requireTwoFactorByTeam("token-owner");
         account.server.setPassword(SignedInAccount.TOKEN, "team secret");
-        account.generateKeys();
-        ServiceLocator.resetInstance();
-        MainWindowHost.open();
-        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
-        SignedInAccount.runStartedSyncs();
-
-        Intent setUpIntent = null;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (RequireTwoFactorAuthActivity.class.getName().equals(started.getComponent().getClassName())) {
-                setUpIntent = started;
-            }
-        }
-        assertNotNull(setUpIntent);
-        ActivityController<RequireTwoFactorAuthActivity> controller =
-                Robolectric.buildActivity(RequireTwoFactorAuthActivity.class, setUpIntent).setup();
+        ActivityController<RequireTwoFactorAuthActivity> controller = openSetUp();
         RequireTwoFactorAuthActivity setUp = controller.get();
 
         // each step's back button, on the screen, goes back a step
@@ -102,6 +85,43 @@ public class RequireTwoFactorAuthActivityTest {
         assertTrue(account.server.hasTwoFactor(SignedInAccount.TOKEN));
         assertTrue(AppSettings.getInstance().isTwoFactorEnabled());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberOnTheNewCryptoGivesThePasswordOfItsSignIn() throws Exception {
+        account.signIn("Team member");
+        account.startSignIn("team secret");
+        ActivityController<RequireTwoFactorAuthActivity> controller = openSetUp();
+        RequireTwoFactorAuthActivity setUp = controller.get();
+        AppSettings.getInstance().getAppPreferences().edit().putString("feature_toggle_encryption_schema", "v5").apply();
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.configure_button));
+        MainWindowHost.tapOnScreen(shown(setUp, R.id.approve_button));
+        ((TextView) shown(setUp, R.id.enter_password_field)).setText("team secret");
+        shown(setUp, R.id.confirm_button).performClick();
+        assertTrue(SignedInAccount.idleMainLooperUntil(() -> shownOrNull(setUp, R.id.edit_text_phone) != null));
+        controller.pause().stop().destroy();
+    }
+
+    /** A member of a team that requires two-factor authentication: the main window's sync opens the set-up. */
+    private ActivityController<RequireTwoFactorAuthActivity> openSetUp() {
+        account.server.addAccount("owner@example.com", "token-owner");
+        account.server.setTeam("token-owner", "Ops");
+        account.server.addTeamMember("token-owner", SignedInAccount.TOKEN);
+        account.server.requireTwoFactorByTeam("token-owner");
+        account.generateKeys();
+        ServiceLocator.resetInstance();
+        MainWindowHost.open();
+        ServiceLocator.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        SignedInAccount.runStartedSyncs();
+
+        Intent setUpIntent = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (RequireTwoFactorAuthActivity.class.getName().equals(started.getComponent().getClassName())) {
+                setUpIntent = started;
+            }
+        }
+        assertNotNull(setUpIntent);
+        return Robolectric.buildActivity(RequireTwoFactorAuthActivity.class, setUpIntent).setup();
     }
 
     /** The back button of the step shown, tapped on the screen: the step before it shows its view. */
