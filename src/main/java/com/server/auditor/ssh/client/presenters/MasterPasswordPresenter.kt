@@ -199,8 +199,8 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
 
     override fun onFailure(message: String) {
         viewModelScope.launch {
-            mainView.hideLoading()
             mainView.showLoading()
+            mainView.hideLoading()
             mainView.showKeyGenerationError(message)
         }
     }
@@ -237,8 +237,8 @@ class MasterPasswordPresenter : ViewModel(), MasterPasswordView, LoginInteractor
 
     override fun showErrorMessage(message: String) {
         viewModelScope.launch {
-            mainView.hideLoading()
             mainView.showLoading()
+            mainView.hideLoading()
             mainView.showScheduledDeletion(message)
         }
     }
