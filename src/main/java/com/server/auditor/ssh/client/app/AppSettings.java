@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -9,9 +10,11 @@ import androidx.preference.PreferenceManager;
 
 import com.server.auditor.ssh.client.app.interactor.screenshots.LockTimer;
 import com.server.auditor.ssh.client.app.time.TimeProvider;
-import com.server.auditor.ssh.client.keystore.storage.Base64Storage;
 import com.server.auditor.ssh.client.keystore.storage.SecureStorage;
+import com.server.auditor.ssh.client.keystore.storage.StorageFactory;
 import com.valmenex.terminal.utils.TerminalLog;
+
+import java.security.KeyStore;
 
 // The app's settings: the default preferences, the insensitive key-value preferences, the account
 // and sync state that sync stores, and the live values the screens observe.
@@ -65,7 +68,7 @@ public final class AppSettings {
 
     private final AppSharedPreferences preferences;
     private final AppSharedPreferences insensitiveKeyValueRepository;
-    // StorageFactory's choice when no Android key store serves it: Base64 over its own preferences.
+    // StorageFactory's choice over its own preferences: the Android key store's, or Base64 when none serves it.
     private final SecureStorage secureStorage;
     private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>(false);
     private final MutableLiveData<String> syncStatus = new MutableLiveData<>("");
@@ -78,10 +81,15 @@ public final class AppSettings {
         preferences = new SharedPreferencesDelegate(PreferenceManager.getDefaultSharedPreferences(context));
         // The account's state (plan, periods, sync times) that sync and sign-out keep in the app's preferences.
         insensitiveKeyValueRepository = preferences;
-        Base64Storage storage = new Base64Storage(new SharedPreferencesDelegate(
-                context.getSharedPreferences(ENCRYPTED_PREFERENCES, Context.MODE_PRIVATE)));
-        storage.init();
-        secureStorage = storage;
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+        } catch (Exception e) {
+            keyStore = null;
+        }
+        secureStorage = new StorageFactory().create(keyStore, new SharedPreferencesDelegate(
+                context.getSharedPreferences(ENCRYPTED_PREFERENCES, Context.MODE_PRIVATE)), Build.VERSION.SDK_INT);
         loggedIn.setValue(isLoggedIn());
         syncInProgress.setValue(preferences.getBoolean(PREF_SYNC_IN_PROGRESS, false));
         premium.setValue(isPremiumActive());
