@@ -159,6 +159,7 @@ public class OldDataSchemeLoader {
                 ssh_config_group.put("ssh_identity_id",identity_id);
                 long ssh_config_id = mDb.insert(Table.SSH.CONFIG, null, ssh_config_group);
                 identity_group.put("ssh_config_id",ssh_config_id); // insert ssh_config id
+                mDb.insert(Table.HOSTS, null, identity_group);
                 authenticationStorage.removeKeyByUri(uri);
                 authenticationStorage.removePasswordByUri(uri);
             } while (c.moveToNext());
