@@ -68,12 +68,12 @@ public class SelectIdentityFragment extends BaseSelectFragment {
 
     @Override
     protected void showAddButton() {
-        addButton.hide(true);
+        addButton.show(true);
     }
 
     @Override
     protected void hideAddButton() {
-        addButton.show(true);
+        addButton.hide(true);
     }
 
     @Override
