@@ -81,14 +81,18 @@ public class SnippetRunOnHostsTest {
             SshNavigationDrawerActivity main = window.get();
             Fragment snippets = MainWindowHost.openSection(main, R.id.snippets_nav_item);
 
-            // a first pick: one host tapped, then the run button under the list
-            tap(openPicker(main, snippets), "alpha");
+            // a first pick: the user leaves on the sessions tab and comes back, taps one host, then the run button under the list
+            RecyclerView hosts = openPicker(main, snippets);
+            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            window.pause().stop().restart().resume();
+            tap(hosts, "alpha");
             SnippetProcessingActivity running = run(main, "Run Answer on 1 target");
             connectThroughDialog();
             eachShowsTheOutput(running, "alpha");
 
             // later: the bar offers the last pick, and two hosts are tapped instead
-            RecyclerView hosts = openPicker(main, snippets);
+            hosts = openPicker(main, snippets);
             assertEquals("Restore previous selection (1 host)", shownButton(main, R.id.restore_previous_selection));
             tap(hosts, "alpha");
             tap(hosts, "beta");
@@ -104,14 +108,6 @@ public class SnippetRunOnHostsTest {
             assertEquals("Restore previous selection (2 hosts)", shownButton(main, R.id.restore_previous_selection));
             main.findViewById(R.id.restore_previous_selection).performClick();
             eachShowsTheOutput(run(main, "Run Answer on 2 targets"), "alpha", "beta");
-
-            // the user leaves on the sessions tab and comes back: the hosts tab is shown, and Run runs on its pick
-            hosts = openPicker(main, snippets);
-            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
-            shadowOf(Looper.getMainLooper()).idle();
-            window.pause().stop().restart().resume();
-            tap(hosts, "beta");
-            eachShowsTheOutput(run(main, "Run Answer on 1 target"), "beta");
         }
     }
 
