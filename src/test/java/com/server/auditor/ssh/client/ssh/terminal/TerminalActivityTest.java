@@ -252,6 +252,15 @@ public class TerminalActivityTest {
         enter(view);
         waitFor("the screen to close", screen.get()::isFinishing);
         assertEquals(List.of(firstIntent.getIntExtra("parameter_history", -1)), SessionManager.getInstance().getTerminalSessionIds());
+
+        // the other session ends while its screen is in the background: back, the screen closes
+        ActivityController<TerminalActivity> back = Robolectric.buildActivity(TerminalActivity.class, firstIntent).setup();
+        type(back.get().findViewById(R.id.terminalView), "sleep 1; exit");
+        enter(back.get().findViewById(R.id.terminalView));
+        back.pause().stop();
+        waitFor("the session to end", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+        back.restart().resume();
+        assertTrue(back.get().isFinishing());
     }
 
     @Test
