@@ -54,4 +54,8 @@ public class PortKnockingDBModel extends SyncableModel {
     public String getContent() {
         return mContent;
     }
+
+    public void setContent(String content) {
+        mContent = content;
+    }
 }

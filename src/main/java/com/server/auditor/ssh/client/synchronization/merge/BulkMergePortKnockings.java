@@ -47,6 +47,7 @@ public class BulkMergePortKnockings extends BulkDataMergeService<PortKnockingFul
             expression = content.getKnocking();
         }
         PortKnockingDBModel model = new PortKnockingDBModel(title, expression, localId(hostsDBAdapter, knocking.getHost()));
+        model.setContent(knocking.getContent());
         save(portKnockingDBAdapter, knocking.getLocalId(), knocking.getId(), knocking.getUpdatedAt(), knocking.getShared(), model);
     }
 }

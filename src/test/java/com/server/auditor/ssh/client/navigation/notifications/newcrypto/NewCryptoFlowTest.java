@@ -27,6 +27,7 @@ import com.server.auditor.ssh.client.app.repo.NewCryptoCodeTimerRepo;
 import com.server.auditor.ssh.client.app.repo.PasswordApiRepository;
 import com.server.auditor.ssh.client.app.changepassword.SessionCleaner;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginScreenTest;
 import com.server.auditor.ssh.client.navigation.MainWindowHost;
@@ -103,7 +104,7 @@ public class NewCryptoFlowTest {
         account.server.setSrp(SignedInAccount.TOKEN, "user-1",
                 Base64.encodeToString("sixteen byte srp".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), null);
         account.server.setPassword(SignedInAccount.TOKEN, "password");
-        ServiceLocator.getInstance().getHostsDb().add(new HostDBModel("web", "Ubuntu", "web.example", null, null,
+        long webId = ServiceLocator.getInstance().getHostsDb().add(new HostDBModel("web", "Ubuntu", "web.example", null, null,
                 null, null, null, "2026-12-10 10:00:00"));
         ServiceLocator.getInstance().getHostsDb().add(new HostDBModel("db", "Ubuntu", "db.example", null, null,
                 null, null, null, "2026-12-10 10:00:00"));
@@ -137,6 +138,9 @@ public class NewCryptoFlowTest {
         // the next sync finds the account on the new encryption: the message offers the move no more
         account.syncProfileAndVault();
         assertTrue(AppSettings.getInstance().isNewCryptoEnabled());
+        // a knock sequence saved now goes up as v5 content
+        ServiceLocator.getInstance().getPortKnockingDb().add(new PortKnockingDBModel("open ssh", "7000, 9000", webId));
+        account.syncProfileAndVault();
         MainWindowHost.openNotifications(MainWindowHost.open(), 1).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.enable_new_crypto_button).performClick();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -156,6 +160,9 @@ public class NewCryptoFlowTest {
             assertTrue(SignedInAccount.idleMainLooperUntil(login::isFinishing));
             SignedInAccount.runStartedSyncs();
             assertEquals(List.of("db.example", "web.example"), hostAddresses());
+            // the knock sequence keeps the v5 content it came in, which its next sync sends on
+            assertTrue(ServiceLocator.getInstance().getPortKnockingDb().getItemListWhichNotDeleted().get(0)
+                    .getContent().contains("7000, 9000"));
         } finally {
             signIn.stop();
             System.clearProperty(AppSettings.GRPC_AUTH_ADDRESS_PROPERTY);
