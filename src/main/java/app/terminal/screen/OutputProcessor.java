@@ -208,8 +208,8 @@ public final class OutputProcessor {
                 break;
             case 'H':
             case 'f': {
-                int top = emulator.isOriginMode() ? emulator.getScrollTop() : 0;
-                emulator.moveCursor(param(1, 1) - 1, top + param(0, 1) - 1, emulator.isOriginMode() ? 2 : 0);
+                int top = emulator.getScreen().isOriginMode() ? emulator.getScrollTop() : 0;
+                emulator.moveCursor(param(1, 1) - 1, top + param(0, 1) - 1, emulator.getScreen().isOriginMode() ? 2 : 0);
                 break;
             }
             case 'I':

@@ -106,6 +106,9 @@ public class OutputProcessorTest {
         assertEquals("top", line(0));
         assertEquals("b", line(1));
         assertEquals("c", line(2));
+        // in origin mode a position counts from the region's top
+        processor.process("\u001b[?6h\u001b[1;1Hin");
+        assertEquals("in", line(1));
     }
 
     @Test
