@@ -91,6 +91,7 @@ public class PinScreenViewModel extends AndroidViewModel implements PinScreenCon
         fourDigitPin.initPin();
         sixDigitPin.initPin();
         attemptLimiter = new PinAttemptLimiter(storage);
+        attemptLimiter.restoreState();
         pinCode = fourDigitPin;
         passwordCheck = new CheckPasswordInteractor(AppServices.getSyncHelper(),
                 new ObtainSecurityTokenInteractor(new SrpAuthClient(), new SrpClientSession()),
